@@ -1,0 +1,69 @@
+package COM.garveren.HGUI;
+
+import java.awt.Font;
+import java.awt.Graphics;
+import java.awt.geom.Rectangle2D;
+import java.awt.print.PageFormat;
+import java.awt.print.Printable;
+
+/**
+ * Base for printable pages; subclasses supply print().
+ */
+public abstract class GarverenPrintablePage implements Printable {
+	/**
+	 * Alignment codes for printCenteredText. Any other value is treated like BASELINE_MIDDLE.
+	 */
+	protected static final int BASELINE_TOP = 1;
+	protected static final int BASELINE_MIDDLE = 2;
+	protected static final int BASELINE_BOTTOM = 3;
+	protected static int i = 0;
+
+	public GarverenPrintablePage(){}
+
+	@Override
+	public abstract int print(Graphics g, PageFormat pf, int pageIndex);
+
+	/**
+	 * Does nothing here; subclasses may override it.
+	 */
+	public void reset(){
+		
+	}
+	
+
+	/**
+	 * Centres text horizontally on xPos and shifts it vertically by alignment. For example, bounds
+	 * 40 wide and 12 high give halfWidth 20 and halfHeight 6. The text is drawn at x = xPos-20 and
+	 * y = yPos+6 for TOP, yPos+3 for MIDDLE, or yPos-6 for BOTTOM. The return value is 6.
+	 */
+	protected int printCenteredText(Graphics g, String text, int xPos, int yPos, int alignment) {
+		Rectangle2D bounds = g.getFontMetrics().getStringBounds(text, g);
+		double halfHeight = bounds.getHeight()/2.0;
+		double halfWidth = bounds.getWidth()/2.0;
+		double correction;
+
+		switch(alignment) {
+		case BASELINE_TOP:
+			correction = halfHeight;
+			break;
+		case BASELINE_MIDDLE:
+			correction = halfHeight/2.0;
+			break;
+		case BASELINE_BOTTOM:
+			correction = -halfHeight;
+			break;
+		default:
+			correction = halfHeight/2.0;
+		}
+		
+		int size = g.getFont().getSize();
+		// The font is switched to 20 pt for drawing, after the bounds were measured with the font
+		// set on entry.
+		g.setFont(new Font(GarverenGUIConstants.defaultFont.getName(), Font.PLAIN, 20));
+		g.drawString(text, (int)(xPos - halfWidth), (int)(yPos + correction));
+		// Only the size is restored. The name becomes the default font's and the style becomes
+		// plain.
+		g.setFont(new Font(GarverenGUIConstants.defaultFont.getName(), Font.PLAIN, size));
+		return (int)halfHeight;
+	}
+}

@@ -1,0 +1,22 @@
+package COM.garveren.HGUI;
+
+import javax.swing.JInternalFrame;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+
+public class GarverenCCExplorerFrame extends JInternalFrame {
+	private GarverenCCExplorerFrame instance;
+
+	private GarverenCCExplorerFrame() {
+		JPanel panel = new JPanel();
+		add(panel);
+		panel.add(new JLabel("CC explorer: hello World"));
+	}
+
+	public GarverenCCExplorerFrame getInstance() {
+		if (instance == null) {
+			instance = new GarverenCCExplorerFrame();
+		}
+		return instance;
+	}
+}

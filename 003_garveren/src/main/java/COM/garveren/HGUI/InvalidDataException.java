@@ -1,0 +1,13 @@
+package COM.garveren.HGUI;
+
+/**
+ * Checked exception that carries only a message and no cause.
+ */
+public class InvalidDataException extends Exception
+{
+
+    public InvalidDataException( String msg )
+    {
+        super(msg);
+    }
+}

@@ -1,0 +1,7 @@
+package COM.garveren.HGUI;
+
+/**
+ * Decision nodes use the discrete node table behaviour unchanged.
+ */
+public class DiscreteDecisionNodeTableModel extends DiscreteNodeTableModel
+{}
