@@ -156,6 +156,7 @@ public class Domain
   {
     // Callers must pass a nonzero handle; convert checks this before it gets here.
     assert (domainPeer != 0);
+    modelPeer = domainPeer;
     ExceptionGarveren.throwException(
         HAPI.nativeHAPI.hDomainSetBackpointer(modelPeer, this));
   }

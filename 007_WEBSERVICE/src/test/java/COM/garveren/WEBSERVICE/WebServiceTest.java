@@ -1,0 +1,210 @@
+package COM.garveren.WEBSERVICE;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Properties;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The web service behind the licence check (the test engine BehindLicenceNativeHAPI), started on a
+ * free port and called over HTTP on 127.0.0.1 only, as a client does the jobs of its commands.
+ * Network: A (prior 0.3 0.7) -> B, with the symmetric table 0.8 0.2 / 0.2 0.8.
+ */
+public class WebServiceTest
+{
+    private static final String NET =
+        "net { }\n"
+        + "node A { states = (\"yes\" \"no\"); }\n"
+        + "node B { states = (\"yes\" \"no\"); }\n"
+        + "potential (A) { data = (0.3 0.7); }\n"
+        + "potential (B | A) { data = ((0.8 0.2) (0.2 0.8)); }\n";
+
+    private static final String SCRIPT =
+        "function Chain(prior) {\n"
+        + "  this.hapi = new HAPI();\n"
+        + "  this.d = this.hapi.post('/rest/newDomain');\n"
+        + "  this.a = this.hapi.post(this.d + '/getNewNode', 'chance', 'discrete', 'label');\n"
+        + "  this.hapi.post(this.a + '/setNumberOfStates', 2);\n"
+        + "  this.hapi.post(this.hapi.get(this.a + '/getTable') + '/setData', 0, prior + ' ' + (1 - prior));\n"
+        + "}\n"
+        + "Chain.prototype.belief = function (state) {\n"
+        + "  this.hapi.post(this.d + '/compile');\n"
+        + "  this.hapi.post(this.d + '/propagate', 'sum', 'normal');\n"
+        + "  return Number(this.hapi.get(this.a + '/getBelief', state));\n"
+        + "};\n";
+
+    private static File www;
+    private static WebService service;
+    private static String base;
+
+    @BeforeClass
+    public static void start() throws Exception
+    {
+        System.setProperty("COM.garveren.HAPI.Native.NativeHAPI", "COM.garveren.HAPI.Native.BehindLicenceNativeHAPI");
+        www = Files.createTempDirectory("webservice").toFile();
+        Files.write(new File(www, "ab.net").toPath(), NET.getBytes(StandardCharsets.US_ASCII));
+        Files.write(new File(www, "chain.js").toPath(), SCRIPT.getBytes(StandardCharsets.US_ASCII));
+        int port;
+        try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            port = s.getLocalPort();
+        }
+        Properties props = WebService.getDefaultConfig();
+        props.setProperty("port", "" + port);
+        props.setProperty("hosts", "localhost,127.0.0.1");
+        props.setProperty("rpc", "true");
+        props.setProperty("wwwdir", www.getPath());
+        service = new WebService(props);
+        // the service listens on every interface; move it to the loopback interface
+        java.lang.reflect.Field f = WebService.class.getDeclaredField("server");
+        f.setAccessible(true);
+        Server server = (Server) f.get(service);
+        server.stop();
+        ((ServerConnector) server.getConnectors()[0]).setHost("127.0.0.1");
+        server.start();
+        base = "http://127.0.0.1:" + port;
+    }
+
+    @AfterClass
+    public static void stop() throws Exception
+    {
+        if (service != null) service.kill();
+        for (File f : www.listFiles()) f.delete();
+        www.delete();
+    }
+
+    /** status, then body */
+    private static String[] call(String method, String path, String contentType, String body) throws Exception
+    {
+        HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();
+        c.setRequestMethod(method);
+        if (body != null) {
+            c.setDoOutput(true);
+            if (contentType != null) c.setRequestProperty("Content-Type", contentType);
+            try (OutputStream o = c.getOutputStream()) {
+                o.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        int status = c.getResponseCode();
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        try (InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream()) {
+            if (in != null) in.transferTo(b);
+        }
+        return new String[] { "" + status, b.toString("UTF-8") };
+    }
+
+    private static String post(String path, String body) throws Exception
+    {
+        String[] r = call("POST", path, "application/x-www-form-urlencoded", body == null ? "" : body);
+        assertEquals(path + ": " + r[1], "200", r[0]);
+        return r[1];
+    }
+
+    private static String get(String path) throws Exception
+    {
+        String[] r = call("GET", path, null, null);
+        assertEquals(path + ": " + r[1], "200", r[0]);
+        return r[1];
+    }
+
+    private static String newNode(String domain, String name) throws Exception
+    {
+        String n = post(domain + "/getNewNode", "=chance&=discrete&=label");
+        post(n + "/setName", "=" + name);
+        post(n + "/setNumberOfStates", "=2");
+        post(n + "/setStateLabel", "=0&=yes");
+        post(n + "/setStateLabel", "=1&=no");
+        return n;
+    }
+
+    @Test
+    public void buildCompileEnterEvidencePropagateAndReadBeliefs() throws Exception
+    {
+        String d = post("/rest/newDomain", null);
+        String a = newNode(d, "A");
+        String b = newNode(d, "B");
+        post(b + "/addParent", "=" + a);
+        assertEquals(b, get(d + "/getNodeByName?=B"));
+        assertEquals("no", get(b + "/getStateLabel?=1"));
+        post(get(a + "/getTable") + "/setData", "=0&=0.3 0.7");
+        post(get(b + "/getTable") + "/setData", "=0&=0.8 0.2 0.2 0.8");
+
+        post(d + "/compile", null);
+        post(d + "/propagate", "=sum&=normal");
+        assertEquals("true", get(d + "/isCompiled"));
+        assertEquals(0.38, Double.parseDouble(get(b + "/getBelief?=0")), 1e-9);
+
+        post(b + "/enterFinding", "=1&=0");
+        post(d + "/propagate", "=sum&=normal");
+        assertEquals(0.24 / 0.38, Double.parseDouble(get(a + "/getBelief?=0")), 1e-9);
+        assertEquals(1.0, Double.parseDouble(get(b + "/getBelief?=0")), 1e-9);
+    }
+
+    @Test
+    public void loadsANetFileServedToIt() throws Exception
+    {
+        String d = post("/rest/newDomain", null);
+        String nodes = post(d + "/parseNodes", "=" + base + "/ab.net");
+        assertEquals(2, nodes.split(" ").length);
+        String b = get(d + "/getNodeByName?=B");
+        post(d + "/compile", null);
+        post(d + "/propagate", "=sum&=normal");
+        assertEquals(0.38, Double.parseDouble(get(b + "/getBelief?=0")), 1e-9);
+    }
+
+    @Test
+    public void runsAJsonBatchAndAsksForItsContentType() throws Exception
+    {
+        String d = post("/rest/newDomain", null);
+        String n = post(d + "/getNewNode", "=chance&=discrete&=label");
+        String batch = "=[{\"method\":\"POST\",\"url\":\"" + n + "/setName\",\"body\":\"=Rain\"},"
+            + "{\"method\":\"GET\",\"url\":\"" + n + "/getName\"}]";
+        String[] r = call("POST", "/rest/runBatchJSON", "Application/JSON; charset=UTF-8", batch);
+        assertEquals(r[1], "200", r[0]);
+        assertEquals("[{\"status\":200},{\"status\":200,\"body\":\"Rain\"}]", r[1]);
+
+        r = call("POST", "/rest/runBatchJSON", "text/plain", batch);
+        assertEquals("415", r[0]);
+    }
+
+    @Test
+    public void runsAScriptOfTheClientApiInTheService() throws Exception
+    {
+        String s = post("/rest/newScript",
+            "=" + base + "/chain.js&=" + base + "/index.html&=Chain&=" + "[0.25]");
+        assertTrue(s, s.startsWith("/rest/script/"));
+        assertEquals(0.25, Double.parseDouble(post(s + "/invoke", "=belief&=[0]")), 1e-9);
+
+        String[] r = call("POST", s + "/invoke", null, "=nothing&=[]");
+        assertEquals("400", r[0]);
+        assertTrue(r[1], r[1].contains("\"error\""));
+    }
+
+    @Test
+    public void wrongCommandsGetTheServicesOwnErrors() throws Exception
+    {
+        String d = post("/rest/newDomain", null);
+        String[] r = call("GET", d + "/noSuchCommand", null, null);
+        assertEquals("404", r[0]);
+        assertEquals("no object - URL not valid", r[1]);
+
+        r = call("POST", d + "/getNewNode", null, "=chance&=sideways&=label");
+        assertEquals("400", r[0]);
+        assertEquals("wrong number of parameters or invalid parameters", r[1]);
+    }
+}

@@ -1,0 +1,2359 @@
+package COM.garveren.HAPI.Native;
+
+import COM.garveren.HAPI.ExceptionGarveren;
+
+/**
+ * Stand-in for the native engine library (hgapi98-64 / hapi98-64), which cannot be had: every
+ * native method of AbstractNativeHAPI done in plain Java on objects the stand-in holds (see
+ * StandIn for handles and errors, StandInStructure, StandInExpressions and StandInNetFormat).
+ * Each method clears the pending error, and on failure records it and returns the failure value
+ * its wrapper expects. Natives of the later parts (compile and inference, data sets and learning)
+ * answer "not implemented in the stand-in" until those parts fill them in.
+ * <p>
+ * The stand-in has no licence: the licence queries answer false, hNewLicense fails, and
+ * loadLibrary stops with the not-licensed message of the program's own loaders.
+ */
+public class StandInNativeHAPI extends AbstractNativeHAPI {
+
+    /** The package name (no edition word). */
+    static final String PACKAGE_NAME = "GARVEREN";
+    /** Equal to NetworkModel.getJavaID(), which the program compares with getNativeID(). */
+    static final String API_ID = "GARVEREN 9.8 (x64)";
+    static final String BUILD_ID = "9.8";
+
+    /**
+     * Asks the licence question the program's loaders ask (DefaultNativeHAPI of 001 and 005):
+     * the GUI while com.garveren.GUI reads "booting", else the plain Java API.
+     */
+    @Override
+    protected void loadLibrary() {
+        if ("booting".equals(System.getProperty("com.garveren.GUI"))) {
+            if (allowGui()) {
+                System.setProperty("com.garveren.GUI", "running");
+            } else {
+                throw new RuntimeException("Fatal: GARVEREN GUI not licensed.");
+            }
+        } else if (!allowPlain()) {
+            throw new RuntimeException("Fatal: GARVEREN Java API not licensed.");
+        }
+    }
+
+    /** The stand-in holds no licence for the GUI. */
+    static boolean allowGui() {
+        return false;
+    }
+
+    /** The stand-in holds no licence for the Java API. */
+    static boolean allowPlain() {
+        return false;
+    }
+
+    @Override
+    public int hGetClock() {
+        return StandIn.code(() -> (int) (System.nanoTime() / 1000000), -1);
+    }
+
+    @Override
+    public long hNewLicense(String organization, String userName, String packageName, String apiId, long expirationYear, long expirationMonth, long expirationDay, long pointerSize) {
+        return StandIn.handle(() -> { throw StandIn.fail(ExceptionGarveren.ERROR_INVALID_LICENSE, "Invalid license: the stand-in has no licence"); });
+    }
+
+    @Override
+    public double hDomainApproximate(long domain, double errorBound) {
+        return StandIn.real(() -> { throw StandIn.todo("hDomainApproximate"); });
+    }
+
+    @Override
+    public boolean hDomainCGEvidenceIsPropagated(long domain) {
+        return StandIn.bool(() -> { throw StandIn.todo("hDomainCGEvidenceIsPropagated"); });
+    }
+
+    @Override
+    public int hDomainCompile(long domain) {
+        return StandIn.status(() -> { throw StandIn.todo("hDomainCompile"); });
+    }
+
+    @Override
+    public double hDomainCompress(long domain) {
+        return StandIn.real(() -> { throw StandIn.todo("hDomainCompress"); });
+    }
+
+    @Override
+    public int hDomainDelete(long domain) {
+        return StandIn.status(() -> StandIn.domain(domain).delete());
+    }
+
+    @Override
+    public boolean hDomainEquilibriumIs(long domain, int equilibrium) {
+        return StandIn.bool(() -> { throw StandIn.todo("hDomainEquilibriumIs"); });
+    }
+
+    @Override
+    public boolean hDomainEvidenceIsPropagated(long domain) {
+        return StandIn.bool(() -> { throw StandIn.todo("hDomainEvidenceIsPropagated"); });
+    }
+
+    @Override
+    public boolean hDomainEvidenceModeIs(long domain, int evidenceMode) {
+        return StandIn.bool(() -> { throw StandIn.todo("hDomainEvidenceModeIs"); });
+    }
+
+    @Override
+    public boolean hDomainEvidenceToPropagate(long domain) {
+        return StandIn.bool(() -> { throw StandIn.todo("hDomainEvidenceToPropagate"); });
+    }
+
+    @Override
+    public double hDomainGetApproximationConstant(long domain) {
+        return StandIn.real(() -> { throw StandIn.todo("hDomainGetApproximationConstant"); });
+    }
+
+    @Override
+    public String hDomainGetAttribute(long domain, String key) {
+        return StandIn.object(() -> StandIn.net(domain).attributes.get(key));
+    }
+
+    @Override
+    public long hDomainGetFirstAttribute(long domain) {
+        return StandIn.handle(() -> SAttribute.chain(StandIn.net(domain).attributes));
+    }
+
+    @Override
+    public double hDomainGetConflict(long domain) {
+        return StandIn.real(() -> { throw StandIn.todo("hDomainGetConflict"); });
+    }
+
+    @Override
+    public int hDomainGetConvolution(long domain, long nodes, long iterationNode, long givenNodes, double[] result) {
+        return StandIn.status(() -> { throw StandIn.todo("hDomainGetConvolution"); });
+    }
+
+    @Override
+    public long hDomainGetDConnectedNodes(long domain, long from, long conditionOn, long given) {
+        return StandIn.handle(() -> { throw StandIn.todo("hDomainGetDConnectedNodes"); });
+    }
+
+    @Override
+    public long hDomainGetDSeparatedNodes(long domain, long from, long conditionOn, long given) {
+        return StandIn.handle(() -> { throw StandIn.todo("hDomainGetDSeparatedNodes"); });
+    }
+
+    @Override
+    public long hDomainGetEliminationOrder(long domain) {
+        return StandIn.handle(() -> { throw StandIn.todo("hDomainGetEliminationOrder"); });
+    }
+
+    @Override
+    public long hDomainGetDecisionOrder(long domain) {
+        return StandIn.handle(() -> { throw StandIn.todo("hDomainGetDecisionOrder"); });
+    }
+
+    @Override
+    public String hDomainGetFileName(long domain) {
+        return StandIn.object(() -> StandIn.net(domain).fileName);
+    }
+
+    @Override
+    public long hDomainGetFirstJunctionTree(long domain) {
+        return StandIn.handle(() -> { throw StandIn.todo("hDomainGetFirstJunctionTree"); });
+    }
+
+    @Override
+    public long hDomainGetFirstNode(long domain) {
+        return StandIn.handle(() -> StandInStructure.firstNode(StandIn.net(domain)));
+    }
+
+    @Override
+    public long hDomainGetMarginal(long domain, long nodes) {
+        return StandIn.handle(() -> { throw StandIn.todo("hDomainGetMarginal"); });
+    }
+
+    @Override
+    public long hDomainGetNodeByName(long domain, String name) {
+        return StandIn.handle(() -> StandIn.h(StandIn.net(domain).byName(name)));
+    }
+
+    @Override
+    public long hDomainGetNodeWidth(long domain) {
+        return StandIn.count(() -> StandIn.net(domain).nodeWidth);
+    }
+
+    @Override
+    public long hDomainGetNodeHeight(long domain) {
+        return StandIn.count(() -> StandIn.net(domain).nodeHeight);
+    }
+
+    @Override
+    public int hDomainSetNodeSize(long domain, long width, long height) {
+        return StandIn.status(() -> StandInStructure.setNodeSize(StandIn.net(domain), width, height));
+    }
+
+    @Override
+    public double hDomainGetNormalizationConstant(long domain) {
+        return StandIn.real(() -> { throw StandIn.todo("hDomainGetNormalizationConstant"); });
+    }
+
+    @Override
+    public double hDomainGetExpectedUtility(long domain) {
+        return StandIn.real(() -> { throw StandIn.todo("hDomainGetExpectedUtility"); });
+    }
+
+    @Override
+    public int hDomainInitialize(long domain) {
+        return StandIn.status(() -> { throw StandIn.todo("hDomainInitialize"); });
+    }
+
+    @Override
+    public boolean hDomainIsCompiled(long domain) {
+        return StandIn.bool(() -> { throw StandIn.todo("hDomainIsCompiled"); });
+    }
+
+    @Override
+    public boolean hDomainIsCompressed(long domain) {
+        return StandIn.bool(() -> { throw StandIn.todo("hDomainIsCompressed"); });
+    }
+
+    @Override
+    public boolean hDomainLikelihoodIsPropagated(long domain) {
+        return StandIn.bool(() -> { throw StandIn.todo("hDomainLikelihoodIsPropagated"); });
+    }
+
+    @Override
+    public long hDomainNewNode(Object owner, long domain, int kind, int type, int style) {
+        return StandIn.handle(() -> StandInStructure.newNode(owner, StandIn.net(domain), kind, type, style));
+    }
+
+    @Override
+    public int hDomainPropagate(long domain, int equilibrium, int evidenceMode) {
+        return StandIn.status(() -> { throw StandIn.todo("hDomainPropagate"); });
+    }
+
+    @Override
+    public int hDomainReportBeliefs(long domain) {
+        return StandIn.status(() -> { throw StandIn.todo("hDomainReportBeliefs"); });
+    }
+
+    @Override
+    public int hDomainResetInferenceEngine(long domain) {
+        return StandIn.status(() -> { throw StandIn.todo("hDomainResetInferenceEngine"); });
+    }
+
+    @Override
+    public int hDomainRetractFindings(long domain) {
+        return StandIn.status(() -> { throw StandIn.todo("hDomainRetractFindings"); });
+    }
+
+    @Override
+    public int hDomainSaveAsKB(long domain, String fileName, String compression) {
+        return StandIn.status(() -> StandInNetFormat.saveAsKB(StandIn.domain(domain), fileName, compression));
+    }
+
+    @Override
+    public int hDomainSaveAsNet(long domain, String fileName) {
+        return StandIn.status(() -> StandInNetFormat.saveAsNet(StandIn.net(domain), fileName));
+    }
+
+    @Override
+    public String hDomainToNetString(long domain) {
+        return StandIn.object(() -> StandInNetFormat.toNet(StandIn.net(domain)));
+    }
+
+    @Override
+    public int hDomainSaveToMemory(long domain) {
+        return StandIn.status(() -> { throw StandIn.todo("hDomainSaveToMemory"); });
+    }
+
+    @Override
+    public int hDomainSetAttribute(long domain, String key, String value) {
+        return StandIn.status(() -> StandInStructure.setAttribute(StandIn.net(domain).attributes, key, value));
+    }
+
+    @Override
+    public int hDomainSetLogFile(long domain, String fileName, boolean trace) {
+        return StandIn.status(() -> StandInStructure.setLogFile(StandIn.net(domain), fileName, trace));
+    }
+
+    @Override
+    public int hDomainSimulate(long domain) {
+        return StandIn.status(() -> { throw StandIn.todo("hDomainSimulate"); });
+    }
+
+    @Override
+    public boolean hDomainTablesToPropagate(long domain) {
+        return StandIn.bool(() -> { throw StandIn.todo("hDomainTablesToPropagate"); });
+    }
+
+    @Override
+    public int hDomainTriangulate(long domain, int method) {
+        return StandIn.status(() -> { throw StandIn.todo("hDomainTriangulate"); });
+    }
+
+    @Override
+    public int hDomainTriangulateDBN(long domain, int method) {
+        return StandIn.status(() -> { throw StandIn.todo("hDomainTriangulateDBN"); });
+    }
+
+    @Override
+    public int hDomainTriangulateDBNForBK(long domain, int method) {
+        return StandIn.status(() -> { throw StandIn.todo("hDomainTriangulateDBNForBK"); });
+    }
+
+    @Override
+    public boolean hDomainIsTriangulatedForBK(long domain) {
+        return StandIn.bool(() -> { throw StandIn.todo("hDomainIsTriangulatedForBK"); });
+    }
+
+    @Override
+    public int hDomainTriangulateDefault(long domain) {
+        return StandIn.status(() -> { throw StandIn.todo("hDomainTriangulateDefault"); });
+    }
+
+    @Override
+    public int hDomainTriangulateWithOrder(long domain, long nodes) {
+        return StandIn.status(() -> { throw StandIn.todo("hDomainTriangulateWithOrder"); });
+    }
+
+    @Override
+    public boolean hDomainIsTriangulated(long domain) {
+        return StandIn.bool(() -> { throw StandIn.todo("hDomainIsTriangulated"); });
+    }
+
+    @Override
+    public int hDomainUncompile(long domain) {
+        return StandIn.status(() -> { throw StandIn.todo("hDomainUncompile"); });
+    }
+
+    @Override
+    public void javaUnCompile() {
+        StandIn.run(() -> { });
+    }
+
+    @Override
+    public int hDomainMoveDBNWindow(long domain, long mode) {
+        return StandIn.status(() -> { throw StandIn.todo("hDomainMoveDBNWindow"); });
+    }
+
+    @Override
+    public long hDomainGetDBNWindowOffset(long domain) {
+        return StandIn.count(() -> { throw StandIn.todo("hDomainGetDBNWindowOffset"); });
+    }
+
+    @Override
+    public int hDomainInitializeDBNWindow(long domain) {
+        return StandIn.status(() -> { throw StandIn.todo("hDomainInitializeDBNWindow"); });
+    }
+
+    @Override
+    public long hDomainGetConcurrencyLevel(long domain) {
+        return StandIn.count(() -> { throw StandIn.todo("hDomainGetConcurrencyLevel"); });
+    }
+
+    @Override
+    public int hDomainSetConcurrencyLevel(long domain, long level) {
+        return StandIn.status(() -> { throw StandIn.todo("hDomainSetConcurrencyLevel"); });
+    }
+
+    @Override
+    public long hDomainGetGrainSize(long domain) {
+        return StandIn.count(() -> { throw StandIn.todo("hDomainGetGrainSize"); });
+    }
+
+    @Override
+    public int hDomainSetGrainSize(long domain, long grain) {
+        return StandIn.status(() -> { throw StandIn.todo("hDomainSetGrainSize"); });
+    }
+
+    @Override
+    public int hDomainGenerateTables(long domain) {
+        return StandIn.status(() -> StandInExpressions.generateTables(StandIn.net(domain)));
+    }
+
+    @Override
+    public int hDomainSeedRandom(long domain, int seed) {
+        return StandIn.status(() -> { throw StandIn.todo("hDomainSeedRandom"); });
+    }
+
+    @Override
+    public double hDomainGetUniformDeviate(long domain) {
+        return StandIn.real(() -> { throw StandIn.todo("hDomainGetUniformDeviate"); });
+    }
+
+    @Override
+    public double hDomainGetNormalDeviate(long domain, double mean, double variance) {
+        return StandIn.real(() -> { throw StandIn.todo("hDomainGetNormalDeviate"); });
+    }
+
+    @Override
+    public int hDomainSetMaxNumberOfSeparators(long domain, long maxSeparators) {
+        return StandIn.status(() -> { throw StandIn.todo("hDomainSetMaxNumberOfSeparators"); });
+    }
+
+    @Override
+    public long hDomainGetMaxNumberOfSeparators(long domain) {
+        return StandIn.count(() -> { throw StandIn.todo("hDomainGetMaxNumberOfSeparators"); });
+    }
+
+    @Override
+    public int hDomainSetMaxSeparatorSize(long domain, long maxSeparatorSize) {
+        return StandIn.status(() -> { throw StandIn.todo("hDomainSetMaxSeparatorSize"); });
+    }
+
+    @Override
+    public long hDomainGetMaxSeparatorSize(long domain) {
+        return StandIn.count(() -> { throw StandIn.todo("hDomainGetMaxSeparatorSize"); });
+    }
+
+    @Override
+    public int hDomainSetInitialTriangulation(long domain, long method) {
+        return StandIn.status(() -> { throw StandIn.todo("hDomainSetInitialTriangulation"); });
+    }
+
+    @Override
+    public void hDomainSetTriangulationParameters(long domain, double fillInMultiplicity, double fillInAdditive, double cliqueWeightMultiplicity) {
+        StandIn.run(() -> { throw StandIn.todo("hDomainSetTriangulationParameters"); });
+    }
+
+    @Override
+    public int hDomainSetIJTNodes(long domain, long nodes) {
+        return StandIn.status(() -> { throw StandIn.todo("hDomainSetIJTNodes"); });
+    }
+
+    @Override
+    public int hDomainLearnStructure(long domain) {
+        return StandIn.status(() -> { throw StandIn.todo("hDomainLearnStructure"); });
+    }
+
+    @Override
+    public int hDomainLearnTreeStructure(long domain, long data, long weightColumn) {
+        return StandIn.status(() -> { throw StandIn.todo("hDomainLearnTreeStructure"); });
+    }
+
+    @Override
+    public int hDomainLearnHNBStructure(long domain, long data) {
+        return StandIn.status(() -> { throw StandIn.todo("hDomainLearnHNBStructure"); });
+    }
+
+    @Override
+    public int hDomainFineTuneNBTables(long domain, long data) {
+        return StandIn.status(() -> { throw StandIn.todo("hDomainFineTuneNBTables"); });
+    }
+
+    @Override
+    public int hDomainSetNBFineTuneLearningRate(long domain, double eta) {
+        return StandIn.status(() -> { throw StandIn.todo("hDomainSetNBFineTuneLearningRate"); });
+    }
+
+    @Override
+    public double hDomainGetNBFineTuneLearningRate(long domain) {
+        return StandIn.real(() -> { throw StandIn.todo("hDomainGetNBFineTuneLearningRate"); });
+    }
+
+    @Override
+    public int hDomainSetNBFineTuneIterationsLimit(long domain, long maxIterations) {
+        return StandIn.status(() -> { throw StandIn.todo("hDomainSetNBFineTuneIterationsLimit"); });
+    }
+
+    @Override
+    public long hDomainGetNBFineTuneIterationsLimit(long domain) {
+        return StandIn.count(() -> { throw StandIn.todo("hDomainGetNBFineTuneIterationsLimit"); });
+    }
+
+    @Override
+    public long hDomainLearnFeatures(long domain, long data, long weightColumn) {
+        return StandIn.handle(() -> { throw StandIn.todo("hDomainLearnFeatures"); });
+    }
+
+    @Override
+    public int hDomainPerformMarginalIndependenceTests(long domain) {
+        return StandIn.status(() -> { throw StandIn.todo("hDomainPerformMarginalIndependenceTests"); });
+    }
+
+    @Override
+    public int hDomainLearnGreedyStructure(long domain, int direction, long model) {
+        return StandIn.status(() -> { throw StandIn.todo("hDomainLearnGreedyStructure"); });
+    }
+
+    @Override
+    public int hDomainSetSignificanceLevel(long domain, double level) {
+        return StandIn.status(() -> { throw StandIn.todo("hDomainSetSignificanceLevel"); });
+    }
+
+    @Override
+    public double hDomainGetSignificanceLevel(long domain) {
+        return StandIn.real(() -> { throw StandIn.todo("hDomainGetSignificanceLevel"); });
+    }
+
+    @Override
+    public double hDomainGetLogNormalizationConstant(long domain) {
+        return StandIn.real(() -> { throw StandIn.todo("hDomainGetLogNormalizationConstant"); });
+    }
+
+    @Override
+    public int hDomainSetNumberOfCases(long domain, long nbrCases) {
+        return StandIn.status(() -> { throw StandIn.todo("hDomainSetNumberOfCases"); });
+    }
+
+    @Override
+    public long hDomainNewCase(long domain) {
+        return StandIn.count(() -> { throw StandIn.todo("hDomainNewCase"); });
+    }
+
+    @Override
+    public long hDomainGetNumberOfCases(long domain) {
+        return StandIn.count(() -> { throw StandIn.todo("hDomainGetNumberOfCases"); });
+    }
+
+    @Override
+    public int hDomainSetCaseCount(long domain, long c, double multiplicity) {
+        return StandIn.status(() -> { throw StandIn.todo("hDomainSetCaseCount"); });
+    }
+
+    @Override
+    public double hDomainGetCaseCount(long domain, long c) {
+        return StandIn.real(() -> { throw StandIn.todo("hDomainGetCaseCount"); });
+    }
+
+    @Override
+    public int hDomainEnterCase(long domain, long c) {
+        return StandIn.status(() -> { throw StandIn.todo("hDomainEnterCase"); });
+    }
+
+    @Override
+    public int hDomainLearnTables(long domain) {
+        return StandIn.status(() -> { throw StandIn.todo("hDomainLearnTables"); });
+    }
+
+    @Override
+    public int hDomainLearnClassTables(long domain) {
+        return StandIn.status(() -> { throw StandIn.todo("hDomainLearnClassTables"); });
+    }
+
+    @Override
+    public long hDomainGetEMConcurrencyLevel(long domain) {
+        return StandIn.count(() -> { throw StandIn.todo("hDomainGetEMConcurrencyLevel"); });
+    }
+
+    @Override
+    public int hDomainSetEMConcurrencyLevel(long domain, long maxConcurrency) {
+        return StandIn.status(() -> { throw StandIn.todo("hDomainSetEMConcurrencyLevel"); });
+    }
+
+    @Override
+    public int hDomainSetLogLikelihoodTolerance(long domain, double epsilon) {
+        return StandIn.status(() -> { throw StandIn.todo("hDomainSetLogLikelihoodTolerance"); });
+    }
+
+    @Override
+    public double hDomainGetLogLikelihoodTolerance(long domain) {
+        return StandIn.real(() -> { throw StandIn.todo("hDomainGetLogLikelihoodTolerance"); });
+    }
+
+    @Override
+    public int hDomainSetMaxNumberOfEMIterations(long domain, long nbrIterations) {
+        return StandIn.status(() -> { throw StandIn.todo("hDomainSetMaxNumberOfEMIterations"); });
+    }
+
+    @Override
+    public long hDomainGetMaxNumberOfEMIterations(long domain) {
+        return StandIn.count(() -> { throw StandIn.todo("hDomainGetMaxNumberOfEMIterations"); });
+    }
+
+    @Override
+    public double hDomainGetLogLikelihood(long domain) {
+        return StandIn.real(() -> { throw StandIn.todo("hDomainGetLogLikelihood"); });
+    }
+
+    @Override
+    public double hDomainGetAIC(long domain) {
+        return StandIn.real(() -> { throw StandIn.todo("hDomainGetAIC"); });
+    }
+
+    @Override
+    public double hDomainGetBIC(long domain) {
+        return StandIn.real(() -> { throw StandIn.todo("hDomainGetBIC"); });
+    }
+
+    @Override
+    public int hDomainAdapt(long domain) {
+        return StandIn.status(() -> { throw StandIn.todo("hDomainAdapt"); });
+    }
+
+    @Override
+    public int hDomainAdaptClassTablesUsingFractionalUpdate(long domain) {
+        return StandIn.status(() -> { throw StandIn.todo("hDomainAdaptClassTablesUsingFractionalUpdate"); });
+    }
+
+    @Override
+    public int hDomainAdaptClassTablesUsingOnlineEM(long domain, double learningRate) {
+        return StandIn.status(() -> { throw StandIn.todo("hDomainAdaptClassTablesUsingOnlineEM"); });
+    }
+
+    @Override
+    public int hDomainLearnClassTablesUsingFractionalUpdate(long domain, long data) {
+        return StandIn.status(() -> { throw StandIn.todo("hDomainLearnClassTablesUsingFractionalUpdate"); });
+    }
+
+    @Override
+    public int hDomainLearnClassTablesUsingOnlineEM(long domain, long data, double learningRate) {
+        return StandIn.status(() -> { throw StandIn.todo("hDomainLearnClassTablesUsingOnlineEM"); });
+    }
+
+    @Override
+    public int hDomainParseCase(long domain, String fileName, Object parser) {
+        return StandIn.status(() -> { throw StandIn.todo("hDomainParseCase"); });
+    }
+
+    @Override
+    public int hDomainSaveCase(long domain, String fileName) {
+        return StandIn.status(() -> { throw StandIn.todo("hDomainSaveCase"); });
+    }
+
+    @Override
+    public int hDomainParseCases(long domain, String fileName, Object parser) {
+        return StandIn.status(() -> { throw StandIn.todo("hDomainParseCases"); });
+    }
+
+    @Override
+    public int hDomainSaveCases(long domain, String fileName, long firstCase, long lastCase, boolean includeDefaultCase, String delimiter, String unknown) {
+        return StandIn.status(() -> { throw StandIn.todo("hDomainSaveCases"); });
+    }
+
+    @Override
+    public long hDomainParseNodes(long domain, String fileName, Object parser) {
+        return StandIn.handle(() -> StandInNetFormat.parseNodes(StandIn.net(domain), fileName, parser));
+    }
+
+    @Override
+    public int hDomainParseSASNodes(long domain, String fileName, Object parser) {
+        return StandIn.status(() -> { throw StandIn.todo("hDomainParseSASNodes"); });
+    }
+
+    @Override
+    public int hDomainParseSASLinks(long domain, String fileName, Object parser) {
+        return StandIn.status(() -> { throw StandIn.todo("hDomainParseSASLinks"); });
+    }
+
+    @Override
+    public int hDomainParseSASTable(long domain, String fileName, Object parser) {
+        return StandIn.status(() -> { throw StandIn.todo("hDomainParseSASTable"); });
+    }
+
+    @Override
+    public long hNewDomain(Object owner, long maxStates) {
+        return StandIn.handle(() -> StandInStructure.newDomain(owner));
+    }
+
+    @Override
+    public long hDomainClone(Object owner, long domain) {
+        return StandIn.handle(() -> StandInStructure.cloneDomain(owner, StandIn.domain(domain)));
+    }
+
+    @Override
+    public long hKBLoadDomain(Object owner, String fileName, String compression, long maxStates) {
+        return StandIn.handle(() -> StandInNetFormat.loadDomain(owner, fileName, compression));
+    }
+
+    @Override
+    public long hNetParseDomain(Object owner, String fileName, Object errorHandler, long maxStates) {
+        return StandIn.handle(() -> StandInNetFormat.parseDomain(owner, fileName, errorHandler));
+    }
+
+    @Override
+    public long hDomainCountCases(long domain, long caseNum) {
+        return StandIn.handle(() -> { throw StandIn.todo("hDomainCountCases"); });
+    }
+
+    @Override
+    public double hComputeProbabilityOfIndependence(long domain, long lst) {
+        return StandIn.real(() -> { throw StandIn.todo("hComputeProbabilityOfIndependence"); });
+    }
+
+    @Override
+    public long hClassCreateDomain(Object owner, long theClass) {
+        return StandIn.handle(() -> StandInStructure.createDomain(owner, StandIn.cls(theClass)));
+    }
+
+    @Override
+    public long hClassCreateDBNDomain(Object owner, long theClass, long classOnly) {
+        return StandIn.handle(() -> { throw StandIn.todo("hClassCreateDBNDomain"); });
+    }
+
+    @Override
+    public int hClassDelete(long theClass) {
+        return StandIn.status(() -> StandIn.cls(theClass).delete());
+    }
+
+    @Override
+    public Object hClassGetClassCollection(long theClass) {
+        return StandIn.object(() -> StandIn.cls(theClass).cc.owner);
+    }
+
+    @Override
+    public long hClassGetInputs(long theClass) {
+        return StandIn.handle(() -> StandIn.listOf(StandIn.cls(theClass).inputs));
+    }
+
+    @Override
+    public long hClassGetInstances(long theClass) {
+        return StandIn.handle(() -> StandInStructure.instances(StandIn.cls(theClass)));
+    }
+
+    @Override
+    public String hClassGetName(long theClass) {
+        return StandIn.object(() -> StandIn.cls(theClass).name);
+    }
+
+    @Override
+    public long hClassGetOutputs(long theClass) {
+        return StandIn.handle(() -> StandIn.listOf(StandIn.cls(theClass).outputs));
+    }
+
+    @Override
+    public long hClassNewInstance(Object owner, long theClass, long owningClass) {
+        return StandIn.handle(() -> StandInStructure.newInstance(owner, StandIn.cls(theClass), StandIn.cls(owningClass)));
+    }
+
+    @Override
+    public int hClassSetName(long theClass, String name) {
+        return StandIn.status(() -> StandInStructure.setClassName(StandIn.cls(theClass), name));
+    }
+
+    @Override
+    public int hCCDelete(long classCollection) {
+        return StandIn.status(() -> StandInStructure.deleteClassCollection(StandIn.cc(classCollection)));
+    }
+
+    @Override
+    public long hCCGetMembers(long classCollection) {
+        return StandIn.handle(() -> StandIn.listOf(StandIn.cc(classCollection).classes));
+    }
+
+    @Override
+    public long hCCNewClass(long classCollection) {
+        return StandIn.handle(() -> StandInStructure.newClass(StandIn.cc(classCollection)).h);
+    }
+
+    @Override
+    public long hCCGetClassByName(long classCollection, String name) {
+        return StandIn.handle(() -> StandIn.h(StandIn.cc(classCollection).byName(name)));
+    }
+
+    @Override
+    public int hCCSaveAsKB(long classCollection, String fileName, String compression) {
+        return StandIn.status(() -> StandInNetFormat.saveAsKB(StandIn.cc(classCollection), fileName, compression));
+    }
+
+    @Override
+    public int hCCSaveAsNet(long classCollection, String fileName) {
+        return StandIn.status(() -> StandInNetFormat.saveAsNet(StandIn.cc(classCollection), fileName));
+    }
+
+    @Override
+    public String hCCToNetString(long classCollection) {
+        return StandIn.object(() -> StandInNetFormat.toNet(StandIn.cc(classCollection)));
+    }
+
+    @Override
+    public int hNetParseClasses(String fileName, long maxStates, Object owner, Object errorHandler) {
+        return StandIn.status(() -> StandInNetFormat.parseClasses(fileName, StandIn.cc(maxStates), errorHandler));
+    }
+
+    @Override
+    public long hNewClassCollection(Object owner, long maxStates) {
+        return StandIn.handle(() -> StandInStructure.newClassCollection(owner).h);
+    }
+
+    @Override
+    public long hKBLoadClassCollection(Object owner, String fileName, String compression, long maxStates) {
+        return StandIn.handle(() -> StandInNetFormat.loadClassCollection(owner, fileName, compression));
+    }
+
+    @Override
+    public long hJTGetNext(long junctionTree) {
+        return StandIn.handle(() -> { throw StandIn.todo("hJTGetNext"); });
+    }
+
+    @Override
+    public long hJTGetCliques(long junctionTree) {
+        return StandIn.handle(() -> { throw StandIn.todo("hJTGetCliques"); });
+    }
+
+    @Override
+    public boolean hJTCGEvidenceIsPropagated(long junctionTree) {
+        return StandIn.bool(() -> { throw StandIn.todo("hJTCGEvidenceIsPropagated"); });
+    }
+
+    @Override
+    public boolean hJTEquilibriumIs(long junctionTree, int equilibrium) {
+        return StandIn.bool(() -> { throw StandIn.todo("hJTEquilibriumIs"); });
+    }
+
+    @Override
+    public boolean hJTEvidenceIsPropagated(long junctionTree) {
+        return StandIn.bool(() -> { throw StandIn.todo("hJTEvidenceIsPropagated"); });
+    }
+
+    @Override
+    public boolean hJTEvidenceModeIs(long junctionTree, int evidenceMode) {
+        return StandIn.bool(() -> { throw StandIn.todo("hJTEvidenceModeIs"); });
+    }
+
+    @Override
+    public boolean hJTEvidenceToPropagate(long junctionTree) {
+        return StandIn.bool(() -> { throw StandIn.todo("hJTEvidenceToPropagate"); });
+    }
+
+    @Override
+    public double hJTGetConflict(long junctionTree) {
+        return StandIn.real(() -> { throw StandIn.todo("hJTGetConflict"); });
+    }
+
+    @Override
+    public long hJTGetRoot(long junctionTree) {
+        return StandIn.handle(() -> { throw StandIn.todo("hJTGetRoot"); });
+    }
+
+    @Override
+    public long hJTGetTotalSize(long junctionTree) {
+        return StandIn.handle(() -> { throw StandIn.todo("hJTGetTotalSize"); });
+    }
+
+    @Override
+    public long hJTGetTotalCGSize(long junctionTree) {
+        return StandIn.handle(() -> { throw StandIn.todo("hJTGetTotalCGSize"); });
+    }
+
+    @Override
+    public boolean hJTLikelihoodIsPropagated(long junctionTree) {
+        return StandIn.bool(() -> { throw StandIn.todo("hJTLikelihoodIsPropagated"); });
+    }
+
+    @Override
+    public int hJTPropagate(long junctionTree, int equilibrium, int evidenceMode) {
+        return StandIn.status(() -> { throw StandIn.todo("hJTPropagate"); });
+    }
+
+    @Override
+    public boolean hJTTablesToPropagate(long junctionTree) {
+        return StandIn.bool(() -> { throw StandIn.todo("hJTTablesToPropagate"); });
+    }
+
+    @Override
+    public long hCliqueGetNeighbors(long clique) {
+        return StandIn.handle(() -> { throw StandIn.todo("hCliqueGetNeighbors"); });
+    }
+
+    @Override
+    public long hCliqueGetMembers(long clique) {
+        return StandIn.handle(() -> { throw StandIn.todo("hCliqueGetMembers"); });
+    }
+
+    @Override
+    public long hCliqueGetJunctionTree(long clique) {
+        return StandIn.handle(() -> { throw StandIn.todo("hCliqueGetJunctionTree"); });
+    }
+
+    @Override
+    public int hCliquePropagate(long clique, int equilibrium, int evidenceMode) {
+        return StandIn.status(() -> { throw StandIn.todo("hCliquePropagate"); });
+    }
+
+    @Override
+    public double hCliqueGetConflict(long clique) {
+        return StandIn.real(() -> { throw StandIn.todo("hCliqueGetConflict"); });
+    }
+
+    @Override
+    public int hModelDelete(long model) {
+        return StandIn.status(() -> StandIn.model(model).delete());
+    }
+
+    @Override
+    public long hModelGetNodes(long model) {
+        return StandIn.handle(() -> StandIn.listOf(StandIn.model(model).nodes));
+    }
+
+    @Override
+    public long hModelGetSize(long model) {
+        return StandIn.count(() -> StandIn.model(model).size());
+    }
+
+    @Override
+    public int hModelSetExpression(long model, long node, long expression) {
+        return StandIn.status(() -> StandInExpressions.setExpression(StandIn.model(model), node, expression));
+    }
+
+    @Override
+    public int hModelSetExpressionFromString(long model, long node, String expression, Object context) {
+        return StandIn.status(() -> StandInExpressions.setExpression(StandIn.model(model), node, expression, context));
+    }
+
+    @Override
+    public long hModelGetExpression(long model, long node) {
+        return StandIn.handle(() -> StandIn.h(StandIn.model(model).expressions[StandIn.model(model).checkIndex(node)]));
+    }
+
+    @Override
+    public int hModelSetNumberOfSamplesPerInterval(long model, long samplesPerInterval) {
+        return StandIn.status(() -> StandInExpressions.setSamplesPerInterval(StandIn.model(model), samplesPerInterval));
+    }
+
+    @Override
+    public long hModelGetNumberOfSamplesPerInterval(long model) {
+        return StandIn.count(() -> StandIn.model(model).samplesPerInterval);
+    }
+
+    @Override
+    public boolean hModelTableIsGenerated(long model) {
+        return StandIn.bool(() -> StandInExpressions.tableIsGenerated(StandIn.model(model)));
+    }
+
+    @Override
+    public long hLabelMakeExpression(String label) {
+        return StandIn.handle(() -> StandInExpressions.label(label).h);
+    }
+
+    @Override
+    public long hBooleanMakeExpression(boolean value) {
+        return StandIn.handle(() -> SExpr.bool(value).h);
+    }
+
+    @Override
+    public long hNumberMakeExpression(double value) {
+        return StandIn.handle(() -> SExpr.number(value).h);
+    }
+
+    @Override
+    public long hMakeCompositeExpression(int operator, long operands) {
+        return StandIn.handle(() -> StandInExpressions.composite(operator, operands).h);
+    }
+
+    @Override
+    public boolean hExpressionIsComposite(long expression) {
+        return StandIn.bool(() -> StandIn.expr(expression).isComposite());
+    }
+
+    @Override
+    public int hExpressionGetOperator(long expression) {
+        return StandIn.code(() -> StandIn.expr(expression).op, 0);
+    }
+
+    @Override
+    public long hExpressionGetOperands(long expression) {
+        return StandIn.handle(() -> StandInExpressions.operands(StandIn.expr(expression)));
+    }
+
+    @Override
+    public long hExpressionGetNode(long expression) {
+        return StandIn.handle(() -> StandInExpressions.node(StandIn.expr(expression)));
+    }
+
+    @Override
+    public double hExpressionGetNumber(long expression) {
+        return StandIn.real(() -> StandInExpressions.number(StandIn.expr(expression)));
+    }
+
+    @Override
+    public String hExpressionGetLabel(long expression) {
+        return StandIn.object(() -> StandInExpressions.label(StandIn.expr(expression)));
+    }
+
+    @Override
+    public boolean hExpressionGetBoolean(long expression) {
+        return StandIn.bool(() -> StandInExpressions.bool(StandIn.expr(expression)));
+    }
+
+    @Override
+    public int hExpressionDelete(long expression) {
+        return StandIn.status(() -> StandIn.expr(expression).deleteTree());
+    }
+
+    @Override
+    public long hStringParseExpression(String expression, long context, Object errorHandler) {
+        return StandIn.handle(() -> StandInExpressions.parse(expression, StandIn.model(context), errorHandler).h);
+    }
+
+    @Override
+    public String hExpressionToString(long expression) {
+        return StandIn.object(() -> StandInExpressions.toString(StandIn.expr(expression)));
+    }
+
+    @Override
+    public long hNodeClone(Object owner, long node) {
+        return StandIn.handle(() -> StandInStructure.cloneNode(owner, StandIn.node(node)));
+    }
+
+    @Override
+    public long hNodeCreateTemporalClone(Object owner, long node) {
+        return StandIn.handle(() -> StandInStructure.createTemporalClone(owner, StandIn.node(node)));
+    }
+
+    @Override
+    public long hNodeGetTemporalClone(long node) {
+        return StandIn.handle(() -> StandIn.h(StandIn.node(node).temporalClone));
+    }
+
+    @Override
+    public long hNodeGetTemporalMaster(long node) {
+        return StandIn.handle(() -> StandIn.h(StandIn.node(node).temporalMaster));
+    }
+
+    @Override
+    public int hDomainComputeDBNPredictions(long domain, long n) {
+        return StandIn.status(() -> { throw StandIn.todo("hDomainComputeDBNPredictions"); });
+    }
+
+    @Override
+    public double hNodeGetPredictedBelief(long node, long k, long minusK) {
+        return StandIn.real(() -> { throw StandIn.todo("hNodeGetPredictedBelief"); });
+    }
+
+    @Override
+    public double hNodeGetPredictedMean(long node, long minusK) {
+        return StandIn.real(() -> { throw StandIn.todo("hNodeGetPredictedMean"); });
+    }
+
+    @Override
+    public double hNodeGetPredictedVariance(long node, long minusK) {
+        return StandIn.real(() -> { throw StandIn.todo("hNodeGetPredictedVariance"); });
+    }
+
+    @Override
+    public double hNodeGetPredictedValue(long node, long minusK) {
+        return StandIn.real(() -> { throw StandIn.todo("hNodeGetPredictedValue"); });
+    }
+
+    @Override
+    public int hNodeAddParent(long node, long parent) {
+        return StandIn.status(() -> StandInStructure.addParent(StandIn.node(node), StandIn.node(parent)));
+    }
+
+    @Override
+    public int hNodeSwitchParent(long node, long oldParent, long newParent) {
+        return StandIn.status(() -> StandInStructure.switchParent(StandIn.node(node), StandIn.node(oldParent), StandIn.node(newParent)));
+    }
+
+    @Override
+    public int hNodeReverseEdge(long node, long child) {
+        return StandIn.status(() -> StandInStructure.reverseEdge(StandIn.node(node), StandIn.node(child)));
+    }
+
+    @Override
+    public int hNodeDelete(long node) {
+        return StandIn.status(() -> StandInStructure.deleteNode(StandIn.node(node)));
+    }
+
+    @Override
+    public int hNodeEnterFinding(long node, long k, double finding) {
+        return StandIn.status(() -> { throw StandIn.todo("hNodeEnterFinding"); });
+    }
+
+    @Override
+    public int hNodeEnterValue(long node, double value) {
+        return StandIn.status(() -> { throw StandIn.todo("hNodeEnterValue"); });
+    }
+
+    @Override
+    public boolean hNodeEvidenceIsEntered(long node) {
+        return StandIn.bool(() -> { throw StandIn.todo("hNodeEvidenceIsEntered"); });
+    }
+
+    @Override
+    public boolean hNodeEvidenceIsPropagated(long node) {
+        return StandIn.bool(() -> { throw StandIn.todo("hNodeEvidenceIsPropagated"); });
+    }
+
+    @Override
+    public boolean hNodeEvidenceToPropagate(long node) {
+        return StandIn.bool(() -> { throw StandIn.todo("hNodeEvidenceToPropagate"); });
+    }
+
+    @Override
+    public double hNodeGetAlpha(long node, long k) {
+        return StandIn.real(() -> { throw StandIn.todo("hNodeGetAlpha"); });
+    }
+
+    @Override
+    public String hNodeGetAttribute(long node, String key) {
+        return StandIn.object(() -> StandIn.node(node).attributes.get(key));
+    }
+
+    @Override
+    public double hNodeGetBelief(long node, long k) {
+        return StandIn.real(() -> { throw StandIn.todo("hNodeGetBelief"); });
+    }
+
+    @Override
+    public double hNodeGetEntropy(long node) {
+        return StandIn.real(() -> { throw StandIn.todo("hNodeGetEntropy"); });
+    }
+
+    @Override
+    public double hNodeGetMutualInformation(long node, long variables) {
+        return StandIn.real(() -> { throw StandIn.todo("hNodeGetMutualInformation"); });
+    }
+
+    @Override
+    public long hNodeGetMoralNeighbors(long node) {
+        return StandIn.handle(() -> StandIn.listOf(StandIn.node(node).moralNeighbors()));
+    }
+
+    @Override
+    public double hNodeGetBeta(long node, long k, long l) {
+        return StandIn.real(() -> { throw StandIn.todo("hNodeGetBeta"); });
+    }
+
+    @Override
+    public int hNodeGetCategory(long node) {
+        return StandIn.code(() -> StandIn.node(node).category, 0);
+    }
+
+    @Override
+    public long hNodeGetParents(long node) {
+        return StandIn.handle(() -> StandIn.listOf(StandIn.node(node).parents));
+    }
+
+    @Override
+    public long hNodeGetChildren(long node) {
+        return StandIn.handle(() -> StandIn.listOf(StandIn.node(node).children));
+    }
+
+    @Override
+    public long hNodeGetAncestors(long node) {
+        return StandIn.handle(() -> StandIn.listOf(SNode.ancestors(StandIn.node(node))));
+    }
+
+    @Override
+    public long hNodeGetDescendants(long node) {
+        return StandIn.handle(() -> StandIn.listOf(SNode.descendants(StandIn.node(node))));
+    }
+
+    @Override
+    public long hNodeGetDistribution(long node) {
+        return StandIn.handle(() -> { throw StandIn.todo("hNodeGetDistribution"); });
+    }
+
+    @Override
+    public long hNodeGetConvolution(long node, long index, long evidence) {
+        return StandIn.handle(() -> { throw StandIn.todo("hNodeGetConvolution"); });
+    }
+
+    @Override
+    public long hNodeGetTotalImpact(long node, long givenNodes, long evidenceNodes, long evidenceValues) {
+        return StandIn.handle(() -> { throw StandIn.todo("hNodeGetTotalImpact"); });
+    }
+
+    @Override
+    public long hNodeGetHomeClass(long node) {
+        return StandIn.handle(() -> StandIn.node(node).home.isClass ? StandIn.node(node).home.h : 0);
+    }
+
+    @Override
+    public long hNodeGetHomeDomain(long node) {
+        return StandIn.handle(() -> StandIn.node(node).home.isDomain ? StandIn.node(node).home.h : 0);
+    }
+
+    @Override
+    public double hNodeGetEnteredFinding(long node, long k) {
+        return StandIn.real(() -> { throw StandIn.todo("hNodeGetEnteredFinding"); });
+    }
+
+    @Override
+    public double hNodeGetEnteredValue(long node) {
+        return StandIn.real(() -> { throw StandIn.todo("hNodeGetEnteredValue"); });
+    }
+
+    @Override
+    public double hNodeGetExpectedUtility(long node, long k) {
+        return StandIn.real(() -> { throw StandIn.todo("hNodeGetExpectedUtility"); });
+    }
+
+    @Override
+    public double hNodeGetVarianceOfUtility(long node) {
+        return StandIn.real(() -> { throw StandIn.todo("hNodeGetVarianceOfUtility"); });
+    }
+
+    @Override
+    public double hNodeGetMinUtility(long node) {
+        return StandIn.real(() -> { throw StandIn.todo("hNodeGetMinUtility"); });
+    }
+
+    @Override
+    public double hNodeGetMaxUtility(long node) {
+        return StandIn.real(() -> { throw StandIn.todo("hNodeGetMaxUtility"); });
+    }
+
+    @Override
+    public double hNodeGetValue(long node) {
+        return StandIn.real(() -> { throw StandIn.todo("hNodeGetValue"); });
+    }
+
+    @Override
+    public double hNodeGetGamma(long node, long k) {
+        return StandIn.real(() -> { throw StandIn.todo("hNodeGetGamma"); });
+    }
+
+    @Override
+    public long hNodeGetJunctionTree(long node) {
+        return StandIn.handle(() -> { throw StandIn.todo("hNodeGetJunctionTree"); });
+    }
+
+    @Override
+    public int hNodeGetKind(long node) {
+        return StandIn.code(() -> StandIn.node(node).kind, 0);
+    }
+
+    @Override
+    public String hNodeGetLabel(long node) {
+        return StandIn.object(() -> StandIn.node(node).label);
+    }
+
+    @Override
+    public double hNodeGetMean(long node) {
+        return StandIn.real(() -> { throw StandIn.todo("hNodeGetMean"); });
+    }
+
+    @Override
+    public long hNodeGetModel(long node) {
+        return StandIn.handle(() -> StandIn.h(StandIn.node(node).model));
+    }
+
+    @Override
+    public long hNodeNewModel(long node, long kind) {
+        return StandIn.handle(() -> StandInExpressions.newModel(StandIn.node(node), StandIn.nodes(kind)).h);
+    }
+
+    @Override
+    public String hNodeGetName(long node) {
+        return StandIn.object(() -> StandIn.node(node).name);
+    }
+
+    @Override
+    public long hNodeGetNext(long node) {
+        return StandIn.handle(() -> StandInStructure.nextNode(StandIn.node(node)));
+    }
+
+    @Override
+    public long hNodeGetNumberOfStates(long node) {
+        return StandIn.count(() -> StandInStructure.numberOfStates(StandIn.node(node)));
+    }
+
+    @Override
+    public int hNodeGetXCoordinate(long node) {
+        return StandIn.code(() -> StandIn.node(node).x, -1);
+    }
+
+    @Override
+    public int hNodeGetYCoordinate(long node) {
+        return StandIn.code(() -> StandIn.node(node).y, -1);
+    }
+
+    @Override
+    public double hNodeGetPropagatedFinding(long node, long k) {
+        return StandIn.real(() -> { throw StandIn.todo("hNodeGetPropagatedFinding"); });
+    }
+
+    @Override
+    public double hNodeGetPropagatedValue(long node) {
+        return StandIn.real(() -> { throw StandIn.todo("hNodeGetPropagatedValue"); });
+    }
+
+    @Override
+    public String hNodeGetStateLabel(long node, long k) {
+        return StandIn.object(() -> StandInStructure.stateLabel(StandIn.node(node), k));
+    }
+
+    @Override
+    public double hNodeGetStateValue(long node, long k) {
+        return StandIn.real(() -> StandIn.node(node).stateValue(k));
+    }
+
+    @Override
+    public long hNodeGetStateIndexFromLabel(long node, String label) {
+        return StandIn.count(() -> StandIn.node(node).stateIndex(label));
+    }
+
+    @Override
+    public long hNodeGetStateIndexFromValue(long node, double value) {
+        return StandIn.count(() -> StandIn.node(node).stateIndexFromValue(value));
+    }
+
+    @Override
+    public int hNodeGetSubtype(long node) {
+        return StandIn.code(() -> StandIn.node(node).subtype, 0);
+    }
+
+    @Override
+    public int hNodeSetDiscreteType(Object owner, long node, int kind, int states) {
+        return StandIn.status(() -> StandInStructure.setDiscreteType(owner, StandIn.node(node), kind, states));
+    }
+
+    public int hNodeSetCategory(Object owner, long node) {
+        return StandIn.status(() -> StandInStructure.setCategory(owner, StandIn.node(node)));
+    }
+
+    @Override
+    public long hNodeGetTable(long node) {
+        return StandIn.handle(() -> StandInStructure.table(StandIn.node(node)));
+    }
+
+    @Override
+    public double hNodeGetVariance(long node) {
+        return StandIn.real(() -> { throw StandIn.todo("hNodeGetVariance"); });
+    }
+
+    @Override
+    public boolean hNodeLikelihoodIsEntered(long node) {
+        return StandIn.bool(() -> { throw StandIn.todo("hNodeLikelihoodIsEntered"); });
+    }
+
+    @Override
+    public boolean hNodeLikelihoodIsPropagated(long node) {
+        return StandIn.bool(() -> { throw StandIn.todo("hNodeLikelihoodIsPropagated"); });
+    }
+
+    @Override
+    public int hNodeRemoveParent(long node, long parent) {
+        return StandIn.status(() -> StandInStructure.removeParent(StandIn.node(node), StandIn.node(parent)));
+    }
+
+    @Override
+    public int hNodeReportBeliefs(long node) {
+        return StandIn.status(() -> { throw StandIn.todo("hNodeReportBeliefs"); });
+    }
+
+    @Override
+    public int hNodeRetractFindings(long node) {
+        return StandIn.status(() -> { throw StandIn.todo("hNodeRetractFindings"); });
+    }
+
+    @Override
+    public int hNodeSelectState(long node, long state) {
+        return StandIn.status(() -> { throw StandIn.todo("hNodeSelectState"); });
+    }
+
+    @Override
+    public long hNodeGetSelectedState(long node) {
+        return StandIn.count(() -> { throw StandIn.todo("hNodeGetSelectedState"); });
+    }
+
+    @Override
+    public long hNodeGetPropagatedState(long node) {
+        return StandIn.count(() -> { throw StandIn.todo("hNodeGetPropagatedState"); });
+    }
+
+    @Override
+    public int hNodeSetAlpha(long node, double contribution, long k) {
+        return StandIn.status(() -> { throw StandIn.todo("hNodeSetAlpha"); });
+    }
+
+    @Override
+    public int hNodeSetAttribute(long node, String key, String value) {
+        return StandIn.status(() -> StandInStructure.setAttribute(StandIn.node(node).attributes, key, value));
+    }
+
+    @Override
+    public int hNodeSetBeta(long node, double contribution, long k, long l) {
+        return StandIn.status(() -> { throw StandIn.todo("hNodeSetBeta"); });
+    }
+
+    @Override
+    public int hNodeSetGamma(long node, double beta, long k) {
+        return StandIn.status(() -> { throw StandIn.todo("hNodeSetGamma"); });
+    }
+
+    @Override
+    public int hNodeComputeSensitivityData(long node, long expression) {
+        return StandIn.status(() -> { throw StandIn.todo("hNodeComputeSensitivityData"); });
+    }
+
+    @Override
+    public int hDomainComputeSensitivityData(long domain, long what, long[] givenNodes) {
+        return StandIn.status(() -> { throw StandIn.todo("hDomainComputeSensitivityData"); });
+    }
+
+    @Override
+    public int hNodeGetSensitivityConstants(long what, long given, long item, double[] data) {
+        return StandIn.status(() -> { throw StandIn.todo("hNodeGetSensitivityConstants"); });
+    }
+
+    @Override
+    public int hNodeGetSensitivityConstants2(long what, long given, long what_item, long given_item, double[] data) {
+        return StandIn.status(() -> { throw StandIn.todo("hNodeGetSensitivityConstants2"); });
+    }
+
+    @Override
+    public long hDomainGetSensitivitySet(long domain, long expression) {
+        return StandIn.handle(() -> { throw StandIn.todo("hDomainGetSensitivitySet"); });
+    }
+
+    @Override
+    public int hDomainFindMAPConfigurations(long domain, long nodes, double threshold) {
+        return StandIn.status(() -> { throw StandIn.todo("hDomainFindMAPConfigurations"); });
+    }
+
+    @Override
+    public long hDomainGetNumberOfMAPConfigurations(long domain) {
+        return StandIn.count(() -> { throw StandIn.todo("hDomainGetNumberOfMAPConfigurations"); });
+    }
+
+    @Override
+    public long[] hDomainGetMAPConfiguration(long domain, long n) {
+        return StandIn.object(() -> { throw StandIn.todo("hDomainGetMAPConfiguration"); });
+    }
+
+    @Override
+    public double hDomainGetProbabilityOfMAPConfiguration(long domain, long n) {
+        return StandIn.real(() -> { throw StandIn.todo("hDomainGetProbabilityOfMAPConfiguration"); });
+    }
+
+    @Override
+    public int hNodeComputeExplanationData(long node, long nodes, long cliques, long data, long kind) {
+        return StandIn.status(() -> { throw StandIn.todo("hNodeComputeExplanationData"); });
+    }
+
+    @Override
+    public long hDomainGetNumberOfExplanations(long domain) {
+        return StandIn.count(() -> { throw StandIn.todo("hDomainGetNumberOfExplanations"); });
+    }
+
+    @Override
+    public long hDomainGetExplanation(long domain, long n) {
+        return StandIn.handle(() -> { throw StandIn.todo("hDomainGetExplanation"); });
+    }
+
+    @Override
+    public double hDomainGetExplanationScore(long domain, long n) {
+        return StandIn.real(() -> { throw StandIn.todo("hDomainGetExplanationScore"); });
+    }
+
+    @Override
+    public boolean hNodeIsBarren(long node) {
+        return StandIn.bool(() -> { throw StandIn.todo("hNodeIsBarren"); });
+    }
+
+    @Override
+    public int hNodeSetLabel(long node, String label) {
+        return StandIn.status(() -> StandInStructure.setLabel(StandIn.node(node), label));
+    }
+
+    @Override
+    public int hNodeSetName(long node, String name) {
+        return StandIn.status(() -> StandIn.node(node).setName(name));
+    }
+
+    @Override
+    public int hNodeSetNumberOfStates(long node, long numberOfStates) {
+        return StandIn.status(() -> StandInStructure.setNumberOfStates(StandIn.node(node), numberOfStates));
+    }
+
+    @Override
+    public int hNodeSetPosition(long node, int x, int y) {
+        return StandIn.status(() -> StandInStructure.setPosition(StandIn.node(node), x, y));
+    }
+
+    @Override
+    public int hNodeSetStateLabel(long node, long k, String label) {
+        return StandIn.status(() -> StandIn.node(node).setStateLabel(k, label));
+    }
+
+    @Override
+    public int hNodeSetStateValue(long node, long k, double value) {
+        return StandIn.status(() -> StandInStructure.setStateValue(StandIn.node(node), k, value));
+    }
+
+    @Override
+    public int hNodeReorderStates(long node, String[] labels) {
+        return StandIn.status(() -> StandIn.node(node).reorderStates(labels));
+    }
+
+    @Override
+    public long hNodeMakeExpression(long node) {
+        return StandIn.handle(() -> SExpr.node(StandIn.node(node)).h);
+    }
+
+    @Override
+    public long hNodeGetOutput(long node, long what) {
+        return StandIn.handle(() -> StandInStructure.output(StandIn.node(node), StandIn.node(what)));
+    }
+
+    @Override
+    public long hNodeGetOutputs(long node) {
+        return StandIn.handle(() -> StandIn.listOf(StandInStructure.instanceNode(node).outputClones.values()));
+    }
+
+    @Override
+    public long hNodeGetInstance(long node) {
+        return StandIn.handle(() -> StandIn.h(StandIn.node(node).instance));
+    }
+
+    @Override
+    public long hNodeGetMaster(long node) {
+        return StandIn.handle(() -> StandIn.h(StandIn.node(node).master));
+    }
+
+    @Override
+    public long hNodeGetInstanceClass(long node) {
+        return StandIn.handle(() -> StandInStructure.instanceNode(node).instanceOf.h);
+    }
+
+    @Override
+    public int hNodeSubstituteClass(long node, long owningClass) {
+        return StandIn.status(() -> StandInStructure.substituteClass(StandIn.node(node), StandIn.cls(owningClass)));
+    }
+
+    @Override
+    public int hNodeSetEdgeConstraint(long source_node, long target_node, int style) {
+        return StandIn.status(() -> StandIn.node(source_node).setConstraint(StandIn.node(target_node), style));
+    }
+
+    @Override
+    public int hNodeGetEdgeConstraint(long source_node, long target_node) {
+        return StandIn.code(() -> StandIn.node(source_node).constraint(StandIn.node(target_node)), 0);
+    }
+
+    @Override
+    public int hNodeSetInput(long node, long what, long where) {
+        return StandIn.status(() -> StandInStructure.setInput(StandIn.node(node), StandIn.node(what), StandIn.node(where)));
+    }
+
+    @Override
+    public int hNodeUnsetInput(long node, long what) {
+        return StandIn.status(() -> StandInStructure.unsetInput(StandIn.node(node), StandIn.node(what)));
+    }
+
+    @Override
+    public long hNodeGetInput(long node, long what) {
+        return StandIn.handle(() -> StandInStructure.input(StandIn.node(node), StandIn.node(what)));
+    }
+
+    @Override
+    public Object[] hNodeGetSource(long node) {
+        return StandIn.object(() -> { throw StandIn.todo("hNodeGetSource"); });
+    }
+
+    @Override
+    public void hDomainDeleteSourceLists(long domain) {
+        StandIn.run(() -> { throw StandIn.todo("hDomainDeleteSourceLists"); });
+    }
+
+    @Override
+    public boolean hNodeHasTable(long node) {
+        return StandIn.bool(() -> StandIn.node(node).hasOwnTable());
+    }
+
+    @Override
+    public boolean hNodeHasExperienceTable(long node) {
+        return StandIn.bool(() -> StandIn.node(node).experience != null);
+    }
+
+    @Override
+    public long hNodeGetExperienceTable(long node) {
+        return StandIn.handle(() -> StandIn.node(node).experienceTable().h);
+    }
+
+    @Override
+    public boolean hNodeHasFadingTable(long node) {
+        return StandIn.bool(() -> StandIn.node(node).fading != null);
+    }
+
+    @Override
+    public long hNodeGetFadingTable(long node) {
+        return StandIn.handle(() -> StandIn.node(node).fadingTable().h);
+    }
+
+    @Override
+    public int hNodeGenerateTable(long node) {
+        return StandIn.status(() -> StandInExpressions.generateTable(StandIn.node(node)));
+    }
+
+    @Override
+    public long hNodeGetSampledState(long node) {
+        return StandIn.count(() -> { throw StandIn.todo("hNodeGetSampledState"); });
+    }
+
+    @Override
+    public double hNodeGetSampledValue(long node) {
+        return StandIn.real(() -> { throw StandIn.todo("hNodeGetSampledValue"); });
+    }
+
+    @Override
+    public double hNodeGetSampledUtility(long node) {
+        return StandIn.real(() -> { throw StandIn.todo("hNodeGetSampledUtility"); });
+    }
+
+    @Override
+    public int hNodeSetCaseState(long node, long c, long k) {
+        return StandIn.status(() -> { throw StandIn.todo("hNodeSetCaseState"); });
+    }
+
+    @Override
+    public int hNodeUnsetCase(long node, long c) {
+        return StandIn.status(() -> { throw StandIn.todo("hNodeUnsetCase"); });
+    }
+
+    @Override
+    public boolean hNodeCaseIsSet(long node, long c) {
+        return StandIn.bool(() -> { throw StandIn.todo("hNodeCaseIsSet"); });
+    }
+
+    @Override
+    public long hNodeGetCaseState(long node, long c) {
+        return StandIn.count(() -> { throw StandIn.todo("hNodeGetCaseState"); });
+    }
+
+    @Override
+    public double hNodeGetCaseValue(long node, long c) {
+        return StandIn.real(() -> { throw StandIn.todo("hNodeGetCaseValue"); });
+    }
+
+    @Override
+    public int hNodeSetCaseValue(long node, long c, double value) {
+        return StandIn.status(() -> { throw StandIn.todo("hNodeSetCaseValue"); });
+    }
+
+    @Override
+    public long hNodeGetFirstAttribute(long node) {
+        return StandIn.handle(() -> SAttribute.chain(StandIn.node(node).attributes));
+    }
+
+    @Override
+    public int hNodeAddToInputs(long node) {
+        return StandIn.status(() -> StandInStructure.addToInputs(StandIn.node(node)));
+    }
+
+    @Override
+    public int hNodeAddToOutputs(long node) {
+        return StandIn.status(() -> StandInStructure.addToOutputs(StandIn.node(node)));
+    }
+
+    @Override
+    public int hNodeRemoveFromInputs(long node) {
+        return StandIn.status(() -> StandInStructure.removeFromInputs(StandIn.node(node)));
+    }
+
+    @Override
+    public int hNodeRemoveFromOutputs(long node) {
+        return StandIn.status(() -> StandInStructure.removeFromOutputs(StandIn.node(node)));
+    }
+
+    @Override
+    public long hNodeGetConflictClique(long node) {
+        return StandIn.handle(() -> { throw StandIn.todo("hNodeGetConflictClique"); });
+    }
+
+    @Override
+    public double hNodeGetQuantile(long node, double probability) {
+        return StandIn.real(() -> { throw StandIn.todo("hNodeGetQuantile"); });
+    }
+
+    @Override
+    public int hTableDelete(long table) {
+        return StandIn.status(() -> StandInStructure.deleteTable(StandIn.table(table)));
+    }
+
+    @Override
+    public double hTableGetCovariance(long table, long variableX, long variableY, long offset) {
+        return StandIn.real(() -> { throw StandIn.todo("hTableGetCovariance"); });
+    }
+
+    @Override
+    public int hTableGetData(long table, double[] array, long offset, long increment) {
+        return StandIn.status(() -> StandInStructure.getData(StandIn.table(table), array, offset, increment));
+    }
+
+    @Override
+    public int hTableSetData(long table, double[] array, long offset, long increment) {
+        return StandIn.status(() -> StandInStructure.setData(StandIn.table(table), array, offset, increment));
+    }
+
+    @Override
+    public double hTableGetDataItem(long table, long what) {
+        return StandIn.real(() -> StandIn.table(table).data[StandIn.table(table).checkIndex(what)]);
+    }
+
+    @Override
+    public int hTableSetDataItem(long table, long what, double value) {
+        return StandIn.status(() -> StandInStructure.setDataItem(StandIn.table(table), what, value));
+    }
+
+    @Override
+    public int hTableSetAllDataItems(long table, double value) {
+        return StandIn.status(() -> StandInStructure.setAllDataItems(StandIn.table(table), value));
+    }
+
+    @Override
+    public double hTableGetMean(long table, long variable, long offset) {
+        return StandIn.real(() -> { throw StandIn.todo("hTableGetMean"); });
+    }
+
+    @Override
+    public long hTableGetNodes(long table) {
+        return StandIn.handle(() -> StandIn.listOf(StandIn.table(table).nodes));
+    }
+
+    @Override
+    public long hTableGetSize(long table) {
+        return StandIn.count(() -> StandIn.table(table).size());
+    }
+
+    @Override
+    public long hTableGetCGSize(long table) {
+        return StandIn.count(() -> StandInStructure.cgSize(StandIn.table(table)));
+    }
+
+    @Override
+    public double hTableGetVariance(long table, long variable, long offset) {
+        return StandIn.real(() -> { throw StandIn.todo("hTableGetVariance"); });
+    }
+
+    @Override
+    public int hTableReorderNodes(long table, long order) {
+        return StandIn.status(() -> StandInStructure.reorderNodes(StandIn.table(table), StandIn.nodes(order)));
+    }
+
+    @Override
+    public int hTableGetConfigurationFromIndex(long table, long[] item, long what) {
+        return StandIn.status(() -> StandIn.table(table).configuration(what, item));
+    }
+
+    @Override
+    public long hTableGetIndexFromConfiguration(long table, long[] item) {
+        return StandIn.count(() -> StandIn.table(table).index(item));
+    }
+
+    @Override
+    public double hTableComputeProbabilityOfInterval(long table, double min, double max) {
+        return StandIn.real(() -> { throw StandIn.todo("hTableComputeProbabilityOfInterval"); });
+    }
+
+    @Override
+    public long hTableGetMarginal(long table, long offsets, int kind) {
+        return StandIn.handle(() -> { throw StandIn.todo("hTableGetMarginal"); });
+    }
+
+    @Override
+    public int hTableUpdate(long table, long kind) {
+        return StandIn.status(() -> StandInStructure.update(StandIn.table(table), StandIn.table(kind)));
+    }
+
+    @Override
+    public int hTableMultiply(long table, long kind) {
+        return StandIn.status(() -> StandInStructure.multiply(StandIn.table(table), StandIn.table(kind), false));
+    }
+
+    @Override
+    public int hTableDivide(long table, long kind) {
+        return StandIn.status(() -> StandInStructure.multiply(StandIn.table(table), StandIn.table(kind), true));
+    }
+
+    @Override
+    public long hNodeGetLinkStrength(long from, long to) {
+        return StandIn.handle(() -> { throw StandIn.todo("hNodeGetLinkStrength"); });
+    }
+
+    @Override
+    public long hAttributeGetNext(long attribute) {
+        return StandIn.handle(() -> StandIn.h(StandIn.attribute(attribute).next));
+    }
+
+    @Override
+    public String hAttributeGetValue(long attribute) {
+        return StandIn.object(() -> StandIn.attribute(attribute).value);
+    }
+
+    @Override
+    public String hAttributeGetKey(long attribute) {
+        return StandIn.object(() -> StandIn.attribute(attribute).key);
+    }
+
+    @Override
+    public int hErrorCode() {
+        return StandIn.errorCode();
+    }
+
+    @Override
+    public String hErrorDescription(int theErrorCode) {
+        return StandIn.errorDescription(theErrorCode);
+    }
+
+    @Override
+    public int hDomainSetBackpointer(long domain, Object owner) {
+        return StandIn.status(() -> StandInStructure.setBackpointer(StandIn.domain(domain), owner));
+    }
+
+    @Override
+    public Object hDomainGetBackpointer(long domain) {
+        return StandIn.object(() -> StandIn.net(domain).owner);
+    }
+
+    @Override
+    public int hClassSetBackpointer(long theClass, Object owner) {
+        return StandIn.status(() -> StandIn.cls(theClass).classOwner = owner);
+    }
+
+    @Override
+    public Object hClassGetBackpointer(long theClass) {
+        return StandIn.object(() -> StandIn.cls(theClass).classOwner);
+    }
+
+    @Override
+    public int hNodeSetBackpointer(long node, Object owner) {
+        return StandIn.status(() -> StandIn.node(node).owner = owner);
+    }
+
+    @Override
+    public Object hNodeGetBackpointer(long node) {
+        return StandIn.object(() -> StandIn.node(node).owner);
+    }
+
+    @Override
+    public Object hNodeGetHomeBackpointer(long node) {
+        return StandIn.object(() -> StandIn.node(node).home.backpointer());
+    }
+
+    @Override
+    public int hTableSetBackpointer(long table, Object owner) {
+        return StandIn.status(() -> StandIn.table(table).owner = owner);
+    }
+
+    @Override
+    public Object hTableGetBackpointer(long table) {
+        return StandIn.object(() -> StandIn.table(table).owner);
+    }
+
+    @Override
+    public int hModelSetBackpointer(long model, Object owner) {
+        return StandIn.status(() -> StandIn.model(model).owner = owner);
+    }
+
+    @Override
+    public Object hModelGetBackpointer(long model) {
+        return StandIn.object(() -> StandIn.model(model).owner);
+    }
+
+    @Override
+    public int hJTSetBackpointer(long junctionTree, Object owner) {
+        return StandIn.status(() -> { throw StandIn.todo("hJTSetBackpointer"); });
+    }
+
+    @Override
+    public Object hJTGetBackpointer(long junctionTree) {
+        return StandIn.object(() -> { throw StandIn.todo("hJTGetBackpointer"); });
+    }
+
+    @Override
+    public int hCliqueSetBackpointer(long clique, Object owner) {
+        return StandIn.status(() -> { throw StandIn.todo("hCliqueSetBackpointer"); });
+    }
+
+    @Override
+    public Object hCliqueGetBackpointer(long clique) {
+        return StandIn.object(() -> { throw StandIn.todo("hCliqueGetBackpointer"); });
+    }
+
+    @Override
+    public long hNewList(long size) {
+        return StandIn.handle(() -> new SList(size).h);
+    }
+
+    @Override
+    public void hListDelete(long list) {
+        StandIn.run(() -> StandInStructure.deleteList(list));
+    }
+
+    @Override
+    public long hListGetItem(long list, long offset) {
+        return StandIn.handle(() -> StandIn.list(list).get(offset));
+    }
+
+    @Override
+    public void hListSetItem(long list, long offset, long item) {
+        StandIn.run(() -> StandIn.list(list).set(offset, item));
+    }
+
+    @Override
+    public double hINFINITY() {
+        return StandIn.real(() -> Double.POSITIVE_INFINITY);
+    }
+
+    @Override
+    public String hRemoveEscapeSequences(String text) {
+        return StandIn.object(() -> StandInNetFormat.unescape(text));
+    }
+
+    @Override
+    public String hGetOrganization() {
+        return StandIn.object(() -> "");
+    }
+
+    @Override
+    public String hGetUserName() {
+        return StandIn.object(() -> "");
+    }
+
+    @Override
+    public String hGetPackageName() {
+        return StandIn.object(() -> PACKAGE_NAME);
+    }
+
+    @Override
+    public String hGetAPIID() {
+        return StandIn.object(() -> API_ID);
+    }
+
+    @Override
+    public String hGetBuildID() {
+        return StandIn.object(() -> BUILD_ID);
+    }
+
+    @Override
+    public String hGetROOTID() {
+        return StandIn.object(() -> BUILD_ID);
+    }
+
+    @Override
+    public int hGetSupportExpirationDate() {
+        return StandIn.code(() -> 0, 0);
+    }
+
+    @Override
+    public long hDomainGetFirstAmbiguousRegion(long domain) {
+        return StandIn.handle(() -> { throw StandIn.todo("hDomainGetFirstAmbiguousRegion"); });
+    }
+
+    @Override
+    public int hDomainLearnStructureNPC(long domain) {
+        return StandIn.status(() -> { throw StandIn.todo("hDomainLearnStructureNPC"); });
+    }
+
+    @Override
+    public int hDomainUndoManualDecisions(long domain) {
+        return StandIn.status(() -> { throw StandIn.todo("hDomainUndoManualDecisions"); });
+    }
+
+    @Override
+    public int hDomainDecideAutomatically(long domain) {
+        return StandIn.status(() -> { throw StandIn.todo("hDomainDecideAutomatically"); });
+    }
+
+    @Override
+    public long hAmbiguousRegionGetNext(long region) {
+        return StandIn.handle(() -> { throw StandIn.todo("hAmbiguousRegionGetNext"); });
+    }
+
+    @Override
+    public int hAmbiguousRegionFindMinimalSolutions(long region) {
+        return StandIn.status(() -> { throw StandIn.todo("hAmbiguousRegionFindMinimalSolutions"); });
+    }
+
+    @Override
+    public long hAmbiguousRegionGetFirstSolution(long region) {
+        return StandIn.handle(() -> { throw StandIn.todo("hAmbiguousRegionGetFirstSolution"); });
+    }
+
+    @Override
+    public long hSolutionGetNext(long solution) {
+        return StandIn.handle(() -> { throw StandIn.todo("hSolutionGetNext"); });
+    }
+
+    @Override
+    public long hSolutionGetEdges(long solution) {
+        return StandIn.handle(() -> { throw StandIn.todo("hSolutionGetEdges"); });
+    }
+
+    @Override
+    public double hNodeGetDataIndependency(long from, long to) {
+        return StandIn.real(() -> { throw StandIn.todo("hNodeGetDataIndependency"); });
+    }
+
+    @Override
+    public double hNodeGetJMIScore(long node) {
+        return StandIn.real(() -> { throw StandIn.todo("hNodeGetJMIScore"); });
+    }
+
+    @Override
+    public long hNodeGetPdagParents(long node) {
+        return StandIn.handle(() -> { throw StandIn.todo("hNodeGetPdagParents"); });
+    }
+
+    @Override
+    public long hNodeGetPdagNeighbors(long node) {
+        return StandIn.handle(() -> { throw StandIn.todo("hNodeGetPdagNeighbors"); });
+    }
+
+    @Override
+    public int hNodeAddPdagParent(long node, long parent) {
+        return StandIn.status(() -> { throw StandIn.todo("hNodeAddPdagParent"); });
+    }
+
+    @Override
+    public long hAmbiguousRegionGetEdges(long region) {
+        return StandIn.handle(() -> { throw StandIn.todo("hAmbiguousRegionGetEdges"); });
+    }
+
+    @Override
+    public long hUncertainEdgeGetFirstNode(long edge) {
+        return StandIn.handle(() -> { throw StandIn.todo("hUncertainEdgeGetFirstNode"); });
+    }
+
+    @Override
+    public long hUncertainEdgeGetSecondNode(long edge) {
+        return StandIn.handle(() -> { throw StandIn.todo("hUncertainEdgeGetSecondNode"); });
+    }
+
+    @Override
+    public int hUncertainEdgeManualDecision(long edge, int decision) {
+        return StandIn.status(() -> { throw StandIn.todo("hUncertainEdgeManualDecision"); });
+    }
+
+    @Override
+    public int hCCAddDomain(long theCC, long theDomain) {
+        return StandIn.status(() -> StandInStructure.addDomain(StandIn.cc(theCC), StandIn.domain(theDomain)));
+    }
+
+    @Override
+    public int hCCAddClasses(long theCC, long theClasses) {
+        return StandIn.status(() -> StandInNetFormat.addClasses(StandIn.cc(theCC), StandIn.cc(theClasses)));
+    }
+
+    @Override
+    public int hSetUpAndRunning() {
+        return StandIn.code(() -> 0, 0);
+    }
+
+    @Override
+    public int hSetNotRunning() {
+        return StandIn.code(() -> 0, 0);
+    }
+
+    @Override
+    public int hDomainCompileQualitatively(long theDomain) {
+        return StandIn.status(() -> { throw StandIn.todo("hDomainCompileQualitatively"); });
+    }
+
+    @Override
+    public int hDomainCompileQuantitatively(long theDomain) {
+        return StandIn.status(() -> { throw StandIn.todo("hDomainCompileQuantitatively"); });
+    }
+
+    @Override
+    public int hDomainCollectEvidence(long theDomain) {
+        return StandIn.status(() -> { throw StandIn.todo("hDomainCollectEvidence"); });
+    }
+
+    @Override
+    public int hDomainComputeSeparatorTables(long theDomain) {
+        return StandIn.status(() -> { throw StandIn.todo("hDomainComputeSeparatorTables"); });
+    }
+
+    @Override
+    public int hDomainModelRevision(long theDomain, long secs) {
+        return StandIn.status(() -> { throw StandIn.todo("hDomainModelRevision"); });
+    }
+
+    @Override
+    public long hCliqueGetProbabilityTable(long clique) {
+        return StandIn.handle(() -> { throw StandIn.todo("hCliqueGetProbabilityTable"); });
+    }
+
+    @Override
+    public long hVWDomainGetMarginal(long theDomain, long givenNodes) {
+        return StandIn.handle(() -> { throw StandIn.todo("hVWDomainGetMarginal"); });
+    }
+
+    @Override
+    public int hDomainReclaimMemoryTables(long theDomain) {
+        return StandIn.status(() -> { throw StandIn.todo("hDomainReclaimMemoryTables"); });
+    }
+
+    @Override
+    public int hDomainBuildStructure(long theDomain, long theNodes, long theData, int theAlgorithm) {
+        return StandIn.status(() -> { throw StandIn.todo("hDomainBuildStructure"); });
+    }
+
+    @Override
+    public int hDomainPropagateZeros(long theDomain) {
+        return StandIn.status(() -> { throw StandIn.todo("hDomainPropagateZeros"); });
+    }
+
+    @Override
+    public long hCliqueGetSeparatorProbabilityTable(long theClique, long j) {
+        return StandIn.handle(() -> { throw StandIn.todo("hCliqueGetSeparatorProbabilityTable"); });
+    }
+
+    @Override
+    public int hDomainComputeSeparatorTablesFrom(long theDomain, long theClique) {
+        return StandIn.status(() -> { throw StandIn.todo("hDomainComputeSeparatorTablesFrom"); });
+    }
+
+    @Override
+    public int hDomainMinimize(long theDomain) {
+        return StandIn.status(() -> { throw StandIn.todo("hDomainMinimize"); });
+    }
+
+    @Override
+    public int hDomainUpdatePolicies(long theDomain) {
+        return StandIn.status(() -> { throw StandIn.todo("hDomainUpdatePolicies"); });
+    }
+
+    @Override
+    public long hNodeGetRequisiteParents(long theNode) {
+        return StandIn.handle(() -> { throw StandIn.todo("hNodeGetRequisiteParents"); });
+    }
+
+    @Override
+    public long hNodeGetRequisiteAncestors(long theNode) {
+        return StandIn.handle(() -> { throw StandIn.todo("hNodeGetRequisiteAncestors"); });
+    }
+
+    @Override
+    public long hDomainGetNumberOfChanceNodes(long theDomain) {
+        return StandIn.count(() -> StandIn.net(theDomain).count(SNode.CHANCE));
+    }
+
+    @Override
+    public long hDomainGetNumberOfDecisionNodes(long theDomain) {
+        return StandIn.count(() -> StandIn.net(theDomain).count(SNode.DECISION));
+    }
+
+    @Override
+    public long hDomainGetNumberOfUtilityNodes(long theDomain) {
+        return StandIn.count(() -> StandIn.net(theDomain).count(SNode.UTILITY));
+    }
+
+    @Override
+    public long hDomainGetNumberOfInstanceNodes(long theDomain) {
+        return StandIn.count(() -> StandIn.net(theDomain).count(SNode.INSTANCE));
+    }
+
+    @Override
+    public long hNodeGetDecisionUtilities(long theNode) {
+        return StandIn.handle(() -> { throw StandIn.todo("hNodeGetDecisionUtilities"); });
+    }
+
+    @Override
+    public long hParseDataSet(boolean hasColumnNames, String fileName, char format, Object errorHandler) {
+        return StandIn.handle(() -> { throw StandIn.todo("hParseDataSet"); });
+    }
+
+    @Override
+    public long hNewDataSet() {
+        return StandIn.handle(() -> { throw StandIn.todo("hNewDataSet"); });
+    }
+
+    @Override
+    public int hDSDelete(long theDataSet) {
+        return StandIn.status(() -> { throw StandIn.todo("hDSDelete"); });
+    }
+
+    @Override
+    public long hDSGetNumberOfColumns(long theDataSet) {
+        return StandIn.count(() -> { throw StandIn.todo("hDSGetNumberOfColumns"); });
+    }
+
+    @Override
+    public long hDSGetNumberOfRows(long theDataSet) {
+        return StandIn.count(() -> { throw StandIn.todo("hDSGetNumberOfRows"); });
+    }
+
+    @Override
+    public String hDSGetDataItem(long theDataSet, long theColumn, long theRow) {
+        return StandIn.object(() -> { throw StandIn.todo("hDSGetDataItem"); });
+    }
+
+    @Override
+    public int hDSSetDataItem(long theDataSet, long theColumn, long theRow, String theValue) {
+        return StandIn.status(() -> { throw StandIn.todo("hDSSetDataItem"); });
+    }
+
+    @Override
+    public int hDSShiftColumnData(long theDataSet, long theColumn, long theForward) {
+        return StandIn.status(() -> { throw StandIn.todo("hDSShiftColumnData"); });
+    }
+
+    @Override
+    public long hDSCountData(long theDataSet, long theColumn, String theValue) {
+        return StandIn.count(() -> { throw StandIn.todo("hDSCountData"); });
+    }
+
+    @Override
+    public long hDSFindRow(long theDataSet, long theColumn, long theStart, String theValue) {
+        return StandIn.count(() -> { throw StandIn.todo("hDSFindRow"); });
+    }
+
+    @Override
+    public String hDSGetColumnName(long theDataSet, long theColumn) {
+        return StandIn.object(() -> { throw StandIn.todo("hDSGetColumnName"); });
+    }
+
+    @Override
+    public int hDSSetColumnName(long theDataSet, long theColumn, String theValue) {
+        return StandIn.status(() -> { throw StandIn.todo("hDSSetColumnName"); });
+    }
+
+    @Override
+    public long hDSNewColumn(long theDataSet, String theValue) {
+        return StandIn.count(() -> { throw StandIn.todo("hDSNewColumn"); });
+    }
+
+    @Override
+    public long hDSNewRow(long theDataSet) {
+        return StandIn.count(() -> { throw StandIn.todo("hDSNewRow"); });
+    }
+
+    @Override
+    public int hDSDeleteColumn(long theDataSet, long theColumn) {
+        return StandIn.status(() -> { throw StandIn.todo("hDSDeleteColumn"); });
+    }
+
+    @Override
+    public int hDSDeleteRow(long theDataSet, long theRow) {
+        return StandIn.status(() -> { throw StandIn.todo("hDSDeleteRow"); });
+    }
+
+    @Override
+    public int hDSMoveRow(long theDataSet, long theRow, long theDestination) {
+        return StandIn.status(() -> { throw StandIn.todo("hDSMoveRow"); });
+    }
+
+    @Override
+    public int hDSMoveColumn(long theDataSet, long theColumn, long theDestination) {
+        return StandIn.status(() -> { throw StandIn.todo("hDSMoveColumn"); });
+    }
+
+    @Override
+    public int hDSCopyColumn(long theDataSet, long theColumn, long theDestination) {
+        return StandIn.status(() -> { throw StandIn.todo("hDSCopyColumn"); });
+    }
+
+    @Override
+    public boolean hDSColumnDataAreNumbers(long theDataSet, long theColumn) {
+        return StandIn.bool(() -> { throw StandIn.todo("hDSColumnDataAreNumbers"); });
+    }
+
+    @Override
+    public boolean hDSColumnDataAreIntervals(long theDataSet, long theColumn) {
+        return StandIn.bool(() -> { throw StandIn.todo("hDSColumnDataAreIntervals"); });
+    }
+
+    @Override
+    public boolean hDSColumnIsEmpty(long theDataSet, long theColumn) {
+        return StandIn.bool(() -> { throw StandIn.todo("hDSColumnIsEmpty"); });
+    }
+
+    @Override
+    public String[] hDSGetDistinctValues(long theDataSet, long theColumn) {
+        return StandIn.object(() -> { throw StandIn.todo("hDSGetDistinctValues"); });
+    }
+
+    @Override
+    public double[] hDSGetNumbers(long theDataSet, long theColumn, double theMissingValue) {
+        return StandIn.object(() -> { throw StandIn.todo("hDSGetNumbers"); });
+    }
+
+    @Override
+    public double[] hDSDiscretizeColumn(long theDataSet, long theColumn, long theIntervals) {
+        return StandIn.object(() -> { throw StandIn.todo("hDSDiscretizeColumn"); });
+    }
+
+    @Override
+    public double[] hDSComputeIEMIntervals(long theDataSet, long theColumn, long theMaxIntervals) {
+        return StandIn.object(() -> { throw StandIn.todo("hDSComputeIEMIntervals"); });
+    }
+
+    @Override
+    public double hDSComputeMean(long theDataSet, long theColumn) {
+        return StandIn.real(() -> { throw StandIn.todo("hDSComputeMean"); });
+    }
+
+    @Override
+    public double hDSComputeVariance(long theDataSet, long theColumn) {
+        return StandIn.real(() -> { throw StandIn.todo("hDSComputeVariance"); });
+    }
+
+    @Override
+    public double hDSComputeKurtosis(long theDataSet, long theColumn) {
+        return StandIn.real(() -> { throw StandIn.todo("hDSComputeKurtosis"); });
+    }
+
+    @Override
+    public double hDSComputeSkewness(long theDataSet, long theColumn) {
+        return StandIn.real(() -> { throw StandIn.todo("hDSComputeSkewness"); });
+    }
+
+    @Override
+    public double hDSComputeMeanAbsoluteError(long theDataSet, long theColumn1, long theColumn2) {
+        return StandIn.real(() -> { throw StandIn.todo("hDSComputeMeanAbsoluteError"); });
+    }
+
+    @Override
+    public double hDSComputeMeanAbsolutePercentageError(long theDataSet, long theColumn1, long theColumn2) {
+        return StandIn.real(() -> { throw StandIn.todo("hDSComputeMeanAbsolutePercentageError"); });
+    }
+
+    @Override
+    public double hDSComputeMeanAbsoluteScaledError(long theDataSet, long theColumn1, long theColumn2) {
+        return StandIn.real(() -> { throw StandIn.todo("hDSComputeMeanAbsoluteScaledError"); });
+    }
+
+    @Override
+    public int hNodeDoubleNumberOfIntervals(long theNode) {
+        return StandIn.status(() -> StandInStructure.doubleIntervals(StandIn.node(theNode)));
+    }
+
+    @Override
+    public int hNodeHalveNumberOfIntervals(long theNode) {
+        return StandIn.status(() -> StandInStructure.halveIntervals(StandIn.node(theNode)));
+    }
+
+    @Override
+    public int hDSApplyDiscretization(long theDataSet, long theColumn, double[] theIntervals) {
+        return StandIn.status(() -> { throw StandIn.todo("hDSApplyDiscretization"); });
+    }
+
+    @Override
+    public int hDSReplaceValues(long theDataSet, long theColumn, String theOldVall, String theNewValue) {
+        return StandIn.status(() -> { throw StandIn.todo("hDSReplaceValues"); });
+    }
+
+    @Override
+    public int hDSSortRows(long theDataSet, long theColumn) {
+        return StandIn.status(() -> { throw StandIn.todo("hDSSortRows"); });
+    }
+
+    @Override
+    public int hDSSortRowsNumerically(long theDataSet, long theColumn, boolean theAscending) {
+        return StandIn.status(() -> { throw StandIn.todo("hDSSortRowsNumerically"); });
+    }
+
+    @Override
+    public long hDomainCreateDiscreteNode(Object theBackpointer, long theDomain, long theKind, long theStates) {
+        return StandIn.handle(() -> { throw StandIn.todo("hDomainCreateDiscreteNode"); });
+    }
+
+    @Override
+    public int hDomainAddCases(long theDomain, long theDataSet, long theStart, long theEnd) {
+        return StandIn.status(() -> { throw StandIn.todo("hDomainAddCases"); });
+    }
+
+    @Override
+    public int hDSSave(long theDataSet, String theFileName, char theSeparator) {
+        return StandIn.status(() -> { throw StandIn.todo("hDSSave"); });
+    }
+
+    @Override
+    public String hDSToCSVString(long theDataSet, char theSeparator) {
+        return StandIn.object(() -> { throw StandIn.todo("hDSToCSVString"); });
+    }
+
+    @Override
+    public boolean h_restriction_allow_gui(boolean theValue) {
+        return allowGui();
+    }
+
+    @Override
+    public boolean h_restriction_allow_plain(boolean theValue) {
+        return allowPlain();
+    }
+}
