@@ -221,7 +221,7 @@ class NodeClassificationInformation implements NodeInformation {
 					// The list is rebuilt from the tags now in the data set rather than appended
 					// to, so it shows the column just renamed.
 					listOfNPIs.removeAll();
-					Collection<NodeClassificationInformation> updatedNodes = DataPropagator
+					List<NodeInformation> updatedNodes = DataPropagator
 							.prepareBatchPropagation(dataset, domain).getClassificationNodes();
 
 					ConfigureBatchPropagationDialog.updateSummarizedList(updatedNodes,

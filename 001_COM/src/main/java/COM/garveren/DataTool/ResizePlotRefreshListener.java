@@ -1,5 +1,7 @@
 package COM.garveren.DataTool;
 
+import COM.garveren.DataTool.Analysis.AnalysisPanel;
+
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
 
@@ -9,16 +11,16 @@ import java.awt.event.ComponentEvent;
  */
 class ResizePlotRefreshListener
     extends ComponentAdapter {
-  final DataMatrix$47 owner;
+  final AnalysisPanel owner;
 
-  ResizePlotRefreshListener(DataMatrix$47 owner) {
+  ResizePlotRefreshListener(AnalysisPanel owner) {
     this.owner = owner;
   }
 
   public void componentResized(ComponentEvent e) {
     // Until a refresher is set, resizing does nothing.
-    if (owner.val$analysis.getPlotRefresher() != null) {
-      owner.val$analysis.getPlotRefresher().refresh();
+    if (owner.getPlotRefresher() != null) {
+      owner.getPlotRefresher().refresh();
     }
   }
 }

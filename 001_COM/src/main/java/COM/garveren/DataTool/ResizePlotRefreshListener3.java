@@ -1,5 +1,7 @@
 package COM.garveren.DataTool;
 
+import COM.garveren.DataTool.Analysis.AnalysisPanel;
+
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
 
@@ -8,15 +10,15 @@ import java.awt.event.ComponentEvent;
  */
 class ResizePlotRefreshListener3
     extends ComponentAdapter {
-  final DataMatrix$54 owner;
+  final AnalysisPanel owner;
 
-  ResizePlotRefreshListener3(DataMatrix$54 owner) {
+  ResizePlotRefreshListener3(AnalysisPanel owner) {
     this.owner = owner;
   }
 
   public void componentResized(ComponentEvent e) {
-    if (owner.val$analysis.getPlotRefresher() != null) {
-      owner.val$analysis.getPlotRefresher().refresh();
+    if (owner.getPlotRefresher() != null) {
+      owner.getPlotRefresher().refresh();
     }
   }
 }

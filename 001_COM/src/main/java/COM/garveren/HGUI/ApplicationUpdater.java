@@ -92,7 +92,7 @@ ApplicationUpdater
             broadcasts = BroadcastReceiver.getBroadcasts(
                 checkUrl, thisVersion, thisBuild,
                 latestOrder, 
-                NetworkModel.getROOTID(), platform
+                NetworkModel.getROOTID(), platform, null
             );
             
             d.log("broadcasts = " + broadcasts);

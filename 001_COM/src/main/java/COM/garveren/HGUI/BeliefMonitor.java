@@ -4,7 +4,6 @@ import COM.garveren.Debug.d;
 import COM.garveren.HAPI.Domain;
 import COM.garveren.HAPI.ExceptionCGLIMIDsNotSupported;
 import COM.garveren.HAPI.ExceptionGarveren;
-import COM.garveren.HAPI.Function;
 import COM.garveren.HAPI.IntervalDCNode;
 import COM.garveren.HAPI.IntervalDDNode;
 import COM.garveren.HAPI.Model;

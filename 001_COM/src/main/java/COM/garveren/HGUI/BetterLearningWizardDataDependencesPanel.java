@@ -93,7 +93,7 @@ public class BetterLearningWizardDataDependencesPanel extends BetterLearningWiza
 	    { if (dontProceed (size)) return false; }
 		// force the experience tables:
 		try 
-		{ Node[] nodes = share.domain.getNodes();
+		{ Node[] nodes = share.domain.getNodes().toArray(new Node[0]);
 			for (int i = 0; i < nodes.length; i++)
 			{ Node node = nodes[i];
 				if      (node instanceof DiscreteChanceNode)

@@ -426,7 +426,7 @@ public class BetterLearningWizardPronelPanel extends BetterLearningWizardPage {
                 // This assumes the first selected link is an UncertainLink. The button that opens
                 // the dialog is enabled only for such a selection. Each solution's id is its
                 // 0-based position in the list.
-                UncertainEdgeList solutions = ((UncertainLink) panel.selectedLinks.get(0)).getAmbiguousRegion().getAPIRegion().getMinimalSolutions();
+                java.util.ArrayList<UncertainEdgeList> solutions = ((UncertainLink) panel.selectedLinks.get(0)).getAmbiguousRegion().getAPIRegion().getMinimalSolutions();
                 for (UncertainEdgeList solution : solutions)
                     groupData.add(new MinimalSolution(solution, groupData.size()));
             } catch (Exception exc) {

@@ -37,7 +37,7 @@ public class DiscreteGTablePacker
     {
 	// Both lists are filled in the same order, so each table and its source data share an index.
 	final ArrayList<GTable> tables = new ArrayList<GTable>();
-	final ArrayList<GTable.Data> sourceDataObjects = new ArrayList<GTable.Data>();
+	final ArrayList<GTablePack.Reloadable> sourceDataObjects = new ArrayList<GTablePack.Reloadable>();
  
 	ColumnHeader columnHeader = wrapColumnHeader(node);
 

@@ -275,7 +275,7 @@ public class Documentor {
 				"\"USEMAP=#" + title + "_image_map><p>\n";
 		
 		html += "<MAP NAME=\"" + title + "_image_map\">";
-		NetworkFrame frame = GarverenGUIFrame.getNetworkFrame(home);
+		GarverenNetworkFrame frame = GarverenGUIFrame.getNetworkFrame(home);
 		
 		NetworkPanel panel = frame.getNetworkPanel();
 		
@@ -967,7 +967,7 @@ public class Documentor {
 			if (node instanceof InstanceNode) {
 				ImageExporter.printNode2PNG(node, 
 						new File(path + "node-" + node.getAPINode().getName() + ".png"));
-				NetworkFrame frame = GarverenGUIFrame.getNetworkFrame(((COM.garveren.HAPI.InstanceNode)node.getAPINode()).getInstanceClass());
+				GarverenNetworkFrame frame = GarverenGUIFrame.getNetworkFrame(((COM.garveren.HAPI.InstanceNode)node.getAPINode()).getInstanceClass());
 				Documentor.generateImages(frame.getNetworkPanel(), path);
 			}
 		}

@@ -1770,7 +1770,7 @@ public class GarverenGUIEventHandler {
               super.actionPerformed(e);
               if (super.isHelpKeyPressed()) return;
               GarverenNetworkFrame garverenNetworkFrame = Garveren.mainFrame.getSelectedNetworkFrame();
-              GarverenFileLoader fileLoader = new GarverenFileLoader(16, 5);
+              GarverenFileLoader fileLoader = new GarverenFileLoader(17, 5);
               if (fileLoader.showSaveDialog(Garveren.mainFrame) == JFileChooser.APPROVE_OPTION) {
                   NetworkPanel networkPanel = garverenNetworkFrame.getNetworkPanel();
                   networkPanel.setIncludeMonitors(true);
@@ -9692,7 +9692,7 @@ public class GarverenGUIEventHandler {
                     Node l = Garveren.mainFrame.getSelectedNetworkFrame().getNetworkPanel().selectedNodes.getFirst();
                     if (l instanceof InstanceNode) {
                         InstanceNode iNode = (InstanceNode) l;
-                        String className = iNode.instanceOf;
+                        String className = iNode.instanceOf.getName();
                         // The class comes from the network frame opened under the instance node's
                         // instanceOf name, not from the API node.
                         nextClass = GarverenGUIFrame.getNetworkFrame(className).getNetworkPanel().getHomeClass();
@@ -10157,7 +10157,7 @@ public class GarverenGUIEventHandler {
 
 	private boolean minimizeAllNetworkFrames() {
 	    try {
-		for (Iterator it = guiFrame.getAllNetworkFrames().iterator();
+		for (Iterator it = Arrays.asList(guiFrame.getAllNetworkFrames()).iterator();
 		     it.hasNext(); ) {
 
 		    GarverenNetworkFrame hnf = (GarverenNetworkFrame) it.next();

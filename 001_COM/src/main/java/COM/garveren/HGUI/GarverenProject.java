@@ -1055,7 +1055,7 @@ public class GarverenProject {
       sum += getName().hashCode();
       //classcollection models checksum
       {
-        Iterator<NetworkModel> cit = classCollection.getMembers().iterator();
+        Iterator<COM.garveren.HAPI.Class> cit = classCollection.getMembers().iterator();
         while( cit.hasNext())
         {
           NetworkModel net = cit.next();
@@ -1606,7 +1606,7 @@ public class GarverenProject {
          if(classCollection.getMembers().size() > 0)
          {
            classCollection.saveAsNet(ccFilename);
-           Iterator<NetworkModel> cmi = classCollection.getMembers().iterator();
+           Iterator<COM.garveren.HAPI.Class> cmi = classCollection.getMembers().iterator();
            /*following merely handles nodetext markings in GUI */
            while(cmi.hasNext())
            {

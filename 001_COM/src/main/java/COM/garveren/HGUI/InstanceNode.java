@@ -81,6 +81,11 @@ public class InstanceNode extends Node {
 
     private double arcSize;  // Arc size for the rounded rectangle
 
+    protected double getArcSize()
+    {
+       return arcSize;
+    }
+
     // Placements of interface nodes
     public static int INTERFACE_PLACEMENT_HORIZONTAL = 1;
     public static int INTERFACE_PLACEMENT_VERTICAL = 2;

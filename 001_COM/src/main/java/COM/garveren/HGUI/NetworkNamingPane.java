@@ -193,7 +193,7 @@ public class NetworkNamingPane extends JDialog
 	{
 		if (project == null) return nameExists (newName, x);
 		
-		GarverenNetworkFrame [] frames = project.getNetworkFrames();
+		GarverenNetworkFrame [] frames = project.getNetworkFrames().toArray(new GarverenNetworkFrame[0]);
 
 		for (int i = 0; i < frames.length; i++)
 		{
@@ -222,7 +222,7 @@ public class NetworkNamingPane extends JDialog
 	// Check if a Network name already exists
 	private static boolean nameExists (String newName, GarverenNetworkFrame x)
 	{
-		GarverenNetworkFrame [] frames = GarverenGUIFrame.getNetworkFrames();
+		GarverenNetworkFrame [] frames = GarverenGUIFrame.getNetworkFrames().toArray(new GarverenNetworkFrame[0]);
 
 		for (int i = 0; i < frames.length; i++)
 		{

@@ -120,7 +120,7 @@ public class NodeLayout {
 		if (panel != null) {
 			for (COM.garveren.HAPI.Node node : thisNL) {
 				if (node instanceof COM.garveren.HAPI.InstanceNode) {
-					Node uiNode = node.getGUINode();
+					Node uiNode = (Node) node.getGUINode();
 					if (!((InstanceNode) uiNode).isCollapsed()) {
 						panel.collapseInstanceNode((InstanceNode) uiNode);
 						nodesCollapsed.add((InstanceNode) uiNode);

@@ -20,9 +20,9 @@ public boolean equals(Object obj)
         return (obj == this);
     }
 
-  final GarverenGUIFrame9 outer;
+  final GarverenGUIFrame outer;
 
-  TitleComparator(GarverenGUIFrame9 outer)
+  TitleComparator(GarverenGUIFrame outer)
   {
     this.outer=outer;
   }

@@ -56,8 +56,10 @@ import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 import java.util.regex.Pattern;
 
 import javax.swing.BorderFactory;
@@ -89,6 +91,9 @@ public class DataMatrix extends JPanel implements DataMatrixDialogInvoker {
   
   
   public static File recentPreprocessorFile = null;
+  
+  /** Nodes whose expected utility is shown instead of their belief (BeliefInformation). */
+  public static final Set<Node> EUNodes = new HashSet<Node>();
   
   
   /** The table that holds the data set. */
@@ -527,7 +532,7 @@ public class DataMatrix extends JPanel implements DataMatrixDialogInvoker {
         try {
           final DataPropagator dp = new DataPropagator(DataMatrix.this.model.domain, DataMatrix.this.model.dataset, DataMatrix.this.propagator);
           final int[] rows = DataMatrix.this.getSelectedRows();
-          dp.propagateRows(rows, DataMatrix.this.dialogInvoker, false);
+          dp.propagateRows(rows, DataMatrix.this.dialogInvoker, false, false);
           
           DataMatrix.this.setDataSet();
         } catch (final ExceptionGarveren e) {
@@ -554,7 +559,7 @@ public class DataMatrix extends JPanel implements DataMatrixDialogInvoker {
       @Override
       public void clicked() {
         final DataPropagator dp = new DataPropagator(DataMatrix.this.model.domain, DataMatrix.this.model.dataset, DataMatrix.this.propagator);
-        dp.propagateAllRows(false, DataMatrix.this.dialogInvoker, true);
+        dp.propagateAllRows(false, DataMatrix.this.dialogInvoker, true, false);
         DataMatrix.this.setDataSet();
       }
     };
@@ -577,7 +582,7 @@ public class DataMatrix extends JPanel implements DataMatrixDialogInvoker {
       @Override
       public void clicked() {
         final DataPropagator dp = new DataPropagator(DataMatrix.this.model.domain, DataMatrix.this.model.dataset, DataMatrix.this.propagator);
-        dp.propagateAllRows(false, DataMatrix.this.dialogInvoker, false);
+        dp.propagateAllRows(false, DataMatrix.this.dialogInvoker, false, false);
         DataMatrix.this.setDataSet();
       }
     });
@@ -600,7 +605,7 @@ public class DataMatrix extends JPanel implements DataMatrixDialogInvoker {
       @Override
       public void clicked() {
         final DataPropagator dp = new DataPropagator(DataMatrix.this.model.domain, DataMatrix.this.model.dataset, DataMatrix.this.propagator);
-        dp.propagateAllRows(true, DataMatrix.this.dialogInvoker, false);
+        dp.propagateAllRows(true, DataMatrix.this.dialogInvoker, false, false);
         DataMatrix.this.setDataSet();
       }
     };
@@ -882,7 +887,7 @@ public class DataMatrix extends JPanel implements DataMatrixDialogInvoker {
           final DataSet ds = DataMatrix.transformDataToCasesForLearning(dm.model.dataset, false, columns, seqs);
           
           // The result opens in a new frame; the data set shown here is not changed.
-          Garveren.mainFrame.addDataMatrixFrame(ds, "Data transformed for learning", false);
+          Garveren.mainFrame.createAndAddDataMatrixFrame(ds, "Data transformed for learning", false, false);
         } catch (final ExceptionGarveren ex) {
           JOptionPane.showMessageDialog(jitem, "Could not transform dataset\nError:" + ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
         }
@@ -1118,7 +1123,7 @@ public class DataMatrix extends JPanel implements DataMatrixDialogInvoker {
       }
       s.append("(" + n.getName() + ")");
     } else {
-      s.append("P(" + n.getName() + "=" + DataMatrix.getStateNameForNode(n, state) + ")");
+      s.append((DataMatrix.EUNodes.contains(n) ? "EU(" : "P(") + n.getName() + "=" + DataMatrix.getStateNameForNode(n, state) + ")");
     }
     return s.toString();
   }
@@ -1956,7 +1961,7 @@ public class DataMatrix extends JPanel implements DataMatrixDialogInvoker {
                 assert (DataMatrix.this.model.domain.isAlive()) : "Domain must be alive before propagation is possible";
                 if (DataMatrix.this.model.domain != null) {
                   final DataPropagator dp = new DataPropagator(DataMatrix.this.model.domain, DataMatrix.this.model.dataset, DataMatrix.this.propagator);
-                  dp.propagateRow(DataMatrix.this.mouseClickedRowIndex);
+                  dp.propagateRow(DataMatrix.this.mouseClickedRowIndex, DataMatrix.this.mouseClickedRowIndex, new PropagationReport(), true);
                 }
                 DataMatrix.this.setDataSet();
               } catch (final ExceptionGarveren ex) {

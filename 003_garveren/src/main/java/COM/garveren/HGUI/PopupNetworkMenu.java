@@ -11,6 +11,7 @@ import java.awt.event.MouseEvent;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedList;
+import java.util.List;
 import java.util.ListIterator;
 
 import javax.swing.Action;
@@ -59,10 +60,10 @@ public class PopupNetworkMenu extends JPopupMenu {
      * psg picks the run-mode layout, which uses only the selected nodes and ignores selectedLinks;
      * otherwise the edit-mode layout is built.
      */
-    public void restructure(MouseEvent event, NetworkModel model, LinkedList<Node> selectedNodes, LinkedList<Link> selectedLinks, boolean psg ) {
+    public void restructure(MouseEvent event, NetworkModel model, LinkedList<Node> selectedNodes, LinkedList<Link> selectedLinks, boolean psg, List<BufferedImageComponent> selectedImages, Node node ) {
       this.event = event;
       if ( psg ) restructureForRunMode( model, selectedNodes );
-      else restructureForEditMode( model,selectedNodes,selectedLinks);
+      else restructureForEditMode( model,selectedNodes,selectedLinks,selectedImages,node);
     }
     
 
@@ -70,7 +71,7 @@ public class PopupNetworkMenu extends JPopupMenu {
      * Builds the edit-mode menu. Sections are added in a fixed order, and most separators are
      * added only when the section before or after them is non-empty.
      */
-    private void restructureForEditMode( NetworkModel model, LinkedList<Node> selectedNodes, LinkedList<Link> selectedLinks  ) {
+    private void restructureForEditMode( NetworkModel model, LinkedList<Node> selectedNodes, LinkedList<Link> selectedLinks, List<BufferedImageComponent> selectedImages, Node clickedNode ) {
       NetworkInformation homeClassInfo = new NetworkInformation();
       int selectedNodesCount = selectedNodes.size();
       GarverenNetworkFrame project = gui.getSelectedNetworkFrame();
@@ -92,41 +93,47 @@ public class PopupNetworkMenu extends JPopupMenu {
                                   network.selectedNodes.getFirst().canBeAbsorbed();        
         
       if ( selectedNodesCount > 0 ) {
-        this.add(new PopupItem(new GarverenGUIEventHandler.MENU_EDIT_CutAction(network)));
-        this.add(new PopupItem(new GarverenGUIEventHandler.MENU_EDIT_CopyAction(network)));
+        this.add(new PopupItem(new GarverenGUIEventHandler.MENU_EDIT_CutAction(network, "/icons/20px/", null)));
+        this.add(new PopupItem(new GarverenGUIEventHandler.MENU_EDIT_CopyAction(network, "/icons/20px/", null)));
         // The clipboard tests here and below are exclusive, so Absorb is added at most once per
         // menu.
         if ( NetworkPanel.clipBoardIsEmpty() ) {
-          if ( autoImplementable ) this.add(new PopupItem(new GarverenGUIEventHandler.MENU_EDIT_Absorb_NodeAction()));
+          if ( autoImplementable ) this.add(new PopupItem(new GarverenGUIEventHandler.MENU_EDIT_Absorb_NodeAction("/icons/20px/", null)));
           this.addSeparator();
         }
       }
       if ( !NetworkPanel.clipBoardIsEmpty() ) {
-        this.add(new PopupItem(new GarverenGUIEventHandler.MENU_EDIT_PasteAction(network)));
-        if ( autoImplementable ) this.add(new PopupItem(new GarverenGUIEventHandler.MENU_EDIT_Absorb_NodeAction()));
+        this.add(new PopupItem(new GarverenGUIEventHandler.MENU_EDIT_PasteAction(network, "/icons/20px/", null)));
+        if ( autoImplementable ) this.add(new PopupItem(new GarverenGUIEventHandler.MENU_EDIT_Absorb_NodeAction("/icons/20px/", null)));
         this.addSeparator();
       }
       if ( selectedLinks.size()!=0 ) {
-        this.add(new PopupItem(new GarverenGUIEventHandler.MENU_EDIT_DeleteAction(gui)));
+        this.add(new PopupItem(new GarverenGUIEventHandler.MENU_EDIT_DeleteAction(gui, "/icons/20px/", null)));
         // Replace parent, Reverse and Link mode are offered only for a single link that is not a
         // CDVTLink. With several links selected, only Delete appears.
         if (  (selectedLinks.size() == 1) &&
              !(selectedLinks.getFirst() instanceof CDVTLink) ){
           Link link = selectedLinks.getFirst();
-          PUMenu repParent = new PUMenu(new GarverenGUIEventHandler.POPUP_MENU_replace_parent());
+          PUMenu repParent = new PUMenu(new GarverenGUIEventHandler.POPUP_MENU_replace_parent("/icons/20px/", null));
           for ( Node n : GarverenGUIUtils.nominateReplacementParents(link.getChild(),link.getParent()) ) {
-            repParent.add(new PopupItem(new GarverenGUIEventHandler.POPUP_MENU_replace_candidate(link,n,link.getChild().panel,link.getChild().host==null)));
+            repParent.add(new PopupItem(new GarverenGUIEventHandler.POPUP_MENU_replace_candidate(link,n,link.getChild().panel,link.getChild().host==null,null)));
           }
           this.add(repParent);
           if ( network.isInEditMode() && link != null && link.reversable() == 0 ) {
-            this.add(new PopupItem(new GarverenGUIEventHandler.MENU_EDIT_Reverse_LinkAction(gui)));
+            this.add(new PopupItem(new GarverenGUIEventHandler.MENU_EDIT_Reverse_LinkAction(gui, "/icons/20px/", null)));
           }
-          PUMenu linkMode = new PUMenu(new GarverenGUIEventHandler.POPUP_MENU_Link_mode());
-          linkMode.add(new PopupItem(new GarverenGUIEventHandler.POPUP_MENU_Link_mode_NormalAction(link)));
-          linkMode.add(new PopupItem(new GarverenGUIEventHandler.POPUP_MENU_Link_mode_SplineAction(link)));
-          linkMode.add(new PopupItem(new GarverenGUIEventHandler.POPUP_MENU_Link_mode_EdgeAction(link)));
+          PUMenu linkMode = new PUMenu(new GarverenGUIEventHandler.POPUP_MENU_Link_mode("/icons/20px/", null));
+          linkMode.add(new PopupItem(new GarverenGUIEventHandler.POPUP_MENU_Link_mode_NormalAction(link, "/icons/20px/", null)));
+          linkMode.add(new PopupItem(new GarverenGUIEventHandler.POPUP_MENU_Link_mode_SplineAction(link, "/icons/20px/", null)));
+          linkMode.add(new PopupItem(new GarverenGUIEventHandler.POPUP_MENU_Link_mode_EdgeAction(link, "/icons/20px/", null)));
           this.add(linkMode);
         }
+        this.addSeparator();
+      }
+      if ( !selectedImages.isEmpty() ) {
+        this.add(new PopupItem(new GarverenGUIEventHandler.MENU_EDIT_Move_Image_FrontAction(gui, "/icons/20px/", null)));
+        this.add(new PopupItem(new GarverenGUIEventHandler.MENU_EDIT_Move_Image_BackAction(gui, "/icons/20px/", null)));
+        this.add(new PopupItem(new GarverenGUIEventHandler.MENU_EDIT_Change_ImageAction(gui, "/icons/20px/", null)));
         this.addSeparator();
       }
       // Show Tables and Close Tables depend on the node_table_connection_mode preference being 1.
@@ -140,8 +147,8 @@ public class PopupNetworkMenu extends JPopupMenu {
           allTablesVisible = allTablesVisible && ( (table!=null) && (table.getTable().getParent()!=null) && (table.getTable().getParent().isValid()) && (project.getTablePanel().isTableVisible(table)));
           noTablesVisible = noTablesVisible && ( (table ==null) || (table.getTable().getParent()==null) || (! table.getTable().getParent().isValid()) || (! project.getTablePanel().isTableVisible(table)));
         }
-        if ( ! allTablesVisible ) this.add(new GarverenGUIEventHandler.MENU_VIEW_Show_TablesAction());
-        if ( network.showTables() && ! noTablesVisible) this.add(new GarverenGUIEventHandler.MENU_VIEW_Close_TablesAction());
+        if ( ! allTablesVisible ) this.add(new GarverenGUIEventHandler.MENU_VIEW_Show_TablesAction("/icons/20px/", null));
+        if ( network.showTables() && ! noTablesVisible) this.add(new GarverenGUIEventHandler.MENU_VIEW_Close_TablesAction("/icons/20px/", null));
       }
       if ( selectedNodesCount == 1 ) {
           // Copy and paste of tables
@@ -151,7 +158,7 @@ public class PopupNetworkMenu extends JPopupMenu {
                  ( selectedNode instanceof ContinuousChanceNode ) ||
                  ( selectedNode instanceof UtilityNode ) ) {
             try {
-              this.add(new GarverenGUIEventHandler.POPUP_MENU_Copy_Tables(selectedNode.name,selectedNode,network));
+              this.add(new GarverenGUIEventHandler.POPUP_MENU_Copy_Tables(selectedNode.name,selectedNode,network, "/icons/20px/", null));
               // PASTE if possible
               boolean showPaste = true;
               // Any exception while probing the copied table, including a null nodeTableCopy,
@@ -180,7 +187,7 @@ public class PopupNetworkMenu extends JPopupMenu {
                 }
                 identical = identical && !li1.hasNext() && !li2.hasNext();
                 if ( identical ) {
-                  this.add(new GarverenGUIEventHandler.POPUP_MENU_Paste_Tables(NetworkPanel.nodeTableCopyFrom.getName(),selectedNode,network));
+                  this.add(new GarverenGUIEventHandler.POPUP_MENU_Paste_Tables(NetworkPanel.nodeTableCopyFrom.getName(),selectedNode,network, "/icons/20px/", null));
                 }
               }
               this.addSeparator();
@@ -191,41 +198,43 @@ public class PopupNetworkMenu extends JPopupMenu {
             }
           }
       }
-      PUMenu tools = new PUMenu(new GarverenGUIEventHandler.POPUP_MENU_Tools_menu());
-      tools.add(new PopupItem(new GarverenGUIEventHandler.MENU_EDIT_Select_ToolAction(Garveren.mainFrame)));
-      tools.add(new PopupItem(new GarverenGUIEventHandler.MENU_EDIT_Discrete_Chance_ToolAction(Garveren.mainFrame)));
+      PUMenu tools = new PUMenu(new GarverenGUIEventHandler.POPUP_MENU_Tools_menu("/icons/20px/", null));
+      tools.add(new PopupItem(new GarverenGUIEventHandler.MENU_EDIT_Select_ToolAction(Garveren.mainFrame, "/icons/20px/", null)));
+      tools.add(new PopupItem(new GarverenGUIEventHandler.MENU_EDIT_Discrete_Chance_ToolAction(Garveren.mainFrame, "/icons/20px/", null)));
       // The Continuous Chance tool is hidden for a class with decision nodes. The Utility and
       // Decision tools below are hidden for a continuous class.
       if ( ! homeClassInfo.isDecision  )
-      tools.add(new PopupItem(new GarverenGUIEventHandler.MENU_EDIT_Continuous_Chance_ToolAction(Garveren.mainFrame)));
-      tools.add(new PopupItem(new GarverenGUIEventHandler.MENU_EDIT_Link_ToolAction(Garveren.mainFrame)));
+      tools.add(new PopupItem(new GarverenGUIEventHandler.MENU_EDIT_Continuous_Chance_ToolAction(Garveren.mainFrame, "/icons/20px/", null)));
+      tools.add(new PopupItem(new GarverenGUIEventHandler.MENU_EDIT_Link_ToolAction(Garveren.mainFrame, "/icons/20px/", null)));
       if ( ! homeClassInfo.isContinuous )
-      tools.add(new PopupItem(new GarverenGUIEventHandler.MENU_EDIT_Utility_ToolAction(Garveren.mainFrame)));
-      tools.add(new PopupItem(new GarverenGUIEventHandler.MENU_EDIT_Function_ToolAction(Garveren.mainFrame)));
+      tools.add(new PopupItem(new GarverenGUIEventHandler.MENU_EDIT_Utility_ToolAction(Garveren.mainFrame, "/icons/20px/", null)));
+      tools.add(new PopupItem(new GarverenGUIEventHandler.MENU_EDIT_Function_ToolAction(Garveren.mainFrame, "/icons/20px/", null)));
       if ( ! homeClassInfo.isContinuous )
-      tools.add(new PopupItem(new GarverenGUIEventHandler.MENU_EDIT_Decision_ToolAction(Garveren.mainFrame)));
+      tools.add(new PopupItem(new GarverenGUIEventHandler.MENU_EDIT_Decision_ToolAction(Garveren.mainFrame, "/icons/20px/", null)));
       this.add(tools);
+      if ( clickedNode != null )
+        this.add(new PopupItem(new GarverenGUIEventHandler.POPUP_MENU_Show_Markov_Blanket("/icons/20px/", null, clickedNode, gui)));
       
       // The instance submenu is only attached when exactly one InstanceNode is selected; otherwise
       // it is built and dropped.
       if ( model instanceof Class ){
-        GarverenGUIEventHandler.POPUP_MENU_Instance_node instance = new GarverenGUIEventHandler.POPUP_MENU_Instance_node( gui );
+        GarverenGUIEventHandler.POPUP_MENU_Instance_node instance = new GarverenGUIEventHandler.POPUP_MENU_Instance_node( gui , "/icons/20px/", null);
         PUMenu  instanceMenu = new PUMenu(instance );
         if ( selectedNodesCount == 1 && selectedNodes.get(0) instanceof InstanceNode ) {
           InstanceNode inode = (InstanceNode)selectedNodes.get(0);
           // expand or collapse
           if ( inode.isCollapsed() )
-            instanceMenu.add(new PopupItem( new GarverenGUIEventHandler.POPUP_MENU_Expand_instance_node(  inode )));
+            instanceMenu.add(new PopupItem( new GarverenGUIEventHandler.POPUP_MENU_Expand_instance_node(  inode , "/icons/20px/", null)));
           else
-            instanceMenu.add(new PopupItem( new GarverenGUIEventHandler.POPUP_MENU_Collapse_instance_node(  inode )));
+            instanceMenu.add(new PopupItem( new GarverenGUIEventHandler.POPUP_MENU_Collapse_instance_node(  inode , "/icons/20px/", null)));
           // show instance class
-          instanceMenu.add(new PopupItem( new GarverenGUIEventHandler.POPUP_MENU_Show_instance_class(  inode )));
+          instanceMenu.add(new PopupItem( new GarverenGUIEventHandler.POPUP_MENU_Show_instance_class(  inode , "/icons/20px/", null)));
           // show interface placement dialog
-          instanceMenu.add(new PopupItem( new GarverenGUIEventHandler.POPUP_MENU_Change_Interface_PlacementAction(  selectedNodes )));
+          instanceMenu.add(new PopupItem( new GarverenGUIEventHandler.POPUP_MENU_Change_Interface_PlacementAction(  selectedNodes , "/icons/20px/", null)));
           // separator
           instanceMenu.addSeparator();
           // add Replace Class menu items
-          PopupClassesList cl = new PopupClassesList(new GarverenGUIEventHandler.POPUP_MENU_Replace_Class() ,inode  );
+          PopupClassesList cl = new PopupClassesList(new GarverenGUIEventHandler.POPUP_MENU_Replace_Class("/icons/20px/", null) ,inode  );
           // orderClasses can throw ExceptionGarveren. Replace Class is added only when at least one
           // candidate class was found.
           try {
@@ -242,7 +251,7 @@ public class PopupNetworkMenu extends JPopupMenu {
       // Selecting and assigning groups only makes sense when the home class has nodes.
       if ( homeClassInfo.numberOfNodes > 0 ) {
         this.addSeparator();
-        this.add(new PopupItem(new GarverenGUIEventHandler.POPUP_MENU_Select_all(project)));
+        this.add(new PopupItem(new GarverenGUIEventHandler.POPUP_MENU_Select_all(project, "/icons/20px/", null)));
         // Add Select group submenu
         try {
           // A failure while building a group submenu leaves that submenu out without reporting.
@@ -265,15 +274,15 @@ public class PopupNetworkMenu extends JPopupMenu {
           this.addSeparator();
         if ( (selectedNodesCount > 0) && homeClassInfo.nodeGroups.size() > 0) {
           try {
-            PUMenu assign_to_group = new PUMenu(new GarverenGUIEventHandler.POPUP_MENU_Assign_to_group(gui));
+            PUMenu assign_to_group = new PUMenu(new GarverenGUIEventHandler.POPUP_MENU_Assign_to_group(gui, "/icons/20px/", null));
             assign_to_group.setFont((new JMenuItem()).getFont());
             for (int i=0; i<homeClassInfo.nodeGroups.size(); i++)
-              assign_to_group.add(new PopupItem(new GarverenGUIEventHandler.POPUP_MENU_NodeGroup_to_assign(project,(NodeGroup)homeClassInfo.nodeGroups.get(i))));
+              assign_to_group.add(new PopupItem(new GarverenGUIEventHandler.POPUP_MENU_NodeGroup_to_assign(project,(NodeGroup)homeClassInfo.nodeGroups.get(i), "/icons/20px/", null)));
             // add "No group" menu item
             assign_to_group.addSeparator();
             // The "No group" entry is a NodeGroup with id 0 and last argument -1, placed after the
             // real groups.
-            assign_to_group.add(new PopupItem(new GarverenGUIEventHandler.POPUP_MENU_NodeGroup_to_assign(project,new NodeGroup(0,GarverenGUIConstants.get("NODE_PROPERTIES_no_group"), -1))));
+            assign_to_group.add(new PopupItem(new GarverenGUIEventHandler.POPUP_MENU_NodeGroup_to_assign(project,new NodeGroup(0,GarverenGUIConstants.get("NODE_PROPERTIES_no_group"), -1), "/icons/20px/", null)));
             
             this.add(assign_to_group);
           } catch (Exception e) {
@@ -284,13 +293,13 @@ public class PopupNetworkMenu extends JPopupMenu {
         assert (homeClassInfo.linkGroups != null) : "homeClassInfo.linkGroups != null";
         if ( (selectedLinks.size() > 0) && homeClassInfo.linkGroups.size() > 0) {
           try {
-            PUMenu assign_to_group = new PUMenu(new GarverenGUIEventHandler.POPUP_MENU_Assign_to_link_group(gui));
+            PUMenu assign_to_group = new PUMenu(new GarverenGUIEventHandler.POPUP_MENU_Assign_to_link_group(gui, "/icons/20px/", null));
             assign_to_group.setFont((new JMenuItem()).getFont());
             for (int i=0; i<homeClassInfo.linkGroups.size(); i++)
-              assign_to_group.add(new PopupItem(new GarverenGUIEventHandler.POPUP_MENU_LinkGroup_to_assign(project,(LinkGroup)homeClassInfo.linkGroups.get(i))));
+              assign_to_group.add(new PopupItem(new GarverenGUIEventHandler.POPUP_MENU_LinkGroup_to_assign(project,(LinkGroup)homeClassInfo.linkGroups.get(i), "/icons/20px/", null)));
             // add "No group" menu item
             assign_to_group.addSeparator();
-            assign_to_group.add(new PopupItem(new GarverenGUIEventHandler.POPUP_MENU_LinkGroup_to_assign(project,new LinkGroup(0,GarverenGUIConstants.get("NODE_PROPERTIES_no_group"), -1))));
+            assign_to_group.add(new PopupItem(new GarverenGUIEventHandler.POPUP_MENU_LinkGroup_to_assign(project,new LinkGroup(0,GarverenGUIConstants.get("NODE_PROPERTIES_no_group"), -1), "/icons/20px/", null)));
             this.add(assign_to_group);
           } catch (Exception e) {
           }
@@ -298,37 +307,37 @@ public class PopupNetworkMenu extends JPopupMenu {
       }
       if ( selectedNodesCount > 0 ) {
         this.addSeparator();
-        this.add(new PopupItem(new GarverenGUIEventHandler.MENU_OPTIONS_Align_Snap_To_GridAction(gui)));
+        this.add(new PopupItem(new GarverenGUIEventHandler.MENU_OPTIONS_Align_Snap_To_GridAction(gui, "/icons/20px/", null)));
       }
       if ( selectedNodesCount > 1) {
-        PUMenu align = new PUMenu(new GarverenGUIEventHandler.MENU_OPTIONS_AlignAction());
+        PUMenu align = new PUMenu(new GarverenGUIEventHandler.MENU_OPTIONS_AlignAction("/icons/20px/", null));
         align.setFont((new JMenuItem()).getFont());
-        align.add(new PopupItem(new GarverenGUIEventHandler.MENU_OPTIONS_Align_LeftAction(gui){
+        align.add(new PopupItem(new GarverenGUIEventHandler.MENU_OPTIONS_Align_LeftAction(gui, "/icons/20px/", null){
           public Insets getInsets() {
             return new Insets(PopupNetworkMenu.leftMargin,0,0,0);
           }
         }));
-        align.add(new PopupItem(new GarverenGUIEventHandler.MENU_OPTIONS_Align_RightAction(gui){
+        align.add(new PopupItem(new GarverenGUIEventHandler.MENU_OPTIONS_Align_RightAction(gui, "/icons/20px/", null){
           public Insets getInsets() {
             return new Insets(PopupNetworkMenu.leftMargin,0,0,0);
           }
         }));
-        align.add(new PopupItem(new GarverenGUIEventHandler.MENU_OPTIONS_Align_TopAction(gui){
+        align.add(new PopupItem(new GarverenGUIEventHandler.MENU_OPTIONS_Align_TopAction(gui, "/icons/20px/", null){
           public Insets getInsets() {
             return new Insets(PopupNetworkMenu.leftMargin,0,0,0);
           }
         }));
-        align.add(new PopupItem(new GarverenGUIEventHandler.MENU_OPTIONS_Align_BottomAction(gui){
+        align.add(new PopupItem(new GarverenGUIEventHandler.MENU_OPTIONS_Align_BottomAction(gui, "/icons/20px/", null){
           public Insets getInsets() {
             return new Insets(PopupNetworkMenu.leftMargin,0,0,0);
           }
         }));
         align.addSeparator();
-        align.add(new PopupItem(new GarverenGUIEventHandler.MENU_OPTIONS_Align_Snap_To_GridAction(gui)));
+        align.add(new PopupItem(new GarverenGUIEventHandler.MENU_OPTIONS_Align_Snap_To_GridAction(gui, "/icons/20px/", null)));
         this.add(align);
       }
       
-      PUMenu experienceFading = new PUMenu(new GarverenGUIEventHandler.POPUP_MENU_experience_fading_table_operations());
+      PUMenu experienceFading = new PUMenu(new GarverenGUIEventHandler.POPUP_MENU_experience_fading_table_operations("/icons/20px/", null));
       
       // Single node
       if ( selectedNodesCount == 1 ) {
@@ -347,10 +356,10 @@ public class PopupNetworkMenu extends JPopupMenu {
           } catch ( Exception e ) {
             new GarverenGUIError(e);
           }
-          if ( exp ) experienceFading.add(new PopupItem( new GarverenGUIEventHandler.POPUP_MENU_Delete_experience_table(gui) ) );
-          else  experienceFading.add(new PopupItem( new GarverenGUIEventHandler.POPUP_MENU_Add_experience_table(gui) ) );
-          if ( fad ) experienceFading.add(new PopupItem( new GarverenGUIEventHandler.POPUP_MENU_Delete_fading_table(gui) ) );
-          else experienceFading.add(new PopupItem( new GarverenGUIEventHandler.POPUP_MENU_Add_fading_table(gui) ) );
+          if ( exp ) experienceFading.add(new PopupItem( new GarverenGUIEventHandler.POPUP_MENU_Delete_experience_table(gui, "/icons/20px/", null) ) );
+          else  experienceFading.add(new PopupItem( new GarverenGUIEventHandler.POPUP_MENU_Add_experience_table(gui, "/icons/20px/", null) ) );
+          if ( fad ) experienceFading.add(new PopupItem( new GarverenGUIEventHandler.POPUP_MENU_Delete_fading_table(gui, "/icons/20px/", null) ) );
+          else experienceFading.add(new PopupItem( new GarverenGUIEventHandler.POPUP_MENU_Add_fading_table(gui, "/icons/20px/", null) ) );
         }
         else if ( nodeType == 2 ) {
           boolean exp = false;
@@ -359,8 +368,8 @@ public class PopupNetworkMenu extends JPopupMenu {
           } catch ( Exception e ) {
             new GarverenGUIError(e);
           }
-          if ( exp ) experienceFading.add(new PopupItem( new GarverenGUIEventHandler.POPUP_MENU_Delete_experience_table(gui) ) );
-          else  experienceFading.add(new PopupItem( new GarverenGUIEventHandler.POPUP_MENU_Add_experience_table(gui) ) );
+          if ( exp ) experienceFading.add(new PopupItem( new GarverenGUIEventHandler.POPUP_MENU_Delete_experience_table(gui, "/icons/20px/", null) ) );
+          else  experienceFading.add(new PopupItem( new GarverenGUIEventHandler.POPUP_MENU_Add_experience_table(gui, "/icons/20px/", null) ) );
         }
       }
       // More nodes
@@ -383,13 +392,13 @@ public class PopupNetworkMenu extends JPopupMenu {
           // A multi-selection may mix nodes with and without experience tables, so Delete and Add
           // are both offered when any node has one.
           if ( exp ) {
-            experienceFading.add(new PopupItem( new GarverenGUIEventHandler.POPUP_MENU_Delete_experience_table(gui) ) );
-            experienceFading.add(new PopupItem( new GarverenGUIEventHandler.POPUP_MENU_Add_experience_table(gui) ));
-            experienceFading.add(new PopupItem( new GarverenGUIEventHandler.POPUP_MENU_Add_fading_table_to_selected(gui) ) );
+            experienceFading.add(new PopupItem( new GarverenGUIEventHandler.POPUP_MENU_Delete_experience_table(gui, "/icons/20px/", null) ) );
+            experienceFading.add(new PopupItem( new GarverenGUIEventHandler.POPUP_MENU_Add_experience_table(gui, "/icons/20px/", null) ));
+            experienceFading.add(new PopupItem( new GarverenGUIEventHandler.POPUP_MENU_Add_fading_table_to_selected(gui, "/icons/20px/", null) ) );
           }
           else {
-            experienceFading.add(new PopupItem( new GarverenGUIEventHandler.POPUP_MENU_Add_experience_table_to_selected(gui) ) );
-            experienceFading.add(new PopupItem( new GarverenGUIEventHandler.POPUP_MENU_Add_fading_table_to_selected(gui) ) );
+            experienceFading.add(new PopupItem( new GarverenGUIEventHandler.POPUP_MENU_Add_experience_table_to_selected(gui, "/icons/20px/", null) ) );
+            experienceFading.add(new PopupItem( new GarverenGUIEventHandler.POPUP_MENU_Add_fading_table_to_selected(gui, "/icons/20px/", null) ) );
           }
         }
       }
@@ -397,8 +406,8 @@ public class PopupNetworkMenu extends JPopupMenu {
       if ( homeClassInfo.numberOfNodes > 0 ) {
         // The separator only follows the single-node items above.
         if ( selectedNodesCount == 1 ) experienceFading.addSeparator();
-        experienceFading.add( new PopupItem( new GarverenGUIEventHandler.POPUP_MENU_Add_experience_table_to_all(gui) ) );
-        experienceFading.add( new PopupItem( new GarverenGUIEventHandler.POPUP_MENU_Add_fading_table_to_all(gui) ) );
+        experienceFading.add( new PopupItem( new GarverenGUIEventHandler.POPUP_MENU_Add_experience_table_to_all(gui, "/icons/20px/", null) ) );
+        experienceFading.add( new PopupItem( new GarverenGUIEventHandler.POPUP_MENU_Add_fading_table_to_all(gui, "/icons/20px/", null) ) );
       }
       
       // The submenu can be empty only if no nodes exist and exactly one is selected.
@@ -418,13 +427,13 @@ public class PopupNetworkMenu extends JPopupMenu {
           canBePrivate = canBePrivate && GarverenGUIUtils.canBePrivate(node);
         }
         if (canBeInput || canBeOutput || canBePrivate) {
-          JMenu inOutPrivate = new JMenu(new GarverenGUIEventHandler.POPUP_MENU_Set_Input_Output());
+          JMenu inOutPrivate = new JMenu(new GarverenGUIEventHandler.POPUP_MENU_Set_Input_Output("/icons/20px/", null));
           if (canBeInput)
-            inOutPrivate.add(new JMenuItem(new GarverenGUIEventHandler.POPUP_MENU_Set_As_Input(selectedNodes)));
+            inOutPrivate.add(new JMenuItem(new GarverenGUIEventHandler.POPUP_MENU_Set_As_Input(selectedNodes, "/icons/20px/", null)));
           if (canBeOutput)
-            inOutPrivate.add(new JMenuItem(new GarverenGUIEventHandler.POPUP_MENU_Set_As_Output(selectedNodes)));
+            inOutPrivate.add(new JMenuItem(new GarverenGUIEventHandler.POPUP_MENU_Set_As_Output(selectedNodes, "/icons/20px/", null)));
           if (canBePrivate)
-            inOutPrivate.add(new JMenuItem(new GarverenGUIEventHandler.POPUP_MENU_Set_As_Private(selectedNodes)));
+            inOutPrivate.add(new JMenuItem(new GarverenGUIEventHandler.POPUP_MENU_Set_As_Private(selectedNodes, "/icons/20px/", null)));
           this.add(inOutPrivate);
         }
       }
@@ -443,22 +452,22 @@ public class PopupNetworkMenu extends JPopupMenu {
           !node.isTemporalClone() && !node.isTemporalMaster();
         }
         if (canChangeType) {
-          JMenu setSubMenu = new JMenu(new GarverenGUIEventHandler.MENU_EDIT_Set_Type());
-          setSubMenu.add(new JMenuItem(new GarverenGUIEventHandler.MENU_EDIT_Set_Type_LabelledAction()));
-          setSubMenu.add(new JMenuItem(new GarverenGUIEventHandler.MENU_EDIT_Set_Type_BooleanAction()));
-          setSubMenu.add(new JMenuItem(new GarverenGUIEventHandler.MENU_EDIT_Set_Type_NumberedAction()));
-          setSubMenu.add(new JMenuItem(new GarverenGUIEventHandler.MENU_EDIT_Set_Type_IntervalAction()));
+          JMenu setSubMenu = new JMenu(new GarverenGUIEventHandler.MENU_EDIT_Set_Type("/icons/20px/", null));
+          setSubMenu.add(new JMenuItem(new GarverenGUIEventHandler.MENU_EDIT_Set_Type_LabelledAction("/icons/20px/", null)));
+          setSubMenu.add(new JMenuItem(new GarverenGUIEventHandler.MENU_EDIT_Set_Type_BooleanAction("/icons/20px/", null)));
+          setSubMenu.add(new JMenuItem(new GarverenGUIEventHandler.MENU_EDIT_Set_Type_NumberedAction("/icons/20px/", null)));
+          setSubMenu.add(new JMenuItem(new GarverenGUIEventHandler.MENU_EDIT_Set_Type_IntervalAction("/icons/20px/", null)));
           this.add(setSubMenu);
         }
         // The Node Class menu is always shown
-        JMenu setSubMenu = new JMenu(new GarverenGUIEventHandler.MENU_EDIT_Set_Node_Class());
+        JMenu setSubMenu = new JMenu(new GarverenGUIEventHandler.MENU_EDIT_Set_Node_Class("/icons/20px/", null));
         // The Node Class submenu is added even when it is blocked; in that case it is disabled and
         // left empty.
         this.add(setSubMenu);
         setSubMenu.setEnabled(canChangeNodeClass);
         if (canChangeNodeClass) {
-          setSubMenu.add(new JMenuItem(new GarverenGUIEventHandler.MENU_EDIT_Set_Node_Class_DecisionAction()));
-          setSubMenu.add(new JMenuItem(new GarverenGUIEventHandler.MENU_EDIT_Set_Node_Class_ChanceAction()));
+          setSubMenu.add(new JMenuItem(new GarverenGUIEventHandler.MENU_EDIT_Set_Node_Class_DecisionAction("/icons/20px/", null)));
+          setSubMenu.add(new JMenuItem(new GarverenGUIEventHandler.MENU_EDIT_Set_Node_Class_ChanceAction("/icons/20px/", null)));
         }
       }
 
@@ -469,17 +478,18 @@ public class PopupNetworkMenu extends JPopupMenu {
         JMenuItem mi;
         // Add Temporal Clone is always listed for one node in a Class and is disabled when a clone
         // cannot be created.
-        this.add(mi = new JMenuItem(new GarverenGUIEventHandler.POPUP_MENU_Add_Temporal_Clone()));
+        this.add(mi = new JMenuItem(new GarverenGUIEventHandler.POPUP_MENU_Add_Temporal_Clone("/icons/20px/", null)));
         if (!node.canCreateTemporalClone())
           mi.setEnabled(false);
+        this.add(new JMenuItem(new GarverenGUIEventHandler.POPUP_MENU_Add_All_Temporal_Clone("/icons/20px/", null)));
         // show temporal clone or master
         try {
           // The clone is checked before the master, so at most one Show item appears.
           if (node.getGUITemporalClone() != null) {
-            this.add(new JMenuItem(new GarverenGUIEventHandler.POPUP_MENU_Show_Temporal_Clone()));
+            this.add(new JMenuItem(new GarverenGUIEventHandler.POPUP_MENU_Show_Temporal_Clone("/icons/20px/", null)));
           }
           else if (node.getGUITemporalMaster() != null) {
-            this.add(new JMenuItem(new GarverenGUIEventHandler.POPUP_MENU_Show_Temporal_Master()));
+            this.add(new JMenuItem(new GarverenGUIEventHandler.POPUP_MENU_Show_Temporal_Master("/icons/20px/", null)));
           }
         }
         catch (ExceptionGarveren exception) {
@@ -491,17 +501,17 @@ public class PopupNetworkMenu extends JPopupMenu {
       if ( homeClassInfo.numberOfNodes > 0 ) {
         
         this.addSeparator();
-        this.add(new PopupItem(new GarverenGUIEventHandler.MENU_NETWORK_Run_modeAction(gui)));
+        this.add(new PopupItem(new GarverenGUIEventHandler.MENU_NETWORK_Run_modeAction(gui, "/icons/20px/", null)));
       }
       
       this.addSeparator();
       
       // Node Properties
       if ( selectedNodesCount == 1 )
-        this.add(new PopupItem(new GarverenGUIEventHandler.MENU_EDIT_Node_PropertiesAction(gui)));
+        this.add(new PopupItem(new GarverenGUIEventHandler.MENU_EDIT_Node_PropertiesAction(gui, "/icons/20px/", null)));
       
       // Network Properties is always the last item, whatever is selected.
-      this.add(new PopupItem(new GarverenGUIEventHandler.MENU_NETWORK_Network_PropertiesAction(gui)));
+      this.add(new PopupItem(new GarverenGUIEventHandler.MENU_NETWORK_Network_PropertiesAction(gui, "/icons/20px/", null)));
       
     }
     
@@ -553,14 +563,17 @@ public class PopupNetworkMenu extends JPopupMenu {
       // Monitor windows are offered only when the selection has no instance nodes. In a
       // TraversalFrame, a second variant with true is also offered.
       if (!GarverenGUIUtils.containsInstanceNodes(nodes)) {
-        this.add(new PopupItem(new GarverenGUIEventHandler.MENU_VIEW_Show_Monitor_WindowAction(gui,false)));
-        if (project instanceof TraversalFrame)
-          this.add(new PopupItem(new GarverenGUIEventHandler.MENU_VIEW_Show_Monitor_WindowAction(gui,true)));
+        this.add(item = new PopupItem());
+        item.setAction(new GarverenGUIEventHandler.MENU_VIEW_Show_Monitor_WindowAction(item,gui,false,"/icons/20px/",item));
+        if (project instanceof TraversalFrame) {
+          this.add(item = new PopupItem());
+          item.setAction(new GarverenGUIEventHandler.MENU_VIEW_Show_Monitor_WindowAction(item,gui,true,"/icons/20px/",item));
+        }
       }
       if (! (project instanceof TraversalFrame)) {
           try {
             if (GarverenGUIUtils.isDBNDomain(project.getDomain()) && !GarverenGUIUtils.containsInstanceNodes(nodes))
-              this.add(new PopupItem(new GarverenGUIEventHandler.MENU_VIEW_Hide_All_Timeslice_Monitors_WindowAction(gui)));
+              this.add(new PopupItem(new GarverenGUIEventHandler.MENU_VIEW_Hide_All_Timeslice_Monitors_WindowAction(gui, "/icons/20px/", null)));
           }
           catch (Exception exception) { d.log(exception);}
       }
@@ -571,7 +584,7 @@ public class PopupNetworkMenu extends JPopupMenu {
               if (frame != null &&
                 !GarverenGUIUtils.containsInstanceNodes(nodes) &&
                 GarverenGUIUtils.isDBNDomain(frame.getDomain()))
-                this.add(new PopupItem(new GarverenGUIEventHandler.MENU_VIEW_Hide_All_Timeslice_Monitors_WindowAction(gui)));
+                this.add(new PopupItem(new GarverenGUIEventHandler.MENU_VIEW_Hide_All_Timeslice_Monitors_WindowAction(gui, "/icons/20px/", null)));
             }
             catch (Exception exception) { d.log(exception);}
         }
@@ -584,37 +597,37 @@ public class PopupNetworkMenu extends JPopupMenu {
           }
         }
         if (found) {
-          this.add(new PopupItem(new GarverenGUIEventHandler.MENU_VIEW_Show_Policy_WindowAction(gui,false)));
+          this.add(new PopupItem(new GarverenGUIEventHandler.MENU_VIEW_Show_Policy_WindowAction(gui,false, "/icons/20px/", null)));
           if (project instanceof TraversalFrame)
-            this.add(new PopupItem(new GarverenGUIEventHandler.MENU_VIEW_Show_Policy_WindowAction(gui,true)));
+            this.add(new PopupItem(new GarverenGUIEventHandler.MENU_VIEW_Show_Policy_WindowAction(gui,true, "/icons/20px/", null)));
         }
         
         // D-separation and Markov blanket follow the enabled state of the main frame's menu items
         // at the time the menu is built.
         if (project.guiFrame.dSeparationNetworkMenuItem.isEnabled()) {
-          this.add(new PopupItem(new GarverenGUIEventHandler.MENU_NETWORK_D_SeparationAction()));
+          this.add(new PopupItem(new GarverenGUIEventHandler.MENU_NETWORK_D_SeparationAction("/icons/20px/", null)));
         }
         if (project.guiFrame.markovBlanketNetworkMenuItem.isEnabled()) {
-          this.add(new PopupItem(new GarverenGUIEventHandler.MENU_NETWORK_Markov_BlanketAction()));
+          this.add(new PopupItem(new GarverenGUIEventHandler.MENU_NETWORK_Markov_BlanketAction("/icons/20px/", null)));
         }
       }
       
-      this.add(new PopupItem(new GarverenGUIEventHandler.MENU_EDIT_Select_AllAction(gui)));
+      this.add(new PopupItem(new GarverenGUIEventHandler.MENU_EDIT_Select_AllAction(gui, "/icons/20px/", null)));
       this.addSeparator();
       
       if (selectedNodesCount == 1) {
-        this.add(new PopupItem(new GarverenGUIEventHandler.MENU_OPTIONS_Align_Snap_To_GridAction(gui)));
+        this.add(new PopupItem(new GarverenGUIEventHandler.MENU_OPTIONS_Align_Snap_To_GridAction(gui, "/icons/20px/", null)));
         this.addSeparator();
       }
       
       if ( selectedNodesCount > 1) {
-        PUMenu align = new PUMenu(new GarverenGUIEventHandler.MENU_OPTIONS_AlignAction());
-        align.add(new PopupItem(new GarverenGUIEventHandler.MENU_OPTIONS_Align_LeftAction(gui)));
-        align.add(new PopupItem(new GarverenGUIEventHandler.MENU_OPTIONS_Align_RightAction(gui)));
-        align.add(new PopupItem(new GarverenGUIEventHandler.MENU_OPTIONS_Align_TopAction(gui)));
-        align.add(new PopupItem(new GarverenGUIEventHandler.MENU_OPTIONS_Align_BottomAction(gui)));
+        PUMenu align = new PUMenu(new GarverenGUIEventHandler.MENU_OPTIONS_AlignAction("/icons/20px/", null));
+        align.add(new PopupItem(new GarverenGUIEventHandler.MENU_OPTIONS_Align_LeftAction(gui, "/icons/20px/", null)));
+        align.add(new PopupItem(new GarverenGUIEventHandler.MENU_OPTIONS_Align_RightAction(gui, "/icons/20px/", null)));
+        align.add(new PopupItem(new GarverenGUIEventHandler.MENU_OPTIONS_Align_TopAction(gui, "/icons/20px/", null)));
+        align.add(new PopupItem(new GarverenGUIEventHandler.MENU_OPTIONS_Align_BottomAction(gui, "/icons/20px/", null)));
         align.addSeparator();
-        align.add(new PopupItem(new GarverenGUIEventHandler.MENU_OPTIONS_Align_Snap_To_GridAction(gui)));
+        align.add(new PopupItem(new GarverenGUIEventHandler.MENU_OPTIONS_Align_Snap_To_GridAction(gui, "/icons/20px/", null)));
         this.add(align);
       }
       
@@ -631,29 +644,29 @@ public class PopupNetworkMenu extends JPopupMenu {
       } catch (Exception e) {
       }
       
-      JMenu showMeasureMenu = new JMenu(new GarverenGUIEventHandler.POPUP_MENU_show_mutual_information());
+      JMenu showMeasureMenu = new JMenu(new GarverenGUIEventHandler.POPUP_MENU_show_mutual_information("/icons/20px/", null));
       if ( !disableMenuItemForLTOrJT ) {
-        showMeasureMenu.add(new JMenuItem(new GarverenGUIEventHandler.POPUP_MENU_edge_values_show_all(project.getNetworkPanel())));
-        showMeasureMenu.add(new JMenuItem(new GarverenGUIEventHandler.POPUP_MENU_edge_values_show_selected(project.getNetworkPanel())));
+        showMeasureMenu.add(new JMenuItem(new GarverenGUIEventHandler.POPUP_MENU_edge_values_show_all(project.getNetworkPanel(), "/icons/20px/", null)));
+        showMeasureMenu.add(new JMenuItem(new GarverenGUIEventHandler.POPUP_MENU_edge_values_show_selected(project.getNetworkPanel(), "/icons/20px/", null)));
         
-        JMenu widthSubMenu = new JMenu(new GarverenGUIEventHandler.POPUP_MENU_edge_values_width(project.getNetworkPanel()));
+        JMenu widthSubMenu = new JMenu(new GarverenGUIEventHandler.POPUP_MENU_edge_values_width(project.getNetworkPanel(), "/icons/20px/", null));
         showMeasureMenu.add(widthSubMenu);
-        widthSubMenu.add(new JMenuItem(new GarverenGUIEventHandler.POPUP_MENU_edge_values_symmetric_mutual_info(project.getNetworkPanel())));
-        widthSubMenu.add(new JMenuItem(new GarverenGUIEventHandler.POPUP_MENU_edge_values_mutual_info(project.getNetworkPanel())));
+        widthSubMenu.add(new JMenuItem(new GarverenGUIEventHandler.POPUP_MENU_edge_values_symmetric_mutual_info(project.getNetworkPanel(), "/icons/20px/", null)));
+        widthSubMenu.add(new JMenuItem(new GarverenGUIEventHandler.POPUP_MENU_edge_values_mutual_info(project.getNetworkPanel(), "/icons/20px/", null)));
       
-        showMeasureMenu.add(new JMenuItem(new GarverenGUIEventHandler.POPUP_MENU_edge_values_hide(project.getNetworkPanel())));
+        showMeasureMenu.add(new JMenuItem(new GarverenGUIEventHandler.POPUP_MENU_edge_values_hide(project.getNetworkPanel(), "/icons/20px/", null)));
       }
       // The measure menu is always added. When disabled, it has no entries.
       showMeasureMenu.setEnabled(!disableMenuItemForLTOrJT);
       this.add(showMeasureMenu);
       
       PopupItem junctionItem;
-      this.add(junctionItem = new PopupItem(new GarverenGUIEventHandler.MENU_VIEW_Show_JunctionTreeAction()));
+      this.add(junctionItem = new PopupItem(new GarverenGUIEventHandler.MENU_VIEW_Show_JunctionTreeAction("/icons/20px/", null)));
       junctionItem.setEnabled(!disableMenuItemForLTOrJT);
       this.addSeparator();
-      this.add(new PopupItem(new GarverenGUIEventHandler.MENU_NETWORK_RecompileAction(gui)));
+      this.add(new PopupItem(new GarverenGUIEventHandler.MENU_NETWORK_RecompileAction(gui, "/icons/20px/", null)));
       if (! (project instanceof TraversalFrame)) {
-        this.add(new PopupItem(new GarverenGUIEventHandler.MENU_NETWORK_EditAction(gui)));
+        this.add(new PopupItem(new GarverenGUIEventHandler.MENU_NETWORK_EditAction(gui, "/icons/20px/", null)));
       }
       
       this.addSeparator();
@@ -663,10 +676,10 @@ public class PopupNetworkMenu extends JPopupMenu {
       boolean enableAdapt = project.guiFrame.adaptationNetworkMenuItem.getAction().isEnabled();
       boolean enableEM = project.guiFrame.emLearningNetworkMenuItem.getAction().isEnabled();
       PopupItem adaptItem;
-      (adaptItem = new PopupItem(new GarverenGUIEventHandler.MENU_NETWORK_AdaptationAction(gui))).setEnabled(enableAdapt);
+      (adaptItem = new PopupItem(new GarverenGUIEventHandler.MENU_NETWORK_AdaptationAction(gui, "/icons/20px/", null))).setEnabled(enableAdapt);
       this.add(adaptItem);
       PopupItem emItem;
-      (emItem = new PopupItem(new GarverenGUIEventHandler.MENU_NETWORK_EM_LearningAction(gui))).setEnabled(enableEM);
+      (emItem = new PopupItem(new GarverenGUIEventHandler.MENU_NETWORK_EM_LearningAction(gui, "/icons/20px/", null))).setEnabled(enableEM);
       this.add(emItem);
       
       // open trace mode
@@ -675,16 +688,16 @@ public class PopupNetworkMenu extends JPopupMenu {
         if (node instanceof InstanceNode) {
           this.addSeparator();
           PopupItem traceMenuItem;
-          this.add(traceMenuItem = new PopupItem(new GarverenGUIEventHandler.MENU_NETWORK_Traverse_InstanceAction()));
+          this.add(traceMenuItem = new PopupItem(new GarverenGUIEventHandler.MENU_NETWORK_Traverse_InstanceAction("/icons/20px/", null)));
           // Traversing an instance is blocked while the network has uncompiled changes.
           traceMenuItem.setEnabled(!network.containsUncompiledChanges());
           
-          this.add(item = new PopupItem(new GarverenGUIEventHandler.MENU_VIEW_TogglePrivateNodes_Action( node )));
+          this.add(item = new PopupItem(new GarverenGUIEventHandler.MENU_VIEW_TogglePrivateNodes_Action( node, null )));
           // Toggle Private Nodes is listed here but always disabled.
           item.setEnabled(false);
         }
         this.addSeparator();
-        this.add(new PopupItem(new GarverenGUIEventHandler.MENU_EDIT_Node_PropertiesAction(gui)));
+        this.add(new PopupItem(new GarverenGUIEventHandler.MENU_EDIT_Node_PropertiesAction(gui, "/icons/20px/", null)));
       }
     }
     
@@ -696,30 +709,30 @@ public class PopupNetworkMenu extends JPopupMenu {
     private static  PUMenu createNodeGroupSelectMenu( GarverenNetworkFrame project,
     NetworkModel model, GarverenGUIFrame gui,
     LinkedList<ColorGroup> groups ) throws ExceptionGarveren {
-      PUMenu menu = new PUMenu(new GarverenGUIEventHandler.POPUP_MENU_Select_group(gui,"POPUP_MENU_Select_group_LONG_DESC","POPUPDRAWMENU_Select_group"));
+      PUMenu menu = new PUMenu(new GarverenGUIEventHandler.POPUP_MENU_Select_group(gui,"POPUP_MENU_Select_group_LONG_DESC","POPUPDRAWMENU_Select_group", "/icons/20px/", null));
       menu.setFont( (new JMenuItem() ).getFont() );
       int dc = GarverenGUIUtils.getLinkColor(model, "HR_Color_DiscreteChance", "16");
       menu.add(new PopupItem(new GarverenGUIEventHandler.POPUP_MENU_Group_to_select(project,new NodeGroup(-1,
-      GarverenGUIConstants.get("NETWORK_PROPERTIES_discrete_node"),dc))));
+      GarverenGUIConstants.get("NETWORK_PROPERTIES_discrete_node"),dc), "/icons/20px/", null)));
       int cn = GarverenGUIUtils.getLinkColor(model, "HR_Color_ContinuousChance", "48");
       menu.add(new PopupItem(new GarverenGUIEventHandler.POPUP_MENU_Group_to_select(project,new NodeGroup(-2,
-      GarverenGUIConstants.get("NETWORK_PROPERTIES_continuous_node"),cn))));
+      GarverenGUIConstants.get("NETWORK_PROPERTIES_continuous_node"),cn), "/icons/20px/", null)));
       int un = GarverenGUIUtils.getLinkColor(model, "HR_Color_Utility", "36");
       menu.add(new PopupItem(new GarverenGUIEventHandler.POPUP_MENU_Group_to_select(project,new NodeGroup(-3,
-      GarverenGUIConstants.get("NETWORK_PROPERTIES_utility_node"),un))));
+      GarverenGUIConstants.get("NETWORK_PROPERTIES_utility_node"),un), "/icons/20px/", null)));
       int dcn = GarverenGUIUtils.getLinkColor(model, "HR_Color_Decision", "17");
       menu.add(new PopupItem(new GarverenGUIEventHandler.POPUP_MENU_Group_to_select(project,new NodeGroup(-4,
-      GarverenGUIConstants.get("NETWORK_PROPERTIES_decision_node"), dcn))));
+      GarverenGUIConstants.get("NETWORK_PROPERTIES_decision_node"), dcn), "/icons/20px/", null)));
       int in = GarverenGUIUtils.getLinkColor(model, "HR_Color_Interface", "21");
       menu.add(new PopupItem(new GarverenGUIEventHandler.POPUP_MENU_Group_to_select(project,new NodeGroup(-5,
-      GarverenGUIConstants.get("NETWORK_PROPERTIES_interface_node"), in))));
+      GarverenGUIConstants.get("NETWORK_PROPERTIES_interface_node"), in), "/icons/20px/", null)));
       int fn = GarverenGUIUtils.getLinkColor(model, "HR_Color_Function", "4");
       menu.add(new PopupItem(new GarverenGUIEventHandler.POPUP_MENU_Group_to_select(project,new NodeGroup(-8,
-      GarverenGUIConstants.get("NETWORK_PROPERTIES_function_node"),fn))));
+      GarverenGUIConstants.get("NETWORK_PROPERTIES_function_node"),fn), "/icons/20px/", null)));
       if ( groups.size() > 0 ) {
         menu.addSeparator();
         for ( ColorGroup node_g : groups )
-          menu.add(new PopupItem(new GarverenGUIEventHandler.POPUP_MENU_Group_to_select(project,node_g)));
+          menu.add(new PopupItem(new GarverenGUIEventHandler.POPUP_MENU_Group_to_select(project,node_g, "/icons/20px/", null)));
       }
       return menu;
     }
@@ -731,27 +744,27 @@ public class PopupNetworkMenu extends JPopupMenu {
     private static  PUMenu createLinkGroupSelectMenu( GarverenNetworkFrame project,
     NetworkModel model, GarverenGUIFrame gui,
     LinkedList<ColorGroup> groups ) throws ExceptionGarveren {
-      PUMenu menu = new PUMenu(new GarverenGUIEventHandler.POPUP_MENU_Select_group(gui,"POPUP_MENU_Select_link_group_LONG_DESC","POPUPDRAWMENU_Select_LinkGroup"));
+      PUMenu menu = new PUMenu(new GarverenGUIEventHandler.POPUP_MENU_Select_group(gui,"POPUP_MENU_Select_link_group_LONG_DESC","POPUPDRAWMENU_Select_LinkGroup", "/icons/20px/", null));
       menu.setFont( (new JMenuItem() ).getFont() );
       int ia = GarverenGUIUtils.getLinkColor(model, "HR_Information_Arc", "63");
       menu.add(new PopupItem(new GarverenGUIEventHandler.POPUP_MENU_Group_to_select(project,new LinkGroup(-1,
-      GarverenGUIConstants.get("NETWORK_PROPERTIES_information_arc"),ia))));
+      GarverenGUIConstants.get("NETWORK_PROPERTIES_information_arc"),ia), "/icons/20px/", null)));
       int bl = GarverenGUIUtils.getLinkColor(model, "HR_Binding_Link", "63");
       menu.add(new PopupItem(new GarverenGUIEventHandler.POPUP_MENU_Group_to_select(project,new LinkGroup(-2,
-      GarverenGUIConstants.get("NETWORK_PROPERTIES_binding_link"),bl))));
+      GarverenGUIConstants.get("NETWORK_PROPERTIES_binding_link"),bl), "/icons/20px/", null)));
       int fl = GarverenGUIUtils.getLinkColor(model, "HR_Functional_Link", "63");
       menu.add(new PopupItem(new GarverenGUIEventHandler.POPUP_MENU_Group_to_select(project,new LinkGroup(-3,
-      GarverenGUIConstants.get("NETWORK_PROPERTIES_functional_link"),fl))));
+      GarverenGUIConstants.get("NETWORK_PROPERTIES_functional_link"),fl), "/icons/20px/", null)));
       int pl = GarverenGUIUtils.getLinkColor(model, "HR_Probabilistic_Link", "63");
       menu.add(new PopupItem(new GarverenGUIEventHandler.POPUP_MENU_Group_to_select(project,new LinkGroup(-4,
-      GarverenGUIConstants.get("NETWORK_PROPERTIES_probabilistic_link"),pl))));
+      GarverenGUIConstants.get("NETWORK_PROPERTIES_probabilistic_link"),pl), "/icons/20px/", null)));
       int ul = GarverenGUIUtils.getLinkColor(model, "HR_Utility_Link", "63");
       menu.add(new PopupItem(new GarverenGUIEventHandler.POPUP_MENU_Group_to_select(project,new LinkGroup(-5,
-      GarverenGUIConstants.get("NETWORK_PROPERTIES_utility_link"),ul))));
+      GarverenGUIConstants.get("NETWORK_PROPERTIES_utility_link"),ul), "/icons/20px/", null)));
       if ( groups.size() > 0 ) {
         menu.addSeparator();
         for ( ColorGroup link_g : groups )
-          menu.add(new PopupItem(new GarverenGUIEventHandler.POPUP_MENU_Group_to_select(project,link_g)));
+          menu.add(new PopupItem(new GarverenGUIEventHandler.POPUP_MENU_Group_to_select(project,link_g, "/icons/20px/", null)));
       }
       return menu;
     }
@@ -847,9 +860,9 @@ public class PopupNetworkMenu extends JPopupMenu {
             new GarverenGUIError(e);
           }
           if (instances)
-            menu.add(new PopupItem(new GarverenGUIEventHandler.POPUP_MENU_instance_class(project,c1,text)));
+            menu.add(new PopupItem(new GarverenGUIEventHandler.POPUP_MENU_instance_class(project,c1,text, "/icons/20px/", null)));
           else
-            this.add(new PopupItem(new GarverenGUIEventHandler.POPUP_MENU_Replace_ClassAction(project,instance,c1,text)));
+            this.add(new PopupItem(new GarverenGUIEventHandler.POPUP_MENU_Replace_ClassAction(project,instance,c1,text, "/icons/20px/", null)));
           // size counts only the entries added here and backs getClassCount.
           size++;
         }
@@ -860,8 +873,11 @@ public class PopupNetworkMenu extends JPopupMenu {
     }
     
     
-    private static class PopupItem extends JMenuItem {
+    static class PopupItem extends JMenuItem {
       
+      public PopupItem() {
+      }
+
       public PopupItem( Action a ) {
         super( a );
       }

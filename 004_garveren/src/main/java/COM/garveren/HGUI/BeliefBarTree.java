@@ -29,9 +29,10 @@ import javax.swing.tree.TreePath;
 public class BeliefBarTree extends JTree {
     
     GarverenGUIFrame garverenFrame;
-    GarverenProjectFrame garverenProjectFrame;
+    GarverenNetworkFrame garverenNetworkFrame;
     BeliefBarRootNode root;
     BeliefBarNode selected;     
+    LinkedList<COM.garveren.HAPI.Node> selectedNodes = new LinkedList<COM.garveren.HAPI.Node>();
     BeliefBarPopupMenu popup;    
     int evidence;
     int treeWidth = 0;
@@ -43,7 +44,7 @@ public class BeliefBarTree extends JTree {
     boolean scrollToVisible = false;
     boolean paintInconcistent = false;
     
-    public BeliefBarTree(BeliefBarRootNode r, GarverenGUIFrame h, Preferences p, GarverenProjectFrame f) {        
+    public BeliefBarTree(BeliefBarRootNode r, GarverenGUIFrame h, Preferences p, GarverenNetworkFrame f) {        
         super(new BeliefBarTreeModel(r));
 	root = r;
 	garverenFrame = h;
@@ -51,7 +52,7 @@ public class BeliefBarTree extends JTree {
 	root.theTree = this;
 	selected = null;
 	evidence = 0;
-	garverenProjectFrame = f;
+	garverenNetworkFrame = f;
 	allTreePaths = getAllPaths();
 	popup = new BeliefBarPopupMenu(h);
 	// A row height of 0 lets each row take the height of its renderer component.
@@ -60,7 +61,7 @@ public class BeliefBarTree extends JTree {
 	setToggleClickCount(1000000); //Expansion on click is handled by the mouse listener, not by JTree
 	putClientProperty("JTree.lineStyle", "Angled");
 	setCellRenderer(new BeliefBarNodeRenderer());
-	BeliefBarMouseListener ml = new BeliefBarMouseListener(this, garverenProjectFrame);
+	BeliefBarMouseListener ml = new BeliefBarMouseListener(this, garverenNetworkFrame);
 	addMouseListener(ml);
 	addMouseMotionListener(ml);
 	
@@ -86,11 +87,11 @@ public class BeliefBarTree extends JTree {
 			    if(!(path.getPathCount() <= 2))
                                 return;
 			    
-			    if((n.getNode() != null) && !garverenProjectFrame.getNetworkPanel().nodeIsSelected(((BeliefBarNode)n).getOriginalNode().getName())){
-				garverenProjectFrame.getNetworkPanel().selectNode(((BeliefBarNode)n).getOriginalNode().getName());
+			    if((n.getNode() != null) && !garverenNetworkFrame.getNetworkPanel().nodeIsSelected(((BeliefBarNode)n).getOriginalNode().getName())){
+				garverenNetworkFrame.getNetworkPanel().selectNode(((BeliefBarNode)n).getOriginalNode().getName());
 			    }
-			    else if(n instanceof BeliefBarCompNode && !garverenProjectFrame.getNetworkPanel().nodeIsSelected(((BeliefBarNode)n).name)){
-				garverenProjectFrame.getNetworkPanel().selectNode(((BeliefBarCompNode)n).instanceNodeName);
+			    else if(n instanceof BeliefBarCompNode && !garverenNetworkFrame.getNetworkPanel().nodeIsSelected(((BeliefBarNode)n).name)){
+				garverenNetworkFrame.getNetworkPanel().selectNode(((BeliefBarCompNode)n).instanceNodeName);
 			    }
 			}
 			catch(Exception ex) {
@@ -113,7 +114,7 @@ public class BeliefBarTree extends JTree {
 			    return;
 			
 			BeliefBarNode n = (BeliefBarNode)(e.getPath()).getLastPathComponent();
-			NetworkPanel p = garverenProjectFrame.getNetworkPanel();
+			NetworkPanel p = garverenNetworkFrame.getNetworkPanel();
 			if((n.getNode() != null) && p.nodeIsSelected(n.getOriginalNode().getName())){
 			    p.deselectNode(n.getOriginalNode().getName());
 			}
@@ -221,7 +222,7 @@ public class BeliefBarTree extends JTree {
      * Children are collapsed before their parent because JTree expands every ancestor of a path it
      * collapses, so collapsing the parent first would be undone by its children.
      */
-    private void collapseNode(BeliefBarNode node) {
+    void collapseNode(BeliefBarNode node) {
 	for (Enumeration e = node.children(); e.hasMoreElements();) {
 	    collapseNode((BeliefBarNode)e.nextElement());
 	}
@@ -291,16 +292,16 @@ public class BeliefBarTree extends JTree {
 	if (s != null && s.equals("0")) {
 	    em = Domain.H_EVIDENCE_MODE_FAST_RETRACTION;
 	}
-	garverenProjectFrame.beliefBars.propagate(e, em);
+	garverenNetworkFrame.beliefBars.propagate(e, em);
    
 	// Views are refreshed only after propagation so that they show the new beliefs rather than
 	// sampled values.
 	GarverenGUIUtils.setUseSampledValue(root.domain, false);
         root.update();
-	garverenProjectFrame.getNetworkPanel().updateMonitors(true);
+	garverenNetworkFrame.getNetworkPanel().updateMonitors(true);
         root.network.updateButtonAndMenuStates();
-	if(garverenProjectFrame.getJunctionForest() != null)
-	    garverenProjectFrame.getJunctionForest().update();
+	if(garverenNetworkFrame.getJunctionForest() != null)
+	    garverenNetworkFrame.getJunctionForest().update();
     }
 
     /**
@@ -486,10 +487,10 @@ public class BeliefBarTree extends JTree {
      */
     private class BeliefBarMouseListener extends MouseAdapter implements MouseMotionListener{
 	BeliefBarTree root;
-	GarverenProjectFrame garverenProjectFrame;
+	GarverenNetworkFrame garverenNetworkFrame;
 	
-	public BeliefBarMouseListener(BeliefBarTree root, GarverenProjectFrame f){
-	    garverenProjectFrame = f;
+	public BeliefBarMouseListener(BeliefBarTree root, GarverenNetworkFrame f){
+	    garverenNetworkFrame = f;
 	    this.root = root;
 	}
 
@@ -536,16 +537,16 @@ public class BeliefBarTree extends JTree {
                         
                         try {
                             double value = dNode.getEntropy();
-                            NetworkPanel netPanel = garverenProjectFrame.getNetworkPanel();
+                            NetworkPanel netPanel = garverenNetworkFrame.getNetworkPanel();
                             int precision = netPanel.guiFrame.preferences.precision;
                             String valAsString = GarverenGUIUtils.printDouble(value, precision);
                             String s = "H(" + nodeTitle + ") = " + valAsString;
                             
-                            Double avg = GarverenGUIUtils.average(dNode, netPanel, false);
+                            Double avg = dNode instanceof COM.garveren.HAPI.NumericDiscreteNode ? GarverenGUIUtils.average((COM.garveren.HAPI.NumericDiscreteNode)dNode) : Double.NaN;
                             if (!avg.isNaN()) {
                                s += ", " + GarverenGUIConstants.get("Avg") + " (" + nodeTitle + ") = "
                                           + GarverenGUIUtils.printDouble(avg.doubleValue(), precision);
-                                Double var = GarverenGUIUtils.variance(dNode, netPanel);
+                                Double var = GarverenGUIUtils.variance((COM.garveren.HAPI.NumericDiscreteNode)dNode);
                                 if (!var.isNaN()) {
                                     s += ", " + GarverenGUIConstants.get("Var") + " (" + nodeTitle + ") = "
                                                + GarverenGUIUtils.printDouble(var.doubleValue(), precision);
@@ -555,7 +556,7 @@ public class BeliefBarTree extends JTree {
                         }
                         catch (Exception ex) {                            
                             // Any failure while computing the values clears the status line.
-                            garverenProjectFrame.getNetworkPanel().writeStatus("");
+                            garverenNetworkFrame.getNetworkPanel().writeStatus("");
                         }
                     }
                 }
@@ -584,14 +585,14 @@ public class BeliefBarTree extends JTree {
 			if(!discreteNode.evidenceIsEntered() || !(discreteNode.getEnteredFinding(((BeliefBarD)node).state) > 0.0)){ 				           
 				discreteNode.selectState(((BeliefBarD)node).state);      
 			       
-                                BeliefBarTree.this.garverenProjectFrame.getBeliefBarPanel().fireEvidenceEntered(discreteNode);
+                                BeliefBarTree.this.garverenNetworkFrame.getBeliefBarPanel().fireEvidenceEntered(discreteNode);
                         }
 			else{ 				           
 			    discreteNode.retractFindings();  
-			    BeliefBarTree.this.garverenProjectFrame.getBeliefBarPanel().fireEvidenceRetracted(discreteNode);
+			    BeliefBarTree.this.garverenNetworkFrame.getBeliefBarPanel().fireEvidenceRetracted(discreteNode);
 			}
 		
-			BeliefBarTree.this.garverenProjectFrame.getBeliefBarPanel().firePolicyUpdated();
+			BeliefBarTree.this.garverenNetworkFrame.getBeliefBarPanel().firePolicyUpdated();
 			root.propagateIfNecessary();
 			referesh = true;
 		    }
@@ -601,9 +602,9 @@ public class BeliefBarTree extends JTree {
 		}
 
 		if (node instanceof BeliefBarCC){
-		    InsertContinuousFindingPanel findingPanel = new InsertContinuousFindingPanel((COM.garveren.HAPI.ContinuousChanceNode)((BeliefBarCC)node).owner.node, garverenProjectFrame);
+		    InsertContinuousFindingPanel findingPanel = new InsertContinuousFindingPanel((COM.garveren.HAPI.ContinuousChanceNode)((BeliefBarCC)node).owner.node, garverenNetworkFrame);
                     
-                    garverenProjectFrame.getBeliefBarPanel().fireEvidenceEntered(((BeliefBarCC)node).owner.node);
+                    garverenNetworkFrame.getBeliefBarPanel().fireEvidenceEntered(((BeliefBarCC)node).owner.node);
 		    root.propagateIfNecessary();
 		    referesh = true;
 		}
@@ -657,9 +658,9 @@ public class BeliefBarTree extends JTree {
 	    root.repaint();
 	    // Monitors are refreshed only when evidence was changed by this click.
 	    if(referesh) {
-		garverenProjectFrame.getNetworkPanel().updateMonitors();
+		garverenNetworkFrame.getNetworkPanel().updateMonitors();
 	    }
-	    garverenProjectFrame.getNetworkPanel().updateButtonAndMenuStates();
+	    garverenNetworkFrame.getNetworkPanel().updateButtonAndMenuStates();
 	}
 
 	public void mousePressed(MouseEvent e){ }

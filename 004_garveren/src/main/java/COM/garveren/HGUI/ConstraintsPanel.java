@@ -890,7 +890,7 @@ public class ConstraintsPanel extends JPanel {
     private void editTable(Constraint c){
         if (c != null){   
         	try{
-                Node n = psw.projectFrame.getNetworkPanel().getNode(c.getNode().getName());
+                Node n = psw.networkFrame.getNetworkPanel().getNode(c.getNode().getName());
                 psw.syncDomainToClass(n);
                 String nodeTitle = GarverenGUIUtils.getNodeTitle(n.getAPINode());
                 // Copying contents of node table to be used in case cancel is selected
@@ -901,7 +901,7 @@ public class ConstraintsPanel extends JPanel {
             	JOptionPane.OK_CANCEL_OPTION,
             	JOptionPane.PLAIN_MESSAGE);
             	if (option == JOptionPane.OK_OPTION){
-                    psw.projectFrame.getNetworkPanel().containsUnsavedChanges(true);
+                    psw.networkFrame.getNetworkPanel().containsUnsavedChanges(true);
                     psw.syncClassToDomain(n);
                 } else{
                     c.getNode().getTable().setData(table);
@@ -927,7 +927,7 @@ public class ConstraintsPanel extends JPanel {
         if (c != null){
             try{
                 DiscreteChanceNode x = (DiscreteChanceNode) c.getNode();
-                Node n = psw.projectFrame.getNetworkPanel().getNode(c.getNode().getName());
+                Node n = psw.networkFrame.getNetworkPanel().getNode(c.getNode().getName());
                 psw.syncDomainToClass(n);
                 Table table = x.getTable();
                 int nstates = x.getNumberOfStates();
@@ -957,7 +957,7 @@ public class ConstraintsPanel extends JPanel {
                 // clear and compute rebuild the results, because the old rows hold values from
                 // before the change.
                 psw.syncDomainToClass(n);
-                psw.projectFrame.getNetworkPanel().containsUnsavedChanges(true);            
+                psw.networkFrame.getNetworkPanel().containsUnsavedChanges(true);            
                 psw.propagate();
                 clear();
                 compute();
@@ -1176,7 +1176,7 @@ public class ConstraintsPanel extends JPanel {
             for (DiscreteChanceNode n : psw.getDCNodeList()){
                 t = n.getTable();
                 // getSize counts every entry of the table, not just the node's states.
-                int nstates = t.getSize();
+                int nstates = (int) t.getSize();
                 // Do for each entry in the cpt of the node
                 for (int j = 0; j < nstates; j++){
                     try{
@@ -1297,7 +1297,7 @@ public class ConstraintsPanel extends JPanel {
             // read list of chance nodes          
             for (DiscreteChanceNode n : psw.getDCNodeList()){
                 t = n.getTable();
-                int nstates = t.getSize();
+                int nstates = (int) t.getSize();
                 // Do for each entry in the cpt of the node
                 for (int j = 0; j < nstates; j++){
                     try{

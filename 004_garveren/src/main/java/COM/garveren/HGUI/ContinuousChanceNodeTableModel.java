@@ -266,7 +266,7 @@ public class ContinuousChanceNodeTableModel extends NodeTableModel
         if (node == null)
             return 0;
         try {
-            return table.getSize ();
+            return (int) table.getSize ();
         }
         catch (Exception e)
         {

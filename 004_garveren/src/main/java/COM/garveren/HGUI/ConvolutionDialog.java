@@ -75,7 +75,7 @@ public class ConvolutionDialog extends GarverenAnalysisDialog
       * @param costNode The node that should be convoluted
       * @param freqNode The node that should be convoluted
       **/
-    public ConvolutionDialog (GarverenProjectFrame owner, IntervalDCNode costNode, NumberedDCNode freqNode )
+    public ConvolutionDialog (GarverenNetworkFrame owner, IntervalDCNode costNode, NumberedDCNode freqNode )
                     throws ExceptionGarveren
     {
         // true makes the dialog modal.

@@ -407,7 +407,7 @@ public class DataViewer extends JDialog {
 
                 try {
                     GarverenFileLoader chooser = new GarverenFileLoader(11,
-                            Garveren.mainFrame.getMostRecentDataFile(),
+                            COM.garveren.DataTool.DataMatrix.recentDataFile,
                             5);
                     int userAction = chooser.showSaveDialog(Garveren.mainFrame);
 

@@ -93,7 +93,7 @@ public class ExperienceTableModel extends NodeTableModel{
 	if(node == null)
 	    return 0;
 	try{
-	    return table.getSize()/getRowCount();
+	    return (int) table.getSize()/getRowCount();
 	}
 	catch(Exception E){
 	    new GarverenGUIError(E);

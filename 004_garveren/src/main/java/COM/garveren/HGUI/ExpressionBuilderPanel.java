@@ -1992,7 +1992,7 @@ public class ExpressionBuilderPanel extends JPanel {
                             .convertOctals(((Expression) listIterator.next())
                                     .expressionToString());
                     this.text1.setText(term);
-                    this.userArguments[0] = this.text1.getText();
+                    userArguments[0] = this.text1.getText();
 
                 }
 
@@ -2006,7 +2006,7 @@ public class ExpressionBuilderPanel extends JPanel {
 
                 this.text2.setText(term);
 
-                this.userArguments[1] = this.text2.getText();
+                userArguments[1] = this.text2.getText();
 
                 if (!listIterator.hasNext())
                     return;
@@ -2018,7 +2018,7 @@ public class ExpressionBuilderPanel extends JPanel {
 
                 this.text3.setText(term);
 
-                this.userArguments[2] = this.text3.getText();
+                userArguments[2] = this.text3.getText();
 
                 if (!listIterator.hasNext())
                     return;
@@ -2030,20 +2030,20 @@ public class ExpressionBuilderPanel extends JPanel {
 
                 this.text4.setText(term);
 
-                this.userArguments[3] = this.text4.getText();
+                userArguments[3] = this.text4.getText();
 
                 // Operands past the fourth go only into userArguments. The loop stops at its last
                 // index, so with a length of 6 only indices 4 and 5 are filled and further
                 // operands are dropped.
                 int i = 3; // index for arguments;
                 while (listIterator.hasNext()
-                        && i < this.userArguments.length - 1) {
+                        && i < userArguments.length - 1) {
                     i++;
                     term = GarverenGUIUtils
                             .convertOctals(((Expression) listIterator.next())
                                     .expressionToString());
 
-                    this.userArguments[i] = term;
+                    userArguments[i] = term;
                 }
             } catch (Exception ex) {
                 new GarverenGUIError(ex);
@@ -5176,7 +5176,7 @@ public class ExpressionBuilderPanel extends JPanel {
 		while(listIterator.hasNext() && index < model.getRowCount()) {
 		    Expression expr = (Expression)listIterator.next();
 		    if(expr.getClass().equals(NodeExpression.class)) {
-			Node expNode = ExpressionBuilderPanel.this.guiFrame.getSelectedProjectFrame().networkPanel.getNode(((NodeExpression)expr).getNode());
+			Node expNode = ExpressionBuilderPanel.this.guiFrame.getSelectedNetworkFrame().networkPanel.getNode(((NodeExpression)expr).getNode());
 			model.setValueAt(expNode, index, 0);
 
 			if(listIterator.hasNext()) {

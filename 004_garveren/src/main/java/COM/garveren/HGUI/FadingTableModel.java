@@ -108,7 +108,7 @@ public class FadingTableModel extends NodeTableModel
 			return 1;		
 		try
 		{
-			return table.getSize()/getRowCount();
+			return (int) table.getSize()/getRowCount();
 		}
 		catch (Exception e)
 		{

@@ -18,7 +18,7 @@ import javax.swing.JScrollPane;
 public class InsertContinuousFindingPanel extends JDialog
 {
     COM.garveren.HAPI.ContinuousChanceNode node;
-    GarverenProjectFrame frame;
+    GarverenNetworkFrame frame;
     PastingTextField enterValue;
     JButton enter;
     JButton retract;
@@ -28,7 +28,7 @@ public class InsertContinuousFindingPanel extends JDialog
     static final int barHeight =	15;
     static final int margin =	8;
     
-    public InsertContinuousFindingPanel(COM.garveren.HAPI.ContinuousChanceNode node, GarverenProjectFrame frame)
+    public InsertContinuousFindingPanel(COM.garveren.HAPI.ContinuousChanceNode node, GarverenNetworkFrame frame)
     {
 	super (Garveren.mainFrame, GarverenGUIConstants.get ("MISCELLANEOUS_Insert_continuous_finding"), true);
 	this.node = node;
@@ -166,7 +166,7 @@ public class InsertContinuousFindingPanel extends JDialog
 				repaint();
 				// Repaints the network of the currently selected frame, which need not be this
 				// dialog's frame.
-				GarverenProjectFrame garverenFrame = (GarverenProjectFrame) frame.guiFrame.desktop.getSelectedFrame();
+				GarverenNetworkFrame garverenFrame = (GarverenNetworkFrame) frame.guiFrame.desktop.getSelectedFrame();
 				garverenFrame.getNetworkPanel().repaint();
 			    }
 			}

@@ -2,6 +2,7 @@ package COM.garveren.HGUI;
 
 import java.awt.Color;
 import java.util.Vector;
+import COM.garveren.HGUI.Graph.Item;
 
 /**
  * A titled, colored curve. Coordinates are kept as ints scaled by 10000, which keeps four

@@ -44,6 +44,7 @@ public class PronelPanel extends NetworkPanel
   protected static final int SELECT_MODE = 0;
 
   private int mode = SELECT_MODE;
+  private boolean containsUnsavedChanges;
     
   // cursors:
   private Cursor arrowCursor, noArrowCursor;
@@ -514,7 +515,7 @@ public Link getCorrespondingLink(Link l)
   }
   /*************************************************************/
 
-  private Rectangle computeChangedDragRectangle()
+  protected Rectangle computeChangedDragRectangle()
   /*********************/
   {
     if(this.getMode() != SELECT_MODE){
@@ -806,7 +807,7 @@ protected void updateButtonAndMenuStates()
 
     // Windows menu:
     boolean maximized = ! guiFrame.menuIsMinimized();
-    boolean anyiconified = (guiFrame.getIconifiedProjectFramesCount() > 0);
+    boolean anyiconified = (guiFrame.getIconifiedNetworkFramesCount() > 0);
 
     m = guiFrame.cascadeWindowsMenuItem;
     m.setEnabled(maximized);

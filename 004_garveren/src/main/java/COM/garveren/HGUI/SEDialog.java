@@ -72,7 +72,7 @@ public class SEDialog extends GarverenAnalysisDialog {
     JList likelihoodEvidenceList;
 
     
-    public SEDialog(GarverenProjectFrame pf, COM.garveren.HAPI.DiscreteChanceNode n) {
+    public SEDialog(GarverenNetworkFrame pf, COM.garveren.HAPI.DiscreteChanceNode n) {
 
         super(pf,GarverenGUIConstants.get("SE"),true);
         minimum = new Dimension(600,420);

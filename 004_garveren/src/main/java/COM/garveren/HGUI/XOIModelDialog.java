@@ -79,7 +79,7 @@ public class XOIModelDialog extends GarverenAnalysisDialog{
    * Stores the nodes and creates the private domain for totalImpact. Content is built by the
    * public constructors only after they set their own fields.
    */
-  protected XOIModelDialog(GarverenProjectFrame projectFrame, COM.garveren.HAPI.DiscreteChanceNode exposureNode,
+  protected XOIModelDialog(GarverenNetworkFrame projectFrame, COM.garveren.HAPI.DiscreteChanceNode exposureNode,
 			   BooleanDCNode occurrenceNode, IntervalDCNode impactNode)
     throws ExceptionGarveren
   {
@@ -93,7 +93,7 @@ public class XOIModelDialog extends GarverenAnalysisDialog{
     minimum = new Dimension(750, 400);
   }
 
-  public XOIModelDialog(GarverenProjectFrame projectFrame, NumberedDCNode exposureNode,
+  public XOIModelDialog(GarverenNetworkFrame projectFrame, NumberedDCNode exposureNode,
 			BooleanDCNode occurrenceNode, IntervalDCNode impactNode)
     throws ExceptionGarveren
   {
@@ -110,7 +110,7 @@ public class XOIModelDialog extends GarverenAnalysisDialog{
     }
   }
   
-  public XOIModelDialog(GarverenProjectFrame projectFrame, IntervalDCNode exposureNode,
+  public XOIModelDialog(GarverenNetworkFrame projectFrame, IntervalDCNode exposureNode,
 			BooleanDCNode occurrenceNode, IntervalDCNode impactNode)
     throws ExceptionGarveren
   {
@@ -677,7 +677,7 @@ protected JPanel getButtonPanel() {
   private boolean enableXOI() {
     boolean enable = false;
     try {
-      int size = totalImpactTable.getSize();
+      int size = (int) totalImpactTable.getSize();
       if(size < 2) return enable;
       for(int i = 0; i < size; i++){
 	if(totalImpactTable.getDataItem(i) > .1){
@@ -698,7 +698,7 @@ protected JPanel getButtonPanel() {
    * percentile option against totalImpactTable, and scrolls to the peak.
    */
   private void showTotalImpactTable(IntervalDCNode node, Table table) throws ExceptionGarveren {
-    double [] beliefs = new double[table.getSize()];
+    double [] beliefs = new double[(int) table.getSize()];
     for(int i = 0; i < table.getSize(); i++){
       beliefs[i] = table.getDataItem(i);
     }
@@ -765,7 +765,7 @@ protected JPanel getButtonPanel() {
 	      java.io.File caseFile = chooser.getSelectedFile();
 	      Garveren.mainFrame.setMostRecentCaseFile(caseFile);
 	      java.io.PrintStream writer = new java.io.PrintStream(new java.io.FileOutputStream(caseFile));
-	      int size = totalImpactTable.getSize();
+	      int size = (int) totalImpactTable.getSize();
 	      for(int i = 0; i < size; i++){
 		// One line per state: the state label, then its probability at the user's preferred
 		// precision.
@@ -1088,7 +1088,7 @@ protected JPanel getButtonPanel() {
     }
     // Restarts at the last table entry with no leftover, ahead of the pair left by the upward
     // pass; the top three levels are then recomputed from above.
-    help.add(0, new Integer(table.getSize()-1));
+    help.add(0, new Integer((int) table.getSize()-1));
     help.add(1, new Double(0.0));
     for(int i = numStates-1; i >= numStates-3; i--){
       sumFromAbove(i, integralIntervals[i], table, totalImpact, integral, sizeTI, help);

@@ -12,7 +12,6 @@ import javax.swing.BorderFactory;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 
-import sun.awt.VariableGridLayout;
 
 /**
  * Report element describing a table row layout: columns, header strings, relative widths, an

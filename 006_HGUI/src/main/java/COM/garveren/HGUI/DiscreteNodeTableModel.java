@@ -249,7 +249,7 @@ public class DiscreteNodeTableModel
 	try {
 	    // Columns equal table size divided by the state count, e.g. 12/3 = 4. With zero states the
 	    // division throws, and 0 is returned after the error is reported.
-	    return node.getTable().getSize()/getRowCount();
+	    return (int) node.getTable().getSize()/getRowCount();
 	} catch (Exception ge) { new GarverenGUIError(ge); return 0; }
     }
 

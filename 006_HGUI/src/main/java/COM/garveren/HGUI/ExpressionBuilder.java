@@ -824,7 +824,7 @@ public class ExpressionBuilder extends JDialog {
           // The node itself is removed, so only the other nodes in its table are listed.
           nodes.remove(node.getAPINode());
         }
-        NetworkPanel np = Garveren.mainFrame.getSelectedProjectFrame().getNetworkPanel();
+        NetworkPanel np = Garveren.mainFrame.getSelectedNetworkFrame().getNetworkPanel();
 
         for (COM.garveren.HAPI.Node n : nodes) {
           // Each API node is mapped to its GUI node in the selected project's network panel.
@@ -3415,7 +3415,7 @@ public class ExpressionBuilder extends JDialog {
           if (innerExpr instanceof NodeExpression) {
             // The API node in the operand is mapped back to its GUI node, which is what the
             // model's constructor stores in column 0.
-            model.setValueAt(guiFrame.getSelectedProjectFrame().getNetworkPanel().getNode(((NodeExpression) innerExpr).getNode()), row, 0);
+            model.setValueAt(guiFrame.getSelectedNetworkFrame().getNetworkPanel().getNode(((NodeExpression) innerExpr).getNode()), row, 0);
             if (iter.hasNext()) {
               model.setValueAt(((Expression) iter.next()).expressionToString(), row, 1);
             }

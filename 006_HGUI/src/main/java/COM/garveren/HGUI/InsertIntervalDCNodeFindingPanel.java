@@ -28,7 +28,7 @@ import javax.swing.JScrollPane;
 public class InsertIntervalDCNodeFindingPanel extends JDialog
 {
   IntervalDCNode node;
-  GarverenProjectFrame frame;
+  GarverenNetworkFrame frame;
   PastingTextField enterValue;
   JButton enter;
   JButton retract;
@@ -45,7 +45,7 @@ public class InsertIntervalDCNodeFindingPanel extends JDialog
 
   static final int margin = 8;
 
-  public InsertIntervalDCNodeFindingPanel(IntervalDCNode node, GarverenProjectFrame frame)
+  public InsertIntervalDCNodeFindingPanel(IntervalDCNode node, GarverenNetworkFrame frame)
   {
     super(Garveren.mainFrame, GarverenGUIConstants.get("MISCELLANEOUS_Insert_continuous_finding"), true);
     this.node = node;
@@ -175,7 +175,7 @@ public class InsertIntervalDCNodeFindingPanel extends JDialog
                       beliefBarPanel.getDomainNodeFor(currentLink.child.getAPINode());
               downNode.retractFindings();      //Clearing the finding
               repaint();
-              GarverenProjectFrame hframe = (GarverenProjectFrame)
+              GarverenNetworkFrame hframe = (GarverenNetworkFrame)
                       (frame.guiFrame.desktop.getSelectedFrame());
               hframe.networkPanel.repaint();
 

@@ -226,6 +226,15 @@ final class TypeMarshaller {
                 for (int j = 1; j < len; j++)
                     result.append(' ').append(i2[j]);
                 return result;
+            case 32: 
+                if (result == null) result = new StringBuilder(4096);
+                String[] s2 = (String[]) o;
+                len = s2.length;
+                // Each value is URI-component-encoded, as data items are, so the blanks only separate.
+                if (len != 0) result.append(StringEncoder.encodeURIComponent(s2[0]));
+                for (int j = 1; j < len; j++)
+                    result.append(' ').append(StringEncoder.encodeURIComponent(s2[j]));
+                return result;
         }
         // Reached for an unknown objectType, or for a value its case could not map.
         throw new Exception("Cannot marshal object type " + o.getClass() + " - GarverenType int " + objectType);

@@ -6168,7 +6168,7 @@ final class WebService {
         		return WebService.getTotalCGSize(j);
         	}
 
-        	public long GET_getTotalSize(ObjectManager.Proxy proxy) throws ExceptionGarveren
+        	public static final Number GET_getTotalSize(ObjectManager.Proxy proxy) throws ExceptionGarveren
         	{
         		COM.garveren.HAPI.JunctionTree j = (COM.garveren.HAPI.JunctionTree)proxy.object();
         		return j.getTotalSize();

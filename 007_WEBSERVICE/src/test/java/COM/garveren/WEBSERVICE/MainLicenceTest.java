@@ -15,8 +15,8 @@ import org.junit.Test;
 
 /**
  * The web service started as the README starts it, with the engine stand-in, which has no
- * licence: Main stops at its licence check and the server never starts. It runs in its own JVM,
- * since the engine is chosen once per JVM.
+ * licence: the engine refuses to load ("Fatal: GARVEREN Java API not licensed."), Main stops there
+ * and the server never starts. It runs in its own JVM, since the engine is chosen once per JVM.
  */
 public class MainLicenceTest
 {
@@ -41,7 +41,8 @@ public class MainLicenceTest
         assertTrue(output, ended);
         assertEquals(output, 0, p.exitValue());
         assertTrue(output, output.startsWith("GARVEREN Web Service v1"));
-        assertTrue(output, output.contains("ERROR: The GARVEREN"));
+        // the engine's "not licensed" refusal reaches Main as a failed engine start
+        assertTrue(output, output.contains("ERROR: The GARVEREN API native library (.so/.dll) was not found!"));
         assertFalse(output, output.contains("Starting JeTTY"));
     }
 }

@@ -272,7 +272,7 @@ public class SequenceStatisticsPlotPanel extends JPanel
                     setup.plotColumns.clear();
                     for (IPlotColumn c : selected)
                     {
-                        setup.plotColumns.add(DataMatrix.getColumnByName(dataset, c.getName()));
+                        setup.plotColumns.add((long) DataMatrix.getColumnByName(dataset, c.getName()));
                     }
                     setup.tryPlot();
                 }

@@ -168,7 +168,7 @@ public class BinaryClassifierPerformancePanel extends JPanel {
 				: selectedIndexToRealColumnIndex.get(actualClassCombo.getSelectedIndex() - 1);
 		int columnToExtractClassesFrom = realColumn == null ? -1 : realColumn;
 		if (columnToExtractClassesFrom >= 0) {
-            List<ClassVariant> values = DataUtil.extractClassesFromColumn(ds, columnToExtractClassesFrom);
+            List<ClassVariant> values = new ArrayList<ClassVariant>(DataUtil.extractClassesFromColumn(ds, columnToExtractClassesFrom));
             targetClassValues.addAll(values);
             // After sorting, combo index k corresponds to targetClassValues.get(k-1).
             Collections.sort(targetClassValues);

@@ -20,10 +20,15 @@ final class SExpr extends SObject {
     String label;
     boolean bool;
     SNode node;
+    /** Held by a composite expression or a model (else only the caller has the handle). */
+    boolean held;
 
     SExpr(int op, SExpr... args) {
         this.op = op;
         this.args = args;
+        for (SExpr a : args) {
+            a.held = true;
+        }
     }
 
     static SExpr number(double v) {

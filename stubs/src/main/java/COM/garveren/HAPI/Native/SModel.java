@@ -16,6 +16,8 @@ final class SModel extends SObject {
     int[] dims;
     SExpr[] expressions;
     long samplesPerInterval = 25;
+    /** Whether the node's table was generated from this model and not changed since. */
+    boolean generated;
 
     SModel(SNode of, List<SNode> modelNodes) {
         this.of = of;
@@ -58,10 +60,14 @@ final class SModel extends SObject {
     }
 
     void set(int i, SExpr e) {
+        generated = false;
         if (expressions[i] != null && expressions[i] != e) {
             expressions[i].deleteTree();
         }
         expressions[i] = e;
+        if (e != null) {
+            e.held = true;
+        }
     }
 
     /**
@@ -98,6 +104,9 @@ final class SModel extends SObject {
                     old = old * dims[j] + oldConfig[j];
                 }
                 result[index] = expressions[old] == null ? null : expressions[old].copy(null);
+                if (result[index] != null) {
+                    result[index].held = true;
+                }
             }
         }
         for (SExpr e : expressions) {
@@ -109,6 +118,7 @@ final class SModel extends SObject {
         nodes.addAll(keep);
         dims = newDims;
         expressions = result;
+        generated = false;
     }
 
     void delete() {

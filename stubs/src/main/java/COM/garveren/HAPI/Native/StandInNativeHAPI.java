@@ -975,7 +975,7 @@ public class StandInNativeHAPI extends AbstractNativeHAPI {
 
     @Override
     public String hExpressionToString(long expression) {
-        return StandIn.object(() -> StandInExpressions.toString(StandIn.expr(expression)));
+        return StandIn.object(() -> StandInExpressions.print(StandIn.expr(expression)));
     }
 
     @Override

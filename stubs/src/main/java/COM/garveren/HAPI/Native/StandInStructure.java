@@ -182,7 +182,7 @@ final class StandInStructure {
             SModel model = new SModel(m, nodes);
             for (int i = 0; i < model.expressions.length; i++) {
                 if (n.model.expressions[i] != null) {
-                    model.expressions[i] = n.model.expressions[i].copy(map);
+                    model.set(i, n.model.expressions[i].copy(map));
                 }
             }
             model.samplesPerInterval = n.model.samplesPerInterval;
@@ -424,9 +424,7 @@ final class StandInStructure {
     static void fill(STable t, ToDoubleFunction<Map<SNode, Integer>> f) {
         double[] values = forEachConfiguration(t.nodes, f);
         System.arraycopy(values, 0, t.data, 0, values.length);
-        if (t.of != null) {
-            t.of.home.tableVersion++;
-        }
+        changed(t);
     }
 
     /** The item of the table for the configuration (which gives a state for each table node). */
@@ -571,6 +569,9 @@ final class StandInStructure {
     static void changed(STable t) {
         if (t.of != null) {
             t.of.home.tableVersion++;
+            if (t.of.model != null && t == t.of.table) {
+                t.of.model.generated = false;
+            }
         }
     }
 

@@ -63,8 +63,8 @@ public class LastCaseHasTheValueSequenceResolver implements ISequenceClassificat
 
 		try {
 			for (long s = 0; s < states.length; s++) { // for all states
-				// Every item read must be a non-null Double, or the cast or unboxing fails.
-				value = ((Double) dataSet.getDataItem(desc.last, states[(int) s]));// Sets the newest belief.
+				// Every item read must be a number, or parsing fails.
+				value = Double.parseDouble(dataSet.getDataItem(desc.last, states[(int) s]));// Sets the newest belief.
 
 				assert (value <= 1.0d) : (" a belief value is less than 1");
 				runningMax = Math.max(runningMax, value);
