@@ -4823,7 +4823,7 @@ public class GarverenGUIEventHandler {
     GarverenGUIFrame       guiFrame;
 
     public MENU_NETWORK_Decision_SensitivityAction(GarverenGUIFrame guiFrame, String iconLocation, JComponent guiElement) {
-      super(GarverenGUIConstants.get("MENU_NETWORK_SE_Analysis"), GarverenGUIConstants.readImageIcon(iconLocation
+      super(GarverenGUIConstants.get("DecisionSensitivity_Title"), GarverenGUIConstants.readImageIcon(iconLocation
           + GarverenIcons.EMPTY.getValue()), GarverenHelpConstants.HELP_FILE_DecisionSensitivity, guiElement);
       this.guiFrame = guiFrame;
       putValue(LONG_DESCRIPTION, GarverenGUIConstants.get("MENU_NETWORK_SE_Analysis_LONG_DESC"));

@@ -34,7 +34,7 @@ class BeliefBarDCNode extends BeliefBarNode{
 		String groupColors = original_node.getHome().getAttribute("HR_Groups_GroupColors");
 		int grpOffset = Integer.parseInt(groupID);
 		String grpColor = groupColors.substring(grpOffset * 2, grpOffset * 2 + 2);
-		groupColor = NodeGroup.index2color(Integer.parseInt(grpColor));
+		groupColor = GarverenGUIColor.index2color(Integer.parseInt(grpColor));
 	    } else
 		groupColor = null;
 	    

@@ -59,7 +59,7 @@ class BeliefBarDCPainter extends BeliefBarNodePainter {
 	    else if(!owner.owner.node.likelihoodIsEntered() && owner.owner.possibleEvidence()){
 		double propagatedValue;
 		if(theTree.root.domain.evidenceModeIs(Domain.H_EVIDENCE_MODE_FAST_RETRACTION) && 
-		   !theTree.garverenProjectFrame.evidenceIsLocked && !owner.owner.node.evidenceToPropagate()){
+		   !theTree.garverenNetworkFrame.evidenceIsLocked && !owner.owner.node.evidenceToPropagate()){
 		    //fast retraction
 		    propagatedValue = owner.owner.node.getBelief(owner.state);
 		    value = convertValue(propagatedValue * 100, theTree.preferences.precision + 2, theTree.preferences.precision);
@@ -69,7 +69,7 @@ class BeliefBarDCPainter extends BeliefBarNodePainter {
 		else{
 		    if(owner.owner.node.getEnteredFinding(owner.state) > 0){
 			//node is entered
-			if(theTree.garverenProjectFrame.evidenceIsLocked){
+			if(theTree.garverenNetworkFrame.evidenceIsLocked){
 			    //evidence is locked
 			    g.setColor((Color)theTree.preferences.barColors.get(4));
 			}
@@ -89,7 +89,7 @@ class BeliefBarDCPainter extends BeliefBarNodePainter {
 	    }
 	    else{
 		double propagatedValue;
-		if(!owner.owner.node.evidenceToPropagate() && !theTree.garverenProjectFrame.evidenceIsLocked){
+		if(!owner.owner.node.evidenceToPropagate() && !theTree.garverenNetworkFrame.evidenceIsLocked){
 		    propagatedValue = owner.owner.node.getBelief(owner.state);
 		}
 		else{
@@ -99,12 +99,12 @@ class BeliefBarDCPainter extends BeliefBarNodePainter {
 		// Under fast retraction with unlocked, propagated evidence, the belief replaces the
 		// finding chosen above.
 		if(theTree.root.domain.evidenceModeIs(Domain.H_EVIDENCE_MODE_FAST_RETRACTION) &&
-		   !theTree.garverenProjectFrame.evidenceIsLocked && !owner.owner.node.evidenceToPropagate()){
+		   !theTree.garverenNetworkFrame.evidenceIsLocked && !owner.owner.node.evidenceToPropagate()){
 		    propagatedValue = owner.owner.node.getBelief(owner.state);
 		}
 
 		value = convertValue(propagatedValue * 100, theTree.preferences.precision + 2, theTree.preferences.precision);
-		if(theTree.garverenProjectFrame.evidenceIsLocked)
+		if(theTree.garverenNetworkFrame.evidenceIsLocked)
 		    g.setColor((Color)theTree.preferences.barColors.get(4)); 
 		else
 		    g.setColor((Color)theTree.preferences.barColors.get(3));

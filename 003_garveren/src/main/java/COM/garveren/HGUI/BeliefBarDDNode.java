@@ -27,7 +27,7 @@ class BeliefBarDDNode extends BeliefBarNode{
 	color = (Color)preferences.barColors.get(0);
 	try{
 	    domain = node.getHomeDomain();
-	    this.original_node = original_node;
+	    this.originalNode = original_node;
 	    name = original_node.getLabel();
 	    if (name.length() == 0)
 		name = original_node.getName();
@@ -41,7 +41,7 @@ class BeliefBarDDNode extends BeliefBarNode{
 		String groupColors = original_node.getHome().getAttribute("HR_Groups_GroupColors");
 		int grpOffset = Integer.parseInt(groupID);
 		String grpColor = groupColors.substring(grpOffset * 2, grpOffset * 2 + 2);
-		groupColor = NodeGroup.index2color(Integer.parseInt(grpColor));
+		groupColor = GarverenGUIColor.index2color(Integer.parseInt(grpColor));
 	    } else
 		groupColor = null;
 	    
@@ -127,7 +127,7 @@ class BeliefBarDDNode extends BeliefBarNode{
     }
 
     public COM.garveren.HAPI.Node getOriginalNode(){
-	return original_node;
+	return originalNode;
     }
     
     public COM.garveren.HAPI.Node getNode(){

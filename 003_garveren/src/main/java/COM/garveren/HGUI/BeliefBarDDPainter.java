@@ -34,7 +34,7 @@ class BeliefBarDDPainter extends BeliefBarNodePainter {
 	try {
             if(owner.owner.node.evidenceIsEntered()) {
                 if(owner.owner.node.getEnteredFinding(owner.state)>0) {
-                    if(theTree.garverenProjectFrame.evidenceIsLocked)
+                    if(theTree.garverenNetworkFrame.evidenceIsLocked)
                         g.setColor((Color)theTree.preferences.barColors.
                             get(4));
                     else

@@ -185,7 +185,7 @@ public class Case {
 	    for(int i=0;i<variables.length;i++) {
 		// setState is placed before the || so every variable receives its field, even after a
 		// missing value has been found.
-		missingDetected=variables[i].setState(fields[i],domain.getNumberOfCases()) || missingDetected;
+		missingDetected=variables[i].setState(fields[i],(int) domain.getNumberOfCases()) || missingDetected;
 	    }
 	}
 	catch(ExceptionGarveren exp) {
@@ -323,7 +323,7 @@ public class Case {
 	// In create mode, domain nodes whose name matches no variable are deleted, so the domain holds
 	// only the columns of the data.
 	if(mode==CREATE_NODES_AND_STATES) {
-	    LinkedList nodes=domain.getNodes();
+	    java.util.List nodes=domain.getNodes();
 	    for(ListIterator i=nodes.listIterator(); i.hasNext();) {
 		COM.garveren.HAPI.Node next=(COM.garveren.HAPI.Node)i.next();
 		String name=next.getName();

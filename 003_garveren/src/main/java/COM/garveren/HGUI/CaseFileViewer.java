@@ -46,7 +46,7 @@ public class CaseFileViewer extends JOptionPane {
 	    // Caps the page size at the number of cases, so the first page never asks for rows past
 	    // the end.
 	    if(numSamples>domain.getNumberOfCases())
-		numSamples=domain.getNumberOfCases();
+		numSamples=(int) domain.getNumberOfCases();
 
 	    setLayout(new BorderLayout(5,5));
 	    
@@ -173,7 +173,7 @@ public class CaseFileViewer extends JOptionPane {
             for(int i=0;i<nodes.length;i++)
                 nodes[i]=(COM.garveren.HAPI.Node)temp[i];
             // The case count is read once here. Cases added later are not shown.
-            maxIndex=domain.getNumberOfCases();
+            maxIndex=(int) domain.getNumberOfCases();
         }
 	
         /**

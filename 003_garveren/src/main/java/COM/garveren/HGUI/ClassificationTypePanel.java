@@ -66,7 +66,7 @@ public class ClassificationTypePanel extends WizardPanel {
 		typePanel.add(type_tan) ;
 		typePanel.add(type_existing) ;
 		
-		GarverenProjectFrame active = Garveren.mainFrame.getSelectedProjectFrame() ;
+		GarverenNetworkFrame active = Garveren.mainFrame.getSelectedNetworkFrame() ;
 		// "Use Existing Network" is offered only when a project frame is selected whose network is
 		// non-empty and has no instance nodes.
 		type_existing.setEnabled( active != null && !active.networkPanel.containsInstanceNodes() && !active.networkPanel.isEmpty() ) ;
@@ -95,7 +95,7 @@ public class ClassificationTypePanel extends WizardPanel {
 				path = new File(fileName.getText()) ;
 			}
 			else {
-				path =  Garveren.mainFrame.getMostRecentDataFile() ;
+				path =  COM.garveren.DataTool.DataMatrix.recentDataFile ;
 			}
 			GarverenFileLoader loader = new GarverenFileLoader( 1, 
 					path, 

@@ -144,7 +144,7 @@ public class ClassificationWizard
 	protected COM.garveren.HAPI.Class getResult() throws ExceptionObjectNotAlive, ExceptionGarveren {
 	// Returns null when the specification page was never reached, when Cancel cleared it, or when
 	// it has no domain. Otherwise the domain is added under networkName.
-	return (page5==null || page5.getDomain()==null) ? null : Garveren.mainFrame.cc.addDomain(page5.getDomain(), networkName);
+	return (page5==null || page5.getDomain()==null) ? null : Garveren.mainFrame.getDefaultProject().addDomain(page5.getDomain(), networkName);
 	}
 
 	protected boolean usedExisting() {
@@ -249,7 +249,7 @@ public class ClassificationWizard
 			if (page1.getClassifierType() == 3) {
 			    // An existing classifier is built on the home model of the selected project. A
 			    // Class is instantiated into a new domain, while a Domain is used directly.
-			    NetworkModel nModel = Garveren.mainFrame.getSelectedProjectFrame().networkPanel.getHome();
+			    NetworkModel nModel = Garveren.mainFrame.getSelectedNetworkFrame().networkPanel.getHome();
 			    if (nModel instanceof COM.garveren.HAPI.Class) {
 			        domain = ((COM.garveren.HAPI.Class)nModel).createDomain();
 			        ListIterator i = domain.getNodes().listIterator();
@@ -257,7 +257,7 @@ public class ClassificationWizard
 			        // source list, so the domain uses the names of the class's nodes.
 			        while (i.hasNext()) {
 			        	COM.garveren.HAPI.Node node = (COM.garveren.HAPI.Node)i.next();
-			        	COM.garveren.HAPI.Node source = (COM.garveren.HAPI.Node)node.getSource().getLast();
+			        	COM.garveren.HAPI.Node source = (COM.garveren.HAPI.Node)node.getSource().get(node.getSource().size()-1);
 			        	node.setName(source.getName());
 			        	node.setLabel(source.getLabel());
 			        }
@@ -307,7 +307,7 @@ public class ClassificationWizard
 					}
 
 				    // Only text-file sources are recorded as the most recent data file.
-				    Garveren.mainFrame.setMostRecentDataFile(new File(page2.getFileName()));
+				    COM.garveren.DataTool.DataMatrix.recentDataFile = new File(page2.getFileName());
 
 				page4 = getDataPreprocessingPanel();
 				page4.setStatus(status);
@@ -752,7 +752,7 @@ public class ClassificationWizard
 				    testDataStream.addPreProcess((PreProcess)existingProcesses.get(i));
 				}
 
-				    Garveren.mainFrame.setMostRecentDataFile(new File(page6.getFileName()));
+				    COM.garveren.DataTool.DataMatrix.recentDataFile = new File(page6.getFileName());
 
 				page8 = getTestDataPreprocessingPanel();
 				page8.setStatus(status);
@@ -798,7 +798,7 @@ public class ClassificationWizard
 			    case 2:
 					// The trained domain is scored on a compiled duplicate that carries the same
 					// case count as the original.
-					Domain dom = GarverenGUIUtils.duplicate(page5.getDomain());
+					Domain dom = (Domain) page5.getDomain().clone();
 					dom.compile();
 					dom.setNumberOfCases(page5.getDomain().getNumberOfCases());
 					ModelScoring score = null;
@@ -810,7 +810,7 @@ public class ClassificationWizard
 					    score = new ModelScoring(dom,page5.getDomain());
 					    // Without k-fold, all cases from index 0 to the case count are inserted at
 					    // once. The k-fold branch inserts nothing here.
-					    score.insertData(0,page5.getDomain().getNumberOfCases(),0);
+					    score.insertData(0,(int) page5.getDomain().getNumberOfCases(),0);
 					}
 
 					page9 = getModelScorePanel();
@@ -1023,7 +1023,7 @@ public class ClassificationWizard
 			getContentPane().invalidate();
 
 		// do roc scoring here
-					Domain dom = GarverenGUIUtils.duplicate(page5.getDomain());
+					Domain dom = (Domain) page5.getDomain().clone();
 					dom.compile();
 					dom.setNumberOfCases(page5.getDomain().getNumberOfCases());
 					ModelScoring score = null;
@@ -1033,7 +1033,7 @@ public class ClassificationWizard
 					}
 					else {
 					    score = new ModelScoring(dom,page5.getDomain());
-					    score.insertData(0,page5.getDomain().getNumberOfCases(),0);
+					    score.insertData(0,(int) page5.getDomain().getNumberOfCases(),0);
 					}
 
 		getContentPane().invalidate();
@@ -1122,7 +1122,7 @@ public class ClassificationWizard
 			// existing network's layout is not touched.
 			finished = true;
 			if (!usedExisting()) {
-				NodeLayout.layoutNodes(page5.getDomain());
+				NodeLayout.layoutNodes(page5.getDomain(), null);
 			}
 			dispose();
 			}

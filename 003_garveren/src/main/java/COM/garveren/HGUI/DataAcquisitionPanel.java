@@ -570,7 +570,7 @@ public class DataAcquisitionPanel extends WizardPanel {
             if (fileName.getText().length() > 0)
                 path = new File(fileName.getText());
             else
-                path = Garveren.mainFrame.getMostRecentDataFile();
+                path = COM.garveren.DataTool.DataMatrix.recentDataFile;
             GarverenFileLoader loader = new GarverenFileLoader(1,
                                                          path,0);
             if (loader.showDialog(DataAcquisitionPanel.this)

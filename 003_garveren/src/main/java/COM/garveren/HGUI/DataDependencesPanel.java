@@ -225,9 +225,8 @@ public class DataDependencesPanel extends WizardPanel {
 
       networkScroller.getViewport().
 	 addComponentListener (new ComponentAdapter () {
-	       // Each viewport resize lets the network panel recompute its size before repainting.
+	       // Each viewport resize repaints the network panel.
 	       public void componentResized(ComponentEvent e) {
-		  networkPanel.resized ();
 		  networkPanel.repaint();
 	       }});
    }
@@ -255,7 +254,7 @@ public class DataDependencesPanel extends WizardPanel {
 
       // Create print icon.
       printNet =
-	 new JButton (new GarverenGUIEventHandler.MENU_FILE_Print_NetworkAction(networkPanel));
+	 new JButton (new GarverenGUIEventHandler.MENU_FILE_Print_NetworkAction(networkPanel, "/icons/20px/", null));
       // Clearing the action's name leaves only its icon on the toolbar; the tooltip carries the
       // text.
       printNet.setText("");
@@ -265,14 +264,14 @@ public class DataDependencesPanel extends WizardPanel {
 
       // Create import model information icon.
       importSettings = 
-	 new JButton (new GarverenGUIEventHandler.MENU_NETWORK_Import_Model_InformationAction(networkPanel));
+	 new JButton (new GarverenGUIEventHandler.MENU_NETWORK_Import_Model_InformationAction(networkPanel, "/icons/20px/", null));
       importSettings.setText("");
       importSettings.setToolTipText("Import model information");
       importSettings.setMargin(new Insets(0, 0, 0, 0));
       toolBar.add(importSettings);
 
       // Create network information button.
-      viewLog = new JButton (new GarverenGUIEventHandler.WIZARD_LogFileAction(getDomain()));
+      viewLog = new JButton (new GarverenGUIEventHandler.WIZARD_LogFileAction(getDomain(), "/icons/20px/", null));
       viewLog.setText("");
       viewLog.setToolTipText("Network information");
       viewLog.setMargin(new Insets(0, 0, 0, 0));
@@ -384,7 +383,13 @@ public class DataDependencesPanel extends WizardPanel {
       
 
       // Create the slider
-      slider = new DependenceSlider(this, minIndependence, 
+      slider = new DependenceSlider(new DependenceSlider.DependenceSliderCallback() {
+	    public void readSlider() { DataDependencesPanel.this.readSlider(); }
+	    public void enableStretchButton(boolean enable) { DataDependencesPanel.this.enableStretchButton(enable); }
+	    public void enableCompressButton(boolean enable) { DataDependencesPanel.this.enableCompressButton(enable); }
+	    public void clearStatus() { DataDependencesPanel.this.writeStatus(""); }
+	    public void writeStatus(String status) { DataDependencesPanel.this.writeStatus(status); }
+	 }, minIndependence, 
 				    networkPanel.getSignificanceLevel());
       // Every slider movement reapplies the threshold and refreshes the status line.
       slider.getSlider().addChangeListener(new DependencesChangeListener());

@@ -1427,7 +1427,7 @@ public class DataPreprocessingPanel extends WizardPanel {
             try {
                 GarverenFileLoader loader =
                     new GarverenFileLoader(1,
-                                        Garveren.mainFrame.getMostRecentDataFile(),
+                                        COM.garveren.DataTool.DataMatrix.recentDataFile,
                                         4);
                 int result = loader.showSaveDialog(DataPreprocessingPanel.this);
                 if (result == 0) {

@@ -54,7 +54,7 @@ public class EMLearningWizard extends JDialog {
     HelpPanel helpPanel;
 
     boolean finished = false;
-    GarverenProjectFrame project;
+    GarverenNetworkFrame project;
     boolean wasDomain = false;
     WizardStatus status;
     /**
@@ -74,7 +74,7 @@ public class EMLearningWizard extends JDialog {
                                   Toolkit.getDefaultToolkit().createImage(
 					      ClassLoader.getSystemResource("images/emWizard.png")));
 
-        project = Garveren.mainFrame.getSelectedProjectFrame();
+        project = Garveren.mainFrame.getSelectedNetworkFrame();
         page1 = getAcquisitionPanel();
         currentPanel = page1;
         page1.setStatus(status);
@@ -185,7 +185,7 @@ public class EMLearningWizard extends JDialog {
                             COM.garveren.HAPI.Node node =
                                     (COM.garveren.HAPI.Node) i.next();
                             COM.garveren.HAPI.Node source =
-                                    (COM.garveren.HAPI.Node) node.getSource().getLast();
+                                    (COM.garveren.HAPI.Node) node.getSource().get(node.getSource().size()-1);
                             node.setName(source.getName());
                             node.setLabel(source.getLabel());
                         }
@@ -213,7 +213,7 @@ public class EMLearningWizard extends JDialog {
                                                       page1.getSeparator());
 
                             dataStream = new DataStream(dataSource, domain, false);
-                            Garveren.mainFrame.setMostRecentDataFile(new File(
+                            COM.garveren.DataTool.DataMatrix.recentDataFile = (new File(
                                     page1.getFileName()));
 
                             // The text-file path skips database configuration, so page 3 links

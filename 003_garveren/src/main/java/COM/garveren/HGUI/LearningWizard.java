@@ -124,7 +124,7 @@ public class LearningWizard extends JDialog {
             } else {
                 domain = this.page7.getDomain();
             }
-            return Garveren.mainFrame.cc.addDomain(domain, this.networkName);
+            return Garveren.mainFrame.getDefaultProject().addDomain(domain, this.networkName);
         }
     }
 
@@ -184,7 +184,7 @@ public class LearningWizard extends JDialog {
 
                             // Recorded only after the source and stream were set up without
                             // throwing. A file that fails to open is not remembered.
-                            Garveren.mainFrame.setMostRecentDataFile(new File(LearningWizard.this.page1.getFileName()));
+                            COM.garveren.DataTool.DataMatrix.recentDataFile = new File(LearningWizard.this.page1.getFileName());
                             LearningWizard.this.page3b = LearningWizard.this.getDataPreprocessingPanel();
                             LearningWizard.this.page3b.setStatus(LearningWizard.this.status);
                             LearningWizard.this.status.setActiveStep(++LearningWizard.this.activeStep);
@@ -771,7 +771,7 @@ public class LearningWizard extends JDialog {
                 LearningWizard.this.finished = true;
 
                 try {
-                    NodeLayout.layoutNodes(LearningWizard.this.page7.getDomain());
+                    NodeLayout.layoutNodes(LearningWizard.this.page7.getDomain(), null);
                 } catch (Exception exception) {
                     new GarverenGUIError(exception);
                 }
@@ -911,7 +911,7 @@ public class LearningWizard extends JDialog {
             public void actionPerformed(ActionEvent e) {
                 try {
                     LearningWizard.this.page9.learnTables();
-                    NodeLayout.layoutNodes(LearningWizard.this.page9.getDomain());
+                    NodeLayout.layoutNodes(LearningWizard.this.page9.getDomain(), null);
                     // Set only after table learning and layout both succeed. Any failure leaves
                     // the dialog open.
                     LearningWizard.this.finished = true;

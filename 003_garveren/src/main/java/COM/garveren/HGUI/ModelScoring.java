@@ -86,7 +86,7 @@ class ModelScoring {
         NodeList newOrder = new NodeList();
         for (int i=0; i<order.size(); i++) {
             COM.garveren.HAPI.Node sourceNode = (COM.garveren.HAPI.Node)order.get(i);
-            newOrder.addLast(domain.getNodeByName(sourceNode.getName()));
+            newOrder.add(domain.getNodeByName(sourceNode.getName()));
         }
         return newOrder;
 
@@ -178,7 +178,6 @@ class ModelScoring {
                 targetT.setDataItem(i, sourceT.getDataItem(i));
             }
 
-            targetNode.touchTable();
         }
 
     }
@@ -186,7 +185,7 @@ class ModelScoring {
 /** Inserts a subset of the data (that is one fold) as test data. */
 /* PRIVATE TO ModelScoring */
 public void insertTestData(int k, int fold) throws ExceptionGarveren, ExceptionArgumentNotAlive{
-        int N = _dataDomain.getNumberOfCases();
+        int N = (int) _dataDomain.getNumberOfCases();
         // Folds are N/k cases each and the last fold takes the remainder. With N=10 and k=3 the
         // folds are [0,3), [3,6) and [6,10).
         int start = N / k * fold;
@@ -202,7 +201,7 @@ public void insertTestData(int k, int fold) throws ExceptionGarveren, ExceptionA
 /** Inserts a subset of the data (the complement of a fold) as training data */
 /* PRIVATE TO ModelScoring */
 public void insertTrainData(int k, int fold) throws ExceptionGarveren, ExceptionArgumentNotAlive {
-        int N = _dataDomain.getNumberOfCases();
+        int N = (int) _dataDomain.getNumberOfCases();
 
         /* Count indices for the test*/
         int startTest = N / k * fold;
@@ -239,7 +238,7 @@ public void insertTrainData(int k, int fold) throws ExceptionGarveren, Exception
                 } else {
                     // Clears the target case so a value left over from an earlier fold doesn't
                     // survive where the source has none.
-                    node.unSetCase(j);
+                    node.unsetCase(j);
                 }
             }
             j++;
@@ -306,7 +305,7 @@ public void insertTrainData(int k, int fold) throws ExceptionGarveren, Exception
     /* PRIVATE TO ModelScoring */
     public double computeBIC(Domain domain) throws ExceptionGarveren, ExceptionArgumentNotAlive{
         int df = getNumberOfCPTParameters(domain);
-        int N = domain.getNumberOfCases();
+        int N = (int) domain.getNumberOfCases();
         // With N=0 the log is negative infinity, so the result is not finite. For df=8 and N=100
         // the penalty is 8*ln(100)/2, about 18.42.
         double logN = Math.log(N*1.0);

@@ -30,20 +30,20 @@ class MutualInformation {
         NodeList XYZ = new NodeList();
         // Adding in reverse gives the order X, Y, Z. The index arithmetic below assumes the last
         // node varies fastest, e.g. ijk = i*sY*sZ + j*sZ + k.
-        XYZ.addFirst(Z);
-        XYZ.addFirst(Y);
-        XYZ.addFirst(X);
+        XYZ.add(0, Z);
+        XYZ.add(0, Y);
+        XYZ.add(0, X);
 
         NodeList XZ = new NodeList();
-        XZ.addFirst(Z);
-        XZ.addFirst(X);
+        XZ.add(0, Z);
+        XZ.add(0, X);
 
         NodeList YZ = new NodeList();
-        YZ.addFirst(Z);
-        YZ.addFirst(Y);
+        YZ.add(0, Z);
+        YZ.add(0, Y);
 
         NodeList ZList = new NodeList();
-        ZList.addFirst(Z);
+        ZList.add(0, Z);
 
         Table z = _domain.countCases(ZList);
         Table xyz = _domain.countCases(XYZ);

@@ -60,7 +60,7 @@ public class PopupNetworkMenu extends JPopupMenu {
      * psg picks the run-mode layout, which uses only the selected nodes and ignores selectedLinks;
      * otherwise the edit-mode layout is built.
      */
-    public void restructure(MouseEvent event, NetworkModel model, LinkedList<Node> selectedNodes, LinkedList<Link> selectedLinks, boolean psg, List<BufferedImageComponent> selectedImages, Node node ) {
+    public void restructure(MouseEvent event, NetworkModel model, LinkedList<Node> selectedNodes, LinkedList<Link> selectedLinks, boolean psg, List<NetworkPanel.BufferedImageComponent> selectedImages, Node node ) {
       this.event = event;
       if ( psg ) restructureForRunMode( model, selectedNodes );
       else restructureForEditMode( model,selectedNodes,selectedLinks,selectedImages,node);
@@ -71,7 +71,7 @@ public class PopupNetworkMenu extends JPopupMenu {
      * Builds the edit-mode menu. Sections are added in a fixed order, and most separators are
      * added only when the section before or after them is non-empty.
      */
-    private void restructureForEditMode( NetworkModel model, LinkedList<Node> selectedNodes, LinkedList<Link> selectedLinks, List<BufferedImageComponent> selectedImages, Node clickedNode ) {
+    private void restructureForEditMode( NetworkModel model, LinkedList<Node> selectedNodes, LinkedList<Link> selectedLinks, List<NetworkPanel.BufferedImageComponent> selectedImages, Node clickedNode ) {
       NetworkInformation homeClassInfo = new NetworkInformation();
       int selectedNodesCount = selectedNodes.size();
       GarverenNetworkFrame project = gui.getSelectedNetworkFrame();

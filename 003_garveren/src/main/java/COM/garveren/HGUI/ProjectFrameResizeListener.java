@@ -8,9 +8,9 @@ import java.awt.event.ComponentEvent;
  */
 class ProjectFrameResizeListener extends ComponentAdapter 
 {
-  private final GarverenProjectFrame frame;
+  private final GarverenNetworkFrame frame;
   
-  ProjectFrameResizeListener(GarverenProjectFrame frame)
+  ProjectFrameResizeListener(GarverenNetworkFrame frame)
   {
     this.frame = frame;
   }

@@ -8,9 +8,9 @@ import java.awt.event.ComponentEvent;
  */
 class ProjectFrameResizeListener2 extends ComponentAdapter 
 {
-  private final GarverenProjectFrame frame;
+  private final GarverenNetworkFrame frame;
   
-  ProjectFrameResizeListener2(GarverenProjectFrame frame)
+  ProjectFrameResizeListener2(GarverenNetworkFrame frame)
   {
     this.frame = frame;
   }

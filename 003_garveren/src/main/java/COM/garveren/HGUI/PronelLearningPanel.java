@@ -253,7 +253,7 @@ public class PronelLearningPanel extends WizardPanel
                                               0 ) );
 
         // + print
-        printNet = new JButton( new GarverenGUIEventHandler.MENU_FILE_Print_NetworkAction( networkPanel ) );
+        printNet = new JButton( new GarverenGUIEventHandler.MENU_FILE_Print_NetworkAction( networkPanel , "/icons/20px/", null) );
         // Clears any text the action supplies, so the toolbar shows only the icon; the same
         // applies to the other toolbar buttons below.
         printNet.setText( "" );
@@ -263,7 +263,7 @@ public class PronelLearningPanel extends WizardPanel
                                         0,
                                         0 ) );
         // + import settings
-        importSettings = new JButton( new GarverenGUIEventHandler.MENU_NETWORK_Import_Model_InformationAction( networkPanel ) );
+        importSettings = new JButton( new GarverenGUIEventHandler.MENU_NETWORK_Import_Model_InformationAction( networkPanel , "/icons/20px/", null) );
         importSettings.setText( "" );
         importSettings.setToolTipText( "Import model information" );
         importSettings.setMargin( new Insets( 0,
@@ -271,7 +271,7 @@ public class PronelLearningPanel extends WizardPanel
                                               0,
                                               0 ) );
         // + view log
-        viewLog = new JButton( new GarverenGUIEventHandler.WIZARD_LogFileAction( getDomain() ) );
+        viewLog = new JButton( new GarverenGUIEventHandler.WIZARD_LogFileAction( getDomain() , "/icons/20px/", null) );
         viewLog.setText( "" );
         viewLog.setToolTipText( "Network information" );
         viewLog.setMargin( new Insets( 0,
@@ -342,9 +342,6 @@ public class PronelLearningPanel extends WizardPanel
         {
             public void componentResized( ComponentEvent e )
             {
-                // Lets the network panel adjust itself to the new viewport size before it
-                // repaints.
-                networkPanel.resized();
                 networkPanel.repaint();
             }
         } );

@@ -96,7 +96,6 @@ public class StructuralConstraintsPanel extends WizardPanel {
 			public void componentResized(ComponentEvent e) {
 				// Reads the field when the event fires, so it follows a panel swapped in by
 				// setNetworkPanel.
-				networkPanel.resized();
 				networkPanel.repaint();
 			}
 		});
@@ -116,12 +115,12 @@ public class StructuralConstraintsPanel extends WizardPanel {
 		prompt.setLineWrap(true);
 		prompt.setWrapStyleWord(true);
 		prompt.setBackground(getBackground());
-    printNet=new javax.swing.JButton(new GarverenGUIEventHandler.MENU_FILE_Print_NetworkAction(networkPanel));
+    printNet=new javax.swing.JButton(new GarverenGUIEventHandler.MENU_FILE_Print_NetworkAction(networkPanel, "/icons/20px/", null));
     printNet.setText("");
     printNet.setToolTipText("Print network");
 		printNet.setMargin(new Insets(0,0,0,0));
     toolBar.add(printNet);
-    importSettings=new javax.swing.JButton(new GarverenGUIEventHandler.MENU_NETWORK_Import_Model_InformationAction(networkPanel));
+    importSettings=new javax.swing.JButton(new GarverenGUIEventHandler.MENU_NETWORK_Import_Model_InformationAction(networkPanel, "/icons/20px/", null));
     importSettings.setText("");
     importSettings.setToolTipText("Import model information");
 		importSettings.setMargin(new Insets(0,0,0,0));
@@ -502,10 +501,10 @@ public class StructuralConstraintsPanel extends WizardPanel {
 			}
 			networkPanel.getHome().setAttribute("HR_Has_Constraints", "yes");
 			// The two flipNet calls bracket the save and must stay paired.
-			GarverenProjectFrame.flipNet(networkPanel.getHome());
+			GarverenNetworkFrame.flipNet(networkPanel.getHome());
 			networkPanel.getHome().saveAsNet(
 					loader.getSelectedFile().getAbsolutePath());
-			GarverenProjectFrame.flipNet(networkPanel.getHome());
+			GarverenNetworkFrame.flipNet(networkPanel.getHome());
 			// The temporary attributes are removed again so the in-memory network is left
 			// unchanged. If the save throws, they stay set.
 			i = networkPanel.linkList.listIterator();
@@ -528,7 +527,7 @@ public class StructuralConstraintsPanel extends WizardPanel {
 		int xOffset = 0;
 		// Nodes with a missing or blank HR_Grp form a first block at the origin, spaced at twice
 		// the node size.
-		LinkedList<COM.garveren.HAPI.Node> groupNodes = new LinkedList<COM.garveren.HAPI.Node>();
+		COM.garveren.HAPI.NodeList groupNodes = new COM.garveren.HAPI.NodeList();
 		i = dom.getNodes().listIterator();
 		while (i.hasNext()) {
 			COM.garveren.HAPI.Node node = (COM.garveren.HAPI.Node) i.next();

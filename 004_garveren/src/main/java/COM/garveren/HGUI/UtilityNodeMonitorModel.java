@@ -22,6 +22,9 @@ public class UtilityNodeMonitorModel extends NodeMonitorModel {
     public UtilityNodeMonitorModel(COM.garveren.HAPI.UtilityNode node) throws ExceptionGarveren {
         super(node);
         this.node = node;
+        currentVal = new double[1];
+        oldVal = new double[1];
+        currentVal[0] = oldVal[0] = getValueAt(0);
     } // End of UtilityNodeMonitorModel constructor
 
     /**
@@ -60,10 +63,17 @@ public class UtilityNodeMonitorModel extends NodeMonitorModel {
 
 		// The index is ignored because there is a single bar. The home domain's setting picks the
 		// sampled or the expected utility.
+		double value;
 		if(GarverenGUIUtils.getUseSampledValue(node.getHomeDomain()))
-			return node.getSampledUtility();
+			value = node.getSampledUtility();
 		else
-			return node.getExpectedUtility();
+			value = node.getExpectedUtility();
+		// The previous value shifts only when the utility changes, so repeated reads keep it.
+		if(value != currentVal[0]) {
+			oldVal[0] = currentVal[0];
+			currentVal[0] = value;
+		}
+		return value;
     } // End of method getValueAt
 
 } // End of UtilityNodeMonitorModel class

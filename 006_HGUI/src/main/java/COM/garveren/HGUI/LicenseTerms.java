@@ -86,6 +86,15 @@ public class LicenseTerms extends JDialog {
     }
 
     /**
+     * With askToAccept false the terms are only shown: one button closes the dialog.
+     */
+    public LicenseTerms(boolean askToAccept) {
+        this();
+        quit.setVisible(askToAccept);
+        if (!askToAccept) accept.setText(GarverenGUIConstants.get("ABOUT_ok"));
+    }
+
+    /**
      * Stays false if the window is closed without pressing a button.
      */
     public boolean accept() {

@@ -64,7 +64,7 @@ public class AnalysisPanelTest {
 	 */
 	DataSet getPlotDataSet() throws ExceptionGarveren{
 		
-		ExtendedDataSet<String> eds = new ExtendedDataSet<String>();
+		ExtendedDataSet eds = new ExtendedDataSet();
 		eds.addColumns("[sid]seq","X","Y1","Y2","Color");
 		
 		// first sequence.
@@ -292,9 +292,9 @@ public class AnalysisPanelTest {
 		// Column 1 holds the actual class and column 2 the belief. Each sequence ends in a "T"
 		// row, and beliefs rise within it. Sequence c also holds the non-numeric belief "D" and a
 		// null belief. If building fails, null is returned, which callers check.
-		ExtendedDataSet<String> eds = null;
+		ExtendedDataSet eds = null;
 		try {
-			eds = new ExtendedDataSet<String>();
+			eds = new ExtendedDataSet();
 
 			eds.addColumns("[sid]fdsa","Target","P(C=Target)", "noise");
 
@@ -346,9 +346,9 @@ public class AnalysisPanelTest {
 
     // Same columns as above, but each row has its own sequence id, so all 25 sequences have length
     // one. Beliefs rise across rows, with "T" at g, p and y.
-    ExtendedDataSet<String> eds = null;
+    ExtendedDataSet eds = null;
     try {
-      eds = new ExtendedDataSet<String>();
+      eds = new ExtendedDataSet();
 
       eds.addColumns("[sid]fdsa","Target","P(C=Target)", "noise");
 

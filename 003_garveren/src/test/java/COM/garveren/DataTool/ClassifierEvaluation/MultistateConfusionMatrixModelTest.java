@@ -205,7 +205,7 @@ public class MultistateConfusionMatrixModelTest {
                     "class");
 
             // test
-            HashMap<Integer, Double> colorIndexesToRandomValues = new HashMap<Integer, Double>();
+            HashMap<Integer, List<Integer>> colorIndexesToRandomValues = new HashMap<Integer, List<Integer>>();
             // The second argument is the state list itself, so the column lookup resolves "n1",
             // "n2" and "n3" directly as column names.
             int sample = MultistateClassifierPerformanceModel.getClassifiedState__(
@@ -256,7 +256,7 @@ public class MultistateConfusionMatrixModelTest {
                     "class");
 
             // test
-            HashMap<Integer, Double> colorIndexesToRandomValues = new HashMap<Integer, Double>();
+            HashMap<Integer, List<Integer>> colorIndexesToRandomValues = new HashMap<Integer, List<Integer>>();
             int sample = MultistateClassifierPerformanceModel.getClassifiedState__(
                     inst,
                     data,

@@ -689,6 +689,12 @@ final class StandInExpressions {
         Object value(SNode n);
 
         int state(SNode n);
+
+        /** aggregate, probability, variance, quantile: only where beliefs are known (function nodes). */
+        default Object special(SExpr e) {
+            throw StandIn.fail(ExceptionGarveren.ERROR_INVALID_EXPRESSION,
+                    NAMES.get(e.op) + " cannot be evaluated when tables are generated");
+        }
     }
 
     static double num(Object v) {
@@ -730,6 +736,8 @@ final class StandInExpressions {
             return (double) env.state(e.args[0].node);
         case 97:
             return evaluate(truth(evaluate(e.args[0], env)) ? e.args[1] : e.args[2], env);
+        case 76: case 77: case 78: case 79:
+            return env.special(e);
         default:
         }
         Object[] v = new Object[e.args.length];
@@ -772,9 +780,6 @@ final class StandInExpressions {
             }
             return new Truncated((Dist) v[0], x[1], v.length > 2 ? x[2] : Double.POSITIVE_INFINITY);
         }
-        case 76: case 77: case 78: case 79:
-            throw StandIn.fail(ExceptionGarveren.ERROR_INVALID_EXPRESSION,
-                    NAMES.get(e.op) + " cannot be evaluated when tables are generated");
         case 80: case 81: {
             double r = x[0];
             for (double d : x) {

@@ -420,67 +420,67 @@ public class StandInNativeHAPI extends AbstractNativeHAPI {
 
     @Override
     public int hDomainLearnStructure(long domain) {
-        return StandIn.status(() -> { throw StandIn.todo("hDomainLearnStructure"); });
+        return StandIn.status(() -> StandInStructureLearning.learnPC(StandIn.domain(domain)));
     }
 
     @Override
     public int hDomainLearnTreeStructure(long domain, long data, long weightColumn) {
-        return StandIn.status(() -> { throw StandIn.todo("hDomainLearnTreeStructure"); });
+        return StandIn.status(() -> StandInStructureLearning.learnTree(StandIn.domain(domain), data == 0 ? null : StandIn.node(data), weightColumn == 0 ? null : StandIn.node(weightColumn)));
     }
 
     @Override
     public int hDomainLearnHNBStructure(long domain, long data) {
-        return StandIn.status(() -> { throw StandIn.todo("hDomainLearnHNBStructure"); });
+        return StandIn.status(() -> StandInStructureLearning.learnHNB(StandIn.domain(domain), StandIn.node(data)));
     }
 
     @Override
     public int hDomainFineTuneNBTables(long domain, long data) {
-        return StandIn.status(() -> { throw StandIn.todo("hDomainFineTuneNBTables"); });
+        return StandIn.status(() -> StandInLearning.fineTuneNB(StandIn.domain(domain), StandIn.node(data)));
     }
 
     @Override
     public int hDomainSetNBFineTuneLearningRate(long domain, double eta) {
-        return StandIn.status(() -> { throw StandIn.todo("hDomainSetNBFineTuneLearningRate"); });
+        return StandIn.status(() -> StandInLearning.setNBRate(StandIn.domain(domain), eta));
     }
 
     @Override
     public double hDomainGetNBFineTuneLearningRate(long domain) {
-        return StandIn.real(() -> { throw StandIn.todo("hDomainGetNBFineTuneLearningRate"); });
+        return StandIn.real(() -> StandInCases.store(StandIn.domain(domain)).nbRate);
     }
 
     @Override
     public int hDomainSetNBFineTuneIterationsLimit(long domain, long maxIterations) {
-        return StandIn.status(() -> { throw StandIn.todo("hDomainSetNBFineTuneIterationsLimit"); });
+        return StandIn.status(() -> StandInLearning.setNBLimit(StandIn.domain(domain), maxIterations));
     }
 
     @Override
     public long hDomainGetNBFineTuneIterationsLimit(long domain) {
-        return StandIn.count(() -> { throw StandIn.todo("hDomainGetNBFineTuneIterationsLimit"); });
+        return StandIn.count(() -> StandInCases.store(StandIn.domain(domain)).nbLimit);
     }
 
     @Override
     public long hDomainLearnFeatures(long domain, long data, long weightColumn) {
-        return StandIn.handle(() -> { throw StandIn.todo("hDomainLearnFeatures"); });
+        return StandIn.handle(() -> StandInStructureLearning.learnFeatures(StandIn.domain(domain), StandIn.node(data), weightColumn));
     }
 
     @Override
     public int hDomainPerformMarginalIndependenceTests(long domain) {
-        return StandIn.status(() -> { throw StandIn.todo("hDomainPerformMarginalIndependenceTests"); });
+        return StandIn.status(() -> StandInStructureLearning.marginalIndependenceTests(StandIn.domain(domain)));
     }
 
     @Override
     public int hDomainLearnGreedyStructure(long domain, int direction, long model) {
-        return StandIn.status(() -> { throw StandIn.todo("hDomainLearnGreedyStructure"); });
+        return StandIn.status(() -> StandInStructureLearning.learnGreedy(StandIn.domain(domain), direction, model));
     }
 
     @Override
     public int hDomainSetSignificanceLevel(long domain, double level) {
-        return StandIn.status(() -> { throw StandIn.todo("hDomainSetSignificanceLevel"); });
+        return StandIn.status(() -> StandInLearning.setSignificance(StandIn.domain(domain), level));
     }
 
     @Override
     public double hDomainGetSignificanceLevel(long domain) {
-        return StandIn.real(() -> { throw StandIn.todo("hDomainGetSignificanceLevel"); });
+        return StandIn.real(() -> StandInCases.store(StandIn.domain(domain)).significance);
     }
 
     @Override
@@ -490,132 +490,132 @@ public class StandInNativeHAPI extends AbstractNativeHAPI {
 
     @Override
     public int hDomainSetNumberOfCases(long domain, long nbrCases) {
-        return StandIn.status(() -> { throw StandIn.todo("hDomainSetNumberOfCases"); });
+        return StandIn.status(() -> StandInCases.setNumberOfCases(StandIn.domain(domain), nbrCases));
     }
 
     @Override
     public long hDomainNewCase(long domain) {
-        return StandIn.count(() -> { throw StandIn.todo("hDomainNewCase"); });
+        return StandIn.count(() -> StandInCases.newCase(StandIn.domain(domain)));
     }
 
     @Override
     public long hDomainGetNumberOfCases(long domain) {
-        return StandIn.count(() -> { throw StandIn.todo("hDomainGetNumberOfCases"); });
+        return StandIn.count(() -> StandInCases.store(StandIn.domain(domain)).size);
     }
 
     @Override
     public int hDomainSetCaseCount(long domain, long c, double multiplicity) {
-        return StandIn.status(() -> { throw StandIn.todo("hDomainSetCaseCount"); });
+        return StandIn.status(() -> StandInCases.setCaseCount(StandIn.domain(domain), c, multiplicity));
     }
 
     @Override
     public double hDomainGetCaseCount(long domain, long c) {
-        return StandIn.real(() -> { throw StandIn.todo("hDomainGetCaseCount"); });
+        return StandIn.real(() -> StandInCases.caseCount(StandIn.domain(domain), c));
     }
 
     @Override
     public int hDomainEnterCase(long domain, long c) {
-        return StandIn.status(() -> { throw StandIn.todo("hDomainEnterCase"); });
+        return StandIn.status(() -> StandInCases.enterCase(StandIn.domain(domain), c));
     }
 
     @Override
     public int hDomainLearnTables(long domain) {
-        return StandIn.status(() -> { throw StandIn.todo("hDomainLearnTables"); });
+        return StandIn.status(() -> StandInLearning.learnTables(StandIn.domain(domain)));
     }
 
     @Override
     public int hDomainLearnClassTables(long domain) {
-        return StandIn.status(() -> { throw StandIn.todo("hDomainLearnClassTables"); });
+        return StandIn.status(() -> StandInLearning.learnClassTables(StandIn.domain(domain)));
     }
 
     @Override
     public long hDomainGetEMConcurrencyLevel(long domain) {
-        return StandIn.count(() -> { throw StandIn.todo("hDomainGetEMConcurrencyLevel"); });
+        return StandIn.count(() -> StandInCases.store(StandIn.domain(domain)).emConcurrency);
     }
 
     @Override
     public int hDomainSetEMConcurrencyLevel(long domain, long maxConcurrency) {
-        return StandIn.status(() -> { throw StandIn.todo("hDomainSetEMConcurrencyLevel"); });
+        return StandIn.status(() -> StandInLearning.setConcurrency(StandIn.domain(domain), maxConcurrency));
     }
 
     @Override
     public int hDomainSetLogLikelihoodTolerance(long domain, double epsilon) {
-        return StandIn.status(() -> { throw StandIn.todo("hDomainSetLogLikelihoodTolerance"); });
+        return StandIn.status(() -> StandInLearning.setTolerance(StandIn.domain(domain), epsilon));
     }
 
     @Override
     public double hDomainGetLogLikelihoodTolerance(long domain) {
-        return StandIn.real(() -> { throw StandIn.todo("hDomainGetLogLikelihoodTolerance"); });
+        return StandIn.real(() -> StandInCases.store(StandIn.domain(domain)).emTolerance);
     }
 
     @Override
     public int hDomainSetMaxNumberOfEMIterations(long domain, long nbrIterations) {
-        return StandIn.status(() -> { throw StandIn.todo("hDomainSetMaxNumberOfEMIterations"); });
+        return StandIn.status(() -> StandInLearning.setMaxIterations(StandIn.domain(domain), nbrIterations));
     }
 
     @Override
     public long hDomainGetMaxNumberOfEMIterations(long domain) {
-        return StandIn.count(() -> { throw StandIn.todo("hDomainGetMaxNumberOfEMIterations"); });
+        return StandIn.count(() -> StandInCases.store(StandIn.domain(domain)).emMaxIterations);
     }
 
     @Override
     public double hDomainGetLogLikelihood(long domain) {
-        return StandIn.real(() -> { throw StandIn.todo("hDomainGetLogLikelihood"); });
+        return StandIn.real(() -> StandInLearning.result(StandIn.domain(domain), 0));
     }
 
     @Override
     public double hDomainGetAIC(long domain) {
-        return StandIn.real(() -> { throw StandIn.todo("hDomainGetAIC"); });
+        return StandIn.real(() -> StandInLearning.result(StandIn.domain(domain), 1));
     }
 
     @Override
     public double hDomainGetBIC(long domain) {
-        return StandIn.real(() -> { throw StandIn.todo("hDomainGetBIC"); });
+        return StandIn.real(() -> StandInLearning.result(StandIn.domain(domain), 2));
     }
 
     @Override
     public int hDomainAdapt(long domain) {
-        return StandIn.status(() -> { throw StandIn.todo("hDomainAdapt"); });
+        return StandIn.status(() -> StandInLearning.adapt(StandIn.domain(domain)));
     }
 
     @Override
     public int hDomainAdaptClassTablesUsingFractionalUpdate(long domain) {
-        return StandIn.status(() -> { throw StandIn.todo("hDomainAdaptClassTablesUsingFractionalUpdate"); });
+        return StandIn.status(() -> StandInLearning.adaptClassTables(StandIn.domain(domain), false, 0));
     }
 
     @Override
     public int hDomainAdaptClassTablesUsingOnlineEM(long domain, double learningRate) {
-        return StandIn.status(() -> { throw StandIn.todo("hDomainAdaptClassTablesUsingOnlineEM"); });
+        return StandIn.status(() -> StandInLearning.adaptClassTables(StandIn.domain(domain), true, learningRate));
     }
 
     @Override
     public int hDomainLearnClassTablesUsingFractionalUpdate(long domain, long data) {
-        return StandIn.status(() -> { throw StandIn.todo("hDomainLearnClassTablesUsingFractionalUpdate"); });
+        return StandIn.status(() -> StandInLearning.learnClassTablesSequentially(StandIn.domain(domain), data, false, 0));
     }
 
     @Override
     public int hDomainLearnClassTablesUsingOnlineEM(long domain, long data, double learningRate) {
-        return StandIn.status(() -> { throw StandIn.todo("hDomainLearnClassTablesUsingOnlineEM"); });
+        return StandIn.status(() -> StandInLearning.learnClassTablesSequentially(StandIn.domain(domain), data, true, learningRate));
     }
 
     @Override
     public int hDomainParseCase(long domain, String fileName, Object parser) {
-        return StandIn.status(() -> { throw StandIn.todo("hDomainParseCase"); });
+        return StandIn.status(() -> StandInCases.parseCase(StandIn.domain(domain), fileName, parser));
     }
 
     @Override
     public int hDomainSaveCase(long domain, String fileName) {
-        return StandIn.status(() -> { throw StandIn.todo("hDomainSaveCase"); });
+        return StandIn.status(() -> StandInCases.saveCase(StandIn.domain(domain), fileName));
     }
 
     @Override
     public int hDomainParseCases(long domain, String fileName, Object parser) {
-        return StandIn.status(() -> { throw StandIn.todo("hDomainParseCases"); });
+        return StandIn.status(() -> StandInCases.parseCases(StandIn.domain(domain), fileName, parser));
     }
 
     @Override
     public int hDomainSaveCases(long domain, String fileName, long firstCase, long lastCase, boolean includeDefaultCase, String delimiter, String unknown) {
-        return StandIn.status(() -> { throw StandIn.todo("hDomainSaveCases"); });
+        return StandIn.status(() -> StandInCases.saveCases(StandIn.domain(domain), fileName, firstCase, lastCase, includeDefaultCase, delimiter, unknown));
     }
 
     @Override
@@ -625,17 +625,17 @@ public class StandInNativeHAPI extends AbstractNativeHAPI {
 
     @Override
     public int hDomainParseSASNodes(long domain, String fileName, Object parser) {
-        return StandIn.status(() -> { throw StandIn.todo("hDomainParseSASNodes"); });
+        return StandIn.status(() -> StandInSAS.parseNodes(StandIn.domain(domain), fileName, parser));
     }
 
     @Override
     public int hDomainParseSASLinks(long domain, String fileName, Object parser) {
-        return StandIn.status(() -> { throw StandIn.todo("hDomainParseSASLinks"); });
+        return StandIn.status(() -> StandInSAS.parseLinks(StandIn.domain(domain), fileName, parser));
     }
 
     @Override
     public int hDomainParseSASTable(long domain, String fileName, Object parser) {
-        return StandIn.status(() -> { throw StandIn.todo("hDomainParseSASTable"); });
+        return StandIn.status(() -> StandInSAS.parseTable(StandIn.domain(domain), fileName, parser));
     }
 
     @Override
@@ -660,12 +660,12 @@ public class StandInNativeHAPI extends AbstractNativeHAPI {
 
     @Override
     public long hDomainCountCases(long domain, long caseNum) {
-        return StandIn.handle(() -> { throw StandIn.todo("hDomainCountCases"); });
+        return StandIn.handle(() -> StandInCases.countCases(StandIn.domain(domain), caseNum));
     }
 
     @Override
     public double hComputeProbabilityOfIndependence(long domain, long lst) {
-        return StandIn.real(() -> { throw StandIn.todo("hComputeProbabilityOfIndependence"); });
+        return StandIn.real(() -> StandInStructureLearning.probabilityOfIndependence(StandIn.node(domain), StandIn.node(lst)));
     }
 
     @Override
@@ -1529,12 +1529,12 @@ public class StandInNativeHAPI extends AbstractNativeHAPI {
 
     @Override
     public Object[] hNodeGetSource(long node) {
-        return StandIn.object(() -> { throw StandIn.todo("hNodeGetSource"); });
+        return StandIn.object(() -> StandInCases.source(StandIn.node(node)));
     }
 
     @Override
     public void hDomainDeleteSourceLists(long domain) {
-        StandIn.run(() -> { throw StandIn.todo("hDomainDeleteSourceLists"); });
+        StandIn.run(() -> StandInCases.deleteSourceLists(StandIn.domain(domain)));
     }
 
     @Override
@@ -1584,32 +1584,32 @@ public class StandInNativeHAPI extends AbstractNativeHAPI {
 
     @Override
     public int hNodeSetCaseState(long node, long c, long k) {
-        return StandIn.status(() -> { throw StandIn.todo("hNodeSetCaseState"); });
+        return StandIn.status(() -> StandInCases.setCaseState(StandIn.node(node), c, k));
     }
 
     @Override
     public int hNodeUnsetCase(long node, long c) {
-        return StandIn.status(() -> { throw StandIn.todo("hNodeUnsetCase"); });
+        return StandIn.status(() -> StandInCases.unsetCase(StandIn.node(node), c));
     }
 
     @Override
     public boolean hNodeCaseIsSet(long node, long c) {
-        return StandIn.bool(() -> { throw StandIn.todo("hNodeCaseIsSet"); });
+        return StandIn.bool(() -> StandInCases.caseIsSet(StandIn.node(node), c));
     }
 
     @Override
     public long hNodeGetCaseState(long node, long c) {
-        return StandIn.count(() -> { throw StandIn.todo("hNodeGetCaseState"); });
+        return StandIn.count(() -> StandInCases.caseState(StandIn.node(node), c));
     }
 
     @Override
     public double hNodeGetCaseValue(long node, long c) {
-        return StandIn.real(() -> { throw StandIn.todo("hNodeGetCaseValue"); });
+        return StandIn.real(() -> StandInCases.caseValue(StandIn.node(node), c));
     }
 
     @Override
     public int hNodeSetCaseValue(long node, long c, double value) {
-        return StandIn.status(() -> { throw StandIn.todo("hNodeSetCaseValue"); });
+        return StandIn.status(() -> StandInCases.setCaseValue(StandIn.node(node), c, value));
     }
 
     @Override
@@ -1919,92 +1919,92 @@ public class StandInNativeHAPI extends AbstractNativeHAPI {
 
     @Override
     public long hDomainGetFirstAmbiguousRegion(long domain) {
-        return StandIn.handle(() -> { throw StandIn.todo("hDomainGetFirstAmbiguousRegion"); });
+        return StandIn.handle(() -> StandInStructureLearning.firstRegion(StandIn.domain(domain)));
     }
 
     @Override
     public int hDomainLearnStructureNPC(long domain) {
-        return StandIn.status(() -> { throw StandIn.todo("hDomainLearnStructureNPC"); });
+        return StandIn.status(() -> StandInStructureLearning.learnNPC(StandIn.domain(domain)));
     }
 
     @Override
     public int hDomainUndoManualDecisions(long domain) {
-        return StandIn.status(() -> { throw StandIn.todo("hDomainUndoManualDecisions"); });
+        return StandIn.status(() -> StandInStructureLearning.undoManualDecisions(StandIn.domain(domain)));
     }
 
     @Override
     public int hDomainDecideAutomatically(long domain) {
-        return StandIn.status(() -> { throw StandIn.todo("hDomainDecideAutomatically"); });
+        return StandIn.status(() -> StandInStructureLearning.decideAutomatically(StandIn.domain(domain)));
     }
 
     @Override
     public long hAmbiguousRegionGetNext(long region) {
-        return StandIn.handle(() -> { throw StandIn.todo("hAmbiguousRegionGetNext"); });
+        return StandIn.handle(() -> StandIn.h(StandInStructureLearning.region(region).next));
     }
 
     @Override
     public int hAmbiguousRegionFindMinimalSolutions(long region) {
-        return StandIn.status(() -> { throw StandIn.todo("hAmbiguousRegionFindMinimalSolutions"); });
+        return StandIn.status(() -> StandInStructureLearning.findMinimalSolutions(StandInStructureLearning.region(region)));
     }
 
     @Override
     public long hAmbiguousRegionGetFirstSolution(long region) {
-        return StandIn.handle(() -> { throw StandIn.todo("hAmbiguousRegionGetFirstSolution"); });
+        return StandIn.handle(() -> StandIn.h(StandInStructureLearning.region(region).firstSolution));
     }
 
     @Override
     public long hSolutionGetNext(long solution) {
-        return StandIn.handle(() -> { throw StandIn.todo("hSolutionGetNext"); });
+        return StandIn.handle(() -> StandIn.h(StandIn.get(solution, StandInStructureLearning.SSolution.class, "solution").next));
     }
 
     @Override
     public long hSolutionGetEdges(long solution) {
-        return StandIn.handle(() -> { throw StandIn.todo("hSolutionGetEdges"); });
+        return StandIn.handle(() -> StandIn.listOf(StandIn.get(solution, StandInStructureLearning.SSolution.class, "solution").edges));
     }
 
     @Override
     public double hNodeGetDataIndependency(long from, long to) {
-        return StandIn.real(() -> { throw StandIn.todo("hNodeGetDataIndependency"); });
+        return StandIn.real(() -> StandInStructureLearning.dataIndependency(StandIn.node(from), StandIn.node(to)));
     }
 
     @Override
     public double hNodeGetJMIScore(long node) {
-        return StandIn.real(() -> { throw StandIn.todo("hNodeGetJMIScore"); });
+        return StandIn.real(() -> StandInStructureLearning.jmiScore(StandIn.node(node)));
     }
 
     @Override
     public long hNodeGetPdagParents(long node) {
-        return StandIn.handle(() -> { throw StandIn.todo("hNodeGetPdagParents"); });
+        return StandIn.handle(() -> StandInStructureLearning.pdag(StandIn.node(node), true));
     }
 
     @Override
     public long hNodeGetPdagNeighbors(long node) {
-        return StandIn.handle(() -> { throw StandIn.todo("hNodeGetPdagNeighbors"); });
+        return StandIn.handle(() -> StandInStructureLearning.pdag(StandIn.node(node), false));
     }
 
     @Override
     public int hNodeAddPdagParent(long node, long parent) {
-        return StandIn.status(() -> { throw StandIn.todo("hNodeAddPdagParent"); });
+        return StandIn.status(() -> StandInStructureLearning.addPdagParent(StandIn.node(node), StandIn.node(parent)));
     }
 
     @Override
     public long hAmbiguousRegionGetEdges(long region) {
-        return StandIn.handle(() -> { throw StandIn.todo("hAmbiguousRegionGetEdges"); });
+        return StandIn.handle(() -> StandInStructureLearning.regionEdges(StandInStructureLearning.region(region)));
     }
 
     @Override
     public long hUncertainEdgeGetFirstNode(long edge) {
-        return StandIn.handle(() -> { throw StandIn.todo("hUncertainEdgeGetFirstNode"); });
+        return StandIn.handle(() -> StandInStructureLearning.edge(edge).region.home.data.nodes.get(StandInStructureLearning.edge(edge).a).h);
     }
 
     @Override
     public long hUncertainEdgeGetSecondNode(long edge) {
-        return StandIn.handle(() -> { throw StandIn.todo("hUncertainEdgeGetSecondNode"); });
+        return StandIn.handle(() -> StandInStructureLearning.edge(edge).region.home.data.nodes.get(StandInStructureLearning.edge(edge).b).h);
     }
 
     @Override
     public int hUncertainEdgeManualDecision(long edge, int decision) {
-        return StandIn.status(() -> { throw StandIn.todo("hUncertainEdgeManualDecision"); });
+        return StandIn.status(() -> StandInStructureLearning.manualDecision(StandInStructureLearning.edge(edge), decision));
     }
 
     @Override
@@ -2134,167 +2134,167 @@ public class StandInNativeHAPI extends AbstractNativeHAPI {
 
     @Override
     public long hParseDataSet(boolean hasColumnNames, String fileName, char format, Object errorHandler) {
-        return StandIn.handle(() -> { throw StandIn.todo("hParseDataSet"); });
+        return StandIn.handle(() -> StandInData.parse(hasColumnNames, fileName, format, errorHandler));
     }
 
     @Override
     public long hNewDataSet() {
-        return StandIn.handle(() -> { throw StandIn.todo("hNewDataSet"); });
+        return StandIn.handle(() -> StandInData.newDataSet());
     }
 
     @Override
     public int hDSDelete(long theDataSet) {
-        return StandIn.status(() -> { throw StandIn.todo("hDSDelete"); });
+        return StandIn.status(() -> StandInData.ds(theDataSet).dispose());
     }
 
     @Override
     public long hDSGetNumberOfColumns(long theDataSet) {
-        return StandIn.count(() -> { throw StandIn.todo("hDSGetNumberOfColumns"); });
+        return StandIn.count(() -> StandInData.ds(theDataSet).columns.size());
     }
 
     @Override
     public long hDSGetNumberOfRows(long theDataSet) {
-        return StandIn.count(() -> { throw StandIn.todo("hDSGetNumberOfRows"); });
+        return StandIn.count(() -> StandInData.ds(theDataSet).rows);
     }
 
     @Override
     public String hDSGetDataItem(long theDataSet, long theColumn, long theRow) {
-        return StandIn.object(() -> { throw StandIn.todo("hDSGetDataItem"); });
+        return StandIn.object(() -> StandInData.item(StandInData.ds(theDataSet), theColumn, theRow));
     }
 
     @Override
     public int hDSSetDataItem(long theDataSet, long theColumn, long theRow, String theValue) {
-        return StandIn.status(() -> { throw StandIn.todo("hDSSetDataItem"); });
+        return StandIn.status(() -> StandInData.setItem(StandInData.ds(theDataSet), theColumn, theRow, theValue));
     }
 
     @Override
     public int hDSShiftColumnData(long theDataSet, long theColumn, long theForward) {
-        return StandIn.status(() -> { throw StandIn.todo("hDSShiftColumnData"); });
+        return StandIn.status(() -> StandInData.shiftColumn(StandInData.ds(theDataSet), theColumn, theForward));
     }
 
     @Override
     public long hDSCountData(long theDataSet, long theColumn, String theValue) {
-        return StandIn.count(() -> { throw StandIn.todo("hDSCountData"); });
+        return StandIn.count(() -> StandInData.countData(StandInData.ds(theDataSet), theColumn, theValue));
     }
 
     @Override
     public long hDSFindRow(long theDataSet, long theColumn, long theStart, String theValue) {
-        return StandIn.count(() -> { throw StandIn.todo("hDSFindRow"); });
+        return StandIn.count(() -> StandInData.findRow(StandInData.ds(theDataSet), theColumn, theStart, theValue));
     }
 
     @Override
     public String hDSGetColumnName(long theDataSet, long theColumn) {
-        return StandIn.object(() -> { throw StandIn.todo("hDSGetColumnName"); });
+        return StandIn.object(() -> StandInData.columnName(StandInData.ds(theDataSet), theColumn));
     }
 
     @Override
     public int hDSSetColumnName(long theDataSet, long theColumn, String theValue) {
-        return StandIn.status(() -> { throw StandIn.todo("hDSSetColumnName"); });
+        return StandIn.status(() -> StandInData.setColumnName(StandInData.ds(theDataSet), theColumn, theValue));
     }
 
     @Override
     public long hDSNewColumn(long theDataSet, String theValue) {
-        return StandIn.count(() -> { throw StandIn.todo("hDSNewColumn"); });
+        return StandIn.count(() -> StandInData.newColumn(StandInData.ds(theDataSet), theValue));
     }
 
     @Override
     public long hDSNewRow(long theDataSet) {
-        return StandIn.count(() -> { throw StandIn.todo("hDSNewRow"); });
+        return StandIn.count(() -> StandInData.ds(theDataSet).addRow());
     }
 
     @Override
     public int hDSDeleteColumn(long theDataSet, long theColumn) {
-        return StandIn.status(() -> { throw StandIn.todo("hDSDeleteColumn"); });
+        return StandIn.status(() -> StandInData.deleteColumn(StandInData.ds(theDataSet), theColumn));
     }
 
     @Override
     public int hDSDeleteRow(long theDataSet, long theRow) {
-        return StandIn.status(() -> { throw StandIn.todo("hDSDeleteRow"); });
+        return StandIn.status(() -> StandInData.deleteRow(StandInData.ds(theDataSet), theRow));
     }
 
     @Override
     public int hDSMoveRow(long theDataSet, long theRow, long theDestination) {
-        return StandIn.status(() -> { throw StandIn.todo("hDSMoveRow"); });
+        return StandIn.status(() -> StandInData.moveRow(StandInData.ds(theDataSet), theRow, theDestination));
     }
 
     @Override
     public int hDSMoveColumn(long theDataSet, long theColumn, long theDestination) {
-        return StandIn.status(() -> { throw StandIn.todo("hDSMoveColumn"); });
+        return StandIn.status(() -> StandInData.moveColumn(StandInData.ds(theDataSet), theColumn, theDestination));
     }
 
     @Override
     public int hDSCopyColumn(long theDataSet, long theColumn, long theDestination) {
-        return StandIn.status(() -> { throw StandIn.todo("hDSCopyColumn"); });
+        return StandIn.status(() -> StandInData.copyColumn(StandInData.ds(theDataSet), theColumn, theDestination));
     }
 
     @Override
     public boolean hDSColumnDataAreNumbers(long theDataSet, long theColumn) {
-        return StandIn.bool(() -> { throw StandIn.todo("hDSColumnDataAreNumbers"); });
+        return StandIn.bool(() -> StandInData.columnAreNumbers(StandInData.ds(theDataSet), theColumn, false));
     }
 
     @Override
     public boolean hDSColumnDataAreIntervals(long theDataSet, long theColumn) {
-        return StandIn.bool(() -> { throw StandIn.todo("hDSColumnDataAreIntervals"); });
+        return StandIn.bool(() -> StandInData.columnAreNumbers(StandInData.ds(theDataSet), theColumn, true));
     }
 
     @Override
     public boolean hDSColumnIsEmpty(long theDataSet, long theColumn) {
-        return StandIn.bool(() -> { throw StandIn.todo("hDSColumnIsEmpty"); });
+        return StandIn.bool(() -> StandInData.columnIsEmpty(StandInData.ds(theDataSet), theColumn));
     }
 
     @Override
     public String[] hDSGetDistinctValues(long theDataSet, long theColumn) {
-        return StandIn.object(() -> { throw StandIn.todo("hDSGetDistinctValues"); });
+        return StandIn.object(() -> StandInData.distinctValues(StandInData.ds(theDataSet), theColumn));
     }
 
     @Override
     public double[] hDSGetNumbers(long theDataSet, long theColumn, double theMissingValue) {
-        return StandIn.object(() -> { throw StandIn.todo("hDSGetNumbers"); });
+        return StandIn.object(() -> StandInData.numbers(StandInData.ds(theDataSet), theColumn, theMissingValue));
     }
 
     @Override
     public double[] hDSDiscretizeColumn(long theDataSet, long theColumn, long theIntervals) {
-        return StandIn.object(() -> { throw StandIn.todo("hDSDiscretizeColumn"); });
+        return StandIn.object(() -> StandInData.discretize(StandInData.ds(theDataSet), theColumn, theIntervals));
     }
 
     @Override
     public double[] hDSComputeIEMIntervals(long theDataSet, long theColumn, long theMaxIntervals) {
-        return StandIn.object(() -> { throw StandIn.todo("hDSComputeIEMIntervals"); });
+        return StandIn.object(() -> StandInData.iemIntervals(StandInData.ds(theDataSet), theColumn, theMaxIntervals));
     }
 
     @Override
     public double hDSComputeMean(long theDataSet, long theColumn) {
-        return StandIn.real(() -> { throw StandIn.todo("hDSComputeMean"); });
+        return StandIn.real(() -> StandInData.mean(StandInData.ds(theDataSet), theColumn));
     }
 
     @Override
     public double hDSComputeVariance(long theDataSet, long theColumn) {
-        return StandIn.real(() -> { throw StandIn.todo("hDSComputeVariance"); });
+        return StandIn.real(() -> StandInData.variance(StandInData.ds(theDataSet), theColumn));
     }
 
     @Override
     public double hDSComputeKurtosis(long theDataSet, long theColumn) {
-        return StandIn.real(() -> { throw StandIn.todo("hDSComputeKurtosis"); });
+        return StandIn.real(() -> StandInData.kurtosis(StandInData.ds(theDataSet), theColumn));
     }
 
     @Override
     public double hDSComputeSkewness(long theDataSet, long theColumn) {
-        return StandIn.real(() -> { throw StandIn.todo("hDSComputeSkewness"); });
+        return StandIn.real(() -> StandInData.skewness(StandInData.ds(theDataSet), theColumn));
     }
 
     @Override
     public double hDSComputeMeanAbsoluteError(long theDataSet, long theColumn1, long theColumn2) {
-        return StandIn.real(() -> { throw StandIn.todo("hDSComputeMeanAbsoluteError"); });
+        return StandIn.real(() -> StandInData.meanAbsoluteError(StandInData.ds(theDataSet), theColumn1, theColumn2));
     }
 
     @Override
     public double hDSComputeMeanAbsolutePercentageError(long theDataSet, long theColumn1, long theColumn2) {
-        return StandIn.real(() -> { throw StandIn.todo("hDSComputeMeanAbsolutePercentageError"); });
+        return StandIn.real(() -> StandInData.meanAbsolutePercentageError(StandInData.ds(theDataSet), theColumn1, theColumn2));
     }
 
     @Override
     public double hDSComputeMeanAbsoluteScaledError(long theDataSet, long theColumn1, long theColumn2) {
-        return StandIn.real(() -> { throw StandIn.todo("hDSComputeMeanAbsoluteScaledError"); });
+        return StandIn.real(() -> StandInData.meanAbsoluteScaledError(StandInData.ds(theDataSet), theColumn1, theColumn2));
     }
 
     @Override
@@ -2309,42 +2309,42 @@ public class StandInNativeHAPI extends AbstractNativeHAPI {
 
     @Override
     public int hDSApplyDiscretization(long theDataSet, long theColumn, double[] theIntervals) {
-        return StandIn.status(() -> { throw StandIn.todo("hDSApplyDiscretization"); });
+        return StandIn.status(() -> StandInData.applyDiscretization(StandInData.ds(theDataSet), theColumn, theIntervals));
     }
 
     @Override
     public int hDSReplaceValues(long theDataSet, long theColumn, String theOldVall, String theNewValue) {
-        return StandIn.status(() -> { throw StandIn.todo("hDSReplaceValues"); });
+        return StandIn.status(() -> StandInData.replaceValues(StandInData.ds(theDataSet), theColumn, theOldVall, theNewValue));
     }
 
     @Override
     public int hDSSortRows(long theDataSet, long theColumn) {
-        return StandIn.status(() -> { throw StandIn.todo("hDSSortRows"); });
+        return StandIn.status(() -> StandInData.sortRows(StandInData.ds(theDataSet), theColumn));
     }
 
     @Override
     public int hDSSortRowsNumerically(long theDataSet, long theColumn, boolean theAscending) {
-        return StandIn.status(() -> { throw StandIn.todo("hDSSortRowsNumerically"); });
+        return StandIn.status(() -> StandInData.sortRowsNumerically(StandInData.ds(theDataSet), theColumn, theAscending));
     }
 
     @Override
     public long hDomainCreateDiscreteNode(Object theBackpointer, long theDomain, long theKind, long theStates) {
-        return StandIn.handle(() -> { throw StandIn.todo("hDomainCreateDiscreteNode"); });
+        return StandIn.handle(() -> StandInCases.createDiscreteNode(theBackpointer, StandIn.net(theDomain), StandInData.ds(theKind), theStates));
     }
 
     @Override
     public int hDomainAddCases(long theDomain, long theDataSet, long theStart, long theEnd) {
-        return StandIn.status(() -> { throw StandIn.todo("hDomainAddCases"); });
+        return StandIn.status(() -> StandInCases.addCases(StandIn.domain(theDomain), StandInData.ds(theDataSet), theStart, theEnd));
     }
 
     @Override
     public int hDSSave(long theDataSet, String theFileName, char theSeparator) {
-        return StandIn.status(() -> { throw StandIn.todo("hDSSave"); });
+        return StandIn.status(() -> StandInData.save(StandInData.ds(theDataSet), theFileName, theSeparator));
     }
 
     @Override
     public String hDSToCSVString(long theDataSet, char theSeparator) {
-        return StandIn.object(() -> { throw StandIn.todo("hDSToCSVString"); });
+        return StandIn.object(() -> StandInData.toCSV(StandInData.ds(theDataSet), theSeparator));
     }
 
     @Override

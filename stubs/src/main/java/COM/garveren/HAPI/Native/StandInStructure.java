@@ -866,7 +866,7 @@ final class StandInStructure {
         return d.h;
     }
 
-    private static Map<SNode, SNode> expand(SNet c, String prefix, Map<SNode, SNode> bound, SNet d, List<SNode> path) {
+    static Map<SNode, SNode> expand(SNet c, String prefix, Map<SNode, SNode> bound, SNet d, List<SNode> path) {
         if (path.size() > 100) {
             throw StandIn.usage("Instances nest too deep");
         }
