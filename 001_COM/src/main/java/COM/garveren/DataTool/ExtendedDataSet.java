@@ -291,6 +291,7 @@ public class ExtendedDataSet extends DataSet {
 
    public String getDataItem(long row, long column) throws ExceptionGarveren {
       String res = super.getDataItem(row, column);
+      if (res==null) return null; // a blank cell stays blank
       // The map is keyed by int, so the column index is narrowed.
       String prefix = columnCellPrefixes.get((int) column);
       if (prefix==null) prefix="";

@@ -626,8 +626,8 @@ public class GarverenGUIEventHandler {
                 // It also counts attempts that end in the duplicate-name message or an exception.
                 newDataSetIncrementer++;
                 
-                if (guiFrame.getSelectedProject().dataFrameNameIsPresent(DataMatrix.recentDataFile.getName())) {
-                    JOptionPane.showMessageDialog(null, "A dataFrame with the name: " + DataMatrix.recentDataFile.getName() 
+                if (guiFrame.getSelectedProject().dataFrameNameIsPresent(GarverenGUIConstants.get("MENU_FILE_NEW_DATASET") + newDataSetIncrementer)) {
+                    JOptionPane.showMessageDialog(null, "A dataFrame with the name: " + (GarverenGUIConstants.get("MENU_FILE_NEW_DATASET") + newDataSetIncrementer) 
                             + " is already open");                        
                 } else {
                     guiFrame.createAndAddDataMatrixFrame(ds, GarverenGUIConstants.get("MENU_FILE_NEW_DATASET")

@@ -496,6 +496,8 @@ public class GarverenGUIFrame extends JFrame {
      * from the preferences
      */
     private boolean showJoinWarning = true;
+    protected void showJoinWarning(boolean flag) { showJoinWarning = flag; }
+    protected boolean showJoinWarning() { return showJoinWarning; }
 
     // Where GraphViz Dot is located
     protected File dotFile = SettingsParser.getDotFile();

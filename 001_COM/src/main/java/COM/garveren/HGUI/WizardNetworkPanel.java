@@ -42,7 +42,7 @@ public class WizardNetworkPanel extends NetworkPanel
   protected BetterLearningWizardPage host = null;
   protected JButton hostDeleteButton = null;
   protected boolean pvalues = false;
-  private WizardPanel wizardPanel;
+  WizardPanel wizardPanel;
   /**
    * The non-select mode values also serve as LinkConstraint types.
    */

@@ -99,14 +99,15 @@ public class LearningTest {
             }
         }
         d.uncompile();
+        d.setSignificanceLevel(0.01);
 
         d.learnStructure();
 
         assertTrue(b.getParents().contains(a) || a.getParents().contains(b));
         assertTrue(c.getParents().contains(b) || b.getParents().contains(c));
         assertTrue(!c.getParents().contains(a) && !a.getParents().contains(c));
-        assertTrue(a.getDataIndependency(c) > 0.05);
-        assertTrue(a.getDataIndependency(b) < 0.05);
+        assertTrue(a.getDataIndependency(c) > 0.01);
+        assertTrue(a.getDataIndependency(b) < 0.01);
     }
 
     @Test

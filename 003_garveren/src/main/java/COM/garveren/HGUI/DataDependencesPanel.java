@@ -119,7 +119,8 @@ public class DataDependencesPanel extends WizardPanel {
 
       // Register this panel with the network panel before anything else, since the later calls may
       // report back to it.
-      networkPanel.setDataDependencesPanel(this);
+      networkPanel.wizardPanel = this;
+      networkPanel.setMode(WizardNetworkPanel.SELECT_MODE);
 
       // Reread links
       networkPanel.readLinks();
@@ -175,7 +176,8 @@ public class DataDependencesPanel extends WizardPanel {
       this.networkPanel = networkPanel;
 
       // Associate this panel with the new network panel.
-      networkPanel.setDataDependencesPanel(this);
+      networkPanel.wizardPanel = this;
+      networkPanel.setMode(WizardNetworkPanel.SELECT_MODE);
 
       // Replace existing network panel
       mainPanel.remove(networkScroller);

@@ -873,7 +873,7 @@ public class PopupNetworkMenu extends JPopupMenu {
     }
     
     
-    static class PopupItem extends JMenuItem {
+    public static class PopupItem extends JMenuItem {
       
       public PopupItem() {
       }

@@ -578,7 +578,7 @@ public class PronelLearningPanel extends WizardPanel
             {
                 // Assumes the first selected link is an UncertainLink. The button that opens this
                 // dialog is enabled only for uncertain link selections.
-                LinkedList minimalSolution =
+                java.util.List minimalSolution =
                     ( ( UncertainLink ) panel.selectedLinks.get( 0 ) )
                     .getAmbiguousRegion().getAPIRegion()
                     .getMinimalSolutions();
@@ -588,7 +588,7 @@ public class PronelLearningPanel extends WizardPanel
                 for( ListIterator i = minimalSolution.listIterator();
                         i.hasNext(); )
                     groupData.add(
-                        new MinimalSolution( ( LinkedList ) i.next(),
+                        new MinimalSolution( ( java.util.List ) i.next(),
                                              groupData.size() ) );
             }
             catch( Exception exception )
@@ -686,7 +686,7 @@ public class PronelLearningPanel extends WizardPanel
             String[] names;
             int id;
 
-            public MinimalSolution( LinkedList links, int id )
+            public MinimalSolution( java.util.List links, int id )
             {
                 this.id = id;
                 this.links = links.toArray();

@@ -64,7 +64,9 @@ public class StructuralConstraintsPanel extends WizardPanel {
 		if (networkPanel == null)
 			return;
 		this.networkPanel = networkPanel;
-		networkPanel.setStructuralConstraintsPanel(this);
+		networkPanel.wizardPanel = this;
+		setSelectMode();
+		networkPanel.setMode(WizardNetworkPanel.SELECT_MODE);
 		// The old scroller wraps the old panel, so it is replaced rather than reused.
 		mainPanel.remove(networkScroller);
 		createNetworkScroller();
@@ -107,7 +109,8 @@ public class StructuralConstraintsPanel extends WizardPanel {
     JToolBar toolBar = new JToolBar();
 		ButtonGroup constraintTools = new ButtonGroup();
 		// Created before the scroller and the actions below, which all keep a reference to it.
-		networkPanel = new WizardNetworkPanel(this, domain);
+		networkPanel = new WizardNetworkPanel(domain);
+		networkPanel.wizardPanel = this;
 		createNetworkScroller();
 		javax.swing.JTextArea prompt = new javax.swing.JTextArea(
 				"Please specify any known dependences or independences in the data set.");

@@ -3,7 +3,7 @@ package COM.garveren.DataTool;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.mockito.Mockito.anyInt;
+import static org.mockito.Mockito.anyLong;
 import static org.mockito.Mockito.anyString;
 import static org.mockito.Mockito.eq;
 import static org.mockito.Mockito.mock;
@@ -38,7 +38,7 @@ public class ConfigureBatchPropagationDialogTest {
         try {
             //more mock setup
             when(model_dataset.getNumberOfColumns()).thenReturn(15L);
-            when(model_dataset.getColumnName(anyInt())).thenReturn("SOME STRING");
+            when(model_dataset.getColumnName(anyLong())).thenReturn("SOME STRING");
             when(model_dataset.getColumnName(7L)).thenReturn("C1");
             
             //exercise 
@@ -64,7 +64,7 @@ public class ConfigureBatchPropagationDialogTest {
         try {
             //more mock setup
             when(model_dataset.getNumberOfColumns()).thenReturn(15L);
-            when(model_dataset.getColumnName(anyInt())).thenReturn("SOME STRING");
+            when(model_dataset.getColumnName(anyLong())).thenReturn("SOME STRING");
             // Column 7 holds "D1", so no column matches "C1".
             when(model_dataset.getColumnName(7L)).thenReturn("D1");
             
@@ -91,7 +91,7 @@ public class ConfigureBatchPropagationDialogTest {
         try {
             //more mock setup
             when(model_dataset.getNumberOfColumns()).thenReturn(15L);
-            when(model_dataset.getColumnName(anyInt())).thenReturn("SOME STRING");
+            when(model_dataset.getColumnName(anyLong())).thenReturn("SOME STRING");
             // Column 7 is named C1, so nodeIsInData must find it.
             when(model_dataset.getColumnName(7L)).thenReturn("C1");
             
@@ -117,7 +117,7 @@ public class ConfigureBatchPropagationDialogTest {
         try {
             //more mock setup
             when(model_dataset.getNumberOfColumns()).thenReturn(15L);
-            when(model_dataset.getColumnName(anyInt())).thenReturn("SOME STRING");
+            when(model_dataset.getColumnName(anyLong())).thenReturn("SOME STRING");
             // No column is named C1 here.
             when(model_dataset.getColumnName(7L)).thenReturn("******");
             

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.mockito.Mockito.anyInt;
+import static org.mockito.Mockito.anyLong;
 import static org.mockito.Mockito.anyString;
 import static org.mockito.Mockito.eq;
 import static org.mockito.Mockito.mock;
@@ -69,7 +69,7 @@ public class DataMatrixTest {
 		
 		try {
 			when(mockDataSet.getNumberOfColumns()).thenReturn(Long.valueOf(15));
-			when(mockDataSet.getColumnName(anyInt())).thenReturn("SOME STRING");
+			when(mockDataSet.getColumnName(anyLong())).thenReturn("SOME STRING");
 			
 			// Specific stubs come after the catch-all ones because Mockito answers with the most
 			// recently declared stub that matches.
@@ -121,7 +121,7 @@ public class DataMatrixTest {
 		
 		try {
 			when(mockDataSet.getNumberOfColumns()).thenReturn(Long.valueOf(15));
-			when(mockDataSet.getColumnName(anyInt())).thenReturn("SOME STRING");
+			when(mockDataSet.getColumnName(anyLong())).thenReturn("SOME STRING");
 			
 			when(mockDataSet.getColumnName(Long.valueOf(13))).thenReturn("[C]Ignored");
 					
@@ -135,7 +135,7 @@ public class DataMatrixTest {
 			List colsWithFlags = DataMatrix.hideClassificationFlagOnClassifyColumns(mockDataSet,mockDomain);
 			assertNotNull("Result was unexpectedly null",colsWithFlags);
 			
-			verify(mockDataSet,never()).setColumnName(anyInt(), anyString());
+			verify(mockDataSet,never()).setColumnName(anyLong(), anyString());
 			assertTrue(colsWithFlags.size()==0);
 
 		} catch (ExceptionGarveren he) {
@@ -158,7 +158,7 @@ public class DataMatrixTest {
 		List colsWithFlags = Arrays.asList(new Integer[]{7,14});
 		try {
 			when(mockDataSet.getNumberOfColumns()).thenReturn(Long.valueOf(15));
-			when(mockDataSet.getColumnName(anyInt())).thenReturn("SOME STRING");
+			when(mockDataSet.getColumnName(anyLong())).thenReturn("SOME STRING");
 			when(mockDataSet.getColumnName(Long.valueOf(7))).thenReturn("C1");
 			when(mockDataSet.getColumnName(Long.valueOf(14))).thenReturn("C2");
 		
@@ -191,14 +191,14 @@ public class DataMatrixTest {
 		List colsWithFlags = Arrays.asList(new Integer[]{7,14});
 		try {
 			when(mockDataSet.getNumberOfColumns()).thenReturn(Long.valueOf(15));
-			when(mockDataSet.getColumnName(anyInt())).thenReturn("SOME STRING");
+			when(mockDataSet.getColumnName(anyLong())).thenReturn("SOME STRING");
 			when(mockDataSet.getColumnName(Long.valueOf(7))).thenReturn("[C]C1");
 			when(mockDataSet.getColumnName(Long.valueOf(14))).thenReturn("[C]C2");
 			
 			DataMatrix.unHideClassificationFlagOnClassifyColumns(colsWithFlags,mockDataSet);
 			// Names that already start with "[C]" are left alone, so restoring twice does not
 			// double the prefix.
-			verify(mockDataSet,never()).setColumnName(anyInt(), anyString());
+			verify(mockDataSet,never()).setColumnName(anyLong(), anyString());
 		} catch (ExceptionGarveren he) {
 			assertTrue("Exception was thrown",false);
 		}
@@ -221,7 +221,7 @@ public class DataMatrixTest {
 		
 		try {
 			when(mockDataSet.getNumberOfColumns()).thenReturn(Long.valueOf(15));
-			when(mockDataSet.getColumnName(anyInt())).thenReturn("SOME STRING");
+			when(mockDataSet.getColumnName(anyLong())).thenReturn("SOME STRING");
 			when(mockDataSet.getColumnName(Long.valueOf(6))).thenReturn("C1");
 			when(mockDataSet.getColumnName(Long.valueOf(13))).thenReturn("C2");
 			
@@ -254,7 +254,7 @@ public class DataMatrixTest {
 		
 		try {
 			when(mockDataSet.getNumberOfColumns()).thenReturn(Long.valueOf(15));
-			when(mockDataSet.getColumnName(anyInt())).thenReturn("SOME STRING");
+			when(mockDataSet.getColumnName(anyLong())).thenReturn("SOME STRING");
 			// mark columns as classification columns
 			when(mockDataSet.getColumnName(Long.valueOf(7))).thenReturn("[C]C1");
 			when(mockDataSet.getColumnName(Long.valueOf(13))).thenReturn("[C]WillNotBeIncluded");
@@ -297,7 +297,7 @@ public class DataMatrixTest {
 		
 		try {
 			when(mockDataSet.getNumberOfColumns()).thenReturn(Long.valueOf(15));
-			when(mockDataSet.getColumnName(anyInt())).thenReturn("SOME STRING");
+			when(mockDataSet.getColumnName(anyLong())).thenReturn("SOME STRING");
 			when(mockDataSet.getColumnName(Long.valueOf(7))).thenReturn("C1");
 			when(mockDataSet.getColumnName(Long.valueOf(13))).thenReturn("WillNotBeIncluded");
 			when(mockDataSet.getColumnName(Long.valueOf(14))).thenReturn("C2");
@@ -333,7 +333,7 @@ public class DataMatrixTest {
 		
 		try {
 			when(mockDataSet.getNumberOfColumns()).thenReturn(Long.valueOf(15));
-			when(mockDataSet.getColumnName(anyInt())).thenReturn("SOME STRING");
+			when(mockDataSet.getColumnName(anyLong())).thenReturn("SOME STRING");
 			// mark columns as classification columns
 			when(mockDataSet.getColumnName(Long.valueOf(7))).thenReturn("[C]C1");
 			when(mockDataSet.getColumnName(Long.valueOf(13))).thenReturn("[C]WillNotBeIncluded");
@@ -361,9 +361,9 @@ public class DataMatrixTest {
 		try {
 			when(data.getNumberOfColumns()).thenReturn(Long.valueOf(15));
 			when(data.getNumberOfRows()).thenReturn(Long.valueOf(20));
-			when(data.getColumnName(anyInt())).thenReturn("SOME STRING");
+			when(data.getColumnName(anyLong())).thenReturn("SOME STRING");
 			when(data.getColumnName(Long.valueOf(0))).thenReturn("[sid]ffs");
-			when(data.getDataItem(anyInt(),anyInt())).thenReturn("bab");
+			when(data.getDataItem(anyLong(), anyLong())).thenReturn("bab");
 			//  All data items in the first column are the same string, 
 			// should form a 1 sequence
 			when(data.getDataItem(Long.valueOf(0),Long.valueOf(0))).thenReturn("0");
@@ -417,11 +417,11 @@ public class DataMatrixTest {
 		try {
 			when(data.getNumberOfColumns()).thenReturn(Long.valueOf(15));
 			when(data.getNumberOfRows()).thenReturn(Long.valueOf(20));
-			when(data.getColumnName(anyInt())).thenReturn("SOME STRING");
+			when(data.getColumnName(anyLong())).thenReturn("SOME STRING");
 			when(data.getColumnName(Long.valueOf(0))).thenReturn("[sid]ffs");
 			// Only column 0 carries the "[sid]" prefix, so only its values decide the sequence
 			// boundaries. Every other cell is filler.
-			when(data.getDataItem(anyInt(),anyInt())).thenReturn("Label not specified!");
+			when(data.getDataItem(anyLong(), anyLong())).thenReturn("Label not specified!");
 			//  0 - 3 : Sequence No.  0
 			//  4 - 5 : Sequence No. 1 
 			//  6 - 10 : Sequence No. 2
@@ -502,9 +502,9 @@ public class DataMatrixTest {
 		try {
 			when(data.getNumberOfColumns()).thenReturn(Long.valueOf(15));
 			when(data.getNumberOfRows()).thenReturn(Long.valueOf(1));
-			when(data.getColumnName(anyInt())).thenReturn("SOME STRING");
+			when(data.getColumnName(anyLong())).thenReturn("SOME STRING");
 			when(data.getColumnName(Long.valueOf(0))).thenReturn("[sid]ffs");
-			when(data.getDataItem(anyInt(),anyInt())).thenReturn("Label not specified!");
+			when(data.getDataItem(anyLong(), anyLong())).thenReturn("Label not specified!");
 				
 			when(data.getDataItem(Long.valueOf(0),Long.valueOf(0))).thenReturn("0");
 			
@@ -532,9 +532,9 @@ public class DataMatrixTest {
 		try {
 			when(data.getNumberOfColumns()).thenReturn(Long.valueOf(15));
 			when(data.getNumberOfRows()).thenReturn(Long.valueOf(10));
-			when(data.getColumnName(anyInt())).thenReturn("SOME STRING");
+			when(data.getColumnName(anyLong())).thenReturn("SOME STRING");
 			//no mock of column name here, so no column will be identified as ID!
-			when(data.getDataItem(anyInt(),anyInt())).thenReturn("Label not specified!");
+			when(data.getDataItem(anyLong(), anyLong())).thenReturn("Label not specified!");
 					
 			List descriptions = SequenceDescription.getSequenceDescription(data);
 			
@@ -560,9 +560,9 @@ public class DataMatrixTest {
 			try {
 				when(data.getNumberOfColumns()).thenReturn(Long.valueOf(15));
 				when(data.getNumberOfRows()).thenReturn(Long.valueOf(0));
-				when(data.getColumnName(anyInt())).thenReturn("SOME STRING");
+				when(data.getColumnName(anyLong())).thenReturn("SOME STRING");
 				//no mock of column name here, so no column will be identified as ID!
-				when(data.getDataItem(anyInt(),anyInt())).thenReturn("Label not specified!");
+				when(data.getDataItem(anyLong(), anyLong())).thenReturn("Label not specified!");
 						
 				List descriptions = SequenceDescription.getSequenceDescription(data);
 				DataToolTestRunner.printOut(descriptions.toString());
@@ -598,9 +598,9 @@ public class DataMatrixTest {
 		try {
 			when(data.getNumberOfColumns()).thenReturn(Long.valueOf(15));
 			when(data.getNumberOfRows()).thenReturn(Long.valueOf(3));
-			when(data.getColumnName(anyInt())).thenReturn("SOME STRING");
+			when(data.getColumnName(anyLong())).thenReturn("SOME STRING");
 			when(data.getColumnName(Long.valueOf(0))).thenReturn("[sid]ffs");
-			when(data.getDataItem(anyInt(),anyInt())).thenReturn("bab");
+			when(data.getDataItem(anyLong(), anyLong())).thenReturn("bab");
 			// The sequence id "0" appears again after a different id
 			when(data.getDataItem(Long.valueOf(0),Long.valueOf(0))).thenReturn("0");
 			when(data.getDataItem(Long.valueOf(1),Long.valueOf(0))).thenReturn("1");
@@ -629,9 +629,9 @@ public class DataMatrixTest {
 		try {
 			when(data.getNumberOfColumns()).thenReturn(Long.valueOf(15));
 			when(data.getNumberOfRows()).thenReturn(Long.valueOf(3));
-			when(data.getColumnName(anyInt())).thenReturn("SOME STRING");
+			when(data.getColumnName(anyLong())).thenReturn("SOME STRING");
 			when(data.getColumnName(Long.valueOf(0))).thenReturn("[sid]ffs");
-			when(data.getDataItem(anyInt(),anyInt())).thenReturn("bab");
+			when(data.getDataItem(anyLong(), anyLong())).thenReturn("bab");
 			//  All data items in the first column are different strings, 
 			// yet the same after trimming, 
 			// should form a 1 sequence

@@ -109,7 +109,7 @@ public class ExpressionBuilder extends JDialog {
   private Container cont;
   private JTabbedPane pane;
   private SelectFunctionPane selectionPane;
-  private JButton ok;
+  JButton ok;
   private JButton cancel;
   private Expression result;
   private Function function;
@@ -309,7 +309,7 @@ public class ExpressionBuilder extends JDialog {
 
 
   // Inner Classes
-  private class SelectFunctionPane extends JPanel {
+  class SelectFunctionPane extends JPanel {
 
     /**
      * The first page of the dialog, holding a category list and the functions of the selected
@@ -339,6 +339,7 @@ public class ExpressionBuilder extends JDialog {
     public static final int GENERIC_DISTRIBUTION_NEST = 17;
     JScrollPane functionScroller;
     JScrollPane categoryScroller;
+    ExpressionBuilder builder = ExpressionBuilder.this;
 
     public SelectFunctionPane() {
       JPanel categoryPanel = new JPanel(new BorderLayout());
@@ -540,7 +541,7 @@ public class ExpressionBuilder extends JDialog {
   /**
    * A named group of functions for the category list; toString gives the text shown.
    */
-  private class FunctionCategory {
+  class FunctionCategory {
 
     // Constants
     public static final int BOOLEAN = 0;
@@ -656,7 +657,7 @@ public class ExpressionBuilder extends JDialog {
    * must set name, termType and optionalExists before calling createFunctionPanel, because the
    * panel reads them, and they attach the Select listeners afterwards.
    */
-  private class Function {
+  class Function {
     // Instance Variables
     String name;
     int expressionType;
@@ -3193,7 +3194,7 @@ public class ExpressionBuilder extends JDialog {
    * Noisy-or distribution over the node's boolean parents. It holds one inhibitor probability per
    * such parent plus a default inhibitor.
    */
-  private class NoisyOrFunction extends Function {
+  class NoisyOrFunction extends Function {
 
     /**
      * Backed by an InhibitorModel built from the node's parents.

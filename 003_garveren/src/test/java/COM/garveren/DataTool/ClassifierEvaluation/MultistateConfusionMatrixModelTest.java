@@ -8,6 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.mockito.Mockito.anyInt;
+import static org.mockito.Mockito.anyLong;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.when;
 
@@ -56,8 +57,8 @@ public class MultistateConfusionMatrixModelTest {
             // mock the behaviour of the data set
             when(data.getNumberOfColumns()).thenReturn(15L);
             // This catch-all must be stubbed before the specific names. In Mockito the last
-            // matching stubbing wins, so a later anyInt() stub would hide them.
-            when(data.getColumnName(anyInt())).thenReturn("SOME STRING");
+            // matching stubbing wins, so a later anyLong() stub would hide them.
+            when(data.getColumnName(anyLong())).thenReturn("SOME STRING");
             when(data.getColumnName(7L)).thenReturn("P(C=c1)");
             when(data.getColumnName(14L)).thenReturn("P(C=c2)");
             when(data.getColumnName(11L)).thenReturn("P(C=c3)");
@@ -92,7 +93,7 @@ public class MultistateConfusionMatrixModelTest {
             when(data.getNumberOfColumns()).thenReturn(15L);
             // "P(C=c3)" is never stubbed, so it does not match any of the 15 column names and the
             // lookup is expected to fail.
-            when(data.getColumnName(anyInt())).thenReturn("SOME STRING");
+            when(data.getColumnName(anyLong())).thenReturn("SOME STRING");
             when(data.getColumnName(7L)).thenReturn("P(C=c1)");
             when(data.getColumnName(14L)).thenReturn("P(C=c2)");
 
@@ -124,7 +125,7 @@ public class MultistateConfusionMatrixModelTest {
         // mock the behaviour of the data set
         try {
             when(data.getNumberOfColumns()).thenReturn(15L);
-            when(data.getColumnName(anyInt())).thenReturn("SOME STRING");
+            when(data.getColumnName(anyLong())).thenReturn("SOME STRING");
             when(data.getColumnName(1)).thenReturn("n1");
             when(data.getColumnName(7)).thenReturn("n2");
             when(data.getColumnName(14)).thenReturn("n3");
@@ -157,7 +158,7 @@ public class MultistateConfusionMatrixModelTest {
             // The same setup as the previous test, except that no column is named "class".
             // create() is expected to reject this.
             when(data.getNumberOfColumns()).thenReturn(15L);
-            when(data.getColumnName(anyInt())).thenReturn("SOME STRING");
+            when(data.getColumnName(anyLong())).thenReturn("SOME STRING");
             when(data.getColumnName(1)).thenReturn("n1");
             when(data.getColumnName(7)).thenReturn("n2");
             when(data.getColumnName(14)).thenReturn("n3");
@@ -186,7 +187,7 @@ public class MultistateConfusionMatrixModelTest {
         // mock the behaviour of the data set
         try {
             when(data.getNumberOfColumns()).thenReturn(15L);
-            when(data.getColumnName(anyInt())).thenReturn("SOME STRING");
+            when(data.getColumnName(anyLong())).thenReturn("SOME STRING");
             when(data.getColumnName(1)).thenReturn("n1");
             when(data.getColumnName(7)).thenReturn("n2");
             when(data.getColumnName(14)).thenReturn("n3");
@@ -234,7 +235,7 @@ public class MultistateConfusionMatrixModelTest {
         // mock the behaviour of the data set
         try {
             when(data.getNumberOfColumns()).thenReturn(15L);
-            when(data.getColumnName(anyInt())).thenReturn("SOME STRING");
+            when(data.getColumnName(anyLong())).thenReturn("SOME STRING");
 
             when(data.getColumnName(1)).thenReturn("n1");
             when(data.getColumnName(7)).thenReturn("n2");
@@ -286,7 +287,7 @@ public class MultistateConfusionMatrixModelTest {
         // mock the behaviour of the data set
         try {
             when(data.getNumberOfColumns()).thenReturn(15L);
-            when(data.getColumnName(anyInt())).thenReturn("SOME STRING");
+            when(data.getColumnName(anyLong())).thenReturn("SOME STRING");
 
             when(data.getColumnName(1)).thenReturn("P(class=n1)");
             when(data.getColumnName(7)).thenReturn("P(class=n2)");
@@ -334,7 +335,7 @@ public class MultistateConfusionMatrixModelTest {
         // mock the behaviour of the data set
         try {
             when(data.getNumberOfColumns()).thenReturn(7L);
-            when(data.getColumnName(anyInt())).thenReturn("SOME STRING");
+            when(data.getColumnName(anyLong())).thenReturn("SOME STRING");
 
             when(data.getColumnName(3)).thenReturn("P(C=op)");
             when(data.getColumnName(4)).thenReturn("P(C=me)");
@@ -380,7 +381,7 @@ public class MultistateConfusionMatrixModelTest {
         // mock the behaviour of the data set
         try {
             when(data.getNumberOfColumns()).thenReturn(7L);
-            when(data.getColumnName(anyInt())).thenReturn("SOME STRING");
+            when(data.getColumnName(anyLong())).thenReturn("SOME STRING");
 
             when(data.getColumnName(3)).thenReturn("P(C=op)");
             when(data.getColumnName(4)).thenReturn("P(C=me)");
@@ -428,7 +429,7 @@ public class MultistateConfusionMatrixModelTest {
         // mock the behaviour of the data set
         try {
             when(data.getNumberOfColumns()).thenReturn(15L);
-            when(data.getColumnName(anyInt())).thenReturn("SOME STRING");
+            when(data.getColumnName(anyLong())).thenReturn("SOME STRING");
 
             when(data.getColumnName(1)).thenReturn("n1");
             when(data.getColumnName(7)).thenReturn("n2");
@@ -437,7 +438,7 @@ public class MultistateConfusionMatrixModelTest {
 
             // Every cell read fails here. The expected outcome is the model's own exception type,
             // not the raw ExceptionGarveren from the data set.
-            when(data.getDataItem(anyInt(), anyInt())).thenThrow(new ExceptionGarveren("error"));
+            when(data.getDataItem(anyLong(), anyLong())).thenThrow(new ExceptionGarveren("error"));
 
             when(rand.nextInt(anyInt())).thenReturn(1);
 
@@ -977,7 +978,7 @@ public class MultistateConfusionMatrixModelTest {
         try {
             when(data.getNumberOfColumns()).thenReturn(3L);
             when(data.getNumberOfRows()).thenReturn(4L);
-            when(data.getColumnName(anyInt())).thenReturn("?");
+            when(data.getColumnName(anyLong())).thenReturn("?");
             when(data.getColumnName(0)).thenReturn("C");
             when(data.getDataItem(0, 0)).thenReturn("a");
             when(data.getDataItem(1, 0)).thenReturn("a");

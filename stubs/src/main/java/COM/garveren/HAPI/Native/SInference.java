@@ -86,8 +86,6 @@ final class SInference {
     /** Clique configurations removed by approximate(): 0/1 masks over the cliques' discrete members. */
     List<SPot> masks = new ArrayList<>();
     double approximationConstant = 1;
-    /** The evidence propagated when saveToMemory was called (initialize returns to it), or null. */
-    Map<SNode, Ev> memory;
     long tablesAt;
 
     // evidence

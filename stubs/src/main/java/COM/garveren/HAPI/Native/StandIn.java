@@ -184,6 +184,21 @@ final class StandIn {
         status(work);
     }
 
+    /**
+     * Void natives that must leave the pending error as it is (hListDelete, hListSetItem: the
+     * wrappers free a list between a failing call and its error check); a failure of their own
+     * is recorded only when no error is pending.
+     */
+    static void keep(Runnable work) {
+        try {
+            work.run();
+        } catch (RuntimeException | OutOfMemoryError e) {
+            if (errorCode() == 0) {
+                failed(e);
+            }
+        }
+    }
+
     // ---- handles ----
 
     private static final AtomicLong NEXT = new AtomicLong(0x10000);

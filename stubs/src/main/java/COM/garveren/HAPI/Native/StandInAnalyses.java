@@ -65,10 +65,18 @@ final class StandInAnalyses {
             return continuousQuantile(n, p);
         }
         n.checkNumeric();
+        double[] belief = new double[n.states.size()];
+        for (int k = 0; k < belief.length; k++) {
+            belief[k] = StandInInference.belief(n, k);
+        }
+        return quantile(n, belief, p);
+    }
+
+    static double quantile(SNode n, double[] belief, double p) {
         int size = n.states.size();
         double cdf = 0;
         for (int k = 0; k < size; k++) {
-            double b = StandInInference.belief(n, k);
+            double b = belief[k];
             if (n.subtype == SNode.NUMBERED) {
                 cdf += b;
                 if (cdf >= p - 1e-12) {
@@ -127,7 +135,7 @@ final class StandInAnalyses {
     }
 
     static double normalCdf(double x, double mean, double var) {
-        if (var <= 0) {
+        if (var <= 0 || Double.isInfinite(x)) {
             return x >= mean ? 1 : 0;
         }
         return StandInExpressions.normal((x - mean) / Math.sqrt(var));
@@ -491,11 +499,24 @@ final class StandInAnalyses {
     private static final class FunctionEnv implements StandInExpressions.Env {
         final SNet net;
         final Map<SNode, Object> sample;
+        /** A predicted slice: beliefs come from its factors, no value is known. */
+        final StandInInference.Problem predicted;
         int depth;
 
         FunctionEnv(SNet net, Map<SNode, Object> sample) {
+            this(net, sample, null);
+        }
+
+        FunctionEnv(SNet net, Map<SNode, Object> sample, StandInInference.Problem predicted) {
             this.net = net;
             this.sample = sample;
+            this.predicted = predicted;
+        }
+
+        private double[] belief(SNode n) {
+            SPot m = SPot.eliminate(predicted.pots, Collections.singletonList(n), false);
+            m.scale(1 / m.total());
+            return m.v;
         }
 
         private SInference.Ev evidence(SNode n) {
@@ -517,7 +538,18 @@ final class StandInAnalyses {
                 if (sample != null) {
                     return sampledUtility(n);
                 }
+                if (predicted != null) {
+                    SPot m = SPot.eliminate(predicted.pots, n.table.nodes, false);
+                    double eu = 0;
+                    for (int i = 0; i < m.v.length; i++) {
+                        eu += m.v[i] / m.total() * n.table.data[i];
+                    }
+                    return eu;
+                }
                 return StandInInference.expectedUtility(n);
+            }
+            if (predicted != null) {
+                throw StandIn.usage("The value of " + n.name + " is not known in a prediction");
             }
             if (sample != null && sample.containsKey(n)) {
                 Object v = sample.get(n);
@@ -535,6 +567,9 @@ final class StandInAnalyses {
 
         @Override
         public int state(SNode n) {
+            if (predicted != null) {
+                throw StandIn.usage("The state of " + n.name + " is not known in a prediction");
+            }
             if (sample != null && sample.get(n) instanceof Integer) {
                 return (Integer) sample.get(n);
             }
@@ -550,13 +585,32 @@ final class StandInAnalyses {
             switch (e.op) {
             case 77:
                 return probability(e.args[0]);
-            case 78:
-                return StandInInference.variance(node(e.args[0]));
-            case 79:
-                return quantile(node(e.args[0]), StandInExpressions.num(StandInExpressions.evaluate(e.args[1], this)));
+            case 78: {
+                SNode n = node(e.args[0]);
+                if (predicted == null) {
+                    return StandInInference.variance(n);
+                }
+                return StandInInference.isContinuous(n) ? momentsIn(predicted, n)[1] : moments(checked(n), belief(n))[1];
+            }
+            case 79: {
+                SNode n = node(e.args[0]);
+                double p = StandInExpressions.num(StandInExpressions.evaluate(e.args[1], this));
+                if (predicted == null) {
+                    return quantile(n, p);
+                }
+                if (StandInInference.isContinuous(n) || !(p >= 0 && p <= 1)) {
+                    throw StandIn.usage("Quantiles of continuous nodes are not predicted");
+                }
+                return quantile(checked(n), belief(n), p);
+            }
             default:
                 return StandInExpressions.Env.super.special(e);
             }
+        }
+
+        private SNode checked(SNode n) {
+            n.checkNumeric();
+            return n;
         }
 
         private SNode node(SExpr e) {
@@ -576,8 +630,13 @@ final class StandInAnalyses {
                     discrete.add(n);
                 }
             }
-            SInference s = StandInInference.compiled(net);
-            SPot joint = StandInInference.marginal(s, StandInInference.result(net), discrete);
+            SPot joint;
+            if (predicted != null) {
+                joint = SPot.eliminate(predicted.pots, discrete, false);
+                joint.scale(1 / joint.total());
+            } else {
+                joint = StandInInference.marginal(StandInInference.compiled(net), StandInInference.result(net), discrete);
+            }
             double p = 0;
             for (int i = 0; i < joint.v.length; i++) {
                 int[] cfg = StandInInference.configuration(discrete, i);
@@ -618,7 +677,7 @@ final class StandInAnalyses {
     }
 
     private static double functionValue(SNode f, FunctionEnv env) {
-        SInference.Ev e = env.sample == null ? env.evidence(f) : null;
+        SInference.Ev e = env.sample == null && env.predicted == null ? env.evidence(f) : null;
         if (e != null && e.hasValue) {
             return e.value;
         }
@@ -1346,8 +1405,9 @@ final class StandInAnalyses {
         final List<SPot> priors = new ArrayList<>();
         final Set<SNode> replaced = new HashSet<>();
         final Map<SNode, double[]> cgPrior = new HashMap<>();
-        /** Per class node, per step beyond the window: beliefs, or mean and variance. */
+        /** Per class node, per step beyond the window: beliefs, or mean and variance; and each step's factors. */
         Map<SNode, List<double[]>> predictions;
+        List<StandInInference.Problem> steps;
 
         Window(SNet cls, int slices) {
             this.cls = cls;
@@ -1485,6 +1545,7 @@ final class StandInAnalyses {
         w.replaced.clear();
         w.cgPrior.clear();
         w.predictions = null;
+        w.steps = null;
         s.entered.clear();
         if (s.compiled) {
             StandInInference.reset(s);
@@ -1504,6 +1565,7 @@ final class StandInAnalyses {
             k -= step;
         }
         w.predictions = null;
+        w.steps = null;
         StandInInference.reset(s);
         if (!s.entered.isEmpty()) {
             StandInInference.propagate(net, StandInInference.SUM, StandInInference.NORMAL);
@@ -1593,9 +1655,11 @@ final class StandInAnalyses {
         state.slice.addAll(w.slice);
         setPrior(state, r.problem, w.slice.get(w.slices), s.forDBN);
         Map<SNode, List<double[]>> predictions = new HashMap<>();
+        List<StandInInference.Problem> problems = new ArrayList<>();
         Map<SNode, SNode> slice = w.slice.get(1);
         for (int step = 0; step < steps; step++) {
             StandInInference.Problem q = StandInInference.sliceProblem(s, state, slice.values());
+            problems.add(q);
             for (Map.Entry<SNode, SNode> e : slice.entrySet()) {
                 SNode n = e.getValue();
                 double[] value;
@@ -1613,6 +1677,25 @@ final class StandInAnalyses {
             setPrior(state, q, slice, s.forDBN);
         }
         w.predictions = predictions;
+        w.steps = problems;
+    }
+
+    /** The value of a function node t + 1 steps beyond the window (from the beliefs its expression uses). */
+    static double predictedValue(SNode f, long t) {
+        checkFunction(f);
+        Window w = window(f.home);
+        if (w.steps == null) {
+            throw StandIn.usage("No predictions have been computed");
+        }
+        if (t < 0 || t >= w.steps.size()) {
+            throw StandIn.usage("Invalid time step");
+        }
+        SNode cls = w.classNode(f);
+        SNode f1 = cls == null ? null : w.slice.get(1).get(cls);
+        if (f1 == null) {
+            throw StandIn.usage("The node has no predictions");
+        }
+        return functionValue(f1, new FunctionEnv(f.home, null, w.steps.get((int) t)));
     }
 
     private static double[] predicted(SNode n, long t) {

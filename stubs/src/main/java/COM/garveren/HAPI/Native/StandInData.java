@@ -231,9 +231,6 @@ final class StandInData {
         if (name == null) {
             throw StandIn.usage("Argument is 'null'");
         }
-        if (d.names.contains(name)) {
-            throw StandIn.fail(ExceptionGarveren.ERROR_TWICE, "Column already exists: " + name);
-        }
         return d.addColumn(d.names.size(), name, new ArrayList<>(Collections.nCopies(d.rows, (String) null)));
     }
 

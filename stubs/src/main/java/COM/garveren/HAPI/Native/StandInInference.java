@@ -388,7 +388,6 @@ final class StandInInference {
                 }
             }
             s.compiled = true;
-            s.memory = null;
             if (!nodesOf(net, SNode.DECISION).isEmpty()) {
                 resetPolicies(s);
                 updatePolicies(s, new LinkedHashMap<>());
@@ -409,7 +408,6 @@ final class StandInInference {
         s.equilibrium = SUM;
         s.evidenceMode = NORMAL;
         s.tablesAt = s.net.tableVersion;
-        clearAnalyses(s);
     }
 
     static void clearAnalyses(SInference s) {
@@ -434,7 +432,6 @@ final class StandInInference {
         s.compressed = false;
         s.masks = new ArrayList<>();
         s.approximationConstant = 1;
-        s.memory = null;
         s.result = null;
         s.prior = null;
         s.learning = null;
@@ -1182,7 +1179,6 @@ final class StandInInference {
         s.equilibrium = equilibrium;
         s.evidenceMode = mode;
         s.tablesAt = net.tableVersion;
-        clearAnalyses(s);
     }
 
     /** Propagates the given evidence through the junction trees. */
@@ -1675,10 +1671,6 @@ final class StandInInference {
 
     // ---- utilities and decisions ----
 
-    private static SPot utilityPot(SNode u) {
-        return new SPot(u.table.nodes, u.table.data);
-    }
-
     private static void checkUtility(SNode u) {
         if (u.category != SNode.UTILITY) {
             throw StandIn.usage("Not a utility node");
@@ -1901,32 +1893,20 @@ final class StandInInference {
 
     // ---- initialize, reset, memory ----
 
-    /** Back to the saved state (saveToMemory), else to no evidence, and propagated. */
+    /** All evidence retracted and the initial state of the junction trees established. */
     static void initialize(SNet net) {
         SInference s = compiled(net);
         s.entered.clear();
-        if (s.memory != null) {
-            for (Map.Entry<SNode, SInference.Ev> e : s.memory.entrySet()) {
-                s.entered.put(e.getKey(), e.getValue().copy());
-            }
-        }
-        if (s.entered.isEmpty()) {
-            reset(s);
-        } else {
-            propagate(net, SUM, NORMAL);
-        }
+        reset(s);
     }
 
     static void resetInferenceEngine(SNet net) {
         reset(compiled(net));
     }
 
+    /** Nothing to keep: initialize always computes the initial tables from the node tables. */
     static void saveToMemory(SNet net) {
-        SInference s = compiled(net);
-        s.memory = new LinkedHashMap<>();
-        for (Map.Entry<SNode, SInference.Ev> e : s.propagated.entrySet()) {
-            s.memory.put(e.getKey(), e.getValue().copy());
-        }
+        compiled(net);
     }
 
     // ---- for learning (issue 5): inference on the entered evidence, the domain's state untouched ----

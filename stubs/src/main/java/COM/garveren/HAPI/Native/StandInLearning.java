@@ -88,6 +88,25 @@ final class StandInLearning {
         return StandInInference.posterior(net, nodes);
     }
 
+    /** Runs work that enters cases, and gives the domain back the evidence it had before. */
+    private static void keepingEvidence(SNet net, Runnable work) {
+        Map<SNode, SInference.Ev> entered = StandInInference.of(net).entered;
+        Map<SNode, SInference.Ev> saved = new LinkedHashMap<>();
+        for (Map.Entry<SNode, SInference.Ev> e : entered.entrySet()) {
+            saved.put(e.getKey(), e.getValue().copy());
+        }
+        try {
+            work.run();
+        } finally {
+            entered.clear();
+            for (Map.Entry<SNode, SInference.Ev> e : saved.entrySet()) {
+                if (e.getKey().isAlive()) {
+                    entered.put(e.getKey(), e.getValue());
+                }
+            }
+        }
+    }
+
     /** log P(entered evidence). */
     private static double logEvidence(SNet net) {
         return StandInInference.logProbabilityOfEvidence(net);
@@ -217,7 +236,7 @@ final class StandInLearning {
                 learn.add(n);
             }
         }
-        learnGroups(net, groupsOf(learn), s.emMaxIterations, s.emTolerance, all, continuous[0]);
+        keepingEvidence(net, () -> learnGroups(net, groupsOf(learn), s.emMaxIterations, s.emTolerance, all, continuous[0]));
     }
 
     /**
@@ -380,26 +399,10 @@ final class StandInLearning {
                 System.arraycopy(cn.table.data, 0, n.table.data, 0, cn.table.size());
             }
         }
-        learnGroups(net, groups, s.emMaxIterations, s.emTolerance, all, continuous[0]);
+        keepingEvidence(net, () -> learnGroups(net, groups, s.emMaxIterations, s.emTolerance, all, continuous[0]));
     }
 
     // ---- adaptation ----
-
-    /** P(family) given the entered evidence for each node, summed over the nodes of a group. */
-    private static double[] familyPosterior(SNet net, List<SNode> members) {
-        double[] sum = null;
-        for (SNode n : members) {
-            double[] p = posterior(net, n.table.nodes);
-            if (sum == null) {
-                sum = p;
-            } else {
-                for (int i = 0; i < sum.length; i++) {
-                    sum[i] += p[i];
-                }
-            }
-        }
-        return sum;
-    }
 
     /**
      * Fractional updating of a table (kept by the first node of the group) with the evidence:
@@ -436,18 +439,19 @@ final class StandInLearning {
         }
     }
 
-    /** Online EM step: theta_ij' = (1 - rate P(j|e)) theta_ij + rate P(i,j|e). */
-    private static void onlineEM(List<SNode> group, double[] post, double rate) {
+    /** Online EM steps, one per node of the group: theta_ij' = (1 - rate P(j|e)) theta_ij + rate P(i,j|e). */
+    private static void onlineEM(List<SNode> group, List<double[]> posts, double rate) {
         SNode n = group.get(0);
         int[] rows = rows(n);
-        double[] pj = new double[n.table.size() / n.states.size()];
-        for (int i = 0; i < post.length; i++) {
-            pj[rows[i]] += post[i];
-        }
         double[] theta = normalized(n, n.table.data);
-        for (int i = 0; i < theta.length; i++) {
-            double r = Math.min(1, rate * pj[rows[i]]);
-            theta[i] = (1 - r) * theta[i] + (pj[rows[i]] > 0 ? r * post[i] / pj[rows[i]] : 0);
+        for (double[] post : posts) {
+            double[] pj = new double[n.table.size() / n.states.size()];
+            for (int i = 0; i < post.length; i++) {
+                pj[rows[i]] += post[i];
+            }
+            for (int i = 0; i < theta.length; i++) {
+                theta[i] = (1 - rate * pj[rows[i]]) * theta[i] + rate * post[i];
+            }
         }
         for (SNode m : group) {
             System.arraycopy(theta, 0, m.table.data, 0, theta.length);
@@ -465,7 +469,7 @@ final class StandInLearning {
         }
         List<double[]> post = new ArrayList<>();
         for (List<SNode> g : groups) {
-            post.add(familyPosterior(net, g));
+            post.add(posterior(net, g.get(0).table.nodes));
         }
         for (int i = 0; i < groups.size(); i++) {
             fractionalUpdate(groups.get(i), post.get(i));
@@ -478,15 +482,25 @@ final class StandInLearning {
             throw StandIn.usage("The learning rate must lie in (0, 1]");
         }
         List<List<SNode>> groups = classGroups(net, !online);
-        List<double[]> post = new ArrayList<>();
+        List<List<double[]>> posts = new ArrayList<>();
         for (List<SNode> g : groups) {
-            post.add(familyPosterior(net, g.subList(1, g.size())));
+            List<double[]> l = new ArrayList<>();
+            for (SNode m : g.subList(1, g.size())) {
+                l.add(posterior(net, m.table.nodes));
+            }
+            posts.add(l);
         }
         for (int i = 0; i < groups.size(); i++) {
             if (online) {
-                onlineEM(groups.get(i), post.get(i), rate);
+                onlineEM(groups.get(i), posts.get(i), rate);
             } else {
-                fractionalUpdate(groups.get(i), post.get(i));
+                double[] sum = new double[groups.get(i).get(0).table.size()];
+                for (double[] p : posts.get(i)) {
+                    for (int k = 0; k < sum.length; k++) {
+                        sum[k] += p[k];
+                    }
+                }
+                fractionalUpdate(groups.get(i), sum);
             }
         }
     }
@@ -497,12 +511,14 @@ final class StandInLearning {
             throw StandIn.usage("The number of iterations must be positive");
         }
         StandInCases.Store s = StandInCases.store(net);
-        for (long it = 0; it < iterations; it++) {
-            for (int c = 0; c < s.size; c++) {
-                enterCase(net, c);
-                adaptClassTables(net, online, rate);
+        keepingEvidence(net, () -> {
+            for (long it = 0; it < iterations; it++) {
+                for (int c = 0; c < s.size; c++) {
+                    enterCase(net, c);
+                    adaptClassTables(net, online, rate);
+                }
             }
-        }
+        });
     }
 
     // ---- naive Bayes fine tuning ----

@@ -60,22 +60,22 @@ public class StandInNativeHAPI extends AbstractNativeHAPI {
 
     @Override
     public double hDomainApproximate(long domain, double errorBound) {
-        return StandIn.real(() -> { throw StandIn.todo("hDomainApproximate"); });
+        return StandIn.real(() -> StandInAnalyses.approximate(StandIn.domain(domain), errorBound));
     }
 
     @Override
     public boolean hDomainCGEvidenceIsPropagated(long domain) {
-        return StandIn.bool(() -> { throw StandIn.todo("hDomainCGEvidenceIsPropagated"); });
+        return StandIn.bool(() -> StandInInference.cgEvidenceIsPropagated(StandIn.domain(domain)));
     }
 
     @Override
     public int hDomainCompile(long domain) {
-        return StandIn.status(() -> { throw StandIn.todo("hDomainCompile"); });
+        return StandIn.status(() -> StandInInference.compile(StandIn.domain(domain)));
     }
 
     @Override
     public double hDomainCompress(long domain) {
-        return StandIn.real(() -> { throw StandIn.todo("hDomainCompress"); });
+        return StandIn.real(() -> StandInAnalyses.compress(StandIn.domain(domain)));
     }
 
     @Override
@@ -85,27 +85,27 @@ public class StandInNativeHAPI extends AbstractNativeHAPI {
 
     @Override
     public boolean hDomainEquilibriumIs(long domain, int equilibrium) {
-        return StandIn.bool(() -> { throw StandIn.todo("hDomainEquilibriumIs"); });
+        return StandIn.bool(() -> StandInInference.equilibriumIs(StandIn.domain(domain), equilibrium));
     }
 
     @Override
     public boolean hDomainEvidenceIsPropagated(long domain) {
-        return StandIn.bool(() -> { throw StandIn.todo("hDomainEvidenceIsPropagated"); });
+        return StandIn.bool(() -> StandInInference.evidenceIsPropagated(StandIn.domain(domain)));
     }
 
     @Override
     public boolean hDomainEvidenceModeIs(long domain, int evidenceMode) {
-        return StandIn.bool(() -> { throw StandIn.todo("hDomainEvidenceModeIs"); });
+        return StandIn.bool(() -> StandInInference.evidenceModeIs(StandIn.domain(domain), evidenceMode));
     }
 
     @Override
     public boolean hDomainEvidenceToPropagate(long domain) {
-        return StandIn.bool(() -> { throw StandIn.todo("hDomainEvidenceToPropagate"); });
+        return StandIn.bool(() -> StandInInference.evidenceToPropagate(StandIn.domain(domain)));
     }
 
     @Override
     public double hDomainGetApproximationConstant(long domain) {
-        return StandIn.real(() -> { throw StandIn.todo("hDomainGetApproximationConstant"); });
+        return StandIn.real(() -> StandInInference.of(StandIn.domain(domain)).approximationConstant);
     }
 
     @Override
@@ -120,7 +120,7 @@ public class StandInNativeHAPI extends AbstractNativeHAPI {
 
     @Override
     public double hDomainGetConflict(long domain) {
-        return StandIn.real(() -> { throw StandIn.todo("hDomainGetConflict"); });
+        return StandIn.real(() -> StandInInference.conflict(StandIn.domain(domain)));
     }
 
     @Override
@@ -130,22 +130,22 @@ public class StandInNativeHAPI extends AbstractNativeHAPI {
 
     @Override
     public long hDomainGetDConnectedNodes(long domain, long from, long conditionOn, long given) {
-        return StandIn.handle(() -> { throw StandIn.todo("hDomainGetDConnectedNodes"); });
+        return StandIn.handle(() -> StandInAnalyses.dConnected(StandIn.domain(domain), StandIn.nodes(from), StandIn.nodes(conditionOn), StandIn.nodes(given), true));
     }
 
     @Override
     public long hDomainGetDSeparatedNodes(long domain, long from, long conditionOn, long given) {
-        return StandIn.handle(() -> { throw StandIn.todo("hDomainGetDSeparatedNodes"); });
+        return StandIn.handle(() -> StandInAnalyses.dConnected(StandIn.domain(domain), StandIn.nodes(from), StandIn.nodes(conditionOn), StandIn.nodes(given), false));
     }
 
     @Override
     public long hDomainGetEliminationOrder(long domain) {
-        return StandIn.handle(() -> { throw StandIn.todo("hDomainGetEliminationOrder"); });
+        return StandIn.handle(() -> StandInInference.eliminationOrder(StandIn.domain(domain)));
     }
 
     @Override
     public long hDomainGetDecisionOrder(long domain) {
-        return StandIn.handle(() -> { throw StandIn.todo("hDomainGetDecisionOrder"); });
+        return StandIn.handle(() -> StandIn.listOf(StandInInference.decisionOrder(StandIn.domain(domain))));
     }
 
     @Override
@@ -155,7 +155,7 @@ public class StandInNativeHAPI extends AbstractNativeHAPI {
 
     @Override
     public long hDomainGetFirstJunctionTree(long domain) {
-        return StandIn.handle(() -> { throw StandIn.todo("hDomainGetFirstJunctionTree"); });
+        return StandIn.handle(() -> StandInInference.firstJunctionTree(StandIn.domain(domain)));
     }
 
     @Override
@@ -165,7 +165,7 @@ public class StandInNativeHAPI extends AbstractNativeHAPI {
 
     @Override
     public long hDomainGetMarginal(long domain, long nodes) {
-        return StandIn.handle(() -> { throw StandIn.todo("hDomainGetMarginal"); });
+        return StandIn.handle(() -> StandInInference.marginalTable(StandIn.domain(domain), StandIn.nodes(nodes)));
     }
 
     @Override
@@ -190,32 +190,32 @@ public class StandInNativeHAPI extends AbstractNativeHAPI {
 
     @Override
     public double hDomainGetNormalizationConstant(long domain) {
-        return StandIn.real(() -> { throw StandIn.todo("hDomainGetNormalizationConstant"); });
+        return StandIn.real(() -> StandInInference.normalizationConstant(StandIn.domain(domain)));
     }
 
     @Override
     public double hDomainGetExpectedUtility(long domain) {
-        return StandIn.real(() -> { throw StandIn.todo("hDomainGetExpectedUtility"); });
+        return StandIn.real(() -> StandInInference.totalExpectedUtility(StandIn.domain(domain)));
     }
 
     @Override
     public int hDomainInitialize(long domain) {
-        return StandIn.status(() -> { throw StandIn.todo("hDomainInitialize"); });
+        return StandIn.status(() -> StandInInference.initialize(StandIn.domain(domain)));
     }
 
     @Override
     public boolean hDomainIsCompiled(long domain) {
-        return StandIn.bool(() -> { throw StandIn.todo("hDomainIsCompiled"); });
+        return StandIn.bool(() -> StandInInference.of(StandIn.domain(domain)).compiled);
     }
 
     @Override
     public boolean hDomainIsCompressed(long domain) {
-        return StandIn.bool(() -> { throw StandIn.todo("hDomainIsCompressed"); });
+        return StandIn.bool(() -> StandInInference.of(StandIn.domain(domain)).compressed);
     }
 
     @Override
     public boolean hDomainLikelihoodIsPropagated(long domain) {
-        return StandIn.bool(() -> { throw StandIn.todo("hDomainLikelihoodIsPropagated"); });
+        return StandIn.bool(() -> StandInInference.likelihoodIsPropagated(StandIn.domain(domain)));
     }
 
     @Override
@@ -225,22 +225,22 @@ public class StandInNativeHAPI extends AbstractNativeHAPI {
 
     @Override
     public int hDomainPropagate(long domain, int equilibrium, int evidenceMode) {
-        return StandIn.status(() -> { throw StandIn.todo("hDomainPropagate"); });
+        return StandIn.status(() -> StandInInference.propagate(StandIn.domain(domain), equilibrium, evidenceMode));
     }
 
     @Override
     public int hDomainReportBeliefs(long domain) {
-        return StandIn.status(() -> { throw StandIn.todo("hDomainReportBeliefs"); });
+        return StandIn.status(() -> StandInAnalyses.reportBeliefs(StandIn.domain(domain), StandIn.domain(domain).nodes));
     }
 
     @Override
     public int hDomainResetInferenceEngine(long domain) {
-        return StandIn.status(() -> { throw StandIn.todo("hDomainResetInferenceEngine"); });
+        return StandIn.status(() -> StandInInference.resetInferenceEngine(StandIn.domain(domain)));
     }
 
     @Override
     public int hDomainRetractFindings(long domain) {
-        return StandIn.status(() -> { throw StandIn.todo("hDomainRetractFindings"); });
+        return StandIn.status(() -> StandInInference.retractFindings(StandIn.domain(domain)));
     }
 
     @Override
@@ -260,7 +260,7 @@ public class StandInNativeHAPI extends AbstractNativeHAPI {
 
     @Override
     public int hDomainSaveToMemory(long domain) {
-        return StandIn.status(() -> { throw StandIn.todo("hDomainSaveToMemory"); });
+        return StandIn.status(() -> StandInInference.saveToMemory(StandIn.domain(domain)));
     }
 
     @Override
@@ -275,52 +275,52 @@ public class StandInNativeHAPI extends AbstractNativeHAPI {
 
     @Override
     public int hDomainSimulate(long domain) {
-        return StandIn.status(() -> { throw StandIn.todo("hDomainSimulate"); });
+        return StandIn.status(() -> StandInAnalyses.simulate(StandIn.domain(domain)));
     }
 
     @Override
     public boolean hDomainTablesToPropagate(long domain) {
-        return StandIn.bool(() -> { throw StandIn.todo("hDomainTablesToPropagate"); });
+        return StandIn.bool(() -> StandInInference.tablesToPropagate(StandIn.domain(domain)));
     }
 
     @Override
     public int hDomainTriangulate(long domain, int method) {
-        return StandIn.status(() -> { throw StandIn.todo("hDomainTriangulate"); });
+        return StandIn.status(() -> StandInInference.triangulate(StandIn.domain(domain), method));
     }
 
     @Override
     public int hDomainTriangulateDBN(long domain, int method) {
-        return StandIn.status(() -> { throw StandIn.todo("hDomainTriangulateDBN"); });
+        return StandIn.status(() -> StandInAnalyses.triangulateDBN(StandIn.domain(domain), method, false));
     }
 
     @Override
     public int hDomainTriangulateDBNForBK(long domain, int method) {
-        return StandIn.status(() -> { throw StandIn.todo("hDomainTriangulateDBNForBK"); });
+        return StandIn.status(() -> StandInAnalyses.triangulateDBN(StandIn.domain(domain), method, true));
     }
 
     @Override
     public boolean hDomainIsTriangulatedForBK(long domain) {
-        return StandIn.bool(() -> { throw StandIn.todo("hDomainIsTriangulatedForBK"); });
+        return StandIn.bool(() -> StandInAnalyses.isTriangulatedForBK(StandIn.domain(domain)));
     }
 
     @Override
     public int hDomainTriangulateDefault(long domain) {
-        return StandIn.status(() -> { throw StandIn.todo("hDomainTriangulateDefault"); });
+        return StandIn.status(() -> StandInInference.triangulate(StandIn.domain(domain), 20));
     }
 
     @Override
     public int hDomainTriangulateWithOrder(long domain, long nodes) {
-        return StandIn.status(() -> { throw StandIn.todo("hDomainTriangulateWithOrder"); });
+        return StandIn.status(() -> StandInInference.triangulateWithOrder(StandIn.domain(domain), StandIn.nodes(nodes)));
     }
 
     @Override
     public boolean hDomainIsTriangulated(long domain) {
-        return StandIn.bool(() -> { throw StandIn.todo("hDomainIsTriangulated"); });
+        return StandIn.bool(() -> StandInInference.isTriangulated(StandIn.domain(domain)));
     }
 
     @Override
     public int hDomainUncompile(long domain) {
-        return StandIn.status(() -> { throw StandIn.todo("hDomainUncompile"); });
+        return StandIn.status(() -> StandInInference.uncompile(StandIn.domain(domain)));
     }
 
     @Override
@@ -330,37 +330,37 @@ public class StandInNativeHAPI extends AbstractNativeHAPI {
 
     @Override
     public int hDomainMoveDBNWindow(long domain, long mode) {
-        return StandIn.status(() -> { throw StandIn.todo("hDomainMoveDBNWindow"); });
+        return StandIn.status(() -> StandInAnalyses.moveWindow(StandIn.domain(domain), mode));
     }
 
     @Override
     public long hDomainGetDBNWindowOffset(long domain) {
-        return StandIn.count(() -> { throw StandIn.todo("hDomainGetDBNWindowOffset"); });
+        return StandIn.count(() -> StandInAnalyses.windowOffset(StandIn.domain(domain)));
     }
 
     @Override
     public int hDomainInitializeDBNWindow(long domain) {
-        return StandIn.status(() -> { throw StandIn.todo("hDomainInitializeDBNWindow"); });
+        return StandIn.status(() -> StandInAnalyses.initializeWindow(StandIn.domain(domain)));
     }
 
     @Override
     public long hDomainGetConcurrencyLevel(long domain) {
-        return StandIn.count(() -> { throw StandIn.todo("hDomainGetConcurrencyLevel"); });
+        return StandIn.count(() -> StandInInference.setting(StandIn.domain(domain), 0));
     }
 
     @Override
     public int hDomainSetConcurrencyLevel(long domain, long level) {
-        return StandIn.status(() -> { throw StandIn.todo("hDomainSetConcurrencyLevel"); });
+        return StandIn.status(() -> StandInInference.setSetting(StandIn.domain(domain), 0, level));
     }
 
     @Override
     public long hDomainGetGrainSize(long domain) {
-        return StandIn.count(() -> { throw StandIn.todo("hDomainGetGrainSize"); });
+        return StandIn.count(() -> StandInInference.setting(StandIn.domain(domain), 1));
     }
 
     @Override
     public int hDomainSetGrainSize(long domain, long grain) {
-        return StandIn.status(() -> { throw StandIn.todo("hDomainSetGrainSize"); });
+        return StandIn.status(() -> StandInInference.setSetting(StandIn.domain(domain), 1, grain));
     }
 
     @Override
@@ -370,52 +370,52 @@ public class StandInNativeHAPI extends AbstractNativeHAPI {
 
     @Override
     public int hDomainSeedRandom(long domain, int seed) {
-        return StandIn.status(() -> { throw StandIn.todo("hDomainSeedRandom"); });
+        return StandIn.status(() -> StandInAnalyses.seed(StandIn.domain(domain), seed));
     }
 
     @Override
     public double hDomainGetUniformDeviate(long domain) {
-        return StandIn.real(() -> { throw StandIn.todo("hDomainGetUniformDeviate"); });
+        return StandIn.real(() -> StandInAnalyses.uniform(StandIn.domain(domain)));
     }
 
     @Override
     public double hDomainGetNormalDeviate(long domain, double mean, double variance) {
-        return StandIn.real(() -> { throw StandIn.todo("hDomainGetNormalDeviate"); });
+        return StandIn.real(() -> StandInAnalyses.normal(StandIn.domain(domain), mean, variance));
     }
 
     @Override
     public int hDomainSetMaxNumberOfSeparators(long domain, long maxSeparators) {
-        return StandIn.status(() -> { throw StandIn.todo("hDomainSetMaxNumberOfSeparators"); });
+        return StandIn.status(() -> StandInInference.setSetting(StandIn.domain(domain), 2, maxSeparators));
     }
 
     @Override
     public long hDomainGetMaxNumberOfSeparators(long domain) {
-        return StandIn.count(() -> { throw StandIn.todo("hDomainGetMaxNumberOfSeparators"); });
+        return StandIn.count(() -> StandInInference.setting(StandIn.domain(domain), 2));
     }
 
     @Override
     public int hDomainSetMaxSeparatorSize(long domain, long maxSeparatorSize) {
-        return StandIn.status(() -> { throw StandIn.todo("hDomainSetMaxSeparatorSize"); });
+        return StandIn.status(() -> StandInInference.setSetting(StandIn.domain(domain), 3, maxSeparatorSize));
     }
 
     @Override
     public long hDomainGetMaxSeparatorSize(long domain) {
-        return StandIn.count(() -> { throw StandIn.todo("hDomainGetMaxSeparatorSize"); });
+        return StandIn.count(() -> StandInInference.setting(StandIn.domain(domain), 3));
     }
 
     @Override
     public int hDomainSetInitialTriangulation(long domain, long method) {
-        return StandIn.status(() -> { throw StandIn.todo("hDomainSetInitialTriangulation"); });
+        return StandIn.status(() -> StandInInference.of(StandIn.domain(domain)).initialTriangulation = StandIn.nodes(method));
     }
 
     @Override
     public void hDomainSetTriangulationParameters(long domain, double fillInMultiplicity, double fillInAdditive, double cliqueWeightMultiplicity) {
-        StandIn.run(() -> { throw StandIn.todo("hDomainSetTriangulationParameters"); });
+        StandIn.run(() -> StandInInference.of(StandIn.domain(domain)).triangulationParameters = new double[] {fillInMultiplicity, fillInAdditive, cliqueWeightMultiplicity});
     }
 
     @Override
     public int hDomainSetIJTNodes(long domain, long nodes) {
-        return StandIn.status(() -> { throw StandIn.todo("hDomainSetIJTNodes"); });
+        return StandIn.status(() -> StandInInference.of(StandIn.domain(domain)).ijtNodes = StandIn.nodes(nodes));
     }
 
     @Override
@@ -485,7 +485,7 @@ public class StandInNativeHAPI extends AbstractNativeHAPI {
 
     @Override
     public double hDomainGetLogNormalizationConstant(long domain) {
-        return StandIn.real(() -> { throw StandIn.todo("hDomainGetLogNormalizationConstant"); });
+        return StandIn.real(() -> StandInInference.logNormalizationConstant(StandIn.domain(domain)));
     }
 
     @Override
@@ -675,7 +675,7 @@ public class StandInNativeHAPI extends AbstractNativeHAPI {
 
     @Override
     public long hClassCreateDBNDomain(Object owner, long theClass, long classOnly) {
-        return StandIn.handle(() -> { throw StandIn.todo("hClassCreateDBNDomain"); });
+        return StandIn.handle(() -> StandInAnalyses.createDBNDomain(owner, StandIn.cls(theClass), classOnly));
     }
 
     @Override
@@ -770,97 +770,97 @@ public class StandInNativeHAPI extends AbstractNativeHAPI {
 
     @Override
     public long hJTGetNext(long junctionTree) {
-        return StandIn.handle(() -> { throw StandIn.todo("hJTGetNext"); });
+        return StandIn.handle(() -> StandInInference.nextJunctionTree(StandInInference.jt(junctionTree)));
     }
 
     @Override
     public long hJTGetCliques(long junctionTree) {
-        return StandIn.handle(() -> { throw StandIn.todo("hJTGetCliques"); });
+        return StandIn.handle(() -> StandIn.listOf(StandInInference.jt(junctionTree).cliques));
     }
 
     @Override
     public boolean hJTCGEvidenceIsPropagated(long junctionTree) {
-        return StandIn.bool(() -> { throw StandIn.todo("hJTCGEvidenceIsPropagated"); });
+        return StandIn.bool(() -> StandInInference.treeQuery(StandInInference.jt(junctionTree), 1));
     }
 
     @Override
     public boolean hJTEquilibriumIs(long junctionTree, int equilibrium) {
-        return StandIn.bool(() -> { throw StandIn.todo("hJTEquilibriumIs"); });
+        return StandIn.bool(() -> StandInInference.equilibriumIs(StandInInference.jt(junctionTree).net, equilibrium));
     }
 
     @Override
     public boolean hJTEvidenceIsPropagated(long junctionTree) {
-        return StandIn.bool(() -> { throw StandIn.todo("hJTEvidenceIsPropagated"); });
+        return StandIn.bool(() -> StandInInference.treeQuery(StandInInference.jt(junctionTree), 0));
     }
 
     @Override
     public boolean hJTEvidenceModeIs(long junctionTree, int evidenceMode) {
-        return StandIn.bool(() -> { throw StandIn.todo("hJTEvidenceModeIs"); });
+        return StandIn.bool(() -> StandInInference.evidenceModeIs(StandInInference.jt(junctionTree).net, evidenceMode));
     }
 
     @Override
     public boolean hJTEvidenceToPropagate(long junctionTree) {
-        return StandIn.bool(() -> { throw StandIn.todo("hJTEvidenceToPropagate"); });
+        return StandIn.bool(() -> StandInInference.treeQuery(StandInInference.jt(junctionTree), 3));
     }
 
     @Override
     public double hJTGetConflict(long junctionTree) {
-        return StandIn.real(() -> { throw StandIn.todo("hJTGetConflict"); });
+        return StandIn.real(() -> StandInInference.conflict(StandInInference.jt(junctionTree)));
     }
 
     @Override
     public long hJTGetRoot(long junctionTree) {
-        return StandIn.handle(() -> { throw StandIn.todo("hJTGetRoot"); });
+        return StandIn.handle(() -> StandInInference.jt(junctionTree).root.h);
     }
 
     @Override
     public long hJTGetTotalSize(long junctionTree) {
-        return StandIn.handle(() -> { throw StandIn.todo("hJTGetTotalSize"); });
+        return StandIn.count(() -> StandInInference.totalSize(StandInInference.jt(junctionTree), false));
     }
 
     @Override
     public long hJTGetTotalCGSize(long junctionTree) {
-        return StandIn.handle(() -> { throw StandIn.todo("hJTGetTotalCGSize"); });
+        return StandIn.count(() -> StandInInference.totalSize(StandInInference.jt(junctionTree), true));
     }
 
     @Override
     public boolean hJTLikelihoodIsPropagated(long junctionTree) {
-        return StandIn.bool(() -> { throw StandIn.todo("hJTLikelihoodIsPropagated"); });
+        return StandIn.bool(() -> StandInInference.treeQuery(StandInInference.jt(junctionTree), 2));
     }
 
     @Override
     public int hJTPropagate(long junctionTree, int equilibrium, int evidenceMode) {
-        return StandIn.status(() -> { throw StandIn.todo("hJTPropagate"); });
+        return StandIn.status(() -> StandInInference.propagate(StandInInference.jt(junctionTree).net, equilibrium, evidenceMode));
     }
 
     @Override
     public boolean hJTTablesToPropagate(long junctionTree) {
-        return StandIn.bool(() -> { throw StandIn.todo("hJTTablesToPropagate"); });
+        return StandIn.bool(() -> StandInInference.tablesToPropagate(StandInInference.jt(junctionTree).net));
     }
 
     @Override
     public long hCliqueGetNeighbors(long clique) {
-        return StandIn.handle(() -> { throw StandIn.todo("hCliqueGetNeighbors"); });
+        return StandIn.handle(() -> StandIn.listOf(StandInInference.clique(clique).neighbors));
     }
 
     @Override
     public long hCliqueGetMembers(long clique) {
-        return StandIn.handle(() -> { throw StandIn.todo("hCliqueGetMembers"); });
+        return StandIn.handle(() -> StandIn.listOf(StandInInference.clique(clique).members));
     }
 
     @Override
     public long hCliqueGetJunctionTree(long clique) {
-        return StandIn.handle(() -> { throw StandIn.todo("hCliqueGetJunctionTree"); });
+        return StandIn.handle(() -> StandInInference.clique(clique).tree.h);
     }
 
     @Override
     public int hCliquePropagate(long clique, int equilibrium, int evidenceMode) {
-        return StandIn.status(() -> { throw StandIn.todo("hCliquePropagate"); });
+        return StandIn.status(() -> StandInInference.propagate(StandInInference.clique(clique).tree.net, equilibrium, evidenceMode));
     }
 
     @Override
     public double hCliqueGetConflict(long clique) {
-        return StandIn.real(() -> { throw StandIn.todo("hCliqueGetConflict"); });
+        return StandIn.real(() -> StandInInference.conflict(StandInInference.clique(clique).tree));
     }
 
     @Override
@@ -1000,27 +1000,27 @@ public class StandInNativeHAPI extends AbstractNativeHAPI {
 
     @Override
     public int hDomainComputeDBNPredictions(long domain, long n) {
-        return StandIn.status(() -> { throw StandIn.todo("hDomainComputeDBNPredictions"); });
+        return StandIn.status(() -> StandInAnalyses.computePredictions(StandIn.domain(domain), n));
     }
 
     @Override
     public double hNodeGetPredictedBelief(long node, long k, long minusK) {
-        return StandIn.real(() -> { throw StandIn.todo("hNodeGetPredictedBelief"); });
+        return StandIn.real(() -> StandInAnalyses.predictedBelief(StandIn.node(node), k, minusK));
     }
 
     @Override
     public double hNodeGetPredictedMean(long node, long minusK) {
-        return StandIn.real(() -> { throw StandIn.todo("hNodeGetPredictedMean"); });
+        return StandIn.real(() -> StandInAnalyses.predictedMoment(StandIn.node(node), minusK, 0));
     }
 
     @Override
     public double hNodeGetPredictedVariance(long node, long minusK) {
-        return StandIn.real(() -> { throw StandIn.todo("hNodeGetPredictedVariance"); });
+        return StandIn.real(() -> StandInAnalyses.predictedMoment(StandIn.node(node), minusK, 1));
     }
 
     @Override
     public double hNodeGetPredictedValue(long node, long minusK) {
-        return StandIn.real(() -> { throw StandIn.todo("hNodeGetPredictedValue"); });
+        return StandIn.real(() -> StandInAnalyses.predictedValue(StandIn.node(node), minusK));
     }
 
     @Override
@@ -1045,32 +1045,32 @@ public class StandInNativeHAPI extends AbstractNativeHAPI {
 
     @Override
     public int hNodeEnterFinding(long node, long k, double finding) {
-        return StandIn.status(() -> { throw StandIn.todo("hNodeEnterFinding"); });
+        return StandIn.status(() -> StandInInference.enterFinding(StandIn.node(node), k, finding));
     }
 
     @Override
     public int hNodeEnterValue(long node, double value) {
-        return StandIn.status(() -> { throw StandIn.todo("hNodeEnterValue"); });
+        return StandIn.status(() -> StandInInference.enterValue(StandIn.node(node), value));
     }
 
     @Override
     public boolean hNodeEvidenceIsEntered(long node) {
-        return StandIn.bool(() -> { throw StandIn.todo("hNodeEvidenceIsEntered"); });
+        return StandIn.bool(() -> StandInInference.evidenceIsEntered(StandIn.node(node)));
     }
 
     @Override
     public boolean hNodeEvidenceIsPropagated(long node) {
-        return StandIn.bool(() -> { throw StandIn.todo("hNodeEvidenceIsPropagated"); });
+        return StandIn.bool(() -> StandInInference.evidenceIsPropagated(StandIn.node(node)));
     }
 
     @Override
     public boolean hNodeEvidenceToPropagate(long node) {
-        return StandIn.bool(() -> { throw StandIn.todo("hNodeEvidenceToPropagate"); });
+        return StandIn.bool(() -> StandInInference.evidenceToPropagate(StandIn.node(node)));
     }
 
     @Override
     public double hNodeGetAlpha(long node, long k) {
-        return StandIn.real(() -> { throw StandIn.todo("hNodeGetAlpha"); });
+        return StandIn.real(() -> StandInInference.cgParameter(StandIn.node(node), 0, null, k));
     }
 
     @Override
@@ -1080,17 +1080,17 @@ public class StandInNativeHAPI extends AbstractNativeHAPI {
 
     @Override
     public double hNodeGetBelief(long node, long k) {
-        return StandIn.real(() -> { throw StandIn.todo("hNodeGetBelief"); });
+        return StandIn.real(() -> StandInInference.belief(StandIn.node(node), k));
     }
 
     @Override
     public double hNodeGetEntropy(long node) {
-        return StandIn.real(() -> { throw StandIn.todo("hNodeGetEntropy"); });
+        return StandIn.real(() -> StandInAnalyses.entropy(StandIn.node(node)));
     }
 
     @Override
     public double hNodeGetMutualInformation(long node, long variables) {
-        return StandIn.real(() -> { throw StandIn.todo("hNodeGetMutualInformation"); });
+        return StandIn.real(() -> StandInAnalyses.mutualInformation(StandIn.node(node), StandIn.node(variables)));
     }
 
     @Override
@@ -1100,7 +1100,7 @@ public class StandInNativeHAPI extends AbstractNativeHAPI {
 
     @Override
     public double hNodeGetBeta(long node, long k, long l) {
-        return StandIn.real(() -> { throw StandIn.todo("hNodeGetBeta"); });
+        return StandIn.real(() -> StandInInference.cgParameter(StandIn.node(node), 1, StandIn.node(k), l));
     }
 
     @Override
@@ -1130,17 +1130,17 @@ public class StandInNativeHAPI extends AbstractNativeHAPI {
 
     @Override
     public long hNodeGetDistribution(long node) {
-        return StandIn.handle(() -> { throw StandIn.todo("hNodeGetDistribution"); });
+        return StandIn.handle(() -> StandInInference.distribution(StandIn.node(node)));
     }
 
     @Override
     public long hNodeGetConvolution(long node, long index, long evidence) {
-        return StandIn.handle(() -> { throw StandIn.todo("hNodeGetConvolution"); });
+        return StandIn.handle(() -> StandInAnalyses.convolution(StandIn.node(node), StandIn.node(index), StandIn.node(evidence), null));
     }
 
     @Override
     public long hNodeGetTotalImpact(long node, long givenNodes, long evidenceNodes, long evidenceValues) {
-        return StandIn.handle(() -> { throw StandIn.todo("hNodeGetTotalImpact"); });
+        return StandIn.handle(() -> StandInAnalyses.convolution(StandIn.node(node), StandIn.node(givenNodes), StandIn.node(evidenceValues), StandIn.node(evidenceNodes)));
     }
 
     @Override
@@ -1155,47 +1155,47 @@ public class StandInNativeHAPI extends AbstractNativeHAPI {
 
     @Override
     public double hNodeGetEnteredFinding(long node, long k) {
-        return StandIn.real(() -> { throw StandIn.todo("hNodeGetEnteredFinding"); });
+        return StandIn.real(() -> StandInInference.enteredFinding(StandIn.node(node), k, false));
     }
 
     @Override
     public double hNodeGetEnteredValue(long node) {
-        return StandIn.real(() -> { throw StandIn.todo("hNodeGetEnteredValue"); });
+        return StandIn.real(() -> StandInInference.enteredValue(StandIn.node(node), false));
     }
 
     @Override
     public double hNodeGetExpectedUtility(long node, long k) {
-        return StandIn.real(() -> { throw StandIn.todo("hNodeGetExpectedUtility"); });
+        return StandIn.real(() -> StandInInference.expectedUtility(StandIn.node(node), k));
     }
 
     @Override
     public double hNodeGetVarianceOfUtility(long node) {
-        return StandIn.real(() -> { throw StandIn.todo("hNodeGetVarianceOfUtility"); });
+        return StandIn.real(() -> StandInInference.utilityMoments(StandIn.node(node))[1]);
     }
 
     @Override
     public double hNodeGetMinUtility(long node) {
-        return StandIn.real(() -> { throw StandIn.todo("hNodeGetMinUtility"); });
+        return StandIn.real(() -> StandInInference.utilityMoments(StandIn.node(node))[2]);
     }
 
     @Override
     public double hNodeGetMaxUtility(long node) {
-        return StandIn.real(() -> { throw StandIn.todo("hNodeGetMaxUtility"); });
+        return StandIn.real(() -> StandInInference.utilityMoments(StandIn.node(node))[3]);
     }
 
     @Override
     public double hNodeGetValue(long node) {
-        return StandIn.real(() -> { throw StandIn.todo("hNodeGetValue"); });
+        return StandIn.real(() -> StandInAnalyses.value(StandIn.node(node)));
     }
 
     @Override
     public double hNodeGetGamma(long node, long k) {
-        return StandIn.real(() -> { throw StandIn.todo("hNodeGetGamma"); });
+        return StandIn.real(() -> StandInInference.cgParameter(StandIn.node(node), 2, null, k));
     }
 
     @Override
     public long hNodeGetJunctionTree(long node) {
-        return StandIn.handle(() -> { throw StandIn.todo("hNodeGetJunctionTree"); });
+        return StandIn.handle(() -> StandInInference.junctionTree(StandIn.node(node)));
     }
 
     @Override
@@ -1210,7 +1210,7 @@ public class StandInNativeHAPI extends AbstractNativeHAPI {
 
     @Override
     public double hNodeGetMean(long node) {
-        return StandIn.real(() -> { throw StandIn.todo("hNodeGetMean"); });
+        return StandIn.real(() -> StandInInference.mean(StandIn.node(node)));
     }
 
     @Override
@@ -1250,12 +1250,12 @@ public class StandInNativeHAPI extends AbstractNativeHAPI {
 
     @Override
     public double hNodeGetPropagatedFinding(long node, long k) {
-        return StandIn.real(() -> { throw StandIn.todo("hNodeGetPropagatedFinding"); });
+        return StandIn.real(() -> StandInInference.enteredFinding(StandIn.node(node), k, true));
     }
 
     @Override
     public double hNodeGetPropagatedValue(long node) {
-        return StandIn.real(() -> { throw StandIn.todo("hNodeGetPropagatedValue"); });
+        return StandIn.real(() -> StandInInference.enteredValue(StandIn.node(node), true));
     }
 
     @Override
@@ -1299,17 +1299,17 @@ public class StandInNativeHAPI extends AbstractNativeHAPI {
 
     @Override
     public double hNodeGetVariance(long node) {
-        return StandIn.real(() -> { throw StandIn.todo("hNodeGetVariance"); });
+        return StandIn.real(() -> StandInInference.variance(StandIn.node(node)));
     }
 
     @Override
     public boolean hNodeLikelihoodIsEntered(long node) {
-        return StandIn.bool(() -> { throw StandIn.todo("hNodeLikelihoodIsEntered"); });
+        return StandIn.bool(() -> StandInInference.likelihoodIsEntered(StandIn.node(node)));
     }
 
     @Override
     public boolean hNodeLikelihoodIsPropagated(long node) {
-        return StandIn.bool(() -> { throw StandIn.todo("hNodeLikelihoodIsPropagated"); });
+        return StandIn.bool(() -> StandInInference.likelihoodIsPropagated(StandIn.node(node)));
     }
 
     @Override
@@ -1319,32 +1319,32 @@ public class StandInNativeHAPI extends AbstractNativeHAPI {
 
     @Override
     public int hNodeReportBeliefs(long node) {
-        return StandIn.status(() -> { throw StandIn.todo("hNodeReportBeliefs"); });
+        return StandIn.status(() -> StandInAnalyses.reportBeliefs(StandIn.node(node).home, java.util.Collections.singletonList(StandIn.node(node))));
     }
 
     @Override
     public int hNodeRetractFindings(long node) {
-        return StandIn.status(() -> { throw StandIn.todo("hNodeRetractFindings"); });
+        return StandIn.status(() -> StandInInference.retractFindings(StandIn.node(node)));
     }
 
     @Override
     public int hNodeSelectState(long node, long state) {
-        return StandIn.status(() -> { throw StandIn.todo("hNodeSelectState"); });
+        return StandIn.status(() -> StandInInference.selectState(StandIn.node(node), state));
     }
 
     @Override
     public long hNodeGetSelectedState(long node) {
-        return StandIn.count(() -> { throw StandIn.todo("hNodeGetSelectedState"); });
+        return StandIn.count(() -> StandInInference.selectedState(StandIn.node(node), false));
     }
 
     @Override
     public long hNodeGetPropagatedState(long node) {
-        return StandIn.count(() -> { throw StandIn.todo("hNodeGetPropagatedState"); });
+        return StandIn.count(() -> StandInInference.selectedState(StandIn.node(node), true));
     }
 
     @Override
     public int hNodeSetAlpha(long node, double contribution, long k) {
-        return StandIn.status(() -> { throw StandIn.todo("hNodeSetAlpha"); });
+        return StandIn.status(() -> StandInInference.setCgParameter(StandIn.node(node), 0, null, k, contribution));
     }
 
     @Override
@@ -1354,82 +1354,82 @@ public class StandInNativeHAPI extends AbstractNativeHAPI {
 
     @Override
     public int hNodeSetBeta(long node, double contribution, long k, long l) {
-        return StandIn.status(() -> { throw StandIn.todo("hNodeSetBeta"); });
+        return StandIn.status(() -> StandInInference.setCgParameter(StandIn.node(node), 1, StandIn.node(k), l, contribution));
     }
 
     @Override
     public int hNodeSetGamma(long node, double beta, long k) {
-        return StandIn.status(() -> { throw StandIn.todo("hNodeSetGamma"); });
+        return StandIn.status(() -> StandInInference.setCgParameter(StandIn.node(node), 2, null, k, beta));
     }
 
     @Override
     public int hNodeComputeSensitivityData(long node, long expression) {
-        return StandIn.status(() -> { throw StandIn.todo("hNodeComputeSensitivityData"); });
+        return StandIn.status(() -> StandInAnalyses.computeSensitivity(StandIn.node(node).home, java.util.Collections.singletonList(StandIn.node(node)), new long[] {expression}));
     }
 
     @Override
     public int hDomainComputeSensitivityData(long domain, long what, long[] givenNodes) {
-        return StandIn.status(() -> { throw StandIn.todo("hDomainComputeSensitivityData"); });
+        return StandIn.status(() -> StandInAnalyses.computeSensitivity(StandIn.domain(domain), StandIn.nodes(what), givenNodes));
     }
 
     @Override
     public int hNodeGetSensitivityConstants(long what, long given, long item, double[] data) {
-        return StandIn.status(() -> { throw StandIn.todo("hNodeGetSensitivityConstants"); });
+        return StandIn.status(() -> StandInAnalyses.sensitivityConstants(StandIn.node(what), new long[] {given}, item, data));
     }
 
     @Override
     public int hNodeGetSensitivityConstants2(long what, long given, long what_item, long given_item, double[] data) {
-        return StandIn.status(() -> { throw StandIn.todo("hNodeGetSensitivityConstants2"); });
+        return StandIn.status(() -> StandInAnalyses.sensitivityConstants(StandIn.node(what), new long[] {given, what_item}, given_item, data));
     }
 
     @Override
     public long hDomainGetSensitivitySet(long domain, long expression) {
-        return StandIn.handle(() -> { throw StandIn.todo("hDomainGetSensitivitySet"); });
+        return StandIn.handle(() -> StandInAnalyses.sensitivitySet(StandIn.domain(domain), expression));
     }
 
     @Override
     public int hDomainFindMAPConfigurations(long domain, long nodes, double threshold) {
-        return StandIn.status(() -> { throw StandIn.todo("hDomainFindMAPConfigurations"); });
+        return StandIn.status(() -> StandInAnalyses.findMAP(StandIn.domain(domain), StandIn.nodes(nodes), threshold));
     }
 
     @Override
     public long hDomainGetNumberOfMAPConfigurations(long domain) {
-        return StandIn.count(() -> { throw StandIn.todo("hDomainGetNumberOfMAPConfigurations"); });
+        return StandIn.count(() -> StandInAnalyses.numberOfMAP(StandIn.domain(domain)));
     }
 
     @Override
     public long[] hDomainGetMAPConfiguration(long domain, long n) {
-        return StandIn.object(() -> { throw StandIn.todo("hDomainGetMAPConfiguration"); });
+        return StandIn.object(() -> StandInAnalyses.mapConfiguration(StandIn.domain(domain), n));
     }
 
     @Override
     public double hDomainGetProbabilityOfMAPConfiguration(long domain, long n) {
-        return StandIn.real(() -> { throw StandIn.todo("hDomainGetProbabilityOfMAPConfiguration"); });
+        return StandIn.real(() -> StandInAnalyses.mapProbability(StandIn.domain(domain), n));
     }
 
     @Override
     public int hNodeComputeExplanationData(long node, long nodes, long cliques, long data, long kind) {
-        return StandIn.status(() -> { throw StandIn.todo("hNodeComputeExplanationData"); });
+        return StandIn.status(() -> StandInAnalyses.computeExplanations(StandIn.node(node), nodes, cliques == 0 ? null : StandIn.node(cliques), data, kind));
     }
 
     @Override
     public long hDomainGetNumberOfExplanations(long domain) {
-        return StandIn.count(() -> { throw StandIn.todo("hDomainGetNumberOfExplanations"); });
+        return StandIn.count(() -> StandInAnalyses.numberOfExplanations(StandIn.domain(domain)));
     }
 
     @Override
     public long hDomainGetExplanation(long domain, long n) {
-        return StandIn.handle(() -> { throw StandIn.todo("hDomainGetExplanation"); });
+        return StandIn.handle(() -> StandInAnalyses.explanation(StandIn.domain(domain), n));
     }
 
     @Override
     public double hDomainGetExplanationScore(long domain, long n) {
-        return StandIn.real(() -> { throw StandIn.todo("hDomainGetExplanationScore"); });
+        return StandIn.real(() -> StandInAnalyses.explanationScore(StandIn.domain(domain), n));
     }
 
     @Override
     public boolean hNodeIsBarren(long node) {
-        return StandIn.bool(() -> { throw StandIn.todo("hNodeIsBarren"); });
+        return StandIn.bool(() -> StandInAnalyses.isBarren(StandIn.node(node)));
     }
 
     @Override
@@ -1569,17 +1569,17 @@ public class StandInNativeHAPI extends AbstractNativeHAPI {
 
     @Override
     public long hNodeGetSampledState(long node) {
-        return StandIn.count(() -> { throw StandIn.todo("hNodeGetSampledState"); });
+        return StandIn.count(() -> StandInAnalyses.sampledState(StandIn.node(node)));
     }
 
     @Override
     public double hNodeGetSampledValue(long node) {
-        return StandIn.real(() -> { throw StandIn.todo("hNodeGetSampledValue"); });
+        return StandIn.real(() -> StandInAnalyses.sampledValue(StandIn.node(node)));
     }
 
     @Override
     public double hNodeGetSampledUtility(long node) {
-        return StandIn.real(() -> { throw StandIn.todo("hNodeGetSampledUtility"); });
+        return StandIn.real(() -> StandInAnalyses.sampledUtility(StandIn.node(node)));
     }
 
     @Override
@@ -1639,12 +1639,12 @@ public class StandInNativeHAPI extends AbstractNativeHAPI {
 
     @Override
     public long hNodeGetConflictClique(long node) {
-        return StandIn.handle(() -> { throw StandIn.todo("hNodeGetConflictClique"); });
+        return StandIn.handle(() -> StandInInference.conflictClique(StandIn.node(node)));
     }
 
     @Override
     public double hNodeGetQuantile(long node, double probability) {
-        return StandIn.real(() -> { throw StandIn.todo("hNodeGetQuantile"); });
+        return StandIn.real(() -> StandInAnalyses.quantile(StandIn.node(node), probability));
     }
 
     @Override
@@ -1654,7 +1654,7 @@ public class StandInNativeHAPI extends AbstractNativeHAPI {
 
     @Override
     public double hTableGetCovariance(long table, long variableX, long variableY, long offset) {
-        return StandIn.real(() -> { throw StandIn.todo("hTableGetCovariance"); });
+        return StandIn.real(() -> StandInAnalyses.tableMoment(StandIn.table(table), variableX, StandIn.node(variableY), StandIn.node(offset)));
     }
 
     @Override
@@ -1684,7 +1684,7 @@ public class StandInNativeHAPI extends AbstractNativeHAPI {
 
     @Override
     public double hTableGetMean(long table, long variable, long offset) {
-        return StandIn.real(() -> { throw StandIn.todo("hTableGetMean"); });
+        return StandIn.real(() -> StandInAnalyses.tableMoment(StandIn.table(table), variable, StandIn.node(offset), null));
     }
 
     @Override
@@ -1704,7 +1704,7 @@ public class StandInNativeHAPI extends AbstractNativeHAPI {
 
     @Override
     public double hTableGetVariance(long table, long variable, long offset) {
-        return StandIn.real(() -> { throw StandIn.todo("hTableGetVariance"); });
+        return StandIn.real(() -> StandInAnalyses.tableMoment(StandIn.table(table), variable, StandIn.node(offset), StandIn.node(offset)));
     }
 
     @Override
@@ -1724,12 +1724,12 @@ public class StandInNativeHAPI extends AbstractNativeHAPI {
 
     @Override
     public double hTableComputeProbabilityOfInterval(long table, double min, double max) {
-        return StandIn.real(() -> { throw StandIn.todo("hTableComputeProbabilityOfInterval"); });
+        return StandIn.real(() -> StandInAnalyses.probabilityOfInterval(StandIn.table(table), min, max));
     }
 
     @Override
     public long hTableGetMarginal(long table, long offsets, int kind) {
-        return StandIn.handle(() -> { throw StandIn.todo("hTableGetMarginal"); });
+        return StandIn.handle(() -> StandInAnalyses.tableMarginal(StandIn.table(table), StandIn.nodes(offsets), kind));
     }
 
     @Override
@@ -1749,7 +1749,7 @@ public class StandInNativeHAPI extends AbstractNativeHAPI {
 
     @Override
     public long hNodeGetLinkStrength(long from, long to) {
-        return StandIn.handle(() -> { throw StandIn.todo("hNodeGetLinkStrength"); });
+        return StandIn.handle(() -> StandInAnalyses.linkStrength(StandIn.node(from), StandIn.node(to)));
     }
 
     @Override
@@ -1834,22 +1834,22 @@ public class StandInNativeHAPI extends AbstractNativeHAPI {
 
     @Override
     public int hJTSetBackpointer(long junctionTree, Object owner) {
-        return StandIn.status(() -> { throw StandIn.todo("hJTSetBackpointer"); });
+        return StandIn.status(() -> StandInInference.jt(junctionTree).owner = owner);
     }
 
     @Override
     public Object hJTGetBackpointer(long junctionTree) {
-        return StandIn.object(() -> { throw StandIn.todo("hJTGetBackpointer"); });
+        return StandIn.object(() -> StandInInference.jt(junctionTree).owner);
     }
 
     @Override
     public int hCliqueSetBackpointer(long clique, Object owner) {
-        return StandIn.status(() -> { throw StandIn.todo("hCliqueSetBackpointer"); });
+        return StandIn.status(() -> StandInInference.clique(clique).owner = owner);
     }
 
     @Override
     public Object hCliqueGetBackpointer(long clique) {
-        return StandIn.object(() -> { throw StandIn.todo("hCliqueGetBackpointer"); });
+        return StandIn.object(() -> StandInInference.clique(clique).owner);
     }
 
     @Override
@@ -1859,7 +1859,7 @@ public class StandInNativeHAPI extends AbstractNativeHAPI {
 
     @Override
     public void hListDelete(long list) {
-        StandIn.run(() -> StandInStructure.deleteList(list));
+        StandIn.keep(() -> StandInStructure.deleteList(list));
     }
 
     @Override
@@ -1869,7 +1869,7 @@ public class StandInNativeHAPI extends AbstractNativeHAPI {
 
     @Override
     public void hListSetItem(long list, long offset, long item) {
-        StandIn.run(() -> StandIn.list(list).set(offset, item));
+        StandIn.keep(() -> StandIn.list(list).set(offset, item));
     }
 
     @Override
@@ -2029,12 +2029,12 @@ public class StandInNativeHAPI extends AbstractNativeHAPI {
 
     @Override
     public int hDomainCompileQualitatively(long theDomain) {
-        return StandIn.status(() -> { throw StandIn.todo("hDomainCompileQualitatively"); });
+        return StandIn.status(() -> StandInInference.compileQualitatively(StandIn.domain(theDomain)));
     }
 
     @Override
     public int hDomainCompileQuantitatively(long theDomain) {
-        return StandIn.status(() -> { throw StandIn.todo("hDomainCompileQuantitatively"); });
+        return StandIn.status(() -> StandInInference.compileQuantitatively(StandIn.domain(theDomain)));
     }
 
     @Override
@@ -2054,7 +2054,7 @@ public class StandInNativeHAPI extends AbstractNativeHAPI {
 
     @Override
     public long hCliqueGetProbabilityTable(long clique) {
-        return StandIn.handle(() -> { throw StandIn.todo("hCliqueGetProbabilityTable"); });
+        return StandIn.handle(() -> StandInInference.cliqueTable(StandInInference.clique(clique), null));
     }
 
     @Override
@@ -2064,7 +2064,7 @@ public class StandInNativeHAPI extends AbstractNativeHAPI {
 
     @Override
     public int hDomainReclaimMemoryTables(long theDomain) {
-        return StandIn.status(() -> { throw StandIn.todo("hDomainReclaimMemoryTables"); });
+        return StandIn.status(() -> StandInInference.compiled(StandIn.domain(theDomain)));
     }
 
     @Override
@@ -2079,7 +2079,7 @@ public class StandInNativeHAPI extends AbstractNativeHAPI {
 
     @Override
     public long hCliqueGetSeparatorProbabilityTable(long theClique, long j) {
-        return StandIn.handle(() -> { throw StandIn.todo("hCliqueGetSeparatorProbabilityTable"); });
+        return StandIn.handle(() -> StandInInference.separatorTable(StandInInference.clique(theClique), j));
     }
 
     @Override
@@ -2094,17 +2094,17 @@ public class StandInNativeHAPI extends AbstractNativeHAPI {
 
     @Override
     public int hDomainUpdatePolicies(long theDomain) {
-        return StandIn.status(() -> { throw StandIn.todo("hDomainUpdatePolicies"); });
+        return StandIn.status(() -> StandInInference.updatePolicies(StandIn.domain(theDomain)));
     }
 
     @Override
     public long hNodeGetRequisiteParents(long theNode) {
-        return StandIn.handle(() -> { throw StandIn.todo("hNodeGetRequisiteParents"); });
+        return StandIn.handle(() -> StandIn.listOf(StandInAnalyses.requisiteParents(StandIn.node(theNode))));
     }
 
     @Override
     public long hNodeGetRequisiteAncestors(long theNode) {
-        return StandIn.handle(() -> { throw StandIn.todo("hNodeGetRequisiteAncestors"); });
+        return StandIn.handle(() -> StandIn.listOf(StandInAnalyses.requisiteAncestors(StandIn.node(theNode))));
     }
 
     @Override
@@ -2129,7 +2129,7 @@ public class StandInNativeHAPI extends AbstractNativeHAPI {
 
     @Override
     public long hNodeGetDecisionUtilities(long theNode) {
-        return StandIn.handle(() -> { throw StandIn.todo("hNodeGetDecisionUtilities"); });
+        return StandIn.handle(() -> StandInInference.decisionUtilitiesTable(StandIn.node(theNode)));
     }
 
     @Override
