@@ -4,11 +4,16 @@ import COM.garveren.HAPI.DataSet;
 import COM.garveren.HAPI.Domain;
 import COM.garveren.HAPI.ExceptionGarveren;
 import COM.garveren.HAPI.Node;
+import COM.garveren.HGUI.Garveren;
+import COM.garveren.HGUI.GarverenGUIFrame;
+import COM.garveren.HGUI.Preferences;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -31,6 +36,27 @@ import static org.mockito.Mockito.when;
 public class DataMatrixTest {
 	
 	private static final double DELTA = 1e-15;
+
+	static {
+		System.setProperty("COM.garveren.HAPI.Native.NativeHAPI", "COM.garveren.HAPI.Native.BehindLicenceNativeHAPI");
+	}
+
+	private GarverenGUIFrame savedMainFrame;
+
+	/** SequenceDescription reads its preference from the main frame; these tests refuse repeated ids. */
+	@Before
+	public void mainFrameRefusingRepeatedSequenceIds() {
+		savedMainFrame = Garveren.mainFrame;
+		Preferences preferences = new Preferences();
+		preferences.repetitive_sequence_id_allowed = false;
+		Garveren.mainFrame = mock(GarverenGUIFrame.class);
+		when(Garveren.mainFrame.getPreferences()).thenReturn(preferences);
+	}
+
+	@After
+	public void restoreMainFrame() {
+		Garveren.mainFrame = savedMainFrame;
+	}
 		
 	@Test
 	public void testMockedDataMatrix_DataMatrixMockedToContainA_MockContainsA(){

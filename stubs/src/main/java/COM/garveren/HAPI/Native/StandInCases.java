@@ -308,7 +308,7 @@ final class StandInCases {
     // ---- values as text ----
 
     static boolean missing(String s) {
-        return SDataSet.blank(s) || s.trim().equals("*") || s.trim().equals("?");
+        return SDataSet.blank(s) || s.trim().equals("*") || s.trim().equals("?") || s.trim().equals("N/A");
     }
 
     /** The case entry (state index or value) a text gives a node, NaN for missing; throws on an invalid text. */
@@ -385,7 +385,10 @@ final class StandInCases {
                 try {
                     v[r][i] = parseValue(nodes.get(i), d.get(cols.get(i), (int) start + r));
                 } catch (StandIn.Fail e) {
-                    throw StandIn.usage("Row " + (start + r) + ", column " + d.names.get(cols.get(i)) + ": " + e.getMessage());
+                    // A value that no state of a discrete node holds: the node's state range is too small.
+                    throw StandIn.fail(nodes.get(i).isDiscrete() ? ExceptionGarveren.ERROR_INSUFFICIENT_STATE_RANGE
+                            : ExceptionGarveren.ERROR_USAGE,
+                            "Row " + (start + r) + ", column " + d.names.get(cols.get(i)) + ": " + e.getMessage());
                 }
             }
         }

@@ -5,10 +5,11 @@ import COM.garveren.HAPI.ExceptionGarveren;
 /**
  * Stand-in for the native engine library (hgapi98-64 / hapi98-64), which cannot be had: every
  * native method of AbstractNativeHAPI done in plain Java on objects the stand-in holds (see
- * StandIn for handles and errors, StandInStructure, StandInExpressions and StandInNetFormat).
- * Each method clears the pending error, and on failure records it and returns the failure value
- * its wrapper expects. Natives of the later parts (compile and inference, data sets and learning)
- * answer "not implemented in the stand-in" until those parts fill them in.
+ * StandIn for handles and errors, StandInStructure, StandInExpressions, StandInNetFormat,
+ * StandInInference, StandInAnalyses, StandInData, StandInCases, StandInLearning,
+ * StandInStructureLearning and StandInSAS). Each method clears the pending error, and on failure
+ * records it and returns the failure value its wrapper expects. The few natives that nothing calls
+ * and whose meaning nothing shows answer "not implemented in the stand-in".
  * <p>
  * The stand-in has no licence: the licence queries answer false, hNewLicense fails, and
  * loadLibrary stops with the not-licensed message of the program's own loaders.
@@ -1994,12 +1995,12 @@ public class StandInNativeHAPI extends AbstractNativeHAPI {
 
     @Override
     public long hUncertainEdgeGetFirstNode(long edge) {
-        return StandIn.handle(() -> StandInStructureLearning.edge(edge).region.home.data.nodes.get(StandInStructureLearning.edge(edge).a).h);
+        return StandIn.handle(() -> StandInStructureLearning.edgeNode(StandInStructureLearning.edge(edge), true));
     }
 
     @Override
     public long hUncertainEdgeGetSecondNode(long edge) {
-        return StandIn.handle(() -> StandInStructureLearning.edge(edge).region.home.data.nodes.get(StandInStructureLearning.edge(edge).b).h);
+        return StandIn.handle(() -> StandInStructureLearning.edgeNode(StandInStructureLearning.edge(edge), false));
     }
 
     @Override

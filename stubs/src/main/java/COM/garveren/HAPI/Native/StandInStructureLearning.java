@@ -645,6 +645,11 @@ final class StandInStructureLearning {
         return StandIn.get(h, SEdge.class, "uncertain edge");
     }
 
+    /** The first or second node of an uncertain edge. */
+    static long edgeNode(SEdge e, boolean first) {
+        return e.region.home.data.nodes.get(first ? e.a : e.b).h;
+    }
+
     static long firstRegion(SNet net) {
         Learned g = learned(net, false);
         return g == null || g.regions.isEmpty() ? 0 : g.regions.get(0).h;

@@ -95,8 +95,8 @@ public class MaxProbabilitySequenceResolver implements ISequenceClassificationMe
             throw new MultistateClassifierPerformanceModel.MultistateConfusionMatrixModelException(ex);
         }
 
-        // The caller's list itself is stored, not a copy, as the recorded outcomes for seq.
-        getAllClassificationsInstance().put(seq, outcomes);
+        // A copy is kept, since the caller refills its list for the next sequence.
+        getAllClassificationsInstance().put(seq, new ArrayList<Long>(outcomes));
 
         assert (outcomes.size() > 0) : "at least one state qualifies";
         if (outcomes.size() == 1) {

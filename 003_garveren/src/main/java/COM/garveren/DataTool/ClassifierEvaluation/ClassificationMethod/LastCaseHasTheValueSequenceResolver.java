@@ -84,9 +84,8 @@ public class LastCaseHasTheValueSequenceResolver implements ISequenceClassificat
 			throw new MultistateClassifierPerformanceModel.MultistateConfusionMatrixModelException(exception);
 		}
 
-		// The map keeps the caller's list itself, not a copy. Refilling that list later changes
-		// the recorded ties.
-		getAllClassificationsInstance().put(desc, indexes);
+		// A copy is kept, since the caller refills its list for the next sequence.
+		getAllClassificationsInstance().put(desc, new ArrayList<Long>(indexes));
 
 		assert (indexes.size() > 0) : ("at least one state qualifies");
 		if (indexes.size() == 1) {
