@@ -553,10 +553,10 @@ public class ExternalNodeTableFrame extends JFrame
      */
     ImageIcon off =
         GarverenGUIConstants.readImageIcon("/icons/20px/" +
-            GarverenIcons.EMPTY.toString() + FileSuffixes.PNG);
+            GarverenIcons.EMPTY.getValue());
     ImageIcon on =
         GarverenGUIConstants.readImageIcon("/icons/20px/" +
-            GarverenIcons.OK.toString() + FileSuffixes.PNG);
+            GarverenIcons.OK.getValue());
 
     public void menuCanceled(MenuEvent e)
     {

@@ -140,7 +140,8 @@ public class Garveren {
                     String homepath = System.getProperty("user.home");
                     File dotfile = new File(homepath + filesep + ".garveren");
 
-                    if ( !dotfile.exists() ) {
+                    // SettingsParser has already written the file on first run; the frame knows.
+                    if ( !dotfile.exists() || mainFrame.noDotFileFound() ) {
                         LicenseTerms acceptLof = new LicenseTerms(true);
                         Dimension myDims = acceptLof.getSize();
                         acceptLof.setLocation((screenSize.width - myDims.width) / 2,

@@ -1487,10 +1487,12 @@ The mouse cursor's hot-spot location.
     public static BufferedReader getEmbeddedTextResourceReader(String path) {
         // The caller owns the returned reader and must close it. Decoding uses the platform
         // default charset.
+        // The system class loader takes resource names without the leading '/'.
+        String name = path.startsWith("/") ? path.substring(1) : path;
         try {
             if (isJAR()) {
                 BufferedReader in = new BufferedReader(new InputStreamReader(
-                        ClassLoader.getSystemResourceAsStream(path)));
+                        ClassLoader.getSystemResourceAsStream(name)));
 
                 return in;
             }
@@ -1504,12 +1506,12 @@ The mouse cursor's hot-spot location.
                 return bufferedReader;
             }
 
-            if (ClassLoader.getSystemResource(path) == null) {
+            if (ClassLoader.getSystemResource(name) == null) {
                 return null;
             }
 
             // check if file/pathe exists
-            File fin = new File(ClassLoader.getSystemResource(path).toURI());
+            File fin = new File(ClassLoader.getSystemResource(name).toURI());
             if (!fin.exists() || !fin.isFile()) {
                 return null;
             }

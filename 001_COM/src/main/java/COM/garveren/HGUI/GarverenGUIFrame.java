@@ -505,13 +505,13 @@ public class GarverenGUIFrame extends JFrame {
     /**
      * did we not find a dotfile upon startup?
      */
-    private boolean noDotFileFound = false;
+    private boolean noDotFileFound; // no initializer: setupPreferences() (field preferences, above) sets it first
 
     /**
      * Indicates if bounds have been read from .dot file or not...
      *
      */
-    private boolean gotBoundsFromDotFile = false;
+    private boolean gotBoundsFromDotFile; // no initializer, as noDotFileFound
 
     // Desktop wallpaper
     protected Image wallPaperImage;
@@ -1031,6 +1031,7 @@ public class GarverenGUIFrame extends JFrame {
     private Preferences setupPreferences()
     {
         preferences = SettingsParser.getPreferences();
+        noDotFileFound = preferences.noDotFileFound;
 
         if (preferences.frameBoundsKey != null)
         {
@@ -1322,7 +1323,7 @@ public class GarverenGUIFrame extends JFrame {
         if (preferences.use_wallpaper)
         {
             // a wallpaper other than the built-in one is read from the file system
-            if (!preferences.wallpaper_name.equals("/icons/20px/" + GarverenIcons.BACKGROUND + FileSuffixes.PNG))
+            if (!preferences.wallpaper_name.equals("/icons/20px/" + GarverenIcons.BACKGROUND.getValue()))
             {
                 wallPaperImage =
                         Toolkit.getDefaultToolkit().createImage(new File(preferences.wallpaper_name).toURI().toURL());

@@ -2310,7 +2310,7 @@ public class GarverenGUIUtils {
       // The localized texts mark line breaks with '|'. It must be escaped because replaceAll takes
       // a regular expression, where '|' means alternation.
       errorMsg = errorMsg.replaceAll("\\|", "<BR>");
-      ImageIcon i = GarverenGUIConstants.readImageIcon("/icons/20px/" + GarverenIcons.GARVEREN.toString());
+      ImageIcon i = GarverenGUIConstants.readImageIcon("/icons/20px/" + GarverenIcons.GARVEREN.getValue());
       Image image = i.getImage();
       JOptionPane optionPane = new JOptionPane(errorMsg);
       JDialog dialog = optionPane.createDialog(null, dialogTitle);
@@ -2357,7 +2357,7 @@ public class GarverenGUIUtils {
   }
   
   private static Image getGarverenIcon() throws Exception {
-    return getIcon("/icons/20px/" + GarverenIcons.GARVEREN.toString()).getImage();
+    return getIcon("/icons/20px/" + GarverenIcons.GARVEREN.getValue()).getImage();
   }
 
   private static ImageIcon getIcon(String path) throws Exception {
@@ -5911,4 +5911,269 @@ public class GarverenGUIUtils {
         }
     }
 
+  public static void performNodeTyping(Domain d, NetworkPanel panel) throws ExceptionGarveren {
+    // The case count is read once, before any node is replaced.
+    long NumberOfCases = d.getNumberOfCases(); // number of cases to transfer
+    Iterator nodes;
+    // Stops at the first node whose type is already the detected one.
+    for (nodes=d.getNodes().iterator(); nodes.hasNext();) {
+      // Every node in d must be a discrete chance node, or this cast throws.
+      COM.garveren.HAPI.DiscreteChanceNode node=(COM.garveren.HAPI.DiscreteChanceNode)nodes.next();
+      if (nodeIsBoolean(node)) {
+        BooleanDCNode result = (BooleanDCNode)setNodeType(d, node, 1);
+        if (result != node) {
+          if (panel != null) {
+            panel.getNode(node).setAPINode(result);
+          }
+          GarverenGUIUtils.transferCases(node, result, NumberOfCases);
+          String oldnodename = node.getName();
+          node.delete();
+          // The name is reassigned only after delete, when the old node no longer holds it.
+          result.setName(oldnodename);
+        } else
+          break;
+      } else if (nodeIsNumerical(node)) {
+        double[] values = new double[node.getNumberOfStates()];
+        for (int i = 0; i<values.length;i++)
+          try {
+            values[i] = Double.parseDouble(node.getStateLabel(i));
+          } catch (NumberFormatException e) {
+            values[i] = -1;
+          }
+        java.util.Arrays.sort(values);
+        NumberedDCNode result = (NumberedDCNode)setNodeType(d, node, 2);
+        if (result != node) {
+          if (panel != null) {
+            panel.getNode(node).setAPINode(result);
+          }
+          // Update node states
+          int n = values.length;
+          int k = 0;
+          for (int i=0; i < values.length; i++) {
+            if ((i > 0) && (values[i] == values[k-1])) n--;
+            else {
+              result.setStateValue(k,values[i]);
+              result.setStateLabel(k,""+values[i]);
+              // This assumes that the values are sorted in increasing order
+              // Handles states with equal values (removed multiple states)
+              values[k] = values[i];
+              k++;
+            }
+          }
+          result.setNumberOfStates(n);
+          GarverenGUIUtils.transferCases(node, result, NumberOfCases);
+          String oldnodename = node.getName();
+          node.delete();
+          result.setName(oldnodename);
+        } else
+          break;
+      } else {
+        int iv = nodeIsInterval(node);
+        if (iv != INTERVAL_TYPE_VALID)
+          continue;
+        // Each label "lo-hi" contributes two numbers, and all of them are sorted together. Because
+        // adjacent intervals share a bound, even positions hold the lower bounds and the last
+        // element holds the top bound. For example, "0-1" and "1-2" give {0, 1, 1, 2}, hence
+        // states starting at 0 and 1 and a top bound of 2.
+        double[] values = new double[node.getNumberOfStates()*2];
+        for (int i=0;i<values.length-1;i=i+2)
+          try {
+            String label=node.getStateLabel(i/2);
+            values[i] =
+              Double.parseDouble(label.substring(0, label.trim().indexOf("-", 1)));
+            values[i+1] =
+              Double.parseDouble(label.substring(label.trim().indexOf("-", 1)+1));
+          } catch (NumberFormatException e) {
+            values[i]=-1;
+            values[i+1]=-1;
+          }
+        java.util.Arrays.sort(values);
+        IntervalDCNode result = (IntervalDCNode)setNodeType(d, node, 3);
+        if (result != node) {
+          if (panel != null) {
+            // Fall back to a lookup by name
+            Node nbm = panel.getNode(node);
+            if (nbm == null) {
+              nbm = panel.getNode(node.getName());
+            }
+            nbm.setAPINode(result);
+          }
+          int n=result.getNumberOfStates();
+          for (int i=0;i<n;i++) {
+            result.setStateValue(i,values[i*2]);
+            result.setStateLabel(i,printInterval(values[i*2],values[i*2+1]));
+          }
+          result.setStateValue(n,values[values.length-1]);
+          if (result != node) {
+            GarverenGUIUtils.transferCases(node, result, NumberOfCases);
+            String oldnodename = node.getName();
+            node.delete();
+            result.setName(oldnodename);
+          }
+        } else
+          break;
+      }
+    }
+   }
+
+  /**
+   * Type codes: 0 labelled, 1 boolean, 2 numbered, 3 interval. An unknown old type or an unchanged
+   * type returns oldnode itself. Only the state count, position, label and edge constraints are
+   * carried over here. New numbered states are 1..n, and new interval states are [i, i+1). On
+   * failure the error is reported and the partly built node, or null, is returned.
+   */
+  public static COM.garveren.HAPI.DiscreteChanceNode setNodeType(Domain d, COM.garveren.HAPI.DiscreteChanceNode oldnode, int targettype) {
+    int oldtype = -1;
+    if (oldnode instanceof LabelledDCNode)
+      oldtype = 0;
+    else if (oldnode instanceof BooleanDCNode)
+      oldtype = 1;
+    else if (oldnode instanceof IntervalDCNode)
+      oldtype = 3;
+    else if (oldnode instanceof NumberedDCNode)
+      oldtype = 2;
+    if ((oldtype != targettype) && (oldtype != -1)) {
+      COM.garveren.HAPI.DiscreteChanceNode newnode=null;
+      try {
+        if (targettype == 0)
+          newnode = new LabelledDCNode(d);
+        else if (targettype == 1)
+          newnode = new BooleanDCNode(d);
+        else if (targettype == 2)
+          newnode = new NumberedDCNode(d);
+        else if (targettype == 3)
+          newnode = new IntervalDCNode(d);
+        if (targettype == 1) {
+          newnode.setStateLabel(1,GarverenGUIConstants.get("NODE_PROPERTIES_true"));
+          newnode.setStateLabel(0,GarverenGUIConstants.get("NODE_PROPERTIES_false"));
+        }
+        else {  // labelled, numbered, interval
+          int numberOfStates=oldnode.getNumberOfStates();
+          newnode.setNumberOfStates(numberOfStates);
+          for (int i=0;i<numberOfStates;i++) {
+            if (targettype == 0)
+              newnode.setStateLabel(i,GarverenGUIConstants.get("NODE_PROPERTIES_state")+(i+1));
+            else if (targettype == 2) {
+              ((NumberedDCNode)newnode).setStateValue(i,i+1);
+              newnode.setStateLabel(i,printDouble(i+1));
+            }
+            else if (targettype == 3) {
+              ((IntervalDCNode)newnode).setStateValue(i,i);
+              if (i+1==numberOfStates)
+                ((IntervalDCNode)newnode).setStateValue(i+1,i+1);
+              newnode.setStateLabel(i,printInterval(i,i+1));
+            }
+          }
+        }
+        newnode.setPosition(oldnode.getPosition());
+        newnode.setLabel(oldnode.getLabel());
+        for (Iterator constraintNodes = d.getNodes().iterator(); constraintNodes.hasNext();) {
+          COM.garveren.HAPI.DiscreteChanceNode constraintNode = (COM.garveren.HAPI.DiscreteChanceNode)constraintNodes.next();
+          // Every node of d must be a discrete chance node, or this cast throws.
+          if ((oldnode != constraintNode) && (oldnode.getEdgeConstraint(constraintNode) != NetworkModel.H_CONSTRAINT_NONE))
+            newnode.setEdgeConstraint(constraintNode,oldnode.getEdgeConstraint(constraintNode));
+        }
+      } catch (Exception e) {
+        new GarverenGUIError(e);
+      }
+      return newnode;
+    } else
+      return oldnode;
+  }
+
+  /**
+   * True only for exactly two states labelled with the localised true and false, compared
+   * case-insensitively and in either order.
+   */
+  public static boolean nodeIsBoolean(COM.garveren.HAPI.DiscreteChanceNode node) throws ExceptionGarveren {
+    if (node.getNumberOfStates() != 2)
+      return false;
+    String label1 = node.getStateLabel(0).toLowerCase();
+    String label2 = node.getStateLabel(1).toLowerCase();
+     if (label1.equals((GarverenGUIConstants.get("NODE_PROPERTIES_true").toLowerCase()))) {
+      if (label2.equals(GarverenGUIConstants.get("NODE_PROPERTIES_false").toLowerCase()))
+        return true;
+      else
+        return false;
+    } else if (label1.equals(GarverenGUIConstants.get("NODE_PROPERTIES_false").toLowerCase())) {
+      if (label2.equals(GarverenGUIConstants.get("NODE_PROPERTIES_true").toLowerCase()))
+        return true;
+      else
+        return false;
+    }
+    else {
+      return false;
+    }
+  }
+
+  /**
+   * An empty array counts as numerical. Double.parseDouble also accepts forms such as "1e3", "NaN"
+   * and surrounding spaces.
+   */
+  public static boolean valuesAreNumerical(String[] names) {
+    try {
+      for (int i=0;i<names.length;i++)
+        Double.parseDouble(names[i]);
+      return true;
+    } catch (NumberFormatException e) {
+      return false;
+    }
+  }
+
+  public static boolean nodeIsNumerical(COM.garveren.HAPI.DiscreteChanceNode node) throws ExceptionGarveren {
+    String[] names = new String[node.getNumberOfStates()];
+    for (int i=0;i<names.length;i++)
+      names[i] = node.getStateLabel(i);
+    return valuesAreNumerical(names);
+  }
+
+  /**
+   * @param names values to be tested
+   * @return INTERVAL_TYPE_NOT if some name is not of the form "low - high"
+   * with low < high, INTERVAL_TYPE_INVALID if the intervals do not join up,
+   * otherwise INTERVAL_TYPE_VALID.
+   */
+  public static int valuesAreInterval(String[] names) {
+    double[] values = new double[names.length*2];
+    try {
+      for (int i=0;i<names.length;i++) {
+        String str = names[i].trim();
+        if (str.length() == 0) {
+          return INTERVAL_TYPE_NOT;
+        }
+        int dash = str.indexOf("-", (str.charAt(0) == '-' ? 1 : 0));
+        if (dash < 0) {
+          return INTERVAL_TYPE_NOT;
+        }
+        double lo = Double.parseDouble(str.substring(0, dash));
+        double hi = Double.parseDouble(str.substring(dash+1));
+        if (lo >= hi) {
+          return INTERVAL_TYPE_NOT;
+        }
+        values[i*2] = lo;
+        values[i*2+1] = hi;
+      }
+    } catch (NumberFormatException e) {return INTERVAL_TYPE_NOT;}
+    java.util.Arrays.sort(values);
+    // After sorting, joined intervals put each upper bound next to the following lower bound.
+    // "0-1" and "1-2" give {0, 1, 1, 2} and are valid; "0-1" and "2-3" give {0, 1, 2, 3} and are
+    // invalid.
+    for (int i=1;i<names.length;i++) {
+      if (values[i*2] != values[i*2-1])
+        return INTERVAL_TYPE_INVALID;
+    }
+    return INTERVAL_TYPE_VALID;
+  }
+
+  public static int INTERVAL_TYPE_NOT = 0;
+  public static int INTERVAL_TYPE_VALID = 1;
+  public static int INTERVAL_TYPE_INVALID = 2;
+
+  public static int nodeIsInterval(COM.garveren.HAPI.DiscreteChanceNode node) throws ExceptionGarveren {
+    String[] names = new String[node.getNumberOfStates()];
+    for (int i=0;i<names.length;i++) {
+      names[i] = node.getStateLabel(i);
+    }
+    return valuesAreInterval(names);
+  }
 }

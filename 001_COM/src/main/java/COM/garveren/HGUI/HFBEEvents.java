@@ -16,7 +16,7 @@ public class HFBEEvents {
 	 */
 	public FINANCIAL_Document() 
 	{
-	    super("", GarverenGUIConstants.readImageIcon("/icons/20px/"+GarverenIcons.HTML.toString()),
+	    super("", GarverenGUIConstants.readImageIcon("/icons/20px/"+GarverenIcons.HTML.getValue()),
 		  null, null);
 	}
 	

@@ -514,7 +514,7 @@ public class SettingsParser {
 	                            // "default" selects the bundled background image; any other text
 	                            // is used as a path as it stands.
 	                            if (value.equals("default")) {
-	                                preferences.wallpaper_name = "/icons/20px/" + GarverenIcons.BACKGROUND.toString() + FileSuffixes.PNG;
+	                                preferences.wallpaper_name = "/icons/20px/" + GarverenIcons.BACKGROUND.getValue();
 	                            } else {
 	                                preferences.wallpaper_name = value;
 	                            }

@@ -69,7 +69,7 @@ public class WarningDialog extends JDialog
 		JPanel panel = new JPanel(new BorderLayout(5, 5));
 
 		// Create the warning icon
-		JLabel iconPane = new JLabel(new ImageIcon(ClassLoader.getSystemResource("/icons/20px/" + GarverenIcons.WARNING.getValue())));
+		JLabel iconPane = new JLabel(new ImageIcon(ClassLoader.getSystemResource("icons/20px/" + GarverenIcons.WARNING.getValue())));
 
 		// Create the text
 		Vector<JLabel> labels = createWarningLabels( GarverenGUIConstants.get( "MISCELLANEOUS_join_warning" ) );

@@ -1,0 +1,67 @@
+package COM.garveren.HGUI;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Window;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JToolBar;
+
+import org.junit.Test;
+
+/**
+ * The desktop program, started behind the licence check with a fresh home, reaches its main
+ * window: first-run prompts, settings file, menus, tool bars, the empty network window, no error.
+ */
+public class GarverenStartTest extends GuiTestBase {
+
+    @Test
+    public void firstStartReachesTheMainWindow() throws Exception {
+        assertEquals(Arrays.asList(GarverenGUIConstants.get("WELCOME_THANK_YOU"), GarverenGUIConstants.get("str_license_agreement")), answered);
+        String settings = new String(Files.readAllBytes(new File(userHome, ".garveren").toPath()), StandardCharsets.UTF_8);
+        assertTrue(settings, settings.contains("[check for updates]=\"true\""));
+
+        edt(() -> {
+            GarverenGUIFrame frame = Garveren.mainFrame;
+            assertTrue(frame.getJMenuBar().getMenuCount() >= 8);
+            for (int i = 0; i < frame.getJMenuBar().getMenuCount(); i++)
+                assertReadable(frame.getJMenuBar().getMenu(i));
+
+            List<JToolBar> toolBars = find(frame.getContentPane(), JToolBar.class);
+            assertTrue(toolBars.size() >= 2);
+            for (JToolBar toolBar : toolBars) {
+                assertTrue(toolBar.isShowing() && toolBar.getComponentCount() > 0);
+                for (AbstractButton b : find(toolBar, AbstractButton.class))
+                    assertFalse(String.valueOf(b.getToolTipText()).contains("(i18n error)"));
+            }
+
+            assertEquals(1, GarverenGUIFrame.getNetworkFrames().size());
+            GarverenNetworkFrame network = GarverenGUIFrame.getNetworkFrames().getFirst();
+            assertTrue(network.isShowing());
+            assertTrue(network.getNetworkPanel().nodeList.isEmpty());
+            assertTrue("JavaFX help viewer", GarverenHelpConstants.G_RUNTIME_LIBS);
+            return null;
+        });
+        flushEdt();
+        for (Window w : Window.getWindows())
+            assertFalse("error dialog", w instanceof GarverenGUIError);
+    }
+
+    private static void assertReadable(JMenuItem item) {
+        assertTrue(String.valueOf(item.getText()), item.getText() != null && !item.getText().isEmpty() && !item.getText().contains("(i18n error)"));
+        if (item instanceof JMenu)
+            for (Component c : ((JMenu) item).getMenuComponents())
+                if (c instanceof JMenuItem)
+                    assertReadable((JMenuItem) c);
+    }
+}
