@@ -24,7 +24,7 @@ import javax.swing.JDialog;
 import javax.swing.JFrame;
 
 /**
- * Application-modal dialog showing one data set in a DataMatrix. It can be swapped for an internal
+ * Modeless dialog showing one data set in a DataMatrix. It can be swapped for an internal
  * frame over the same data set.
  */
 public class FloatingDataMatrixFrame extends JDialog implements DataMatrixFrame {
@@ -44,9 +44,9 @@ public class FloatingDataMatrixFrame extends JDialog implements DataMatrixFrame 
 	}
 
 	public FloatingDataMatrixFrame( String title, DataSet aDataSet, GarverenProject project , boolean includeSQL) {
-		// With no owner and APPLICATION_MODAL, the dialog blocks input to every other window of
-		// the application.
-		super((JFrame)null, title, Dialog.ModalityType.APPLICATION_MODAL);
+		// With no owner and MODELESS, the dialog leaves the other windows of the application usable;
+		// its menus are added by the caller after construction.
+		super((JFrame)null, title, Dialog.ModalityType.MODELESS);
 		this.includeSQL=includeSQL;
 		setTitle(title);
 		setEnabled(true);
@@ -76,8 +76,6 @@ public class FloatingDataMatrixFrame extends JDialog implements DataMatrixFrame 
 		});
 		// Baseline for isModified, taken after all components are added.
 		checkSum = GarverenChecksum.evaluate(meFloating);
-		// For a modal dialog this call blocks until the dialog is hidden, so the constructor
-		// returns only then.
 		setVisible(true);
 	}
 

@@ -31,8 +31,8 @@ import org.junit.BeforeClass;
  * A GUI test extends this class and then uses {@link Garveren#mainFrame}, {@link #window} to find a
  * showing window by class or title, {@link #find}/{@link #press} for components and buttons,
  * {@link #edt} to run code on the event thread and get its result, and {@link #flushEdt} to let
- * queued events run. The program is a singleton shared by all tests in the JVM: close the windows
- * a test opens.
+ * queued events run. The program is a singleton: the tests of one class share it (close the windows
+ * a test opens), and a GUI test class needs a JVM of its own (surefire reuseForks=false).
  */
 public abstract class GuiTestBase {
 
@@ -55,6 +55,9 @@ public abstract class GuiTestBase {
             userHome = Files.createTempDirectory("garveren-home").toFile();
             System.setProperty("user.home", userHome.getPath());
             System.setProperty("com.garveren.GUI", "running");
+            Garveren.Hello();
+            assertTrue("an earlier test in this JVM loaded the program with another home: GUI tests need a JVM of their own",
+                    Garveren.USERHOME.equals(userHome.getPath() + File.separator));
             // -skipreuseexisting: never hand over to another instance running on this machine
             starter = new Thread(() -> {
                 try {
@@ -92,16 +95,18 @@ public abstract class GuiTestBase {
     /** Runs the code on the event thread, waits for it and returns its result. */
     protected static <T> T edt(Callable<T> code) throws Exception {
         AtomicReference<T> result = new AtomicReference<T>();
-        AtomicReference<Exception> failure = new AtomicReference<Exception>();
+        AtomicReference<Throwable> failure = new AtomicReference<Throwable>();
         SwingUtilities.invokeAndWait(() -> {
             try {
                 result.set(code.call());
-            } catch (Exception e) {
-                failure.set(e);
+            } catch (Throwable t) {
+                failure.set(t);
             }
         });
+        if (failure.get() instanceof Error)
+            throw (Error) failure.get();
         if (failure.get() != null)
-            throw failure.get();
+            throw (Exception) failure.get();
         return result.get();
     }
 

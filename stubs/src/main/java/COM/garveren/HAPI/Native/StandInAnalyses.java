@@ -407,7 +407,7 @@ final class StandInAnalyses {
         return l;
     }
 
-    /** Nodes d-connected (or d-separated) to the sources given hard and soft evidence (sources and hard left out). */
+    /** Nodes d-connected (or d-separated) to the sources given hard and soft evidence (the sources are d-connected; hard left out). */
     static long dConnected(SNet net, List<SNode> sources, List<SNode> hard, List<SNode> soft, boolean connected) {
         for (List<SNode> l : Arrays.asList(sources, hard, soft)) {
             for (SNode n : l) {
@@ -419,7 +419,7 @@ final class StandInAnalyses {
         Set<SNode> r = reachable(sources, hard, soft);
         List<SNode> result = new ArrayList<>();
         for (SNode n : allNodes(net)) {
-            if (!sources.contains(n) && !hard.contains(n) && r.contains(n) == connected) {
+            if (!hard.contains(n) && r.contains(n) == connected) {
                 result.add(n);
             }
         }

@@ -18,7 +18,7 @@ import java.util.Set;
  * Stand-in for the compile and inference part of the native engine library: triangulation of
  * the moral graph (greedy methods, best greedy, or a given elimination order; continuous nodes
  * eliminated first), junction trees and cliques, evidence (findings, likelihoods, values), sum-
- * and max-propagation over the junction trees (Hugin architecture) with conditional Gaussian
+ * and max-propagation over the junction trees (division architecture) with conditional Gaussian
  * nodes done exactly per configuration of their discrete parents, beliefs, means and variances,
  * normalization constant, conflict, expected utilities and policies of LIMIDs (single policy
  * updating), and marginals.
@@ -325,6 +325,8 @@ final class StandInInference {
     private static void setOrder(SInference s, List<SNode> order) {
         s.order = order;
         s.triangulatedAt = s.net.structureVersion;
+        discardTrees(s);
+        buildTrees(s);
     }
 
     static boolean isTriangulated(SNet net) {
@@ -367,8 +369,6 @@ final class StandInInference {
         if (s.order == null) {
             setOrder(s, bestOrder(s, moralGraph(net, s), 20));
         }
-        discardTrees(s);
-        buildTrees(s);
         s.qualitative = true;
     }
 
@@ -1605,8 +1605,12 @@ final class StandInInference {
 
     // ---- junction tree queries ----
 
+    /** The junction trees exist from the triangulation on, so their sizes can be read before compiling. */
     static long firstJunctionTree(SNet net) {
-        SInference s = compiled(net);
+        SInference s = of(net);
+        if (s.order == null) {
+            throw StandIn.fail(ExceptionGarveren.ERROR_NOT_COMPILED, "The domain is not triangulated");
+        }
         return s.trees.isEmpty() ? 0 : s.trees.get(0).h;
     }
 

@@ -696,28 +696,26 @@ final class StandInNetFormat {
         }
     }
 
-    /** Parses classes from a file into the collection (a net file gives one class named after the file). */
+    /**
+     * Parses classes from a file into the collection. A net specification is no class: it fails
+     * with a parse error, so the program reads such a file as a domain.
+     */
     static void parseClasses(String file, SClassCollection cc, Object listener) {
-        String text = new String(read(file), StandardCharsets.UTF_8);
-        String base = new File(file).getName();
-        if (base.lastIndexOf('.') > 0) {
-            base = base.substring(0, base.lastIndexOf('.'));
-        }
-        addClasses(cc, text, base, listener);
+        addClasses(cc, new String(read(file), StandardCharsets.UTF_8), listener);
     }
 
     static void addClasses(SClassCollection cc, SClassCollection from) {
-        addClasses(cc, toNet(from), null, null);
+        addClasses(cc, toNet(from), null);
     }
 
-    private static void addClasses(SClassCollection cc, String text, String netName, Object listener) {
+    private static void addClasses(SClassCollection cc, String text, Object listener) {
         List<SNet> before = new ArrayList<>(cc.classes);
         try {
             List<Spec> specs = specs(text);
             Map<String, Spec> byName = new LinkedHashMap<>();
             for (Spec s : specs) {
                 if (s.isNet) {
-                    s.name = netName;
+                    throw new ParseError(s.line, "Expected class specifications");
                 }
                 if (s.name == null || byName.put(s.name, s) != null || cc.byName(s.name) != null) {
                     throw new ParseError(s.line, "Class " + s.name + " is defined twice");
@@ -1046,7 +1044,7 @@ final class StandInNetFormat {
         String text = open('C', read(file), password);
         SClassCollection cc = StandInStructure.newClassCollection(owner);
         try {
-            addClasses(cc, text, null, null);
+            addClasses(cc, text, null);
         } catch (RuntimeException e) {
             StandInStructure.deleteClassCollection(cc);
             throw e;

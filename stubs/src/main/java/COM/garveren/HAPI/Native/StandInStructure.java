@@ -345,6 +345,12 @@ final class StandInStructure {
      * joint distribution stays the same.
      */
     static void reverseEdge(SNode x, SNode y) {
+        // The edge between the two nodes is reversed whichever end the call names first: the
+        // program calls it on the child with the parent as argument (Link.reverse).
+        if (!x.children.contains(y) && y.children.contains(x)) {
+            reverseEdge(y, x);
+            return;
+        }
         if (!x.children.contains(y)) {
             throw StandIn.usage("There is no edge from the node to the child");
         }

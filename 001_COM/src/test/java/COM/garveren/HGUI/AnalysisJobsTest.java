@@ -1,0 +1,402 @@
+package COM.garveren.HGUI;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import COM.garveren.HAPI.DiscreteNode;
+import COM.garveren.HAPI.Domain;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Rectangle;
+import java.awt.Robot;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+import javax.swing.JCheckBox;
+import javax.swing.JLabel;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.JTabbedPane;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.TreePath;
+
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * The analyses of the Network>Analysis menu and the canvas popup (jobs A1-A9, A11-A14), run from
+ * the program's menus in run mode on tiny models whose numbers the tests work out by hand.
+ */
+public class AnalysisJobsTest extends GuiTestBase {
+
+    static final double EPS = 1e-9;
+    /** A (yes .3, no .7) -> B with P(B=yes | A) = .9 / .2. */
+    static final String AB = "class %s {\n"
+            + " node A { label = \"A\"; position = (100 100); states = (\"yes\" \"no\"); }\n"
+            + " node B { label = \"B\"; position = (100 200); states = (\"yes\" \"no\"); }\n"
+            + " potential (A) { data = (0.3 0.7); }\n"
+            + " potential (B | A) { data = ((0.9 0.1) (0.2 0.8)); }\n"
+            + "}\n";
+    /** P(A,B) of AB, in the order yy, yn, ny, nn. */
+    static final double[] JOINT = {.27, .03, .14, .56};
+
+    GarverenNetworkFrame network;
+
+    /** Opens the model as File>Open does (its class named by %s) and returns its network window. */
+    GarverenNetworkFrame open(String net) throws Exception {
+        File dir = Files.createTempDirectory("analysis").toFile();
+        File file = new File(dir, "m" + System.nanoTime() + ".net");
+        Files.write(file.toPath(), String.format(net, file.getName().replace(".net", "")).getBytes(StandardCharsets.UTF_8));
+        network = edt(() -> {
+            assertTrue(Garveren.mainFrame.createNetworkFrames(file));
+            return Garveren.mainFrame.getSelectedNetworkFrame();
+        });
+        return network;
+    }
+
+    /** Opens the model and goes to run mode with Network>Run Mode. */
+    GarverenNetworkFrame run(String net) throws Exception {
+        open(net);
+        click(Garveren.mainFrame.runNetworkMenuItem);
+        long end = System.currentTimeMillis() + TIMEOUT_MS;
+        while (!edt(() -> network.beliefBars != null && !network.getNetworkPanel().isInEditMode()) && System.currentTimeMillis() < end)
+            Thread.sleep(50);
+        noErrors();
+        assertTrue(edt(() -> network.getBeliefBarPanel().getDomain().isCompiled()));
+        return network;
+    }
+
+    Domain domain() throws Exception {
+        return edt(() -> network.getBeliefBarPanel().getDomain());
+    }
+
+    DiscreteNode node(String name) throws Exception {
+        return edt(() -> (DiscreteNode) network.getBeliefBarPanel().getDomain().getNodeByName(name));
+    }
+
+    /** Enters the state of the node as evidence and propagates, as a click on the state in the node list does. */
+    void evidence(String name, int state) throws Exception {
+        edt(() -> {
+            ((DiscreteNode) network.getBeliefBarPanel().getDomain().getNodeByName(name)).selectState(state);
+            network.getBeliefBarPanel().propagate(Domain.H_EQUILIBRIUM_SUM, Domain.H_EVIDENCE_MODE_NORMAL);
+            return null;
+        });
+    }
+
+    /** Selects the node in the node list of the run mode (a click on its row) and on the canvas. */
+    void select(String name) throws Exception {
+        edt(() -> {
+            BeliefBarTree tree = network.getBeliefBarPanel().tree;
+            BeliefBarNode root = (BeliefBarNode) tree.getModel().getRoot();
+            for (int i = 0; i < root.getChildCount(); i++)
+                if (((BeliefBarNode) root.getChildAt(i)).getNode().getName().equals(name)) {
+                    Rectangle r = tree.getPathBounds(new TreePath(((BeliefBarNode) root.getChildAt(i)).getPath()));
+                    tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, r.x + 5, r.y + r.height / 2, 1, false, MouseEvent.BUTTON1));
+                }
+            network.getNetworkPanel().selectNode(name);
+            return null;
+        });
+    }
+
+    /** Clicks the menu item later on the event thread, as a user does (its dialog may be modal). */
+    static void click(JMenuItem item) throws Exception {
+        assertTrue(item.getText(), edt(item::isEnabled));
+        SwingUtilities.invokeLater(item::doClick);
+    }
+
+    /** Clicks the check box with the text. */
+    static void check(Container c, String text) throws Exception {
+        edt(() -> {
+            for (JCheckBox b : find(c, JCheckBox.class))
+                if (b.getText().equals(text)) {
+                    b.doClick();
+                    return null;
+                }
+            fail("no check box " + text);
+            return null;
+        });
+    }
+
+    static void tab(Container c, String title) throws Exception {
+        edt(() -> {
+            JTabbedPane tabs = find(c, JTabbedPane.class).get(0);
+            tabs.setSelectedIndex(tabs.indexOfTab(title));
+            return null;
+        });
+    }
+
+    /** Presses Calculate and lets it run. */
+    static void calculate(Container c) throws Exception {
+        press(c, GarverenGUIConstants.get("ANALYSIS_Calculate"));
+        flushEdt();
+    }
+
+    static List<String> labels(Container c) throws Exception {
+        return edt(() -> {
+            List<String> texts = new ArrayList<String>();
+            for (JLabel l : find(c, JLabel.class))
+                texts.add(l.getText());
+            return texts;
+        });
+    }
+
+    static Object cell(JTable t, int row, int column) throws Exception {
+        return edt(() -> t.getValueAt(row, column));
+    }
+
+    static double entropy(double... p) {
+        double h = 0;
+        for (double x : p)
+            h -= x > 0 ? x * Math.log(x) : 0;
+        return h;
+    }
+
+    /** I(A;B) of AB: H(A) + H(B) - H(A,B). */
+    static double miAB() {
+        return entropy(.3, .7) + entropy(.41, .59) - entropy(JOINT);
+    }
+
+    /** Fails with the message of any error dialog showing (and closes it). */
+    static void noErrors() throws Exception {
+        flushEdt();
+        String msg = edt(() -> {
+            String m = null;
+            for (Window w : Window.getWindows())
+                if (w instanceof GarverenGUIError && w.isShowing()) {
+                    m = ((GarverenGUIError) w).message;
+                    w.dispose();
+                }
+            return m;
+        });
+        if (msg != null)
+            fail("error dialog: " + msg);
+    }
+
+    static void shot(String name) throws Exception {
+        ImageIO.write(new Robot().createScreenCapture(new Rectangle(0, 0, 1280, 1024)), "png", new File("/tmp/jobsA/" + name + ".png"));
+    }
+
+    @After
+    public void closeNetwork() throws Exception {
+        shot("last");
+        for (Window w : Window.getWindows())
+            if (w.isShowing() && w instanceof javax.swing.JDialog)
+                edt(() -> {
+                    w.dispose();
+                    return null;
+                });
+        if (network != null)
+            edt(() -> {
+                network.getNetworkPanel().setUnsavedCheckSum();
+                network.doCloseWindow();
+                return null;
+            });
+    }
+
+    @Test
+    public void jointAnalysisListsTheJointAndTheMostProbableConfigurations() throws Exception {
+        run(AB);
+        click(Garveren.mainFrame.jointAnalysisNetworkMenuItem);
+        Window dialog = window(JointDialog.class);
+        check(dialog, GarverenGUIConstants.get("VOI_No_Group"));
+        calculate(dialog);
+        JTable joint = find(dialog, JTable.class).get(0);
+        assertEquals(4, (int) edt(joint::getRowCount));
+        for (int i = 0; i < 4; i++) {
+            assertEquals(i < 2 ? "yes" : "no", cell(joint, i, 0));
+            assertEquals(i % 2 == 0 ? "yes" : "no", cell(joint, i, 1));
+            assertEquals(JOINT[i], (Double) cell(joint, i, 2), EPS);
+        }
+        tab(dialog, GarverenGUIConstants.get("Joint_kMost"));
+        calculate(dialog);
+        JTable most = find(dialog, JTable.class).get(1);
+        assertEquals(4, (int) edt(most::getRowCount));
+        assertEquals("no", cell(most, 0, 0));
+        assertEquals("no", cell(most, 0, 1));
+        assertEquals(.56, (Double) cell(most, 0, 2), EPS);
+        assertEquals(.03, (Double) cell(most, 3, 2), EPS);
+        noErrors();
+    }
+
+    @Test
+    public void statisticsCountTheNetwork() throws Exception {
+        open(AB);
+        click(Garveren.mainFrame.statisticsNetworkMenuItem);
+        Window dialog = window(StatisticsPane.class);
+        List<String> texts = labels(dialog);
+        assertTrue(texts.toString(), texts.contains(GarverenGUIConstants.get("NUMBER_OF_NODES_LABEL") + "2"));
+        assertTrue(texts.toString(), texts.contains(GarverenGUIConstants.get("NUMBER_OF_EDGES_LABEL") + "1"));
+        assertTrue(texts.toString(), texts.contains(GarverenGUIConstants.get("SIZE_OF_TABLES") + "6"));
+        assertTrue(texts.toString(), texts.contains(GarverenGUIConstants.get("AVG_NUMBER_OF_PARENTS") + "0.50"));
+        assertTrue(texts.toString(), texts.contains(GarverenGUIConstants.get("MAX_NUMBER_OF_STATES") + "2"));
+        press(dialog, GarverenGUIConstants.get("OK_button"));
+        flushEdt();
+        assertFalse(edt(dialog::isShowing));
+    }
+
+    @Test
+    public void valueOfInformationScoresTheOtherNodes() throws Exception {
+        run(AB);
+        select("A");
+        click(Garveren.mainFrame.valueOfInformationAnalysisMenuItem);
+        VOIDialog dialog = (VOIDialog) window(VOIDialog.class);
+        check(dialog, GarverenGUIConstants.get("VOI_No_Group"));
+        calculate(dialog);
+        assertEquals(1, dialog.voiListData.size());
+        assertEquals("B", dialog.voiListData.get(0).getNode().getName());
+        assertEquals(miAB(), dialog.voiListData.get(0).getValue(), EPS);
+        assertTrue(edt(dialog.targetEntropy::getText), edt(dialog.targetEntropy::getText).startsWith("H(A) = 0.61"));
+        tab(dialog, GarverenGUIConstants.get("VOI_Pairs"));
+        calculate(dialog);
+        JTable pairs = find(dialog, JTable.class).get(0);
+        assertEquals(1, (int) edt(pairs::getRowCount));
+        assertEquals(entropy(.41, .59), (Double) cell(pairs, 0, 3), EPS);
+        assertEquals(miAB(), (Double) cell(pairs, 0, 4), EPS);
+        noErrors();
+    }
+
+    /** H (.1 .9) -> E1, E2; the findings E1 = yes, E2 = yes conflict, and H = h1 explains them. */
+    static final String CONFLICT = "class %s {\n"
+            + " node H { states = (\"h1\" \"h2\"); }\n"
+            + " node E1 { states = (\"yes\" \"no\"); }\n"
+            + " node E2 { states = (\"yes\" \"no\"); }\n"
+            + " potential (H) { data = (0.1 0.9); }\n"
+            + " potential (E1 | H) { data = ((0.9 0.1) (0.2 0.8)); }\n"
+            + " potential (E2 | H) { data = ((0.3 0.7) (0.9 0.1)); }\n"
+            + "}\n";
+
+    @Test
+    public void conflictAnalysisMeasuresTheConflictAndFindsItsResolution() throws Exception {
+        run(CONFLICT);
+        evidence("E1", 0);
+        evidence("E2", 0);
+        click(Garveren.mainFrame.getConflictResolutionsNetworkMenuItem);
+        ConflictDialog dialog = (ConflictDialog) window(ConflictDialog.class);
+        check(dialog, GarverenGUIConstants.get("VOI_No_Group"));
+        calculate(dialog);
+        // P(E1=yes) = .27, P(E2=yes) = .84, P(E1=yes, E2=yes) = .027 + .162 = .189
+        double conf = Math.log(.27 * .84 / .189);
+        assertEquals("conf(e) = " + GarverenGUIUtils.printDouble(conf, 4), edt(dialog.conflictText::getText));
+        assertEquals(1, dialog.resolutionsListData.size());
+        assertEquals("H", dialog.resolutionsListData.get(0).getNode().getName());
+        noErrors();
+    }
+
+    /** A -> B -> C, and A -> D. */
+    static final String CHAIN = "class %s {\n"
+            + " node A { states = (\"yes\" \"no\"); }\n"
+            + " node B { states = (\"yes\" \"no\"); }\n"
+            + " node C { states = (\"yes\" \"no\"); }\n"
+            + " node D { states = (\"yes\" \"no\"); }\n"
+            + " potential (A) { data = (0.3 0.7); }\n"
+            + " potential (B | A) { data = ((0.9 0.1) (0.2 0.8)); }\n"
+            + " potential (C | B) { data = ((0.6 0.4) (0.5 0.5)); }\n"
+            + " potential (D | A) { data = ((0.6 0.4) (0.5 0.5)); }\n"
+            + "}\n";
+
+    /** The canvas node of the name (on the event thread). */
+    Node guiNode(String name) {
+        return network.getNetworkPanel().getNode(name);
+    }
+
+    @Test
+    public void dSeparationAndMarkovBlanketMarkTheNodes() throws Exception {
+        run(CHAIN);
+        evidence("B", 0);
+        edt(() -> {
+            network.getNetworkPanel().selectNode("A");
+            return null;
+        });
+        click(Garveren.mainFrame.dSeparationNetworkMenuItem);
+        flushEdt();
+        // given B, C is d-separated from A; D is d-connected to it
+        assertTrue(edt(() -> guiNode("C").isDseparated()));
+        assertFalse(edt(() -> guiNode("D").isDseparated()));
+        assertFalse(edt(() -> guiNode("A").isDseparated()));
+        assertTrue(edt(() -> guiNode("B").hasEvidence()));
+
+        click(Garveren.mainFrame.markovBlanketNetworkMenuItem);
+        flushEdt();
+        for (String name : new String[] {"A", "B", "D"})
+            assertEquals(name, Node.MARKOV_BLANKET_MODE, (int) edt(() -> guiNode(name).mode));
+        assertEquals(Node.NORMAL_MODE, (int) edt(() -> guiNode("C").mode));
+        noErrors();
+    }
+
+    @Test
+    public void evidenceSensitivityTriesTheStatesOfTheInformationVariables() throws Exception {
+        run(AB);
+        evidence("B", 1);
+        select("A");
+        click(Garveren.mainFrame.seAnalysisMenuItem);
+        Window dialog = window(GarverenGUIConstants.get("SE"));
+        check(dialog, GarverenGUIConstants.get("VOI_No_Group"));
+        calculate(dialog);
+        String mi = GarverenGUIUtils.printDouble(miAB(), Garveren.mainFrame.preferences.precision);
+        assertTrue(labels(dialog).toString(), labels(dialog).stream().anyMatch(l -> l.endsWith(" ) = " + mi)));
+        // the evidence B = no is back: P(A = yes | B = no) = .03 / .59
+        assertEquals(.03 / .59, node("A").getBelief(0), EPS);
+        noErrors();
+    }
+
+    /** Right-clicks the empty canvas and clicks the popup item whose action is of the class. */
+    void popup(Class<?> action) throws Exception {
+        NetworkPanel panel = network.getNetworkPanel();
+        JMenuItem item = edt(() -> {
+            panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), InputEvent.BUTTON3_DOWN_MASK, 400, 400, 1, true, MouseEvent.BUTTON3));
+            return item(Garveren.mainFrame.popupNetworkMenu, action);
+        });
+        assertNotNull("no popup item " + action.getSimpleName(), item);
+        edt(() -> {
+            Garveren.mainFrame.popupNetworkMenu.setVisible(false);
+            item.doClick();
+            return null;
+        });
+        flushEdt();
+    }
+
+    static JMenuItem item(Component c, Class<?> action) {
+        if (c instanceof JMenuItem && action.isInstance(((JMenuItem) c).getAction()))
+            return (JMenuItem) c;
+        Component[] children = c instanceof JMenu ? ((JMenu) c).getMenuComponents()
+                : c instanceof Container ? ((Container) c).getComponents() : new Component[0];
+        for (Component child : children) {
+            JMenuItem found = item(child, action);
+            if (found != null)
+                return found;
+        }
+        return null;
+    }
+
+    @Test
+    public void linkStrengthShowsTheMutualInformationOnTheLinks() throws Exception {
+        run(AB);
+        NetworkPanel panel = network.getNetworkPanel();
+        popup(GarverenGUIEventHandler.POPUP_MENU_edge_values_show_all.class);
+        assertEquals(1, panel.linkEntropyList.size());
+        LinkInfoFrame shown = panel.linkEntropyList.get(0);
+        assertEquals(GarverenGUIUtils.printDouble(miAB(), Garveren.mainFrame.preferences.precision), edt(shown::getText));
+        assertTrue(edt(shown::isShowing));
+
+        popup(GarverenGUIEventHandler.POPUP_MENU_edge_values_symmetric_mutual_info.class);
+        Link link = panel.linkList.get(0);
+        assertEquals(1 + 2 * miAB() / (entropy(.3, .7) + entropy(.41, .59)) * 10, link.getWidthScaling(), EPS);
+        assertFalse(edt(shown::isShowing));
+        popup(GarverenGUIEventHandler.POPUP_MENU_edge_values_hide.class);
+        assertEquals(1, link.getWidthScaling(), EPS);
+        noErrors();
+    }
+}

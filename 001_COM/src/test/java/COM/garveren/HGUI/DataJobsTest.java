@@ -1,0 +1,303 @@
+package COM.garveren.HGUI;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Point;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+import javax.swing.JComboBox;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
+import javax.swing.UIManager;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Test;
+
+import COM.garveren.DataTool.DataMatrix;
+import COM.garveren.DataTool.DataMatrixFrame;
+import COM.garveren.DataTool.DatabaseModulePanel;
+import COM.garveren.DataTool.FloatingDataMatrixFrame;
+import COM.garveren.HAPI.DataSet;
+
+/**
+ * The data tool jobs (Data menu, the data frame's menus and its table's popup menus), run from the
+ * program's start as the user runs them.
+ */
+public class DataJobsTest extends GuiTestBase {
+
+    private GarverenNetworkFrame network;
+
+    @After
+    public void closeDataFrames() throws Exception {
+        edt(() -> {
+            if (network != null) {
+                network.getNetworkPanel().setUnsavedCheckSum();
+                network.doCloseWindow();
+            }
+            for (DataMatrixFrame f : new java.util.ArrayList<DataMatrixFrame>(Garveren.mainFrame.getDataFrames()))
+                f.dispose();
+            return null;
+        });
+    }
+
+    /** D1: Data > New Data opens an empty data frame; its table's background menu adds a column and a row. */
+    @Test
+    public void newDataFrameGrowsFromItsTableMenus() throws Exception {
+        int before = edt(() -> Garveren.mainFrame.getDataFrames().size());
+        click(mainMenuItem(GarverenGUIEventHandler.MENU_FILE_New_DataAction.class));
+        DataMatrixFrame frame = newDataFrame(before);
+        DataMatrix matrix = frame.matrix();
+        DataSet ds = matrix.getDataSet();
+        assertEquals(0, ds.getNumberOfColumns());
+
+        JScrollPane pane = edt(() -> find(matrix, JScrollPane.class).get(0));
+        mouse(pane, new Point(5, 5), MouseEvent.BUTTON3);
+        popupItem("Add column");
+        mouse(pane, new Point(5, 5), MouseEvent.BUTTON3);
+        popupItem("Add row");
+        assertEquals(1, ds.getNumberOfColumns());
+        assertEquals(1, ds.getNumberOfRows());
+        assertEquals(1, (int) edt(() -> find(matrix, JTable.class).get(0).getRowCount()));
+    }
+
+    /**
+     * D2, D4: Data > Open Data loads a delimited file through the load dialog into a frame named
+     * after it; the frame's File menu saves it under a new name, merges another file into it, and
+     * View > Toggle Float moves it to a window of its own with the same data.
+     */
+    @Test
+    public void openSaveMergeAndFloatADataFile() throws Exception {
+        File data = write("cases.csv", "A,X\nyes,1.5\nno,2.5\n");
+        int before = edt(() -> Garveren.mainFrame.getDataFrames().size());
+        click(mainMenuItem(GarverenGUIEventHandler.MENU_FILE_Open_DataAction.class));
+        load(data);
+        DataMatrixFrame frame = newDataFrame(before);
+        DataSet ds = frame.matrix().getDataSet();
+        assertEquals(GarverenGUIConstants.get("DATA_Data_Frame") + ": cases.csv", frame.getTitle());
+        assertEquals("X", ds.getColumnName(1));
+        assertEquals("no", ds.getDataItem(1, 0));
+
+        File saved = new File(userHome, "saved.csv");
+        click(frameMenuItem(frame, "DATA_File_button", GarverenGUIConstants.get("DATA_Derby_File_Save_As_button")));
+        Window save = window(GarverenGUIConstants.get("DATA_Save_Data_File"));
+        type(save, saved.getPath());
+        press(save, GarverenGUIConstants.get("DATA_Save_File"));
+        waitUntil(() -> frame.getTitle().endsWith("saved.csv"));
+        assertEquals("A,X\nyes,1.5\nno,2.5\n", new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8).replace("\"", ""));
+
+        click(frameMenuItem(frame, "DATA_File_button", GarverenGUIConstants.get("DATA_Derby_File_Merge_With_button")));
+        load(write("more.csv", "Y\n7\n8\n9\n"));
+        Window prefix = window(UIManager.getString("OptionPane.inputDialogTitle"));
+        type(prefix, "m");
+        press(prefix, UIManager.getString("OptionPane.okButtonText"));
+        waitUntil(() -> ds.getNumberOfColumns() == 3);
+        assertEquals("m Y", ds.getColumnName(2));
+        assertEquals("8", ds.getDataItem(1, 2));
+        assertEquals(2, ds.getNumberOfRows());
+
+        click(frameMenuItem(frame, "DATA_Derby_View_button", GarverenGUIConstants.get("DATA_Derby_View_Toggle_Float_button")));
+        Window floating = window(FloatingDataMatrixFrame.class);
+        DataMatrixFrame other = (DataMatrixFrame) floating;
+        assertEquals(frame.getTitle(), other.getTitle());
+        assertSame(ds, other.matrix().getDataSet());
+        click(frameMenuItem(other, "DATA_Derby_View_button", GarverenGUIConstants.get("DATA_Derby_View_Toggle_Float_button")));
+        waitUntil(() -> !floating.isShowing());
+        assertSame(ds, ((DataMatrixFrame) edt(() -> Garveren.mainFrame.getDataFrames().get(Garveren.mainFrame.getDataFrames().size() - 1))).matrix().getDataSet());
+    }
+
+    /**
+     * D3: Data > Connect to Database opens a frame with the query panel; a wrong query shows the
+     * SQL error, a right one reads the records of an in-memory Derby database into the frame.
+     */
+    @Test
+    public void connectToDatabaseReadsTheRecordsOfAQuery() throws Exception {
+        System.setProperty("derby.stream.error.file", new File(userHome, "derby.log").getPath());
+        try (Connection c = DriverManager.getConnection("jdbc:derby:memory:dataJobs;create=true"); Statement st = c.createStatement()) {
+            st.executeUpdate("CREATE TABLE LOCAL (A VARCHAR(10), X INT)");
+            st.executeUpdate("INSERT INTO LOCAL VALUES ('yes', 1), ('no', NULL)");
+        }
+        int before = edt(() -> Garveren.mainFrame.getDataFrames().size());
+        click(mainMenuItem(GarverenGUIEventHandler.MENU_Data_ConnectToLocalDB.class));
+        DataMatrixFrame frame = newDataFrame(before);
+        assertTrue(frame.getTitle().endsWith(GarverenGUIConstants.get("AW_Data_database_connection")));
+        DatabaseModulePanel panel = edt(() -> find((Component) frame, DatabaseModulePanel.class).get(0));
+        edt(() -> {
+            find(panel, JTextField.class).get(0).setText("jdbc:derby:memory:dataJobs");
+            find(panel, JTextArea.class).get(0).setText("SELECT * FROM NOTHERE");
+            return null;
+        });
+        press(panel, GarverenGUIConstants.get("RUN_SQL"));
+        Window error = window(GarverenGUIConstants.get("SQL_ERROR"));
+        assertTrue(edt(() -> find(error, JTextArea.class).get(0).getText().contains("NOTHERE")));
+        press(error, UIManager.getString("OptionPane.okButtonText"));
+
+        edt(() -> {
+            find(panel, JTextArea.class).get(0).setText("SELECT * FROM LOCAL");
+            return null;
+        });
+        press(panel, GarverenGUIConstants.get("RUN_SQL"));
+        waitUntil(() -> frame.matrix().getDataSet().getNumberOfRows() == 2);
+        DataSet ds = frame.matrix().getDataSet();
+        assertEquals("X", ds.getColumnName(1));
+        assertEquals("no", ds.getDataItem(1, 0));
+        assertEquals(null, ds.getDataItem(1, 1));
+    }
+
+    /**
+     * D5: the data frame's Model menu attaches a network in run mode; the row menu's "Propagate ALL
+     * rows" enters each row as a case and writes the beliefs into the P(node=state) column.
+     */
+    @Test
+    public void rowsPropagateThroughTheAttachedModel() throws Exception {
+        File net = write("ab.net", String.format(RunJobsTest.AB, "ab"));
+        assertTrue(edt(() -> Garveren.mainFrame.createNetworkFrames(net)));
+        network = edt(() -> Garveren.mainFrame.getSelectedNetworkFrame());
+        JMenuItem runMode = mainMenuItem(GarverenGUIEventHandler.MENU_NETWORK_Run_modeAction.class);
+        edt(() -> {
+            runMode.doClick();
+            return null;
+        });
+        int before = edt(() -> Garveren.mainFrame.getDataFrames().size());
+        click(mainMenuItem(GarverenGUIEventHandler.MENU_FILE_Open_DataAction.class));
+        load(write("rows.csv", "A,P(B=yes)\nyes,\nno,\n"));
+        DataMatrixFrame frame = newDataFrame(before);
+
+        click(frameMenuItem(frame, "DATA_Derby_Model_button", GarverenGUIConstants.get("DATA_Derby_Model_Select_Run_Mode_Model_button")));
+        Window choose = window("Select a Run-Mode Model");
+        edt(() -> {
+            find(choose, JComboBox.class).get(0).setSelectedItem(network);
+            return null;
+        });
+        press(choose, UIManager.getString("OptionPane.okButtonText"));
+        waitUntil(() -> frame.matrix().getPropagator() != null);
+        assertTrue(frameMenuItem(frame, "DATA_Derby_Model_button", GarverenGUIConstants.get("DATA_Derby_Model_button") + ": " + network.getTitle()).isVisible());
+
+        JTable rowHeader = edt(() -> (JTable) find(frame.matrix(), JScrollPane.class).get(0).getRowHeader().getView());
+        mouse(rowHeader, new Point(5, 5), MouseEvent.BUTTON3);
+        popupItem("Propagate ALL rows");
+        press(window("Propagation Summary"), UIManager.getString("OptionPane.okButtonText"));
+        DataSet ds = frame.matrix().getDataSet();
+        assertEquals(0.9, Double.parseDouble(ds.getDataItem(0, 1)), 1e-3);
+        assertEquals(0.2, Double.parseDouble(ds.getDataItem(1, 1)), 1e-3);
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    private static File write(String name, String text) throws Exception {
+        File f = new File(userHome, name);
+        Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        return f;
+    }
+
+    /** Fills the load dialog with the file and presses its load button. */
+    private static void load(File f) throws Exception {
+        Window dialog = window(GarverenGUIConstants.get("DATA_Load_Data_File"));
+        type(dialog, f.getPath());
+        press(dialog, GarverenGUIConstants.get("DATA_Load_File"));
+    }
+
+    /** Types the text into the first text field of the window. */
+    private static void type(Window w, String text) throws Exception {
+        edt(() -> {
+            find(w, JTextField.class).get(0).setText(text);
+            return null;
+        });
+    }
+
+    private static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + TIMEOUT_MS;
+        while (!edt(condition)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(50);
+        }
+    }
+
+    private static JMenuItem mainMenuItem(Class<?> actionClass) throws Exception {
+        return edt(() -> item(Garveren.mainFrame.getJMenuBar(), actionClass));
+    }
+
+    private static JMenuItem item(JMenuBar bar, Class<?> actionClass) {
+        for (int i = 0; i < bar.getMenuCount(); i++)
+            for (JMenuItem it : find(bar.getMenu(i).getPopupMenu(), JMenuItem.class))
+                if (actionClass.isInstance(it.getAction()))
+                    return it;
+        throw new AssertionError("no menu item with " + actionClass.getSimpleName());
+    }
+
+    /** The item with the label in the data frame's menu of the category, after the menu was opened. */
+    private static JMenuItem frameMenuItem(DataMatrixFrame frame, String category, String label) throws Exception {
+        return edt(() -> {
+            JMenuBar bar = frame.menu();
+            for (int i = 0; i < bar.getMenuCount(); i++) {
+                JMenu menu = bar.getMenu(i);
+                if (menu.getText().equals(GarverenGUIConstants.get(category))) {
+                    menu.setSelected(true);
+                    menu.setSelected(false);
+                    for (Component c : menu.getMenuComponents())
+                        if (c instanceof JMenuItem && ((JMenuItem) c).getText().equals(label) && c.isVisible())
+                            return (JMenuItem) c;
+                }
+            }
+            throw new AssertionError("no item " + label);
+        });
+    }
+
+    private static void click(JMenuItem item) {
+        SwingUtilities.invokeLater(item::doClick);
+    }
+
+    private static DataMatrixFrame newDataFrame(int before) throws Exception {
+        long end = System.currentTimeMillis() + TIMEOUT_MS;
+        while (edt(() -> Garveren.mainFrame.getDataFrames().size()) == before && System.currentTimeMillis() < end)
+            Thread.sleep(50);
+        return edt(() -> Garveren.mainFrame.getDataFrames().get(Garveren.mainFrame.getDataFrames().size() - 1));
+    }
+
+    /** A click of the mouse button on the component at the point, as the user gives it. */
+    private static void mouse(Component c, Point p, int button) throws Exception {
+        edt(() -> {
+            for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED})
+                c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), 0, p.x, p.y, 1, id == MouseEvent.MOUSE_PRESSED && button == MouseEvent.BUTTON3, button));
+            return null;
+        });
+    }
+
+    /** Clicks the item with the label in the popup menu that shows. */
+    private static void popupItem(String label) throws Exception {
+        JMenuItem it = edt(() -> {
+            for (Window w : Window.getWindows())
+                for (JPopupMenu p : find(w, JPopupMenu.class))
+                    if (p.isVisible())
+                        for (JMenuItem i : find(p, JMenuItem.class))
+                            if (label.equals(i.getText()) && i.isVisible()) {
+                                p.setVisible(false);
+                                return i;
+                            }
+            return null;
+        });
+        assertNotNull("no popup item " + label, it);
+        edt(() -> {
+            it.doClick();
+            return null;
+        });
+    }
+}
