@@ -241,6 +241,8 @@ public class CorrelationDialog extends GarverenAnalysisDialog
 				            // The case count must be set before setCaseState is called for indices
 				            // 0 to numCases-1.
 				            d2.setNumberOfCases(numCases);
+				            // Cases are drawn from the compiled domain.
+				            d2.compile();
 				            
 				            for( int c=0; c < numCases; c++ ){
 				            	d2.simulate();

@@ -617,11 +617,10 @@ The scroll increment of a NetWindow scroll-bar
     protected static final String DEFAULT_HR_Grid_GridSnap = "0";
     protected static final String DEFAULT_HR_Grid_GridShow = "0";
     /**
-     * Uses the font's toString() text, not its family name. Evaluated at class load; if the
-     * current look and feel has no "Label.font", toString() throws and the class fails to
-     * initialise.
+     * The name of the look and feel's label font. Evaluated at class load; if the current look
+     * and feel has no "Label.font", the class fails to initialise.
      */
-    protected static final String DEFAULT_HR_Font_Name = UIManager.get("Label.font").toString();
+    protected static final String DEFAULT_HR_Font_Name = UIManager.getFont("Label.font").getName();
     protected static final String DEFAULT_HR_Font_Size = "-12";
     protected static final String DEFAULT_HR_Font_Weight = "400";
     protected static final String DEFAULT_HR_Font_Italic = "0";

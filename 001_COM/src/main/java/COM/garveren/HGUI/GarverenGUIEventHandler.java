@@ -10891,7 +10891,7 @@ public class GarverenGUIEventHandler {
 			super.actionPerformed(e);
 			if(super.isHelpKeyPressed())return;
 			try {
-				String url = "www.VENDOR.example";
+				String url = "www.BayesVendor.example";
 				// The system default browser is used only off Linux and when the preference
 				// enables it; otherwise the page opens in the GUI's own viewer. Failures of the
 				// default browser are only logged, not shown.

@@ -263,7 +263,8 @@ public class TableSorter extends AbstractTableModel {
 				boolean hasFocus, int row, int column) {
 			Component c = renderer.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
 			if (c instanceof JLabel) {
-				int status = getSortingStatus(table.convertColumnIndexToModel(column));
+				// Callers measuring header widths pass no table.
+				int status = table == null ? NOT_SORTED : getSortingStatus(table.convertColumnIndexToModel(column));
 				((JLabel) c).setHorizontalTextPosition(JLabel.LEFT);
 				((JLabel) c).setIcon(status == NOT_SORTED ? null : new Arrow(status == DESCENDING));
 			}

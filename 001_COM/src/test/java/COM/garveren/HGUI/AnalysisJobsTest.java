@@ -12,7 +12,6 @@ import COM.garveren.HAPI.Domain;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Rectangle;
-import java.awt.Robot;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
@@ -22,15 +21,15 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.imageio.ImageIO;
 import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
-import javax.swing.JPopupMenu;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
 import javax.swing.tree.TreePath;
 
 import org.junit.After;
@@ -53,10 +52,11 @@ public class AnalysisJobsTest extends GuiTestBase {
     /** P(A,B) of AB, in the order yy, yn, ny, nn. */
     static final double[] JOINT = {.27, .03, .14, .56};
 
-    GarverenNetworkFrame network;
+    /** The network window the test opened last. */
+    static GarverenNetworkFrame network;
 
     /** Opens the model as File>Open does (its class named by %s) and returns its network window. */
-    GarverenNetworkFrame open(String net) throws Exception {
+    static GarverenNetworkFrame open(String net) throws Exception {
         File dir = Files.createTempDirectory("analysis").toFile();
         File file = new File(dir, "m" + System.nanoTime() + ".net");
         Files.write(file.toPath(), String.format(net, file.getName().replace(".net", "")).getBytes(StandardCharsets.UTF_8));
@@ -68,8 +68,13 @@ public class AnalysisJobsTest extends GuiTestBase {
     }
 
     /** Opens the model and goes to run mode with Network>Run Mode. */
-    GarverenNetworkFrame run(String net) throws Exception {
+    static GarverenNetworkFrame run(String net) throws Exception {
         open(net);
+        return run();
+    }
+
+    /** Network>Run Mode on the model opened last. */
+    static GarverenNetworkFrame run() throws Exception {
         click(Garveren.mainFrame.runNetworkMenuItem);
         long end = System.currentTimeMillis() + TIMEOUT_MS;
         while (!edt(() -> network.beliefBars != null && !network.getNetworkPanel().isInEditMode()) && System.currentTimeMillis() < end)
@@ -79,16 +84,16 @@ public class AnalysisJobsTest extends GuiTestBase {
         return network;
     }
 
-    Domain domain() throws Exception {
+    static Domain domain() throws Exception {
         return edt(() -> network.getBeliefBarPanel().getDomain());
     }
 
-    DiscreteNode node(String name) throws Exception {
+    static DiscreteNode node(String name) throws Exception {
         return edt(() -> (DiscreteNode) network.getBeliefBarPanel().getDomain().getNodeByName(name));
     }
 
     /** Enters the state of the node as evidence and propagates, as a click on the state in the node list does. */
-    void evidence(String name, int state) throws Exception {
+    static void evidence(String name, int state) throws Exception {
         edt(() -> {
             ((DiscreteNode) network.getBeliefBarPanel().getDomain().getNodeByName(name)).selectState(state);
             network.getBeliefBarPanel().propagate(Domain.H_EQUILIBRIUM_SUM, Domain.H_EVIDENCE_MODE_NORMAL);
@@ -97,7 +102,7 @@ public class AnalysisJobsTest extends GuiTestBase {
     }
 
     /** Selects the node in the node list of the run mode (a click on its row) and on the canvas. */
-    void select(String name) throws Exception {
+    static void select(String name) throws Exception {
         edt(() -> {
             BeliefBarTree tree = network.getBeliefBarPanel().tree;
             BeliefBarNode root = (BeliefBarNode) tree.getModel().getRoot();
@@ -185,13 +190,13 @@ public class AnalysisJobsTest extends GuiTestBase {
             fail("error dialog: " + msg);
     }
 
-    static void shot(String name) throws Exception {
-        ImageIO.write(new Robot().createScreenCapture(new Rectangle(0, 0, 1280, 1024)), "png", new File("/tmp/jobsA/" + name + ".png"));
-    }
-
     @After
     public void closeNetwork() throws Exception {
-        shot("last");
+        close();
+    }
+
+    /** Closes the dialogs left open and the network window opened last. */
+    static void close() throws Exception {
         for (Window w : Window.getWindows())
             if (w.isShowing() && w instanceof javax.swing.JDialog)
                 edt(() -> {
@@ -202,6 +207,7 @@ public class AnalysisJobsTest extends GuiTestBase {
             edt(() -> {
                 network.getNetworkPanel().setUnsavedCheckSum();
                 network.doCloseWindow();
+                network = null;
                 return null;
             });
     }
@@ -308,7 +314,7 @@ public class AnalysisJobsTest extends GuiTestBase {
             + "}\n";
 
     /** The canvas node of the name (on the event thread). */
-    Node guiNode(String name) {
+    static Node guiNode(String name) {
         return network.getNetworkPanel().getNode(name);
     }
 
@@ -316,10 +322,7 @@ public class AnalysisJobsTest extends GuiTestBase {
     public void dSeparationAndMarkovBlanketMarkTheNodes() throws Exception {
         run(CHAIN);
         evidence("B", 0);
-        edt(() -> {
-            network.getNetworkPanel().selectNode("A");
-            return null;
-        });
+        selectOnCanvas("A");
         click(Garveren.mainFrame.dSeparationNetworkMenuItem);
         flushEdt();
         // given B, C is d-separated from A; D is d-connected to it
@@ -353,7 +356,7 @@ public class AnalysisJobsTest extends GuiTestBase {
     }
 
     /** Right-clicks the empty canvas and clicks the popup item whose action is of the class. */
-    void popup(Class<?> action) throws Exception {
+    static void popup(Class<?> action) throws Exception {
         NetworkPanel panel = network.getNetworkPanel();
         JMenuItem item = edt(() -> {
             panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), InputEvent.BUTTON3_DOWN_MASK, 400, 400, 1, true, MouseEvent.BUTTON3));
@@ -397,6 +400,225 @@ public class AnalysisJobsTest extends GuiTestBase {
         assertFalse(edt(shown::isShowing));
         popup(GarverenGUIEventHandler.POPUP_MENU_edge_values_hide.class);
         assertEquals(1, link.getWidthScaling(), EPS);
+        noErrors();
+    }
+
+    /** X (.3 .7) -> Y (a noisy observation of X), Z (.5 .5); decision D observes Y and Z; U(D, X). */
+    static final String LIMID = "class %s {\n"
+            + " node X { states = (\"x1\" \"x2\"); }\n"
+            + " node Y { states = (\"y1\" \"y2\"); }\n"
+            + " node Z { states = (\"z1\" \"z2\"); }\n"
+            + " decision D { states = (\"d1\" \"d2\"); }\n"
+            + " utility U { }\n"
+            + " potential (X) { data = (0.3 0.7); }\n"
+            + " potential (Y | X) { data = ((0.8 0.2) (0.1 0.9)); }\n"
+            + " potential (Z) { data = (0.5 0.5); }\n"
+            + " potential (D | Y Z) { }\n"
+            + " potential (U | D X) { data = ((10 0) (0 5)); }\n"
+            + "}\n";
+    /** MEU of LIMID: y1 (P .31) chooses d1 (EU 10 * .24), y2 (P .69) chooses d2 (EU 5 * .63). */
+    static final double MEU = 10 * .24 + 5 * .63;
+
+    static void selectOnCanvas(String name) throws Exception {
+        edt(() -> {
+            network.getNetworkPanel().selectNode(name);
+            return null;
+        });
+    }
+
+    @Test
+    public void requisiteParentsAndAncestorsOfADecision() throws Exception {
+        run(LIMID);
+        selectOnCanvas("D");
+        click(Garveren.mainFrame.limidsRequisiteParentsMenuItem);
+        flushEdt();
+        assertEquals(Node.MINIMZE_LIMID_REQUISITE_MODE, (int) edt(() -> guiNode("Y").mode));
+        assertEquals(Node.MINIMZE_LIMID_NOT_REQUISITE_MODE, (int) edt(() -> guiNode("Z").mode));
+        assertEquals(Node.NORMAL_MODE, (int) edt(() -> guiNode("X").mode));
+
+        click(Garveren.mainFrame.limidsRequisiteAncestorsMenuItem);
+        flushEdt();
+        for (String name : new String[] {"X", "Y", "D"})
+            assertEquals(name, Node.MINIMZE_LIMID_REQUISITE_MODE, (int) edt(() -> guiNode(name).mode));
+        assertEquals(Node.NORMAL_MODE, (int) edt(() -> guiNode("Z").mode));
+        noErrors();
+    }
+
+    @Test
+    public void utilityAndDecisionSensitivity() throws Exception {
+        run(LIMID);
+        select("D");
+        click(Garveren.mainFrame.utilitySensitivityMenuItem);
+        Window dialog = window(UtilitySensitivityAnalysis.class);
+        edt(() -> {
+            find(dialog, JComboBox.class).get(0).setSelectedItem("U");
+            return null;
+        });
+        press(dialog, "Add");
+        flushEdt();
+        assertTrue(labels(dialog).toString(), labels(dialog).contains("EU(\u0394) = " + GarverenGUIUtils.printDouble(MEU, 6, true)));
+        press(dialog, GarverenGUIConstants.get("CLOSE_BUTTON_LABEL"));
+        flushEdt();
+
+        evidence("Y", 0);
+        select("D");
+        click(Garveren.mainFrame.decisionSensitivityMenuItem);
+        DecisionSensitivityDialog sensitivity = (DecisionSensitivityDialog) window(DecisionSensitivityDialog.class);
+        edt(() -> {
+            sensitivity.evidenceList.setSelectedIndex(0);
+            return null;
+        });
+        calculate(sensitivity);
+        // EU(d | y): y1 gives d1 10 * .24 / .31, y2 gives d2 5 * .63 / .69
+        assertEquals(1, sensitivity.duListData.size());
+        DecisionUtilityScore score = (DecisionUtilityScore) sensitivity.duListData.get(0);
+        assertEquals("Y", score.getNode().getName());
+        assertEquals(5 * .63 / .69, score.getMinValue(), EPS);
+        assertEquals(10 * .24 / .31, score.getMaxValue(), EPS);
+        noErrors();
+    }
+
+    @Test
+    public void valueOfInformationForADecision() throws Exception {
+        run(LIMID);
+        select("D");
+        click(Garveren.mainFrame.valueOfInformationAnalysisMenuItem);
+        VOIDecisionDialog dialog = (VOIDecisionDialog) window(VOIDecisionDialog.class);
+        check(dialog, GarverenGUIConstants.get("VOI_No_Group"));
+        calculate(dialog);
+        // X is the only variable not observed before D; knowing it gives EU .3 * 10 + .7 * 5
+        assertEquals(1, dialog.voiListData.size());
+        assertEquals("X", dialog.voiListData.get(0).getNode().getName());
+        assertEquals(.3 * 10 + .7 * 5 - MEU, dialog.voiListData.get(0).getValue(), EPS);
+        noErrors();
+    }
+
+    /** Picks the node of the name in a combo box of node wrappers. */
+    static void choose(JComboBox<?> box, String name) throws Exception {
+        edt(() -> {
+            for (int i = 0; i < box.getItemCount(); i++)
+                if (((GarverenAnalysisDialog.NodeWrapper) box.getItemAt(i)).node.getName().equals(name))
+                    box.setSelectedIndex(i);
+            return null;
+        });
+    }
+
+    @Test
+    public void correlationChartsTheConditionalAndTheSampledCounts() throws Exception {
+        run(AB);
+        click(Garveren.mainFrame.correlationNetworkMenuItem);
+        Window dialog = window(CorrelationDialog.class);
+        choose(find(dialog, JComboBox.class).get(0), "A");
+        choose(find(dialog, JComboBox.class).get(1), "B");
+        calculate(dialog);
+        IntervalChart chart = find(dialog, IntervalChart.class).get(0);
+        // P(A | B): yes|yes = .27/.41, yes|no = .03/.59
+        assertEquals(.27 / .41, edt(() -> chart.getValue(0, 0)), 1e-6);
+        assertEquals(.03 / .59, edt(() -> chart.getValue(0, 1)), 1e-6);
+        assertEquals(.56 / .59, edt(() -> chart.getValue(1, 1)), 1e-6);
+
+        press(dialog, "Likelihood chi^2");
+        calculate(dialog);
+        IntervalChart counts = find(dialog, IntervalChart.class).get(0);
+        // 2 x 2 states x 10 cases drawn
+        assertEquals(40, edt(() -> counts.getValue(0, 0) + counts.getValue(0, 1) + counts.getValue(1, 0) + counts.getValue(1, 1)), 1e-6);
+        noErrors();
+    }
+
+    @Test
+    public void distanceComparesTwoOpenModels() throws Exception {
+        GarverenNetworkFrame other = open(AB.replace("0.3 0.7", "0.5 0.5"));
+        try {
+            open(AB);
+            SwingUtilities.invokeLater(() -> Garveren.mainFrame.distanceNetworkMenuItem.doClick());
+            Window dialog = window(GarverenGUIConstants.get("Distance_Analysis_Pick_Models"));
+            GarverenDistancePanel panel = find(dialog, GarverenDistancePanel.class).get(0);
+            edt(() -> {
+                panel.select_model2.setSelectedItem(other);
+                return null;
+            });
+            // only the tables of A differ
+            double d = Math.sqrt(Math.pow(Math.sqrt(.3) - Math.sqrt(.5), 2) + Math.pow(Math.sqrt(.7) - Math.sqrt(.5), 2));
+            String report = edt(panel.reportArea::getText);
+            assertTrue(report, report.endsWith("D(M1, M2) = " + GarverenGUIUtils.printDouble(d, Garveren.mainFrame.preferences.precision)));
+            press(dialog, UIManager.getString("OptionPane.okButtonText"));
+        } finally {
+            edt(() -> {
+                other.doCloseWindow();
+                return null;
+            });
+        }
+        noErrors();
+    }
+
+    /** Continuous C ~ N(1, 1) and the interval node I with the states below and above 0. */
+    static final String PMI = "class %s {\n"
+            + " continuous node C { }\n"
+            + " node I { states = (\"neg\" \"pos\"); subtype = interval; state_values = (-infinity 0 infinity); }\n"
+            + " potential (C) { data = (normal (1, 1)); }\n"
+            + " potential (I) { data = (0.5 0.5); }\n"
+            + "}\n";
+
+    @Test
+    public void pmiLinkTransfersTheContinuousPosteriorToTheIntervalNode() throws Exception {
+        open(PMI);
+        selectOnCanvas("C");
+        selectOnCanvas("I");
+        click(Garveren.mainFrame.PMIActionNetworkMenuItem);
+        flushEdt();
+        assertTrue(edt(() -> network.getNetworkPanel().linkList.stream().anyMatch(l -> l instanceof CDVTLink)));
+        assertEquals("C", edt(() -> guiNode("I").getAPINode().getAttribute("HR_CDVT_parent")));
+        run();
+        // P(C < 0) for N(1, 1) is 0.158655...
+        assertEquals(0.1586552539, node("I").getBelief(0), 1e-4);
+        noErrors();
+    }
+
+    /** Frequency F (0, 1, 2 with .5 .3 .2), cost L in [0, 10) or [10, 20) (.6 .4), occurrence O (true .75). */
+    static final String LOSS = "class %s {\n"
+            + " node F { states = (\"0\" \"1\" \"2\"); subtype = number; state_values = (0 1 2); }\n"
+            + " node L { states = (\"low\" \"high\"); subtype = interval; state_values = (0 10 20); }\n"
+            + " node O { states = (\"false\" \"true\"); subtype = boolean; }\n"
+            + " potential (F) { data = (0.5 0.3 0.2); }\n"
+            + " potential (L) { data = (0.6 0.4); }\n"
+            + " potential (O) { data = (0.25 0.75); }\n"
+            + "}\n";
+
+    @Test
+    public void convolutionAndXoiModelGiveTheTotalLoss() throws Exception {
+        run(LOSS);
+        selectOnCanvas("F");
+        selectOnCanvas("L");
+        click(Garveren.mainFrame.convolutionNetworkMenuItem);
+        ConvolutionDialog convolution = (ConvolutionDialog) window(ConvolutionDialog.class);
+        press(convolution, GarverenGUIConstants.get("CONVOLUTION_convolute"));
+        flushEdt();
+        // the sums in [0, 10): 0 (.5) and 5 (.3 * .6); in [10, 20): 15 (.3 * .4) and 10 (.2 * .6 * .6)
+        double[] total = convolution.totalImpactDist.getValues();
+        assertEquals(.5 + .3 * .6, total[0], EPS);
+        assertEquals(.3 * .4 + .2 * .6 * .6, total[1], EPS);
+        press(convolution, GarverenGUIConstants.get("OK_button"));
+        noErrors();
+
+        selectOnCanvas("O");
+        click(Garveren.mainFrame.xoiModelNetworkMenuItem);
+        XOIModelDialog xoi = (XOIModelDialog) window(XOIModelDialog.class);
+        edt(() -> {
+            xoi.numSamples.setValue(10000);
+            return null;
+        });
+        press(xoi, GarverenGUIConstants.get("CONVOLUTION_sample"));
+        flushEdt();
+        // per sample: O, then F occurrences of L (at the interval midpoints 5 and 15)
+        assertEquals(10000, xoi.sampledValues.size());
+        double zeros = xoi.sampledValues.stream().filter(v -> v == 0).count() / 10000.0;
+        double mean = xoi.sampledValues.stream().mapToDouble(v -> v).average().getAsDouble();
+        assertEquals(.25 + .75 * .5, zeros, .03);
+        assertEquals(.75 * (.3 + 2 * .2) * (.6 * 5 + .4 * 15), mean, .3);
+        press(xoi, GarverenGUIConstants.get("Uniform_Discretization"));
+        press(xoi, GarverenGUIConstants.get("CONVOLUTION_fit"));
+        flushEdt();
+        assertEquals(1, find(xoi.lossPanel, DistributionPanel.class).size());
         noErrors();
     }
 }

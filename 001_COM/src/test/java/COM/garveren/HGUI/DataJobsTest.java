@@ -10,14 +10,18 @@ import java.awt.Point;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.swing.JComboBox;
+import javax.swing.JLabel;
+import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
@@ -26,8 +30,9 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
-import javax.swing.UIManager;
+import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -48,12 +53,9 @@ public class DataJobsTest extends GuiTestBase {
 
     @After
     public void closeDataFrames() throws Exception {
+        close(network);
         edt(() -> {
-            if (network != null) {
-                network.getNetworkPanel().setUnsavedCheckSum();
-                network.doCloseWindow();
-            }
-            for (DataMatrixFrame f : new java.util.ArrayList<DataMatrixFrame>(Garveren.mainFrame.getDataFrames()))
+            for (DataMatrixFrame f : new ArrayList<DataMatrixFrame>(Garveren.mainFrame.getDataFrames()))
                 f.dispose();
             return null;
         });
@@ -80,15 +82,20 @@ public class DataJobsTest extends GuiTestBase {
     }
 
     /**
-     * D2, D4: Data > Open Data loads a delimited file through the load dialog into a frame named
-     * after it; the frame's File menu saves it under a new name, merges another file into it, and
-     * View > Toggle Float moves it to a window of its own with the same data.
+     * D2, D4: Data > Open Data tells the line of a malformed file and then loads a delimited file
+     * through the load dialog into a frame named after it; the frame's File menu saves it under a
+     * new name and merges another file into it; View > Toggle Float moves it to a window of its own
+     * with the same data and back; the file opens again from Data's recent data files.
      */
     @Test
     public void openSaveMergeAndFloatADataFile() throws Exception {
         File data = write("cases.csv", "A,X\nyes,1.5\nno,2.5\n");
         int before = edt(() -> Garveren.mainFrame.getDataFrames().size());
         click(mainMenuItem(GarverenGUIEventHandler.MENU_FILE_Open_DataAction.class));
+        load(write("ragged.csv", "A,X\nyes,1.5,7\n"));
+        Window error = window(GarverenGUIConstants.get("DATA_Error_Reading_File"));
+        assertTrue(edt(() -> find(error, JLabel.class).stream().anyMatch(l -> String.valueOf(l.getText()).contains("#2: Expected 2 fields, found 3"))));
+        press(error, UIManager.getString("OptionPane.okButtonText"));
         load(data);
         DataMatrixFrame frame = newDataFrame(before);
         DataSet ds = frame.matrix().getDataSet();
@@ -122,6 +129,17 @@ public class DataJobsTest extends GuiTestBase {
         click(frameMenuItem(other, "DATA_Derby_View_button", GarverenGUIConstants.get("DATA_Derby_View_Toggle_Float_button")));
         waitUntil(() -> !floating.isShowing());
         assertSame(ds, ((DataMatrixFrame) edt(() -> Garveren.mainFrame.getDataFrames().get(Garveren.mainFrame.getDataFrames().size() - 1))).matrix().getDataSet());
+
+        int open = edt(() -> Garveren.mainFrame.getDataFrames().size());
+        click(edt(() -> {
+            for (JMenuItem it : items(Garveren.mainFrame.getJMenuBar()))
+                if (it.getAction() instanceof GarverenGUIEventHandler.MENU_FILE_Choose_Data_File_Action
+                        && ((GarverenGUIEventHandler.MENU_FILE_Choose_Data_File_Action) it.getAction()).file.equals(data))
+                    return it;
+            throw new AssertionError("cases.csv is not among the recent data files");
+        }));
+        press(window(GarverenGUIConstants.get("DATA_Load_Data_File")), GarverenGUIConstants.get("DATA_Load_File"));
+        assertEquals("yes", newDataFrame(open).matrix().getDataSet().getDataItem(0, 0));
     }
 
     /**
@@ -164,13 +182,12 @@ public class DataJobsTest extends GuiTestBase {
 
     /**
      * D5: the data frame's Model menu attaches a network in run mode; the row menu's "Propagate ALL
-     * rows" enters each row as a case and writes the beliefs into the P(node=state) column.
+     * rows" enters each row as a case and writes the beliefs into the P(node=state) column; the
+     * Model menu then jumps to the network window.
      */
     @Test
     public void rowsPropagateThroughTheAttachedModel() throws Exception {
-        File net = write("ab.net", String.format(RunJobsTest.AB, "ab"));
-        assertTrue(edt(() -> Garveren.mainFrame.createNetworkFrames(net)));
-        network = edt(() -> Garveren.mainFrame.getSelectedNetworkFrame());
+        network = openModel("ab");
         JMenuItem runMode = mainMenuItem(GarverenGUIEventHandler.MENU_NETWORK_Run_modeAction.class);
         edt(() -> {
             runMode.doClick();
@@ -189,7 +206,7 @@ public class DataJobsTest extends GuiTestBase {
         });
         press(choose, UIManager.getString("OptionPane.okButtonText"));
         waitUntil(() -> frame.matrix().getPropagator() != null);
-        assertTrue(frameMenuItem(frame, "DATA_Derby_Model_button", GarverenGUIConstants.get("DATA_Derby_Model_button") + ": " + network.getTitle()).isVisible());
+        JMenuItem jump = frameMenuItem(frame, "DATA_Derby_Model_button", GarverenGUIConstants.get("DATA_Derby_Model_button") + ": " + network.getTitle());
 
         JTable rowHeader = edt(() -> (JTable) find(frame.matrix(), JScrollPane.class).get(0).getRowHeader().getView());
         mouse(rowHeader, new Point(5, 5), MouseEvent.BUTTON3);
@@ -198,11 +215,151 @@ public class DataJobsTest extends GuiTestBase {
         DataSet ds = frame.matrix().getDataSet();
         assertEquals(0.9, Double.parseDouble(ds.getDataItem(0, 1)), 1e-3);
         assertEquals(0.2, Double.parseDouble(ds.getDataItem(1, 1)), 1e-3);
+        click(jump);
+        waitUntil(() -> network.isSelected());
+    }
+
+    /**
+     * D6: a column header's menu discretizes a numeric column into equal-width intervals, and its
+     * "Data processing" panel runs an upper-case processor on another column.
+     */
+    @Test
+    public void columnsAreDiscretizedAndPreprocessed() throws Exception {
+        StringBuilder text = new StringBuilder("X,S\n");
+        for (int i = 0; i < 10; i++)
+            text.append(i).append(',').append((char) ('a' + i)).append('\n');
+        DataMatrixFrame frame = openData(write("columns.csv", text.toString()));
+        DataSet ds = frame.matrix().getDataSet();
+        Component header = edt(() -> find(frame.matrix(), JTable.class).get(0).getTableHeader());
+
+        mouse(header, new Point(5, 5), MouseEvent.BUTTON3);
+        popupItem("Discretize values");
+        Window discretize = window("Perform Discretization");
+        for (String button : new String[] {"-", "-", "-", "Equi-distance", "Apply"})
+            press(discretize, button);
+        waitUntil(() -> !discretize.isShowing());
+        assertEquals(ds.getDataItem(0, 0), ds.getDataItem(4, 0));
+        assertEquals(ds.getDataItem(5, 0), ds.getDataItem(9, 0));
+        assertTrue(ds.getDataItem(0, 0), ds.getDataItem(0, 0).matches("0\\D.*4\\.5"));
+        assertEquals(2, ds.getDistinctValues(0).length);
+
+        mouse(header, new Point(edt(() -> find(frame.matrix(), JTable.class).get(0).getCellRect(0, 1, true).x) + 5, 5), MouseEvent.BUTTON3);
+        popupItem("Data processing");
+        Window processing = window("Data processing");
+        press(processing, "+");
+        choose("Create Data Processor", "Upper case");
+        choose("Pick a Column", "S");
+        edt(() -> {
+            find(processing, JList.class).get(0).setSelectedIndex(0);
+            return null;
+        });
+        press(processing, "Run Selected");
+        press(window("Summary"), UIManager.getString("OptionPane.okButtonText"));
+        edt(() -> {
+            processing.dispose();
+            return null;
+        });
+        assertEquals("J", ds.getDataItem(9, 1));
+    }
+
+    /**
+     * D7: a cell's menu opens the analysis of the data: its summary counts rows, values and missing
+     * values per column, and "show unique values" opens a frame with the distinct values.
+     */
+    @Test
+    public void analysisSummarizesTheDataAndShowsUniqueValues() throws Exception {
+        DataMatrixFrame frame = openData(write("explore.csv", "X,S\n1,a\n2,b\n2,\n"));
+        mouse(edt(() -> find(frame.matrix(), JTable.class).get(0)), new Point(5, 5), MouseEvent.BUTTON3);
+        popupItem("Analysis");
+        Window analysis = window("Analysis");
+        press(analysis, GarverenGUIConstants.get("DATA_MATRIX_Compute_Summary"));
+        String summary = edt(() -> find(analysis, JTextArea.class).get(0).getText());
+        assertTrue(summary, summary.contains("Rows: 3") && summary.contains("Name: S\nData type: Text label\nValues: 2\nDistinct values: 2\nMissing values: 1"));
+
+        press(analysis, GarverenGUIConstants.get("DATA_MATRIX_Show_Unique_Values_column"));
+        Window unique = window(GarverenGUIConstants.get("DATA_Data_Frame") + ": " + GarverenGUIConstants.get("DATA_MATRIX_Unique_Values_column"));
+        DataSet values = ((DataMatrixFrame) unique).matrix().getDataSet();
+        int x = DataMatrix.getColumnByName(values, "X");
+        assertEquals("1", values.getDataItem(0, x));
+        assertEquals("2", values.getDataItem(1, x));
+        assertEquals(2, values.getNumberOfRows());
+        edt(() -> {
+            unique.dispose();
+            analysis.dispose();
+            return null;
+        });
+    }
+
+    /**
+     * D8: a cell's menu opens the classifier performance of a belief column: choosing the actual
+     * class, the target class and its belief column draws the ROC curve with its area and the
+     * confusion matrix.
+     */
+    @Test
+    public void classifierPerformanceGivesRocAreaAndConfusionMatrix() throws Exception {
+        DataMatrixFrame frame = openData(write("classified.csv", "C,P(C=a)\na,0.9\na,0.4\nb,0.6\nb,0.1\n"));
+        mouse(edt(() -> find(frame.matrix(), JTable.class).get(0)), new Point(5, 5), MouseEvent.BUTTON3);
+        popupItem("Classifier Performance");
+        Window performance = window("Classifier Performance");
+        edt(() -> {
+            List<JComboBox> boxes = find(performance, JComboBox.class);
+            boxes.get(0).setSelectedItem("C");
+            boxes.get(1).setSelectedItem("a");
+            boxes.get(2).setSelectedItem("P(C=a)");
+            return null;
+        });
+        assertEquals(GarverenGUIConstants.get("str_AUC_ARG0", new String[] {"0.75"}), edt(() -> find(performance, MultipleLineGraph.class).get(0).title));
+        String confusion = edt(() -> find(performance, JTextArea.class).get(0).getText());
+        assertTrue(confusion, confusion.contains("Total number of cases: 4") && confusion.contains("Error rate: 50%"));
+        edt(() -> {
+            performance.dispose();
+            return null;
+        });
     }
 
     // ------------------------------------------------------------------ helpers
 
-    private static File write(String name, String text) throws Exception {
+    /** Opens the model A -> B, P(A) = (.3, .7), P(B | A) = (.9, .1 | .2, .8), named so, in a network window. */
+    static GarverenNetworkFrame openModel(String name) throws Exception {
+        File net = write(name + ".net", "class " + name + "\n{\n"
+                + "  node A { label = \"A\"; position = (100 100); states = (\"yes\" \"no\"); }\n"
+                + "  node B { label = \"B\"; position = (100 200); states = (\"yes\" \"no\"); }\n"
+                + "  potential (A) { data = (0.3 0.7); }\n"
+                + "  potential (B | A) { data = ((0.9 0.1) (0.2 0.8)); }\n}\n");
+        assertTrue(edt(() -> Garveren.mainFrame.createNetworkFrames(net)));
+        return edt(() -> Garveren.mainFrame.getSelectedNetworkFrame());
+    }
+
+    /** Closes the network window, which holds no unsaved changes. */
+    static void close(GarverenNetworkFrame frame) throws Exception {
+        if (frame != null)
+            edt(() -> {
+                frame.getNetworkPanel().setUnsavedCheckSum();
+                frame.doCloseWindow();
+                return null;
+            });
+    }
+
+    /** Data > Open Data with the file: the new frame. */
+    private static DataMatrixFrame openData(File f) throws Exception {
+        int before = edt(() -> Garveren.mainFrame.getDataFrames().size());
+        click(mainMenuItem(GarverenGUIEventHandler.MENU_FILE_Open_DataAction.class));
+        load(f);
+        return newDataFrame(before);
+    }
+
+    /** Picks the item in the combo box of the input dialog with the title and presses OK. */
+    private static void choose(String title, Object item) throws Exception {
+        Window w = window(title);
+        edt(() -> {
+            find(w, JComboBox.class).get(0).setSelectedItem(item);
+            return null;
+        });
+        press(w, UIManager.getString("OptionPane.okButtonText"));
+        waitUntil(() -> !w.isShowing());
+    }
+
+    static File write(String name, String text) throws Exception {
         File f = new File(userHome, name);
         Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
         return f;
@@ -223,7 +380,7 @@ public class DataJobsTest extends GuiTestBase {
         });
     }
 
-    private static void waitUntil(Callable<Boolean> condition) throws Exception {
+    static void waitUntil(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + TIMEOUT_MS;
         while (!edt(condition)) {
             assertTrue("timed out", System.currentTimeMillis() < end);
@@ -231,16 +388,26 @@ public class DataJobsTest extends GuiTestBase {
         }
     }
 
-    private static JMenuItem mainMenuItem(Class<?> actionClass) throws Exception {
+    static JMenuItem mainMenuItem(Class<?> actionClass) throws Exception {
         return edt(() -> item(Garveren.mainFrame.getJMenuBar(), actionClass));
     }
 
     private static JMenuItem item(JMenuBar bar, Class<?> actionClass) {
-        for (int i = 0; i < bar.getMenuCount(); i++)
-            for (JMenuItem it : find(bar.getMenu(i).getPopupMenu(), JMenuItem.class))
-                if (actionClass.isInstance(it.getAction()))
-                    return it;
+        for (JMenuItem it : items(bar))
+            if (actionClass.isInstance(it.getAction()))
+                return it;
         throw new AssertionError("no menu item with " + actionClass.getSimpleName());
+    }
+
+    /** The items of the menus of the bar, those of sub-menus included. */
+    static List<JMenuItem> items(MenuElement menu) {
+        List<JMenuItem> all = new ArrayList<JMenuItem>();
+        for (MenuElement e : menu.getSubElements()) {
+            if (e instanceof JMenuItem)
+                all.add((JMenuItem) e);
+            all.addAll(items(e));
+        }
+        return all;
     }
 
     /** The item with the label in the data frame's menu of the category, after the menu was opened. */
@@ -261,7 +428,7 @@ public class DataJobsTest extends GuiTestBase {
         });
     }
 
-    private static void click(JMenuItem item) {
+    static void click(JMenuItem item) {
         SwingUtilities.invokeLater(item::doClick);
     }
 
@@ -273,7 +440,7 @@ public class DataJobsTest extends GuiTestBase {
     }
 
     /** A click of the mouse button on the component at the point, as the user gives it. */
-    private static void mouse(Component c, Point p, int button) throws Exception {
+    static void mouse(Component c, Point p, int button) throws Exception {
         edt(() -> {
             for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED})
                 c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), 0, p.x, p.y, 1, id == MouseEvent.MOUSE_PRESSED && button == MouseEvent.BUTTON3, button));
@@ -282,7 +449,7 @@ public class DataJobsTest extends GuiTestBase {
     }
 
     /** Clicks the item with the label in the popup menu that shows. */
-    private static void popupItem(String label) throws Exception {
+    static void popupItem(String label) throws Exception {
         JMenuItem it = edt(() -> {
             for (Window w : Window.getWindows())
                 for (JPopupMenu p : find(w, JPopupMenu.class))
@@ -295,9 +462,7 @@ public class DataJobsTest extends GuiTestBase {
             return null;
         });
         assertNotNull("no popup item " + label, it);
-        edt(() -> {
-            it.doClick();
-            return null;
-        });
+        click(it);
+        flushEdt();
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 
 import java.awt.Component;
 import java.awt.Window;
+import java.io.File;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
@@ -40,7 +41,6 @@ public class EditJobsTest extends GuiTestBase {
         NetworkPanel panel = frame.getNetworkPanel();
         Object[][] kinds = {
             {GarverenGUIEventHandler.MENU_EDIT_Discrete_Chance_ToolAction.class, COM.garveren.HAPI.LabelledDCNode.class},
-            {GarverenGUIEventHandler.MENU_EDIT_Continuous_Chance_ToolAction.class, COM.garveren.HAPI.ContinuousChanceNode.class},
             {GarverenGUIEventHandler.MENU_EDIT_Utility_ToolAction.class, COM.garveren.HAPI.UtilityNode.class},
             {GarverenGUIEventHandler.MENU_EDIT_Function_ToolAction.class, COM.garveren.HAPI.FunctionNode.class},
             {GarverenGUIEventHandler.MENU_EDIT_Discrete_Function_ToolAction.class, COM.garveren.HAPI.LabelledDFNode.class},
@@ -53,8 +53,21 @@ public class EditJobsTest extends GuiTestBase {
             assertEquals(kinds[i][1], api.getClass());
             assertEquals(60 + 110 * i, (int) api.getPosition().getX());
         }
-        assertEquals(6, panel.getHome().getNodes().size());
+        assertEquals(5, panel.getHome().getNodes().size());
         assertEquals(2, ((COM.garveren.HAPI.DiscreteNode) panel.nodeList.getFirst().getAPINode()).getNumberOfStates());
+
+        // a continuous node goes in a model without decisions; then the decision tools are off
+        GarverenNetworkFrame second = newNetwork();
+        try {
+            NetworkPanel cg = second.getNetworkPanel();
+            Node c = node(cg, GarverenGUIEventHandler.MENU_EDIT_Continuous_Chance_ToolAction.class, 60, 80);
+            assertEquals(COM.garveren.HAPI.ContinuousChanceNode.class, c.getAPINode().getClass());
+            menu(GarverenGUIEventHandler.MENU_EDIT_Utility_ToolAction.class);
+            click(cg, 200, 80, 0);
+            assertEquals(1, cg.nodeList.size());
+        } finally {
+            close(second);
+        }
     }
 
     @Test
@@ -168,30 +181,344 @@ public class EditJobsTest extends GuiTestBase {
         menu(GarverenGUIEventHandler.MENU_EDIT_Link_ToolAction.class);
         drag(panel, 80, 230, 80, 380, 0);
 
+        click(panel, 80, 230, 0);
+        menu(GarverenGUIEventHandler.MENU_EDIT_Absorb_NodeAction.class);
+        assertTrue(b.getAPINode().getChildren().isEmpty());
+        assertEquals(java.util.Arrays.asList(a.getAPINode()), new ArrayList<Object>(c.getAPINode().getParents()));
+
         click(panel, 80, 380, 0);
         popup(panel, 80, 380, GarverenGUIEventHandler.MENU_EDIT_Set_Type_NumberedAction.class);
         assertTrue(c.getAPINode() instanceof COM.garveren.HAPI.NumberedDCNode);
-        assertEquals(java.util.Arrays.asList(b.getAPINode()), new ArrayList<Object>(c.getAPINode().getParents()));
+        assertEquals(java.util.Arrays.asList(a.getAPINode()), new ArrayList<Object>(c.getAPINode().getParents()));
         popup(panel, 80, 380, GarverenGUIEventHandler.MENU_EDIT_Set_Node_Class_DecisionAction.class);
-        assertTrue(panel.getNode(c.getName()).getAPINode() instanceof COM.garveren.HAPI.DiscreteDecisionNode);
+        assertTrue(panel.getNode(c.getAPINode().getName()).getAPINode() instanceof COM.garveren.HAPI.DiscreteDecisionNode);
+    }
 
-        click(panel, 80, 230, 0);
-        menu(GarverenGUIEventHandler.MENU_EDIT_Absorb_NodeAction.class);
-        assertEquals(2, panel.getHome().getNodes().size());
-        assertEquals(java.util.Arrays.asList(a.getAPINode()), new ArrayList<Object>(panel.getNode(c.getName()).getAPINode().getParents()));
+    @Test
+    public void e8ShowTablesAndTypeAProbability() throws Exception {
+        frame = newNetwork();
+        NetworkPanel panel = frame.getNetworkPanel();
+        node(panel, GarverenGUIEventHandler.MENU_EDIT_Discrete_Chance_ToolAction.class, 80, 80);
+        Node b = node(panel, GarverenGUIEventHandler.MENU_EDIT_Discrete_Chance_ToolAction.class, 80, 280);
+        menu(GarverenGUIEventHandler.MENU_EDIT_Link_ToolAction.class);
+        drag(panel, 80, 80, 80, 280, 0);
+        click(panel, 80, 280, 0);
+        showTables();
+        assertTrue(frame.isTableWindowShowing());
+        javax.swing.JTable cells = edt(() -> b.getTable().getTable().getTable());
+        assertTrue(edt(() -> cells.isShowing()));
+        assertEquals(2, cells.getRowCount());
+        edt(() -> {
+            cells.setValueAt("0.3", 0, 1);
+            return null;
+        });
+        noErrors();
+        // column 1 = the parent's second state; the table is column-major
+        double[] data = b.getAPINode().getTable().getData();
+        assertEquals(0.3, data[2], 1e-9);
+        assertEquals(0.3, (Double) edt(() -> cells.getValueAt(0, 1)), 1e-9);
+    }
+
+    @Test
+    public void e9ExpressionGeneratesTheTable() throws Exception {
+        frame = newNetwork();
+        NetworkPanel panel = frame.getNetworkPanel();
+        node(panel, GarverenGUIEventHandler.MENU_EDIT_Discrete_Chance_ToolAction.class, 80, 80);
+        Node b = node(panel, GarverenGUIEventHandler.MENU_EDIT_Discrete_Chance_ToolAction.class, 80, 280);
+        menu(GarverenGUIEventHandler.MENU_EDIT_Link_ToolAction.class);
+        drag(panel, 80, 80, 80, 280, 0);
+        click(panel, 80, 280, 0);
+        showTables();
+        NodeTableFrame table = edt(() -> b.getTable());
+        tableMenu(table, NodeTableFrameEvents.FUNCTIONS_Switch_To_Expression_Action.class);
+        ExpressionTable expressions = (ExpressionTable) field(table.getTable(), "expressionTable");
+        assertTrue(edt(() -> expressions.isShowing()));
+        edt(() -> {
+            expressions.setValueAt("Distribution (2, 8)", 0, 0);
+            return null;
+        });
+        noErrors();
+        tableMenu(table, NodeTableFrameEvents.FUNCTIONS_Generate_Table_Action.class);
+        double[] data = b.getAPINode().getTable().getData();
+        assertEquals(java.util.Arrays.toString(new double[] {0.2, 0.8, 0.2, 0.8}), java.util.Arrays.toString(data));
+    }
+
+    @Test
+    public void e10ExperienceAndFadingTablesWithTheirInitialCounts() throws Exception {
+        frame = newNetwork();
+        NetworkPanel panel = frame.getNetworkPanel();
+        Node a = node(panel, GarverenGUIEventHandler.MENU_EDIT_Discrete_Chance_ToolAction.class, 80, 80);
+        Node b = node(panel, GarverenGUIEventHandler.MENU_EDIT_Discrete_Chance_ToolAction.class, 80, 280);
+        menu(GarverenGUIEventHandler.MENU_EDIT_Link_ToolAction.class);
+        drag(panel, 80, 80, 80, 280, 0);
+        click(panel, 80, 80, 0);
+        popupLater(panel, 80, 80, GarverenGUIEventHandler.POPUP_MENU_Add_experience_table.class);
+        initialize(5.0);
+        COM.garveren.HAPI.DiscreteChanceNode apiA = (COM.garveren.HAPI.DiscreteChanceNode) a.getAPINode();
+        assertTrue(apiA.hasExperienceTable());
+        assertEquals("[5.0]", java.util.Arrays.toString(apiA.getExperienceTable().getData())); // one count per parent configuration
+        assertTrue(!((COM.garveren.HAPI.DiscreteChanceNode) b.getAPINode()).hasExperienceTable());
+
+        choose(GarverenGUIEventHandler.POPUP_MENU_Add_fading_table_to_all.class);
+        initialize(0.9);
+        assertEquals("[0.9]", java.util.Arrays.toString(apiA.getFadingTable().getData()));
+        assertEquals("[0.9, 0.9]", java.util.Arrays.toString(((COM.garveren.HAPI.DiscreteChanceNode) b.getAPINode()).getFadingTable().getData()));
+    }
+
+    @Test
+    public void e11TextLabelAndImageOnTheCanvas() throws Exception {
+        frame = newNetwork();
+        NetworkPanel panel = frame.getNetworkPanel();
+        menu(GarverenGUIEventHandler.MENU_EDIT_TextLabel_ToolAction.class);
+        click(panel, 300, 100, 0);
+        assertEquals(1, panel.getTextLabels().size());
+        TextLabel label = panel.getTextLabels().get(0);
+        assertEquals("Insert Text", edt(() -> label.getText()));
+        assertEquals(String.valueOf(label.getId()), panel.getHome().getAttribute("HR_TextLabel_IDs"));
+
+        File png = File.createTempFile("picture", ".png");
+        png.deleteOnExit();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(30, 20, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+        toolButton(frame, GarverenGUIEventHandler.MENU_EDIT_ImageComponent_ToolAction.class);
+        SwingUtilities.invokeLater(() -> dispatch(panel, 200, 300));
+        approve(png);
+        List<?> images = (List<?>) field(panel, "imageComponents");
+        assertEquals(1, images.size());
+        assertEquals(30, ((Component) images.get(0)).getWidth());
+        assertEquals("1", panel.getHome().getAttribute("HR_imagecomponent_amount"));
+    }
+
+    @Test
+    public void e12AlignLeftFlipAndLayout() throws Exception {
+        frame = newNetwork();
+        NetworkPanel panel = frame.getNetworkPanel();
+        Node a = node(panel, GarverenGUIEventHandler.MENU_EDIT_Discrete_Chance_ToolAction.class, 80, 80);
+        Node b = node(panel, GarverenGUIEventHandler.MENU_EDIT_Discrete_Chance_ToolAction.class, 260, 280);
+        menu(GarverenGUIEventHandler.MENU_EDIT_Link_ToolAction.class);
+        drag(panel, 80, 80, 260, 280, 0);
+        click(panel, 80, 80, 0);
+        click(panel, 260, 280, InputEvent.SHIFT_DOWN_MASK);
+        assertEquals(2, panel.selectedNodes.size());
+        menu(GarverenGUIEventHandler.MENU_OPTIONS_Align_LeftAction.class);
+        assertEquals(a.getAPINode().getPosition().getX(), b.getAPINode().getPosition().getX(), 0.5);
+        assertEquals(80, a.getAPINode().getPosition().getX(), 0.5);
+
+        menu(GarverenGUIEventHandler.MENU_NETWORK_FlipAction.class);
+        assertEquals(280, a.getAPINode().getPosition().getY(), 0.5);
+        assertEquals(80, b.getAPINode().getPosition().getY(), 0.5);
+        assertEquals(280, a.y + a.height / 2, 1); // the drawn node follows
+
+        menu(GarverenGUIEventHandler.MENU_NETWORK_LayoutAction.class);
+        assertTrue("parent above child", a.getAPINode().getPosition().getY() < b.getAPINode().getPosition().getY());
+    }
+
+    @Test
+    public void e13NetworkPropertiesGroupsAndRename() throws Exception {
+        frame = newNetwork();
+        NetworkPanel panel = frame.getNetworkPanel();
+        Node a = node(panel, GarverenGUIEventHandler.MENU_EDIT_Discrete_Chance_ToolAction.class, 80, 80);
+        choose(GarverenGUIEventHandler.MENU_NETWORK_Network_PropertiesAction.class);
+        NetworkPropertiesPane pane = (NetworkPropertiesPane) window(NetworkPropertiesPane.class);
+        edt(() -> {
+            ((javax.swing.text.JTextComponent) field(pane, "descriptionText")).setText("About rain");
+            return null;
+        });
+        SwingUtilities.invokeLater(((javax.swing.JButton) field(pane, "add"))::doClick); // a new node group
+        java.awt.Dialog groupDialog = (java.awt.Dialog) field(pane, "nodeGroupDialog");
+        window(groupDialog.getTitle());
+        edt(() -> {
+            ((javax.swing.JTextField) field(groupDialog, "name")).setText("Weather");
+            return null;
+        });
+        SwingUtilities.invokeLater(((javax.swing.JButton) field(groupDialog, "ok"))::doClick);
+        flushEdt();
+        press(pane, GarverenGUIConstants.get("OK_button"));
+        noErrors();
+        COM.garveren.HAPI.NetworkModel home = panel.getHome();
+        assertEquals("About rain", home.getAttribute("HR_Desc"));
+        assertEquals("1", home.getAttribute("HR_Groups_IDs"));
+        assertEquals("Weather", home.getAttribute("HR_Group_1_Name"));
+
+        click(panel, 80, 80, 0);
+        popup(panel, 80, 80, GarverenGUIEventHandler.POPUP_MENU_NodeGroup_to_assign.class);
+        assertEquals("1", a.getAPINode().getAttribute("HR_Group"));
+
+        choose(GarverenGUIEventHandler.MENU_NETWORK_RenameAction.class);
+        NetworkNamingPane naming = (NetworkNamingPane) window(NetworkNamingPane.class);
+        edt(() -> {
+            ((javax.swing.JTextField) field(naming, "nameField")).setText("Weather_model");
+            return null;
+        });
+        press(naming, GarverenGUIConstants.get("OK_button"));
+        noErrors();
+        assertEquals("Weather_model", panel.getHomeClass().getName());
+        assertTrue(frame.getTitle(), frame.getTitle().contains("Weather_model"));
+    }
+
+    @Test
+    public void e14SelectAllMarkovBlanketZoomAndNodeLocator() throws Exception {
+        frame = newNetwork();
+        NetworkPanel panel = frame.getNetworkPanel();
+        Node a = node(panel, GarverenGUIEventHandler.MENU_EDIT_Discrete_Chance_ToolAction.class, 80, 80);
+        Node b = node(panel, GarverenGUIEventHandler.MENU_EDIT_Discrete_Chance_ToolAction.class, 280, 80);
+        Node c = node(panel, GarverenGUIEventHandler.MENU_EDIT_Discrete_Chance_ToolAction.class, 180, 280);
+        Node d = node(panel, GarverenGUIEventHandler.MENU_EDIT_Discrete_Chance_ToolAction.class, 450, 280);
+        menu(GarverenGUIEventHandler.MENU_EDIT_Link_ToolAction.class);
+        drag(panel, 80, 80, 180, 280, 0);
+        menu(GarverenGUIEventHandler.MENU_EDIT_Link_ToolAction.class);
+        drag(panel, 280, 80, 180, 280, 0);
+
+        menu(GarverenGUIEventHandler.MENU_EDIT_Select_AllAction.class);
+        assertEquals(4, panel.selectedNodes.size());
+        popup(panel, 80, 80, GarverenGUIEventHandler.POPUP_MENU_Show_Markov_Blanket.class); // of A: its child C and co-parent B
+        assertEquals(new java.util.HashSet<Node>(java.util.Arrays.asList(a, b, c)), new java.util.HashSet<Node>(panel.selectedNodes));
+
+        javax.swing.AbstractButton zoomIn = edt(() -> {
+            for (javax.swing.AbstractButton z : find(frame, javax.swing.AbstractButton.class))
+                if (z.getAction() instanceof GarverenGUIEventHandler.MENU_VIEW_ZOOM_CUSTOM_Action && GarverenGUIConstants.get("ZOOM_IN_SMALL_PERCENTAGE").equals(z.getToolTipText()))
+                    return z;
+            return null;
+        });
+        SwingUtilities.invokeLater(zoomIn::doClick);
+        noErrors();
+        assertEquals(1.02, panel.getScaleFactor(), 1e-9);
+
+        toolButton(frame, GarverenGUIEventHandler.MENU_NETWORK_Node_Locator_Toggle.class);
+        assertTrue(frame.showNodeLocator());
+        NodeSelectorField locator = (NodeSelectorField) field(frame, "nodeSelector");
+        edt(() -> {
+            locator.setText(d.getAPINode().getName());
+            locator.dispatchEvent(new MouseEvent(locator, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 5, 5, 1, false, MouseEvent.BUTTON1));
+            locator.dispatchEvent(new java.awt.event.KeyEvent(locator, java.awt.event.KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0,
+                java.awt.event.KeyEvent.VK_ENTER, '\n'));
+            return null;
+        });
+        noErrors();
+        assertEquals(java.util.Arrays.asList(d), new ArrayList<Node>(panel.selectedNodes));
+    }
+
+    @Test
+    public void editRulesRefuseACycleAndATakenName() throws Exception {
+        frame = newNetwork();
+        NetworkPanel panel = frame.getNetworkPanel();
+        Node a = node(panel, GarverenGUIEventHandler.MENU_EDIT_Discrete_Chance_ToolAction.class, 80, 80);
+        Node b = node(panel, GarverenGUIEventHandler.MENU_EDIT_Discrete_Chance_ToolAction.class, 280, 80);
+        Node c = node(panel, GarverenGUIEventHandler.MENU_EDIT_Discrete_Chance_ToolAction.class, 180, 280);
+        for (int[] l : new int[][] {{80, 80, 280, 80}, {280, 80, 180, 280}, {80, 80, 180, 280}}) {
+            menu(GarverenGUIEventHandler.MENU_EDIT_Link_ToolAction.class);
+            drag(panel, l[0], l[1], l[2], l[3], 0);
+        }
+        // turning A->C round would close the cycle A->B->C->A
+        click(panel, 130, 180, 0);
+        assertEquals(1, panel.selectedLinks.size());
+        menu(GarverenGUIEventHandler.MENU_EDIT_Reverse_LinkAction.class);
+        assertTrue(c.getAPINode().getParents().contains(a.getAPINode()));
+        assertTrue(a.getAPINode().getParents().isEmpty());
+
+        // a node cannot take another's name: the error shows and the dialog stays open
+        click(panel, 280, 80, 0);
+        choose(GarverenGUIEventHandler.MENU_EDIT_Node_PropertiesAction.class);
+        NodePropertiesPane pane = (NodePropertiesPane) window(NodePropertiesPane.class);
+        String taken = a.getAPINode().getName(), own = b.getAPINode().getName();
+        edt(() -> {
+            ((javax.swing.text.JTextComponent) field(pane, "nodeName")).setText(taken);
+            return null;
+        });
+        press(pane, GarverenGUIConstants.get("OK_button"));
+        GarverenGUIError error = (GarverenGUIError) window(GarverenGUIError.class);
+        edt(() -> {
+            error.dispose();
+            return null;
+        });
+        assertTrue(edt(() -> pane.isShowing()));
+        assertEquals(own, b.getAPINode().getName());
+        press(pane, GarverenGUIConstants.get("cancel_button"));
+        noErrors();
     }
 
     // ---- shared steps of the editing and object jobs ----
 
+    /** Presses the network window's tool bar button whose action is of the class. */
+    static void toolButton(GarverenNetworkFrame f, Class<?> actionClass) throws Exception {
+        javax.swing.AbstractButton button = edt(() -> {
+            for (javax.swing.AbstractButton b : find(f, javax.swing.AbstractButton.class))
+                if (actionClass.isInstance(b.getAction()))
+                    return b;
+            return null;
+        });
+        assertNotNull("no tool button " + actionClass.getSimpleName(), button);
+        SwingUtilities.invokeLater(button::doClick);
+        noErrors();
+    }
+
+    /** Chooses the file in the file chooser the job opened and approves it. */
+    static void approve(File file) throws Exception {
+        javax.swing.JFileChooser chooser = find(window(javax.swing.JDialog.class), javax.swing.JFileChooser.class).get(0);
+        edt(() -> {
+            chooser.setSelectedFile(file);
+            chooser.approveSelection();
+            return null;
+        });
+        noErrors();
+    }
+
+    /** Sets the value of the table initializer dialog the job opened and presses its OK. */
+    static void initialize(double value) throws Exception {
+        TableInitializer dialog = (TableInitializer) window(TableInitializer.class);
+        edt(() -> {
+            find(dialog, javax.swing.JSpinner.class).get(0).setValue(value);
+            return null;
+        });
+        press(dialog, GarverenGUIConstants.get("TI_ok"));
+        noErrors();
+    }
+
+    /** View>Show Tables for the selected nodes (the first time it also shows a tip to close). */
+    static void showTables() throws Exception {
+        choose(GarverenGUIEventHandler.MENU_VIEW_Show_TablesAction.class);
+        flushEdt();
+        if (edt(() -> modal()) != null)
+            answer(GarverenGUIConstants.get("OK_button"));
+        noErrors();
+    }
+
+    /** Clicks the item of the node table's menu bar (shown above the table tabs) whose action is of the class. */
+    static void tableMenu(NodeTableFrame table, Class<?> actionClass) throws Exception {
+        JMenuItem item = edt(() -> {
+            for (JMenuItem i : items(table.getMenu()))
+                if (actionClass.isInstance(i.getAction()))
+                    return i;
+            return null;
+        });
+        assertNotNull("no table menu item " + actionClass.getSimpleName(), item);
+        SwingUtilities.invokeLater(item::doClick);
+        noErrors();
+    }
+
     /** Right-clicks the panel and chooses the canvas popup's item whose action is of the class. */
     static void popup(NetworkPanel panel, int x, int y, Class<?> actionClass) throws Exception {
+        popup(panel, x, y, actionClass, null);
+    }
+
+    /** The same, choosing among the items of the class the one with the text (null: the first). */
+    static void popup(NetworkPanel panel, int x, int y, Class<?> actionClass, String text) throws Exception {
+        popupLater(panel, x, y, actionClass, text);
+        noErrors();
+    }
+
+    /** Chooses the canvas popup's item without waiting for it (it opens a dialog). */
+    static void popupLater(NetworkPanel panel, int x, int y, Class<?> actionClass) throws Exception {
+        popupLater(panel, x, y, actionClass, null);
+    }
+
+    static void popupLater(NetworkPanel panel, int x, int y, Class<?> actionClass, String text) throws Exception {
         SwingUtilities.invokeLater(() -> panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
             InputEvent.BUTTON3_DOWN_MASK, x, y, 1, true, MouseEvent.BUTTON3)));
         noErrors();
         JMenuItem item = edt(() -> {
             assertTrue("popup not showing", Garveren.mainFrame.popupNetworkMenu.isVisible());
             for (JMenuItem i : items(Garveren.mainFrame.popupNetworkMenu))
-                if (actionClass.isInstance(i.getAction()))
+                if (actionClass.isInstance(i.getAction()) && (text == null || text.equals(i.getText())))
                     return i;
             return null;
         });
@@ -201,7 +528,6 @@ public class EditJobsTest extends GuiTestBase {
             return null;
         });
         SwingUtilities.invokeLater(item::doClick);
-        noErrors();
     }
 
     /** The value of a (private) field of the dialog: the component the user fills. */
@@ -259,23 +585,38 @@ public class EditJobsTest extends GuiTestBase {
             return null;
         });
         assertNotNull("no menu item " + actionClass.getSimpleName(), item);
+        // the user opens the menu first: its listeners set which items are enabled
+        edt(() -> {
+            for (Component m = item.getParent() instanceof javax.swing.JPopupMenu ? ((javax.swing.JPopupMenu) item.getParent()).getInvoker() : null;
+                    m instanceof javax.swing.JMenu; m = ((javax.swing.JPopupMenu) m.getParent()).getInvoker()) {
+                ((javax.swing.JMenu) m).setSelected(true);
+                ((javax.swing.JMenu) m).setSelected(false);
+                if (!(m.getParent() instanceof javax.swing.JPopupMenu))
+                    break;
+            }
+            return null;
+        });
         SwingUtilities.invokeLater(item::doClick);
     }
 
-    /** Waits for the option pane dialog the job opens and presses its button. */
+    /** Waits for the dialog the job opens (the newest showing modal one) and presses its button. */
     static void answer(String button) throws Exception {
         long end = System.currentTimeMillis() + TIMEOUT_MS;
         Window w;
-        while ((w = edt(() -> {
-            for (Window d : Window.getWindows())
-                if (d.isShowing() && !find(d, JOptionPane.class).isEmpty())
-                    return d;
-            return null;
-        })) == null && System.currentTimeMillis() < end)
+        while ((w = edt(() -> modal())) == null && System.currentTimeMillis() < end)
             Thread.sleep(50);
         assertNotNull("no dialog", w);
         press(w, button);
         noErrors();
+    }
+
+    /** The newest showing modal dialog, or null. */
+    static java.awt.Dialog modal() {
+        java.awt.Dialog found = null;
+        for (Window d : Window.getWindows())
+            if (d.isShowing() && d instanceof java.awt.Dialog && ((java.awt.Dialog) d).isModal())
+                found = (java.awt.Dialog) d;
+        return found;
     }
 
     static List<JMenuItem> items(Component c) {
@@ -295,6 +636,13 @@ public class EditJobsTest extends GuiTestBase {
     }
 
     /** Press at one point, drag to and release at another (a click when both are the same). */
+    /** Press and release of the left button at the point (runs on the event thread). */
+    static void dispatch(NetworkPanel panel, int x, int y) {
+        long when = System.currentTimeMillis();
+        panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_PRESSED, when, InputEvent.BUTTON1_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON1));
+        panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_RELEASED, when, 0, x, y, 1, false, MouseEvent.BUTTON1));
+    }
+
     static void drag(NetworkPanel panel, int x1, int y1, int x2, int y2, int modifiers) throws Exception {
         SwingUtilities.invokeLater(() -> {
             long when = System.currentTimeMillis();
@@ -317,18 +665,16 @@ public class EditJobsTest extends GuiTestBase {
         flushEdt();
         List<String> shown = edt(() -> {
             List<String> texts = new ArrayList<String>();
-            for (Window w : Window.getWindows())
-                if (w.isShowing() && (w instanceof GarverenGUIError || !find(w, JOptionPane.class).isEmpty())) {
-                    StringBuilder s = new StringBuilder(w.getClass().getSimpleName() + ":");
-                    if (w instanceof GarverenGUIError && ((GarverenGUIError) w).exception != null)
-                        s.append(stack(((GarverenGUIError) w).exception));
-                    for (javax.swing.JLabel l : find(w, javax.swing.JLabel.class))
-                        s.append(' ').append(l.getText());
-                    for (JTextArea t : find(w, JTextArea.class))
-                        s.append(' ').append(t.getText());
-                    texts.add(s.toString());
-                    w.dispose();
-                }
+            for (Window w; (w = modal()) != null; w.dispose()) {
+                StringBuilder s = new StringBuilder(w.getClass().getSimpleName() + ":");
+                if (w instanceof GarverenGUIError && ((GarverenGUIError) w).exception != null)
+                    s.append(stack(((GarverenGUIError) w).exception));
+                for (javax.swing.JLabel l : find(w, javax.swing.JLabel.class))
+                    s.append(' ').append(l.getText());
+                for (JTextArea t : find(w, JTextArea.class))
+                    s.append(' ').append(t.getText());
+                texts.add(s.toString());
+            }
             return texts;
         });
         if (!shown.isEmpty())

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import COM.garveren.HAPI.DiscreteNode;
@@ -92,24 +93,84 @@ public class FileJobsTest extends GuiTestBase {
         changed(f, "saved");
         click(GarverenGUIEventHandler.MENU_FILE_SaveAction.class);
         flushEdt();
-        assertTrue(read(file).contains("label = \"saved\";"));
+        String text = read(file);
+        assertTrue(text.contains("label = \"saved\";"));
+        // the network's font is saved by its name
+        assertTrue(text.matches("(?s).*HR_Font_Name = \"[\\w ]+\";.*"));
         assertFalse(edt(() -> f.isChanged()));
         noError();
     }
 
-    /** F4: File>Save As in the knowledge-base format; the file opens again with the same nodes. */
+    /**
+     * F2: File>Open reports a file that is empty, or that defines no class of its name, in an error
+     * dialog, opens no window for it and keeps none of its classes.
+     */
     @Test
-    public void saveAsKnowledgeBase() throws Exception {
+    public void openReportsBadFiles() throws Exception {
+        File empty = new File(tmp.getRoot(), "empty.oobn");
+        write(empty, "");
+        File other = new File(tmp.getRoot(), "other.oobn");
+        write(other, read(model("x")));
+        for (File file : new File[] {empty, other}) {
+            click(GarverenGUIEventHandler.MENU_FILE_OpenAction.class);
+            choose(file);
+            GarverenGUIError error = (GarverenGUIError) window(GarverenGUIError.class);
+            assertTrue(error.message, error.message.contains(file.getName()));
+            edt(() -> {
+                error.dispose();
+                return null;
+            });
+        }
+        edt(() -> {
+            for (GarverenNetworkFrame f : GarverenGUIFrame.getNetworkFrames())
+                assertTrue(f.getTitle(), f.getNetworkPanel().nodeList.isEmpty());
+            assertNull(Garveren.mainFrame.getSelectedProject().getClassCollection().getClassByName("x"));
+            return null;
+        });
+    }
+
+    /**
+     * F4, F2: File>Save As in the password-protected knowledge-base format; File>Open of that file
+     * asks for the password again after a wrong one and then opens the network.
+     */
+    @Test
+    public void saveAsPasswordKnowledgeBaseAndOpen() throws Exception {
         GarverenNetworkFrame f = open(model("m"));
         File kb = new File(tmp.getRoot(), "kb.hkb");
         click(GarverenGUIEventHandler.MENU_FILE_Save_AsAction.class);
-        choose(kb);
+        choose(kb, "Password protected hkb");
+        password("secret");
         flushEdt();
-        assertTrue(kb.exists());
         assertEquals(kb.getPath(), edt(() -> f.getClassInfo().getPathName()));
         close(f);
-        GarverenNetworkFrame g = open(kb);
-        assertEquals(2, (int) edt(() -> g.getNetworkPanel().nodeList.size()));
+
+        click(GarverenGUIEventHandler.MENU_FILE_OpenAction.class);
+        choose(kb, null);
+        password("wrong");
+        password("secret");
+        GarverenNetworkFrame g = frame("kb");
+        assertEquals(0.9, edt(() -> g.getNetworkPanel().getHome().getNodeByName("B").getTable().getData()[0]), 0);
+        noError();
+    }
+
+    /** F4, F2: a network saved in the flat .net format opens again as a domain, the right way up. */
+    @Test
+    public void saveAsNetAndOpenKeepsTheLayout() throws Exception {
+        GarverenNetworkFrame f = open(model("m"));
+        File net = new File(tmp.getRoot(), "flat.net");
+        click(GarverenGUIEventHandler.MENU_FILE_Save_AsAction.class);
+        choose(net);
+        flushEdt();
+        assertTrue(read(net).startsWith("net\n{"));
+        close(f);
+        GarverenNetworkFrame g = open(net);
+        edt(() -> {
+            assertFalse(g.getClassInfo().isClass());
+            NetworkModel home = g.getNetworkPanel().getHome();
+            assertEquals(50, home.getNodeByName("A").getPosition().getY(), 0);
+            assertEquals(150, home.getNodeByName("B").getPosition().getY(), 0);
+            return null;
+        });
         noError();
     }
 
@@ -180,6 +241,59 @@ public class FileJobsTest extends GuiTestBase {
         noError();
     }
 
+    /** F9: File>Import>Import from table builds a network from node, parent and table files. */
+    @Test
+    public void importFromTables() throws Exception {
+        File dir = tmp.newFolder("sas");
+        write(new File(dir, "net.nodes"), "NODE,STATE\nA,y\nA,n\nB,y\nB,n\n");
+        write(new File(dir, "net.parents"), "NODE,PARENT\nB,A\n");
+        write(new File(dir, "b.table"), "B,A,PROB\ny,y,0.9\nn,y,0.1\ny,n,0.2\nn,n,0.8\n");
+        click(GarverenGUIEventHandler.MENU_FILE_Import_SASAction.class);
+        Window importer = window(SASImporter.class);
+        press(importer, GarverenGUIConstants.get("SAS_Browse"));
+        choose(dir);
+        press(importer, GarverenGUIConstants.get("SAS_Auto_Arrange"));
+        press(importer, GarverenGUIConstants.get("SAS_Import"));
+        Window progress = window(GarverenGUIConstants.get("SAS_Importing_net_descrip"));
+        String ok = GarverenGUIConstants.get("str_OK_button");
+        long end = System.currentTimeMillis() + TIMEOUT_MS;
+        while (!edt(() -> find(progress, JButton.class).stream().anyMatch(b -> ok.equals(b.getText()) && b.isEnabled())) && System.currentTimeMillis() < end)
+            Thread.sleep(50);
+        press(progress, ok);
+        flushEdt();
+        edt(() -> {
+            NetworkModel home = Garveren.mainFrame.getSelectedNetworkFrame().getNetworkPanel().getHome();
+            assertEquals(2, home.getNodes().size());
+            assertArrayEquals(new double[] {0.9, 0.1, 0.2, 0.8}, home.getNodeByName("B").getTable().getData(), 1e-9);
+            assertFalse(importer.isShowing());
+            return null;
+        });
+        noError();
+    }
+
+    /** F10: Network>Import Model Information takes labels, positions and states from another model. */
+    @Test
+    public void importModelInformation() throws Exception {
+        File src = model("src");
+        write(src, read(src).replace("label = \"\";\n        position = (50 150);\n        states = (\"y\" \"n\");",
+                "label = \"imported\";\n        position = (300 150);\n        states = (\"p\" \"q\" \"r\");")
+                .replace("data = (( 0.9 0.1 ) ( 0.2 0.8 ));", "data = (( 0.1 0.1 0.8 ) ( 0.2 0.2 0.6 ));"));
+        GarverenNetworkFrame f = open(model("m"));
+        click(GarverenGUIEventHandler.MENU_NETWORK_Import_Model_InformationAction.class);
+        choose(src);
+        press(window(ImportSettingsDialog.class), GarverenGUIConstants.get("OK_button"));
+        flushEdt();
+        edt(() -> {
+            DiscreteNode b = (DiscreteNode) f.getNetworkPanel().getHome().getNodeByName("B");
+            assertEquals("imported", b.getLabel());
+            assertEquals(3, b.getNumberOfStates());
+            assertEquals("r", b.getStateLabel(2));
+            assertEquals(300, b.getPosition().getX(), 0);
+            return null;
+        });
+        noError();
+    }
+
     /** F12: File>Write As writes the network as BMP, PDF and SVG pictures. */
     @Test
     public void exportPictures() throws Exception {
@@ -226,60 +340,6 @@ public class FileJobsTest extends GuiTestBase {
         edt(() -> {
             assertEquals(1, ((DiscreteNode) d.getNodeByName("A")).getSelectedState());
             assertEquals(0.8, ((DiscreteNode) d.getNodeByName("B")).getBelief(1), 1e-9);
-            return null;
-        });
-        noError();
-    }
-
-    /** F9: File>Import>Import from table builds a network from node, parent and table files. */
-    @Test
-    public void importFromTables() throws Exception {
-        File dir = tmp.newFolder("sas");
-        write(new File(dir, "net.nodes"), "NODE,STATE\nA,y\nA,n\nB,y\nB,n\n");
-        write(new File(dir, "net.parents"), "NODE,PARENT\nB,A\n");
-        write(new File(dir, "b.table"), "B,A,PROB\ny,y,0.9\nn,y,0.1\ny,n,0.2\nn,n,0.8\n");
-        click(GarverenGUIEventHandler.MENU_FILE_Import_SASAction.class);
-        Window importer = window(SASImporter.class);
-        press(importer, GarverenGUIConstants.get("SAS_Browse"));
-        choose(dir);
-        press(importer, GarverenGUIConstants.get("SAS_Auto_Arrange"));
-        press(importer, GarverenGUIConstants.get("SAS_Import"));
-        Window progress = window(GarverenGUIConstants.get("SAS_Importing_net_descrip"));
-        String ok = GarverenGUIConstants.get("str_OK_button");
-        long end = System.currentTimeMillis() + TIMEOUT_MS;
-        while (!edt(() -> find(progress, JButton.class).stream().anyMatch(b -> ok.equals(b.getText()) && b.isEnabled())) && System.currentTimeMillis() < end)
-            Thread.sleep(50);
-        System.err.println("LOG " + edt(() -> find(progress, javax.swing.JTextArea.class).get(0).getText()));
-        press(progress, ok);
-        flushEdt();
-        edt(() -> {
-            NetworkModel home = Garveren.mainFrame.getSelectedNetworkFrame().getNetworkPanel().getHome();
-            assertEquals(2, home.getNodes().size());
-            assertArrayEquals(new double[] {0.9, 0.1, 0.2, 0.8}, home.getNodeByName("B").getTable().getData(), 1e-9);
-            assertFalse(importer.isShowing());
-            return null;
-        });
-        noError();
-    }
-
-    /** F10: Network>Import Model Information takes labels, positions and states from another model. */
-    @Test
-    public void importModelInformation() throws Exception {
-        File src = model("src");
-        write(src, read(src).replace("label = \"\";\n        position = (50 150);\n        states = (\"y\" \"n\");",
-                "label = \"imported\";\n        position = (300 150);\n        states = (\"p\" \"q\" \"r\");")
-                .replace("data = (( 0.9 0.1 ) ( 0.2 0.8 ));", "data = (( 0.1 0.1 0.8 ) ( 0.2 0.2 0.6 ));"));
-        GarverenNetworkFrame f = open(model("m"));
-        click(GarverenGUIEventHandler.MENU_NETWORK_Import_Model_InformationAction.class);
-        choose(src);
-        press(window(ImportSettingsDialog.class), GarverenGUIConstants.get("OK_button"));
-        flushEdt();
-        edt(() -> {
-            DiscreteNode b = (DiscreteNode) f.getNetworkPanel().getHome().getNodeByName("B");
-            assertEquals("imported", b.getLabel());
-            assertEquals(3, b.getNumberOfStates());
-            assertEquals("r", b.getStateLabel(2));
-            assertEquals(300, b.getPosition().getX(), 0);
             return null;
         });
         noError();
@@ -342,78 +402,15 @@ public class FileJobsTest extends GuiTestBase {
         noError();
     }
 
-    @Test
-    public void exploreSaveAsNetAndReopen() throws Exception {
-        GarverenNetworkFrame f = open(model("m"));
-        File net = new File(tmp.getRoot(), "flat.net");
-        click(GarverenGUIEventHandler.MENU_FILE_Save_AsAction.class);
-        choose(net);
-        flushEdt();
-        System.err.println("TITLE " + edt(() -> f.getTitle() + " " + f.getClassInfo().isClass() + " " + f.getClassInfo().getPathName()));
-        System.err.println(read(net));
-        noError();
-        close(f);
-        GarverenNetworkFrame g = open(net);
-        System.err.println("NODES " + edt(() -> g.getNetworkPanel().nodeList.size() + " " + g.getClassInfo().isClass()));
-        changed(g, "zz");
-        click(GarverenGUIEventHandler.MENU_FILE_SaveAction.class);
-        flushEdt();
-        System.err.println(read(net));
-        noError();
-    }
-
-    @Test
-    public void explorePasswordKb() throws Exception {
-        GarverenNetworkFrame f = open(model("m"));
-        File kb = new File(tmp.getRoot(), "p.hkb");
-        click(GarverenGUIEventHandler.MENU_FILE_Save_AsAction.class);
-        JFileChooser c = chooser();
-        edt(() -> { c.setFileFilter(c.getChoosableFileFilters()[c.getChoosableFileFilters().length - 1]); System.err.println("FILTER " + c.getFileFilter().getDescription()); return null; });
-        choose(kb);
-        Thread.sleep(1000);
-        shot("/tmp/q-jobsF/pw.png");
-        noError();
-    }
-
-    @Test
-    public void exploreEmptyAndUnknown() throws Exception {
-        File empty = new File(tmp.getRoot(), "e.oobn");
-        write(empty, "");
-        click(GarverenGUIEventHandler.MENU_FILE_OpenAction.class);
-        choose(empty);
-        Thread.sleep(500);
-        for (Window w : Window.getWindows())
-            if (w.isShowing() && w instanceof GarverenGUIError)
-                System.err.println("ERR " + ((GarverenGUIError) w).message);
-        shot("/tmp/q-jobsF/empty.png");
-    }
-
-    static void shot(String path) throws Exception {
-        java.awt.image.BufferedImage img = new java.awt.Robot().createScreenCapture(new java.awt.Rectangle(0, 0, 1280, 1024));
-        javax.imageio.ImageIO.write(img, "png", new File(path));
-    }
-
-    static JFileChooser chooser() throws Exception {
-        long end = System.currentTimeMillis() + TIMEOUT_MS;
-        while (System.currentTimeMillis() < end) {
-            JFileChooser c = edt(() -> {
-                for (Window w : Window.getWindows())
-                    if (w.isShowing())
-                        for (JFileChooser x : find(w, JFileChooser.class))
-                            return x;
-                return null;
-            });
-            if (c != null) return c;
-            Thread.sleep(50);
-        }
-        return null;
-    }
-
     // ---------------------------------------------------------------------------------------
 
-    /** A model file of one class with the given name: A -> B, with a GUI attribute on A. */
     private File model(String name) throws Exception {
-        File f = new File(tmp.getRoot(), name + ".oobn");
+        return model(tmp.getRoot(), name);
+    }
+
+    /** A model file of one class with the given name: A -> B, with a GUI attribute on A. */
+    static File model(File dir, String name) throws Exception {
+        File f = new File(dir, name + ".oobn");
         Files.write(f.toPath(), ("class " + name + "\n{\n    node_size = (80 40);\n"
                 + "    node A\n    {\n        label = \"\";\n        position = (50 50);\n        states = (\"y\" \"n\");\n        HR_Desc = \"a\";\n    }\n"
                 + "    node B\n    {\n        label = \"\";\n        position = (50 150);\n        states = (\"y\" \"n\");\n    }\n"
@@ -422,20 +419,24 @@ public class FileJobsTest extends GuiTestBase {
         return f;
     }
 
-    private static void write(File f, String text) throws Exception {
+    static void write(File f, String text) throws Exception {
         Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
     }
 
-    private static String read(File f) throws Exception {
+    static String read(File f) throws Exception {
         return new String(Files.readAllBytes(f.toPath()), StandardCharsets.ISO_8859_1);
     }
 
     /** Opens the file with File>Open and returns its network window. */
-    private GarverenNetworkFrame open(File file) throws Exception {
+    static GarverenNetworkFrame open(File file) throws Exception {
         click(GarverenGUIEventHandler.MENU_FILE_OpenAction.class);
         choose(file);
+        return frame(file.getName().substring(0, file.getName().lastIndexOf('.')));
+    }
+
+    /** Waits for the showing network window of the name. */
+    static GarverenNetworkFrame frame(String name) throws Exception {
         long end = System.currentTimeMillis() + TIMEOUT_MS;
-        String name = file.getName().substring(0, file.getName().lastIndexOf('.'));
         while (System.currentTimeMillis() < end) {
             GarverenNetworkFrame f = edt(() -> {
                 for (GarverenNetworkFrame n : GarverenGUIFrame.getNetworkFrames())
@@ -447,7 +448,7 @@ public class FileJobsTest extends GuiTestBase {
                 return f;
             Thread.sleep(100);
         }
-        throw new AssertionError("no window for " + file);
+        throw new AssertionError("no window for " + name);
     }
 
     /** Changes the label of node B of the network's model, as the node properties would. */
@@ -475,7 +476,7 @@ public class FileJobsTest extends GuiTestBase {
     }
 
     /** Clicks the menu item of the main window's menu bar whose action is of the class. */
-    private static void click(java.lang.Class<?> action) throws Exception {
+    static void click(java.lang.Class<?> action) throws Exception {
         JMenuItem item = edt(() -> {
             for (int i = 0; i < Garveren.mainFrame.getJMenuBar().getMenuCount(); i++) {
                 JMenuItem found = item(Garveren.mainFrame.getJMenuBar().getMenu(i), action);
@@ -500,11 +501,16 @@ public class FileJobsTest extends GuiTestBase {
         return null;
     }
 
+    static void choose(File file) throws Exception {
+        choose(file, null);
+    }
+
     /**
-     * Waits for the showing file chooser, selects the file in it (and the first filter that takes
-     * it) and approves.
+     * Waits for the showing file chooser, selects the file in it and approves; selects first the
+     * filter of the description, or (if null) the first filter that takes the file, unless the
+     * current one does.
      */
-    private static void choose(File file) throws Exception {
+    private static void choose(File file, String filterDescription) throws Exception {
         JFileChooser chooser = null;
         long end = System.currentTimeMillis() + TIMEOUT_MS;
         while (chooser == null && System.currentTimeMillis() < end) {
@@ -521,7 +527,8 @@ public class FileJobsTest extends GuiTestBase {
         JFileChooser c = chooser;
         SwingUtilities.invokeLater(() -> {
             for (FileFilter filter : c.getChoosableFileFilters())
-                if (filter.accept(file) && filter != c.getAcceptAllFileFilter()) {
+                if (filterDescription == null ? !c.getFileFilter().accept(file) && filter.accept(file) && filter != c.getAcceptAllFileFilter()
+                        : filter.getDescription().equals(filterDescription)) {
                     c.setFileFilter(filter);
                     break;
                 }
@@ -534,7 +541,20 @@ public class FileJobsTest extends GuiTestBase {
         flushEdt();
     }
 
-    private static void noError() throws Exception {
+    /** Waits for the password dialog, types the password and presses OK. */
+    private static void password(String password) throws Exception {
+        Window dialog = window(PasswordDialog.class);
+        edt(() -> {
+            ((PasswordDialog) dialog).password.setText(password);
+            return null;
+        });
+        press(dialog, GarverenGUIConstants.get("OK_button"));
+        long end = System.currentTimeMillis() + TIMEOUT_MS;
+        while (edt(() -> dialog.isShowing()) && System.currentTimeMillis() < end)
+            Thread.sleep(50);
+    }
+
+    static void noError() throws Exception {
         flushEdt();
         for (Window w : Window.getWindows())
             if (w.isShowing() && w instanceof GarverenGUIError)

@@ -46,25 +46,40 @@ public class RunJobsTest extends GuiTestBase {
             + "  node C { label = \"C\"; position = (100 300); states = (\"yes\" \"no\"); }\n"
             + "  potential (C | B) { data = ((0.7 0.3) (0.1 0.9)); }\n}\n");
 
+    /** A -> X with X | A ~ N(0, 1) | N(2, 1); A and B carry the input-panel tag. */
+    static final String CG = AB.replace("node A { label", "node A { HR_InputPanel = \"1\"; label")
+            .replace("node B { label", "node B { HR_InputPanel = \"1\"; label")
+            .replace("}\n}\n", "}\n"
+            + "  continuous node X { label = \"X\"; position = (250 200); }\n"
+            + "  potential (X | A) { data = (normal (0, 1) normal (2, 1)); }\n}\n");
+
     GarverenNetworkFrame frame;
 
     /** Opens the model text (with %s for its class name) as a .net file in a new network window. */
-    GarverenNetworkFrame open(String net) throws Exception {
+    static GarverenNetworkFrame openNet(String net) throws Exception {
         File dir = Files.createTempDirectory("run").toFile();
         File f = new File(dir, "m" + System.nanoTime() + ".net");
         Files.write(f.toPath(), String.format(net, f.getName().replace(".net", "")).getBytes(StandardCharsets.UTF_8));
         assertTrue(edt(() -> Garveren.mainFrame.createNetworkFrames(f)));
-        frame = edt(() -> Garveren.mainFrame.getSelectedNetworkFrame());
-        return frame;
+        return edt(() -> Garveren.mainFrame.getSelectedNetworkFrame());
+    }
+
+    GarverenNetworkFrame open(String net) throws Exception {
+        return frame = openNet(net);
     }
 
     @After
     public void close() throws Exception {
         noErrors();
-        if (frame != null)
+        closeFrame(frame);
+    }
+
+    /** Closes the network window without a save prompt. */
+    static void closeFrame(GarverenNetworkFrame f) throws Exception {
+        if (f != null)
             edt(() -> {
-                frame.getNetworkPanel().setUnsavedCheckSum();
-                frame.doCloseWindow();
+                f.getNetworkPanel().setUnsavedCheckSum();
+                f.doCloseWindow();
                 return null;
             });
     }
@@ -83,6 +98,18 @@ public class RunJobsTest extends GuiTestBase {
         });
         if (msg != null)
             fail("error dialog: " + msg);
+    }
+
+    /** Waits for the error dialog, closes it and returns its message. */
+    static String error() throws Exception {
+        GarverenGUIError e = (GarverenGUIError) window(GarverenGUIError.class);
+        String m = e.message;
+        edt(() -> {
+            e.dispose();
+            return null;
+        });
+        flushEdt();
+        return m;
     }
 
     /** Clicks the menu-bar item whose action is of the class, and lets it run. */
@@ -181,9 +208,14 @@ public class RunJobsTest extends GuiTestBase {
     /** Double-clicks the state's bar in the node list (expanding the node first). */
     void select(String name, int state) throws Exception {
         BeliefBarNode r = row(name);
-        if (!edt(() -> frame.getBeliefBarPanel().tree.isExpanded(new javax.swing.tree.TreePath(r.getPath()))))
+        if (!expanded(name))
             click(r, 2);
         click((BeliefBarNode) r.getChildAt(state), 2);
+    }
+
+    boolean expanded(String name) throws Exception {
+        BeliefBarNode r = row(name);
+        return edt(() -> frame.getBeliefBarPanel().tree.isExpanded(new javax.swing.tree.TreePath(r.getPath())));
     }
 
     static void assertBeliefs(double[] expected, double[] actual) {
@@ -198,7 +230,32 @@ public class RunJobsTest extends GuiTestBase {
         assertTrue(edt(() -> frame.getBeliefBarPanel().getDomain().isCompiled()));
         assertBeliefs(new double[] {0.3, 0.7}, bars("A"));
         assertBeliefs(new double[] {0.41, 0.59}, bars("B"));
+        menu(GarverenGUIEventHandler.MENU_VIEW_Expand_Node_ListAction.class);
+        assertTrue(expanded("A") && expanded("B"));
+        menu(GarverenGUIEventHandler.MENU_VIEW_Collapse_Node_ListAction.class);
+        assertTrue(!expanded("A") && !expanded("B"));
         menu(GarverenGUIEventHandler.MENU_NETWORK_EditAction.class);
+        assertTrue(edt(() -> frame.getNetworkPanel().isInEditMode()));
+    }
+
+    @Test
+    public void recompileKeepsTheEvidence() throws Exception {
+        run(AB);
+        select("B", 0);
+        Domain before = edt(() -> frame.getBeliefBarPanel().getDomain());
+        button(GarverenGUIEventHandler.MENU_NETWORK_RecompileAction.class);
+        assertTrue(edt(() -> frame.getBeliefBarPanel().getDomain() != before && !before.isAlive()));
+        assertTrue(node("B").evidenceIsEntered());
+        assertBeliefs(new double[] {0.27 / 0.41, 0.14 / 0.41}, bars("A"));
+    }
+
+    @Test
+    public void aModelThatDoesNotCompileStaysInEditMode() throws Exception {
+        // a LIMID with a continuous node
+        open(UMBRELLA.replace("}\n}\n", "}\n  continuous node X { label = \"X\"; position = (300 200); }\n"
+                + "  potential (X) { data = (normal (0, 1)); }\n}\n"));
+        menu(GarverenGUIEventHandler.MENU_NETWORK_Run_modeAction.class);
+        assertTrue(error().length() > 0);
         assertTrue(edt(() -> frame.getNetworkPanel().isInEditMode()));
     }
 
@@ -246,20 +303,29 @@ public class RunJobsTest extends GuiTestBase {
     public void likelihoodDialogEntersSoftEvidence() throws Exception {
         run(AB);
         click(row("A"), 2);
+        likelihood("0.5", "OK_button");
+        assertBeliefs(new double[] {0.3 / 0.65, 0.35 / 0.65}, bars("A"));
+        assertBeliefs(new double[] {0.34 / 0.65, 0.31 / 0.65}, bars("B"));
+        // Cancel puts the findings back as they were
+        likelihood("0.1", "cancel_button");
+        assertEquals(0.5, node("A").getEnteredFinding(1), EPS);
+        assertBeliefs(new double[] {0.3 / 0.65, 0.35 / 0.65}, bars("A"));
+    }
+
+    /** Network > Enter Likelihood: the value for state "no" of the selected node, then the button. */
+    void likelihood(String value, String buttonKey) throws Exception {
         menuLater(GarverenGUIEventHandler.MENU_NETWORK_Enter_LikelihoodAction.class);
         InsertLikelihoodPanel dialog = (InsertLikelihoodPanel) window(InsertLikelihoodPanel.class);
         edt(() -> {
             // a press right of the bars selects the state "no", the field then takes its likelihood
             dialog.scrollPaint.dispatchEvent(new java.awt.event.MouseEvent(dialog.scrollPaint, java.awt.event.MouseEvent.MOUSE_PRESSED,
                     0, 0, 200, 8 + 19 + 5, 1, false, java.awt.event.MouseEvent.BUTTON1));
-            dialog.enterValue.setText("0.5");
+            dialog.enterValue.setText(value);
             return null;
         });
-        press(dialog, GarverenGUIConstants.get("OK_button"));
+        press(dialog, GarverenGUIConstants.get(buttonKey));
         flushEdt();
         noErrors();
-        assertBeliefs(new double[] {0.3 / 0.65, 0.35 / 0.65}, bars("A"));
-        assertBeliefs(new double[] {0.34 / 0.65, 0.31 / 0.65}, bars("B"));
     }
 
     @Test
@@ -308,6 +374,7 @@ public class RunJobsTest extends GuiTestBase {
         button(GarverenGUIEventHandler.MENU_NETWORK_Uniform_PoliciesAction.class);
         assertBeliefs(new double[] {0.5, 0.5}, bars("D"));
         button(GarverenGUIEventHandler.MENU_NETWORK_Recall_PoliciesAction.class);
+        menu(GarverenGUIEventHandler.MENU_NETWORK_Prop_Sum_NormalAction.class);
         assertBeliefs(new double[] {0, 1}, bars("D"));
         button(GarverenGUIEventHandler.MENU_NETWORK_Uniform_PoliciesAction.class);
         menu(GarverenGUIEventHandler.MENU_NETWORK_Update_PoliciesAction.class);
@@ -326,9 +393,9 @@ public class RunJobsTest extends GuiTestBase {
     public void exportBeliefsOpensADataFrame() throws Exception {
         run(ABC);
         menu(GarverenGUIEventHandler.MENU_VIEW_Export_BeliefsAction.class);
-        COM.garveren.DataTool.InternalDataMatrixFrame data = edt(() -> {
-            for (COM.garveren.DataTool.InternalDataMatrixFrame f : find(Garveren.mainFrame, COM.garveren.DataTool.InternalDataMatrixFrame.class))
-                if (f.getTitle().equals("Exported Beliefs-" + frame.getShortFileName()))
+        COM.garveren.DataTool.DataMatrixFrame data = edt(() -> {
+            for (COM.garveren.DataTool.DataMatrixFrame f : Garveren.mainFrame.getDataFrames())
+                if (f.getTitle().endsWith(": Exported Beliefs-" + frame.getShortFileName()))
                     return f;
             return null;
         });
@@ -338,9 +405,10 @@ public class RunJobsTest extends GuiTestBase {
         for (int c = 0; c < ds.getNumberOfColumns(); c++)
             row.put(ds.getColumnName(c), Double.parseDouble(ds.getDataItem(0, c)));
         assertEquals(6, row.size());
-        assertEquals(0.346, row.get("P(C=yes)"), 1e-3);
-        assertEquals(0.3, row.get("P(A=yes)"), 1e-3);
+        assertEquals(0.346, row.get("P(C=yes)"), 0.005); // printed with the preferred precision
+        assertEquals(0.3, row.get("P(A=yes)"), 0.005);
         edt(() -> {
+            data.closeOrMinimize();
             data.dispose();
             return null;
         });
@@ -357,7 +425,7 @@ public class RunJobsTest extends GuiTestBase {
             javax.swing.SwingUtilities.getWindowAncestor(forest).dispose();
             return null;
         });
-        File order = File.createTempFile("order", ".num");
+        File order = new File(Files.createTempDirectory("order").toFile(), "order.num");
         menuLater(GarverenGUIEventHandler.MENU_NETWORK_Save_Elimination_OrderAction.class);
         chooseFile(order);
         noErrors();
@@ -389,5 +457,56 @@ public class RunJobsTest extends GuiTestBase {
             Thread.sleep(100);
         }
         fail("no file chooser");
+    }
+
+    @Test
+    public void continuousFindingDialogEntersAValue() throws Exception {
+        run(CG);
+        edt(() -> {
+            frame.closeInputPanelFrame();
+            return null;
+        });
+        BeliefBarNode x = row("X");
+        click(x, 2);
+        BeliefBarNode value = (BeliefBarNode) x.getChildAt(0);
+        edt(() -> {
+            BeliefBarTree tree = frame.getBeliefBarPanel().tree;
+            java.awt.Rectangle r = tree.getPathBounds(new javax.swing.tree.TreePath(value.getPath()));
+            javax.swing.SwingUtilities.invokeLater(() -> tree.dispatchEvent(new java.awt.event.MouseEvent(tree,
+                    java.awt.event.MouseEvent.MOUSE_CLICKED, 0, 0, r.x + 5, r.y + r.height / 2, 2, false, java.awt.event.MouseEvent.BUTTON1)));
+            return null;
+        });
+        InsertContinuousFindingPanel dialog = (InsertContinuousFindingPanel) window(InsertContinuousFindingPanel.class);
+        edt(() -> {
+            dialog.enterValue.setText("0");
+            return null;
+        });
+        press(dialog, GarverenGUIConstants.get("CONTINUOUSFINDING_enter_evidence"));
+        flushEdt();
+        noErrors();
+        double no = 0.7 * Math.exp(-2);
+        assertBeliefs(new double[] {0.3 / (0.3 + no), no / (0.3 + no)}, bars("A"));
+    }
+
+    @Test
+    public void inputPanelOpensForTaggedNodesAndEntersEvidence() throws Exception {
+        run(CG);
+        InputPanelFrame input = edt(() -> frame.inputPanelFrame);
+        assertTrue(edt(() -> input.isShowing()));
+        press(input, "[+]");
+        flushEdt();
+        java.util.List<WidgetStateSelect> widgets = edt(() -> find(input, WidgetStateSelect.class));
+        assertEquals(2, widgets.size());
+        edt(() -> {
+            // the widgets come in node-name order: A, B
+            find(widgets.get(1), javax.swing.JComboBox.class).get(0).setSelectedIndex(0);
+            return null;
+        });
+        noErrors();
+        assertBeliefs(new double[] {0.27 / 0.41, 0.14 / 0.41}, bars("A"));
+        edt(() -> {
+            frame.closeInputPanelFrame();
+            return null;
+        });
     }
 }

@@ -1392,6 +1392,37 @@ final class StandInAnalyses {
         return t.h;
     }
 
+    /** Samples of the total: when the switch node is on, the sum of N draws of the severity node, N drawn from the frequency node; else 0. */
+    static void sampleConvolution(SNet net, SNode frequency, SNode onOff, SNode severity, double[] result) {
+        for (SNode n : Arrays.asList(frequency, onOff, severity)) {
+            if (n.home != net) {
+                throw StandIn.usage("The node belongs to another network");
+            }
+        }
+        frequency.checkNumeric();
+        severity.checkNumeric();
+        java.util.Random random = StandInInference.of(net).random;
+        double[] count = new double[frequency.states.size()];
+        for (int k = 0; k < count.length; k++) {
+            count[k] = StandInInference.belief(frequency, k);
+        }
+        double[] x = new double[severity.states.size()];
+        for (int k = 0; k < x.length; k++) {
+            x[k] = StandInInference.belief(severity, k);
+        }
+        double pOn = StandInInference.belief(onOff, 1);
+        for (int i = 0; i < result.length; i++) {
+            double total = 0;
+            if (random.nextDouble() < pOn) {
+                long n = Math.round(stateValue(frequency, draw(count, random)));
+                for (long j = 0; j < n; j++) {
+                    total += stateValue(severity, draw(x, random));
+                }
+            }
+            result[i] = total;
+        }
+    }
+
     // ---- time-sliced domains ----
 
     /** A time-sliced domain: the nodes of every slice, the window's place and the prior of its first slice. */

@@ -598,13 +598,17 @@ final class StandInCases {
 
     // ---- source lists ----
 
+    /**
+     * The source list as the program reads it: the outermost instance node first and the class
+     * node last (it is held the other way round here, class node first).
+     */
     static Object[] source(SNode n) {
         if (n.source == null) {
             return null;
         }
         Object[] r = new Object[n.source.size()];
         for (int i = 0; i < r.length; i++) {
-            r[i] = Long.valueOf(n.source.get(i).h);
+            r[i] = Long.valueOf(n.source.get(r.length - 1 - i).h);
         }
         return r;
     }

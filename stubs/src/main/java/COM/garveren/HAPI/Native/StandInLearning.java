@@ -71,7 +71,24 @@ final class StandInLearning {
         StandInCases.Store s = StandInCases.store(net);
         double v = which == 0 ? s.logLikelihood : which == 1 ? s.aic : s.bic;
         if (Double.isNaN(v)) {
-            throw StandIn.usage("No tables have been learned by EM");
+            // Before any EM, the scores of the cases under the current tables.
+            boolean[] continuous = new boolean[1];
+            List<SNode> all = chanceNodes(net, continuous);
+            double[] ll = new double[1];
+            double[] total = new double[1];
+            keepingEvidence(net, () -> {
+                for (int c = 0; c < s.size; c++) {
+                    if (s.counts[c] > 0) {
+                        total[0] += s.counts[c];
+                        expect(net, c, s.counts[c], all, new ArrayList<>(), continuous[0], new LinkedHashMap<>(), ll);
+                    }
+                }
+            });
+            long k = 0;
+            for (SNode n : all) {
+                k += (long) (n.states.size() - 1) * (n.table.size() / n.states.size());
+            }
+            v = which == 0 ? ll[0] : which == 1 ? ll[0] - k : ll[0] - k / 2.0 * Math.log(Math.max(total[0], 1));
         }
         return v;
     }

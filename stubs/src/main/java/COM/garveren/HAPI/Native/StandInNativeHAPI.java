@@ -81,7 +81,7 @@ public class StandInNativeHAPI extends AbstractNativeHAPI {
 
     @Override
     public int hDomainDelete(long domain) {
-        return StandIn.status(() -> StandIn.domain(domain).delete());
+        return StandIn.status(() -> StandInStructure.deleteDomain(StandIn.domain(domain)));
     }
 
     @Override
@@ -126,7 +126,7 @@ public class StandInNativeHAPI extends AbstractNativeHAPI {
 
     @Override
     public int hDomainGetConvolution(long domain, long nodes, long iterationNode, long givenNodes, double[] result) {
-        return StandIn.status(() -> { throw StandIn.todo("hDomainGetConvolution"); });
+        return StandIn.status(() -> StandInAnalyses.sampleConvolution(StandIn.domain(domain), StandIn.node(nodes), StandIn.node(iterationNode), StandIn.node(givenNodes), result));
     }
 
     @Override

@@ -60,6 +60,17 @@ final class StandInStructure {
         cc.classes.add(domain);
     }
 
+    /** A domain added to a class collection lives on as the class: deleting it releases the Domain wrapper only. */
+    static void deleteDomain(SNet d) {
+        if (!d.isClass) {
+            d.delete();
+            return;
+        }
+        StandIn.zeroPeer(d.owner, "COM.garveren.HAPI.NetworkModel", "modelPeer");
+        d.owner = null;
+        d.isDomain = false;
+    }
+
     static void setClassName(SNet c, String name) {
         if (!SNode.validName(name)) {
             throw StandIn.fail(ExceptionGarveren.ERROR_INVALID_NAME, "Invalid name: " + name);
@@ -139,6 +150,17 @@ final class StandInStructure {
         }
         for (Map.Entry<List<SNode>, Integer> e : from.constraints.entrySet()) {
             map.get(e.getKey().get(0)).setConstraint(map.get(e.getKey().get(1)), e.getValue());
+        }
+        if (from.learning instanceof StandInCases.Store) {
+            // the cases go with the clone
+            StandInCases.Store s = StandInCases.store(d);
+            s.size = ((StandInCases.Store) from.learning).size;
+            s.counts = ((StandInCases.Store) from.learning).counts.clone();
+            for (SNode n : from.nodes) {
+                if (n.learning instanceof double[]) {
+                    map.get(n).learning = ((double[]) n.learning).clone();
+                }
+            }
         }
         return d.h;
     }
@@ -600,19 +622,41 @@ final class StandInStructure {
         changed(t);
     }
 
-    /** t := t * src / (t summed onto the nodes of src). */
+    /**
+     * t := t * src / (t summed onto the nodes of src), uniform over t's other nodes where that sum
+     * is 0. A node of src stands for the node of t it was made from, or that was made from it (the
+     * first of its source list), so a table over the same nodes of a domain and of its class is
+     * copied.
+     */
     static void update(STable t, STable src) {
-        if (!t.nodes.containsAll(src.nodes)) {
-            throw StandIn.usage("The nodes of the source table must be nodes of the table");
+        List<SNode> nodes = new ArrayList<>();
+        for (SNode s : src.nodes) {
+            SNode m = t.nodes.contains(s) ? s : null;
+            for (SNode n : t.nodes) {
+                if (m == null && (n.source != null && n.source.get(0) == s || s.source != null && s.source.get(0) == n)
+                        && STable.dim(n) == STable.dim(s)) {
+                    m = n;
+                }
+            }
+            if (m == null) {
+                throw StandIn.usage("The nodes of the source table must be nodes of the table");
+            }
+            nodes.add(m);
         }
-        Map<List<Integer>, Double> sums = new HashMap<>();
+        Map<List<Integer>, double[]> sums = new HashMap<>();
         forEachConfiguration(t.nodes, cfg -> {
-            sums.merge(key(src.nodes, cfg, null), item(t, cfg), Double::sum);
+            double[] sc = sums.computeIfAbsent(key(nodes, cfg, null), k -> new double[2]);
+            sc[0] += item(t, cfg);
+            sc[1]++;
             return 0;
         });
         fill(t, cfg -> {
-            double m = sums.get(key(src.nodes, cfg, null));
-            return m == 0 ? 0 : item(t, cfg) * item(src, cfg) / m;
+            double[] sc = sums.get(key(nodes, cfg, null));
+            int index = 0;
+            for (int k = 0; k < nodes.size(); k++) {
+                index = index * src.dims[k] + cfg.get(nodes.get(k));
+            }
+            return sc[0] == 0 ? src.data[index] / sc[1] : item(t, cfg) * src.data[index] / sc[0];
         });
     }
 
@@ -644,14 +688,9 @@ final class StandInStructure {
         return n;
     }
 
+    /** The instance nodes of class c, in the classes of its collection (the program reads them so). */
     static long instances(SNet c) {
-        List<SNode> l = new ArrayList<>();
-        for (SNode n : c.nodes) {
-            if (n.category == SNode.INSTANCE) {
-                l.add(n);
-            }
-        }
-        return StandIn.listOf(l);
+        return StandIn.listOf(instancesOf(c));
     }
 
     /** Whether class c holds an instance of target, directly or inside its instances. */

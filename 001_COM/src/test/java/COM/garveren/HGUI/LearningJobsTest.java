@@ -1,0 +1,296 @@
+package COM.garveren.HGUI;
+
+import static COM.garveren.HGUI.RunJobsTest.menuLater;
+import static COM.garveren.HGUI.RunJobsTest.noErrors;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import COM.garveren.HAPI.NetworkModel;
+import COM.garveren.HAPI.NodeList;
+
+import java.awt.Window;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JDialog;
+import javax.swing.JRadioButton;
+import javax.swing.JTextField;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * The learning jobs (gaps/jobs_resources.md §2.6) on data files written by the test, with results
+ * worked out by hand.
+ */
+public class LearningJobsTest extends GuiTestBase {
+
+    static final double EPS = 1e-9;
+    private List<GarverenNetworkFrame> before;
+
+    @Before
+    public void rememberFrames() throws Exception {
+        before = edt(() -> new ArrayList<>(GarverenGUIFrame.getNetworkFrames()));
+    }
+
+    /** Closes the network windows the test opened. */
+    @After
+    public void closeFrames() throws Exception {
+        noErrors();
+        for (GarverenNetworkFrame f : edt(() -> new ArrayList<>(GarverenGUIFrame.getNetworkFrames())))
+            if (!before.contains(f))
+                RunJobsTest.closeFrame(f);
+    }
+
+    /** The network window the job opened. */
+    GarverenNetworkFrame newFrame() throws Exception {
+        for (GarverenNetworkFrame f : edt(() -> new ArrayList<>(GarverenGUIFrame.getNetworkFrames())))
+            if (!before.contains(f))
+                return f;
+        return edt(() -> Garveren.mainFrame.getSelectedNetworkFrame());
+    }
+
+    /** Writes the lines as a data file. */
+    static File data(String name, String... lines) throws Exception {
+        File f = new File(Files.createTempDirectory("learn").toFile(), name);
+        Files.write(f.toPath(), (String.join("\n", lines) + "\n").getBytes(StandardCharsets.UTF_8));
+        return f;
+    }
+
+    /** The lines repeated n times each, in order. */
+    static String[] times(int n, String... lines) {
+        List<String> all = new ArrayList<>();
+        for (String l : lines)
+            for (int i = 0; i < n; i++)
+                all.add(l);
+        return all.toArray(new String[0]);
+    }
+
+    static String[] concat(String header, String[]... parts) {
+        List<String> all = new ArrayList<>();
+        all.add(header);
+        for (String[] p : parts)
+            all.addAll(java.util.Arrays.asList(p));
+        return all.toArray(new String[0]);
+    }
+
+    /** Fills the showing data-file dialog with the file (comma separated) and loads it. */
+    static void loadData(File f) throws Exception {
+        Window w = window(GarverenGUIConstants.get("DATA_Load_Data_File"));
+        edt(() -> {
+            Field field = w.getClass().getField("fileField");
+            field.setAccessible(true);
+            ((JTextField) field.get(w)).setText(f.getPath());
+            return null;
+        });
+        press(w, GarverenGUIConstants.get("DATA_Load_File"));
+    }
+
+    /** Closes the modal data view the setup panes show after loading. */
+    static void closeDataView() throws Exception {
+        Window view = window("Data");
+        edt(() -> {
+            view.dispose();
+            return null;
+        });
+    }
+
+    /** Whether the button with the text in the window is enabled. */
+    static boolean enabled(Window w, String text) throws Exception {
+        return edt(() -> {
+            for (javax.swing.AbstractButton b : find(w, javax.swing.AbstractButton.class))
+                if (text.equals(b.getText()))
+                    return b.isEnabled();
+            return false;
+        });
+    }
+
+    /** The links of the model as "parent->child" strings, sorted. */
+    static List<String> links(NetworkModel m) throws Exception {
+        List<String> all = new ArrayList<>();
+        for (COM.garveren.HAPI.Node n : m.getNodes())
+            for (COM.garveren.HAPI.Node p : n.getParents())
+                all.add(p.getName() + "->" + n.getName());
+        java.util.Collections.sort(all);
+        return all;
+    }
+
+    @Test
+    public void structuralLearningFindsTheDependence() throws Exception {
+        // A and B always agree, C is independent of both
+        File f = data("cases.dat", concat("A,B,C", times(10, "y,y,y", "y,y,n", "n,n,y", "n,n,n")));
+        menuLater(GarverenGUIEventHandler.MENU_FILE_Structural_LearningAction.class);
+        StructuralLearningSetupPane pane = (StructuralLearningSetupPane) window(StructuralLearningSetupPane.class);
+        edt(() -> {
+            for (JRadioButton b : find(pane, JRadioButton.class))
+                if (b.getText().equals(GarverenGUIConstants.get("PC_LABEL")))
+                    b.doClick();
+            return null;
+        });
+        press(pane, GarverenGUIConstants.get("EMLearning_select_file"));
+        loadData(f);
+        closeDataView();
+        press(pane, GarverenGUIConstants.get("OK_button"));
+        flushEdt();
+        noErrors();
+        NetworkModel learned = newFrame().getNetworkPanel().getHome();
+        assertEquals(3, learned.getNodes().size());
+        List<String> links = links(learned);
+        assertEquals(1, links.size());
+        assertTrue(links.toString(), links.get(0).equals("A->B") || links.get(0).equals("B->A"));
+    }
+
+    /** A -> B as in RunJobsTest, with experience tables of count 0 (no prior weight) on both. */
+    static final String AB_EXPERIENCE = RunJobsTest.AB.replace("data = (0.3 0.7); }", "data = (0.3 0.7); experience = (0); }")
+            .replace("data = ((0.9 0.1) (0.2 0.8)); }", "data = ((0.9 0.1) (0.2 0.8)); experience = (0 0); }");
+
+    @Test
+    public void structuralLearningRefusesABadSignificanceLevel() throws Exception {
+        File f = data("bad.dat", "A,B", "y,y", "n,n");
+        menuLater(GarverenGUIEventHandler.MENU_FILE_Structural_LearningAction.class);
+        StructuralLearningSetupPane pane = (StructuralLearningSetupPane) window(StructuralLearningSetupPane.class);
+        press(pane, GarverenGUIConstants.get("EMLearning_select_file"));
+        loadData(f);
+        closeDataView();
+        for (String level : new String[] {"-0.1", "x"}) {
+            edt(() -> {
+                pane.significanceLevel.setText(level);
+                return null;
+            });
+            press(pane, GarverenGUIConstants.get("OK_button"));
+            assertEquals(GarverenGUIConstants.get("EMLearning_bad_number_value"), RunJobsTest.error());
+            assertTrue(edt(() -> pane.isShowing()));
+        }
+        press(pane, GarverenGUIConstants.get("cancel_button"));
+        flushEdt();
+        assertTrue(edt(() -> !pane.isShowing()));
+    }
+
+    @Test
+    public void emWizardLearnsTheTablesFromTheCases() throws Exception {
+        GarverenNetworkFrame net = RunJobsTest.openNet(AB_EXPERIENCE);
+        File f = data("ab.dat", concat("A,B", times(4, "yes,yes"), times(1, "yes,no", "no,yes"), times(4, "no,no")));
+        menuLater(GarverenGUIEventHandler.MENU_WIZARDS_EMLearningAction.class);
+        Window wizard = window(BetterLearningWizard.class);
+        press(wizard, GarverenGUIConstants.get("WIZARDS_DATA_PANEL_Load_File"));
+        loadData(f);
+        flushEdt();
+        // data -> prior distributions -> EM learning; Next on the last page learns, Finish closes
+        for (int i = 0; i < 3; i++) {
+            press(wizard, WizardConstants.next);
+            flushEdt();
+        }
+        noErrors();
+        press(wizard, WizardConstants.finish);
+        flushEdt();
+        noErrors();
+        assertTrue(edt(() -> !wizard.isShowing()));
+        NetworkModel m = net.getNetworkPanel().getHome();
+        assertArrayEquals(new double[] {0.5, 0.5}, m.getNodeByName("A").getTable().getData(), EPS);
+        assertArrayEquals(new double[] {0.8, 0.2, 0.2, 0.8}, m.getNodeByName("B").getTable().getData(), EPS);
+    }
+
+    @Test
+    public void adaptationUpdatesTheTablesWithTheEvidence() throws Exception {
+        RunJobsTest run = new RunJobsTest();
+        run.run(RunJobsTest.AB.replace("data = ((0.9 0.1) (0.2 0.8)); }", "data = ((0.9 0.1) (0.2 0.8)); experience = (10 10); }"));
+        run.select("A", 0);
+        run.select("B", 0);
+        RunJobsTest.menu(GarverenGUIEventHandler.MENU_NETWORK_AdaptationAction.class);
+        noErrors();
+        // n = 10 + 1 cases with A = yes, of which 9 + 1 had B = yes; A = no is untouched
+        double[] b = {10 / 11.0, 1 / 11.0, 0.2, 0.8};
+        assertArrayEquals(b, run.node("B").getTable().getData(), EPS);
+        assertArrayEquals(new double[] {11, 10}, ((COM.garveren.HAPI.DiscreteChanceNode) run.node("B")).getExperienceTable().getData(), EPS);
+        // the run-mode Edit button writes the adapted tables back to the model
+        edt(() -> {
+            for (javax.swing.AbstractButton e : run.frame.runButtons)
+                if (GarverenNetworkFrame.EDIT_ACTION.equals(e.getActionCommand()))
+                    e.doClick();
+            return null;
+        });
+        noErrors();
+        assertTrue(edt(() -> run.frame.getNetworkPanel().isInEditMode()));
+        assertArrayEquals(b, run.frame.getNetworkPanel().getHome().getNodeByName("B").getTable().getData(), EPS);
+    }
+
+    @Test
+    public void nbFineTuningMovesTheTablesTowardsTheMisclassifiedCase() throws Exception {
+        RunJobsTest run = new RunJobsTest();
+        run.run("class %s\n{\n"
+                + "  node C { label = \"C\"; position = (100 100); states = (\"c1\" \"c2\"); }\n"
+                + "  node X { label = \"X\"; position = (100 200); states = (\"x1\" \"x2\"); }\n"
+                + "  potential (C) { data = (0.5 0.5); }\n"
+                + "  potential (X | C) { data = ((0.4 0.6) (0.6 0.4)); }\n}\n");
+        // the case (c1, x1) is classified c2 by the model
+        File f = data("nb.csv", "C,X", "c1,x1");
+        menuLater(GarverenGUIEventHandler.MENU_FILE_NBFineTuningAction.class);
+        NBFineTuningSetupPane pane = (NBFineTuningSetupPane) window(NBFineTuningSetupPane.class);
+        edt(() -> {
+            pane.nodeStrings.setSelectedItem("C");
+            return null;
+        });
+        press(pane, GarverenGUIConstants.get("NBFineTuning_select_file"));
+        RunJobsTest.chooseFile(f);
+        press(pane, GarverenGUIConstants.get("NBFineTuning_start"));
+        Window done = window(javax.swing.UIManager.getString("OptionPane.messageDialogTitle"));
+        assertEquals(GarverenGUIConstants.get("NBFineTuning_success"), edt(() -> find(done, javax.swing.JOptionPane.class).get(0).getMessage()));
+        edt(() -> {
+            done.dispose();
+            pane.preProcessingFrame.closeOrMinimize();
+            pane.preProcessingFrame.dispose();
+            pane.dispose();
+            return null;
+        });
+        // one step of the default rate .01 towards the largest and the smallest P(x1 | c), rows normalized
+        double[] x = {0.402 / 1.002, 0.6 / 1.002, 0.598 / 0.998, 0.4 / 0.998};
+        assertArrayEquals(x, run.node("X").getTable().getData(), EPS);
+    }
+
+    @Test
+    public void tanLearningLinksTheTargetToAllAndTheRestAsATree() throws Exception {
+        File f = data("tan.dat", "C,X,Y", "\"c1\",\"x1\",\"y1\"", "\"c2\",\"x2\",\"y2\"", "\"c1\",\"x2\",\"y1\"", "\"c2\",\"x1\",\"y2\"");
+        menuLater(GarverenGUIEventHandler.MENU_FILE_TAN_LearningAction.class);
+        TanLearningSetupPane pane = (TanLearningSetupPane) window(TanLearningSetupPane.class);
+        press(pane, GarverenGUIConstants.get("TANLearning_select_file"));
+        RunJobsTest.chooseFile(f);
+        edt(() -> {
+            pane.rootNodeSelector.setSelectedItem("X");
+            pane.targetNodeSelector.setSelectedItem("C");
+            return null;
+        });
+        press(pane, GarverenGUIConstants.get("OK_button"));
+        flushEdt();
+        noErrors();
+        NetworkModel learned = newFrame().getNetworkPanel().getHome();
+        assertEquals("[C->X, C->Y, X->Y]", links(learned).toString());
+    }
+
+    @Test
+    public void structureWizardLearnsANetworkFromTheData() throws Exception {
+        File f = data("wiz.dat", concat("A,B,C", times(10, "y,y,y", "y,y,n", "n,n,y", "n,n,n")));
+        menuLater(GarverenGUIEventHandler.MENU_WIZARDS_SLAction.class);
+        BetterLearningWizard wizard = (BetterLearningWizard) window(BetterLearningWizard.class);
+        press(wizard, GarverenGUIConstants.get("WIZARDS_DATA_PANEL_Load_File"));
+        loadData(f);
+        flushEdt();
+        // summary, feature selection, constraints, structure (NPC), uncertainties, dependences; Next on the last page finishes
+        for (int i = 0; i < 10 && edt(() -> wizard.isShowing()); i++) {
+            press(wizard, WizardConstants.next);
+            flushEdt();
+            noErrors();
+        }
+        assertTrue(edt(() -> !wizard.isShowing()));
+        NetworkModel learned = newFrame().getNetworkPanel().getHome();
+        assertEquals(3, learned.getNodes().size());
+        List<String> links = links(learned);
+        assertEquals(1, links.size());
+        assertTrue(links.toString(), links.get(0).equals("A->B") || links.get(0).equals("B->A"));
+    }
+}

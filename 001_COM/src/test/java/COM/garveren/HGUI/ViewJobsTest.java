@@ -1,0 +1,239 @@
+package COM.garveren.HGUI;
+
+import static COM.garveren.HGUI.DataJobsTest.click;
+import static COM.garveren.HGUI.DataJobsTest.close;
+import static COM.garveren.HGUI.DataJobsTest.items;
+import static COM.garveren.HGUI.DataJobsTest.mainMenuItem;
+import static COM.garveren.HGUI.DataJobsTest.openModel;
+import static COM.garveren.HGUI.DataJobsTest.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JInternalFrame;
+import javax.swing.JMenuItem;
+import javax.swing.JRadioButton;
+import javax.swing.text.JTextComponent;
+
+import org.junit.After;
+import org.junit.Test;
+
+
+/**
+ * The view, windows, preferences and help jobs, run from the program's start as the user runs them.
+ */
+public class ViewJobsTest extends GuiTestBase {
+
+    private final List<GarverenNetworkFrame> networks = new ArrayList<GarverenNetworkFrame>();
+
+    @After
+    public void closeNetworks() throws Exception {
+        for (GarverenNetworkFrame n : networks)
+            if (GarverenGUIFrame.getNetworkFrames().contains(n))
+                close(n);
+    }
+
+    private GarverenNetworkFrame model(String name) throws Exception {
+        GarverenNetworkFrame n = openModel(name);
+        networks.add(n);
+        return n;
+    }
+
+    /** Clicks the menu item of the main menu bar whose action is of the class and lets it run. */
+    private static void choose(Class<?> actionClass) throws Exception {
+        click(mainMenuItem(actionClass));
+        flushEdt();
+    }
+
+    /**
+     * V1: View > Show Tables shows the selected nodes' tables, Toggle Tables hides and shows their
+     * pane, Close Tables closes the tables and their pane.
+     */
+    @Test
+    public void tablesAreShownToggledAndClosed() throws Exception {
+        GarverenNetworkFrame n = model("tables");
+        choose(GarverenGUIEventHandler.MENU_EDIT_Select_AllAction.class);
+        choose(GarverenGUIEventHandler.MENU_VIEW_Show_TablesAction.class);
+        dismissTip();
+        waitUntil(() -> n.isTableWindowShowing() && n.tablePanel.getVisibleTables().size() == 2);
+        choose(GarverenGUIEventHandler.MENU_VIEW_Toggle_TablesAction.class);
+        assertFalse(edt(() -> n.isTableWindowShowing()));
+        choose(GarverenGUIEventHandler.MENU_VIEW_Toggle_TablesAction.class);
+        assertTrue(edt(() -> n.isTableWindowShowing()));
+        choose(GarverenGUIEventHandler.MENU_VIEW_Show_TablesAction.class);
+        waitUntil(() -> n.tablePanel.getVisibleTables().size() == 2);
+        choose(GarverenGUIEventHandler.MENU_VIEW_Close_TablesAction.class);
+        assertTrue(edt(() -> !n.isTableWindowShowing() && n.tablePanel.getVisibleTables().isEmpty()));
+    }
+
+    /** The first tables shown in edit mode come with a tip; it is closed as the user closes it. */
+    private static void dismissTip() throws Exception {
+        flushEdt();
+        for (Window w : edt(() -> Window.getWindows()))
+            if (w instanceof GarverenTipWindow && edt(() -> w.isShowing()))
+                press(w, GarverenGUIConstants.get("OK_button"));
+        flushEdt();
+    }
+
+    /**
+     * V2: Windows > Tile Vertical / Tile Horizontal put the open windows side by side / one above the
+     * other, Cascade stacks them 25 pixels apart, the window list brings the chosen one forward, and
+     * Close All closes them all.
+     */
+    @Test
+    public void windowsAreTiledCascadedAndChosenFromTheList() throws Exception {
+        GarverenNetworkFrame a = model("first");
+        GarverenNetworkFrame b = model("second");
+        choose(GarverenGUIEventHandler.MENU_WINDOWS_Tile_VerticalAction.class);
+        assertTiled(true);
+        choose(GarverenGUIEventHandler.MENU_WINDOWS_Tile_HorizontalAction.class);
+        assertTiled(false);
+        choose(GarverenGUIEventHandler.MENU_WINDOWS_CascadeAction.class);
+        Rectangle ra = edt(() -> a.getBounds()), rb = edt(() -> b.getBounds());
+        assertEquals(ra.getSize(), rb.getSize());
+        assertEquals(rb.x - ra.x, rb.y - ra.y);
+        assertEquals(0, (rb.x - ra.x) % 25);
+
+        assertTrue(edt(() -> b.isSelected()));
+        click(edt(() -> {
+            for (JMenuItem it : items(Garveren.mainFrame.getJMenuBar()))
+                if (it.getAction() instanceof GarverenGUIEventHandler.MENU_WINDOWS_Choose_Window_Action
+                        && ((GarverenGUIEventHandler.MENU_WINDOWS_Choose_Window_Action) it.getAction()).getProject() == a)
+                    return it;
+            throw new AssertionError("the first window is not in the window list");
+        }));
+        waitUntil(() -> a.isSelected() && Garveren.mainFrame.getSelectedNetworkFrame() == a);
+
+        choose(GarverenGUIEventHandler.MENU_WINDOWS_Close_AllAction.class);
+        waitUntil(() -> GarverenGUIFrame.getNetworkFrames().isEmpty() && !a.isShowing() && !b.isShowing());
+        choose(GarverenGUIEventHandler.MENU_FILE_NewAction.class); // an empty network window, as after the start
+    }
+
+    /** The open windows fill the desktop without overlapping, all as wide (side by side) or as high. */
+    private static void assertTiled(boolean sideBySide) throws Exception {
+        edt(() -> {
+            List<Rectangle> open = new ArrayList<Rectangle>();
+            for (JInternalFrame f : Garveren.mainFrame.desktop.getAllFrames())
+                if (f.isVisible() && !f.isIcon())
+                    open.add(f.getBounds());
+            for (Rectangle r : open) {
+                assertEquals(sideBySide ? open.get(0).width : open.get(0).height, sideBySide ? r.width : r.height);
+                for (Rectangle other : open)
+                    assertTrue(r == other || !r.intersects(other));
+            }
+            return null;
+        });
+    }
+
+    /**
+     * V3: Options > Preferences switches the tables to framed windows: the setting is written to the
+     * settings file and applied to the network window, whose tables the edit toolbar then arranges
+     * without overlap. The tabbed mode is set back the same way.
+     */
+    @Test
+    public void preferencesSaveAndApplyTheTableMode() throws Exception {
+        GarverenNetworkFrame n = model("prefs");
+        tableMode("PREFERENCES_table_mode_framed");
+        assertTrue(settings().contains("[table mode]=\"frames\""));
+        assertTrue(edt(() -> n.tablePanel instanceof TablePanel));
+
+        choose(GarverenGUIEventHandler.MENU_EDIT_Select_AllAction.class);
+        choose(GarverenGUIEventHandler.MENU_VIEW_Show_TablesAction.class);
+        dismissTip();
+        waitUntil(() -> n.tablePanel.getVisibleTables().size() == 2);
+        edt(() -> {
+            for (NodeTableFrame t : n.tablePanel.getVisibleTables())
+                t.setLocation(0, 0);
+            return null;
+        });
+        click(edt(() -> {
+            for (GarverenNetworkFrame.MenuButton b : find(n.getContentPane(), GarverenNetworkFrame.MenuButton.class))
+                for (JMenuItem it : items(b.popup))
+                    if (it.getAction() instanceof GarverenGUIEventHandler.MENU_VIEW_Arrange_TablesAction)
+                        return it;
+            throw new AssertionError("no arrange tables item in the edit toolbar");
+        }));
+        flushEdt();
+        List<NodeTableFrame> tables = edt(() -> n.tablePanel.getVisibleTables());
+        assertFalse(edt(() -> tables.get(0).getBounds().intersects(tables.get(1).getBounds())));
+
+        tableMode("PREFERENCES_table_mode_tabbed");
+        assertTrue(settings().contains("[table mode]=\"tabbed\""));
+        assertTrue(edt(() -> n.tablePanel instanceof TabbedTablePanel));
+    }
+
+    /** Picks the table mode in the display options of Options > Preferences and presses OK. */
+    private static void tableMode(String key) throws Exception {
+        choose(GarverenGUIEventHandler.MENU_OPTIONS_PreferencesAction.class);
+        Window prefs = window(PreferencesPane.class);
+        edt(() -> {
+            for (JRadioButton r : find(prefs, JRadioButton.class))
+                if (r.getText().equals(GarverenGUIConstants.get(key)))
+                    r.doClick();
+            return null;
+        });
+        press(prefs, GarverenGUIConstants.get("OK_button"));
+        waitUntil(() -> !prefs.isShowing());
+    }
+
+    private static String settings() throws Exception {
+        return new String(Files.readAllBytes(new File(userHome, ".garveren").toPath()), StandardCharsets.UTF_8);
+    }
+
+    /**
+     * V4 (and V5's Show Last Error): without the program's home folder (the tests start without it)
+     * Help > Help Topics reports that it can't show help, and View > Show Last Error shows that
+     * error again.
+     */
+    @Test
+    public void helpWithoutHomeFolderReportsTheError() throws Exception {
+        model("help");
+        choose(GarverenGUIEventHandler.MENU_HELP_Help_TopicsAction.class);
+        Window error = window(GarverenGUIError.class);
+        String message = ((GarverenGUIError) error).message;
+        assertFalse(message.isEmpty());
+        edt(() -> {
+            error.dispose();
+            return null;
+        });
+        choose(GarverenGUIEventHandler.MENU_VIEW_Show_Last_ErrorAction.class);
+        Window list = window(GarverenGUIConstants.get("MISCELLANEOUS_Error_list"));
+        assertTrue(edt(() -> find(list, JTextComponent.class).stream().anyMatch(t -> t.getText().contains(message))));
+        edt(() -> {
+            list.dispose();
+            return null;
+        });
+    }
+
+    /**
+     * V5: View > Information opens the network window's log pane, whose usage log records the
+     * actions' results, and Help > About shows the program's version.
+     */
+    @Test
+    public void informationPaneAndAbout() throws Exception {
+        GarverenNetworkFrame n = model("info");
+        LogFileView log = edt(() -> find(n, LogFileView.class).get(0));
+        assertFalse(edt(() -> log.isShowing() && log.getHeight() > 0));
+        choose(GarverenGUIEventHandler.MENU_VIEW_InformationAction.class);
+        assertTrue(edt(() -> log.isShowing() && log.getHeight() > 0));
+        choose(GarverenGUIEventHandler.MENU_WINDOWS_CascadeAction.class);
+        assertTrue(edt(() -> find(log, JTextComponent.class).stream().anyMatch(
+                t -> t.getText().contains(GarverenGUIConstants.get("MENU_WINDOWS_Cascade_LONG_DESC").replaceAll(".*\\" + GarverenGUIConstants.get("DESC_SEP_CHAR"), "")))));
+
+        choose(GarverenGUIEventHandler.MENU_HELP_AboutAction.class);
+        Window about = window(AboutBox.class);
+        assertTrue(edt(() -> find(about, javax.swing.JLabel.class).stream().anyMatch(l -> String.valueOf(l.getText()).contains("9.8"))));
+        edt(() -> {
+            about.dispose();
+            return null;
+        });
+    }
+}
