@@ -86,6 +86,13 @@ public class EditJobsTest extends GuiTestBase {
         menu(GarverenGUIEventHandler.MENU_EDIT_Reverse_LinkAction.class);
         assertTrue(a.getAPINode().getParents().contains(b.getAPINode()));
         assertTrue(b.getAPINode().getParents().isEmpty());
+
+        // the canvas popup makes the node under the pointer a parent of the selected nodes
+        Node c = node(panel, GarverenGUIEventHandler.MENU_EDIT_Discrete_Chance_ToolAction.class, 300, 280);
+        click(panel, 300, 280, 0);
+        popup(panel, 80, 80, GarverenGUIEventHandler.MENU_EDIT_Add_Node_As_ParentAction.class);
+        assertEquals(java.util.Arrays.asList(a.getAPINode()), new ArrayList<Object>(c.getAPINode().getParents()));
+        assertEquals(2, panel.linkList.size());
     }
 
     @Test
@@ -217,6 +224,16 @@ public class EditJobsTest extends GuiTestBase {
         double[] data = b.getAPINode().getTable().getData();
         assertEquals(0.3, data[2], 1e-9);
         assertEquals(0.3, (Double) edt(() -> cells.getValueAt(0, 1)), 1e-9);
+
+        // the canvas popup copies the tables of one node onto a node of the same shape
+        Node c = node(panel, GarverenGUIEventHandler.MENU_EDIT_Discrete_Chance_ToolAction.class, 300, 280);
+        menu(GarverenGUIEventHandler.MENU_EDIT_Link_ToolAction.class);
+        drag(panel, 80, 80, 300, 280, 0);
+        click(panel, 80, 280, 0);
+        popup(panel, 80, 280, GarverenGUIEventHandler.POPUP_MENU_Copy_Tables.class);
+        click(panel, 300, 280, 0);
+        popup(panel, 300, 280, GarverenGUIEventHandler.POPUP_MENU_Paste_Tables.class);
+        assertEquals(java.util.Arrays.toString(data), java.util.Arrays.toString(c.getAPINode().getTable().getData()));
     }
 
     @Test

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import COM.garveren.HAPI.NetworkModel;
-import COM.garveren.HAPI.NodeList;
 
 import java.awt.Window;
 import java.io.File;
@@ -17,7 +16,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.JDialog;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
 
@@ -218,6 +216,33 @@ public class LearningJobsTest extends GuiTestBase {
         noErrors();
         assertTrue(edt(() -> run.frame.getNetworkPanel().isInEditMode()));
         assertArrayEquals(b, run.frame.getNetworkPanel().getHome().getNodeByName("B").getTable().getData(), EPS);
+    }
+
+    @Test
+    public void adaptationWizardAdaptsTheTablesToTheCasesOfAFile() throws Exception {
+        RunJobsTest run = new RunJobsTest();
+        run.run(RunJobsTest.AB.replace("data = ((0.9 0.1) (0.2 0.8)); }", "data = ((0.9 0.1) (0.2 0.8)); experience = (10 10); }"));
+        File f = data("cases.dat", "A,B", "yes,yes");
+        menuLater(GarverenGUIEventHandler.MENU_WIZARDS_AdaptAction.class);
+        Window wizard = window(GarverenGUIConstants.get("ADAPTWIZ_dialog_title"));
+        press(wizard, GarverenGUIConstants.get("ADAPTWIZ_data_panel_add_data"));
+        RunJobsTest.chooseFile(f);
+        // data and experience tables -> begin -> adaptation: Run, then Done when the case is processed
+        for (int i = 0; i < 2; i++) {
+            press(wizard, GarverenGUIConstants.get("MISCELLANEOUS_Next"));
+            flushEdt();
+        }
+        press(wizard, GarverenGUIConstants.get("ADAPTWIZ_adapt_panel_run_button"));
+        long end = System.currentTimeMillis() + TIMEOUT_MS;
+        while (!enabled(wizard, GarverenGUIConstants.get("ADAPTWIZ_adapt_panel_done")) && System.currentTimeMillis() < end)
+            Thread.sleep(100);
+        press(wizard, GarverenGUIConstants.get("ADAPTWIZ_adapt_panel_done"));
+        flushEdt();
+        noErrors();
+        assertTrue(edt(() -> !wizard.isShowing()));
+        // as for Network > Learning > Adaptation with the evidence A = yes, B = yes, written back to the model
+        assertArrayEquals(new double[] {10 / 11.0, 1 / 11.0, 0.2, 0.8},
+                run.frame.getNetworkPanel().getHome().getNodeByName("B").getTable().getData(), EPS);
     }
 
     @Test

@@ -193,15 +193,12 @@ public class RunJobsTest extends GuiTestBase {
         });
     }
 
-    /** Clicks (count times) the node-list row of the tree node, as the mouse does. */
+    /** Clicks (count times) the node-list row of the tree node, as the mouse does (later, as it may open a dialog). */
     void click(BeliefBarNode n, int count) throws Exception {
-        edt(() -> {
-            BeliefBarTree tree = frame.getBeliefBarPanel().tree;
-            java.awt.Rectangle r = tree.getPathBounds(new javax.swing.tree.TreePath(n.getPath()));
-            tree.dispatchEvent(new java.awt.event.MouseEvent(tree, java.awt.event.MouseEvent.MOUSE_CLICKED,
-                    System.currentTimeMillis(), 0, r.x + 5, r.y + r.height / 2, count, false, java.awt.event.MouseEvent.BUTTON1));
-            return null;
-        });
+        BeliefBarTree tree = edt(() -> frame.getBeliefBarPanel().tree);
+        java.awt.Rectangle r = edt(() -> tree.getPathBounds(new javax.swing.tree.TreePath(n.getPath())));
+        javax.swing.SwingUtilities.invokeLater(() -> tree.dispatchEvent(new java.awt.event.MouseEvent(tree, java.awt.event.MouseEvent.MOUSE_CLICKED,
+                System.currentTimeMillis(), 0, r.x + 5, r.y + r.height / 2, count, false, java.awt.event.MouseEvent.BUTTON1)));
         noErrors();
     }
 
@@ -277,6 +274,15 @@ public class RunJobsTest extends GuiTestBase {
         menu(GarverenGUIEventHandler.MENU_NETWORK_Retract_NodeAction.class);
         assertBeliefs(new double[] {0.2, 0.8}, bars("B"));
         assertBeliefs(new double[] {0, 1}, bars("A"));
+        // Retract All retracts the nodes selected on the canvas
+        edt(() -> {
+            frame.getNetworkPanel().deselectAllNodes();
+            frame.getNetworkPanel().selectNode("A");
+            return null;
+        });
+        menu(GarverenGUIEventHandler.MENU_NETWORK_Retract_NodesAction.class);
+        assertBeliefs(new double[] {0.3, 0.7}, bars("A"));
+        assertBeliefs(new double[] {0.41, 0.59}, bars("B"));
     }
 
     @Test
@@ -390,8 +396,11 @@ public class RunJobsTest extends GuiTestBase {
     }
 
     @Test
-    public void exportBeliefsOpensADataFrame() throws Exception {
+    public void reportBeliefsToTheLogAndExportThemToADataFrame() throws Exception {
         run(ABC);
+        menu(GarverenGUIEventHandler.MENU_VIEW_Report_BeliefsAction.class);
+        String log = new String(Files.readAllBytes(edt(() -> frame.getLogFile()).toPath()), StandardCharsets.UTF_8);
+        assertTrue(log, log.contains("C: yes=0.346"));
         menu(GarverenGUIEventHandler.MENU_VIEW_Export_BeliefsAction.class);
         COM.garveren.DataTool.DataMatrixFrame data = edt(() -> {
             for (COM.garveren.DataTool.DataMatrixFrame f : Garveren.mainFrame.getDataFrames())
@@ -448,6 +457,8 @@ public class RunJobsTest extends GuiTestBase {
             if (chooser != null) {
                 edt(() -> {
                     chooser.setSelectedFile(f);
+                    if (chooser.isMultiSelectionEnabled())
+                        chooser.setSelectedFiles(new File[] {f});
                     chooser.approveSelection();
                     return null;
                 });
@@ -468,14 +479,7 @@ public class RunJobsTest extends GuiTestBase {
         });
         BeliefBarNode x = row("X");
         click(x, 2);
-        BeliefBarNode value = (BeliefBarNode) x.getChildAt(0);
-        edt(() -> {
-            BeliefBarTree tree = frame.getBeliefBarPanel().tree;
-            java.awt.Rectangle r = tree.getPathBounds(new javax.swing.tree.TreePath(value.getPath()));
-            javax.swing.SwingUtilities.invokeLater(() -> tree.dispatchEvent(new java.awt.event.MouseEvent(tree,
-                    java.awt.event.MouseEvent.MOUSE_CLICKED, 0, 0, r.x + 5, r.y + r.height / 2, 2, false, java.awt.event.MouseEvent.BUTTON1)));
-            return null;
-        });
+        click((BeliefBarNode) x.getChildAt(0), 2);
         InsertContinuousFindingPanel dialog = (InsertContinuousFindingPanel) window(InsertContinuousFindingPanel.class);
         edt(() -> {
             dialog.enterValue.setText("0");

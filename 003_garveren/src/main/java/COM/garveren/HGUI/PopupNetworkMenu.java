@@ -214,6 +214,9 @@ public class PopupNetworkMenu extends JPopupMenu {
       this.add(tools);
       if ( clickedNode != null )
         this.add(new PopupItem(new GarverenGUIEventHandler.POPUP_MENU_Show_Markov_Blanket("/icons/20px/", null, clickedNode, gui)));
+      // The node under the pointer can be made a parent of the selected nodes.
+      if ( clickedNode != null && selectedNodesCount > 0 )
+        this.add(new PopupItem(new GarverenGUIEventHandler.MENU_EDIT_Add_Node_As_ParentAction(gui, "/icons/20px/", null, clickedNode)));
       
       // The instance submenu is only attached when exactly one InstanceNode is selected; otherwise
       // it is built and dropped.

@@ -638,6 +638,13 @@ final class StandInStructure {
                     m = n;
                 }
             }
+            // A table of the same shape (another node's, or another model's) is taken place by
+            // place: the program pastes and copies tables so.
+            int k = nodes.size();
+            if (m == null && src.nodes.size() == t.nodes.size() && STable.dim(t.nodes.get(k)) == STable.dim(s)
+                    && !nodes.contains(t.nodes.get(k))) {
+                m = t.nodes.get(k);
+            }
             if (m == null) {
                 throw StandIn.usage("The nodes of the source table must be nodes of the table");
             }
