@@ -22,7 +22,7 @@ class BeliefBarTimeSliceNode extends BeliefBarNode
 		this.preferences = prefs;
 		this.color = Color.white;
 		this.name = "T" + timeSlice;
-		painter = new BeliefBarCompNodePainter(this);
+		painter = new BeliefBarTimeSliceNodePainter(this);
 	}
 
 	/**

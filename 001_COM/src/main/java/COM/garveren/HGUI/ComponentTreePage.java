@@ -17,7 +17,6 @@ public class ComponentTreePage extends GarverenPrintablePage {
 
     ComponentTree tree;
     JFrame frame;
-    boolean done = false;
     boolean printName, printDate, fitToPage;
     double scaleFactor;
     String networkName;
@@ -35,10 +34,6 @@ public class ComponentTreePage extends GarverenPrintablePage {
         // Without a name the title of the tree's network is printed.
         this.networkName = (networkName == null || networkName.length() == 0)
                 ? tree.getGarverenNetworkFrame().getTitle() : networkName;
-    }
-
-    public void reset() {
-        done = false;
     }
 
     public int print(Graphics g, PageFormat pformat, int pnumber) {
@@ -72,7 +67,7 @@ public class ComponentTreePage extends GarverenPrintablePage {
         // Pages are numbered row by row.
         int pageX = pnumber % pagesWidth;
         int pageY = pnumber / pagesWidth;
-        done = pageY >= pagesHeight;
+        boolean done = pageY >= pagesHeight;
         if (!done) {
             g.setClip((int) pformat.getImageableX(), (int) pformat.getImageableY() + top,
                     (int) pformat.getImageableWidth(), (int) pformat.getImageableHeight() - 2 * top);

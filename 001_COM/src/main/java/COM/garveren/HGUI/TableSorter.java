@@ -157,16 +157,6 @@ public class TableSorter extends AbstractTableModel {
 		return getViewToModel()[viewIndex].modelIndex;
 	}
 
-	protected int[] getModelToView() {
-		if (modelToView == null) {
-			int n = getViewToModel().length;
-			modelToView = new int[n];
-			for (int i = 0; i < n; i++)
-				modelToView[modelIndex(i)] = i;
-		}
-		return modelToView;
-	}
-
 	/**
 	 * Null sorts before everything. Numbers compare by value, other values of one class by their
 	 * natural order, anything else by text.

@@ -17,10 +17,6 @@ import org.junit.Test;
  */
 public class InferenceTest {
 
-    static {
-        System.setProperty("COM.garveren.HAPI.Native.NativeHAPI", "COM.garveren.HAPI.Native.BehindLicenceNativeHAPI");
-    }
-
     private static LabelledDCNode chance(Domain d, String name) throws ExceptionGarveren {
         LabelledDCNode n = new LabelledDCNode(d);
         n.setName(name);

@@ -17,10 +17,6 @@ import org.junit.Test;
  */
 public class LearningTest {
 
-    static {
-        System.setProperty("COM.garveren.HAPI.Native.NativeHAPI", "COM.garveren.HAPI.Native.BehindLicenceNativeHAPI");
-    }
-
     private static LabelledDCNode node(Domain d, String name, String... states) throws ExceptionGarveren {
         LabelledDCNode n = new LabelledDCNode(d);
         n.setName(name);

@@ -11,10 +11,6 @@ import org.junit.Test;
  */
 public class ModelTableTest {
 
-    static {
-        System.setProperty("COM.garveren.HAPI.Native.NativeHAPI", "COM.garveren.HAPI.Native.BehindLicenceNativeHAPI");
-    }
-
     @Test
     public void intervalTableFromExponentialOfTheParent() throws Exception {
         Domain d = new Domain();

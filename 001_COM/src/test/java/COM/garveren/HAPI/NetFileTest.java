@@ -17,10 +17,6 @@ import org.junit.Test;
  */
 public class NetFileTest {
 
-    static {
-        System.setProperty("COM.garveren.HAPI.Native.NativeHAPI", "COM.garveren.HAPI.Native.BehindLicenceNativeHAPI");
-    }
-
     private static File netFile() throws Exception {
         File f = File.createTempFile("model", ".net");
         f.deleteOnExit();

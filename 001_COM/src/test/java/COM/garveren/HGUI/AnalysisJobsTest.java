@@ -2,37 +2,24 @@ package COM.garveren.HGUI;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import COM.garveren.HAPI.DiscreteNode;
 import COM.garveren.HAPI.Domain;
 
-import java.awt.Component;
 import java.awt.Container;
-import java.awt.Rectangle;
 import java.awt.Window;
-import java.awt.event.InputEvent;
-import java.awt.event.MouseEvent;
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
-import javax.swing.JMenu;
-import javax.swing.JMenuItem;
-import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
-import javax.swing.tree.TreePath;
 
-import org.junit.After;
 import org.junit.Test;
 
 /**
@@ -40,57 +27,6 @@ import org.junit.Test;
  * the program's menus in run mode on tiny models whose numbers the tests work out by hand.
  */
 public class AnalysisJobsTest extends GuiTestBase {
-
-    static final double EPS = 1e-9;
-    /** A (yes .3, no .7) -> B with P(B=yes | A) = .9 / .2. */
-    static final String AB = "class %s {\n"
-            + " node A { label = \"A\"; position = (100 100); states = (\"yes\" \"no\"); }\n"
-            + " node B { label = \"B\"; position = (100 200); states = (\"yes\" \"no\"); }\n"
-            + " potential (A) { data = (0.3 0.7); }\n"
-            + " potential (B | A) { data = ((0.9 0.1) (0.2 0.8)); }\n"
-            + "}\n";
-    /** P(A,B) of AB, in the order yy, yn, ny, nn. */
-    static final double[] JOINT = {.27, .03, .14, .56};
-
-    /** The network window the test opened last. */
-    static GarverenNetworkFrame network;
-
-    /** Opens the model as File>Open does (its class named by %s) and returns its network window. */
-    static GarverenNetworkFrame open(String net) throws Exception {
-        File dir = Files.createTempDirectory("analysis").toFile();
-        File file = new File(dir, "m" + System.nanoTime() + ".net");
-        Files.write(file.toPath(), String.format(net, file.getName().replace(".net", "")).getBytes(StandardCharsets.UTF_8));
-        network = edt(() -> {
-            assertTrue(Garveren.mainFrame.createNetworkFrames(file));
-            return Garveren.mainFrame.getSelectedNetworkFrame();
-        });
-        return network;
-    }
-
-    /** Opens the model and goes to run mode with Network>Run Mode. */
-    static GarverenNetworkFrame run(String net) throws Exception {
-        open(net);
-        return run();
-    }
-
-    /** Network>Run Mode on the model opened last. */
-    static GarverenNetworkFrame run() throws Exception {
-        click(Garveren.mainFrame.runNetworkMenuItem);
-        long end = System.currentTimeMillis() + TIMEOUT_MS;
-        while (!edt(() -> network.beliefBars != null && !network.getNetworkPanel().isInEditMode()) && System.currentTimeMillis() < end)
-            Thread.sleep(50);
-        noErrors();
-        assertTrue(edt(() -> network.getBeliefBarPanel().getDomain().isCompiled()));
-        return network;
-    }
-
-    static Domain domain() throws Exception {
-        return edt(() -> network.getBeliefBarPanel().getDomain());
-    }
-
-    static DiscreteNode node(String name) throws Exception {
-        return edt(() -> (DiscreteNode) network.getBeliefBarPanel().getDomain().getNodeByName(name));
-    }
 
     /** Enters the state of the node as evidence and propagates, as a click on the state in the node list does. */
     static void evidence(String name, int state) throws Exception {
@@ -103,23 +39,8 @@ public class AnalysisJobsTest extends GuiTestBase {
 
     /** Selects the node in the node list of the run mode (a click on its row) and on the canvas. */
     static void select(String name) throws Exception {
-        edt(() -> {
-            BeliefBarTree tree = network.getBeliefBarPanel().tree;
-            BeliefBarNode root = (BeliefBarNode) tree.getModel().getRoot();
-            for (int i = 0; i < root.getChildCount(); i++)
-                if (((BeliefBarNode) root.getChildAt(i)).getNode().getName().equals(name)) {
-                    Rectangle r = tree.getPathBounds(new TreePath(((BeliefBarNode) root.getChildAt(i)).getPath()));
-                    tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, r.x + 5, r.y + r.height / 2, 1, false, MouseEvent.BUTTON1));
-                }
-            network.getNetworkPanel().selectNode(name);
-            return null;
-        });
-    }
-
-    /** Clicks the menu item later on the event thread, as a user does (its dialog may be modal). */
-    static void click(JMenuItem item) throws Exception {
-        assertTrue(item.getText(), edt(item::isEnabled));
-        SwingUtilities.invokeLater(item::doClick);
+        click(row(name), 1);
+        selectOnCanvas(name);
     }
 
     /** Clicks the check box with the text. */
@@ -131,14 +52,6 @@ public class AnalysisJobsTest extends GuiTestBase {
                     return null;
                 }
             fail("no check box " + text);
-            return null;
-        });
-    }
-
-    static void tab(Container c, String title) throws Exception {
-        edt(() -> {
-            JTabbedPane tabs = find(c, JTabbedPane.class).get(0);
-            tabs.setSelectedIndex(tabs.indexOfTab(title));
             return null;
         });
     }
@@ -174,44 +87,6 @@ public class AnalysisJobsTest extends GuiTestBase {
         return entropy(.3, .7) + entropy(.41, .59) - entropy(JOINT);
     }
 
-    /** Fails with the message of any error dialog showing (and closes it). */
-    static void noErrors() throws Exception {
-        flushEdt();
-        String msg = edt(() -> {
-            String m = null;
-            for (Window w : Window.getWindows())
-                if (w instanceof GarverenGUIError && w.isShowing()) {
-                    m = ((GarverenGUIError) w).message;
-                    w.dispose();
-                }
-            return m;
-        });
-        if (msg != null)
-            fail("error dialog: " + msg);
-    }
-
-    @After
-    public void closeNetwork() throws Exception {
-        close();
-    }
-
-    /** Closes the dialogs left open and the network window opened last. */
-    static void close() throws Exception {
-        for (Window w : Window.getWindows())
-            if (w.isShowing() && w instanceof javax.swing.JDialog)
-                edt(() -> {
-                    w.dispose();
-                    return null;
-                });
-        if (network != null)
-            edt(() -> {
-                network.getNetworkPanel().setUnsavedCheckSum();
-                network.doCloseWindow();
-                network = null;
-                return null;
-            });
-    }
-
     @Test
     public void jointAnalysisListsTheJointAndTheMostProbableConfigurations() throws Exception {
         run(AB);
@@ -239,7 +114,7 @@ public class AnalysisJobsTest extends GuiTestBase {
 
     @Test
     public void statisticsCountTheNetwork() throws Exception {
-        open(AB);
+        openNet(AB);
         click(Garveren.mainFrame.statisticsNetworkMenuItem);
         Window dialog = window(StatisticsPane.class);
         List<String> texts = labels(dialog);
@@ -357,31 +232,7 @@ public class AnalysisJobsTest extends GuiTestBase {
 
     /** Right-clicks the empty canvas and clicks the popup item whose action is of the class. */
     static void popup(Class<?> action) throws Exception {
-        NetworkPanel panel = network.getNetworkPanel();
-        JMenuItem item = edt(() -> {
-            panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), InputEvent.BUTTON3_DOWN_MASK, 400, 400, 1, true, MouseEvent.BUTTON3));
-            return item(Garveren.mainFrame.popupNetworkMenu, action);
-        });
-        assertNotNull("no popup item " + action.getSimpleName(), item);
-        edt(() -> {
-            Garveren.mainFrame.popupNetworkMenu.setVisible(false);
-            item.doClick();
-            return null;
-        });
-        flushEdt();
-    }
-
-    static JMenuItem item(Component c, Class<?> action) {
-        if (c instanceof JMenuItem && action.isInstance(((JMenuItem) c).getAction()))
-            return (JMenuItem) c;
-        Component[] children = c instanceof JMenu ? ((JMenu) c).getMenuComponents()
-                : c instanceof Container ? ((Container) c).getComponents() : new Component[0];
-        for (Component child : children) {
-            JMenuItem found = item(child, action);
-            if (found != null)
-                return found;
-        }
-        return null;
+        popup(network.getNetworkPanel(), 400, 400, action);
     }
 
     @Test
@@ -527,27 +378,20 @@ public class AnalysisJobsTest extends GuiTestBase {
 
     @Test
     public void distanceComparesTwoOpenModels() throws Exception {
-        GarverenNetworkFrame other = open(AB.replace("0.3 0.7", "0.5 0.5"));
-        try {
-            open(AB);
-            SwingUtilities.invokeLater(() -> Garveren.mainFrame.distanceNetworkMenuItem.doClick());
-            Window dialog = window(GarverenGUIConstants.get("Distance_Analysis_Pick_Models"));
-            GarverenDistancePanel panel = find(dialog, GarverenDistancePanel.class).get(0);
-            edt(() -> {
-                panel.select_model2.setSelectedItem(other);
-                return null;
-            });
-            // only the tables of A differ
-            double d = Math.sqrt(Math.pow(Math.sqrt(.3) - Math.sqrt(.5), 2) + Math.pow(Math.sqrt(.7) - Math.sqrt(.5), 2));
-            String report = edt(panel.reportArea::getText);
-            assertTrue(report, report.endsWith("D(M1, M2) = " + GarverenGUIUtils.printDouble(d, Garveren.mainFrame.preferences.precision)));
-            press(dialog, UIManager.getString("OptionPane.okButtonText"));
-        } finally {
-            edt(() -> {
-                other.doCloseWindow();
-                return null;
-            });
-        }
+        GarverenNetworkFrame other = openNet(AB.replace("0.3 0.7", "0.5 0.5"));
+        openNet(AB);
+        SwingUtilities.invokeLater(() -> Garveren.mainFrame.distanceNetworkMenuItem.doClick());
+        Window dialog = window(GarverenGUIConstants.get("Distance_Analysis_Pick_Models"));
+        GarverenDistancePanel panel = find(dialog, GarverenDistancePanel.class).get(0);
+        edt(() -> {
+            panel.select_model2.setSelectedItem(other);
+            return null;
+        });
+        // only the tables of A differ
+        double d = Math.sqrt(Math.pow(Math.sqrt(.3) - Math.sqrt(.5), 2) + Math.pow(Math.sqrt(.7) - Math.sqrt(.5), 2));
+        String report = edt(panel.reportArea::getText);
+        assertTrue(report, report.endsWith("D(M1, M2) = " + GarverenGUIUtils.printDouble(d, Garveren.mainFrame.preferences.precision)));
+        press(dialog, UIManager.getString("OptionPane.okButtonText"));
         noErrors();
     }
 
@@ -561,7 +405,7 @@ public class AnalysisJobsTest extends GuiTestBase {
 
     @Test
     public void pmiLinkTransfersTheContinuousPosteriorToTheIntervalNode() throws Exception {
-        open(PMI);
+        openNet(PMI);
         selectOnCanvas("C");
         selectOnCanvas("I");
         click(Garveren.mainFrame.PMIActionNetworkMenuItem);

@@ -1,23 +1,13 @@
 package COM.garveren.HGUI;
 
-import static COM.garveren.HGUI.AnalysisJobsTest.AB;
-import static COM.garveren.HGUI.AnalysisJobsTest.click;
-import static COM.garveren.HGUI.AnalysisJobsTest.noErrors;
-import static COM.garveren.HGUI.AnalysisJobsTest.run;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
-import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JSpinner;
-import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
@@ -25,7 +15,6 @@ import javax.swing.JTextField;
 import COM.garveren.HAPI.DiscreteNode;
 import COM.garveren.HAPI.Domain;
 
-import org.junit.After;
 import org.junit.Test;
 
 /**
@@ -33,13 +22,6 @@ import org.junit.Test;
  * tiny models whose numbers the tests work out by hand.
  */
 public class AnalysisWizardJobsTest extends GuiTestBase {
-
-    static final double EPS = 1e-9;
-
-    @After
-    public void closeNetwork() throws Exception {
-        AnalysisJobsTest.close();
-    }
 
     @Test
     public void parameterSensitivityGivesTheSensitivityFunction() throws Exception {
@@ -59,12 +41,12 @@ public class AnalysisWizardJobsTest extends GuiTestBase {
             cpt.changeSelection(0, cpt.getColumnCount() - 1, false, false);
             return null;
         });
-        JTable info = null;
-        for (long end = System.currentTimeMillis() + TIMEOUT_MS; info == null && System.currentTimeMillis() < end; Thread.sleep(50))
-            for (JTable t : edt(() -> find(wizard, JTable.class)))
+        JTable row = waitUntil(() -> {
+            for (JTable t : find(wizard, JTable.class))
                 if (t.getColumnCount() == 9 && t.getColumnName(4).equals(GarverenGUIConstants.get("SA_Alfa")) && t.getRowCount() == 1)
-                    info = t;
-        JTable row = info;
+                    return t;
+            return null;
+        });
         double[] abcd = new double[4];
         for (int i = 0; i < 4; i++) {
             int column = 4 + i;
@@ -78,25 +60,10 @@ public class AnalysisWizardJobsTest extends GuiTestBase {
         noErrors();
     }
 
-    /** Writes the lines to a new data file. */
-    static File data(String... lines) throws Exception {
-        File f = File.createTempFile("cases", ".csv");
-        f.deleteOnExit();
-        Files.write(f.toPath(), Arrays.asList(lines), StandardCharsets.UTF_8);
-        return f;
-    }
-
     /** Presses the analyzer's button that loads data, names the file in the loader and accepts the data. */
     static void load(Window analyzer, String button, File file) throws Exception {
         press(analyzer, GarverenGUIConstants.get(button));
-        Window loader = window(Class.forName("COM.garveren.DataTool.DataSetLoader$DataSetLoaderDialog"));
-        edt(() -> {
-            Field field = loader.getClass().getField("fileField");
-            field.setAccessible(true);
-            ((JTextField) field.get(loader)).setText(file.getPath());
-            return null;
-        });
-        press(loader, GarverenGUIConstants.get("DATA_Load_File"));
+        loadData(file);
         press(window("Data"), "Ok");
         flushEdt();
     }
@@ -120,18 +87,18 @@ public class AnalysisWizardJobsTest extends GuiTestBase {
 
     @Test
     public void hiddenNodeAnalyzerScoresTheStateCountsOfTheHiddenNode() throws Exception {
-        AnalysisJobsTest.open(HIDDEN);
+        openNet(HIDDEN);
         click(Garveren.mainFrame.hiddenNodeAnalyzerMenuItem);
         Window analyzer = window(HiddenNodeAnalyzer.class);
         // A = yes in 4 of 10 cases, B = yes in 5
-        load(analyzer, "AW_Data_database", data("A,B", "yes,yes", "yes,yes", "yes,yes", "yes,no", "no,yes", "no,yes", "no,no", "no,no", "no,no", "no,no"));
+        load(analyzer, "AW_Data_database", write("cases.csv", "A,B", "yes,yes", "yes,yes", "yes,yes", "yes,no", "no,yes", "no,yes", "no,no", "no,no", "no,no", "no,no"));
         // one state for H leaves A and B independent: their tables become the frequencies
-        AnalysisJobsTest.tab(analyzer, GarverenGUIConstants.get("HNA_Tab_setup"));
+        tab(analyzer, GarverenGUIConstants.get("HNA_Tab_setup"));
         spin(analyzer, 0, 1);
         spin(analyzer, 1, 1);
         spin(analyzer, 2, 1);
         press(analyzer, GarverenGUIConstants.get("HNA_None"));
-        AnalysisJobsTest.tab(analyzer, GarverenGUIConstants.get("HNA_Tab_run"));
+        tab(analyzer, GarverenGUIConstants.get("HNA_Tab_run"));
         press(analyzer, GarverenGUIConstants.get("HNA_ll"));
         press(analyzer, GarverenGUIConstants.get("HNA_Tab_run"));
         flushEdt();
@@ -144,17 +111,8 @@ public class AnalysisWizardJobsTest extends GuiTestBase {
         assertEquals(ll - 2, (Double) edt(() -> scores.getValueAt(0, 3)), 1e-6);
         press(analyzer, GarverenGUIConstants.get("apply_button"));
         flushEdt();
-        assertEquals(1, edt(() -> ((DiscreteNode) AnalysisJobsTest.network.getNetworkPanel().getHome().getNodeByName("H")).getNumberOfStates()).intValue());
+        assertEquals(1, edt(() -> ((DiscreteNode) network.getNetworkPanel().getHome().getNodeByName("H")).getNumberOfStates()).intValue());
         noErrors();
-    }
-
-    /** The components of the class on the tab of the title (selected first). */
-    static <T> List<T> onTab(Container c, String title, Class<T> type) throws Exception {
-        return edt(() -> {
-            JTabbedPane tabs = find(c, JTabbedPane.class).get(0);
-            tabs.setSelectedIndex(tabs.indexOfTab(title));
-            return find(tabs.getSelectedComponent(), type);
-        });
     }
 
     @Test
@@ -162,7 +120,7 @@ public class AnalysisWizardJobsTest extends GuiTestBase {
         run(AB);
         click(Garveren.mainFrame.analysisWizardsMenuItem);
         Window wizard = window(GarverenGUIConstants.get("AW_Title"));
-        List<JTextField> fields = onTab(wizard, GarverenGUIConstants.get("AW_Tab_sample"), JTextField.class);
+        List<JTextField> fields = find(tab(wizard, GarverenGUIConstants.get("AW_Tab_sample")), JTextField.class);
         edt(() -> {
             fields.get(0).setText("20");
             fields.get(1).setText("0");
@@ -172,15 +130,15 @@ public class AnalysisWizardJobsTest extends GuiTestBase {
         flushEdt();
         noErrors();
         // the log-likelihood of the 20 complete cases drawn, by P(A, B)
-        Domain d = AnalysisJobsTest.domain();
-        DiscreteNode a = AnalysisJobsTest.node("A"), b = AnalysisJobsTest.node("B");
+        Domain d = edt(() -> network.getBeliefBarPanel().getDomain());
+        DiscreteNode a = node("A"), b = node("B");
         assertEquals(20, edt(d::getNumberOfCases).intValue());
         double ll = 0;
         for (int c = 0; c < 20; c++) {
             int i = c;
-            ll += Math.log(AnalysisJobsTest.JOINT[edt(() -> (int) (2 * a.getCaseState(i) + b.getCaseState(i)))]);
+            ll += Math.log(JOINT[edt(() -> (int) (2 * a.getCaseState(i) + b.getCaseState(i)))]);
         }
-        List<JTextArea> scores = onTab(wizard, GarverenGUIConstants.get("AW_Tab_scores"), JTextArea.class);
+        List<JTextArea> scores = find(tab(wizard, GarverenGUIConstants.get("AW_Tab_scores")), JTextArea.class);
         assertEquals(ll - 3, Double.parseDouble(edt(scores.get(0)::getText)), 1e-6);
         assertEquals(ll - 1.5 * Math.log(20), Double.parseDouble(edt(scores.get(1)::getText)), 1e-6);
         assertEquals(ll, Double.parseDouble(edt(scores.get(2)::getText)), 1e-6);
@@ -192,7 +150,7 @@ public class AnalysisWizardJobsTest extends GuiTestBase {
 
     @Test
     public void featureSelectionAnalyzerTestsTheFeaturesAgainstTheTarget() throws Exception {
-        AnalysisJobsTest.open("class %s {\n"
+        openNet("class %s {\n"
                 + " node T { states = (\"yes\" \"no\"); }\n"
                 + " node X { states = (\"a\" \"b\" \"c\"); }\n"
                 + " potential (T) { data = (0.5 0.5); }\n"
@@ -201,8 +159,8 @@ public class AnalysisWizardJobsTest extends GuiTestBase {
         click(Garveren.mainFrame.featureSelectionAnalyzerMenuItem);
         FeatureSelectionAnalyzer analyzer = (FeatureSelectionAnalyzer) window(FeatureSelectionAnalyzer.class);
         // counts of X = a, b, c: 3, 1, 1 with T = yes and 1, 2, 2 with T = no
-        load(analyzer, "AW_Data_database", data("T,X", "yes,a", "yes,a", "yes,a", "yes,b", "yes,c", "no,a", "no,b", "no,b", "no,c", "no,c"));
-        AnalysisJobsTest.tab(analyzer, GarverenGUIConstants.get("FSA_Tab_run"));
+        load(analyzer, "AW_Data_database", write("cases.csv", "T,X", "yes,a", "yes,a", "yes,a", "yes,b", "yes,c", "no,a", "no,b", "no,b", "no,c", "no,c"));
+        tab(analyzer, GarverenGUIConstants.get("FSA_Tab_run"));
         press(analyzer, GarverenGUIConstants.get("FSA_Tab_run"));
         flushEdt();
         noErrors();

@@ -10,14 +10,11 @@ import java.awt.Point;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
@@ -30,8 +27,6 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
-import javax.swing.MenuElement;
-import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
 import org.junit.After;
@@ -49,11 +44,8 @@ import COM.garveren.HAPI.DataSet;
  */
 public class DataJobsTest extends GuiTestBase {
 
-    private GarverenNetworkFrame network;
-
     @After
     public void closeDataFrames() throws Exception {
-        close(network);
         edt(() -> {
             for (DataMatrixFrame f : new ArrayList<DataMatrixFrame>(Garveren.mainFrame.getDataFrames()))
                 f.dispose();
@@ -65,7 +57,7 @@ public class DataJobsTest extends GuiTestBase {
     @Test
     public void newDataFrameGrowsFromItsTableMenus() throws Exception {
         int before = edt(() -> Garveren.mainFrame.getDataFrames().size());
-        click(mainMenuItem(GarverenGUIEventHandler.MENU_FILE_New_DataAction.class));
+        choose(GarverenGUIEventHandler.MENU_FILE_New_DataAction.class);
         DataMatrixFrame frame = newDataFrame(before);
         DataMatrix matrix = frame.matrix();
         DataSet ds = matrix.getDataSet();
@@ -89,14 +81,14 @@ public class DataJobsTest extends GuiTestBase {
      */
     @Test
     public void openSaveMergeAndFloatADataFile() throws Exception {
-        File data = write("cases.csv", "A,X\nyes,1.5\nno,2.5\n");
+        File data = write("cases.csv", "A,X", "yes,1.5", "no,2.5");
         int before = edt(() -> Garveren.mainFrame.getDataFrames().size());
-        click(mainMenuItem(GarverenGUIEventHandler.MENU_FILE_Open_DataAction.class));
-        load(write("ragged.csv", "A,X\nyes,1.5,7\n"));
+        choose(GarverenGUIEventHandler.MENU_FILE_Open_DataAction.class);
+        loadData(write("ragged.csv", "A,X", "yes,1.5,7"));
         Window error = window(GarverenGUIConstants.get("DATA_Error_Reading_File"));
         assertTrue(edt(() -> find(error, JLabel.class).stream().anyMatch(l -> String.valueOf(l.getText()).contains("#2: Expected 2 fields, found 3"))));
         press(error, UIManager.getString("OptionPane.okButtonText"));
-        load(data);
+        loadData(data);
         DataMatrixFrame frame = newDataFrame(before);
         DataSet ds = frame.matrix().getDataSet();
         assertEquals(GarverenGUIConstants.get("DATA_Data_Frame") + ": cases.csv", frame.getTitle());
@@ -109,13 +101,11 @@ public class DataJobsTest extends GuiTestBase {
         type(save, saved.getPath());
         press(save, GarverenGUIConstants.get("DATA_Save_File"));
         waitUntil(() -> frame.getTitle().endsWith("saved.csv"));
-        assertEquals("A,X\nyes,1.5\nno,2.5\n", new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8).replace("\"", ""));
+        assertEquals("A,X\nyes,1.5\nno,2.5\n", read(saved).replace("\"", ""));
 
         click(frameMenuItem(frame, "DATA_File_button", GarverenGUIConstants.get("DATA_Derby_File_Merge_With_button")));
-        load(write("more.csv", "Y\n7\n8\n9\n"));
-        Window prefix = window(UIManager.getString("OptionPane.inputDialogTitle"));
-        type(prefix, "m");
-        press(prefix, UIManager.getString("OptionPane.okButtonText"));
+        loadData(write("more.csv", "Y", "7", "8", "9"));
+        input("m");
         waitUntil(() -> ds.getNumberOfColumns() == 3);
         assertEquals("m Y", ds.getColumnName(2));
         assertEquals("8", ds.getDataItem(1, 2));
@@ -132,7 +122,7 @@ public class DataJobsTest extends GuiTestBase {
 
         int open = edt(() -> Garveren.mainFrame.getDataFrames().size());
         click(edt(() -> {
-            for (JMenuItem it : items(Garveren.mainFrame.getJMenuBar()))
+            for (JMenuItem it : menuItems(Garveren.mainFrame.getJMenuBar()))
                 if (it.getAction() instanceof GarverenGUIEventHandler.MENU_FILE_Choose_Data_File_Action
                         && ((GarverenGUIEventHandler.MENU_FILE_Choose_Data_File_Action) it.getAction()).file.equals(data))
                     return it;
@@ -154,7 +144,7 @@ public class DataJobsTest extends GuiTestBase {
             st.executeUpdate("INSERT INTO LOCAL VALUES ('yes', 1), ('no', NULL)");
         }
         int before = edt(() -> Garveren.mainFrame.getDataFrames().size());
-        click(mainMenuItem(GarverenGUIEventHandler.MENU_Data_ConnectToLocalDB.class));
+        choose(GarverenGUIEventHandler.MENU_Data_ConnectToLocalDB.class);
         DataMatrixFrame frame = newDataFrame(before);
         assertTrue(frame.getTitle().endsWith(GarverenGUIConstants.get("AW_Data_database_connection")));
         DatabaseModulePanel panel = edt(() -> find((Component) frame, DatabaseModulePanel.class).get(0));
@@ -187,24 +177,11 @@ public class DataJobsTest extends GuiTestBase {
      */
     @Test
     public void rowsPropagateThroughTheAttachedModel() throws Exception {
-        network = openModel("ab");
-        JMenuItem runMode = mainMenuItem(GarverenGUIEventHandler.MENU_NETWORK_Run_modeAction.class);
-        edt(() -> {
-            runMode.doClick();
-            return null;
-        });
-        int before = edt(() -> Garveren.mainFrame.getDataFrames().size());
-        click(mainMenuItem(GarverenGUIEventHandler.MENU_FILE_Open_DataAction.class));
-        load(write("rows.csv", "A,P(B=yes)\nyes,\nno,\n"));
-        DataMatrixFrame frame = newDataFrame(before);
+        run(AB);
+        DataMatrixFrame frame = openData(write("rows.csv", "A,P(B=yes)", "yes,", "no,"));
 
         click(frameMenuItem(frame, "DATA_Derby_Model_button", GarverenGUIConstants.get("DATA_Derby_Model_Select_Run_Mode_Model_button")));
-        Window choose = window("Select a Run-Mode Model");
-        edt(() -> {
-            find(choose, JComboBox.class).get(0).setSelectedItem(network);
-            return null;
-        });
-        press(choose, UIManager.getString("OptionPane.okButtonText"));
+        choose("Select a Run-Mode Model", network);
         waitUntil(() -> frame.matrix().getPropagator() != null);
         JMenuItem jump = frameMenuItem(frame, "DATA_Derby_Model_button", GarverenGUIConstants.get("DATA_Derby_Model_button") + ": " + network.getTitle());
 
@@ -225,10 +202,11 @@ public class DataJobsTest extends GuiTestBase {
      */
     @Test
     public void columnsAreDiscretizedAndPreprocessed() throws Exception {
-        StringBuilder text = new StringBuilder("X,S\n");
+        String[] lines = new String[11];
+        lines[0] = "X,S";
         for (int i = 0; i < 10; i++)
-            text.append(i).append(',').append((char) ('a' + i)).append('\n');
-        DataMatrixFrame frame = openData(write("columns.csv", text.toString()));
+            lines[i + 1] = i + "," + (char) ('a' + i);
+        DataMatrixFrame frame = openData(write("columns.csv", lines));
         DataSet ds = frame.matrix().getDataSet();
         Component header = edt(() -> find(frame.matrix(), JTable.class).get(0).getTableHeader());
 
@@ -268,7 +246,7 @@ public class DataJobsTest extends GuiTestBase {
      */
     @Test
     public void analysisSummarizesTheDataAndShowsUniqueValues() throws Exception {
-        DataMatrixFrame frame = openData(write("explore.csv", "X,S\n1,a\n2,b\n2,\n"));
+        DataMatrixFrame frame = openData(write("explore.csv", "X,S", "1,a", "2,b", "2,"));
         mouse(edt(() -> find(frame.matrix(), JTable.class).get(0)), new Point(5, 5), MouseEvent.BUTTON3);
         popupItem("Analysis");
         Window analysis = window("Analysis");
@@ -297,7 +275,7 @@ public class DataJobsTest extends GuiTestBase {
      */
     @Test
     public void classifierPerformanceGivesRocAreaAndConfusionMatrix() throws Exception {
-        DataMatrixFrame frame = openData(write("classified.csv", "C,P(C=a)\na,0.9\na,0.4\nb,0.6\nb,0.1\n"));
+        DataMatrixFrame frame = openData(write("classified.csv", "C,P(C=a)", "a,0.9", "a,0.4", "b,0.6", "b,0.1"));
         mouse(edt(() -> find(frame.matrix(), JTable.class).get(0)), new Point(5, 5), MouseEvent.BUTTON3);
         popupItem("Classifier Performance");
         Window performance = window("Classifier Performance");
@@ -319,32 +297,11 @@ public class DataJobsTest extends GuiTestBase {
 
     // ------------------------------------------------------------------ helpers
 
-    /** Opens the model A -> B, P(A) = (.3, .7), P(B | A) = (.9, .1 | .2, .8), named so, in a network window. */
-    static GarverenNetworkFrame openModel(String name) throws Exception {
-        File net = write(name + ".net", "class " + name + "\n{\n"
-                + "  node A { label = \"A\"; position = (100 100); states = (\"yes\" \"no\"); }\n"
-                + "  node B { label = \"B\"; position = (100 200); states = (\"yes\" \"no\"); }\n"
-                + "  potential (A) { data = (0.3 0.7); }\n"
-                + "  potential (B | A) { data = ((0.9 0.1) (0.2 0.8)); }\n}\n");
-        assertTrue(edt(() -> Garveren.mainFrame.createNetworkFrames(net)));
-        return edt(() -> Garveren.mainFrame.getSelectedNetworkFrame());
-    }
-
-    /** Closes the network window, which holds no unsaved changes. */
-    static void close(GarverenNetworkFrame frame) throws Exception {
-        if (frame != null)
-            edt(() -> {
-                frame.getNetworkPanel().setUnsavedCheckSum();
-                frame.doCloseWindow();
-                return null;
-            });
-    }
-
     /** Data > Open Data with the file: the new frame. */
     private static DataMatrixFrame openData(File f) throws Exception {
         int before = edt(() -> Garveren.mainFrame.getDataFrames().size());
-        click(mainMenuItem(GarverenGUIEventHandler.MENU_FILE_Open_DataAction.class));
-        load(f);
+        choose(GarverenGUIEventHandler.MENU_FILE_Open_DataAction.class);
+        loadData(f);
         return newDataFrame(before);
     }
 
@@ -357,57 +314,6 @@ public class DataJobsTest extends GuiTestBase {
         });
         press(w, UIManager.getString("OptionPane.okButtonText"));
         waitUntil(() -> !w.isShowing());
-    }
-
-    static File write(String name, String text) throws Exception {
-        File f = new File(userHome, name);
-        Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
-        return f;
-    }
-
-    /** Fills the load dialog with the file and presses its load button. */
-    private static void load(File f) throws Exception {
-        Window dialog = window(GarverenGUIConstants.get("DATA_Load_Data_File"));
-        type(dialog, f.getPath());
-        press(dialog, GarverenGUIConstants.get("DATA_Load_File"));
-    }
-
-    /** Types the text into the first text field of the window. */
-    private static void type(Window w, String text) throws Exception {
-        edt(() -> {
-            find(w, JTextField.class).get(0).setText(text);
-            return null;
-        });
-    }
-
-    static void waitUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + TIMEOUT_MS;
-        while (!edt(condition)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(50);
-        }
-    }
-
-    static JMenuItem mainMenuItem(Class<?> actionClass) throws Exception {
-        return edt(() -> item(Garveren.mainFrame.getJMenuBar(), actionClass));
-    }
-
-    private static JMenuItem item(JMenuBar bar, Class<?> actionClass) {
-        for (JMenuItem it : items(bar))
-            if (actionClass.isInstance(it.getAction()))
-                return it;
-        throw new AssertionError("no menu item with " + actionClass.getSimpleName());
-    }
-
-    /** The items of the menus of the bar, those of sub-menus included. */
-    static List<JMenuItem> items(MenuElement menu) {
-        List<JMenuItem> all = new ArrayList<JMenuItem>();
-        for (MenuElement e : menu.getSubElements()) {
-            if (e instanceof JMenuItem)
-                all.add((JMenuItem) e);
-            all.addAll(items(e));
-        }
-        return all;
     }
 
     /** The item with the label in the data frame's menu of the category, after the menu was opened. */
@@ -428,14 +334,9 @@ public class DataJobsTest extends GuiTestBase {
         });
     }
 
-    static void click(JMenuItem item) {
-        SwingUtilities.invokeLater(item::doClick);
-    }
-
+    /** Waits for a data frame beyond the number given; returns the newest. */
     private static DataMatrixFrame newDataFrame(int before) throws Exception {
-        long end = System.currentTimeMillis() + TIMEOUT_MS;
-        while (edt(() -> Garveren.mainFrame.getDataFrames().size()) == before && System.currentTimeMillis() < end)
-            Thread.sleep(50);
+        waitUntil(() -> Garveren.mainFrame.getDataFrames().size() > before);
         return edt(() -> Garveren.mainFrame.getDataFrames().get(Garveren.mainFrame.getDataFrames().size() - 1));
     }
 

@@ -3,10 +3,8 @@ package COM.garveren.HGUI;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.awt.Component;
-import java.awt.Window;
 import java.io.File;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
@@ -14,12 +12,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JMenuItem;
-import javax.swing.JOptionPane;
-import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
-import org.junit.After;
 import org.junit.Test;
 
 /**
@@ -28,16 +23,9 @@ import org.junit.Test;
  */
 public class EditJobsTest extends GuiTestBase {
 
-    GarverenNetworkFrame frame;
-
-    @After
-    public void closeNetwork() throws Exception {
-        close(frame);
-    }
-
     @Test
     public void e1CreatesANodeOfEachKindByClickingTheCanvas() throws Exception {
-        frame = newNetwork();
+        GarverenNetworkFrame frame = newNetwork();
         NetworkPanel panel = frame.getNetworkPanel();
         Object[][] kinds = {
             {GarverenGUIEventHandler.MENU_EDIT_Discrete_Chance_ToolAction.class, COM.garveren.HAPI.LabelledDCNode.class},
@@ -57,22 +45,17 @@ public class EditJobsTest extends GuiTestBase {
         assertEquals(2, ((COM.garveren.HAPI.DiscreteNode) panel.nodeList.getFirst().getAPINode()).getNumberOfStates());
 
         // a continuous node goes in a model without decisions; then the decision tools are off
-        GarverenNetworkFrame second = newNetwork();
-        try {
-            NetworkPanel cg = second.getNetworkPanel();
-            Node c = node(cg, GarverenGUIEventHandler.MENU_EDIT_Continuous_Chance_ToolAction.class, 60, 80);
-            assertEquals(COM.garveren.HAPI.ContinuousChanceNode.class, c.getAPINode().getClass());
-            menu(GarverenGUIEventHandler.MENU_EDIT_Utility_ToolAction.class);
-            click(cg, 200, 80, 0);
-            assertEquals(1, cg.nodeList.size());
-        } finally {
-            close(second);
-        }
+        NetworkPanel cg = newNetwork().getNetworkPanel();
+        Node c = node(cg, GarverenGUIEventHandler.MENU_EDIT_Continuous_Chance_ToolAction.class, 60, 80);
+        assertEquals(COM.garveren.HAPI.ContinuousChanceNode.class, c.getAPINode().getClass());
+        menu(GarverenGUIEventHandler.MENU_EDIT_Utility_ToolAction.class);
+        click(cg, 200, 80, 0);
+        assertEquals(1, cg.nodeList.size());
     }
 
     @Test
     public void e2LinkToolDrawsALinkAndReverseLinkTurnsIt() throws Exception {
-        frame = newNetwork();
+        GarverenNetworkFrame frame = newNetwork();
         NetworkPanel panel = frame.getNetworkPanel();
         Node a = node(panel, GarverenGUIEventHandler.MENU_EDIT_Discrete_Chance_ToolAction.class, 80, 80);
         Node b = node(panel, GarverenGUIEventHandler.MENU_EDIT_Discrete_Chance_ToolAction.class, 80, 280);
@@ -97,7 +80,7 @@ public class EditJobsTest extends GuiTestBase {
 
     @Test
     public void e3DeleteRemovesTheSelectedNodeAndItsLinks() throws Exception {
-        frame = newNetwork();
+        GarverenNetworkFrame frame = newNetwork();
         NetworkPanel panel = frame.getNetworkPanel();
         Node a = node(panel, GarverenGUIEventHandler.MENU_EDIT_Discrete_Chance_ToolAction.class, 80, 80);
         Node b = node(panel, GarverenGUIEventHandler.MENU_EDIT_Discrete_Chance_ToolAction.class, 80, 280);
@@ -114,7 +97,7 @@ public class EditJobsTest extends GuiTestBase {
 
     @Test
     public void e4CopyPasteAndCutPasteNodes() throws Exception {
-        frame = newNetwork();
+        GarverenNetworkFrame frame = newNetwork();
         NetworkPanel panel = frame.getNetworkPanel();
         Node a = node(panel, GarverenGUIEventHandler.MENU_EDIT_Discrete_Chance_ToolAction.class, 80, 80);
         click(panel, 80, 80, 0);
@@ -135,7 +118,7 @@ public class EditJobsTest extends GuiTestBase {
 
     @Test
     public void e5AddAndDeleteAState() throws Exception {
-        frame = newNetwork();
+        GarverenNetworkFrame frame = newNetwork();
         NetworkPanel panel = frame.getNetworkPanel();
         Node a = node(panel, GarverenGUIEventHandler.MENU_EDIT_Discrete_Chance_ToolAction.class, 80, 80);
         click(panel, 80, 80, 0);
@@ -150,7 +133,7 @@ public class EditJobsTest extends GuiTestBase {
 
     @Test
     public void e6NodePropertiesRenamesRelabelsAndEditsStates() throws Exception {
-        frame = newNetwork();
+        GarverenNetworkFrame frame = newNetwork();
         NetworkPanel panel = frame.getNetworkPanel();
         Node a = node(panel, GarverenGUIEventHandler.MENU_EDIT_Discrete_Chance_ToolAction.class, 80, 80);
         click(panel, 80, 80, 0);
@@ -178,7 +161,7 @@ public class EditJobsTest extends GuiTestBase {
 
     @Test
     public void e7SetTypeSetNodeClassAndAbsorbNode() throws Exception {
-        frame = newNetwork();
+        GarverenNetworkFrame frame = newNetwork();
         NetworkPanel panel = frame.getNetworkPanel();
         Node a = node(panel, GarverenGUIEventHandler.MENU_EDIT_Discrete_Chance_ToolAction.class, 80, 80);
         Node b = node(panel, GarverenGUIEventHandler.MENU_EDIT_Discrete_Chance_ToolAction.class, 80, 230);
@@ -203,7 +186,7 @@ public class EditJobsTest extends GuiTestBase {
 
     @Test
     public void e8ShowTablesAndTypeAProbability() throws Exception {
-        frame = newNetwork();
+        GarverenNetworkFrame frame = newNetwork();
         NetworkPanel panel = frame.getNetworkPanel();
         node(panel, GarverenGUIEventHandler.MENU_EDIT_Discrete_Chance_ToolAction.class, 80, 80);
         Node b = node(panel, GarverenGUIEventHandler.MENU_EDIT_Discrete_Chance_ToolAction.class, 80, 280);
@@ -219,7 +202,7 @@ public class EditJobsTest extends GuiTestBase {
             cells.setValueAt("0.3", 0, 1);
             return null;
         });
-        noErrors();
+        noDialogs();
         // column 1 = the parent's second state; the table is column-major
         double[] data = b.getAPINode().getTable().getData();
         assertEquals(0.3, data[2], 1e-9);
@@ -238,7 +221,7 @@ public class EditJobsTest extends GuiTestBase {
 
     @Test
     public void e9ExpressionGeneratesTheTable() throws Exception {
-        frame = newNetwork();
+        GarverenNetworkFrame frame = newNetwork();
         NetworkPanel panel = frame.getNetworkPanel();
         node(panel, GarverenGUIEventHandler.MENU_EDIT_Discrete_Chance_ToolAction.class, 80, 80);
         Node b = node(panel, GarverenGUIEventHandler.MENU_EDIT_Discrete_Chance_ToolAction.class, 80, 280);
@@ -254,7 +237,7 @@ public class EditJobsTest extends GuiTestBase {
             expressions.setValueAt("Distribution (2, 8)", 0, 0);
             return null;
         });
-        noErrors();
+        noDialogs();
         tableMenu(table, NodeTableFrameEvents.FUNCTIONS_Generate_Table_Action.class);
         double[] data = b.getAPINode().getTable().getData();
         assertEquals(java.util.Arrays.toString(new double[] {0.2, 0.8, 0.2, 0.8}), java.util.Arrays.toString(data));
@@ -262,14 +245,14 @@ public class EditJobsTest extends GuiTestBase {
 
     @Test
     public void e10ExperienceAndFadingTablesWithTheirInitialCounts() throws Exception {
-        frame = newNetwork();
+        GarverenNetworkFrame frame = newNetwork();
         NetworkPanel panel = frame.getNetworkPanel();
         Node a = node(panel, GarverenGUIEventHandler.MENU_EDIT_Discrete_Chance_ToolAction.class, 80, 80);
         Node b = node(panel, GarverenGUIEventHandler.MENU_EDIT_Discrete_Chance_ToolAction.class, 80, 280);
         menu(GarverenGUIEventHandler.MENU_EDIT_Link_ToolAction.class);
         drag(panel, 80, 80, 80, 280, 0);
         click(panel, 80, 80, 0);
-        popupLater(panel, 80, 80, GarverenGUIEventHandler.POPUP_MENU_Add_experience_table.class);
+        popupLater(panel, 80, 80, GarverenGUIEventHandler.POPUP_MENU_Add_experience_table.class, null);
         initialize(5.0);
         COM.garveren.HAPI.DiscreteChanceNode apiA = (COM.garveren.HAPI.DiscreteChanceNode) a.getAPINode();
         assertTrue(apiA.hasExperienceTable());
@@ -284,7 +267,7 @@ public class EditJobsTest extends GuiTestBase {
 
     @Test
     public void e11TextLabelAndImageOnTheCanvas() throws Exception {
-        frame = newNetwork();
+        GarverenNetworkFrame frame = newNetwork();
         NetworkPanel panel = frame.getNetworkPanel();
         menu(GarverenGUIEventHandler.MENU_EDIT_TextLabel_ToolAction.class);
         click(panel, 300, 100, 0);
@@ -296,9 +279,11 @@ public class EditJobsTest extends GuiTestBase {
         File png = File.createTempFile("picture", ".png");
         png.deleteOnExit();
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(30, 20, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
-        toolButton(frame, GarverenGUIEventHandler.MENU_EDIT_ImageComponent_ToolAction.class);
+        press(frame, GarverenGUIEventHandler.MENU_EDIT_ImageComponent_ToolAction.class);
+        noDialogs();
         SwingUtilities.invokeLater(() -> dispatch(panel, 200, 300));
-        approve(png);
+        chooseFile(png);
+        noDialogs();
         List<?> images = (List<?>) field(panel, "imageComponents");
         assertEquals(1, images.size());
         assertEquals(30, ((Component) images.get(0)).getWidth());
@@ -307,7 +292,7 @@ public class EditJobsTest extends GuiTestBase {
 
     @Test
     public void e12AlignLeftFlipAndLayout() throws Exception {
-        frame = newNetwork();
+        GarverenNetworkFrame frame = newNetwork();
         NetworkPanel panel = frame.getNetworkPanel();
         Node a = node(panel, GarverenGUIEventHandler.MENU_EDIT_Discrete_Chance_ToolAction.class, 80, 80);
         Node b = node(panel, GarverenGUIEventHandler.MENU_EDIT_Discrete_Chance_ToolAction.class, 260, 280);
@@ -331,7 +316,7 @@ public class EditJobsTest extends GuiTestBase {
 
     @Test
     public void e13NetworkPropertiesGroupsAndRename() throws Exception {
-        frame = newNetwork();
+        GarverenNetworkFrame frame = newNetwork();
         NetworkPanel panel = frame.getNetworkPanel();
         Node a = node(panel, GarverenGUIEventHandler.MENU_EDIT_Discrete_Chance_ToolAction.class, 80, 80);
         choose(GarverenGUIEventHandler.MENU_NETWORK_Network_PropertiesAction.class);
@@ -350,7 +335,7 @@ public class EditJobsTest extends GuiTestBase {
         SwingUtilities.invokeLater(((javax.swing.JButton) field(groupDialog, "ok"))::doClick);
         flushEdt();
         press(pane, GarverenGUIConstants.get("OK_button"));
-        noErrors();
+        noDialogs();
         COM.garveren.HAPI.NetworkModel home = panel.getHome();
         assertEquals("About rain", home.getAttribute("HR_Desc"));
         assertEquals("1", home.getAttribute("HR_Groups_IDs"));
@@ -367,14 +352,14 @@ public class EditJobsTest extends GuiTestBase {
             return null;
         });
         press(naming, GarverenGUIConstants.get("OK_button"));
-        noErrors();
+        noDialogs();
         assertEquals("Weather_model", panel.getHomeClass().getName());
         assertTrue(frame.getTitle(), frame.getTitle().contains("Weather_model"));
     }
 
     @Test
     public void e14SelectAllMarkovBlanketZoomAndNodeLocator() throws Exception {
-        frame = newNetwork();
+        GarverenNetworkFrame frame = newNetwork();
         NetworkPanel panel = frame.getNetworkPanel();
         Node a = node(panel, GarverenGUIEventHandler.MENU_EDIT_Discrete_Chance_ToolAction.class, 80, 80);
         Node b = node(panel, GarverenGUIEventHandler.MENU_EDIT_Discrete_Chance_ToolAction.class, 280, 80);
@@ -397,10 +382,11 @@ public class EditJobsTest extends GuiTestBase {
             return null;
         });
         SwingUtilities.invokeLater(zoomIn::doClick);
-        noErrors();
+        noDialogs();
         assertEquals(1.02, panel.getScaleFactor(), 1e-9);
 
-        toolButton(frame, GarverenGUIEventHandler.MENU_NETWORK_Node_Locator_Toggle.class);
+        press(frame, GarverenGUIEventHandler.MENU_NETWORK_Node_Locator_Toggle.class);
+        noDialogs();
         assertTrue(frame.showNodeLocator());
         NodeSelectorField locator = (NodeSelectorField) field(frame, "nodeSelector");
         edt(() -> {
@@ -410,13 +396,13 @@ public class EditJobsTest extends GuiTestBase {
                 java.awt.event.KeyEvent.VK_ENTER, '\n'));
             return null;
         });
-        noErrors();
+        noDialogs();
         assertEquals(java.util.Arrays.asList(d), new ArrayList<Node>(panel.selectedNodes));
     }
 
     @Test
     public void editRulesRefuseACycleAndATakenName() throws Exception {
-        frame = newNetwork();
+        GarverenNetworkFrame frame = newNetwork();
         NetworkPanel panel = frame.getNetworkPanel();
         Node a = node(panel, GarverenGUIEventHandler.MENU_EDIT_Discrete_Chance_ToolAction.class, 80, 80);
         Node b = node(panel, GarverenGUIEventHandler.MENU_EDIT_Discrete_Chance_ToolAction.class, 280, 80);
@@ -442,42 +428,14 @@ public class EditJobsTest extends GuiTestBase {
             return null;
         });
         press(pane, GarverenGUIConstants.get("OK_button"));
-        GarverenGUIError error = (GarverenGUIError) window(GarverenGUIError.class);
-        edt(() -> {
-            error.dispose();
-            return null;
-        });
+        error();
         assertTrue(edt(() -> pane.isShowing()));
         assertEquals(own, b.getAPINode().getName());
         press(pane, GarverenGUIConstants.get("cancel_button"));
-        noErrors();
+        noDialogs();
     }
 
-    // ---- shared steps of the editing and object jobs ----
-
-    /** Presses the network window's tool bar button whose action is of the class. */
-    static void toolButton(GarverenNetworkFrame f, Class<?> actionClass) throws Exception {
-        javax.swing.AbstractButton button = edt(() -> {
-            for (javax.swing.AbstractButton b : find(f, javax.swing.AbstractButton.class))
-                if (actionClass.isInstance(b.getAction()))
-                    return b;
-            return null;
-        });
-        assertNotNull("no tool button " + actionClass.getSimpleName(), button);
-        SwingUtilities.invokeLater(button::doClick);
-        noErrors();
-    }
-
-    /** Chooses the file in the file chooser the job opened and approves it. */
-    static void approve(File file) throws Exception {
-        javax.swing.JFileChooser chooser = find(window(javax.swing.JDialog.class), javax.swing.JFileChooser.class).get(0);
-        edt(() -> {
-            chooser.setSelectedFile(file);
-            chooser.approveSelection();
-            return null;
-        });
-        noErrors();
-    }
+    // ---- steps of the editing jobs
 
     /** Sets the value of the table initializer dialog the job opened and presses its OK. */
     static void initialize(double value) throws Exception {
@@ -487,64 +445,15 @@ public class EditJobsTest extends GuiTestBase {
             return null;
         });
         press(dialog, GarverenGUIConstants.get("TI_ok"));
-        noErrors();
-    }
-
-    /** View>Show Tables for the selected nodes (the first time it also shows a tip to close). */
-    static void showTables() throws Exception {
-        choose(GarverenGUIEventHandler.MENU_VIEW_Show_TablesAction.class);
-        flushEdt();
-        if (edt(() -> modal()) != null)
-            answer(GarverenGUIConstants.get("OK_button"));
-        noErrors();
+        noDialogs();
     }
 
     /** Clicks the item of the node table's menu bar (shown above the table tabs) whose action is of the class. */
     static void tableMenu(NodeTableFrame table, Class<?> actionClass) throws Exception {
-        JMenuItem item = edt(() -> {
-            for (JMenuItem i : items(table.getMenu()))
-                if (actionClass.isInstance(i.getAction()))
-                    return i;
-            return null;
-        });
+        JMenuItem item = edt(() -> menuItem(table.getMenu(), actionClass));
         assertNotNull("no table menu item " + actionClass.getSimpleName(), item);
         SwingUtilities.invokeLater(item::doClick);
-        noErrors();
-    }
-
-    /** Right-clicks the panel and chooses the canvas popup's item whose action is of the class. */
-    static void popup(NetworkPanel panel, int x, int y, Class<?> actionClass) throws Exception {
-        popup(panel, x, y, actionClass, null);
-    }
-
-    /** The same, choosing among the items of the class the one with the text (null: the first). */
-    static void popup(NetworkPanel panel, int x, int y, Class<?> actionClass, String text) throws Exception {
-        popupLater(panel, x, y, actionClass, text);
-        noErrors();
-    }
-
-    /** Chooses the canvas popup's item without waiting for it (it opens a dialog). */
-    static void popupLater(NetworkPanel panel, int x, int y, Class<?> actionClass) throws Exception {
-        popupLater(panel, x, y, actionClass, null);
-    }
-
-    static void popupLater(NetworkPanel panel, int x, int y, Class<?> actionClass, String text) throws Exception {
-        SwingUtilities.invokeLater(() -> panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
-            InputEvent.BUTTON3_DOWN_MASK, x, y, 1, true, MouseEvent.BUTTON3)));
-        noErrors();
-        JMenuItem item = edt(() -> {
-            assertTrue("popup not showing", Garveren.mainFrame.popupNetworkMenu.isVisible());
-            for (JMenuItem i : items(Garveren.mainFrame.popupNetworkMenu))
-                if (actionClass.isInstance(i.getAction()) && (text == null || text.equals(i.getText())))
-                    return i;
-            return null;
-        });
-        assertNotNull("no popup item " + actionClass.getSimpleName(), item);
-        edt(() -> {
-            Garveren.mainFrame.popupNetworkMenu.setVisible(false);
-            return null;
-        });
-        SwingUtilities.invokeLater(item::doClick);
+        noDialogs();
     }
 
     /** The value of a (private) field of the dialog: the component the user fills. */
@@ -560,147 +469,16 @@ public class EditJobsTest extends GuiTestBase {
         throw new NoSuchFieldException(name);
     }
 
-    /** Chooses the node tool from the menu and clicks the canvas; returns the new node. */
-    static Node node(NetworkPanel panel, Class<?> tool, int x, int y) throws Exception {
-        int before = panel.nodeList.size();
-        menu(tool);
-        click(panel, x, y, 0);
-        assertEquals(before + 1, panel.nodeList.size());
-        return panel.nodeList.getLast();
-    }
-
-    /** File>New, as the user chooses it; returns the new network window. */
-    static GarverenNetworkFrame newNetwork() throws Exception {
-        int before = edt(() -> GarverenGUIFrame.getNetworkFrames().size());
-        menu(GarverenGUIEventHandler.MENU_FILE_NewAction.class);
-        assertEquals(before + 1, (int) edt(() -> GarverenGUIFrame.getNetworkFrames().size()));
-        return edt(() -> Garveren.mainFrame.getSelectedNetworkFrame());
-    }
-
-    /** Closes the network window without the save prompt. */
-    static void close(GarverenNetworkFrame f) throws Exception {
-        if (f != null && edt(() -> GarverenGUIFrame.getNetworkFrames().contains(f)))
-            edt(() -> {
-                f.doCloseWindow();
-                return null;
-            });
-        flushEdt();
-    }
-
-    /** Clicks the main menu bar item whose action is of the class, then checks no error showed. */
-    static void menu(Class<?> actionClass) throws Exception {
-        choose(actionClass);
-        noErrors();
-    }
-
-    /** Clicks the main menu bar item whose action is of the class, without waiting. */
-    static void choose(Class<?> actionClass) throws Exception {
-        JMenuItem item = edt(() -> {
-            for (JMenuItem i : items(Garveren.mainFrame.getJMenuBar()))
-                if (actionClass.isInstance(i.getAction()))
-                    return i;
-            return null;
-        });
-        assertNotNull("no menu item " + actionClass.getSimpleName(), item);
-        // the user opens the menu first: its listeners set which items are enabled
-        edt(() -> {
-            for (Component m = item.getParent() instanceof javax.swing.JPopupMenu ? ((javax.swing.JPopupMenu) item.getParent()).getInvoker() : null;
-                    m instanceof javax.swing.JMenu; m = ((javax.swing.JPopupMenu) m.getParent()).getInvoker()) {
-                ((javax.swing.JMenu) m).setSelected(true);
-                ((javax.swing.JMenu) m).setSelected(false);
-                if (!(m.getParent() instanceof javax.swing.JPopupMenu))
-                    break;
-            }
-            return null;
-        });
-        SwingUtilities.invokeLater(item::doClick);
-    }
-
     /** Waits for the dialog the job opens (the newest showing modal one) and presses its button. */
     static void answer(String button) throws Exception {
-        long end = System.currentTimeMillis() + TIMEOUT_MS;
-        Window w;
-        while ((w = edt(() -> modal())) == null && System.currentTimeMillis() < end)
-            Thread.sleep(50);
-        assertNotNull("no dialog", w);
-        press(w, button);
-        noErrors();
+        press(waitUntil(() -> modal()), button);
+        noDialogs();
     }
 
-    /** The newest showing modal dialog, or null. */
-    static java.awt.Dialog modal() {
-        java.awt.Dialog found = null;
-        for (Window d : Window.getWindows())
-            if (d.isShowing() && d instanceof java.awt.Dialog && ((java.awt.Dialog) d).isModal())
-                found = (java.awt.Dialog) d;
-        return found;
-    }
-
-    static List<JMenuItem> items(Component c) {
-        List<JMenuItem> all = new ArrayList<JMenuItem>();
-        if (c instanceof JMenuItem)
-            all.add((JMenuItem) c);
-        Component[] children = c instanceof javax.swing.JMenu ? ((javax.swing.JMenu) c).getMenuComponents()
-            : c instanceof java.awt.Container ? ((java.awt.Container) c).getComponents() : new Component[0];
-        for (Component child : children)
-            all.addAll(items(child));
-        return all;
-    }
-
-    /** A press and release of the left button (with the modifiers) on the panel, as a user's click. */
-    static void click(NetworkPanel panel, int x, int y, int modifiers) throws Exception {
-        drag(panel, x, y, x, y, modifiers);
-    }
-
-    /** Press at one point, drag to and release at another (a click when both are the same). */
     /** Press and release of the left button at the point (runs on the event thread). */
     static void dispatch(NetworkPanel panel, int x, int y) {
         long when = System.currentTimeMillis();
         panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_PRESSED, when, InputEvent.BUTTON1_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON1));
         panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_RELEASED, when, 0, x, y, 1, false, MouseEvent.BUTTON1));
-    }
-
-    static void drag(NetworkPanel panel, int x1, int y1, int x2, int y2, int modifiers) throws Exception {
-        SwingUtilities.invokeLater(() -> {
-            long when = System.currentTimeMillis();
-            panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_PRESSED, when, InputEvent.BUTTON1_DOWN_MASK | modifiers, x1, y1, 1, false, MouseEvent.BUTTON1));
-            if (x1 != x2 || y1 != y2)
-                for (int i = 1; i <= 4; i++)
-                    panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_DRAGGED, when, InputEvent.BUTTON1_DOWN_MASK | modifiers,
-                        x1 + (x2 - x1) * i / 4, y1 + (y2 - y1) * i / 4, 0, false, MouseEvent.NOBUTTON));
-            panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_RELEASED, when, modifiers, x2, y2, 1, false, MouseEvent.BUTTON1));
-            if (x1 == x2 && y1 == y2)
-                panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_CLICKED, when, modifiers, x2, y2, 1, false, MouseEvent.BUTTON1));
-        });
-        noErrors();
-    }
-
-    /** Lets queued events run, then fails with the text of any error or message dialog showing. */
-    static void noErrors() throws Exception {
-        flushEdt();
-        Thread.sleep(50);
-        flushEdt();
-        List<String> shown = edt(() -> {
-            List<String> texts = new ArrayList<String>();
-            for (Window w; (w = modal()) != null; w.dispose()) {
-                StringBuilder s = new StringBuilder(w.getClass().getSimpleName() + ":");
-                if (w instanceof GarverenGUIError && ((GarverenGUIError) w).exception != null)
-                    s.append(stack(((GarverenGUIError) w).exception));
-                for (javax.swing.JLabel l : find(w, javax.swing.JLabel.class))
-                    s.append(' ').append(l.getText());
-                for (JTextArea t : find(w, JTextArea.class))
-                    s.append(' ').append(t.getText());
-                texts.add(s.toString());
-            }
-            return texts;
-        });
-        if (!shown.isEmpty())
-            fail(shown.toString());
-    }
-
-    private static String stack(Throwable t) {
-        java.io.StringWriter w = new java.io.StringWriter();
-        t.printStackTrace(new java.io.PrintWriter(w));
-        return w.toString();
     }
 }

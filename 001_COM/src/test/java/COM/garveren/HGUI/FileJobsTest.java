@@ -3,7 +3,6 @@ package COM.garveren.HGUI;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -11,24 +10,15 @@ import COM.garveren.HAPI.DiscreteNode;
 import COM.garveren.HAPI.Domain;
 import COM.garveren.HAPI.NetworkModel;
 
-import java.awt.Component;
 import java.awt.Window;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JButton;
-import javax.swing.JFileChooser;
-import javax.swing.JMenu;
-import javax.swing.JMenuItem;
-import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
-import javax.swing.filechooser.FileFilter;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -42,46 +32,16 @@ public class FileJobsTest extends GuiTestBase {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private List<GarverenNetworkFrame> before;
-
-    @Before
-    public void rememberNetworks() throws Exception {
-        before = edt(() -> new ArrayList<GarverenNetworkFrame>(GarverenGUIFrame.getNetworkFrames()));
-    }
-
-    /** Closes the windows the test opened; leaves as many network windows as it found. */
-    @After
-    public void closeNetworks() throws Exception {
-        flushEdt();
-        edt(() -> {
-            for (Window w : Window.getWindows())
-                if (w.isShowing() && w != Garveren.mainFrame)
-                    w.dispose();
-            for (GarverenNetworkFrame f : new ArrayList<GarverenNetworkFrame>(GarverenGUIFrame.getNetworkFrames()))
-                if (!before.contains(f)) {
-                    f.getNetworkPanel().containsUnsavedChanges(false);
-                    f.doCloseWindow();
-                }
-            if (GarverenGUIFrame.getNetworkFrames().size() < before.size())
-                Garveren.mainFrame.createNetworkFrame(Garveren.mainFrame.getSelectedProject());
-            return null;
-        });
-    }
-
     /** F1: File>New opens a further empty network window with its own class. */
     @Test
-    public void newNetwork() throws Exception {
-        int before = edt(() -> GarverenGUIFrame.getNetworkFrames().size());
-        click(GarverenGUIEventHandler.MENU_FILE_NewAction.class);
-        flushEdt();
+    public void newOpensAnEmptyNetwork() throws Exception {
+        GarverenNetworkFrame f = newNetwork();
         edt(() -> {
-            assertEquals(before + 1, GarverenGUIFrame.getNetworkFrames().size());
-            GarverenNetworkFrame f = Garveren.mainFrame.getSelectedNetworkFrame();
             assertTrue(f.isShowing() && f.getNetworkPanel().nodeList.isEmpty());
             assertTrue(Garveren.mainFrame.getSelectedProject().getMembers().contains(f.getClassInfo().getCls()));
             return null;
         });
-        noError();
+        noErrors();
     }
 
     /** F2, F3: File>Open reads a model file; File>Save writes the change back to the same file. */
@@ -91,14 +51,14 @@ public class FileJobsTest extends GuiTestBase {
         GarverenNetworkFrame f = open(file);
         assertEquals(2, (int) edt(() -> f.getNetworkPanel().nodeList.size()));
         changed(f, "saved");
-        click(GarverenGUIEventHandler.MENU_FILE_SaveAction.class);
+        choose(GarverenGUIEventHandler.MENU_FILE_SaveAction.class);
         flushEdt();
         String text = read(file);
         assertTrue(text.contains("label = \"saved\";"));
         // the network's font is saved by its name
         assertTrue(text.matches("(?s).*HR_Font_Name = \"[\\w ]+\";.*"));
         assertFalse(edt(() -> f.isChanged()));
-        noError();
+        noErrors();
     }
 
     /**
@@ -112,14 +72,10 @@ public class FileJobsTest extends GuiTestBase {
         File other = new File(tmp.getRoot(), "other.oobn");
         write(other, read(model("x")));
         for (File file : new File[] {empty, other}) {
-            click(GarverenGUIEventHandler.MENU_FILE_OpenAction.class);
-            choose(file);
-            GarverenGUIError error = (GarverenGUIError) window(GarverenGUIError.class);
-            assertTrue(error.message, error.message.contains(file.getName()));
-            edt(() -> {
-                error.dispose();
-                return null;
-            });
+            choose(GarverenGUIEventHandler.MENU_FILE_OpenAction.class);
+            chooseFile(file);
+            String message = error();
+            assertTrue(message, message.contains(file.getName()));
         }
         edt(() -> {
             for (GarverenNetworkFrame f : GarverenGUIFrame.getNetworkFrames())
@@ -137,20 +93,20 @@ public class FileJobsTest extends GuiTestBase {
     public void saveAsPasswordKnowledgeBaseAndOpen() throws Exception {
         GarverenNetworkFrame f = open(model("m"));
         File kb = new File(tmp.getRoot(), "kb.hkb");
-        click(GarverenGUIEventHandler.MENU_FILE_Save_AsAction.class);
-        choose(kb, "Password protected hkb");
+        choose(GarverenGUIEventHandler.MENU_FILE_Save_AsAction.class);
+        chooseFile(kb, "Password protected hkb");
         password("secret");
         flushEdt();
         assertEquals(kb.getPath(), edt(() -> f.getClassInfo().getPathName()));
         close(f);
 
-        click(GarverenGUIEventHandler.MENU_FILE_OpenAction.class);
-        choose(kb, null);
+        choose(GarverenGUIEventHandler.MENU_FILE_OpenAction.class);
+        chooseFile(kb);
         password("wrong");
         password("secret");
         GarverenNetworkFrame g = frame("kb");
         assertEquals(0.9, edt(() -> g.getNetworkPanel().getHome().getNodeByName("B").getTable().getData()[0]), 0);
-        noError();
+        noErrors();
     }
 
     /** F4, F2: a network saved in the flat .net format opens again as a domain, the right way up. */
@@ -158,8 +114,8 @@ public class FileJobsTest extends GuiTestBase {
     public void saveAsNetAndOpenKeepsTheLayout() throws Exception {
         GarverenNetworkFrame f = open(model("m"));
         File net = new File(tmp.getRoot(), "flat.net");
-        click(GarverenGUIEventHandler.MENU_FILE_Save_AsAction.class);
-        choose(net);
+        choose(GarverenGUIEventHandler.MENU_FILE_Save_AsAction.class);
+        chooseFile(net);
         flushEdt();
         assertTrue(read(net).startsWith("net\n{"));
         close(f);
@@ -171,7 +127,7 @@ public class FileJobsTest extends GuiTestBase {
             assertEquals(150, home.getNodeByName("B").getPosition().getY(), 0);
             return null;
         });
-        noError();
+        noErrors();
     }
 
     /** F5: File>Save>Save All writes every changed network to its file. */
@@ -181,11 +137,11 @@ public class FileJobsTest extends GuiTestBase {
         GarverenNetworkFrame f1 = open(m1), f2 = open(m2);
         changed(f1, "all");
         changed(f2, "all");
-        click(GarverenGUIEventHandler.MENU_FILE_SaveAllAction.class);
+        choose(GarverenGUIEventHandler.MENU_FILE_SaveAllAction.class);
         flushEdt();
         assertTrue(read(m1).contains("label = \"all\";"));
         assertTrue(read(m2).contains("label = \"all\";"));
-        noError();
+        noErrors();
     }
 
     /** F6: File>Save>Save Class Collection As writes all classes of the project into one file. */
@@ -194,13 +150,13 @@ public class FileJobsTest extends GuiTestBase {
         open(model("m1"));
         open(model("m2"));
         File all = new File(tmp.getRoot(), "all.oobn");
-        click(GarverenGUIEventHandler.MENU_FILE_Save_ClassCollection_AsAction.class);
+        choose(GarverenGUIEventHandler.MENU_FILE_Save_ClassCollection_AsAction.class);
         press(window(GarverenGUIConstants.get("str_save_cc_dialog_title")), UIManager.getString("OptionPane.okButtonText"));
-        choose(all);
+        chooseFile(all);
         flushEdt();
         String text = read(all);
         assertTrue(text, text.contains("class m1") && text.contains("class m2"));
-        noError();
+        noErrors();
     }
 
     /** F7: File>Save>Cleanup saves, closes the window and strips the HR_ attributes from the file. */
@@ -208,13 +164,13 @@ public class FileJobsTest extends GuiTestBase {
     public void cleanup() throws Exception {
         File file = model("m");
         GarverenNetworkFrame f = open(file);
-        click(GarverenGUIEventHandler.MENU_FILE_CleanupAttributes.class);
+        choose(GarverenGUIEventHandler.MENU_FILE_CleanupAttributes.class);
         flushEdt();
         flushEdt();
         assertFalse(edt(() -> GarverenGUIFrame.getNetworkFrames().contains(f)));
         String text = read(file);
         assertTrue(text, text.contains("node A") && !text.contains("HR_"));
-        noError();
+        noErrors();
     }
 
     /**
@@ -228,17 +184,17 @@ public class FileJobsTest extends GuiTestBase {
         String before = read(file);
         GarverenNetworkFrame f = open(file);
         changed(f, "x");
-        click(GarverenGUIEventHandler.MENU_FILE_ExitAction.class);
+        choose(GarverenGUIEventHandler.MENU_FILE_ExitAction.class);
         press(window(GarverenGUIConstants.get("MISCELLANEOUS_save_net_title")), GarverenGUIConstants.get("cancel_button"));
         flushEdt();
         assertTrue(edt(() -> f.isShowing() && Garveren.mainFrame.isShowing()));
 
-        click(GarverenGUIEventHandler.MENU_FILE_CloseAction.class);
+        choose(GarverenGUIEventHandler.MENU_FILE_CloseAction.class);
         press(window(GarverenGUIConstants.get("MISCELLANEOUS_save_net_title")), GarverenGUIConstants.get("PREFERENCES_no"));
         flushEdt();
         assertFalse(edt(() -> GarverenGUIFrame.getNetworkFrames().contains(f) || f.isShowing()));
         assertEquals(before, read(file));
-        noError();
+        noErrors();
     }
 
     /** F9: File>Import>Import from table builds a network from node, parent and table files. */
@@ -248,17 +204,15 @@ public class FileJobsTest extends GuiTestBase {
         write(new File(dir, "net.nodes"), "NODE,STATE\nA,y\nA,n\nB,y\nB,n\n");
         write(new File(dir, "net.parents"), "NODE,PARENT\nB,A\n");
         write(new File(dir, "b.table"), "B,A,PROB\ny,y,0.9\nn,y,0.1\ny,n,0.2\nn,n,0.8\n");
-        click(GarverenGUIEventHandler.MENU_FILE_Import_SASAction.class);
+        choose(GarverenGUIEventHandler.MENU_FILE_Import_SASAction.class);
         Window importer = window(SASImporter.class);
         press(importer, GarverenGUIConstants.get("SAS_Browse"));
-        choose(dir);
+        chooseFile(dir);
         press(importer, GarverenGUIConstants.get("SAS_Auto_Arrange"));
         press(importer, GarverenGUIConstants.get("SAS_Import"));
         Window progress = window(GarverenGUIConstants.get("SAS_Importing_net_descrip"));
         String ok = GarverenGUIConstants.get("str_OK_button");
-        long end = System.currentTimeMillis() + TIMEOUT_MS;
-        while (!edt(() -> find(progress, JButton.class).stream().anyMatch(b -> ok.equals(b.getText()) && b.isEnabled())) && System.currentTimeMillis() < end)
-            Thread.sleep(50);
+        waitUntil(() -> find(progress, JButton.class).stream().anyMatch(b -> ok.equals(b.getText()) && b.isEnabled()));
         press(progress, ok);
         flushEdt();
         edt(() -> {
@@ -268,7 +222,7 @@ public class FileJobsTest extends GuiTestBase {
             assertFalse(importer.isShowing());
             return null;
         });
-        noError();
+        noErrors();
     }
 
     /** F10: Network>Import Model Information takes labels, positions and states from another model. */
@@ -279,8 +233,8 @@ public class FileJobsTest extends GuiTestBase {
                 "label = \"imported\";\n        position = (300 150);\n        states = (\"p\" \"q\" \"r\");")
                 .replace("data = (( 0.9 0.1 ) ( 0.2 0.8 ));", "data = (( 0.1 0.1 0.8 ) ( 0.2 0.2 0.6 ));"));
         GarverenNetworkFrame f = open(model("m"));
-        click(GarverenGUIEventHandler.MENU_NETWORK_Import_Model_InformationAction.class);
-        choose(src);
+        choose(GarverenGUIEventHandler.MENU_NETWORK_Import_Model_InformationAction.class);
+        chooseFile(src);
         press(window(ImportSettingsDialog.class), GarverenGUIConstants.get("OK_button"));
         flushEdt();
         edt(() -> {
@@ -291,7 +245,7 @@ public class FileJobsTest extends GuiTestBase {
             assertEquals(300, b.getPosition().getX(), 0);
             return null;
         });
-        noError();
+        noErrors();
     }
 
     /** F12: File>Write As writes the network as BMP, PDF and SVG pictures. */
@@ -299,58 +253,52 @@ public class FileJobsTest extends GuiTestBase {
     public void exportPictures() throws Exception {
         open(model("m"));
         File bmp = new File(tmp.getRoot(), "m.bmp"), pdf = new File(tmp.getRoot(), "m.pdf"), svg = new File(tmp.getRoot(), "m.svg");
-        click(GarverenGUIEventHandler.MENU_FILE_Save_Network_To_BMP_W_MonitorsAction.class);
-        choose(bmp);
-        click(GarverenGUIEventHandler.MENU_FILE_Save_Network_To_PDF_W_MonitorsAction.class);
-        choose(pdf);
-        click(GarverenGUIEventHandler.MENU_FILE_Save_Network_To_SVG_W_MonitorsAction.class);
-        choose(svg);
+        choose(GarverenGUIEventHandler.MENU_FILE_Save_Network_To_BMP_W_MonitorsAction.class);
+        chooseFile(bmp);
+        choose(GarverenGUIEventHandler.MENU_FILE_Save_Network_To_PDF_W_MonitorsAction.class);
+        chooseFile(pdf);
+        choose(GarverenGUIEventHandler.MENU_FILE_Save_Network_To_SVG_W_MonitorsAction.class);
+        chooseFile(svg);
         flushEdt();
         assertTrue(read(bmp).startsWith("BM"));
         assertTrue(read(pdf).startsWith("%PDF"));
         assertTrue(read(svg).contains("<svg"));
-        noError();
+        noErrors();
     }
 
     /** F13: File>Cases: the evidence saved as a case is entered and propagated again by Load Case. */
     @Test
     public void saveAndLoadCase() throws Exception {
         GarverenNetworkFrame f = open(model("m"));
-        runMode(f);
+        run();
         Domain d = edt(() -> f.getBeliefBarPanel().getDomain());
-        // the evidence as a click in the node list enters it (see RunJobsTest)
-        edt(() -> {
-            ((DiscreteNode) d.getNodeByName("A")).selectState(1);
-            f.getBeliefBarPanel().propagateIfNecessary();
-            f.getNetworkPanel().updateButtonAndMenuStates();
-            return null;
-        });
+        select("A", 1);
         File hcs = new File(tmp.getRoot(), "c.hcs");
-        click(GarverenGUIEventHandler.MENU_FILE_Save_CaseAction.class);
-        choose(hcs);
+        choose(GarverenGUIEventHandler.MENU_FILE_Save_CaseAction.class);
+        chooseFile(hcs);
         assertEquals("A: \"n\"", read(hcs).trim());
         edt(() -> {
             d.retractFindings();
             d.propagate(Domain.H_EQUILIBRIUM_SUM, Domain.H_EVIDENCE_MODE_NORMAL);
             return null;
         });
-        click(GarverenGUIEventHandler.MENU_FILE_Load_CaseAction.class);
-        choose(hcs);
+        choose(GarverenGUIEventHandler.MENU_FILE_Load_CaseAction.class);
+        chooseFile(hcs);
         flushEdt();
         edt(() -> {
             assertEquals(1, ((DiscreteNode) d.getNodeByName("A")).getSelectedState());
             assertEquals(0.8, ((DiscreteNode) d.getNodeByName("B")).getBelief(1), 1e-9);
             return null;
         });
-        noError();
+        noErrors();
     }
 
     /** F14: File>Cases>Simulate Cases writes sampled cases of the run-mode network to a data file. */
     @Test
     public void simulateCases() throws Exception {
         GarverenNetworkFrame f = open(model("m"));
-        runMode(f);
-        click(GarverenGUIEventHandler.MENU_FILE_SimulateCasesAction.class);
+        run();
+        choose(GarverenGUIEventHandler.MENU_FILE_SimulateCasesAction.class);
         Window dialog = window(GarverenGUIConstants.get("MENU_FILE_Simulate_Cases"));
         SimulateCasesPane pane = edt(() -> find(dialog, SimulateCasesPane.class).get(0));
         edt(() -> {
@@ -359,16 +307,16 @@ public class FileJobsTest extends GuiTestBase {
             pane.saveDataFrameCheckbox.setSelected(true);
             return null;
         });
-        SwingUtilities.invokeLater(pane.simulate::doClick);
+        click(pane.simulate);
         File data = new File(tmp.getRoot(), "cases.dat");
-        choose(data);
+        chooseFile(data);
         flushEdt();
         List<String> lines = Files.readAllLines(data.toPath());
         assertEquals("A,B", lines.get(0));
         assertEquals(51, lines.size());
         for (String line : lines.subList(1, lines.size()))
             assertTrue(line, line.matches("\"[yn]\",\"[yn]\""));
-        noError();
+        noErrors();
     }
 
     /** F15: Network>Document writes an HTML page of the network and the pictures it shows. */
@@ -376,30 +324,30 @@ public class FileJobsTest extends GuiTestBase {
     public void document() throws Exception {
         open(model("m"));
         File html = new File(tmp.getRoot(), "doc.html");
-        click(GarverenGUIEventHandler.MENU_NETWORK_DocumentAction.class);
-        choose(html);
+        choose(GarverenGUIEventHandler.MENU_NETWORK_DocumentAction.class);
+        chooseFile(html);
         flushEdt();
         String text = read(html);
         assertTrue(text, text.contains("<image SRC=\"doc_images/m.png\"") && text.contains("<a name=Class-m>"));
         assertTrue(new File(tmp.getRoot(), "doc_images/m.png").length() > 0);
-        noError();
+        noErrors();
     }
 
     /** F16: Wizards>Code Wizard generates Java code for the network's class and saves it. */
     @Test
     public void codeWizard() throws Exception {
         open(model("m"));
-        click(GarverenGUIEventHandler.MENU_WIZARDS_CodeAction.class);
+        choose(GarverenGUIEventHandler.MENU_WIZARDS_CodeAction.class);
         Window wizard = window(CodeWizard.class);
         press(wizard, "Java");
         press(wizard, GarverenGUIConstants.get("WIZARDS_CODE_WIZARD_Generate_Code"));
         press(wizard, GarverenGUIConstants.get("WIZARDS_CODE_WIZARD_Save_To_File"));
         File java = new File(tmp.getRoot(), "M.java");
-        choose(java);
+        chooseFile(java);
         flushEdt();
         String text = read(java);
         assertTrue(text, text.contains("\"A\"") && text.contains("\"B\"") && text.contains("0.9"));
-        noError();
+        noErrors();
     }
 
     // ---------------------------------------------------------------------------------------
@@ -408,47 +356,8 @@ public class FileJobsTest extends GuiTestBase {
         return model(tmp.getRoot(), name);
     }
 
-    /** A model file of one class with the given name: A -> B, with a GUI attribute on A. */
-    static File model(File dir, String name) throws Exception {
-        File f = new File(dir, name + ".oobn");
-        Files.write(f.toPath(), ("class " + name + "\n{\n    node_size = (80 40);\n"
-                + "    node A\n    {\n        label = \"\";\n        position = (50 50);\n        states = (\"y\" \"n\");\n        HR_Desc = \"a\";\n    }\n"
-                + "    node B\n    {\n        label = \"\";\n        position = (50 150);\n        states = (\"y\" \"n\");\n    }\n"
-                + "    potential (A)\n    {\n        data = ( 0.3 0.7 );\n    }\n"
-                + "    potential (B | A)\n    {\n        data = (( 0.9 0.1 ) ( 0.2 0.8 ));\n    }\n}\n").getBytes(StandardCharsets.UTF_8));
-        return f;
-    }
-
     static void write(File f, String text) throws Exception {
         Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
-    }
-
-    static String read(File f) throws Exception {
-        return new String(Files.readAllBytes(f.toPath()), StandardCharsets.ISO_8859_1);
-    }
-
-    /** Opens the file with File>Open and returns its network window. */
-    static GarverenNetworkFrame open(File file) throws Exception {
-        click(GarverenGUIEventHandler.MENU_FILE_OpenAction.class);
-        choose(file);
-        return frame(file.getName().substring(0, file.getName().lastIndexOf('.')));
-    }
-
-    /** Waits for the showing network window of the name. */
-    static GarverenNetworkFrame frame(String name) throws Exception {
-        long end = System.currentTimeMillis() + TIMEOUT_MS;
-        while (System.currentTimeMillis() < end) {
-            GarverenNetworkFrame f = edt(() -> {
-                for (GarverenNetworkFrame n : GarverenGUIFrame.getNetworkFrames())
-                    if (n.getTitle().equals(name) && n.isShowing())
-                        return n;
-                return null;
-            });
-            if (f != null)
-                return f;
-            Thread.sleep(100);
-        }
-        throw new AssertionError("no window for " + name);
     }
 
     /** Changes the label of node B of the network's model, as the node properties would. */
@@ -460,87 +369,6 @@ public class FileJobsTest extends GuiTestBase {
         assertTrue(edt(() -> f.isChanged()));
     }
 
-    /** Network>Run Mode on the selected network; waits for its compiled domain. */
-    private static void runMode(GarverenNetworkFrame f) throws Exception {
-        click(GarverenGUIEventHandler.MENU_NETWORK_Run_modeAction.class);
-        flushEdt();
-        assertTrue(edt(() -> f.runMode && f.getBeliefBarPanel().getDomain().isCompiled()));
-    }
-
-    private static void close(GarverenNetworkFrame f) throws Exception {
-        edt(() -> {
-            f.getNetworkPanel().containsUnsavedChanges(false);
-            f.doCloseWindow();
-            return null;
-        });
-    }
-
-    /** Clicks the menu item of the main window's menu bar whose action is of the class. */
-    static void click(java.lang.Class<?> action) throws Exception {
-        JMenuItem item = edt(() -> {
-            for (int i = 0; i < Garveren.mainFrame.getJMenuBar().getMenuCount(); i++) {
-                JMenuItem found = item(Garveren.mainFrame.getJMenuBar().getMenu(i), action);
-                if (found != null)
-                    return found;
-            }
-            return null;
-        });
-        assertNotNull("no menu item " + action.getSimpleName(), item);
-        SwingUtilities.invokeLater(item::doClick);
-    }
-
-    private static JMenuItem item(JMenu menu, java.lang.Class<?> action) {
-        for (Component c : menu.getMenuComponents()) {
-            if (c instanceof JMenu) {
-                JMenuItem found = item((JMenu) c, action);
-                if (found != null)
-                    return found;
-            } else if (c instanceof JMenuItem && action.isInstance(((JMenuItem) c).getAction()))
-                return (JMenuItem) c;
-        }
-        return null;
-    }
-
-    static void choose(File file) throws Exception {
-        choose(file, null);
-    }
-
-    /**
-     * Waits for the showing file chooser, selects the file in it and approves; selects first the
-     * filter of the description, or (if null) the first filter that takes the file, unless the
-     * current one does.
-     */
-    private static void choose(File file, String filterDescription) throws Exception {
-        JFileChooser chooser = null;
-        long end = System.currentTimeMillis() + TIMEOUT_MS;
-        while (chooser == null && System.currentTimeMillis() < end) {
-            chooser = edt(() -> {
-                for (Window w : Window.getWindows())
-                    if (w.isShowing())
-                        for (JFileChooser c : find(w, JFileChooser.class))
-                            return c;
-                return null;
-            });
-            Thread.sleep(50);
-        }
-        assertNotNull("no file chooser", chooser);
-        JFileChooser c = chooser;
-        SwingUtilities.invokeLater(() -> {
-            for (FileFilter filter : c.getChoosableFileFilters())
-                if (filterDescription == null ? !c.getFileFilter().accept(file) && filter.accept(file) && filter != c.getAcceptAllFileFilter()
-                        : filter.getDescription().equals(filterDescription)) {
-                    c.setFileFilter(filter);
-                    break;
-                }
-            if (c.isMultiSelectionEnabled())
-                c.setSelectedFiles(new File[] {file});
-            else
-                c.setSelectedFile(file);
-            c.approveSelection();
-        });
-        flushEdt();
-    }
-
     /** Waits for the password dialog, types the password and presses OK. */
     private static void password(String password) throws Exception {
         Window dialog = window(PasswordDialog.class);
@@ -549,15 +377,6 @@ public class FileJobsTest extends GuiTestBase {
             return null;
         });
         press(dialog, GarverenGUIConstants.get("OK_button"));
-        long end = System.currentTimeMillis() + TIMEOUT_MS;
-        while (edt(() -> dialog.isShowing()) && System.currentTimeMillis() < end)
-            Thread.sleep(50);
-    }
-
-    static void noError() throws Exception {
-        flushEdt();
-        for (Window w : Window.getWindows())
-            if (w.isShowing() && w instanceof GarverenGUIError)
-                throw new AssertionError("error dialog: " + ((GarverenGUIError) w).message, ((GarverenGUIError) w).exception);
+        waitUntil(() -> !dialog.isShowing());
     }
 }

@@ -1,7 +1,5 @@
 package COM.garveren.HGUI;
 
-import static COM.garveren.HGUI.FileJobsTest.choose;
-import static COM.garveren.HGUI.FileJobsTest.noError;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -17,10 +15,7 @@ import java.util.List;
 
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
-import javax.swing.JTextField;
 import javax.swing.JTree;
-import javax.swing.SwingUtilities;
-import javax.swing.UIManager;
 
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -49,35 +44,35 @@ public class FileProjectsTest extends GuiTestBase {
     public void projectIsSavedClosedAndLoaded() throws Exception {
         assertTrue(Garveren.USEPROJECTFRAME);
         popup(null, "PROJECT_NEW");
-        name("p1");
+        input("p1");
         rightClick("p1");
-        GarverenNetworkFrame f = FileJobsTest.open(FileJobsTest.model(tmp.getRoot(), "m"));
+        GarverenNetworkFrame f = open(model(tmp.getRoot(), "m"));
         assertEquals("p1", edt(() -> f.getProject().getName()));
 
         popup("p1", "PROJECT_SAVE_AS");
-        name("p2");
-        choose(tmp.getRoot());
+        input("p2");
+        chooseFile(tmp.getRoot());
         File dir = new File(tmp.getRoot(), "p2");
         assertTrue(new File(dir, "settings.proj").exists());
-        assertTrue(FileJobsTest.read(new File(dir, "m.oobn")).contains("class m"));
+        assertTrue(read(new File(dir, "m.oobn")).contains("class m"));
 
         popup("p2", "PROJECT_CLOSE");
         assertTrue(edt(() -> GarverenGUIFrame.getNetworkFrames().isEmpty()));
         popup("p2", "PROJECT_OPEN");
-        FileJobsTest.frame("m");
+        frame("m");
         popup("p2", "PROJECT_REMOVE");
         assertTrue(edt(() -> GarverenGUIFrame.getNetworkFrames().isEmpty()));
 
         popup(null, "PROJECT_LOAD");
-        choose(dir);
-        GarverenNetworkFrame m = FileJobsTest.frame("m");
+        chooseFile(dir);
+        GarverenNetworkFrame m = frame("m");
         edt(() -> {
             assertEquals("p2", m.getProject().getName());
             assertTrue(m.getProject().isUserProject());
             assertEquals(2, m.getNetworkPanel().nodeList.size());
             return null;
         });
-        noError();
+        noErrors();
     }
 
     /** Clicks and then right-clicks the explorer row of the text (or below all rows) as a mouse does. */
@@ -111,7 +106,7 @@ public class FileProjectsTest extends GuiTestBase {
             return found;
         });
         assertNotNull("no menu item " + key, item);
-        SwingUtilities.invokeLater(item::doClick);
+        click(item);
         flushEdt();
     }
 
@@ -121,16 +116,5 @@ public class FileProjectsTest extends GuiTestBase {
             if (w.isShowing())
                 all.addAll(find(w, JPopupMenu.class));
         return all;
-    }
-
-    /** Answers the project-name prompt. */
-    private static void name(String name) throws Exception {
-        Window prompt = window(UIManager.getString("OptionPane.inputDialogTitle"));
-        edt(() -> {
-            find(prompt, JTextField.class).get(0).setText(name);
-            return null;
-        });
-        press(prompt, UIManager.getString("OptionPane.okButtonText"));
-        flushEdt();
     }
 }

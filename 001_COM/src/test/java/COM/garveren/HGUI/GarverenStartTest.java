@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Component;
 import java.awt.Window;
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
@@ -28,7 +26,7 @@ public class GarverenStartTest extends GuiTestBase {
     @Test
     public void firstStartReachesTheMainWindow() throws Exception {
         assertEquals(Arrays.asList(GarverenGUIConstants.get("WELCOME_THANK_YOU"), GarverenGUIConstants.get("str_license_agreement")), answered);
-        String settings = new String(Files.readAllBytes(new File(userHome, ".garveren").toPath()), StandardCharsets.UTF_8);
+        String settings = read(new File(userHome, ".garveren"));
         assertTrue(settings, settings.contains("[check for updates]=\"true\""));
 
         edt(() -> {

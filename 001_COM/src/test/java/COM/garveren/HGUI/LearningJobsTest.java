@@ -1,7 +1,5 @@
 package COM.garveren.HGUI;
 
-import static COM.garveren.HGUI.RunJobsTest.menuLater;
-import static COM.garveren.HGUI.RunJobsTest.noErrors;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -10,55 +8,31 @@ import COM.garveren.HAPI.NetworkModel;
 
 import java.awt.Window;
 import java.io.File;
-import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JRadioButton;
-import javax.swing.JTextField;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /**
- * The learning jobs (gaps/jobs_resources.md §2.6) on data files written by the test, with results
+ * The learning jobs (L1-L6) on data files written by the test, with results
  * worked out by hand.
  */
 public class LearningJobsTest extends GuiTestBase {
 
-    static final double EPS = 1e-9;
-    private List<GarverenNetworkFrame> before;
-
-    @Before
-    public void rememberFrames() throws Exception {
-        before = edt(() -> new ArrayList<>(GarverenGUIFrame.getNetworkFrames()));
-    }
-
-    /** Closes the network windows the test opened. */
     @After
-    public void closeFrames() throws Exception {
+    public void noErrorLeft() throws Exception {
         noErrors();
-        for (GarverenNetworkFrame f : edt(() -> new ArrayList<>(GarverenGUIFrame.getNetworkFrames())))
-            if (!before.contains(f))
-                RunJobsTest.closeFrame(f);
     }
 
     /** The network window the job opened. */
     GarverenNetworkFrame newFrame() throws Exception {
         for (GarverenNetworkFrame f : edt(() -> new ArrayList<>(GarverenGUIFrame.getNetworkFrames())))
-            if (!before.contains(f))
+            if (!networksBefore.contains(f))
                 return f;
         return edt(() -> Garveren.mainFrame.getSelectedNetworkFrame());
-    }
-
-    /** Writes the lines as a data file. */
-    static File data(String name, String... lines) throws Exception {
-        File f = new File(Files.createTempDirectory("learn").toFile(), name);
-        Files.write(f.toPath(), (String.join("\n", lines) + "\n").getBytes(StandardCharsets.UTF_8));
-        return f;
     }
 
     /** The lines repeated n times each, in order. */
@@ -78,34 +52,12 @@ public class LearningJobsTest extends GuiTestBase {
         return all.toArray(new String[0]);
     }
 
-    /** Fills the showing data-file dialog with the file (comma separated) and loads it. */
-    static void loadData(File f) throws Exception {
-        Window w = window(GarverenGUIConstants.get("DATA_Load_Data_File"));
-        edt(() -> {
-            Field field = w.getClass().getField("fileField");
-            field.setAccessible(true);
-            ((JTextField) field.get(w)).setText(f.getPath());
-            return null;
-        });
-        press(w, GarverenGUIConstants.get("DATA_Load_File"));
-    }
-
     /** Closes the modal data view the setup panes show after loading. */
     static void closeDataView() throws Exception {
         Window view = window("Data");
         edt(() -> {
             view.dispose();
             return null;
-        });
-    }
-
-    /** Whether the button with the text in the window is enabled. */
-    static boolean enabled(Window w, String text) throws Exception {
-        return edt(() -> {
-            for (javax.swing.AbstractButton b : find(w, javax.swing.AbstractButton.class))
-                if (text.equals(b.getText()))
-                    return b.isEnabled();
-            return false;
         });
     }
 
@@ -122,8 +74,8 @@ public class LearningJobsTest extends GuiTestBase {
     @Test
     public void structuralLearningFindsTheDependence() throws Exception {
         // A and B always agree, C is independent of both
-        File f = data("cases.dat", concat("A,B,C", times(10, "y,y,y", "y,y,n", "n,n,y", "n,n,n")));
-        menuLater(GarverenGUIEventHandler.MENU_FILE_Structural_LearningAction.class);
+        File f = write("cases.dat", concat("A,B,C", times(10, "y,y,y", "y,y,n", "n,n,y", "n,n,n")));
+        choose(GarverenGUIEventHandler.MENU_FILE_Structural_LearningAction.class);
         StructuralLearningSetupPane pane = (StructuralLearningSetupPane) window(StructuralLearningSetupPane.class);
         edt(() -> {
             for (JRadioButton b : find(pane, JRadioButton.class))
@@ -144,14 +96,14 @@ public class LearningJobsTest extends GuiTestBase {
         assertTrue(links.toString(), links.get(0).equals("A->B") || links.get(0).equals("B->A"));
     }
 
-    /** A -> B as in RunJobsTest, with experience tables of count 0 (no prior weight) on both. */
-    static final String AB_EXPERIENCE = RunJobsTest.AB.replace("data = (0.3 0.7); }", "data = (0.3 0.7); experience = (0); }")
+    /** AB with experience tables of count 0 (no prior weight) on both. */
+    static final String AB_EXPERIENCE = AB.replace("data = (0.3 0.7); }", "data = (0.3 0.7); experience = (0); }")
             .replace("data = ((0.9 0.1) (0.2 0.8)); }", "data = ((0.9 0.1) (0.2 0.8)); experience = (0 0); }");
 
     @Test
     public void structuralLearningRefusesABadSignificanceLevel() throws Exception {
-        File f = data("bad.dat", "A,B", "y,y", "n,n");
-        menuLater(GarverenGUIEventHandler.MENU_FILE_Structural_LearningAction.class);
+        File f = write("bad.dat", "A,B", "y,y", "n,n");
+        choose(GarverenGUIEventHandler.MENU_FILE_Structural_LearningAction.class);
         StructuralLearningSetupPane pane = (StructuralLearningSetupPane) window(StructuralLearningSetupPane.class);
         press(pane, GarverenGUIConstants.get("EMLearning_select_file"));
         loadData(f);
@@ -162,7 +114,7 @@ public class LearningJobsTest extends GuiTestBase {
                 return null;
             });
             press(pane, GarverenGUIConstants.get("OK_button"));
-            assertEquals(GarverenGUIConstants.get("EMLearning_bad_number_value"), RunJobsTest.error());
+            assertEquals(GarverenGUIConstants.get("EMLearning_bad_number_value"), error());
             assertTrue(edt(() -> pane.isShowing()));
         }
         press(pane, GarverenGUIConstants.get("cancel_button"));
@@ -172,9 +124,9 @@ public class LearningJobsTest extends GuiTestBase {
 
     @Test
     public void emWizardLearnsTheTablesFromTheCases() throws Exception {
-        GarverenNetworkFrame net = RunJobsTest.openNet(AB_EXPERIENCE);
-        File f = data("ab.dat", concat("A,B", times(4, "yes,yes"), times(1, "yes,no", "no,yes"), times(4, "no,no")));
-        menuLater(GarverenGUIEventHandler.MENU_WIZARDS_EMLearningAction.class);
+        GarverenNetworkFrame net = openNet(AB_EXPERIENCE);
+        File f = write("ab.dat", concat("A,B", times(4, "yes,yes"), times(1, "yes,no", "no,yes"), times(4, "no,no")));
+        choose(GarverenGUIEventHandler.MENU_WIZARDS_EMLearningAction.class);
         Window wizard = window(BetterLearningWizard.class);
         press(wizard, GarverenGUIConstants.get("WIZARDS_DATA_PANEL_Load_File"));
         loadData(f);
@@ -196,73 +148,68 @@ public class LearningJobsTest extends GuiTestBase {
 
     @Test
     public void adaptationUpdatesTheTablesWithTheEvidence() throws Exception {
-        RunJobsTest run = new RunJobsTest();
-        run.run(RunJobsTest.AB.replace("data = ((0.9 0.1) (0.2 0.8)); }", "data = ((0.9 0.1) (0.2 0.8)); experience = (10 10); }"));
-        run.select("A", 0);
-        run.select("B", 0);
-        RunJobsTest.menu(GarverenGUIEventHandler.MENU_NETWORK_AdaptationAction.class);
-        noErrors();
+        run(AB.replace("data = ((0.9 0.1) (0.2 0.8)); }", "data = ((0.9 0.1) (0.2 0.8)); experience = (10 10); }"));
+        select("A", 0);
+        select("B", 0);
+        menu(GarverenGUIEventHandler.MENU_NETWORK_AdaptationAction.class);
         // n = 10 + 1 cases with A = yes, of which 9 + 1 had B = yes; A = no is untouched
         double[] b = {10 / 11.0, 1 / 11.0, 0.2, 0.8};
-        assertArrayEquals(b, run.node("B").getTable().getData(), EPS);
-        assertArrayEquals(new double[] {11, 10}, ((COM.garveren.HAPI.DiscreteChanceNode) run.node("B")).getExperienceTable().getData(), EPS);
+        assertArrayEquals(b, node("B").getTable().getData(), EPS);
+        assertArrayEquals(new double[] {11, 10}, ((COM.garveren.HAPI.DiscreteChanceNode) node("B")).getExperienceTable().getData(), EPS);
         // the run-mode Edit button writes the adapted tables back to the model
         edt(() -> {
-            for (javax.swing.AbstractButton e : run.frame.runButtons)
+            for (javax.swing.AbstractButton e : network.runButtons)
                 if (GarverenNetworkFrame.EDIT_ACTION.equals(e.getActionCommand()))
                     e.doClick();
             return null;
         });
         noErrors();
-        assertTrue(edt(() -> run.frame.getNetworkPanel().isInEditMode()));
-        assertArrayEquals(b, run.frame.getNetworkPanel().getHome().getNodeByName("B").getTable().getData(), EPS);
+        assertTrue(edt(() -> network.getNetworkPanel().isInEditMode()));
+        assertArrayEquals(b, network.getNetworkPanel().getHome().getNodeByName("B").getTable().getData(), EPS);
     }
 
     @Test
     public void adaptationWizardAdaptsTheTablesToTheCasesOfAFile() throws Exception {
-        RunJobsTest run = new RunJobsTest();
-        run.run(RunJobsTest.AB.replace("data = ((0.9 0.1) (0.2 0.8)); }", "data = ((0.9 0.1) (0.2 0.8)); experience = (10 10); }"));
-        File f = data("cases.dat", "A,B", "yes,yes");
-        menuLater(GarverenGUIEventHandler.MENU_WIZARDS_AdaptAction.class);
+        run(AB.replace("data = ((0.9 0.1) (0.2 0.8)); }", "data = ((0.9 0.1) (0.2 0.8)); experience = (10 10); }"));
+        File f = write("cases.dat", "A,B", "yes,yes");
+        choose(GarverenGUIEventHandler.MENU_WIZARDS_AdaptAction.class);
         Window wizard = window(GarverenGUIConstants.get("ADAPTWIZ_dialog_title"));
         press(wizard, GarverenGUIConstants.get("ADAPTWIZ_data_panel_add_data"));
-        RunJobsTest.chooseFile(f);
+        chooseFile(f);
         // data and experience tables -> begin -> adaptation: Run, then Done when the case is processed
         for (int i = 0; i < 2; i++) {
             press(wizard, GarverenGUIConstants.get("MISCELLANEOUS_Next"));
             flushEdt();
         }
         press(wizard, GarverenGUIConstants.get("ADAPTWIZ_adapt_panel_run_button"));
-        long end = System.currentTimeMillis() + TIMEOUT_MS;
-        while (!enabled(wizard, GarverenGUIConstants.get("ADAPTWIZ_adapt_panel_done")) && System.currentTimeMillis() < end)
-            Thread.sleep(100);
-        press(wizard, GarverenGUIConstants.get("ADAPTWIZ_adapt_panel_done"));
+        String done = GarverenGUIConstants.get("ADAPTWIZ_adapt_panel_done");
+        waitUntil(() -> find(wizard, javax.swing.AbstractButton.class).stream().anyMatch(b -> done.equals(b.getText()) && b.isEnabled()));
+        press(wizard, done);
         flushEdt();
         noErrors();
         assertTrue(edt(() -> !wizard.isShowing()));
         // as for Network > Learning > Adaptation with the evidence A = yes, B = yes, written back to the model
         assertArrayEquals(new double[] {10 / 11.0, 1 / 11.0, 0.2, 0.8},
-                run.frame.getNetworkPanel().getHome().getNodeByName("B").getTable().getData(), EPS);
+                network.getNetworkPanel().getHome().getNodeByName("B").getTable().getData(), EPS);
     }
 
     @Test
     public void nbFineTuningMovesTheTablesTowardsTheMisclassifiedCase() throws Exception {
-        RunJobsTest run = new RunJobsTest();
-        run.run("class %s\n{\n"
+        run("class %s\n{\n"
                 + "  node C { label = \"C\"; position = (100 100); states = (\"c1\" \"c2\"); }\n"
                 + "  node X { label = \"X\"; position = (100 200); states = (\"x1\" \"x2\"); }\n"
                 + "  potential (C) { data = (0.5 0.5); }\n"
                 + "  potential (X | C) { data = ((0.4 0.6) (0.6 0.4)); }\n}\n");
         // the case (c1, x1) is classified c2 by the model
-        File f = data("nb.csv", "C,X", "c1,x1");
-        menuLater(GarverenGUIEventHandler.MENU_FILE_NBFineTuningAction.class);
+        File f = write("nb.csv", "C,X", "c1,x1");
+        choose(GarverenGUIEventHandler.MENU_FILE_NBFineTuningAction.class);
         NBFineTuningSetupPane pane = (NBFineTuningSetupPane) window(NBFineTuningSetupPane.class);
         edt(() -> {
             pane.nodeStrings.setSelectedItem("C");
             return null;
         });
         press(pane, GarverenGUIConstants.get("NBFineTuning_select_file"));
-        RunJobsTest.chooseFile(f);
+        chooseFile(f);
         press(pane, GarverenGUIConstants.get("NBFineTuning_start"));
         Window done = window(javax.swing.UIManager.getString("OptionPane.messageDialogTitle"));
         assertEquals(GarverenGUIConstants.get("NBFineTuning_success"), edt(() -> find(done, javax.swing.JOptionPane.class).get(0).getMessage()));
@@ -275,16 +222,16 @@ public class LearningJobsTest extends GuiTestBase {
         });
         // one step of the default rate .01 towards the largest and the smallest P(x1 | c), rows normalized
         double[] x = {0.402 / 1.002, 0.6 / 1.002, 0.598 / 0.998, 0.4 / 0.998};
-        assertArrayEquals(x, run.node("X").getTable().getData(), EPS);
+        assertArrayEquals(x, node("X").getTable().getData(), EPS);
     }
 
     @Test
     public void tanLearningLinksTheTargetToAllAndTheRestAsATree() throws Exception {
-        File f = data("tan.dat", "C,X,Y", "\"c1\",\"x1\",\"y1\"", "\"c2\",\"x2\",\"y2\"", "\"c1\",\"x2\",\"y1\"", "\"c2\",\"x1\",\"y2\"");
-        menuLater(GarverenGUIEventHandler.MENU_FILE_TAN_LearningAction.class);
+        File f = write("tan.dat", "C,X,Y", "\"c1\",\"x1\",\"y1\"", "\"c2\",\"x2\",\"y2\"", "\"c1\",\"x2\",\"y1\"", "\"c2\",\"x1\",\"y2\"");
+        choose(GarverenGUIEventHandler.MENU_FILE_TAN_LearningAction.class);
         TanLearningSetupPane pane = (TanLearningSetupPane) window(TanLearningSetupPane.class);
         press(pane, GarverenGUIConstants.get("TANLearning_select_file"));
-        RunJobsTest.chooseFile(f);
+        chooseFile(f);
         edt(() -> {
             pane.rootNodeSelector.setSelectedItem("X");
             pane.targetNodeSelector.setSelectedItem("C");
@@ -299,8 +246,8 @@ public class LearningJobsTest extends GuiTestBase {
 
     @Test
     public void structureWizardLearnsANetworkFromTheData() throws Exception {
-        File f = data("wiz.dat", concat("A,B,C", times(10, "y,y,y", "y,y,n", "n,n,y", "n,n,n")));
-        menuLater(GarverenGUIEventHandler.MENU_WIZARDS_SLAction.class);
+        File f = write("wiz.dat", concat("A,B,C", times(10, "y,y,y", "y,y,n", "n,n,y", "n,n,n")));
+        choose(GarverenGUIEventHandler.MENU_WIZARDS_SLAction.class);
         BetterLearningWizard wizard = (BetterLearningWizard) window(BetterLearningWizard.class);
         press(wizard, GarverenGUIConstants.get("WIZARDS_DATA_PANEL_Load_File"));
         loadData(f);

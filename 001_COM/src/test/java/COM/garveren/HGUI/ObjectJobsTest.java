@@ -1,12 +1,5 @@
 package COM.garveren.HGUI;
 
-import static COM.garveren.HGUI.EditJobsTest.click;
-import static COM.garveren.HGUI.EditJobsTest.close;
-import static COM.garveren.HGUI.EditJobsTest.menu;
-import static COM.garveren.HGUI.EditJobsTest.newNetwork;
-import static COM.garveren.HGUI.EditJobsTest.node;
-import static COM.garveren.HGUI.EditJobsTest.noErrors;
-import static COM.garveren.HGUI.EditJobsTest.popup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -20,7 +13,6 @@ import java.util.List;
 import javax.swing.JList;
 import javax.swing.SwingUtilities;
 
-import org.junit.After;
 import org.junit.Test;
 
 import COM.garveren.DataTool.DataMatrixFrame;
@@ -32,27 +24,12 @@ import COM.garveren.HAPI.Class;
  */
 public class ObjectJobsTest extends GuiTestBase {
 
-    final List<GarverenNetworkFrame> frames = new ArrayList<GarverenNetworkFrame>();
-
-    @After
-    public void closeNetworks() throws Exception {
-        // the instantiating network first: a class in use cannot be closed
-        for (int i = frames.size() - 1; i >= 0; i--)
-            close(frames.get(i));
-    }
-
-    GarverenNetworkFrame open() throws Exception {
-        GarverenNetworkFrame f = newNetwork();
-        frames.add(f);
-        return f;
-    }
-
     @Test
     public void o1InstanceToolPlacesAnInstanceOfTheChosenClass() throws Exception {
-        GarverenNetworkFrame part = open();
+        GarverenNetworkFrame part = newNetwork();
         node(part.getNetworkPanel(), GarverenGUIEventHandler.MENU_EDIT_Discrete_Chance_ToolAction.class, 80, 80);
         Class partClass = part.getNetworkPanel().getHomeClass();
-        GarverenNetworkFrame whole = open();
+        GarverenNetworkFrame whole = newNetwork();
         NetworkPanel panel = whole.getNetworkPanel();
 
         instanceTool(partClass);
@@ -66,7 +43,7 @@ public class ObjectJobsTest extends GuiTestBase {
 
     @Test
     public void o2MakeInputOutputAndPrivate() throws Exception {
-        NetworkPanel panel = open().getNetworkPanel();
+        NetworkPanel panel = newNetwork().getNetworkPanel();
         Node a = node(panel, GarverenGUIEventHandler.MENU_EDIT_Discrete_Chance_ToolAction.class, 80, 80);
         Class home = panel.getHomeClass();
         click(panel, 80, 80, 0);
@@ -83,13 +60,13 @@ public class ObjectJobsTest extends GuiTestBase {
     public void o3CollapseExpandReplaceClassAndShowClassOfAnInstance() throws Exception {
         Class[] parts = new Class[2];
         for (int i = 0; i < 2; i++) {
-            NetworkPanel part = open().getNetworkPanel();
+            NetworkPanel part = newNetwork().getNetworkPanel();
             node(part, GarverenGUIEventHandler.MENU_EDIT_Discrete_Chance_ToolAction.class, 80, 80);
             click(part, 80, 80, 0);
             menu(GarverenGUIEventHandler.MENU_EDIT_Make_OutputAction.class);
             parts[i] = part.getHomeClass();
         }
-        GarverenNetworkFrame whole = open();
+        GarverenNetworkFrame whole = newNetwork();
         NetworkPanel panel = whole.getNetworkPanel();
         instanceTool(parts[0]);
         click(panel, 200, 150, 0);
@@ -107,16 +84,16 @@ public class ObjectJobsTest extends GuiTestBase {
         assertEquals(1, api.getOutputs().size());
 
         popup(panel, 200, 150, GarverenGUIEventHandler.POPUP_MENU_Show_instance_class.class);
-        assertEquals(parts[1], GuiTestBase.edt(() -> Garveren.mainFrame.getSelectedNetworkFrame().getNetworkPanel().getHomeClass()));
+        assertEquals(parts[1], edt(() -> Garveren.mainFrame.getSelectedNetworkFrame().getNetworkPanel().getHomeClass()));
     }
 
     @Test
     public void o4TraverseAnInstanceAndShowTheComponentTreeInRunMode() throws Exception {
-        NetworkPanel part = open().getNetworkPanel();
+        NetworkPanel part = newNetwork().getNetworkPanel();
         node(part, GarverenGUIEventHandler.MENU_EDIT_Discrete_Chance_ToolAction.class, 80, 80);
         click(part, 80, 80, 0);
         menu(GarverenGUIEventHandler.MENU_EDIT_Make_OutputAction.class);
-        GarverenNetworkFrame whole = open();
+        GarverenNetworkFrame whole = newNetwork();
         NetworkPanel panel = whole.getNetworkPanel();
         instanceTool(part.getHomeClass());
         click(panel, 200, 150, 0);
@@ -127,13 +104,12 @@ public class ObjectJobsTest extends GuiTestBase {
         click(panel, 200, 150, 0);
         assertEquals(1, panel.selectedNodes.size());
         menu(GarverenGUIEventHandler.MENU_NETWORK_Traverse_InstanceAction.class);
-        GarverenNetworkFrame traversal = GuiTestBase.edt(() -> Garveren.mainFrame.getSelectedNetworkFrame());
+        GarverenNetworkFrame traversal = edt(() -> Garveren.mainFrame.getSelectedNetworkFrame());
         assertTrue(traversal instanceof TraversalFrame);
-        frames.add(traversal);
         assertEquals(part.getHomeClass(), ((TraversalFrame) traversal).getInstanceClass());
 
         menu(GarverenGUIEventHandler.POPUP_MENU_Show_component_tree.class);
-        List<?> trees = GuiTestBase.edt(() -> new ArrayList<Object>(Garveren.mainFrame.getComponentTrees()));
+        List<?> trees = edt(() -> new ArrayList<Object>(Garveren.mainFrame.getComponentTrees()));
         assertEquals(1, trees.size());
         ComponentTreeView tree = (ComponentTreeView) trees.get(0);
         assertTrue(tree.tree.hasNetworkFrame(whole));
@@ -141,7 +117,7 @@ public class ObjectJobsTest extends GuiTestBase {
 
     @Test
     public void o5AddTemporalCloneAndShowIt() throws Exception {
-        NetworkPanel panel = open().getNetworkPanel();
+        NetworkPanel panel = newNetwork().getNetworkPanel();
         Node x = node(panel, GarverenGUIEventHandler.MENU_EDIT_Discrete_Chance_ToolAction.class, 250, 250);
         click(panel, 250, 250, 0);
         menu(GarverenGUIEventHandler.POPUP_MENU_Add_Temporal_Clone.class);
@@ -161,33 +137,35 @@ public class ObjectJobsTest extends GuiTestBase {
 
     @Test
     public void o6MoveTheTimeWindowRewindAndPredictInDBNRunMode() throws Exception {
-        GarverenNetworkFrame frame = open();
+        GarverenNetworkFrame frame = newNetwork();
         NetworkPanel panel = frame.getNetworkPanel();
         node(panel, GarverenGUIEventHandler.MENU_EDIT_Discrete_Chance_ToolAction.class, 250, 250);
         click(panel, 250, 250, 0);
         menu(GarverenGUIEventHandler.POPUP_MENU_Add_Temporal_Clone.class);
         click(panel, 80, 80, 0);
         menu(GarverenGUIEventHandler.MENU_EDIT_Link_ToolAction.class);
-        EditJobsTest.drag(panel, 80, 80, 250, 250, 0);
+        drag(panel, 80, 80, 250, 250, 0);
 
         menu(GarverenGUIEventHandler.MENU_NETWORK_Run_modeAction.class);
         COM.garveren.HAPI.Domain domain = frame.getBeliefBarPanel().getDomain();
         assertEquals(0, domain.getDBNWindowOffset());
-        runButton(frame, GarverenGUIEventHandler.MENU_NETWORK_MoveTimeWindowAction.class);
+        press(frame, GarverenGUIEventHandler.MENU_NETWORK_MoveTimeWindowAction.class);
+        noDialogs();
         assertEquals(1, domain.getDBNWindowOffset());
-        runButton(frame, GarverenGUIEventHandler.MENU_NETWORK_Rewind_DBN_Action.class);
+        press(frame, GarverenGUIEventHandler.MENU_NETWORK_Rewind_DBN_Action.class);
+        noDialogs();
         assertEquals(0, domain.getDBNWindowOffset());
 
         click(panel, 250, 250, 0);
-        int dataFrames = GuiTestBase.edt(() -> Garveren.mainFrame.getDataFrames().size());
-        SwingUtilities.invokeLater(() -> button(frame, GarverenGUIEventHandler.MENU_NETWORK_ComputeDBNPredictionsAction.class).doClick());
+        int dataFrames = edt(() -> Garveren.mainFrame.getDataFrames().size());
+        press(frame, GarverenGUIEventHandler.MENU_NETWORK_ComputeDBNPredictionsAction.class);
         press(window("DBN Belief Prediction"), "OK");
-        noErrors();
-        assertEquals(dataFrames + 1, (int) GuiTestBase.edt(() -> Garveren.mainFrame.getDataFrames().size()));
+        noDialogs();
+        assertEquals(dataFrames + 1, (int) edt(() -> Garveren.mainFrame.getDataFrames().size()));
         DataMatrixFrame predicted = Garveren.mainFrame.getDataFrames().get(dataFrames);
         assertTrue(predicted.getTitle(), predicted.getTitle().contains("Predicted Beliefs-"));
         assertTrue(predicted.matrix().getDataSet().getNumberOfRows() > 0);
-        GuiTestBase.edt(() -> {
+        edt(() -> {
             predicted.dispose();
             return null;
         });
@@ -195,23 +173,10 @@ public class ObjectJobsTest extends GuiTestBase {
 
     // ---- steps ----
 
-    /** The run tool bar's button (or its popup's item) whose action is of the class. */
-    static javax.swing.AbstractButton button(GarverenNetworkFrame frame, java.lang.Class<?> actionClass) {
-        for (Object b : frame.runButtons)
-            if (b instanceof javax.swing.AbstractButton && actionClass.isInstance(((javax.swing.AbstractButton) b).getAction()))
-                return (javax.swing.AbstractButton) b;
-        throw new AssertionError("no run button " + actionClass.getSimpleName());
-    }
-
-    static void runButton(GarverenNetworkFrame frame, java.lang.Class<?> actionClass) throws Exception {
-        SwingUtilities.invokeLater(() -> button(frame, actionClass).doClick());
-        noErrors();
-    }
-
     /** Edit>Nodes>Instance, then the class chosen in the list the tool pops up. */
     static void instanceTool(Class instanceClass) throws Exception {
         menu(GarverenGUIEventHandler.MENU_EDIT_Instance_ToolAction.class);
-        JList<?> list = GuiTestBase.edt(() -> {
+        JList<?> list = edt(() -> {
             for (Window w : Window.getWindows())
                 for (JList<?> l : find(w, JList.class))
                     if (l.isShowing() && l.getModel() instanceof PopupClassesList.MyAbstractListModel)
@@ -219,7 +184,7 @@ public class ObjectJobsTest extends GuiTestBase {
             return null;
         });
         assertNotNull("no class list", list);
-        int row = GuiTestBase.edt(() -> {
+        int row = edt(() -> {
             for (int i = 0; i < list.getModel().getSize(); i++)
                 if (((PopupClassesList.ClassItem) list.getModel().getElementAt(i))._net.homeClass.equals(instanceClass))
                     return i;
@@ -230,6 +195,6 @@ public class ObjectJobsTest extends GuiTestBase {
             java.awt.Rectangle cell = list.getCellBounds(row, row);
             list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0, cell.x + 2, cell.y + 2, 1, false, MouseEvent.BUTTON1));
         });
-        noErrors();
+        noDialogs();
     }
 }

@@ -3,35 +3,20 @@ package COM.garveren.HGUI;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
-import COM.garveren.HAPI.DiscreteNode;
 import COM.garveren.HAPI.Domain;
 
-import java.awt.Component;
-import java.awt.Window;
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-
-import javax.swing.JMenu;
-import javax.swing.JMenuItem;
 
 import org.junit.After;
 import org.junit.Test;
 
 /**
- * The compile/run-mode jobs (gaps/jobs_resources.md §2.4) on a tiny model A -> B whose beliefs
- * are worked out by hand: P(A) = (.3, .7), P(B | A) = (.9, .1 | .2, .8), so P(B) = (.41, .59).
+ * The compile/run-mode jobs (R1-R14) on a tiny model A -> B whose beliefs are worked out by
+ * hand: P(A) = (.3, .7), P(B | A) = (.9, .1 | .2, .8), so P(B) = (.41, .59).
  */
 public class RunJobsTest extends GuiTestBase {
-
-    static final double EPS = 1e-9;
-    static final String AB = "class %s\n{\n"
-            + "  node A { label = \"A\"; position = (100 100); states = (\"yes\" \"no\"); }\n"
-            + "  node B { label = \"B\"; position = (100 200); states = (\"yes\" \"no\"); }\n"
-            + "  potential (A) { data = (0.3 0.7); }\n"
-            + "  potential (B | A) { data = ((0.9 0.1) (0.2 0.8)); }\n}\n";
 
     /** Weather W (rain .3, dry .7) unseen when deciding D (take, leave) the umbrella; U(take) = (70, 20), U(leave) = (0, 100). */
     static final String UMBRELLA = "class %s\n{\n"
@@ -53,137 +38,19 @@ public class RunJobsTest extends GuiTestBase {
             + "  continuous node X { label = \"X\"; position = (250 200); }\n"
             + "  potential (X | A) { data = (normal (0, 1) normal (2, 1)); }\n}\n");
 
-    GarverenNetworkFrame frame;
-
-    /** Opens the model text (with %s for its class name) as a .net file in a new network window. */
-    static GarverenNetworkFrame openNet(String net) throws Exception {
-        File dir = Files.createTempDirectory("run").toFile();
-        File f = new File(dir, "m" + System.nanoTime() + ".net");
-        Files.write(f.toPath(), String.format(net, f.getName().replace(".net", "")).getBytes(StandardCharsets.UTF_8));
-        assertTrue(edt(() -> Garveren.mainFrame.createNetworkFrames(f)));
-        return edt(() -> Garveren.mainFrame.getSelectedNetworkFrame());
-    }
-
-    GarverenNetworkFrame open(String net) throws Exception {
-        return frame = openNet(net);
-    }
-
     @After
-    public void close() throws Exception {
-        noErrors();
-        closeFrame(frame);
-    }
-
-    /** Closes the network window without a save prompt. */
-    static void closeFrame(GarverenNetworkFrame f) throws Exception {
-        if (f != null)
-            edt(() -> {
-                f.getNetworkPanel().setUnsavedCheckSum();
-                f.doCloseWindow();
-                return null;
-            });
-    }
-
-    /** Fails with the message of any error dialog showing (and closes it). */
-    static void noErrors() throws Exception {
-        flushEdt();
-        String msg = edt(() -> {
-            String m = null;
-            for (Window w : Window.getWindows())
-                if (w instanceof GarverenGUIError && w.isShowing()) {
-                    m = ((GarverenGUIError) w).message;
-                    w.dispose();
-                }
-            return m;
-        });
-        if (msg != null)
-            fail("error dialog: " + msg);
-    }
-
-    /** Waits for the error dialog, closes it and returns its message. */
-    static String error() throws Exception {
-        GarverenGUIError e = (GarverenGUIError) window(GarverenGUIError.class);
-        String m = e.message;
-        edt(() -> {
-            e.dispose();
-            return null;
-        });
-        flushEdt();
-        return m;
-    }
-
-    /** Clicks the menu-bar item whose action is of the class, and lets it run. */
-    static void menu(Class<?> action) throws Exception {
-        JMenuItem item = edt(() -> findItem(Garveren.mainFrame.getJMenuBar(), action));
-        assertNotNull("no menu item " + action.getSimpleName(), item);
-        edt(() -> {
-            item.doClick();
-            return null;
-        });
-        flushEdt();
-    }
-
-    static JMenuItem findItem(Component c, Class<?> action) {
-        if (c instanceof JMenuItem && action.isInstance(((JMenuItem) c).getAction()))
-            return (JMenuItem) c;
-        Component[] children = c instanceof JMenu ? ((JMenu) c).getMenuComponents()
-                : c instanceof java.awt.Container ? ((java.awt.Container) c).getComponents() : new Component[0];
-        for (Component child : children) {
-            JMenuItem found = findItem(child, action);
-            if (found != null)
-                return found;
-        }
-        return null;
-    }
-
-    /** Clicks the menu-bar item whose action is of the class later, for items that open a modal dialog. */
-    static void menuLater(Class<?> action) throws Exception {
-        JMenuItem item = edt(() -> findItem(Garveren.mainFrame.getJMenuBar(), action));
-        assertNotNull("no menu item " + action.getSimpleName(), item);
-        javax.swing.SwingUtilities.invokeLater(item::doClick);
-    }
-
-    /** Presses the network window's button (or tool-bar popup item) whose action is of the class. */
-    void button(Class<?> action) throws Exception {
-        edt(() -> {
-            java.util.List<javax.swing.AbstractButton> all = find(frame, javax.swing.AbstractButton.class);
-            all.addAll(frame.runButtons);
-            for (javax.swing.AbstractButton b : all)
-                if (action.isInstance(b.getAction()) && b.isEnabled()) {
-                    b.doClick();
-                    return null;
-                }
-            fail("no button " + action.getSimpleName());
-            return null;
-        });
+    public void noErrorLeft() throws Exception {
         noErrors();
     }
 
-    DiscreteNode node(String name) throws Exception {
-        return edt(() -> (DiscreteNode) frame.getBeliefBarPanel().getDomain().getNodeByName(name));
-    }
-
-    /** Opens the model and switches to run mode through Network > Run Mode. */
-    void run(String net) throws Exception {
-        open(net);
-        menu(GarverenGUIEventHandler.MENU_NETWORK_Run_modeAction.class);
+    /** Presses the network window's button (or tool-bar popup item) whose action is of the class and lets it run. */
+    static void button(Class<?> action) throws Exception {
+        press(network, action);
         noErrors();
-        assertTrue(edt(() -> !frame.getNetworkPanel().isInEditMode()));
-    }
-
-    /** The node-list row of the node. */
-    BeliefBarNode row(String name) throws Exception {
-        return edt(() -> {
-            BeliefBarNode root = (BeliefBarNode) frame.getBeliefBarPanel().tree.getModel().getRoot();
-            for (int i = 0; i < root.getChildCount(); i++)
-                if (((BeliefBarNode) root.getChildAt(i)).getNode().getName().equals(name))
-                    return (BeliefBarNode) root.getChildAt(i);
-            return null;
-        });
     }
 
     /** The beliefs the node list shows for the states of the node. */
-    double[] bars(String name) throws Exception {
+    static double[] bars(String name) throws Exception {
         BeliefBarNode r = row(name);
         return edt(() -> {
             double[] b = new double[r.getChildCount()];
@@ -191,28 +58,6 @@ public class RunJobsTest extends GuiTestBase {
                 b[i] = ((BeliefBarD) r.getChildAt(i)).beliefValue;
             return b;
         });
-    }
-
-    /** Clicks (count times) the node-list row of the tree node, as the mouse does (later, as it may open a dialog). */
-    void click(BeliefBarNode n, int count) throws Exception {
-        BeliefBarTree tree = edt(() -> frame.getBeliefBarPanel().tree);
-        java.awt.Rectangle r = edt(() -> tree.getPathBounds(new javax.swing.tree.TreePath(n.getPath())));
-        javax.swing.SwingUtilities.invokeLater(() -> tree.dispatchEvent(new java.awt.event.MouseEvent(tree, java.awt.event.MouseEvent.MOUSE_CLICKED,
-                System.currentTimeMillis(), 0, r.x + 5, r.y + r.height / 2, count, false, java.awt.event.MouseEvent.BUTTON1)));
-        noErrors();
-    }
-
-    /** Double-clicks the state's bar in the node list (expanding the node first). */
-    void select(String name, int state) throws Exception {
-        BeliefBarNode r = row(name);
-        if (!expanded(name))
-            click(r, 2);
-        click((BeliefBarNode) r.getChildAt(state), 2);
-    }
-
-    boolean expanded(String name) throws Exception {
-        BeliefBarNode r = row(name);
-        return edt(() -> frame.getBeliefBarPanel().tree.isExpanded(new javax.swing.tree.TreePath(r.getPath())));
     }
 
     static void assertBeliefs(double[] expected, double[] actual) {
@@ -224,7 +69,7 @@ public class RunJobsTest extends GuiTestBase {
     @Test
     public void runModeCompilesAndShowsBeliefs() throws Exception {
         run(AB);
-        assertTrue(edt(() -> frame.getBeliefBarPanel().getDomain().isCompiled()));
+        assertTrue(edt(() -> network.getBeliefBarPanel().getDomain().isCompiled()));
         assertBeliefs(new double[] {0.3, 0.7}, bars("A"));
         assertBeliefs(new double[] {0.41, 0.59}, bars("B"));
         menu(GarverenGUIEventHandler.MENU_VIEW_Expand_Node_ListAction.class);
@@ -232,16 +77,16 @@ public class RunJobsTest extends GuiTestBase {
         menu(GarverenGUIEventHandler.MENU_VIEW_Collapse_Node_ListAction.class);
         assertTrue(!expanded("A") && !expanded("B"));
         menu(GarverenGUIEventHandler.MENU_NETWORK_EditAction.class);
-        assertTrue(edt(() -> frame.getNetworkPanel().isInEditMode()));
+        assertTrue(edt(() -> network.getNetworkPanel().isInEditMode()));
     }
 
     @Test
     public void recompileKeepsTheEvidence() throws Exception {
         run(AB);
         select("B", 0);
-        Domain before = edt(() -> frame.getBeliefBarPanel().getDomain());
+        Domain before = edt(() -> network.getBeliefBarPanel().getDomain());
         button(GarverenGUIEventHandler.MENU_NETWORK_RecompileAction.class);
-        assertTrue(edt(() -> frame.getBeliefBarPanel().getDomain() != before && !before.isAlive()));
+        assertTrue(edt(() -> network.getBeliefBarPanel().getDomain() != before && !before.isAlive()));
         assertTrue(node("B").evidenceIsEntered());
         assertBeliefs(new double[] {0.27 / 0.41, 0.14 / 0.41}, bars("A"));
     }
@@ -249,11 +94,11 @@ public class RunJobsTest extends GuiTestBase {
     @Test
     public void aModelThatDoesNotCompileStaysInEditMode() throws Exception {
         // a LIMID with a continuous node
-        open(UMBRELLA.replace("}\n}\n", "}\n  continuous node X { label = \"X\"; position = (300 200); }\n"
+        openNet(UMBRELLA.replace("}\n}\n", "}\n  continuous node X { label = \"X\"; position = (300 200); }\n"
                 + "  potential (X) { data = (normal (0, 1)); }\n}\n"));
-        menu(GarverenGUIEventHandler.MENU_NETWORK_Run_modeAction.class);
+        choose(GarverenGUIEventHandler.MENU_NETWORK_Run_modeAction.class);
         assertTrue(error().length() > 0);
-        assertTrue(edt(() -> frame.getNetworkPanel().isInEditMode()));
+        assertTrue(edt(() -> network.getNetworkPanel().isInEditMode()));
     }
 
     @Test
@@ -276,8 +121,8 @@ public class RunJobsTest extends GuiTestBase {
         assertBeliefs(new double[] {0, 1}, bars("A"));
         // Retract All retracts the nodes selected on the canvas
         edt(() -> {
-            frame.getNetworkPanel().deselectAllNodes();
-            frame.getNetworkPanel().selectNode("A");
+            network.getNetworkPanel().deselectAllNodes();
+            network.getNetworkPanel().selectNode("A");
             return null;
         });
         menu(GarverenGUIEventHandler.MENU_NETWORK_Retract_NodesAction.class);
@@ -320,7 +165,7 @@ public class RunJobsTest extends GuiTestBase {
 
     /** Network > Enter Likelihood: the value for state "no" of the selected node, then the button. */
     void likelihood(String value, String buttonKey) throws Exception {
-        menuLater(GarverenGUIEventHandler.MENU_NETWORK_Enter_LikelihoodAction.class);
+        choose(GarverenGUIEventHandler.MENU_NETWORK_Enter_LikelihoodAction.class);
         InsertLikelihoodPanel dialog = (InsertLikelihoodPanel) window(InsertLikelihoodPanel.class);
         edt(() -> {
             // a press right of the bars selects the state "no", the field then takes its likelihood
@@ -338,14 +183,14 @@ public class RunJobsTest extends GuiTestBase {
     public void monitorsShowBeliefsAndTakeEvidence() throws Exception {
         run(AB);
         edt(() -> {
-            frame.getNetworkPanel().selectNode("A");
-            frame.getNetworkPanel().selectNode("B");
+            network.getNetworkPanel().selectNode("A");
+            network.getNetworkPanel().selectNode("B");
             return null;
         });
         button(GarverenGUIEventHandler.TOGGLE_Monitor_Windows.class);
-        java.util.List<BeliefMonitor> monitors = edt(() -> find(frame, BeliefMonitor.class));
+        java.util.List<BeliefMonitor> monitors = edt(() -> find(network, BeliefMonitor.class));
         assertEquals(2, monitors.size());
-        BeliefMonitor a = edt(() -> frame.getNetworkPanel().getNode("A").monitor);
+        BeliefMonitor a = edt(() -> network.getNetworkPanel().getNode("A").monitor);
         assertTrue(edt(() -> a.isShowing()));
         // double-click the row of state "no" in A's monitor
         edt(() -> {
@@ -399,12 +244,12 @@ public class RunJobsTest extends GuiTestBase {
     public void reportBeliefsToTheLogAndExportThemToADataFrame() throws Exception {
         run(ABC);
         menu(GarverenGUIEventHandler.MENU_VIEW_Report_BeliefsAction.class);
-        String log = new String(Files.readAllBytes(edt(() -> frame.getLogFile()).toPath()), StandardCharsets.UTF_8);
+        String log = read(edt(() -> network.getLogFile()));
         assertTrue(log, log.contains("C: yes=0.346"));
         menu(GarverenGUIEventHandler.MENU_VIEW_Export_BeliefsAction.class);
         COM.garveren.DataTool.DataMatrixFrame data = edt(() -> {
             for (COM.garveren.DataTool.DataMatrixFrame f : Garveren.mainFrame.getDataFrames())
-                if (f.getTitle().endsWith(": Exported Beliefs-" + frame.getShortFileName()))
+                if (f.getTitle().endsWith(": Exported Beliefs-" + network.getShortFileName()))
                     return f;
             return null;
         });
@@ -427,7 +272,7 @@ public class RunJobsTest extends GuiTestBase {
     public void junctionTreeAndEliminationOrder() throws Exception {
         run(ABC);
         menu(GarverenGUIEventHandler.MENU_VIEW_Show_JunctionTreeAction.class);
-        JunctionForest forest = edt(() -> frame.getJunctionForest());
+        JunctionForest forest = edt(() -> network.getJunctionForest());
         assertNotNull(forest);
         assertEquals(2, (int) edt(() -> forest.getSelectedTree().getNumberOfCliques()));
         edt(() -> {
@@ -435,46 +280,19 @@ public class RunJobsTest extends GuiTestBase {
             return null;
         });
         File order = new File(Files.createTempDirectory("order").toFile(), "order.num");
-        menuLater(GarverenGUIEventHandler.MENU_NETWORK_Save_Elimination_OrderAction.class);
+        choose(GarverenGUIEventHandler.MENU_NETWORK_Save_Elimination_OrderAction.class);
         chooseFile(order);
         noErrors();
-        String[] names = new String(Files.readAllBytes(order.toPath()), StandardCharsets.UTF_8).trim().split(" ");
+        String[] names = read(order).trim().split(" ");
         java.util.Arrays.sort(names);
         assertEquals("[A, B, C]", java.util.Arrays.toString(names));
-    }
-
-    /** Sets the file in the showing file chooser and approves it. */
-    static void chooseFile(File f) throws Exception {
-        long end = System.currentTimeMillis() + TIMEOUT_MS;
-        while (System.currentTimeMillis() < end) {
-            javax.swing.JFileChooser chooser = edt(() -> {
-                for (Window w : Window.getWindows())
-                    if (w.isShowing())
-                        for (javax.swing.JFileChooser c : find(w, javax.swing.JFileChooser.class))
-                            return c;
-                return null;
-            });
-            if (chooser != null) {
-                edt(() -> {
-                    chooser.setSelectedFile(f);
-                    if (chooser.isMultiSelectionEnabled())
-                        chooser.setSelectedFiles(new File[] {f});
-                    chooser.approveSelection();
-                    return null;
-                });
-                flushEdt();
-                return;
-            }
-            Thread.sleep(100);
-        }
-        fail("no file chooser");
     }
 
     @Test
     public void continuousFindingDialogEntersAValue() throws Exception {
         run(CG);
         edt(() -> {
-            frame.closeInputPanelFrame();
+            network.closeInputPanelFrame();
             return null;
         });
         BeliefBarNode x = row("X");
@@ -495,7 +313,7 @@ public class RunJobsTest extends GuiTestBase {
     @Test
     public void inputPanelOpensForTaggedNodesAndEntersEvidence() throws Exception {
         run(CG);
-        InputPanelFrame input = edt(() -> frame.inputPanelFrame);
+        InputPanelFrame input = edt(() -> network.inputPanelFrame);
         assertTrue(edt(() -> input.isShowing()));
         press(input, "[+]");
         flushEdt();
@@ -509,7 +327,7 @@ public class RunJobsTest extends GuiTestBase {
         noErrors();
         assertBeliefs(new double[] {0.27 / 0.41, 0.14 / 0.41}, bars("A"));
         edt(() -> {
-            frame.closeInputPanelFrame();
+            network.closeInputPanelFrame();
             return null;
         });
     }

@@ -1,11 +1,5 @@
 package COM.garveren.HGUI;
 
-import static COM.garveren.HGUI.DataJobsTest.click;
-import static COM.garveren.HGUI.DataJobsTest.close;
-import static COM.garveren.HGUI.DataJobsTest.items;
-import static COM.garveren.HGUI.DataJobsTest.mainMenuItem;
-import static COM.garveren.HGUI.DataJobsTest.openModel;
-import static COM.garveren.HGUI.DataJobsTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,35 +15,12 @@ import javax.swing.JMenuItem;
 import javax.swing.JRadioButton;
 import javax.swing.text.JTextComponent;
 
-import org.junit.After;
 import org.junit.Test;
-
 
 /**
  * The view, windows, preferences and help jobs, run from the program's start as the user runs them.
  */
 public class ViewJobsTest extends GuiTestBase {
-
-    private final List<GarverenNetworkFrame> networks = new ArrayList<GarverenNetworkFrame>();
-
-    @After
-    public void closeNetworks() throws Exception {
-        for (GarverenNetworkFrame n : networks)
-            if (GarverenGUIFrame.getNetworkFrames().contains(n))
-                close(n);
-    }
-
-    private GarverenNetworkFrame model(String name) throws Exception {
-        GarverenNetworkFrame n = openModel(name);
-        networks.add(n);
-        return n;
-    }
-
-    /** Clicks the menu item of the main menu bar whose action is of the class and lets it run. */
-    private static void choose(Class<?> actionClass) throws Exception {
-        click(mainMenuItem(actionClass));
-        flushEdt();
-    }
 
     /**
      * V1: View > Show Tables shows the selected nodes' tables, Toggle Tables hides and shows their
@@ -59,28 +28,18 @@ public class ViewJobsTest extends GuiTestBase {
      */
     @Test
     public void tablesAreShownToggledAndClosed() throws Exception {
-        GarverenNetworkFrame n = model("tables");
-        choose(GarverenGUIEventHandler.MENU_EDIT_Select_AllAction.class);
-        choose(GarverenGUIEventHandler.MENU_VIEW_Show_TablesAction.class);
-        dismissTip();
+        GarverenNetworkFrame n = openNet(AB);
+        menu(GarverenGUIEventHandler.MENU_EDIT_Select_AllAction.class);
+        showTables();
         waitUntil(() -> n.isTableWindowShowing() && n.tablePanel.getVisibleTables().size() == 2);
-        choose(GarverenGUIEventHandler.MENU_VIEW_Toggle_TablesAction.class);
+        menu(GarverenGUIEventHandler.MENU_VIEW_Toggle_TablesAction.class);
         assertFalse(edt(() -> n.isTableWindowShowing()));
-        choose(GarverenGUIEventHandler.MENU_VIEW_Toggle_TablesAction.class);
+        menu(GarverenGUIEventHandler.MENU_VIEW_Toggle_TablesAction.class);
         assertTrue(edt(() -> n.isTableWindowShowing()));
-        choose(GarverenGUIEventHandler.MENU_VIEW_Show_TablesAction.class);
+        showTables();
         waitUntil(() -> n.tablePanel.getVisibleTables().size() == 2);
-        choose(GarverenGUIEventHandler.MENU_VIEW_Close_TablesAction.class);
+        menu(GarverenGUIEventHandler.MENU_VIEW_Close_TablesAction.class);
         assertTrue(edt(() -> !n.isTableWindowShowing() && n.tablePanel.getVisibleTables().isEmpty()));
-    }
-
-    /** The first tables shown in edit mode come with a tip; it is closed as the user closes it. */
-    private static void dismissTip() throws Exception {
-        flushEdt();
-        for (Window w : edt(() -> Window.getWindows()))
-            if (w instanceof GarverenTipWindow && edt(() -> w.isShowing()))
-                press(w, GarverenGUIConstants.get("OK_button"));
-        flushEdt();
     }
 
     /**
@@ -90,13 +49,13 @@ public class ViewJobsTest extends GuiTestBase {
      */
     @Test
     public void windowsAreTiledCascadedAndChosenFromTheList() throws Exception {
-        GarverenNetworkFrame a = model("first");
-        GarverenNetworkFrame b = model("second");
-        choose(GarverenGUIEventHandler.MENU_WINDOWS_Tile_VerticalAction.class);
+        GarverenNetworkFrame a = openNet(AB);
+        GarverenNetworkFrame b = openNet(AB);
+        menu(GarverenGUIEventHandler.MENU_WINDOWS_Tile_VerticalAction.class);
         assertTiled(true);
-        choose(GarverenGUIEventHandler.MENU_WINDOWS_Tile_HorizontalAction.class);
+        menu(GarverenGUIEventHandler.MENU_WINDOWS_Tile_HorizontalAction.class);
         assertTiled(false);
-        choose(GarverenGUIEventHandler.MENU_WINDOWS_CascadeAction.class);
+        menu(GarverenGUIEventHandler.MENU_WINDOWS_CascadeAction.class);
         Rectangle ra = edt(() -> a.getBounds()), rb = edt(() -> b.getBounds());
         assertEquals(ra.getSize(), rb.getSize());
         assertEquals(rb.x - ra.x, rb.y - ra.y);
@@ -104,7 +63,7 @@ public class ViewJobsTest extends GuiTestBase {
 
         assertTrue(edt(() -> b.isSelected()));
         click(edt(() -> {
-            for (JMenuItem it : items(Garveren.mainFrame.getJMenuBar()))
+            for (JMenuItem it : menuItems(Garveren.mainFrame.getJMenuBar()))
                 if (it.getAction() instanceof GarverenGUIEventHandler.MENU_WINDOWS_Choose_Window_Action
                         && ((GarverenGUIEventHandler.MENU_WINDOWS_Choose_Window_Action) it.getAction()).getProject() == a)
                     return it;
@@ -112,9 +71,8 @@ public class ViewJobsTest extends GuiTestBase {
         }));
         waitUntil(() -> a.isSelected() && Garveren.mainFrame.getSelectedNetworkFrame() == a);
 
-        choose(GarverenGUIEventHandler.MENU_WINDOWS_Close_AllAction.class);
+        menu(GarverenGUIEventHandler.MENU_WINDOWS_Close_AllAction.class);
         waitUntil(() -> GarverenGUIFrame.getNetworkFrames().isEmpty() && !a.isShowing() && !b.isShowing());
-        choose(GarverenGUIEventHandler.MENU_FILE_NewAction.class); // an empty network window, as after the start
     }
 
     /** The open windows fill the desktop without overlapping, all as wide (side by side) or as high. */
@@ -140,14 +98,13 @@ public class ViewJobsTest extends GuiTestBase {
      */
     @Test
     public void preferencesSaveAndApplyTheTableMode() throws Exception {
-        GarverenNetworkFrame n = model("prefs");
+        GarverenNetworkFrame n = openNet(AB);
         tableMode("PREFERENCES_table_mode_framed");
         assertTrue(settings().contains("[table mode]=\"frames\""));
         assertTrue(edt(() -> n.tablePanel instanceof TablePanel));
 
-        choose(GarverenGUIEventHandler.MENU_EDIT_Select_AllAction.class);
-        choose(GarverenGUIEventHandler.MENU_VIEW_Show_TablesAction.class);
-        dismissTip();
+        menu(GarverenGUIEventHandler.MENU_EDIT_Select_AllAction.class);
+        showTables();
         waitUntil(() -> n.tablePanel.getVisibleTables().size() == 2);
         edt(() -> {
             for (NodeTableFrame t : n.tablePanel.getVisibleTables())
@@ -156,7 +113,7 @@ public class ViewJobsTest extends GuiTestBase {
         });
         click(edt(() -> {
             for (GarverenNetworkFrame.MenuButton b : find(n.getContentPane(), GarverenNetworkFrame.MenuButton.class))
-                for (JMenuItem it : items(b.popup))
+                for (JMenuItem it : menuItems(b.popup))
                     if (it.getAction() instanceof GarverenGUIEventHandler.MENU_VIEW_Arrange_TablesAction)
                         return it;
             throw new AssertionError("no arrange tables item in the edit toolbar");
@@ -185,7 +142,7 @@ public class ViewJobsTest extends GuiTestBase {
     }
 
     private static String settings() throws Exception {
-        return new String(Files.readAllBytes(new File(userHome, ".garveren").toPath()), StandardCharsets.UTF_8);
+        return read(new File(userHome, ".garveren"));
     }
 
     /**
@@ -195,15 +152,10 @@ public class ViewJobsTest extends GuiTestBase {
      */
     @Test
     public void helpWithoutHomeFolderReportsTheError() throws Exception {
-        model("help");
+        openNet(AB);
         choose(GarverenGUIEventHandler.MENU_HELP_Help_TopicsAction.class);
-        Window error = window(GarverenGUIError.class);
-        String message = ((GarverenGUIError) error).message;
+        String message = error();
         assertFalse(message.isEmpty());
-        edt(() -> {
-            error.dispose();
-            return null;
-        });
         choose(GarverenGUIEventHandler.MENU_VIEW_Show_Last_ErrorAction.class);
         Window list = window(GarverenGUIConstants.get("MISCELLANEOUS_Error_list"));
         assertTrue(edt(() -> find(list, JTextComponent.class).stream().anyMatch(t -> t.getText().contains(message))));
@@ -219,12 +171,12 @@ public class ViewJobsTest extends GuiTestBase {
      */
     @Test
     public void informationPaneAndAbout() throws Exception {
-        GarverenNetworkFrame n = model("info");
+        GarverenNetworkFrame n = openNet(AB);
         LogFileView log = edt(() -> find(n, LogFileView.class).get(0));
         assertFalse(edt(() -> log.isShowing() && log.getHeight() > 0));
-        choose(GarverenGUIEventHandler.MENU_VIEW_InformationAction.class);
+        menu(GarverenGUIEventHandler.MENU_VIEW_InformationAction.class);
         assertTrue(edt(() -> log.isShowing() && log.getHeight() > 0));
-        choose(GarverenGUIEventHandler.MENU_WINDOWS_CascadeAction.class);
+        menu(GarverenGUIEventHandler.MENU_WINDOWS_CascadeAction.class);
         assertTrue(edt(() -> find(log, JTextComponent.class).stream().anyMatch(
                 t -> t.getText().contains(GarverenGUIConstants.get("MENU_WINDOWS_Cascade_LONG_DESC").replaceAll(".*\\" + GarverenGUIConstants.get("DESC_SEP_CHAR"), "")))));
 

@@ -22,10 +22,6 @@ import org.junit.Test;
  */
 
 public class ConfigureBatchPropagationDialogTest {
-    static {
-        System.setProperty("COM.garveren.HAPI.Native.NativeHAPI", "COM.garveren.HAPI.Native.BehindLicenceNativeHAPI");
-    }
-
     
     /**
      * Boxing is suppressed because the long literals are autoboxed for the Mockito stubs.

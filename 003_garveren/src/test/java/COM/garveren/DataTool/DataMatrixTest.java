@@ -37,10 +37,6 @@ public class DataMatrixTest {
 	
 	private static final double DELTA = 1e-15;
 
-	static {
-		System.setProperty("COM.garveren.HAPI.Native.NativeHAPI", "COM.garveren.HAPI.Native.BehindLicenceNativeHAPI");
-	}
-
 	private GarverenGUIFrame savedMainFrame;
 
 	/** SequenceDescription reads its preference from the main frame; these tests refuse repeated ids. */

@@ -8,10 +8,6 @@ import org.mockito.Mockito;
 
 public class HGUITest {
 
-	static {
-		System.setProperty("COM.garveren.HAPI.Native.NativeHAPI", "COM.garveren.HAPI.Native.BehindLicenceNativeHAPI");
-	}
-
 	@Test
 	public void test_Link_paint_EdgeWidthOnNodeSelectionInEditMode_WidthNotChanged() {
 		NetworkPanel parent = Mockito.mock(NetworkPanel.class);

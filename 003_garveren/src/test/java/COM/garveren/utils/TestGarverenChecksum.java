@@ -11,10 +11,6 @@ import org.junit.Test;
  */
 public class TestGarverenChecksum {
 
-	static {
-		System.setProperty("COM.garveren.HAPI.Native.NativeHAPI", "COM.garveren.HAPI.Native.BehindLicenceNativeHAPI");
-	}
-
 	/**
 	 * Set to true to make print write to standard output.
 	 */

@@ -56,7 +56,6 @@ public class WebServiceTest
     @BeforeClass
     public static void start() throws Exception
     {
-        System.setProperty("COM.garveren.HAPI.Native.NativeHAPI", "COM.garveren.HAPI.Native.BehindLicenceNativeHAPI");
         www = Files.createTempDirectory("webservice").toFile();
         Files.write(new File(www, "ab.net").toPath(), NET.getBytes(StandardCharsets.US_ASCII));
         Files.write(new File(www, "chain.js").toPath(), SCRIPT.getBytes(StandardCharsets.US_ASCII));

@@ -17,10 +17,6 @@ import org.junit.Test;
  */
 public class SequenceTiesTest {
 
-    static {
-        System.setProperty("COM.garveren.HAPI.Native.NativeHAPI", "COM.garveren.HAPI.Native.BehindLicenceNativeHAPI");
-    }
-
     @Test
     public void onlyTheTiedSequenceIsMulticlassified() throws Exception {
         ExtendedDataSet ds = new ExtendedDataSet();

@@ -19,10 +19,6 @@ import org.junit.Test;
 import org.mockito.Mockito;
 
 public class AnalysisPanelTest {
-	static {
-		System.setProperty("COM.garveren.HAPI.Native.NativeHAPI", "COM.garveren.HAPI.Native.BehindLicenceNativeHAPI");
-	}
-
 	
 	/**
 	 * Tolerance for the array comparisons below. The values are small whole numbers, so any real

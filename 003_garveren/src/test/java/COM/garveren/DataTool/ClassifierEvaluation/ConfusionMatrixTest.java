@@ -19,10 +19,6 @@ import org.mockito.Mockito;
 
 public class ConfusionMatrixTest
 {
-    static {
-        System.setProperty("COM.garveren.HAPI.Native.NativeHAPI", "COM.garveren.HAPI.Native.BehindLicenceNativeHAPI");
-    }
-
     /**
      * Twenty rows in ten pairs that share a SEQ value. With target class A and threshold 0.5 on
      * P(Real=A), the rows count 8 TP, 2 FP, 6 FN and 4 TN. Read as sequences, the pairs give 4, 1,

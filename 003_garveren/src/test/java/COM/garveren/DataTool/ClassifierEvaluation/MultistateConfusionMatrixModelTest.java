@@ -27,10 +27,6 @@ import java.util.Random;
 import org.junit.Test;
 
 public class MultistateConfusionMatrixModelTest {
-    static {
-        System.setProperty("COM.garveren.HAPI.Native.NativeHAPI", "COM.garveren.HAPI.Native.BehindLicenceNativeHAPI");
-    }
-
 
     @Test
     public void testReset_nonZeroAccount_AccountIsReset() {

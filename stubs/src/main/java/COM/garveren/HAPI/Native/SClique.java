@@ -4,16 +4,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for a native clique of a junction tree: its member nodes, its neighbour cliques, and
- * after each propagation its table over the discrete members (normalized beliefs, or max-marginals
- * after max-propagation).
+ * Stand-in for a native clique of a junction tree: its member nodes and its neighbour cliques
+ * (its table after a propagation is kept by StandInInference.Result).
  */
 final class SClique extends SObject {
 
     final SJunctionTree tree;
     final List<SNode> members;
     final List<SClique> neighbors = new ArrayList<>();
-    SPot pot;
 
     SClique(SJunctionTree tree, List<SNode> members) {
         this.tree = tree;

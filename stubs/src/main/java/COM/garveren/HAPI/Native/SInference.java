@@ -61,6 +61,15 @@ final class SInference {
         }
     }
 
+    /** A copy of evidence, each node's evidence copied. */
+    static Map<SNode, Ev> copy(Map<SNode, Ev> evidence) {
+        Map<SNode, Ev> c = new LinkedHashMap<>();
+        for (Map.Entry<SNode, Ev> e : evidence.entrySet()) {
+            c.put(e.getKey(), e.getValue().copy());
+        }
+        return c;
+    }
+
     final SNet net;
 
     // settings

@@ -5,17 +5,13 @@ import java.util.List;
 
 /**
  * Stand-in for a native junction tree of a compiled domain: its cliques (one connected part of
- * the triangulated moral graph), the root clique, and after each propagation the tree's share
- * of the normalization constant and its conflict value.
+ * the triangulated moral graph) and the root clique.
  */
 final class SJunctionTree extends SObject {
 
     final SNet net;
     final List<SClique> cliques = new ArrayList<>();
     SClique root;
-    /** Log of the tree's normalization constant and the tree's conflict, from the last propagation. */
-    double logZ;
-    double conflict = 1;
 
     SJunctionTree(SNet net) {
         this.net = net;

@@ -1,7 +1,10 @@
 package COM.garveren.HAPI.Native;
 
+import COM.garveren.HAPI.ExceptionGarveren;
+
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.ToIntFunction;
 
 /**
  * Stand-in for a native model of the engine library: the expressions from which a node's table
@@ -50,6 +53,19 @@ final class SModel extends SObject {
 
     int size() {
         return expressions.length;
+    }
+
+    /** The expression for the configuration of the model nodes that state gives; fails where there is none. */
+    SExpr expression(ToIntFunction<SNode> state) {
+        int index = 0;
+        for (int k = 0; k < nodes.size(); k++) {
+            index = index * dims[k] + state.applyAsInt(nodes.get(k));
+        }
+        if (expressions[index] == null) {
+            throw StandIn.fail(ExceptionGarveren.ERROR_INVALID_EXPRESSION,
+                    "The model of " + of.name + " has no expression for configuration " + index);
+        }
+        return expressions[index];
     }
 
     int checkIndex(long i) {

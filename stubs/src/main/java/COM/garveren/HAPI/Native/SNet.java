@@ -38,7 +38,7 @@ final class SNet extends SObject {
      */
     final Map<List<SNode>, Integer> constraints = new HashMap<>();
 
-    /** Slots for the parts of the stand-in that compile/propagate (issue 4) and learn (issue 5). */
+    /** Slots of the parts of the stand-in that compile/propagate (SInference) and learn (StandInCases.Store). */
     Object inference;
     Object learning;
 

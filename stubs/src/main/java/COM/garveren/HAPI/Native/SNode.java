@@ -71,8 +71,7 @@ final class SNode extends SObject {
     /** Nodes of a domain made from a class: the class node, then the instance nodes inside out. */
     List<SNode> source;
 
-    /** Slots for the parts of the stand-in that compile/propagate (issue 4) and learn (issue 5). */
-    Object inference;
+    /** The node's case data, kept by StandInCases. */
     Object learning;
 
     private SNode(SNet home, int category, int kind, int subtype) {
@@ -145,10 +144,6 @@ final class SNode extends SObject {
 
     boolean isDiscrete() {
         return kind == DISCRETE;
-    }
-
-    boolean isOutputClone() {
-        return instance != null;
     }
 
     /** Whether the node has a table of its own. */
@@ -287,13 +282,9 @@ final class SNode extends SObject {
         for (SNode clone : outputClones.values()) {
             clone.name = newName + "." + clone.master.name;
         }
-        if (home.isClass && home.cc != null) {
-            for (SNet c : home.cc.classes) {
-                for (SNode n : c.nodes) {
-                    if (n.master == this) {
-                        n.name = n.instance.name + "." + newName;
-                    }
-                }
+        for (SNode n : clones()) {
+            if (n.master == this) {
+                n.name = n.instance.name + "." + newName;
             }
         }
     }

@@ -129,47 +129,26 @@ final class StandIn {
     }
 
     static long number(LongSupplier work, long failValue) {
-        clear();
-        try {
-            return work.getAsLong();
-        } catch (RuntimeException | OutOfMemoryError e) {
-            failed(e);
-            return failValue;
-        }
+        Long v = object(work::getAsLong);
+        return v == null ? failValue : v;
     }
 
     static int code(IntSupplier work, int failValue) {
-        clear();
-        try {
-            return work.getAsInt();
-        } catch (RuntimeException | OutOfMemoryError e) {
-            failed(e);
-            return failValue;
-        }
+        Integer v = object(work::getAsInt);
+        return v == null ? failValue : v;
     }
 
     /** Natives returning a double: -1 on failure (the wrappers test for a pending error). */
     static double real(DoubleSupplier work) {
-        clear();
-        try {
-            return work.getAsDouble();
-        } catch (RuntimeException | OutOfMemoryError e) {
-            failed(e);
-            return -1;
-        }
+        Double v = object(work::getAsDouble);
+        return v == null ? -1 : v;
     }
 
     static boolean bool(BooleanSupplier work) {
-        clear();
-        try {
-            return work.getAsBoolean();
-        } catch (RuntimeException | OutOfMemoryError e) {
-            failed(e);
-            return false;
-        }
+        return Boolean.TRUE.equals(object(work::getAsBoolean));
     }
 
-    /** Natives returning an object, string or array: null on failure. */
+    /** Natives returning an object, string or array: null on failure (the calls above box their values, so null is failure only). */
     static <T> T object(Supplier<T> work) {
         clear();
         try {

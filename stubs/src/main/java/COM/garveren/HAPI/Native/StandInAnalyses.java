@@ -514,9 +514,7 @@ final class StandInAnalyses {
         }
 
         private double[] belief(SNode n) {
-            SPot m = SPot.eliminate(predicted.pots, Collections.singletonList(n), false);
-            m.scale(1 / m.total());
-            return m.v;
+            return posterior(predicted, Collections.singletonList(n)).v;
         }
 
         private SInference.Ev evidence(SNode n) {
@@ -539,10 +537,10 @@ final class StandInAnalyses {
                     return sampledUtility(n);
                 }
                 if (predicted != null) {
-                    SPot m = SPot.eliminate(predicted.pots, n.table.nodes, false);
+                    SPot m = posterior(predicted, n.table.nodes);
                     double eu = 0;
                     for (int i = 0; i < m.v.length; i++) {
-                        eu += m.v[i] / m.total() * n.table.data[i];
+                        eu += m.v[i] * n.table.data[i];
                     }
                     return eu;
                 }
@@ -632,8 +630,7 @@ final class StandInAnalyses {
             }
             SPot joint;
             if (predicted != null) {
-                joint = SPot.eliminate(predicted.pots, discrete, false);
-                joint.scale(1 / joint.total());
+                joint = posterior(predicted, discrete);
             } else {
                 joint = StandInInference.marginal(StandInInference.compiled(net), StandInInference.result(net), discrete);
             }
@@ -685,15 +682,7 @@ final class StandInAnalyses {
         if (m == null) {
             throw StandIn.usage("The function node " + f.name + " has no model");
         }
-        int index = 0;
-        for (int k = 0; k < m.nodes.size(); k++) {
-            index = index * m.dims[k] + env.state(m.nodes.get(k));
-        }
-        SExpr x = m.expressions[index];
-        if (x == null) {
-            throw StandIn.fail(ExceptionGarveren.ERROR_INVALID_EXPRESSION, "The model of " + f.name + " has no expression here");
-        }
-        return StandInExpressions.num(StandInExpressions.evaluate(x, env));
+        return StandInExpressions.num(StandInExpressions.evaluate(m.expression(env::state), env));
     }
 
     private static void checkFunction(SNode f) {
@@ -960,10 +949,8 @@ final class StandInAnalyses {
         for (Map.Entry<Integer, List<Integer>> e : byColumn.entrySet()) {
             int base = e.getKey();
             Set<Integer> fixed = new HashSet<>();
-            double fixedMass = 0;
             for (int a : e.getValue()) {
                 fixed.add(items[a]);
-                fixedMass += theta[items[a]];
             }
             double rest = 0;
             int others = 0;
@@ -1511,14 +1498,9 @@ final class StandInAnalyses {
         if (clones.isEmpty()) {
             throw StandIn.usage("The class has no temporal clones");
         }
-        SNet d = new SNet();
-        d.isDomain = true;
-        d.owner = owner;
+        SNet d = StandInStructure.newDomain(owner, cls);
         Window w = new Window(cls, (int) slices);
         try {
-            d.attributes.putAll(cls.attributes);
-            d.nodeWidth = cls.nodeWidth;
-            d.nodeHeight = cls.nodeHeight;
             Map<SNode, SNode> first = new LinkedHashMap<>();
             for (SNode c : clones) {
                 if (!c.parents.isEmpty()) {
@@ -1640,14 +1622,10 @@ final class StandInAnalyses {
         }
         w.priors.clear();
         if (joint && !discrete.isEmpty()) {
-            SPot j = SPot.eliminate(p.pots, discrete, false);
-            j.scale(1 / j.total());
-            w.priors.add(new SPot(first, j.v));
+            w.priors.add(new SPot(first, posterior(p, discrete).v));
         } else {
             for (int i = 0; i < discrete.size(); i++) {
-                SPot m = SPot.eliminate(p.pots, Collections.singletonList(discrete.get(i)), false);
-                m.scale(1 / m.total());
-                w.priors.add(SPot.over(first.get(i), m.v));
+                w.priors.add(SPot.over(first.get(i), posterior(p, Collections.singletonList(discrete.get(i))).v));
             }
         }
         w.replaced.clear();
@@ -1659,19 +1637,14 @@ final class StandInAnalyses {
     /** Mean and variance of a continuous node in a problem (mixture over its discrete parents). */
     private static double[] momentsIn(StandInInference.Problem p, SNode n) {
         StandInInference.Comp c = p.comp(n);
-        int i = c.pos(n);
-        double[] w = c.dp.isEmpty() ? new double[] {1} : SPot.eliminate(p.pots, c.dp, false).v;
-        double total = 0;
-        for (double x : w) {
-            total += x;
-        }
-        double mean = 0;
-        double second = 0;
-        for (int k = 0; k < w.length; k++) {
-            mean += w[k] / total * c.mean[k][i];
-            second += w[k] / total * (c.cov[k][i][i] + c.mean[k][i] * c.mean[k][i]);
-        }
-        return new double[] {mean, Math.max(0, second - mean * mean)};
+        return StandInInference.mixture(c, c.pos(n), c.dp.isEmpty() ? new double[] {1} : posterior(p, c.dp).v);
+    }
+
+    /** The distribution of the nodes in a problem (its factors eliminated and normalized). */
+    private static SPot posterior(StandInInference.Problem p, List<SNode> nodes) {
+        SPot m = SPot.eliminate(p.pots, nodes, false);
+        m.scale(1 / m.total());
+        return m;
     }
 
     /** Beliefs (means and variances) of the slice nodes for the given number of steps beyond the window. */
@@ -1695,9 +1668,7 @@ final class StandInAnalyses {
                 SNode n = e.getValue();
                 double[] value;
                 if (n.isDiscrete() && StandInInference.inGraph(n)) {
-                    SPot m = SPot.eliminate(q.pots, Collections.singletonList(n), false);
-                    m.scale(1 / m.total());
-                    value = m.v;
+                    value = posterior(q, Collections.singletonList(n)).v;
                 } else if (StandInInference.isContinuous(n)) {
                     value = momentsIn(q, n);
                 } else {

@@ -45,14 +45,6 @@ final class StandInCases {
         Map<SNode, Double> jmiScores = new HashMap<>();
         /** The state of structure learning (StandInStructureLearning). */
         Object structure;
-
-        int size() {
-            return size;
-        }
-
-        double count(int c) {
-            return counts[c];
-        }
     }
 
     static Store store(SNet net) {
@@ -247,7 +239,7 @@ final class StandInCases {
             }
             sb.append('\n');
         }
-        StandInData.writeText(file, sb.toString(), false);
+        StandInData.writeText(file, sb.toString());
     }
 
     /** Reads a case file (as saveCase writes it) and enters it as the evidence, retracting all other findings. */
@@ -508,7 +500,7 @@ final class StandInCases {
             }
             line(sb, fields, sep);
         }
-        StandInData.writeText(file, sb.toString(), false);
+        StandInData.writeText(file, sb.toString());
     }
 
     private static void line(StringBuilder sb, List<String> fields, char sep) {

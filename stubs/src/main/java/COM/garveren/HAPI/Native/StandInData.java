@@ -2,10 +2,7 @@ package COM.garveren.HAPI.Native;
 
 import COM.garveren.HAPI.ExceptionGarveren;
 
-import java.io.File;
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -32,31 +29,11 @@ final class StandInData {
     // ---- files ----
 
     static String readText(String file) {
-        if (file == null) {
-            throw StandIn.usage("Argument is 'null'");
-        }
-        try {
-            return new String(Files.readAllBytes(new File(file).toPath()), StandardCharsets.UTF_8);
-        } catch (IOException e) {
-            throw StandIn.fail(ExceptionGarveren.ERROR_IO, "Cannot read " + file + ": " + e.getMessage());
-        }
+        return new String(StandInNetFormat.read(file), StandardCharsets.UTF_8);
     }
 
-    static void writeText(String file, String text, boolean append) {
-        if (file == null) {
-            throw StandIn.usage("Argument is 'null'");
-        }
-        try {
-            byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
-            if (append) {
-                Files.write(new File(file).toPath(), bytes, java.nio.file.StandardOpenOption.CREATE,
-                        java.nio.file.StandardOpenOption.APPEND);
-            } else {
-                Files.write(new File(file).toPath(), bytes);
-            }
-        } catch (IOException e) {
-            throw StandIn.fail(ExceptionGarveren.ERROR_IO, "Cannot write " + file + ": " + e.getMessage());
-        }
+    static void writeText(String file, String text) {
+        StandInNetFormat.write(file, text.getBytes(StandardCharsets.UTF_8));
     }
 
     static StandIn.Fail parseError(Object listener, int line, String message) {
@@ -201,7 +178,7 @@ final class StandInData {
     }
 
     static void save(SDataSet d, String file, char separator) {
-        writeText(file, toCSV(d, separator), false);
+        writeText(file, toCSV(d, separator));
     }
 
     /** The wrappers pass the row first, then the column (also to setItem). */
@@ -528,8 +505,7 @@ final class StandInData {
         if (l.isEmpty()) {
             throw StandIn.usage("The column holds no numbers");
         }
-        double[] v = l.stream().mapToDouble(Double::doubleValue).sorted().toArray();
-        return v;
+        return l.stream().mapToDouble(Double::doubleValue).sorted().toArray();
     }
 
     /** n + 1 bounds of n intervals holding equally many of the column's numbers. */

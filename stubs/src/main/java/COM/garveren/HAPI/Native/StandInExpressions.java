@@ -241,14 +241,12 @@ final class StandInExpressions {
     static void setExpression(SModel m, long index, long expression) {
         int i = m.checkIndex(index);
         m.set(i, expression == 0 ? null : StandIn.expr(expression));
-        m.generated = false;
         m.of.home.tableVersion++;
     }
 
     static void setExpression(SModel m, long index, String s, Object listener) {
         int i = m.checkIndex(index);
         m.set(i, s == null ? null : parse(s, m, listener));
-        m.generated = false;
         m.of.home.tableVersion++;
     }
 
@@ -1335,27 +1333,16 @@ final class StandInExpressions {
         STable t = n.table;
         List<SNode> parents = new ArrayList<>(t.nodes);
         parents.remove(n);
-        for (SNode v : n.category == SNode.UTILITY ? new ArrayList<SNode>() : java.util.Collections.singletonList(n)) {
-            if (v.subtype == SNode.NUMBERED || v.subtype == SNode.INTERVAL) {
-                checkValues(v);
-            }
+        if (n.category != SNode.UTILITY && (n.subtype == SNode.NUMBERED || n.subtype == SNode.INTERVAL)) {
+            checkValues(n);
         }
         Map<List<Integer>, double[]> columns = new HashMap<>();
         StandInStructure.forEachConfiguration(parents, cfg -> {
-            List<Integer> key = new ArrayList<>();
-            for (SNode p : parents) {
-                key.add(cfg.get(p));
-            }
-            columns.put(key, column(n, m, new HashMap<>(cfg)));
+            columns.put(StandInStructure.key(parents, cfg, null), column(n, m, new HashMap<>(cfg)));
             return 0;
         });
-        StandInStructure.fill(t, cfg -> {
-            List<Integer> key = new ArrayList<>();
-            for (SNode p : parents) {
-                key.add(cfg.get(p));
-            }
-            return columns.get(key)[n.category == SNode.UTILITY ? 0 : cfg.get(n)];
-        });
+        StandInStructure.fill(t, cfg ->
+                columns.get(StandInStructure.key(parents, cfg, null))[n.category == SNode.UTILITY ? 0 : cfg.get(n)]);
         m.generated = true;
     }
 
@@ -1370,15 +1357,7 @@ final class StandInExpressions {
 
     /** The table column for one configuration of the parents. */
     private static double[] column(SNode n, SModel m, Map<SNode, Integer> cfg) {
-        int index = 0;
-        for (int k = 0; k < m.nodes.size(); k++) {
-            index = index * m.dims[k] + cfg.get(m.nodes.get(k));
-        }
-        SExpr e = m.expressions[index];
-        if (e == null) {
-            throw StandIn.fail(ExceptionGarveren.ERROR_INVALID_EXPRESSION,
-                    "The model of " + n.name + " has no expression for configuration " + index);
-        }
+        SExpr e = m.expression(cfg::get);
         // Interval parents used by the expression are sampled.
         Set<SNode> used = new LinkedHashSet<>();
         collectNodes(e, used);

@@ -656,15 +656,7 @@ final class StandInInference {
 
     static boolean evidenceToPropagate(SNet net) {
         SInference s = of(net);
-        Set<SNode> all = new HashSet<>(s.entered.keySet());
-        all.addAll(s.propagated.keySet());
-        for (SNode n : all) {
-            SInference.Ev a = s.entered.get(n);
-            if (a == null || !a.same(s.propagated.get(n))) {
-                return true;
-            }
-        }
-        return false;
+        return !sameEvidence(s.entered, s.propagated);
     }
 
     static boolean evidenceIsPropagated(SNet net) {
@@ -775,33 +767,13 @@ final class StandInInference {
 
     /** The node's table as a conditional distribution (columns normalized; zero columns uniform). */
     static SPot cpt(SNode n) {
-        STable t = n.table;
-        List<SNode> vars = new ArrayList<>(t.nodes);
-        double[] d = t.data.clone();
-        int j = vars.indexOf(n);
-        int stride = 1;
-        for (int k = vars.size() - 1; k > j; k--) {
-            stride *= t.dims[k];
-        }
-        int dim = t.dims[j];
-        for (int i = 0; i < d.length; i++) {
-            if ((i / stride) % dim != 0) {
-                continue;
-            }
-            double sum = 0;
-            for (int s = 0; s < dim; s++) {
-                double x = d[i + s * stride];
-                if (!(x >= 0) || Double.isInfinite(x)) {
-                    throw StandIn.fail(ExceptionGarveren.ERROR_INVALID_PROBABILITY_POTENTIAL,
-                            "The table of " + n.name + " holds an invalid probability: " + x);
-                }
-                sum += x;
-            }
-            for (int s = 0; s < dim; s++) {
-                d[i + s * stride] = sum > 0 ? d[i + s * stride] / sum : 1.0 / dim;
+        for (double x : n.table.data) {
+            if (!(x >= 0) || Double.isInfinite(x)) {
+                throw StandIn.fail(ExceptionGarveren.ERROR_INVALID_PROBABILITY_POTENTIAL,
+                        "The table of " + n.name + " holds an invalid probability: " + x);
             }
         }
-        return new SPot(vars, d);
+        return new SPot(n.table.nodes, StandInLearning.normalized(n, n.table.data));
     }
 
     static Problem problem(SInference s, Map<SNode, SInference.Ev> ev) {
@@ -1169,10 +1141,7 @@ final class StandInInference {
         if (equilibrium == MAX && !nodesOf(net, SNode.DECISION).isEmpty()) {
             throw StandIn.usage("Max-propagation is not possible in LIMIDs");
         }
-        Map<SNode, SInference.Ev> ev = new LinkedHashMap<>();
-        for (Map.Entry<SNode, SInference.Ev> e : s.entered.entrySet()) {
-            ev.put(e.getKey(), e.getValue().copy());
-        }
+        Map<SNode, SInference.Ev> ev = SInference.copy(s.entered);
         Result r = run(s, ev, equilibrium, mode);
         s.result = r;
         s.propagated = ev;
@@ -1205,14 +1174,15 @@ final class StandInInference {
         r.logNC = 0;
         for (SJunctionTree t : s.trees) {
             double[] logScale = {scale.get(t)};
-            collect(t.root, null, pots, max, logScale);
+            Map<List<SClique>, SPot> separators = new HashMap<>();
+            collect(t.root, null, pots, max, logScale, separators);
             SPot root = pots.get(t.root);
             double z = max ? root.max() : root.total();
             if (!(z > 0)) {
                 throw StandIn.fail(ExceptionGarveren.ERROR_INCONSISTENCY_OR_UNDERFLOW,
                         "The evidence is inconsistent (or the probability underflows)");
             }
-            distribute(t.root, null, pots, max);
+            distribute(t.root, null, pots, max, separators);
             for (SClique c : t.cliques) {
                 SPot pc = pots.get(c);
                 double n = max ? pc.max() : pc.total();
@@ -1224,7 +1194,7 @@ final class StandInInference {
         }
         for (SNode n : graphNodes(s.net)) {
             if (n.isDiscrete()) {
-                r.beliefs.put(n, normalized(smallest(s, Collections.singletonList(n), pots).marginal(
+                r.beliefs.put(n, normalized(pots.get(smallest(s, Collections.singletonList(n))).marginal(
                         Collections.singletonList(n), max), max).v);
             }
         }
@@ -1252,18 +1222,11 @@ final class StandInInference {
             SJunctionTree t = anchor == null ? (s.trees.isEmpty() ? null : s.trees.get(0)) : tree(s, anchor);
             return t == null ? null : t.root;
         }
-        SClique best = null;
-        for (SJunctionTree t : s.trees) {
-            for (SClique c : t.cliques) {
-                if (c.members.containsAll(f.varList()) && (best == null || c.size() < best.size())) {
-                    best = c;
-                }
-            }
-        }
-        return best;
+        return smallest(s, f.varList());
     }
 
-    private static SPot smallest(SInference s, List<SNode> nodes, Map<SClique, SPot> pots) {
+    /** The smallest clique that holds the nodes, or null. */
+    private static SClique smallest(SInference s, List<SNode> nodes) {
         SClique best = null;
         for (SJunctionTree t : s.trees) {
             for (SClique c : t.cliques) {
@@ -1272,7 +1235,7 @@ final class StandInInference {
                 }
             }
         }
-        return best == null ? null : pots.get(best);
+        return best;
     }
 
     private static List<SNode> separator(SClique a, SClique b) {
@@ -1285,39 +1248,36 @@ final class StandInInference {
         return l;
     }
 
-    private static void collect(SClique c, SClique from, Map<SClique, SPot> pots, boolean max, double[] logScale) {
+    private static void collect(SClique c, SClique from, Map<SClique, SPot> pots, boolean max, double[] logScale,
+            Map<List<SClique>, SPot> separators) {
         for (SClique nb : c.neighbors) {
             if (nb != from) {
-                collect(nb, c, pots, max, logScale);
+                collect(nb, c, pots, max, logScale, separators);
                 SPot msg = pots.get(nb).marginal(separator(nb, c), max);
                 double m = msg.max();
                 if (m > 0) {
                     msg.scale(1 / m);
                     logScale[0] += Math.log(m);
                 }
-                SEPARATORS.get().put(Arrays.asList(nb, c), msg);
+                separators.put(Arrays.asList(nb, c), msg);
                 pots.get(c).multiplyIn(msg);
             }
         }
     }
 
-    private static final ThreadLocal<Map<List<SClique>, SPot>> SEPARATORS = ThreadLocal.withInitial(HashMap::new);
-
-    private static void distribute(SClique c, SClique from, Map<SClique, SPot> pots, boolean max) {
+    private static void distribute(SClique c, SClique from, Map<SClique, SPot> pots, boolean max,
+            Map<List<SClique>, SPot> separators) {
         for (SClique nb : c.neighbors) {
             if (nb != from) {
                 SPot msg = pots.get(c).marginal(separator(nb, c), max);
-                SPot old = SEPARATORS.get().remove(Arrays.asList(nb, c));
+                SPot old = separators.get(Arrays.asList(nb, c));
                 SPot target = pots.get(nb);
                 if (old != null) {
                     target.divideIn(old);
                 }
                 target.multiplyIn(msg);
-                distribute(nb, c, pots, max);
+                distribute(nb, c, pots, max, separators);
             }
-        }
-        if (from == null) {
-            SEPARATORS.get().clear();
         }
     }
 
@@ -1387,8 +1347,8 @@ final class StandInInference {
         if (new HashSet<>(nodes).size() != nodes.size()) {
             throw StandIn.usage("A node is listed twice");
         }
-        SPot c = smallest(s, nodes, r.pots);
-        SPot m = c != null ? c.marginal(nodes, r.max()) : SPot.eliminate(r.problem.pots, nodes, r.max());
+        SClique c = smallest(s, nodes);
+        SPot m = c != null ? r.pots.get(c).marginal(nodes, r.max()) : SPot.eliminate(r.problem.pots, nodes, r.max());
         return normalized(m, r.max());
     }
 
@@ -1421,6 +1381,11 @@ final class StandInInference {
             }
             return new double[] {c.mean[best][i], c.cov[best][i][i]};
         }
+        return mixture(c, i, w);
+    }
+
+    /** Mean and variance of node i of a continuous part, mixed with the weights of its discrete configurations. */
+    static double[] mixture(Comp c, int i, double[] w) {
         double mean = 0;
         double second = 0;
         for (int k = 0; k < w.length; k++) {
@@ -1630,15 +1595,7 @@ final class StandInInference {
     }
 
     static long conflictClique(SNode n) {
-        SInference s = compiled(n.home);
-        SClique best = null;
-        for (SJunctionTree t : s.trees) {
-            for (SClique c : t.cliques) {
-                if (c.members.contains(n) && (best == null || c.size() < best.size())) {
-                    best = c;
-                }
-            }
-        }
+        SClique best = smallest(compiled(n.home), Collections.singletonList(n));
         if (best == null) {
             throw StandIn.usage("The node belongs to no clique");
         }
@@ -1683,15 +1640,7 @@ final class StandInInference {
 
     /** E[U | e] from the propagated beliefs of the utility node's parents. */
     static double expectedUtility(SNode u) {
-        checkUtility(u);
-        SInference s = compiled(u.home);
-        Result r = result(u.home);
-        double[] p = u.table.nodes.isEmpty() ? new double[] {1} : marginal(s, r, u.table.nodes).v;
-        double eu = 0;
-        for (int i = 0; i < p.length; i++) {
-            eu += p[i] * u.table.data[i];
-        }
-        return eu;
+        return utilityMoments(u)[0];
     }
 
     static double totalExpectedUtility(SNet net) {
@@ -1913,7 +1862,7 @@ final class StandInInference {
         compiled(net);
     }
 
-    // ---- for learning (issue 5): inference on the entered evidence, the domain's state untouched ----
+    // ---- for learning: inference on the entered evidence, the domain's state untouched ----
 
     private static Result learningResult(SNet net) {
         compile(net);
@@ -1921,11 +1870,7 @@ final class StandInInference {
         if (s.learning != null && s.learningTables == net.tableVersion && sameEvidence(s.learning.problem.evidence, s.entered)) {
             return s.learning;
         }
-        Map<SNode, SInference.Ev> ev = new LinkedHashMap<>();
-        for (Map.Entry<SNode, SInference.Ev> e : s.entered.entrySet()) {
-            ev.put(e.getKey(), e.getValue().copy());
-        }
-        s.learning = run(s, ev, SUM, NORMAL);
+        s.learning = run(s, SInference.copy(s.entered), SUM, NORMAL);
         s.learningTables = net.tableVersion;
         return s.learning;
     }

@@ -16,7 +16,7 @@ import java.util.Map;
  * <p>
  * Experience counts: positive = the current distribution is a prior of that weight, 0 = no
  * prior, negative = the distribution is not learned. A case whose every family is observed is
- * counted directly; other cases use the inference of issue 4 (posterior of each family).
+ * counted directly; other cases use StandInInference (posterior of each family).
  */
 final class StandInLearning {
 
@@ -93,25 +93,10 @@ final class StandInLearning {
         return v;
     }
 
-    // ---- issue 4's inference ----
-
-    /** Enters case c as evidence (all findings retracted first). */
-    private static void enterCase(SNet net, int c) {
-        StandInCases.enterCase(net, c);
-    }
-
-    /** P(nodes | entered evidence), STable index order over the list. */
-    private static double[] posterior(SNet net, List<SNode> nodes) {
-        return StandInInference.posterior(net, nodes);
-    }
-
     /** Runs work that enters cases, and gives the domain back the evidence it had before. */
     private static void keepingEvidence(SNet net, Runnable work) {
         Map<SNode, SInference.Ev> entered = StandInInference.of(net).entered;
-        Map<SNode, SInference.Ev> saved = new LinkedHashMap<>();
-        for (Map.Entry<SNode, SInference.Ev> e : entered.entrySet()) {
-            saved.put(e.getKey(), e.getValue().copy());
-        }
+        Map<SNode, SInference.Ev> saved = SInference.copy(entered);
         try {
             work.run();
         } finally {
@@ -122,11 +107,6 @@ final class StandInLearning {
                 }
             }
         }
-    }
-
-    /** log P(entered evidence). */
-    private static double logEvidence(SNet net) {
-        return StandInInference.logProbabilityOfEvidence(net);
     }
 
     // ---- tables ----
@@ -222,15 +202,15 @@ final class StandInLearning {
             }
             return;
         }
-        enterCase(net, c);
-        ll[0] += w * logEvidence(net);
+        StandInCases.enterCase(net, c);
+        ll[0] += w * StandInInference.logProbabilityOfEvidence(net);
         for (SNode n : learn) {
             int i = caseIndex(n, c);
             double[] e = counts.get(n);
             if (i >= 0) {
                 e[i] += w;
             } else {
-                double[] p = posterior(net, n.table.nodes);
+                double[] p = StandInInference.posterior(net, n.table.nodes);
                 for (int k = 0; k < e.length; k++) {
                     e[k] += w * p[k];
                 }
@@ -486,7 +466,7 @@ final class StandInLearning {
         }
         List<double[]> post = new ArrayList<>();
         for (List<SNode> g : groups) {
-            post.add(posterior(net, g.get(0).table.nodes));
+            post.add(StandInInference.posterior(net, g.get(0).table.nodes));
         }
         for (int i = 0; i < groups.size(); i++) {
             fractionalUpdate(groups.get(i), post.get(i));
@@ -503,7 +483,7 @@ final class StandInLearning {
         for (List<SNode> g : groups) {
             List<double[]> l = new ArrayList<>();
             for (SNode m : g.subList(1, g.size())) {
-                l.add(posterior(net, m.table.nodes));
+                l.add(StandInInference.posterior(net, m.table.nodes));
             }
             posts.add(l);
         }
@@ -531,7 +511,7 @@ final class StandInLearning {
         keepingEvidence(net, () -> {
             for (long it = 0; it < iterations; it++) {
                 for (int c = 0; c < s.size; c++) {
-                    enterCase(net, c);
+                    StandInCases.enterCase(net, c);
                     adaptClassTables(net, online, rate);
                 }
             }

@@ -641,7 +641,7 @@ public class StandInNativeHAPI extends AbstractNativeHAPI {
 
     @Override
     public long hNewDomain(Object owner, long maxStates) {
-        return StandIn.handle(() -> StandInStructure.newDomain(owner));
+        return StandIn.handle(() -> StandInStructure.newDomain(owner, null).h);
     }
 
     @Override
@@ -1026,7 +1026,7 @@ public class StandInNativeHAPI extends AbstractNativeHAPI {
 
     @Override
     public int hNodeAddParent(long node, long parent) {
-        return StandIn.status(() -> StandInStructure.addParent(StandIn.node(node), StandIn.node(parent)));
+        return StandIn.status(() -> StandIn.node(node).addParent(StandIn.node(parent)));
     }
 
     @Override
@@ -1315,7 +1315,7 @@ public class StandInNativeHAPI extends AbstractNativeHAPI {
 
     @Override
     public int hNodeRemoveParent(long node, long parent) {
-        return StandIn.status(() -> StandInStructure.removeParent(StandIn.node(node), StandIn.node(parent)));
+        return StandIn.status(() -> StandIn.node(node).removeParent(StandIn.node(parent)));
     }
 
     @Override
@@ -1445,7 +1445,7 @@ public class StandInNativeHAPI extends AbstractNativeHAPI {
 
     @Override
     public int hNodeSetNumberOfStates(long node, long numberOfStates) {
-        return StandIn.status(() -> StandInStructure.setNumberOfStates(StandIn.node(node), numberOfStates));
+        return StandIn.status(() -> StandIn.node(node).setNumberOfStates(numberOfStates));
     }
 
     @Override
@@ -1780,7 +1780,7 @@ public class StandInNativeHAPI extends AbstractNativeHAPI {
 
     @Override
     public int hDomainSetBackpointer(long domain, Object owner) {
-        return StandIn.status(() -> StandInStructure.setBackpointer(StandIn.domain(domain), owner));
+        return StandIn.status(() -> StandIn.domain(domain).owner = owner);
     }
 
     @Override

@@ -12,8 +12,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.GeneralSecurityException;
-import java.security.SecureRandom;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -22,20 +22,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
 
-import javax.crypto.AEADBadTagException;
-import javax.crypto.Cipher;
-import javax.crypto.SecretKeyFactory;
-import javax.crypto.spec.GCMParameterSpec;
-import javax.crypto.spec.PBEKeySpec;
-import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Stand-in for the file part of the native engine library: the NET language (parse domains,
  * nodes and class collections from files and strings, reporting errors to the ParseListener;
  * write domains, classes and class collections), and knowledge-base (.hkb) files in the
  * stand-in's own plain form: the bytes 7D 00, a type byte ('D' domain, 'C' class collection),
- * a flag byte (0 plain, 1 password-protected: salt and IV follow, then the AES-GCM sealed text),
- * then the NET text in UTF-8.
+ * a flag byte (0 plain, 1 password-protected: the SHA-256 digest of the password follows), then
+ * the NET text in UTF-8.
  */
 final class StandInNetFormat {
 
@@ -228,7 +222,7 @@ final class StandInNetFormat {
                 sb.append(in2).append("data = (");
                 List<SNode> cont = new ArrayList<>(t.beta.keySet());
                 StandInStructure.forEachConfiguration(order, cfg -> {
-                    int i = index(t, cfg);
+                    int i = StandInStructure.index(t, cfg);
                     sb.append('\n').append(in2).append("    normal (").append(StandInExpressions.number(t.alpha[i]));
                     for (SNode c : cont) {
                         sb.append(" + ").append(StandInExpressions.number(t.beta.get(c)[i])).append(" * ").append(c.name);
@@ -265,15 +259,6 @@ final class StandInNetFormat {
         sb.append(in).append("}\n");
     }
 
-    private static int index(STable t, Map<SNode, Integer> cfg) {
-        int index = 0;
-        for (int k = 0; k < t.nodes.size(); k++) {
-            Integer s = cfg.get(t.nodes.get(k));
-            index = index * t.dims[k] + (s == null ? 0 : s);
-        }
-        return index;
-    }
-
     /** The items in the order of the given nodes (last fastest), one line per column of width items. */
     private static void writeData(StringBuilder sb, String in, String key, STable t, List<SNode> order, int width) {
         sb.append(in).append(key).append(" = (");
@@ -282,7 +267,7 @@ final class StandInNetFormat {
             if (count[0]++ % width == 0) {
                 sb.append('\n').append(in).append("   ");
             }
-            sb.append(' ').append(StandInExpressions.number(t.data[index(t, cfg)]));
+            sb.append(' ').append(StandInExpressions.number(StandInStructure.item(t, cfg)));
             return 0;
         });
         sb.append(");\n");
@@ -299,7 +284,7 @@ final class StandInNetFormat {
         write(file, toNet(cc).getBytes(StandardCharsets.UTF_8));
     }
 
-    private static void write(String file, byte[] bytes) {
+    static void write(String file, byte[] bytes) {
         if (file == null) {
             throw StandIn.usage("Argument is 'null'");
         }
@@ -310,7 +295,7 @@ final class StandInNetFormat {
         }
     }
 
-    private static byte[] read(String file) {
+    static byte[] read(String file) {
         if (file == null) {
             throw StandIn.usage("Argument is 'null'");
         }
@@ -612,60 +597,43 @@ final class StandInNetFormat {
 
     // ---- making the objects ----
 
-    /** Reading and making go wrong here: the listener hears of it, and the call fails with a parse error. */
-    private static StandIn.Fail parseFailure(Object listener, int line, String message) {
-        StandInExpressions.report(listener, line, message);
-        return StandIn.fail(ExceptionGarveren.ERROR_PARSE, "Line " + line + ": " + message);
+    /** A ParseError of reading and making becomes the parse error of the call (the listener hears of it); other failures stay. */
+    private static RuntimeException parseFailure(Object listener, RuntimeException e) {
+        return e instanceof ParseError ? StandInData.parseError(listener, ((ParseError) e).line, e.getMessage()) : e;
     }
 
-    private static String textOf(String fileOrText, boolean[] fromFile) {
+    /** Parses a domain from a NET file, or from NET text (text holds a '{', a file name none). */
+    static long parseDomain(Object owner, String fileOrText, Object listener) {
         if (fileOrText == null) {
             throw StandIn.usage("Argument is 'null'");
         }
-        File f = new File(fileOrText);
-        fromFile[0] = fileOrText.indexOf('{') < 0 && f.isFile();
-        if (fromFile[0]) {
-            return new String(read(fileOrText), StandardCharsets.UTF_8);
-        }
-        if (fileOrText.indexOf('{') < 0) {
-            throw StandIn.fail(ExceptionGarveren.ERROR_IO, "Cannot read " + fileOrText);
-        }
-        return fileOrText;
-    }
-
-    static long parseDomain(Object owner, String fileOrText, Object listener) {
-        boolean[] fromFile = new boolean[1];
-        String text = textOf(fileOrText, fromFile);
-        SNet d = domainFrom(text, listener);
+        boolean fromFile = fileOrText.indexOf('{') < 0;
+        SNet d = domainFrom(fromFile ? StandInData.readText(fileOrText) : fileOrText, listener);
         d.owner = owner;
-        if (fromFile[0]) {
+        if (fromFile) {
             d.fileName = fileOrText;
         }
         return d.h;
     }
 
     private static SNet domainFrom(String text, Object listener) {
-        SNet d = new SNet();
-        d.isDomain = true;
+        SNet d = StandInStructure.newDomain(null, null);
         try {
             List<Spec> specs = specs(text);
             if (specs.size() != 1 || !specs.get(0).isNet) {
                 throw new ParseError(specs.isEmpty() ? 1 : specs.get(0).line, "Expected one net specification");
             }
             build(specs.get(0), d, new HashMap<>(), null, listener, true);
-        } catch (ParseError e) {
-            d.delete();
-            throw parseFailure(listener, e.line, e.getMessage());
         } catch (RuntimeException e) {
             d.delete();
-            throw e;
+            throw parseFailure(listener, e);
         }
         return d;
     }
 
     /** Parses the nodes of a NET file into the domain; returns the list of the new nodes. */
     static long parseNodes(SNet d, String file, Object listener) {
-        String text = new String(read(file), StandardCharsets.UTF_8);
+        String text = StandInData.readText(file);
         List<SNode> before = new ArrayList<>(d.nodes);
         try {
             List<Spec> specs = specs(text);
@@ -676,12 +644,9 @@ final class StandInNetFormat {
             s.attributes.clear();
             s.nodeSize = null;
             build(s, d, new HashMap<>(), null, listener, true);
-        } catch (ParseError e) {
-            removeNew(d, before);
-            throw parseFailure(listener, e.line, e.getMessage());
         } catch (RuntimeException e) {
             removeNew(d, before);
-            throw e;
+            throw parseFailure(listener, e);
         }
         List<SNode> added = new ArrayList<>(d.nodes);
         added.removeAll(before);
@@ -701,7 +666,7 @@ final class StandInNetFormat {
      * with a parse error, so the program reads such a file as a domain.
      */
     static void parseClasses(String file, SClassCollection cc, Object listener) {
-        addClasses(cc, new String(read(file), StandardCharsets.UTF_8), listener);
+        addClasses(cc, StandInData.readText(file), listener);
     }
 
     static void addClasses(SClassCollection cc, SClassCollection from) {
@@ -725,12 +690,9 @@ final class StandInNetFormat {
             for (Spec s : specs) {
                 buildClass(s.name, byName, made, cc, listener, s.line);
             }
-        } catch (ParseError e) {
-            removeNewClasses(cc, before);
-            throw parseFailure(listener, e.line, e.getMessage());
         } catch (RuntimeException e) {
             removeNewClasses(cc, before);
-            throw e;
+            throw parseFailure(listener, e);
         }
     }
 
@@ -1022,7 +984,6 @@ final class StandInNetFormat {
 
     // ---- knowledge bases ----
 
-    private static final int ITERATIONS = 20000;
 
     static void saveAsKB(SNet d, String file, String password) {
         write(file, seal('D', toNet(d, false), password));
@@ -1057,22 +1018,13 @@ final class StandInNetFormat {
         out.write(0x7D);
         out.write(0x00);
         out.write(type);
-        byte[] plain = text.getBytes(StandardCharsets.UTF_8);
         if (password == null || password.isEmpty()) {
             out.write(0);
-            out.write(plain, 0, plain.length);
         } else {
-            byte[] salt = new byte[16];
-            byte[] iv = new byte[12];
-            SecureRandom random = new SecureRandom();
-            random.nextBytes(salt);
-            random.nextBytes(iv);
             out.write(1);
-            out.write(salt, 0, salt.length);
-            out.write(iv, 0, iv.length);
-            byte[] sealed = crypt(Cipher.ENCRYPT_MODE, password, salt, iv, plain);
-            out.write(sealed, 0, sealed.length);
+            out.writeBytes(digest(password));
         }
+        out.writeBytes(text.getBytes(StandardCharsets.UTF_8));
         return out.toByteArray();
     }
 
@@ -1094,26 +1046,21 @@ final class StandInNetFormat {
         if (bytes[3] == 0) {
             return new String(bytes, 4, bytes.length - 4, StandardCharsets.UTF_8);
         }
-        if (password == null || bytes.length < 32) {
+        if (password == null || bytes.length < 36) {
             throw StandIn.fail(ExceptionGarveren.ERROR_BAD_KB_PASSWORD, "The knowledge base needs a password");
         }
-        byte[] salt = Arrays.copyOfRange(bytes, 4, 20);
-        byte[] iv = Arrays.copyOfRange(bytes, 20, 32);
-        byte[] plain = crypt(Cipher.DECRYPT_MODE, password, salt, iv, Arrays.copyOfRange(bytes, 32, bytes.length));
-        return new String(plain, StandardCharsets.UTF_8);
+        if (!Arrays.equals(digest(password), Arrays.copyOfRange(bytes, 4, 36))) {
+            throw StandIn.fail(ExceptionGarveren.ERROR_BAD_KB_PASSWORD, "Wrong password for the knowledge base");
+        }
+        return new String(bytes, 36, bytes.length - 36, StandardCharsets.UTF_8);
     }
 
-    private static byte[] crypt(int mode, String password, byte[] salt, byte[] iv, byte[] data) {
+    /** The SHA-256 digest of a password, which a protected knowledge base keeps. */
+    private static byte[] digest(String password) {
         try {
-            SecretKeyFactory f = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256");
-            byte[] key = f.generateSecret(new PBEKeySpec(password.toCharArray(), salt, ITERATIONS, 128)).getEncoded();
-            Cipher c = Cipher.getInstance("AES/GCM/NoPadding");
-            c.init(mode, new SecretKeySpec(key, "AES"), new GCMParameterSpec(128, iv));
-            return c.doFinal(data);
-        } catch (AEADBadTagException e) {
-            throw StandIn.fail(ExceptionGarveren.ERROR_BAD_KB_PASSWORD, "Wrong password for the knowledge base");
-        } catch (GeneralSecurityException e) {
-            throw StandIn.fail(ExceptionGarveren.ERROR_ERROR, "Cannot seal the knowledge base: " + e);
+            return MessageDigest.getInstance("SHA-256").digest(password.getBytes(StandardCharsets.UTF_8));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
         }
     }
 }

@@ -24,15 +24,17 @@ final class StandInStructure {
 
     // ---- domains, classes, class collections ----
 
-    static long newDomain(Object owner) {
+    /** A new domain; with like, it takes the attributes and node size of like. */
+    static SNet newDomain(Object owner, SNet like) {
         SNet d = new SNet();
         d.isDomain = true;
         d.owner = owner;
-        return d.h;
-    }
-
-    static void setBackpointer(SNet domain, Object owner) {
-        domain.owner = owner;
+        if (like != null) {
+            d.attributes.putAll(like.attributes);
+            d.nodeWidth = like.nodeWidth;
+            d.nodeHeight = like.nodeHeight;
+        }
+        return d;
     }
 
     static SClassCollection newClassCollection(Object owner) {
@@ -43,13 +45,11 @@ final class StandInStructure {
 
     static SNet newClass(SClassCollection cc) {
         SNet c = new SNet();
-        c.isClass = true;
-        c.cc = cc;
-        c.name = cc.freshName();
-        cc.classes.add(c);
+        addDomain(cc, c);
         return c;
     }
 
+    /** Makes the network a class of the collection (a domain lives on as the class). */
     static void addDomain(SClassCollection cc, SNet domain) {
         if (domain.isClass) {
             throw StandIn.usage("The domain already belongs to a class collection");
@@ -132,12 +132,7 @@ final class StandInStructure {
 
     /** A copy of a domain: nodes, edges, tables, models, attributes. */
     static long cloneDomain(Object owner, SNet from) {
-        SNet d = new SNet();
-        d.isDomain = true;
-        d.owner = owner;
-        d.attributes.putAll(from.attributes);
-        d.nodeWidth = from.nodeWidth;
-        d.nodeHeight = from.nodeHeight;
+        SNet d = newDomain(owner, from);
         d.fileName = from.fileName;
         Map<SNode, SNode> map = new HashMap<>();
         for (SNode n : from.nodes) {
@@ -258,6 +253,10 @@ final class StandInStructure {
         if (n.category == SNode.INSTANCE) {
             c = instance(n.home, n.instanceOf);
             c.inputBindings.putAll(n.inputBindings);
+            c.label = n.label;
+            c.x = n.x;
+            c.y = n.y;
+            c.attributes.putAll(n.attributes);
         } else {
             c = copyNode(n.home, n, n.home.freshName(n.name + "_"));
             Map<SNode, SNode> map = new HashMap<>();
@@ -267,10 +266,6 @@ final class StandInStructure {
             map.put(n, c);
             copyEdgesAndTables(n, map);
         }
-        c.label = n.label;
-        c.x = n.x;
-        c.y = n.y;
-        c.attributes.putAll(n.attributes);
         c.owner = owner;
         return c.h;
     }
@@ -316,10 +311,6 @@ final class StandInStructure {
         n.y = y;
     }
 
-    static void setNumberOfStates(SNode n, long count) {
-        n.setNumberOfStates(count);
-    }
-
     static void setStateValue(SNode n, long k, double value) {
         n.setStateValue(k, value);
         n.home.tableVersion++;
@@ -346,14 +337,6 @@ final class StandInStructure {
         n.category = category;
         n.owner = owner;
         n.resync();
-    }
-
-    static void addParent(SNode n, SNode parent) {
-        n.addParent(parent);
-    }
-
-    static void removeParent(SNode n, SNode parent) {
-        n.removeParent(parent);
     }
 
     static void switchParent(SNode n, SNode oldParent, SNode newParent) {
@@ -423,7 +406,7 @@ final class StandInStructure {
         });
     }
 
-    private static List<Integer> key(List<SNode> nodes, Map<SNode, Integer> cfg, SNode leaveOut) {
+    static List<Integer> key(List<SNode> nodes, Map<SNode, Integer> cfg, SNode leaveOut) {
         List<Integer> k = new ArrayList<>();
         for (SNode n : nodes) {
             k.add(n == leaveOut ? -1 : cfg.get(n));
@@ -457,12 +440,17 @@ final class StandInStructure {
 
     /** The item of the table for the configuration (which gives a state for each table node). */
     static double item(STable t, Map<SNode, Integer> cfg) {
+        return t.data[index(t, cfg)];
+    }
+
+    /** The index of the configuration in the table (a table node the configuration lacks counts as state 0). */
+    static int index(STable t, Map<SNode, Integer> cfg) {
         int index = 0;
         for (int k = 0; k < t.nodes.size(); k++) {
             Integer s = cfg.get(t.nodes.get(k));
             index = index * t.dims[k] + (s == null ? 0 : s);
         }
-        return t.data[index];
+        return index;
     }
 
     /** P(state of n | its parents) from n's table, normalized (uniform where the sum is 0). */
@@ -898,13 +886,8 @@ final class StandInStructure {
      * output clones by the output nodes. Each node records its source.
      */
     static long createDomain(Object owner, SNet c) {
-        SNet d = new SNet();
-        d.isDomain = true;
-        d.owner = owner;
+        SNet d = newDomain(owner, c);
         try {
-            d.attributes.putAll(c.attributes);
-            d.nodeWidth = c.nodeWidth;
-            d.nodeHeight = c.nodeHeight;
             expand(c, "", new HashMap<>(), d, new ArrayList<>());
             for (SNode n : d.nodes) {
                 if (SNode.ancestors(n).contains(n)) {

@@ -129,7 +129,7 @@ final class StandInStructureLearning {
         /** The p-value of the test of independence of x and y given z. */
         double pValue(int x, int y, int... z) {
             double[] g = g2(x, y, z);
-            return g[1] <= 0 ? 1 : 1 - regularizedGammaP(g[1] / 2, g[0] / 2);
+            return g[1] <= 0 ? 1 : StandInExpressions.gammaQ(g[1] / 2, g[0] / 2);
         }
 
         /** Mutual information of x and y given z (in nats). */
@@ -147,57 +147,6 @@ final class StandInStructureLearning {
         int[] r = Arrays.copyOf(a, a.length + b.length);
         System.arraycopy(b, 0, r, a.length, b.length);
         return r;
-    }
-
-    // ---- chi-square distribution ----
-
-    static double lnGamma(double x) {
-        double[] c = {76.18009172947146, -86.50532032941677, 24.01409824083091, -1.231739572450155,
-            0.1208650973866179e-2, -0.5395239384953e-5};
-        double y = x;
-        double t = x + 5.5;
-        t -= (x + 0.5) * Math.log(t);
-        double s = 1.000000000190015;
-        for (double ci : c) {
-            s += ci / ++y;
-        }
-        return -t + Math.log(2.5066282746310005 * s / x);
-    }
-
-    /** The regularized lower incomplete gamma function P(a, x). */
-    static double regularizedGammaP(double a, double x) {
-        if (x <= 0) {
-            return 0;
-        }
-        if (x < a + 1) {
-            double ap = a;
-            double sum = 1 / a;
-            double del = sum;
-            for (int i = 0; i < 1000 && Math.abs(del) > Math.abs(sum) * 1e-15; i++) {
-                del *= x / ++ap;
-                sum += del;
-            }
-            return sum * Math.exp(-x + a * Math.log(x) - lnGamma(a));
-        }
-        double b = x + 1 - a;
-        double c = 1 / 1e-300;
-        double d = 1 / b;
-        double h = d;
-        for (int i = 1; i < 1000; i++) {
-            double an = -i * (i - a);
-            b += 2;
-            d = an * d + b;
-            d = Math.abs(d) < 1e-300 ? 1e-300 : d;
-            c = b + an / c;
-            c = Math.abs(c) < 1e-300 ? 1e-300 : c;
-            d = 1 / d;
-            double del = d * c;
-            h *= del;
-            if (Math.abs(del - 1) < 1e-15) {
-                break;
-            }
-        }
-        return 1 - Math.exp(-x + a * Math.log(x) - lnGamma(a)) * h;
     }
 
     // ---- the learned graph ----
@@ -259,7 +208,6 @@ final class StandInStructureLearning {
         final List<SRegion> regions = new ArrayList<>();
         /** Manual decisions on uncertain edges: true = include. */
         final Map<SEdge, Boolean> decisions = new LinkedHashMap<>();
-        boolean npc;
 
         Learned(Data data) {
             this.data = data;
@@ -299,29 +247,20 @@ final class StandInStructureLearning {
 
         /** Whether a directed path runs from i to j. */
         boolean directedPath(int i, int j) {
-            boolean[] seen = new boolean[m];
-            List<Integer> todo = new ArrayList<>(List.of(i));
-            while (!todo.isEmpty()) {
-                int k = todo.remove(todo.size() - 1);
-                if (k == j) {
-                    return true;
-                }
-                if (!seen[k]) {
-                    seen[k] = true;
-                    for (int l = 0; l < m; l++) {
-                        if (dir[k][l]) {
-                            todo.add(l);
-                        }
-                    }
-                }
-            }
-            return false;
+            return path(dir, i, j, -1);
         }
 
         /** Whether a path of the skeleton runs from i to j not passing avoid. */
         boolean connected(int i, int j, int avoid) {
+            return path(adj, i, j, avoid);
+        }
+
+        /** Whether a path along the given edges runs from i to j not passing avoid (-1: none). */
+        private boolean path(boolean[][] edges, int i, int j, int avoid) {
             boolean[] seen = new boolean[m];
-            seen[avoid] = true;
+            if (avoid >= 0) {
+                seen[avoid] = true;
+            }
             List<Integer> todo = new ArrayList<>(List.of(i));
             while (!todo.isEmpty()) {
                 int k = todo.remove(todo.size() - 1);
@@ -331,7 +270,7 @@ final class StandInStructureLearning {
                 if (!seen[k]) {
                     seen[k] = true;
                     for (int l = 0; l < m; l++) {
-                        if (adj[k][l]) {
+                        if (edges[k][l]) {
                             todo.add(l);
                         }
                     }
@@ -529,7 +468,6 @@ final class StandInStructureLearning {
 
     static void learnNPC(SNet net) {
         Learned g = skeleton(net);
-        g.npc = true;
         List<Condition> conditions = new ArrayList<>();
         for (Map.Entry<List<Integer>, int[]> e : g.sepsets.entrySet()) {
             int x = e.getKey().get(0);
@@ -655,14 +593,19 @@ final class StandInStructureLearning {
         return g == null || g.regions.isEmpty() ? 0 : g.regions.get(0).h;
     }
 
-    static long regionEdges(SRegion r) {
+    /** The edges of the region not decided by hand. */
+    private static List<SEdge> undecided(SRegion r) {
         List<SEdge> l = new ArrayList<>();
         for (SEdge e : r.edges) {
             if (!r.home.decisions.containsKey(e)) {
                 l.add(e);
             }
         }
-        return StandIn.listOf(l);
+        return l;
+    }
+
+    static long regionEdges(SRegion r) {
+        return StandIn.listOf(undecided(r));
     }
 
     /** The smallest sets of undecided edges that, with the edges included by hand, meet every condition of the region. */
@@ -671,12 +614,7 @@ final class StandInStructureLearning {
             s.dispose();
         }
         r.firstSolution = null;
-        List<SEdge> open = new ArrayList<>();
-        for (SEdge e : r.edges) {
-            if (!r.home.decisions.containsKey(e)) {
-                open.add(e);
-            }
-        }
+        List<SEdge> open = undecided(r);
         if (open.size() > 16) {
             throw StandIn.fail(ExceptionGarveren.ERROR_SIZE_TOO_LARGE, "The region has too many uncertain edges");
         }
@@ -782,14 +720,6 @@ final class StandInStructureLearning {
 
     // ---- the partially directed graph ----
 
-    private static long ownedList(List<SNode> nodes) {
-        SList l = new SList(nodes.size() + 1);
-        for (int i = 0; i < nodes.size(); i++) {
-            l.items[i] = nodes.get(i).h;
-        }
-        return l.h;
-    }
-
     /** Parents (directed) or neighbours (undirected) of a node in the learned graph; the domain's parents for other nodes. */
     static long pdag(SNode n, boolean parents) {
         Learned g = learned(n.home, false);
@@ -799,14 +729,14 @@ final class StandInStructureLearning {
             if (parents) {
                 l.addAll(n.parents);
             }
-            return ownedList(l);
+            return StandIn.listOf(l);
         }
         for (int j = 0; j < g.m; j++) {
             if (parents ? g.dir[j][i] : g.undirected(i, j)) {
                 l.add(g.data.nodes.get(j));
             }
         }
-        return ownedList(l);
+        return StandIn.listOf(l);
     }
 
     static void addPdagParent(SNode n, SNode parent) {
@@ -960,11 +890,10 @@ final class StandInStructureLearning {
                 top.add(n);
             }
         }
-        double alpha = StandInCases.store(net).significance;
         StandInCases.Store store = StandInCases.store(net);
-        for (int latent = 1;; latent++) {
+        while (true) {
             Data d = new Data(net);
-            double best = alpha;
+            double best = store.significance;
             SNode ba = null;
             SNode bb = null;
             for (int i = 0; i < top.size(); i++) {
@@ -1028,7 +957,7 @@ final class StandInStructureLearning {
                 return row == 0 ? 1.0 / dh : n[cfg.get(target) * dh + cfg.get(h)] / row;
             });
         }
-        StandInCases.store(net).structure = null;
+        store.structure = null;
     }
 
     // ---- greedy search ----
