@@ -110,6 +110,11 @@ ApplicationUpdater
                                         bi.hasNext();) {
                                     BroadcastReceiver.Broadcast broadcast =
                                         (BroadcastReceiver.Broadcast)(bi.next());
+                                    // a message is a notification; the rest are updates
+                                    if (broadcast instanceof BroadcastReceiver.Message
+                                            ? !Garveren.mainFrame.preferences.check_notifications
+                                            : !Garveren.mainFrame.preferences.check_update)
+                                        continue;
                                     MessageDialog dialog =
                                         new MessageDialog(
                                             broadcast, broadcast

@@ -1533,7 +1533,8 @@ The mouse cursor's hot-spot location.
      * @return http
      */
     public static String UPDATE_URL() {
-        return "https://download.vendor.example/pub/updates.xml";
+        // The system property com.garveren.UPDATE_URL points the check elsewhere, e.g. at a file: URL.
+        return System.getProperty("com.garveren.UPDATE_URL", "https://download.vendor.example/pub/updates.xml");
     }
 
     /**

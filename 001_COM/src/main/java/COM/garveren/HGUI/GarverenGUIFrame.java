@@ -2909,12 +2909,13 @@ optionsMenu.add(alignOptionsMenu);
             } catch (Exception ex){ }
             
           } else newItems=value.split(",");
-          // Unlike the data list, an empty entry here becomes new File("") rather than staying
-          // null.
           for(int i = 0; i < fileList.size(); i++) {
             if (i>=newItems.length) break;
-            File fff = new File(newItems[i]);
-            fileList.set(i, fff);
+            // As in the data list, empty entries leave their slot null, so no menu item is made for them.
+            if (!Objects.equals(newItems[i], "")) {
+              File fff = new File(newItems[i]);
+              fileList.set(i, fff);
+            }
           }
           updateFileListMenu();
           break;//after the first line has been found need not check the rest
@@ -3749,8 +3750,11 @@ optionsMenu.add(alignOptionsMenu);
             NoNetDefFoundException, NetFileCorruptException,
             OutOfMemoryError, COM.garveren.HAPI.ExceptionError {
 
-        // This check runs before the existence check. File.length() is also 0 for a file that does
-        // not exist, so that case is reported as an empty file.
+        if (!f.exists())
+            throw new FileNotFoundException
+                    (GarverenGUIConstants.get("str_file_ARG0_not_found",
+                            new String[]{f.getAbsolutePath()}));
+
         if (f.length() == 0)
             throw new NetFileCorruptException(f,
                     GarverenGUIConstants.get("str_Empty_File"));
@@ -3765,11 +3769,6 @@ optionsMenu.add(alignOptionsMenu);
 
         ClassInfoList domains = new ClassInfoList();
         ClassList notLoaded = null;
-
-        if (!f.exists())
-            throw new FileNotFoundException
-                    (GarverenGUIConstants.get("str_file_ARG0_not_found",
-                            new String[]{f.getAbsolutePath()}));
 
         // The knowledge base is opened first as a domain. A wrong password prompts again, and a
         // null answer cancels. A wrong KB type switches to reading it as a class collection with
@@ -4726,6 +4725,7 @@ optionsMenu.add(alignOptionsMenu);
     printProbabilitesFileMenuItem.setEnabled(false);
     saveToBMPFileMenuSubMenu.setEnabled(false);
     saveToPDFFileMenuSubMenu.setEnabled(false);
+    saveToSVGFileMenuSubMenu.setEnabled(false);
 
     // Hide menus
     hideOrDisableMenu(editMenu);
@@ -4763,6 +4763,7 @@ optionsMenu.add(alignOptionsMenu);
     printNodeTableFileMenuItem.setEnabled(true);
     saveToBMPFileMenuSubMenu.setEnabled(true);
     saveToPDFFileMenuSubMenu.setEnabled(true);
+    saveToSVGFileMenuSubMenu.setEnabled(true);
 
     // Show menus
     showOrEnableMenu(editMenu);

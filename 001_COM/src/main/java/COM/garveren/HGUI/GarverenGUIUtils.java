@@ -4737,7 +4737,8 @@ public class GarverenGUIUtils {
                     matrix[u++][k]= diScreteNode.getSampledState();
                 }
             }
-            // Each round blanks every matching case it selects, so count can end above maxCount.
+            // Each round blanks every matching case it selects whose cell is not yet missing, so
+            // count can end above maxCount.
             while(count<maxCount){
                 rand.setSeed(System.currentTimeMillis());
                 // The remainder of nextInt can be negative; its absolute value is still below n,
@@ -4765,7 +4766,7 @@ public class GarverenGUIUtils {
                     // A case matches only when every chosen condition node has its chosen state in
                     // that case.
                     for (NodeInstantiation ni : instantiations){caseSelected = caseSelected && matrix[ni.nodeNumber][i]==ni.stateIndex;}
-                    if (caseSelected && (probToSelect < Math.random())) {
+                    if (caseSelected && matrix[missNodeNumber][i] >= 0 && (probToSelect < Math.random())) {
                         matrix[missNodeNumber][i]=-1;
                         count++;
                     }

@@ -6680,6 +6680,8 @@ public class NetworkPanel extends JDesktopPane implements MouseListener, MouseMo
     
       guiFrame.emLearningWizardsMenuItem.setEnabled(emWizard);
       guiFrame.emLearningWizardsMenuItem.getAction().setEnabled(emWizard);
+      guiFrame.emLearningNetworkMenuItem.setEnabled(emWizard && experienceTables);
+      guiFrame.emLearningNetworkMenuItem.getAction().setEnabled(emWizard && experienceTables);
     
         // Analysis wizard stuff
         boolean analysisEnabled = false;

@@ -83,9 +83,10 @@ public class StatisticsPane extends JDialog {
                     }
                 }
                 
-                if (rhsNode.getChildren().size() > 0) {
+                if (rhsNode.getParents().size() == 0) {
                     numberOfRootNodes++;
-                } else {
+                }
+                if (rhsNode.getChildren().size() == 0) {
                     numberOfLeafNodes++;
                 }
                 // State and parent figures cover discrete nodes only. A node with 0 states still

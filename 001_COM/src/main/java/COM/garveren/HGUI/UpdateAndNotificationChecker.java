@@ -1,11 +1,8 @@
 package COM.garveren.HGUI;
 
-import COM.garveren.Debug.d;
-
 /**
- * Stand-in for the check against the maker's update and notification server, an outside server
- * that this build does not contact. It opens no connection and always finds no update and no
- * notification, so nothing is shown to the user.
+ * Runs the program's own check for updates and notifications (ApplicationUpdater) at the end of the
+ * start, when the preferences ask for updates, for notifications or for both.
  */
 public class UpdateAndNotificationChecker {
 
@@ -13,6 +10,7 @@ public class UpdateAndNotificationChecker {
 	}
 
 	public void checkForUpdateAndNotifications() {
-		d.log("update check: no update, no notification");
+		if (Garveren.mainFrame.preferences.check_update || Garveren.mainFrame.preferences.check_notifications)
+			ApplicationUpdater.checkUpdate();
 	}
 }

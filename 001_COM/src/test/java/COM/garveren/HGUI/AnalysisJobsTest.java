@@ -114,15 +114,21 @@ public class AnalysisJobsTest extends GuiTestBase {
 
     @Test
     public void statisticsCountTheNetwork() throws Exception {
-        openNet(AB);
+        // A (3 states) -> B, A -> D, B -> C <- E: roots A and E, leaves C and D
+        openNet("class %s\n{\n"
+                + "  node A { states = (\"a1\" \"a2\" \"a3\"); }\n  node B { states = (\"y\" \"n\"); }\n  node C { states = (\"y\" \"n\"); }\n"
+                + "  node D { states = (\"y\" \"n\"); }\n  node E { states = (\"y\" \"n\"); }\n"
+                + "  potential (A) { }\n  potential (B | A) { }\n  potential (D | A) { }\n  potential (C | B E) { }\n  potential (E) { }\n}\n");
         click(Garveren.mainFrame.statisticsNetworkMenuItem);
         Window dialog = window(StatisticsPane.class);
         List<String> texts = labels(dialog);
-        assertTrue(texts.toString(), texts.contains(GarverenGUIConstants.get("NUMBER_OF_NODES_LABEL") + "2"));
-        assertTrue(texts.toString(), texts.contains(GarverenGUIConstants.get("NUMBER_OF_EDGES_LABEL") + "1"));
-        assertTrue(texts.toString(), texts.contains(GarverenGUIConstants.get("SIZE_OF_TABLES") + "6"));
-        assertTrue(texts.toString(), texts.contains(GarverenGUIConstants.get("AVG_NUMBER_OF_PARENTS") + "0.50"));
-        assertTrue(texts.toString(), texts.contains(GarverenGUIConstants.get("MAX_NUMBER_OF_STATES") + "2"));
+        assertTrue(texts.toString(), texts.contains(GarverenGUIConstants.get("NUMBER_OF_NODES_LABEL") + "5"));
+        assertTrue(texts.toString(), texts.contains(GarverenGUIConstants.get("NUMBER_OF_EDGES_LABEL") + "4"));
+        assertTrue(texts.toString(), texts.contains(GarverenGUIConstants.get("SIZE_OF_TABLES") + "25"));
+        assertTrue(texts.toString(), texts.contains(GarverenGUIConstants.get("AVG_NUMBER_OF_PARENTS") + "0.80"));
+        assertTrue(texts.toString(), texts.contains(GarverenGUIConstants.get("MAX_NUMBER_OF_STATES") + "3"));
+        assertTrue(texts.toString(), texts.contains(GarverenGUIConstants.get("NUMBER_OF_ROOTNODES") + "2"));
+        assertTrue(texts.toString(), texts.contains(GarverenGUIConstants.get("NUMBER_OF_LEAFNODES") + "2"));
         press(dialog, GarverenGUIConstants.get("OK_button"));
         flushEdt();
         assertFalse(edt(dialog::isShowing));

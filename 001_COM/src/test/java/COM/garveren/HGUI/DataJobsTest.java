@@ -220,6 +220,17 @@ public class DataJobsTest extends GuiTestBase {
         assertEquals(ds.getDataItem(5, 0), ds.getDataItem(9, 0));
         assertTrue(ds.getDataItem(0, 0), ds.getDataItem(0, 0).matches("0\\D.*4\\.5"));
         assertEquals(2, ds.getDistinctValues(0).length);
+        // the analysis plots and sums up the interval column
+        mouse(edt(() -> find(frame.matrix(), JTable.class).get(0)), new Point(5, 5), MouseEvent.BUTTON3);
+        popupItem("Analysis");
+        Window analysis = window("Analysis");
+        press(analysis, GarverenGUIConstants.get("DATA_MATRIX_Compute_Summary"));
+        String summary = edt(() -> find(analysis, JTextArea.class).get(0).getText());
+        assertTrue(summary, summary.contains("Name: X\nData type: Interval\nValues: 10\nDistinct values: 2"));
+        edt(() -> {
+            analysis.dispose();
+            return null;
+        });
 
         mouse(header, new Point(edt(() -> find(frame.matrix(), JTable.class).get(0).getCellRect(0, 1, true).x) + 5, 5), MouseEvent.BUTTON3);
         popupItem("Data processing");
@@ -266,6 +277,39 @@ public class DataJobsTest extends GuiTestBase {
             analysis.dispose();
             return null;
         });
+    }
+
+    /**
+     * D7: a column's "Find value" steps through the matches of a value, column after column,
+     * selecting each cell it finds, and says when a value is absent.
+     */
+    @Test
+    public void findValueStepsThroughTheMatches() throws Exception {
+        DataMatrixFrame frame = openData(write("find.csv", "A,B,X", "s1,t1,u1", "s2,s3,u2", "s3,t3,u3", "s4,t4,s3"));
+        JTable table = edt(() -> find(frame.matrix(), JTable.class).get(0));
+        mouse(edt(() -> table.getTableHeader()), new Point(5, 5), MouseEvent.BUTTON3);
+        popupItem("Find value");
+        Window dialog = window("Find Value");
+        type(dialog, "s3");
+        int[][] cells = {{2, 0}, {1, 1}, {3, 2}, {2, 0}};
+        for (int[] cell : cells) {
+            press(dialog, "Find");
+            flushEdt();
+            assertEquals("Found at #" + cell[0] + " " + "ABX".charAt(cell[1]), findResult(dialog));
+            assertEquals(cell[0] + "," + cell[1], edt(() -> table.getSelectedRow() + "," + table.getSelectedColumn()));
+        }
+        type(dialog, "s9");
+        press(dialog, "Find");
+        flushEdt();
+        assertEquals("Not found!", findResult(dialog));
+        edt(() -> {
+            dialog.dispose();
+            return null;
+        });
+    }
+
+    private static String findResult(Window dialog) throws Exception {
+        return edt(() -> find(dialog, JLabel.class).stream().map(JLabel::getText).filter(t -> t.startsWith("Found") || t.startsWith("Not")).findFirst().orElse(null));
     }
 
     /**

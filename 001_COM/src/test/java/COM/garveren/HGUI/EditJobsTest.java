@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
+import java.awt.Window;
 import java.io.File;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
@@ -241,6 +242,60 @@ public class EditJobsTest extends GuiTestBase {
         tableMenu(table, NodeTableFrameEvents.FUNCTIONS_Generate_Table_Action.class);
         double[] data = b.getAPINode().getTable().getData();
         assertEquals(java.util.Arrays.toString(new double[] {0.2, 0.8, 0.2, 0.8}), java.util.Arrays.toString(data));
+
+        // Functions > Samples per Interval sets the model's number, which the dialog shows again
+        Window dialog = samplesPerInterval(table);
+        edt(() -> {
+            javax.swing.JFormattedTextField text = ((javax.swing.JSpinner.DefaultEditor) find(dialog, javax.swing.JSpinner.class).get(0).getEditor()).getTextField();
+            text.setText("25");
+            text.commitEdit();
+            return null;
+        });
+        press(dialog, "OK");
+        noDialogs();
+        assertEquals(25, b.getAPINode().getModel().getNumberOfSamplesPerInterval());
+        Window again = samplesPerInterval(table);
+        assertEquals(25, edt(() -> ((Number) find(again, javax.swing.JSpinner.class).get(0).getValue()).intValue()).intValue());
+        press(again, "Cancel");
+    }
+
+    /** E9: the CG Table Wizard of a continuous node fills its mean and variance for each state of its discrete parent. */
+    @Test
+    public void e9CgTableWizardFillsMeanAndVariance() throws Exception {
+        GarverenNetworkFrame frame = openNet("class %s\n{\n"
+                + "  node B { label = \"B\"; position = (100 100); states = (\"yes\" \"no\"); }\n"
+                + "  continuous node X { label = \"X\"; position = (100 200); }\n"
+                + "  potential (B) { data = (0.5 0.5); }\n"
+                + "  potential (X | B) { data = (normal (0, 1) normal (0, 1)); }\n}\n");
+        menu(GarverenGUIEventHandler.MENU_EDIT_Select_AllAction.class);
+        showTables();
+        NodeTableFrame table = waitUntil(() -> {
+            for (Node n : frame.getNetworkPanel().nodeList)
+                if (n.getAPINode().getName().equals("X"))
+                    return n.getTable();
+            return null;
+        });
+        SwingUtilities.invokeLater(edt(() -> menuItem(table.getMenu(), NodeTableFrameEvents.FUNCTIONS_CG_Table_Wizard_Action.class))::doClick);
+        Window wizard = window(CGTableWizard.class);
+        edt(() -> {
+            List<javax.swing.JTextField> fields = find(wizard, javax.swing.JTextField.class);
+            fields.get(0).setText("2.5");
+            fields.get(1).setText("4");
+            for (javax.swing.JCheckBox box : find(wizard, javax.swing.JCheckBox.class))
+                box.doClick();
+            return null;
+        });
+        press(wizard, "Fill Table");
+        noDialogs();
+        COM.garveren.HAPI.ContinuousChanceNode x = (COM.garveren.HAPI.ContinuousChanceNode) frame.getNetworkPanel().getHome().getNodeByName("X");
+        for (int b = 0; b < 2; b++) {
+            assertEquals(2.5, x.getAlpha(b), 1e-9);
+            assertEquals(4, x.getGamma(b), 1e-9);
+        }
+        run();
+        COM.garveren.HAPI.ContinuousChanceNode ran = edt(() -> (COM.garveren.HAPI.ContinuousChanceNode) frame.getBeliefBarPanel().getDomain().getNodeByName("X"));
+        assertEquals(2.5, ran.getMean(), 1e-9);
+        assertEquals(4, ran.getVariance(), 1e-9);
     }
 
     @Test
@@ -446,6 +501,12 @@ public class EditJobsTest extends GuiTestBase {
         });
         press(dialog, GarverenGUIConstants.get("TI_ok"));
         noDialogs();
+    }
+
+    /** Functions > Samples per Interval of the node table: its dialog. */
+    static Window samplesPerInterval(NodeTableFrame table) throws Exception {
+        SwingUtilities.invokeLater(edt(() -> menuItem(table.getMenu(), NodeTableFrameEvents.FUNCTIONS_Samples_per_Interval_Action.class))::doClick);
+        return window(SamplesPerIntervalDialog.class);
     }
 
     /** Clicks the item of the node table's menu bar (shown above the table tabs) whose action is of the class. */

@@ -17,6 +17,7 @@ import java.nio.file.Files;
 import java.util.List;
 
 import javax.swing.JButton;
+import javax.swing.JMenuItem;
 import javax.swing.UIManager;
 
 import org.junit.Rule;
@@ -83,6 +84,30 @@ public class FileJobsTest extends GuiTestBase {
             assertNull(Garveren.mainFrame.getSelectedProject().getClassCollection().getClassByName("x"));
             return null;
         });
+    }
+
+    /**
+     * F2: File>Recent Files. An empty list, written at exit, reads back at the next start without
+     * a blank entry; a recent file deleted since is reported as not found.
+     */
+    @Test
+    public void recentFiles() throws Exception {
+        GarverenGUIFrame g = Garveren.mainFrame;
+        edt(() -> {
+            for (int i = 0; i < g.fileList.size(); i++)
+                g.fileList.set(i, null);
+            SettingsParser.writeDotFile();
+            // the next start's window reads the list from the settings file
+            g.dotFile = SettingsParser.getDotFile();
+            g.readPreviousFilesList();
+            assertEquals(0, g.recentFilesFileMenuSubMenu.getMenuComponentCount());
+            return null;
+        });
+        File file = model("gone");
+        close(open(file));
+        assertTrue(file.delete());
+        click((JMenuItem) edt(() -> g.recentFilesFileMenuSubMenu.getMenuComponent(0)));
+        assertEquals(GarverenGUIConstants.get("str_file_ARG0_not_found", new String[] {file.getAbsolutePath()}), error());
     }
 
     /**
@@ -264,6 +289,22 @@ public class FileJobsTest extends GuiTestBase {
         assertTrue(read(pdf).startsWith("%PDF"));
         assertTrue(read(svg).contains("<svg"));
         noErrors();
+        // a data frame selected: no network to write, so all three are greyed; the network window again: all three back
+        GarverenNetworkFrame f = network;
+        int before = edt(() -> Garveren.mainFrame.getDataFrames().size());
+        choose(GarverenGUIEventHandler.MENU_FILE_New_DataAction.class);
+        waitUntil(() -> Garveren.mainFrame.getDataFrames().size() > before);
+        GarverenGUIFrame g = Garveren.mainFrame;
+        assertFalse(edt(() -> g.saveToBMPFileMenuSubMenu.isEnabled() || g.saveToPDFFileMenuSubMenu.isEnabled() || g.saveToSVGFileMenuSubMenu.isEnabled()));
+        edt(() -> {
+            f.setSelected(true);
+            return null;
+        });
+        assertTrue(edt(() -> g.saveToBMPFileMenuSubMenu.isEnabled() && g.saveToPDFFileMenuSubMenu.isEnabled() && g.saveToSVGFileMenuSubMenu.isEnabled()));
+        edt(() -> {
+            g.getDataFrames().get(before).dispose();
+            return null;
+        });
     }
 
     /** F13: File>Cases: the evidence saved as a case is entered and propagated again by Load Case. */
@@ -316,6 +357,28 @@ public class FileJobsTest extends GuiTestBase {
         assertEquals(51, lines.size());
         for (String line : lines.subList(1, lines.size()))
             assertTrue(line, line.matches("\"[yn]\",\"[yn]\""));
+        noErrors();
+
+        // missing at random, rule size 1: at least the asked 30 % of the cells are missing
+        choose(GarverenGUIEventHandler.MENU_FILE_SimulateCasesAction.class);
+        Window marDialog = window(GarverenGUIConstants.get("MENU_FILE_Simulate_Cases"));
+        SimulateCasesPane mar = edt(() -> find(marDialog, SimulateCasesPane.class).get(0));
+        edt(() -> {
+            mar.numCases.setText("2000");
+            mar.percentMissing.setText("30");
+            mar.mar.doClick();
+            mar.numVariables.setText("1");
+            mar.saveDataFrameCheckbox.setSelected(true);
+            return null;
+        });
+        click(mar.simulate);
+        File marData = new File(tmp.getRoot(), "mar.dat");
+        chooseFile(marData);
+        flushEdt();
+        int missing = 0;
+        for (String line : Files.readAllLines(marData.toPath()).subList(1, 2001))
+            missing += (line.startsWith(",") ? 1 : 0) + (line.endsWith(",") ? 1 : 0);
+        assertTrue(missing + " of 4000", missing >= 1200);
         noErrors();
     }
 

@@ -13,15 +13,27 @@ import java.util.List;
 import javax.swing.AbstractButton;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JTextArea;
 import javax.swing.JToolBar;
 
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 
 /**
  * The desktop program, started behind the licence check with a fresh home, reaches its main
  * window: first-run prompts, settings file, menus, tool bars, the empty network window, no error.
  */
 public class GarverenStartTest extends GuiTestBase {
+
+    /** The start checks for updates and notifications against the stand-in broadcast file. */
+    @ClassRule
+    public static final ExternalResource UPDATE_URL = new ExternalResource() {
+        @Override
+        protected void before() {
+            System.setProperty("com.garveren.UPDATE_URL", new File("stubs/updates/updates.xml").toURI().toString());
+        }
+    };
 
     @Test
     public void firstStartReachesTheMainWindow() throws Exception {
@@ -53,6 +65,24 @@ public class GarverenStartTest extends GuiTestBase {
         flushEdt();
         for (Window w : Window.getWindows())
             assertFalse("error dialog", w instanceof GarverenGUIError);
+
+        // both checks were asked for in the welcome dialog: the broadcast file's notification shows
+        Window message = window(GarverenGUIConstants.get("APPLICATION_UPDATER"));
+        assertTrue(edt(() -> find(message, JTextArea.class).get(0).getText().contains("stubs/updates/updates.xml")));
+        press(message, GarverenGUIConstants.get("CLOSE_BUTTON_LABEL"));
+        // asked for updates only, then for neither, the same check shows nothing (this build has no build number to update)
+        for (boolean updates : new boolean[] {true, false}) {
+            edt(() -> {
+                Preferences p = Garveren.mainFrame.preferences;
+                p.check_update = updates;
+                p.check_notifications = false;
+                p.latest_message = 0;
+                new UpdateAndNotificationChecker().checkForUpdateAndNotifications();
+                return null;
+            });
+            flushEdt();
+            assertFalse(edt(() -> Arrays.stream(Window.getWindows()).anyMatch(w -> w.isShowing() && w != Garveren.mainFrame)));
+        }
     }
 
     private static void assertReadable(JMenuItem item) {

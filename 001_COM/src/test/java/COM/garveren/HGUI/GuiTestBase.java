@@ -89,10 +89,13 @@ public abstract class GuiTestBase {
             Garveren.Hello();
             assertTrue("an earlier test in this JVM loaded the program with another home: GUI tests need a JVM of their own",
                     Garveren.USERHOME.equals(userHome.getPath() + File.separator));
-            // -skipreuseexisting: never hand over to another instance running on this machine
+            // -skipreuseexisting: never hand over to another instance running on this machine;
+            // -noupdatecheck unless a test points the update check at this machine
+            String[] args = System.getProperty("com.garveren.UPDATE_URL") == null
+                    ? new String[] {"-skipreuseexisting", "-noupdatecheck"} : new String[] {"-skipreuseexisting"};
             starter = new Thread(() -> {
                 try {
-                    Garveren.startGarveren(new String[] {"-skipreuseexisting"});
+                    Garveren.startGarveren(args);
                 } catch (Throwable t) {
                     startFailure = t;
                 }

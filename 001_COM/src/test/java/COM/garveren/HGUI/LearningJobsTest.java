@@ -2,6 +2,7 @@ package COM.garveren.HGUI;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import COM.garveren.HAPI.NetworkModel;
@@ -71,15 +72,13 @@ public class LearningJobsTest extends GuiTestBase {
         return all;
     }
 
-    @Test
-    public void structuralLearningFindsTheDependence() throws Exception {
-        // A and B always agree, C is independent of both
-        File f = write("cases.dat", concat("A,B,C", times(10, "y,y,y", "y,y,n", "n,n,y", "n,n,n")));
+    /** Structural learning with the algorithm of the label on the data; returns the setup pane. */
+    StructuralLearningSetupPane learnStructure(File f, String algorithm) throws Exception {
         choose(GarverenGUIEventHandler.MENU_FILE_Structural_LearningAction.class);
         StructuralLearningSetupPane pane = (StructuralLearningSetupPane) window(StructuralLearningSetupPane.class);
         edt(() -> {
             for (JRadioButton b : find(pane, JRadioButton.class))
-                if (b.getText().equals(GarverenGUIConstants.get("PC_LABEL")))
+                if (b.getText().equals(GarverenGUIConstants.get(algorithm)))
                     b.doClick();
             return null;
         });
@@ -89,11 +88,31 @@ public class LearningJobsTest extends GuiTestBase {
         press(pane, GarverenGUIConstants.get("OK_button"));
         flushEdt();
         noErrors();
+        return pane;
+    }
+
+    @Test
+    public void structuralLearningFindsTheDependences() throws Exception {
+        // A always equals B and C always equals D, the two pairs independent
+        File f = write("cases.dat", concat("A,B,C,D", times(10, "y,y,y,y", "y,y,n,n", "n,n,y,y", "n,n,n,n")));
+        learnStructure(f, "PC_LABEL");
         NetworkModel learned = newFrame().getNetworkPanel().getHome();
-        assertEquals(3, learned.getNodes().size());
+        assertEquals(4, learned.getNodes().size());
         List<String> links = links(learned);
-        assertEquals(1, links.size());
-        assertTrue(links.toString(), links.get(0).equals("A->B") || links.get(0).equals("B->A"));
+        assertEquals(2, links.size());
+        assertTrue(links.toString(), links.contains("A->B") || links.contains("B->A"));
+        assertTrue(links.toString(), links.contains("C->D") || links.contains("D->C"));
+        // NPC leaves both links ambiguous: the window shows them in the panel that settles them
+        StructuralLearningSetupPane pane = learnStructure(f, "NPC_LABEL");
+        assertTrue(edt(() -> !pane.isShowing()));
+        GarverenNetworkFrame npc = edt(() -> Garveren.mainFrame.getSelectedNetworkFrame());
+        PronelContainer pronel = edt(() -> find(npc, PronelContainer.class).get(0));
+        assertTrue(edt(() -> pronel.ok.isShowing() && pronel.help.isShowing()));
+        // Done settles them and shows the learned network
+        press(pronel, GarverenGUIConstants.get("str_done"));
+        flushEdt();
+        noErrors();
+        assertEquals(2, links(npc.getNetworkPanel().getHome()).size());
     }
 
     /** AB with experience tables of count 0 (no prior weight) on both. */
@@ -144,6 +163,37 @@ public class LearningJobsTest extends GuiTestBase {
         NetworkModel m = net.getNetworkPanel().getHome();
         assertArrayEquals(new double[] {0.5, 0.5}, m.getNodeByName("A").getTable().getData(), EPS);
         assertArrayEquals(new double[] {0.8, 0.2, 0.2, 0.8}, m.getNodeByName("B").getTable().getData(), EPS);
+    }
+
+    /** Whether Network > Learning > EM Learning and its action are enabled. */
+    static boolean emLearningEnabled() throws Exception {
+        flushEdt();
+        return edt(() -> Garveren.mainFrame.emLearningNetworkMenuItem.isEnabled() && Garveren.mainFrame.emLearningNetworkMenuItem.getAction().isEnabled());
+    }
+
+    @Test
+    public void emLearningLearnsTheTablesFromTheCases() throws Exception {
+        openNet(AB);
+        assertFalse("no experience tables", emLearningEnabled());
+        GarverenNetworkFrame net = openNet(AB_EXPERIENCE);
+        assertTrue(emLearningEnabled());
+        File f = write("ab.dat", concat("A,B", times(4, "yes,yes"), times(1, "yes,no", "no,yes"), times(4, "no,no")));
+        choose(GarverenGUIEventHandler.MENU_NETWORK_EM_LearningAction.class);
+        Window pane = window(GarverenGUIConstants.get("EMLearning"));
+        press(pane, GarverenGUIConstants.get("EMLearning_select_file"));
+        loadData(f);
+        closeDataView();
+        press(pane, GarverenGUIConstants.get("OK_button"));
+        flushEdt();
+        noErrors();
+        assertTrue(edt(() -> !pane.isShowing()));
+        NetworkModel m = net.getNetworkPanel().getHome();
+        assertArrayEquals(new double[] {0.5, 0.5}, m.getNodeByName("A").getTable().getData(), EPS);
+        assertArrayEquals(new double[] {0.8, 0.2, 0.2, 0.8}, m.getNodeByName("B").getTable().getData(), EPS);
+        String status = edt(() -> find(Garveren.mainFrame.statusBar, javax.swing.JLabel.class).get(0).getText());
+        assertTrue(status, status.contains(GarverenGUIConstants.get("EMLearning_log_likelihood")));
+        run();
+        assertFalse("run mode", emLearningEnabled());
     }
 
     @Test

@@ -72,6 +72,10 @@ public class RunJobsTest extends GuiTestBase {
         assertTrue(edt(() -> network.getBeliefBarPanel().getDomain().isCompiled()));
         assertBeliefs(new double[] {0.3, 0.7}, bars("A"));
         assertBeliefs(new double[] {0.41, 0.59}, bars("B"));
+        // the status line tells the normalization constant and its logarithm, each after its label
+        select("B", 0);
+        String status = edt(() -> find(Garveren.mainFrame.statusBar, javax.swing.JLabel.class).get(0).getText());
+        assertTrue(status, status.matches(" Sum Normal: 0\\.41, Sum Log Normal: -0\\.8915\\d*"));
         menu(GarverenGUIEventHandler.MENU_VIEW_Expand_Node_ListAction.class);
         assertTrue(expanded("A") && expanded("B"));
         menu(GarverenGUIEventHandler.MENU_VIEW_Collapse_Node_ListAction.class);

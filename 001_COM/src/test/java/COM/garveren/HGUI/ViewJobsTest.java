@@ -4,15 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Component;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 
 import javax.swing.JInternalFrame;
+import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JRadioButton;
+import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
 import org.junit.Test;
@@ -141,6 +147,50 @@ public class ViewJobsTest extends GuiTestBase {
         waitUntil(() -> !prefs.isShowing());
     }
 
+    /**
+     * V3: the menu font size set in Options > Preferences is, after a restart, the size of the
+     * menu-bar titles and of the menu items.
+     */
+    @Test
+    public void preferencesSetTheMenuFontForTheNextStart() throws Exception {
+        try {
+            assertEquals(Collections.singleton(15), menuFontsAfterRestart(15));
+        } finally {
+            menuFontsAfterRestart(12);
+        }
+    }
+
+    /**
+     * Sets the menu font size in Options > Preferences, then does what the next start does with the
+     * settings file (reads it and installs the look and feel) and lays out the main window anew;
+     * returns the font sizes of the menu bar's titles and items.
+     */
+    private static Set<Integer> menuFontsAfterRestart(int size) throws Exception {
+        choose(GarverenGUIEventHandler.MENU_OPTIONS_PreferencesAction.class);
+        PreferencesPane prefs = (PreferencesPane) window(PreferencesPane.class);
+        edt(() -> {
+            prefs.menuFontSize.setValue(size);
+            return null;
+        });
+        press(prefs, GarverenGUIConstants.get("OK_button"));
+        waitUntil(() -> !prefs.isShowing());
+        assertTrue(settings().contains("[menu font size]=\"" + size + "\""));
+        return edt(() -> {
+            new SettingsParser();
+            Garveren.mainFrame.preferences = SettingsParser.getPreferences();
+            SwingUtilities.updateComponentTreeUI(Garveren.mainFrame);
+            Set<Integer> sizes = new TreeSet<>();
+            JMenuBar bar = Garveren.mainFrame.getJMenuBar();
+            for (int i = 0; i < bar.getMenuCount(); i++) {
+                sizes.add(bar.getMenu(i).getFont().getSize());
+                for (Component item : bar.getMenu(i).getMenuComponents())
+                    if (item instanceof JMenuItem)
+                        sizes.add(item.getFont().getSize());
+            }
+            return sizes;
+        });
+    }
+
     private static String settings() throws Exception {
         return read(new File(userHome, ".garveren"));
     }
@@ -155,7 +205,7 @@ public class ViewJobsTest extends GuiTestBase {
         openNet(AB);
         choose(GarverenGUIEventHandler.MENU_HELP_Help_TopicsAction.class);
         String message = error();
-        assertFalse(message.isEmpty());
+        assertFalse(message, message.isEmpty() || message.contains("(i18n error)"));
         choose(GarverenGUIEventHandler.MENU_VIEW_Show_Last_ErrorAction.class);
         Window list = window(GarverenGUIConstants.get("MISCELLANEOUS_Error_list"));
         assertTrue(edt(() -> find(list, JTextComponent.class).stream().anyMatch(t -> t.getText().contains(message))));

@@ -1592,7 +1592,7 @@ public class DataMatrix extends JPanel implements DataMatrixDialogInvoker {
               c = 0;
             }
           }
-          long foundAt = DataMatrix.this.model.dataset.findRow(r, c, value);
+          long foundAt = DataMatrix.this.model.dataset.findRow(c, r, value);
           while (foundAt < 0 && !overflow) {
             r = 0;
             c++;
@@ -1603,7 +1603,7 @@ public class DataMatrix extends JPanel implements DataMatrixDialogInvoker {
             // from row 0 to cover the rows above the start, and then the loop stops. A negative
             // findRow result counts as no hit in that column.
             overflow = overflow || (c != rowCol[1] ? false : true);
-            foundAt = DataMatrix.this.model.dataset.findRow(r, c, value);
+            foundAt = DataMatrix.this.model.dataset.findRow(c, r, value);
           }
           if (foundAt < 0) {
             label2.setText("Not found!");

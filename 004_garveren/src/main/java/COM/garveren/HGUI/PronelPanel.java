@@ -616,9 +616,9 @@ protected void updateButtonAndMenuStates()
 
     m = guiFrame.printProbabilitesFileMenuItem;
     m.setEnabled(enablePrintProb);
-    m.getAction().setEnabled(enablePrintProb);    guiFrame.saveNetworkToBMPFileMenuItem.setEnabled(true);
+    m.getAction().setEnabled(enablePrintProb);    guiFrame.saveNetworkToBMPWMonitorsFileMenuItem.setEnabled(true);
 
-    guiFrame.saveNetworkToBMPFileMenuItem.getAction().setEnabled(true);
+    guiFrame.saveNetworkToBMPWMonitorsFileMenuItem.getAction().setEnabled(true);
 
     m = guiFrame.simulateCasesFileMenuItem;
     m.setEnabled(enableSim);
@@ -713,10 +713,6 @@ protected void updateButtonAndMenuStates()
     m.getAction().setEnabled(m.isEnabled());
 
     m = guiFrame.showClassViewMenuItem;
-    m.setEnabled(false);
-    m.getAction().setEnabled(m.isEnabled());
-
-    m = guiFrame.showMonitorsViewMenuItem;
     m.setEnabled(false);
     m.getAction().setEnabled(m.isEnabled());
 

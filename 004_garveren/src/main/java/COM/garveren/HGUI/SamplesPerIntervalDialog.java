@@ -38,7 +38,7 @@ public class SamplesPerIntervalDialog extends JDialog {
         top.add(new JLabel("Specify the number of samples / interval for the model"), BorderLayout.NORTH);
 
         // The model's current value must lie in 1..Integer.MAX_VALUE, or SpinnerNumberModel
-        // rejects it. The values are whole ints, so the cast in apply() gets an Integer.
+        // rejects it. The value is a long, so the spinner holds doubles; apply() reads a Number.
         samples = new JSpinner(new SpinnerNumberModel(model.getNumberOfSamplesPerInterval(), 1, Integer.MAX_VALUE, 1));
         top.add(samples, BorderLayout.EAST);
         content.add(top, BorderLayout.NORTH);
@@ -68,7 +68,7 @@ public class SamplesPerIntervalDialog extends JDialog {
     private void apply() {
         try {
             // Failures are only reported, and OK still disposes the dialog afterwards.
-            model.setNumberOfSamplesPerInterval((Integer) samples.getValue());
+            model.setNumberOfSamplesPerInterval(((Number) samples.getValue()).longValue());
             Garveren.mainFrame.getStatusBar().write("Set number of samples / interval to " + samples.getValue());
         } catch (Exception e) {
             new GarverenGUIError("Unable to set samples / interval : " + e.getMessage());

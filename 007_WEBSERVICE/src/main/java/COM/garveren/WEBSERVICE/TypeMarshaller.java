@@ -356,7 +356,7 @@ final class TypeMarshaller {
         while ((c = r.read()) != -1 && c != '&') {             
             switch(c) {
                 case 'c': 
-                    if ((r.read() == 'o') && (r.read() == 'n') && (r.read() == 't') && (r.read() == 'i') && (r.read() == 'n') && (r.read() == 'o') && (r.read() == 'u') && (r.read() == 's')) return NetworkModel.H_KIND_CONTINUOUS;
+                    if ((r.read() == 'o') && (r.read() == 'n') && (r.read() == 't') && (r.read() == 'i') && (r.read() == 'n') && (r.read() == 'u') && (r.read() == 'o') && (r.read() == 'u') && (r.read() == 's')) return NetworkModel.H_KIND_CONTINUOUS;
                     break;
                 case 'd': 
                     if ((r.read() == 'i') && (r.read() == 's') && (r.read() == 'c') && (r.read() == 'r') && (r.read() == 'e') && (r.read() == 't') && (r.read() == 'e')) return NetworkModel.H_KIND_DISCRETE;

@@ -2019,7 +2019,7 @@ final class WebService {
     {
         try
         {
-            return (Number)_findRow.invoke(d, startRow, column, data);
+            return (Number)_findRow.invoke(d, column, startRow, data);
         }
         catch (Exception ex)
         {

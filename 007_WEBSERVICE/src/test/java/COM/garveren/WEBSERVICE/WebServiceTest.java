@@ -155,6 +155,52 @@ public class WebServiceTest
     }
 
     @Test
+    public void continuousNodesGiveTheirMeanAndVariance() throws Exception
+    {
+        // A -> X, X | A ~ N(0, 1) | N(2, 1): mean .7 * 2, variance 1 + .3 * .7 * 2^2
+        String d = post("/rest/newDomain", null);
+        String a = newNode(d, "A");
+        post(get(a + "/getTable") + "/setData", "=0&=0.3 0.7");
+        String x = post(d + "/getNewNode", "=chance&=continuous&=other");
+        assertEquals("continuous", get(x + "/getKind"));
+        post(x + "/addParent", "=" + a);
+        post(x + "/setAlpha", "=2&=1");
+        post(d + "/compile", null);
+        post(d + "/propagate", "=sum&=normal");
+        assertEquals(1.4, Double.parseDouble(get(x + "/getMean")), 1e-9);
+        assertEquals(1.84, Double.parseDouble(get(x + "/getVariance")), 1e-9);
+    }
+
+    @Test
+    public void domainsAndClassCollectionsWhoseTablesWereFetchedAreDeleted() throws Exception
+    {
+        String d = post("/rest/newDomain", null);
+        get(newNode(d, "A") + "/getTable");
+        post(d + "/delete", null);
+        assertEquals("404", call("GET", d + "/isCompiled", null, null)[0]);
+
+        String cc = post("/rest/newClassCollection", null);
+        String c = post(cc + "/getNewClass", "=C");
+        get(newNode(c, "A") + "/getTable");
+        post(cc + "/delete", null);
+        assertEquals("404", call("GET", c + "/getName", null, null)[0]);
+    }
+
+    @Test
+    public void findRowSearchesTheColumnFromTheStartRow() throws Exception
+    {
+        String ds = post("/rest/newDataSet", null);
+        post(ds + "/newColumn", "=P");
+        post(ds + "/newColumn", "=Q");
+        String[][] rows = { { "a", "x" }, { "b", "y" }, { "c", "b" } };
+        for (int i = 0; i < rows.length; i++) {
+            post(ds + "/newRow", null);
+            for (int j = 0; j < 2; j++) post(ds + "/setDataItem", "=" + i + "&=" + j + "&=" + rows[i][j]);
+        }
+        assertEquals("2", get(ds + "/findRow?=0&=1&=b"));
+    }
+
+    @Test
     public void loadsANetFileServedToIt() throws Exception
     {
         String d = post("/rest/newDomain", null);

@@ -464,7 +464,7 @@ public class DataPlot extends JPanel {
 			} catch (ExceptionGarveren e) {
 				new GarverenGUIError(e);
 			}
-		} else {
+		} else if (this.cX != null) {
 			if (cX instanceof PrehashedColumn)
 				((PrehashedColumn)cX).customStart = -1;
 

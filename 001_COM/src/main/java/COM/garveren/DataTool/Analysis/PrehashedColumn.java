@@ -829,7 +829,7 @@ public class PrehashedColumn implements IPlotColumn,Comparable<IPlotColumn> {
 					intervalLower[i] = bounds[0];
 					intervalUpper[i] = bounds[1];
 					String normalized = bounds[0] + "-" + bounds[1];
-					states[i] = transl_labelToID.get(interval);
+					states[i] = transl_labelToID.get(normalized);
 				}
 				break;
 			default:

@@ -8,7 +8,8 @@ import java.util.Map;
 /**
  * Stand-in for a native table of the engine library: a list of nodes and one data item per
  * configuration of them. The configuration index runs over the nodes in list order, the last
- * node fastest (index = ((s0 * d1 + s1) * d2 + s2) ...); a continuous node counts as one state.
+ * node fastest (index = ((s0 * d1 + s1) * d2 + s2) ...); configurations count the discrete nodes
+ * only (a continuous node counts as one state and has no slot in a configuration).
  * A node's own table lists its discrete parents and then the node itself; a utility node's table,
  * the experience and the fading tables list only the discrete parents. The table of a
  * continuous chance node also holds the CG parameters (alpha, beta, gamma) per configuration.
@@ -52,6 +53,13 @@ final class STable extends SObject {
         reshape(tableNodes);
     }
 
+    /** Forgets the table and zeroes the wrapper's peer. */
+    @Override
+    void dispose() {
+        StandIn.zeroPeer(owner, "COM.garveren.HAPI.Table", "tablePeer");
+        super.dispose();
+    }
+
     static int dim(SNode n) {
         return n.kind == SNode.DISCRETE ? n.states.size() : 1;
     }
@@ -71,16 +79,27 @@ final class STable extends SObject {
         return (int) s;
     }
 
+    /** Number of discrete nodes of the table: a configuration has a slot for each, in list order. */
+    int discreteNodes() {
+        int n = 0;
+        for (SNode node : nodes) {
+            n += node.kind == SNode.DISCRETE ? 1 : 0;
+        }
+        return n;
+    }
+
     long index(long[] config) {
-        if (config == null || config.length < nodes.size()) {
+        if (config == null || config.length < discreteNodes()) {
             throw StandIn.usage("Configuration does not match the table");
         }
         long index = 0;
-        for (int i = 0; i < nodes.size(); i++) {
-            if (config[i] < 0 || config[i] >= dims[i]) {
-                throw StandIn.usage("State index out of range");
+        for (int i = 0, j = 0; i < nodes.size(); i++) {
+            if (nodes.get(i).kind == SNode.DISCRETE) {
+                if (config[j] < 0 || config[j] >= dims[i]) {
+                    throw StandIn.usage("State index out of range");
+                }
+                index = index * dims[i] + config[j++];
             }
-            index = index * dims[i] + config[i];
         }
         return index;
     }
@@ -89,12 +108,14 @@ final class STable extends SObject {
         if (index < 0 || index >= data.length) {
             throw StandIn.usage("Table index out of range");
         }
-        if (config == null || config.length < nodes.size()) {
+        if (config == null || config.length < discreteNodes()) {
             throw StandIn.usage("Configuration array too short");
         }
-        for (int i = nodes.size() - 1; i >= 0; i--) {
-            config[i] = index % dims[i];
-            index /= dims[i];
+        for (int i = nodes.size() - 1, j = discreteNodes() - 1; i >= 0; i--) {
+            if (nodes.get(i).kind == SNode.DISCRETE) {
+                config[j--] = index % dims[i];
+                index /= dims[i];
+            }
         }
     }
 

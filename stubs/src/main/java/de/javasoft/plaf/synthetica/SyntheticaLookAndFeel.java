@@ -20,6 +20,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.text.ParseException;
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
+import java.util.Map;
 
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
@@ -34,7 +36,15 @@ import javax.swing.border.EmptyBorder;
 import javax.swing.border.LineBorder;
 import javax.swing.border.MatteBorder;
 import javax.swing.plaf.FontUIResource;
+import javax.swing.plaf.UIResource;
 import javax.swing.plaf.nimbus.NimbusLookAndFeel;
+import javax.swing.plaf.synth.ColorType;
+import javax.swing.plaf.synth.Region;
+import javax.swing.plaf.synth.SynthContext;
+import javax.swing.plaf.synth.SynthGraphicsUtils;
+import javax.swing.plaf.synth.SynthPainter;
+import javax.swing.plaf.synth.SynthStyle;
+import javax.swing.plaf.synth.SynthStyleFactory;
 
 public abstract class SyntheticaLookAndFeel extends NimbusLookAndFeel {
 
@@ -94,14 +104,100 @@ public abstract class SyntheticaLookAndFeel extends NimbusLookAndFeel {
 
   /**
    * Replaces every font of the installed look and feel by one of the given name and size, each
-   * keeping its style.
+   * keeping its style: the fonts of its defaults, and those its styles give the components (the
+   * menu-bar titles among them), which then no longer follow the font keys set in UIManager.
    */
   public static void setFont(String name, int size) {
+    font = new FontUIResource(name, Font.PLAIN, size);
     UIDefaults defaults = UIManager.getLookAndFeelDefaults();
     for (Object key : new ArrayList<>(defaults.keySet())) {
       Object value = defaults.get(key);
       if (value instanceof Font)
         defaults.put(key, new FontUIResource(name, ((Font) value).getStyle(), size));
+    }
+  }
+
+  /** The font setFont gave, or null. */
+  private static FontUIResource font;
+  /** The styles of the look and feel, each with the one that gives it setFont's font. */
+  private final Map<SynthStyle, SynthStyle> fontStyles = new IdentityHashMap<>();
+
+  @Override
+  public void initialize() {
+    super.initialize();
+    SynthStyleFactory styles = getStyleFactory();
+    setStyleFactory(new SynthStyleFactory() {
+      @Override
+      public SynthStyle getStyle(JComponent c, Region r) {
+        SynthStyle style = styles.getStyle(c, r);
+        return font == null ? style : fontStyles.computeIfAbsent(style, FontStyle::new);
+      }
+    });
+  }
+
+  /** A style of the look and feel whose fonts are setFont's font in the style's own font style. */
+  private static class FontStyle extends SynthStyle {
+    private final SynthStyle style;
+
+    FontStyle(SynthStyle style) {
+      this.style = style;
+    }
+
+    private static Font sized(Font f) {
+      return new FontUIResource(font.getName(), f == null ? Font.PLAIN : f.getStyle(), font.getSize());
+    }
+
+    @Override
+    public void installDefaults(SynthContext context) {
+      style.installDefaults(context);
+      JComponent c = context.getComponent();
+      if (!context.getRegion().isSubregion() && (c.getFont() == null || c.getFont() instanceof UIResource))
+        c.setFont(sized(c.getFont()));
+    }
+
+    @Override
+    public void uninstallDefaults(SynthContext context) {
+      style.uninstallDefaults(context);
+    }
+
+    @Override
+    protected Font getFontForState(SynthContext context) {
+      return sized(style.getFont(context));
+    }
+
+    @Override
+    public Color getColor(SynthContext context, ColorType type) {
+      return style.getColor(context, type);
+    }
+
+    @Override
+    protected Color getColorForState(SynthContext context, ColorType type) {
+      return style.getColor(context, type);
+    }
+
+    @Override
+    public Insets getInsets(SynthContext context, Insets insets) {
+      return style.getInsets(context, insets);
+    }
+
+    @Override
+    public SynthPainter getPainter(SynthContext context) {
+      return style.getPainter(context);
+    }
+
+    @Override
+    public boolean isOpaque(SynthContext context) {
+      return style.isOpaque(context);
+    }
+
+    @Override
+    public Object get(SynthContext context, Object key) {
+      return style.get(context, key);
+    }
+
+    @Override
+    public SynthGraphicsUtils getGraphicsUtils(SynthContext context) {
+      return style.getGraphicsUtils(context);
     }
   }
 
