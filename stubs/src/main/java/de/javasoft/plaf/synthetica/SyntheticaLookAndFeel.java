@@ -38,13 +38,12 @@ import javax.swing.border.MatteBorder;
 import javax.swing.plaf.FontUIResource;
 import javax.swing.plaf.UIResource;
 import javax.swing.plaf.nimbus.NimbusLookAndFeel;
-import javax.swing.plaf.synth.ColorType;
 import javax.swing.plaf.synth.Region;
 import javax.swing.plaf.synth.SynthContext;
-import javax.swing.plaf.synth.SynthGraphicsUtils;
-import javax.swing.plaf.synth.SynthPainter;
 import javax.swing.plaf.synth.SynthStyle;
 import javax.swing.plaf.synth.SynthStyleFactory;
+
+import de.javasoft.plaf.synthetica.styles.StyleWrapper;
 
 public abstract class SyntheticaLookAndFeel extends NimbusLookAndFeel {
 
@@ -136,11 +135,10 @@ public abstract class SyntheticaLookAndFeel extends NimbusLookAndFeel {
   }
 
   /** A style of the look and feel whose fonts are setFont's font in the style's own font style. */
-  private static class FontStyle extends SynthStyle {
-    private final SynthStyle style;
+  private static class FontStyle extends StyleWrapper {
 
     FontStyle(SynthStyle style) {
-      this.style = style;
+      setStyle(style);
     }
 
     private static Font sized(Font f) {
@@ -149,55 +147,15 @@ public abstract class SyntheticaLookAndFeel extends NimbusLookAndFeel {
 
     @Override
     public void installDefaults(SynthContext context) {
-      style.installDefaults(context);
+      synthStyle.installDefaults(context);
       JComponent c = context.getComponent();
       if (!context.getRegion().isSubregion() && (c.getFont() == null || c.getFont() instanceof UIResource))
         c.setFont(sized(c.getFont()));
     }
 
     @Override
-    public void uninstallDefaults(SynthContext context) {
-      style.uninstallDefaults(context);
-    }
-
-    @Override
     protected Font getFontForState(SynthContext context) {
-      return sized(style.getFont(context));
-    }
-
-    @Override
-    public Color getColor(SynthContext context, ColorType type) {
-      return style.getColor(context, type);
-    }
-
-    @Override
-    protected Color getColorForState(SynthContext context, ColorType type) {
-      return style.getColor(context, type);
-    }
-
-    @Override
-    public Insets getInsets(SynthContext context, Insets insets) {
-      return style.getInsets(context, insets);
-    }
-
-    @Override
-    public SynthPainter getPainter(SynthContext context) {
-      return style.getPainter(context);
-    }
-
-    @Override
-    public boolean isOpaque(SynthContext context) {
-      return style.isOpaque(context);
-    }
-
-    @Override
-    public Object get(SynthContext context, Object key) {
-      return style.get(context, key);
-    }
-
-    @Override
-    public SynthGraphicsUtils getGraphicsUtils(SynthContext context) {
-      return style.getGraphicsUtils(context);
+      return sized(synthStyle.getFont(context));
     }
   }
 
