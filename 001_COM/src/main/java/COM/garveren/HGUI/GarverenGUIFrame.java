@@ -2911,7 +2911,8 @@ optionsMenu.add(alignOptionsMenu);
           } else newItems=value.split(",");
           for(int i = 0; i < fileList.size(); i++) {
             if (i>=newItems.length) break;
-            // As in the data list, empty entries leave their slot null, so no menu item is made for them.
+            // As in the data list, empty entries leave their slot null, so no menu item is made
+            // for them.
             if (!Objects.equals(newItems[i], "")) {
               File fff = new File(newItems[i]);
               fileList.set(i, fff);

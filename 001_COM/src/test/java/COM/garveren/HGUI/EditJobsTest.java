@@ -275,7 +275,7 @@ public class EditJobsTest extends GuiTestBase {
                     return n.getTable();
             return null;
         });
-        SwingUtilities.invokeLater(edt(() -> menuItem(table.getMenu(), NodeTableFrameEvents.FUNCTIONS_CG_Table_Wizard_Action.class))::doClick);
+        tableMenuLater(table, NodeTableFrameEvents.FUNCTIONS_CG_Table_Wizard_Action.class);
         Window wizard = window(CGTableWizard.class);
         edt(() -> {
             List<javax.swing.JTextField> fields = find(wizard, javax.swing.JTextField.class);
@@ -505,16 +505,21 @@ public class EditJobsTest extends GuiTestBase {
 
     /** Functions > Samples per Interval of the node table: its dialog. */
     static Window samplesPerInterval(NodeTableFrame table) throws Exception {
-        SwingUtilities.invokeLater(edt(() -> menuItem(table.getMenu(), NodeTableFrameEvents.FUNCTIONS_Samples_per_Interval_Action.class))::doClick);
+        tableMenuLater(table, NodeTableFrameEvents.FUNCTIONS_Samples_per_Interval_Action.class);
         return window(SamplesPerIntervalDialog.class);
     }
 
     /** Clicks the item of the node table's menu bar (shown above the table tabs) whose action is of the class. */
     static void tableMenu(NodeTableFrame table, Class<?> actionClass) throws Exception {
+        tableMenuLater(table, actionClass);
+        noDialogs();
+    }
+
+    /** The same without waiting for it (it may open a dialog). */
+    static void tableMenuLater(NodeTableFrame table, Class<?> actionClass) throws Exception {
         JMenuItem item = edt(() -> menuItem(table.getMenu(), actionClass));
         assertNotNull("no table menu item " + actionClass.getSimpleName(), item);
         SwingUtilities.invokeLater(item::doClick);
-        noDialogs();
     }
 
     /** The value of a (private) field of the dialog: the component the user fills. */

@@ -339,20 +339,7 @@ public class FileJobsTest extends GuiTestBase {
     public void simulateCases() throws Exception {
         GarverenNetworkFrame f = open(model("m"));
         run();
-        choose(GarverenGUIEventHandler.MENU_FILE_SimulateCasesAction.class);
-        Window dialog = window(GarverenGUIConstants.get("MENU_FILE_Simulate_Cases"));
-        SimulateCasesPane pane = edt(() -> find(dialog, SimulateCasesPane.class).get(0));
-        edt(() -> {
-            pane.numCases.setText("50");
-            pane.percentMissing.setText("0");
-            pane.saveDataFrameCheckbox.setSelected(true);
-            return null;
-        });
-        click(pane.simulate);
-        File data = new File(tmp.getRoot(), "cases.dat");
-        chooseFile(data);
-        flushEdt();
-        List<String> lines = Files.readAllLines(data.toPath());
+        List<String> lines = simulate(50, 0, false, "cases.dat");
         assertEquals("A,B", lines.get(0));
         assertEquals(51, lines.size());
         for (String line : lines.subList(1, lines.size()))
@@ -360,23 +347,8 @@ public class FileJobsTest extends GuiTestBase {
         noErrors();
 
         // missing at random, rule size 1: at least the asked 30 % of the cells are missing
-        choose(GarverenGUIEventHandler.MENU_FILE_SimulateCasesAction.class);
-        Window marDialog = window(GarverenGUIConstants.get("MENU_FILE_Simulate_Cases"));
-        SimulateCasesPane mar = edt(() -> find(marDialog, SimulateCasesPane.class).get(0));
-        edt(() -> {
-            mar.numCases.setText("2000");
-            mar.percentMissing.setText("30");
-            mar.mar.doClick();
-            mar.numVariables.setText("1");
-            mar.saveDataFrameCheckbox.setSelected(true);
-            return null;
-        });
-        click(mar.simulate);
-        File marData = new File(tmp.getRoot(), "mar.dat");
-        chooseFile(marData);
-        flushEdt();
         int missing = 0;
-        for (String line : Files.readAllLines(marData.toPath()).subList(1, 2001))
+        for (String line : simulate(2000, 30, true, "mar.dat").subList(1, 2001))
             missing += (line.startsWith(",") ? 1 : 0) + (line.endsWith(",") ? 1 : 0);
         assertTrue(missing + " of 4000", missing >= 1200);
         noErrors();
@@ -421,6 +393,32 @@ public class FileJobsTest extends GuiTestBase {
 
     static void write(File f, String text) throws Exception {
         Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * File>Cases>Simulate Cases on the run-mode network: the cases, with the percentage of cells
+     * missing (at random with rule size 1, else completely at random), saved to a file of the name;
+     * returns its lines.
+     */
+    private List<String> simulate(int cases, int percentMissing, boolean mar, String name) throws Exception {
+        choose(GarverenGUIEventHandler.MENU_FILE_SimulateCasesAction.class);
+        Window dialog = window(GarverenGUIConstants.get("MENU_FILE_Simulate_Cases"));
+        SimulateCasesPane pane = edt(() -> find(dialog, SimulateCasesPane.class).get(0));
+        edt(() -> {
+            pane.numCases.setText("" + cases);
+            pane.percentMissing.setText("" + percentMissing);
+            if (mar) {
+                pane.mar.doClick();
+                pane.numVariables.setText("1");
+            }
+            pane.saveDataFrameCheckbox.setSelected(true);
+            return null;
+        });
+        click(pane.simulate);
+        File data = new File(tmp.getRoot(), name);
+        chooseFile(data);
+        flushEdt();
+        return Files.readAllLines(data.toPath());
     }
 
     /** Changes the label of node B of the network's model, as the node properties would. */

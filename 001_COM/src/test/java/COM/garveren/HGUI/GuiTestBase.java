@@ -321,6 +321,11 @@ public abstract class GuiTestBase {
         SwingUtilities.invokeLater(item::doClick);
     }
 
+    /** The text of the main window's status bar. */
+    protected static String statusText() throws Exception {
+        return edt(() -> find(Garveren.mainFrame.statusBar, JLabel.class).get(0).getText());
+    }
+
     /** Chooses the main menu bar's item whose action is of the class and lets it run; fails on any dialog it leaves showing. */
     protected static void menu(Class<?> action) throws Exception {
         choose(action);

@@ -53,6 +53,13 @@ public class LearningJobsTest extends GuiTestBase {
         return all.toArray(new String[0]);
     }
 
+    /** Chooses the data file in the setup pane (its Select File button) and closes the data view it then shows. */
+    static void selectData(Window pane, File f) throws Exception {
+        press(pane, GarverenGUIConstants.get("EMLearning_select_file"));
+        loadData(f);
+        closeDataView();
+    }
+
     /** Closes the modal data view the setup panes show after loading. */
     static void closeDataView() throws Exception {
         Window view = window("Data");
@@ -82,9 +89,7 @@ public class LearningJobsTest extends GuiTestBase {
                     b.doClick();
             return null;
         });
-        press(pane, GarverenGUIConstants.get("EMLearning_select_file"));
-        loadData(f);
-        closeDataView();
+        selectData(pane, f);
         press(pane, GarverenGUIConstants.get("OK_button"));
         flushEdt();
         noErrors();
@@ -124,9 +129,7 @@ public class LearningJobsTest extends GuiTestBase {
         File f = write("bad.dat", "A,B", "y,y", "n,n");
         choose(GarverenGUIEventHandler.MENU_FILE_Structural_LearningAction.class);
         StructuralLearningSetupPane pane = (StructuralLearningSetupPane) window(StructuralLearningSetupPane.class);
-        press(pane, GarverenGUIConstants.get("EMLearning_select_file"));
-        loadData(f);
-        closeDataView();
+        selectData(pane, f);
         for (String level : new String[] {"-0.1", "x"}) {
             edt(() -> {
                 pane.significanceLevel.setText(level);
@@ -180,9 +183,7 @@ public class LearningJobsTest extends GuiTestBase {
         File f = write("ab.dat", concat("A,B", times(4, "yes,yes"), times(1, "yes,no", "no,yes"), times(4, "no,no")));
         choose(GarverenGUIEventHandler.MENU_NETWORK_EM_LearningAction.class);
         Window pane = window(GarverenGUIConstants.get("EMLearning"));
-        press(pane, GarverenGUIConstants.get("EMLearning_select_file"));
-        loadData(f);
-        closeDataView();
+        selectData(pane, f);
         press(pane, GarverenGUIConstants.get("OK_button"));
         flushEdt();
         noErrors();
@@ -190,7 +191,7 @@ public class LearningJobsTest extends GuiTestBase {
         NetworkModel m = net.getNetworkPanel().getHome();
         assertArrayEquals(new double[] {0.5, 0.5}, m.getNodeByName("A").getTable().getData(), EPS);
         assertArrayEquals(new double[] {0.8, 0.2, 0.2, 0.8}, m.getNodeByName("B").getTable().getData(), EPS);
-        String status = edt(() -> find(Garveren.mainFrame.statusBar, javax.swing.JLabel.class).get(0).getText());
+        String status = statusText();
         assertTrue(status, status.contains(GarverenGUIConstants.get("EMLearning_log_likelihood")));
         run();
         assertFalse("run mode", emLearningEnabled());

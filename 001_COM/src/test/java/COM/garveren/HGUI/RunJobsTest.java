@@ -74,7 +74,7 @@ public class RunJobsTest extends GuiTestBase {
         assertBeliefs(new double[] {0.41, 0.59}, bars("B"));
         // the status line tells the normalization constant and its logarithm, each after its label
         select("B", 0);
-        String status = edt(() -> find(Garveren.mainFrame.statusBar, javax.swing.JLabel.class).get(0).getText());
+        String status = statusText();
         assertTrue(status, status.matches(" Sum Normal: 0\\.41, Sum Log Normal: -0\\.8915\\d*"));
         menu(GarverenGUIEventHandler.MENU_VIEW_Expand_Node_ListAction.class);
         assertTrue(expanded("A") && expanded("B"));
