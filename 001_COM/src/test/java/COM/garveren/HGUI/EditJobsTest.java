@@ -60,8 +60,7 @@ public class EditJobsTest extends GuiTestBase {
         NetworkPanel panel = frame.getNetworkPanel();
         Node a = node(panel, GarverenGUIEventHandler.MENU_EDIT_Discrete_Chance_ToolAction.class, 80, 80);
         Node b = node(panel, GarverenGUIEventHandler.MENU_EDIT_Discrete_Chance_ToolAction.class, 80, 280);
-        menu(GarverenGUIEventHandler.MENU_EDIT_Link_ToolAction.class);
-        drag(panel, 80, 80, 80, 280, 0);
+        link(panel, 80, 80, 80, 280);
         assertTrue(b.getAPINode().getParents().contains(a.getAPINode()));
         assertEquals(1, panel.linkList.size());
 
@@ -85,8 +84,7 @@ public class EditJobsTest extends GuiTestBase {
         NetworkPanel panel = frame.getNetworkPanel();
         Node a = node(panel, GarverenGUIEventHandler.MENU_EDIT_Discrete_Chance_ToolAction.class, 80, 80);
         Node b = node(panel, GarverenGUIEventHandler.MENU_EDIT_Discrete_Chance_ToolAction.class, 80, 280);
-        menu(GarverenGUIEventHandler.MENU_EDIT_Link_ToolAction.class);
-        drag(panel, 80, 80, 80, 280, 0);
+        link(panel, 80, 80, 80, 280);
         click(panel, 80, 80, 0);
         choose(GarverenGUIEventHandler.MENU_EDIT_DeleteAction.class);
         answer(UIManager.getString("OptionPane.yesButtonText"));
@@ -167,10 +165,8 @@ public class EditJobsTest extends GuiTestBase {
         Node a = node(panel, GarverenGUIEventHandler.MENU_EDIT_Discrete_Chance_ToolAction.class, 80, 80);
         Node b = node(panel, GarverenGUIEventHandler.MENU_EDIT_Discrete_Chance_ToolAction.class, 80, 230);
         Node c = node(panel, GarverenGUIEventHandler.MENU_EDIT_Discrete_Chance_ToolAction.class, 80, 380);
-        menu(GarverenGUIEventHandler.MENU_EDIT_Link_ToolAction.class);
-        drag(panel, 80, 80, 80, 230, 0);
-        menu(GarverenGUIEventHandler.MENU_EDIT_Link_ToolAction.class);
-        drag(panel, 80, 230, 80, 380, 0);
+        link(panel, 80, 80, 80, 230);
+        link(panel, 80, 230, 80, 380);
 
         click(panel, 80, 230, 0);
         menu(GarverenGUIEventHandler.MENU_EDIT_Absorb_NodeAction.class);
@@ -191,8 +187,7 @@ public class EditJobsTest extends GuiTestBase {
         NetworkPanel panel = frame.getNetworkPanel();
         node(panel, GarverenGUIEventHandler.MENU_EDIT_Discrete_Chance_ToolAction.class, 80, 80);
         Node b = node(panel, GarverenGUIEventHandler.MENU_EDIT_Discrete_Chance_ToolAction.class, 80, 280);
-        menu(GarverenGUIEventHandler.MENU_EDIT_Link_ToolAction.class);
-        drag(panel, 80, 80, 80, 280, 0);
+        link(panel, 80, 80, 80, 280);
         click(panel, 80, 280, 0);
         showTables();
         assertTrue(frame.isTableWindowShowing());
@@ -211,8 +206,7 @@ public class EditJobsTest extends GuiTestBase {
 
         // the canvas popup copies the tables of one node onto a node of the same shape
         Node c = node(panel, GarverenGUIEventHandler.MENU_EDIT_Discrete_Chance_ToolAction.class, 300, 280);
-        menu(GarverenGUIEventHandler.MENU_EDIT_Link_ToolAction.class);
-        drag(panel, 80, 80, 300, 280, 0);
+        link(panel, 80, 80, 300, 280);
         click(panel, 80, 280, 0);
         popup(panel, 80, 280, GarverenGUIEventHandler.POPUP_MENU_Copy_Tables.class);
         click(panel, 300, 280, 0);
@@ -226,8 +220,7 @@ public class EditJobsTest extends GuiTestBase {
         NetworkPanel panel = frame.getNetworkPanel();
         node(panel, GarverenGUIEventHandler.MENU_EDIT_Discrete_Chance_ToolAction.class, 80, 80);
         Node b = node(panel, GarverenGUIEventHandler.MENU_EDIT_Discrete_Chance_ToolAction.class, 80, 280);
-        menu(GarverenGUIEventHandler.MENU_EDIT_Link_ToolAction.class);
-        drag(panel, 80, 80, 80, 280, 0);
+        link(panel, 80, 80, 80, 280);
         click(panel, 80, 280, 0);
         showTables();
         NodeTableFrame table = edt(() -> b.getTable());
@@ -304,8 +297,7 @@ public class EditJobsTest extends GuiTestBase {
         NetworkPanel panel = frame.getNetworkPanel();
         Node a = node(panel, GarverenGUIEventHandler.MENU_EDIT_Discrete_Chance_ToolAction.class, 80, 80);
         Node b = node(panel, GarverenGUIEventHandler.MENU_EDIT_Discrete_Chance_ToolAction.class, 80, 280);
-        menu(GarverenGUIEventHandler.MENU_EDIT_Link_ToolAction.class);
-        drag(panel, 80, 80, 80, 280, 0);
+        link(panel, 80, 80, 80, 280);
         click(panel, 80, 80, 0);
         popupLater(panel, 80, 80, GarverenGUIEventHandler.POPUP_MENU_Add_experience_table.class, null);
         initialize(5.0);
@@ -351,8 +343,7 @@ public class EditJobsTest extends GuiTestBase {
         NetworkPanel panel = frame.getNetworkPanel();
         Node a = node(panel, GarverenGUIEventHandler.MENU_EDIT_Discrete_Chance_ToolAction.class, 80, 80);
         Node b = node(panel, GarverenGUIEventHandler.MENU_EDIT_Discrete_Chance_ToolAction.class, 260, 280);
-        menu(GarverenGUIEventHandler.MENU_EDIT_Link_ToolAction.class);
-        drag(panel, 80, 80, 260, 280, 0);
+        link(panel, 80, 80, 260, 280);
         click(panel, 80, 80, 0);
         click(panel, 260, 280, InputEvent.SHIFT_DOWN_MASK);
         assertEquals(2, panel.selectedNodes.size());
@@ -420,10 +411,8 @@ public class EditJobsTest extends GuiTestBase {
         Node b = node(panel, GarverenGUIEventHandler.MENU_EDIT_Discrete_Chance_ToolAction.class, 280, 80);
         Node c = node(panel, GarverenGUIEventHandler.MENU_EDIT_Discrete_Chance_ToolAction.class, 180, 280);
         Node d = node(panel, GarverenGUIEventHandler.MENU_EDIT_Discrete_Chance_ToolAction.class, 450, 280);
-        menu(GarverenGUIEventHandler.MENU_EDIT_Link_ToolAction.class);
-        drag(panel, 80, 80, 180, 280, 0);
-        menu(GarverenGUIEventHandler.MENU_EDIT_Link_ToolAction.class);
-        drag(panel, 280, 80, 180, 280, 0);
+        link(panel, 80, 80, 180, 280);
+        link(panel, 280, 80, 180, 280);
 
         menu(GarverenGUIEventHandler.MENU_EDIT_Select_AllAction.class);
         assertEquals(4, panel.selectedNodes.size());
@@ -463,8 +452,7 @@ public class EditJobsTest extends GuiTestBase {
         Node b = node(panel, GarverenGUIEventHandler.MENU_EDIT_Discrete_Chance_ToolAction.class, 280, 80);
         Node c = node(panel, GarverenGUIEventHandler.MENU_EDIT_Discrete_Chance_ToolAction.class, 180, 280);
         for (int[] l : new int[][] {{80, 80, 280, 80}, {280, 80, 180, 280}, {80, 80, 180, 280}}) {
-            menu(GarverenGUIEventHandler.MENU_EDIT_Link_ToolAction.class);
-            drag(panel, l[0], l[1], l[2], l[3], 0);
+            link(panel, l[0], l[1], l[2], l[3]);
         }
         // turning A->C round would close the cycle A->B->C->A
         click(panel, 130, 180, 0);

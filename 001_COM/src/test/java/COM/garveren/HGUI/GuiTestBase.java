@@ -584,6 +584,12 @@ public abstract class GuiTestBase {
         return panel.nodeList.getLast();
     }
 
+    /** Chooses the link tool from the menu and drags from the parent's point to the child's. */
+    protected static void link(NetworkPanel panel, int x1, int y1, int x2, int y2) throws Exception {
+        menu(GarverenGUIEventHandler.MENU_EDIT_Link_ToolAction.class);
+        drag(panel, x1, y1, x2, y2, 0);
+    }
+
     /** A press and release of the left button (with the modifiers) on the panel, as a user's click. */
     protected static void click(NetworkPanel panel, int x, int y, int modifiers) throws Exception {
         drag(panel, x, y, x, y, modifiers);

@@ -143,8 +143,7 @@ public class ObjectJobsTest extends GuiTestBase {
         click(panel, 250, 250, 0);
         menu(GarverenGUIEventHandler.POPUP_MENU_Add_Temporal_Clone.class);
         click(panel, 80, 80, 0);
-        menu(GarverenGUIEventHandler.MENU_EDIT_Link_ToolAction.class);
-        drag(panel, 80, 80, 250, 250, 0);
+        link(panel, 80, 80, 250, 250);
 
         menu(GarverenGUIEventHandler.MENU_NETWORK_Run_modeAction.class);
         COM.garveren.HAPI.Domain domain = frame.getBeliefBarPanel().getDomain();
