@@ -518,7 +518,7 @@ public class DataPlot extends JPanel {
 				int ri = 0;
 				long end = getLastRowToPlot();
 				if (endRow != -1)
-					end = endRow - 1;
+					end = endRow;
 
 				double m = c.getLowestValue();
 				double M = c.getHighestValue();
@@ -764,6 +764,7 @@ public class DataPlot extends JPanel {
 			legend.draw(g, thisSize.width - legend.getXSize() - 5, 20);
 			}
 		}
+		g.dispose();
 	}
 
 	static class Legend {
