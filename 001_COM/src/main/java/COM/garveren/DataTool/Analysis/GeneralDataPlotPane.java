@@ -184,11 +184,11 @@ public class GeneralDataPlotPane extends JPanel {
                 // The three rewrites normalise the typed value before parsing. The first keeps
                 // only digits, '.', 'E', 'e' and '-'. The second drops every dot that has another
                 // dot after it, so only the last one stays. The third trims trailing zeros and a
-                // dangling dot, but only when a dot exists. Example: "abc1.2.50x" becomes
+                // dangling dot, but only when a dot exists and there is no exponent. Example: "abc1.2.50x" becomes
                 // "1.2.50", then "12.50", then "12.5"; "100" stays "100".
                 addText.setText(addText.getText().replaceAll("[^\\d.Ee-]", ""));
                 addText.setText(addText.getText().replaceAll("\\.(?=.*\\.)", ""));
-                addText.setText(addText.getText().contains(".") ? addText.getText().replaceAll("0*$", "").replaceAll("\\.$", "") : addText.getText());
+                addText.setText(addText.getText().contains(".") && !addText.getText().matches(".*[Ee].*") ? addText.getText().replaceAll("0*$", "").replaceAll("\\.$", "") : addText.getText());
                 // Requires at least one column, and the first one must be a PrehashedColumn. It
                 // serves only as a template for the row count.
                 PrehashedColumn firstCol = (PrehashedColumn) colVector.elementAt(0);
@@ -295,6 +295,7 @@ public class GeneralDataPlotPane extends JPanel {
      ------------------*/
         final JComboBox selColumn = new JComboBox();
         final JComboBox selState = new JComboBox();
+        final ActionListener[] listeners = new ActionListener[2];
 
 
 
@@ -322,6 +323,8 @@ public class GeneralDataPlotPane extends JPanel {
                 final JPanel jpanel = new JPanel();
                 jpanel.add(new JLabel("Column Name"));
                 // Both combos are shared across dialog openings and are refilled each time.
+                selColumn.removeActionListener(listeners[0]);
+                selState.removeActionListener(listeners[1]);
                 selColumn.removeAllItems();
                 selState.removeAllItems();
                 String defaultString = "select state";
@@ -330,10 +333,10 @@ public class GeneralDataPlotPane extends JPanel {
                 if (!(seqFilterCol != null && columns.contains(seqFilterCol)))
                     defaultString = "-- select column first --";
                 selState.addItem(defaultString);
+                final String placeholder = defaultString;
 
 
-                // Adding the first item to the emptied combo selects it and fires the selColumn
-                // listeners left from earlier clicks, which overwrite seqFilterCol. The previous
+                // Adding the first item to the emptied combo selects it. The previous
                 // choice is saved here and restored afterwards.
                 IPlotColumn storedPlotColumn = seqFilterCol;
                 for (IPlotColumn plotcol : columns) {
@@ -350,7 +353,7 @@ public class GeneralDataPlotPane extends JPanel {
                 final JCheckBox clear = new JCheckBox("clear");
                 jpanel.add(clear);
 
-                selColumn.addActionListener(new ActionListener() {
+                selColumn.addActionListener(listeners[0] = new ActionListener() {
                     public void actionPerformed(ActionEvent e) {
                         Object box = selColumn.getSelectedItem();
                         if (box != null && box instanceof IPlotColumn) {
@@ -379,11 +382,11 @@ public class GeneralDataPlotPane extends JPanel {
                     }
                 });
 
-                selState.addActionListener(new ActionListener() {
+                selState.addActionListener(listeners[1] = new ActionListener() {
                     public void actionPerformed(ActionEvent e) {
                         Object selectedObject = selState.getSelectedItem();
 
-                        if (seqFilterCol != null && selectedObject != null && selectedObject instanceof String) {
+                        if (seqFilterCol != null && selectedObject != null && selectedObject instanceof String && !selectedObject.equals(placeholder)) {
                             seqFilterState = (String) selectedObject;
                         } else {
                             return;
