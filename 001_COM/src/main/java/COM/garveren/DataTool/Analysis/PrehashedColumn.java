@@ -337,14 +337,14 @@ public class PrehashedColumn implements IPlotColumn,Comparable<IPlotColumn> {
 
 		this.intervalUpper = arrCpy(dad.intervalUpper, min, difference);
 
-		this.sortedLower = arrCpy(dad.sortedLower, min, difference);
+		this.sortedLower = dad.sortedLower;
 		this.lowestIntervalValue = dad.lowestIntervalValue;
 		this.highestIntervalValue = dad.highestIntervalValue;
 
 		this.lowInf = dad.lowInf;
 		this.highInf = dad.highInf;
 
-		this.intervals = arrCpy(dad.intervals, min, difference);
+		this.intervals = dad.intervals;
 
 		this.customStart = dad.customStart;
 		assert dad != null : dad;
@@ -367,8 +367,8 @@ public class PrehashedColumn implements IPlotColumn,Comparable<IPlotColumn> {
 		this.plotPoint =  arrCpy(dad.plotPoint, min, difference);
 		this.maxPlotPoint = dad.maxPlotPoint;// Probably <= 1, but not always
 												// since uncentered plot
-		this.axisLabelPosition = dad.axisLabelPosition;
-		this.axisLabels = dad.axisLabels;
+		this.axisLabelPosition = arrCpy(dad.axisLabelPosition, 0, dad.axisLabelPosition.length);
+		this.axisLabels = arrCpy(dad.axisLabels, 0, dad.axisLabels.length);
 		this.axisLabelList = dad.axisLabelList;
 
 		//Y scale is 0-rows if is a rows view
@@ -591,7 +591,7 @@ public class PrehashedColumn implements IPlotColumn,Comparable<IPlotColumn> {
 			lowestValue = 0;
 			highestValue = 1;
 
-			sortedDistinctValues = null;
+			sortedDistinctValues = new double[0];
 		}
 
 		numStates = sortedDistinctValues.length;
@@ -672,13 +672,12 @@ public class PrehashedColumn implements IPlotColumn,Comparable<IPlotColumn> {
 				int len = 0;
 				String val = null;
 				for (String anObject : dvc) {
-					if ((val != null) && !val.equals(anObject)) {
+					if ((val == null) || !val.equals(anObject)) {
 						val = anObject;
 						len += 1;
 
 					} else {
 						val = anObject;
-						len += 1;
 					}
 				}
 				if (len != distinctValues.length) {
@@ -686,11 +685,11 @@ public class PrehashedColumn implements IPlotColumn,Comparable<IPlotColumn> {
 					int t = 0;
 					val = null;
 					for (String aString : dvc) {
-						if ((val != null) && !val.equals(aString)) {
+						if ((val == null) || !val.equals(aString)) {
 							val = aString;
 							distinctValues[t++] = aString;
 						} else {
-							distinctValues[t++] = aString;
+							val = aString;
 						}
 					}
 				} else {
@@ -950,10 +949,10 @@ public class PrehashedColumn implements IPlotColumn,Comparable<IPlotColumn> {
 				for (int i = 0; i < n_ticks; i++) {
 					double iVal = intervals[i];
 					axisLabels[i] = new Double(iVal);
-					// Positions are offset from lowestIntervalValue but divided by the widened
+					// Positions are offset from the widened lower bound and divided by the widened
 					// span: bounds 0..10 with lowInf give a span of 11, so a tick at 5 sits at
-					// 5/11. The first and last ticks are pinned to 0 and 1 below.
-					axisLabelPosition[i] = (double) (iVal - lowestIntervalValue) / (double) difference;
+					// 6/11. The first and last ticks are pinned to 0 and 1 below.
+					axisLabelPosition[i] = (double) (iVal - q1) / (double) difference;
 
 					String ll;
 
@@ -1094,7 +1093,7 @@ public class PrehashedColumn implements IPlotColumn,Comparable<IPlotColumn> {
 				lowestValue = 0;
 				highestValue = 1;
 
-				sortedDistinctValues = null;
+				sortedDistinctValues = new double[0];
 			}
 		} else {// Not numeric.
 			sortedValues =  null;
