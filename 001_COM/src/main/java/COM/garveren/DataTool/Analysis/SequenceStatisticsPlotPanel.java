@@ -360,6 +360,8 @@ public class SequenceStatisticsPlotPanel extends JPanel
 
         private String seqFilterState;
         private IPlotColumn seqFilterCol;
+        private ActionListener columnListener;
+        private ActionListener stateListener;
         private List<SequenceDescription> filteredSequences= new ArrayList<SequenceDescription>();
         
         public List<SequenceDescription> getFilteredSequences()
@@ -391,6 +393,9 @@ public class SequenceStatisticsPlotPanel extends JPanel
             {
                 public void mouseClicked(MouseEvent arg0)
                 {
+                    // Listeners of the previous opening are dropped so refilling the boxes does not trigger them.
+                    selectAUCColumn.removeActionListener(columnListener);
+                    selectAUCState.removeActionListener(stateListener);
                     final JPanel aucFilterInputPanel = new JPanel();
                     aucFilterInputPanel.add(new JLabel("Column Name"));
 
@@ -411,14 +416,14 @@ public class SequenceStatisticsPlotPanel extends JPanel
                     if (tempFilterCol != null && originalColumns.contains(seqFilterCol))
                     {
                         selectAUCColumn.getModel().setSelectedItem(seqFilterCol);
-                        assert selectAUCColumn.getSelectedObjects().equals(seqFilterCol);
+                        assert seqFilterCol.equals(selectAUCColumn.getSelectedItem());
                     }
                     aucFilterInputPanel.add(selectAUCColumn);
                     aucFilterInputPanel.add(new JLabel("State"));
                     aucFilterInputPanel.add(selectAUCState);
                     final JCheckBox clearAUCFilter = new JCheckBox("clear");
                     aucFilterInputPanel.add(clearAUCFilter);
-                    selectAUCColumn.addActionListener(new ActionListener()
+                    selectAUCColumn.addActionListener(columnListener = new ActionListener()
                     {
                         public void actionPerformed(ActionEvent arg0)
                         {
@@ -433,14 +438,15 @@ public class SequenceStatisticsPlotPanel extends JPanel
                                 {
                                     states = dataset.getDistinctValues(DataMatrix.getColumnByName(dataset, col.getName()));
                                     boolean doContinue = false;
+                                    final String rememberedState = seqFilterState;
                                     for (final String s : states)
                                     {
-                                        doContinue |= s.equals(seqFilterState);
+                                        doContinue |= s.equals(rememberedState);
                                         selectAUCState.addItem(s);
                                     }
                                     if (doContinue)
                                     {
-                                        selectAUCState.setSelectedItem(seqFilterState);
+                                        selectAUCState.setSelectedItem(rememberedState);
                                     }
                                 }
                                 catch (final ExceptionGarveren e)
@@ -450,7 +456,7 @@ public class SequenceStatisticsPlotPanel extends JPanel
                             }
                         }
                     });
-                    selectAUCState.addActionListener(new ActionListener()
+                    selectAUCState.addActionListener(stateListener = new ActionListener()
                     {
                         public void actionPerformed(ActionEvent arg0)
                         {
@@ -492,6 +498,10 @@ public class SequenceStatisticsPlotPanel extends JPanel
                             }
                         }
                     });
+                    if (seqFilterCol != null && originalColumns.contains(seqFilterCol))
+                    {
+                        selectAUCColumn.setSelectedItem(seqFilterCol);
+                    }
                     final int n = JOptionPane.showConfirmDialog(null, aucFilterInputPanel, "Select filter settings", JOptionPane.OK_CANCEL_OPTION);
                     // Any result other than Cancel applies the settings, closing the dialog
                     // included.
@@ -579,7 +589,7 @@ public class SequenceStatisticsPlotPanel extends JPanel
 
         public final float[] VAR_DASH = { 3f, 6f };
         public final Stroke VAR_STROKE = new BasicStroke(6f, BasicStroke.CAP_BUTT,
-                BasicStroke.JOIN_ROUND, 0f, MAX_DASH, 0f);
+                BasicStroke.JOIN_ROUND, 0f, VAR_DASH, 0f);
 
         /**
          * These values double as column indices into the reverseChop result and, minus one, as
