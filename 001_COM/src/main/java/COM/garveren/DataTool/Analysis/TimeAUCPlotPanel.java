@@ -628,7 +628,7 @@ public class TimeAUCPlotPanel extends JPanel {
 			try {
         // Nothing is plotted until a state has been chosen and a belief column set. Each setter
         // calls this, so the plot is rebuilt on every change that leaves these set.
-        if(actualClass!=null && beliefColumn>=0 && targetClassColumn>=-1) {
+        if(actualClass!=null && beliefColumn>=0 && targetClassColumn>=0) {
 					List<DataSet>	sequence=reverseChopFull(
 															TimeAUCPlotPanel.this.getData(),
 															TimeAUCPlotPanel.this.sequences,
