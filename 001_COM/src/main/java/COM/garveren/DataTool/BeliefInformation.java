@@ -186,10 +186,13 @@ class BeliefInformation implements NodeInformation {
 									newNodePredictionInformation.getNode() instanceof DiscreteNode) {
 								DataMatrix.EUNodes.add(newNodePredictionInformation.getNode());
 							}
-							for (Iterator<Integer> j = newNodePredictionInformation.getMonitoredStates().iterator(); j.hasNext(); ) {
-								DataMatrix.setBatchNodeSelected(newNodePredictionInformation.getNode(), ((Integer) j.next()).intValue(), true, dataset);
+							try {
+								for (Iterator<Integer> j = newNodePredictionInformation.getMonitoredStates().iterator(); j.hasNext(); ) {
+									DataMatrix.setBatchNodeSelected(newNodePredictionInformation.getNode(), ((Integer) j.next()).intValue(), true, dataset);
+								}
+							} finally {
+								DataMatrix.EUNodes.remove(newNodePredictionInformation.getNode());
 							}
-							DataMatrix.EUNodes.remove(newNodePredictionInformation.getNode());
 						}
 					} else {
 						DataMatrix.setBatchNodeSelected(newNodePredictionInformation.getNode(), true, dataset);
@@ -203,6 +206,8 @@ class BeliefInformation implements NodeInformation {
 				d.log("System failed when trying to add a new Prediction!");
 				d.log("exception class: " + err.getClass());
 				d.log(err);
+				JOptionPane.showMessageDialog(parentPanel, "System failed when trying to add a new Prediction!",
+						"Monitor Node", JOptionPane.ERROR_MESSAGE);
 			}
 		}
 
