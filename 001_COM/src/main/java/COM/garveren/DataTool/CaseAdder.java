@@ -59,8 +59,10 @@ public class CaseAdder  {
 					throw new ExceptionGarveren(
 							"Illegal Column name: " + n + 
 								". The name is reserved for data propagation!");
-				this.dataset.setColumnName(i, n);
 			}
+		for (int i = 0; i<this.numCols; i++)
+			if (this.rename[i])
+				this.dataset.setColumnName(i, tempColumnName(this.names[i]));
 	}
 
     /**
