@@ -348,7 +348,7 @@ public class BinaryClassifierPerformanceModel
 				// for that class stays 0 because its total is 0.
 				rocPoints.add(new ROCPoint(cumulativeFalsePositives == 0 ? 0 : (double)cumulativeFalsePositives / numNegatives,
 										   cumulativeTruePositives == 0 ? 0 : (double)cumulativeTruePositives / numPositives,
-										   tests[i].belief));
+										   previous.belief));
 				previous = tests[i];
 				addedPoint = true;
 			}
