@@ -16,6 +16,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 import javax.swing.BorderFactory;
 import javax.swing.BoxLayout;
@@ -33,6 +34,8 @@ public class BinaryClassifierPerformancePanel extends JPanel {
     final BinaryClassifierPerformanceModel model;
     // maps a combo box index (without the leading label entry) to the real column index
     private static Map<Integer, Integer> selectedIndexToRealColumnIndex;
+    // the map recorded for each populated combo box
+    private static final Map<JComboBox, Map<Integer, Integer>> columnMapsByBox = new WeakHashMap<JComboBox, Map<Integer, Integer>>();
   
         public BinaryClassifierPerformancePanel(DataSet dataset, ROC rocPanel, ConfusionMatrix confusionPanel) throws ExceptionGarveren {
 		super(new BorderLayout());
@@ -126,13 +129,14 @@ public class BinaryClassifierPerformancePanel extends JPanel {
 		add(new SelectPanel(dataset, listener, model), BorderLayout.SOUTH);
 	}
 	/**
-	 * Rebuilds the box with the label at index 0. The shared static map is keyed by box index
-	 * minus one, and the label maps to -1. Each call replaces the map, so it describes the box
-	 * populated last.
+	 * Rebuilds the box with the label at index 0. The map is keyed by box index minus one, and
+	 * the label maps to -1. Each call records the map for that box; the shared static field holds
+	 * the one populated last.
 	 */
 	public static void populateAllColumns(DataSet ds, JComboBox box, String allLabel, Boolean orderAlphabetically) throws ExceptionGarveren {
 		selectedIndexToRealColumnIndex = new HashMap<Integer, Integer>();
 		selectedIndexToRealColumnIndex.put(-1, -1);
+		columnMapsByBox.put(box, selectedIndexToRealColumnIndex);
 
 		List<String> selectedColumns = new ArrayList<String>();
 		
@@ -152,9 +156,11 @@ public class BinaryClassifierPerformancePanel extends JPanel {
 			Collections.sort(sortedColumns);
 			for (int i = 0  ; i < sortedColumns.size() ; i++){
 				// Sorted names are mapped back through indexOf on the unsorted list. For example,
-				// columns [b, a, c] give 0->1, 1->0, 2->2. Duplicate names all map to their first
-				// occurrence.
-				selectedIndexToRealColumnIndex.put(i, selectedColumns.indexOf(sortedColumns.get(i)));
+				// columns [b, a, c] give 0->1, 1->0, 2->2. Each matched entry is cleared, so
+				// duplicate names map to successive occurrences.
+				int realIndex = selectedColumns.indexOf(sortedColumns.get(i));
+				selectedColumns.set(realIndex, null);
+				selectedIndexToRealColumnIndex.put(i, realIndex);
 				box.addItem(sortedColumns.get(i));
 			}
 		}
@@ -164,8 +170,9 @@ public class BinaryClassifierPerformancePanel extends JPanel {
 		targetClassCombo.removeAllItems();
 		targetClassValues.clear();
 		targetClassCombo.addItem("-- Target Class --");
-		Integer realColumn = selectedIndexToRealColumnIndex == null ? null
-				: selectedIndexToRealColumnIndex.get(actualClassCombo.getSelectedIndex() - 1);
+		Map<Integer, Integer> actualMap = columnMapsByBox.get(actualClassCombo);
+		Integer realColumn = actualMap == null ? null
+				: actualMap.get(actualClassCombo.getSelectedIndex() - 1);
 		int columnToExtractClassesFrom = realColumn == null ? -1 : realColumn;
 		if (columnToExtractClassesFrom >= 0) {
             List<ClassVariant> values = new ArrayList<ClassVariant>(DataUtil.extractClassesFromColumn(ds, columnToExtractClassesFrom));
@@ -224,8 +231,7 @@ public class BinaryClassifierPerformancePanel extends JPanel {
 				});				
 			}
 			
-			// populateTargetClass must run while the map still describes actualClass, before
-			// targetBelief is populated.
+			// populateTargetClass reads the map recorded for actualClass.
 			populateAllColumns(dataset, actualClass, "-- Actual Class --", false);
 			populateTargetClass(dataset, actualClass, targetClass, targetClassValue);
 			populateAllColumns(dataset, targetBelief, "-- P(Target Class) --", false);
@@ -247,7 +253,7 @@ public class BinaryClassifierPerformancePanel extends JPanel {
                         if (actualIdx < 0) actualIdx = -1;
                         if (actualIdx != currActualIndex) {
                             currActualIndex = actualIdx;
-                            sl.actualClassChanged(selectedIndexToRealColumnIndex.get(actualIdx));
+                            sl.actualClassChanged(columnMapsByBox.get(actualClass).get(actualIdx));
                             populateTargetClass(dataset, actualClass, targetClass, targetClassValue);
                             targetBelief.setSelectedIndex(0);
                         }
