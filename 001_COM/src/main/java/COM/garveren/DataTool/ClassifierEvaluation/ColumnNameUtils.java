@@ -111,7 +111,7 @@ public class ColumnNameUtils {
         int difLengths = longer.length() - shorter.length();
         // The alignment at offset 0 costs the mismatches plus the whole length difference.
         int d2 = getHammingDistance(longer, shorter);
-        for (int k = 1; k < difLengths; k++) {
+        for (int k = 1; k <= difLengths; k++) {
             // Example: "xabcy" against "abc" scores 5 at offset 0 and 0 + 1 = 1 at offset 1, so
             // the result is 1.
             d2 = Math.min(d2, getHammingDistance(longer.substring(k, k + shorter.length()), shorter) + k);
