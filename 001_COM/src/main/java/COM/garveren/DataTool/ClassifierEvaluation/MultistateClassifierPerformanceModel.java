@@ -335,6 +335,8 @@ public class MultistateClassifierPerformanceModel {
 
         validCaseCount = countValidCases(validCases);
 
+        totalCaseCount = validCases.length;
+
 
         caseClassifiedAs = new int[sequences.size()];
         trueClass = new int[sequences.size()];
@@ -844,7 +846,9 @@ public class MultistateClassifierPerformanceModel {
                 }
                 f.printf("Matrix:\n");
                 f.printf("[actual]\n");
-                f.print(getMatrixAsData(accounting, stateNames));
+                ExtendedDataSet intMatrixAsData = getMatrixAsData(accounting, stateNames);
+                toDeleteList.add(intMatrixAsData);
+                f.print(intMatrixAsData);
                 f.print("\n");
                 f.printf("Error rate: %.2f", getErrorRate());
                 f.print("%\n");
@@ -916,7 +920,9 @@ public class MultistateClassifierPerformanceModel {
                     f.println(project);
 
                     f.println("Positive group summary (+)");
-                    f.print(getPositiveCasesReport());
+                    ExtendedDataSet positiveReport = (ExtendedDataSet) getPositiveCasesReport();
+                    toDeleteList.add(positiveReport);
+                    f.print(positiveReport);
                 }
 
                 DataSet tab = null;
@@ -930,7 +936,9 @@ public class MultistateClassifierPerformanceModel {
                     f.println("Negative group (-)");
                     f.println(project);
                     f.println("Negative group summary (-)");
-                    f.print(getNegativeCasesReport());
+                    ExtendedDataSet negativeReport = (ExtendedDataSet) getNegativeCasesReport();
+                    toDeleteList.add(negativeReport);
+                    f.print(negativeReport);
                 }
             } else {
                 //iid
