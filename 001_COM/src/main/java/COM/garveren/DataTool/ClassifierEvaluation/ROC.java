@@ -25,7 +25,7 @@ public class ROC extends JPanel {
     private static final String NO_PLOT = "No Plot - Please configure source columns";
     private final MultipleLineGraph ROCCurve;
     /**
-     * Replaced by updatePlot and read by the mouse listener to find the nearest point.
+     * Replaced by updatePlot and clearPlot and read by the mouse listener to find the nearest point.
      */
     List<ROCPoint> ROCPoints = new ArrayList<ROCPoint>();
     /**
@@ -102,6 +102,7 @@ public class ROC extends JPanel {
     }
 
     public void clearPlot() {
+        ROCPoints = new ArrayList<ROCPoint>();
         ROCCurve.removeLines();
         ROCCurve.addLine("", java.awt.Color.RED);
         ROCCurve.setTitle(NO_PLOT);
