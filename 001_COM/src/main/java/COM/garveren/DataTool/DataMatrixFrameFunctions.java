@@ -29,9 +29,12 @@ class DataMatrixFrameFunctions {
 	protected static void mergeWith(DataMatrixFrame theFrame){
 		DataSet data2 = DataSetLoader.acquireFromFile(); 
 		DataSet data1 = theFrame.matrix().getDataSet();
-		// If the dialog is cancelled, s is null and the prefix becomes the text "null".
+		// If the dialog is cancelled, s is null and the merge is abandoned.
 		String s = JOptionPane.showInputDialog(null,
 				GarverenGUIConstants.get("DATA_Merge_With_Specify_A_Comlumn_Prefix_MSG"));
+		if (s == null) {
+			return;
+		}
 		try {
 			long rows = data1.getNumberOfRows();
 			long columns2 = data2.getNumberOfColumns();
@@ -49,6 +52,12 @@ class DataMatrixFrameFunctions {
 		} 
 		catch (ExceptionGarveren e2) {
 			e2.printStackTrace();
+			try {
+				theFrame.matrix().setDataSet();
+			} catch (Exception e3) {
+				e3.printStackTrace();
+			}
+			JOptionPane.showMessageDialog(null, e2.getMessage(), null, JOptionPane.ERROR_MESSAGE);
 		}
 	}
 }
