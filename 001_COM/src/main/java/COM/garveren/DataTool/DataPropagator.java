@@ -290,10 +290,6 @@ public class DataPropagator {
 					}
 				}
 
-				if (isDBN && !skipRow) {
-					moveOrResetDBNTimeWindow(domain, dataset,
-							sequence_id_col, (int) r);
-				}
 			} else {
 				// Without blocking, no question is asked and the window is moved or reset
 				// directly.
@@ -310,6 +306,10 @@ public class DataPropagator {
 			} else {
 				learner = new CaseAdder(domain, dataset);
 				propagateRow(r, buffers, domain, dataset, propagator, learner, pRep, false, false, OnlineEMAdaptationAlpha);
+				if (allowBlocking && GarverenGUIUtils.isDBNDomain(domain)) {
+					moveOrResetDBNTimeWindow(domain, dataset,
+							SequenceDescription.getSequenceIDIndex(dataset), (int) r);
+				}
 			}
 		} catch (Exception e) {
 			pRep.appendFailure(e, 0);
@@ -519,7 +519,7 @@ public class DataPropagator {
 										dataset, propagator, learner, pRep, adapt, adaptOnlineEM, alpha);
 								if (isDBN) {
 									moveOrResetDBNTimeWindow(domain, dataset,
-											sequence_id_col, i);
+											sequence_id_col, rows[i]);
 								}
 							} catch (Exception e) {
 								d.log(e);
@@ -609,7 +609,7 @@ public class DataPropagator {
 												moveOrResetDBNTimeWindow(
 														domain, dataset,
 														sequence_id_col,
-														rowIndex);
+														rows[rowIndex]);
 											}
 											rowIndex++;
 										} else {
@@ -620,6 +620,7 @@ public class DataPropagator {
 										}
 									} catch (Exception ex) {
 										d.log(ex);
+										rowIndex++;
 									}
 								}
 							}// end actionPerformed
@@ -720,7 +721,7 @@ public class DataPropagator {
 												moveOrResetDBNTimeWindow(
 														domain, dataset,
 														sequence_id_col,
-														rowIndex);
+														rows[rowIndex]);
 												
 											}
 											
@@ -734,6 +735,7 @@ public class DataPropagator {
 										}
 									} catch (Exception ex) {
 										d.log(ex);
+										rowIndex++;
 									}
 								}
 							}// end actionPerformed
@@ -832,6 +834,7 @@ public class DataPropagator {
 		List<Integer> oldClassifyCols = null;
 		
 		Domain d_leaveOneOut = null;// working clone for leave-one-out propagation
+		CaseAdder lr_leaveOneOut = null;
 		try {
 			boolean isDBN = GarverenGUIUtils.isDBNDomain(domain);
 			long nRows = dataset.getNumberOfRows();
@@ -861,6 +864,7 @@ public class DataPropagator {
 				d_leaveOneOut.saveToMemory();
 				
 				lr = new CaseAdder(d_leaveOneOut, dataset);
+				lr_leaveOneOut = lr;
 				workingClone = d_leaveOneOut;
 			} else {
 				lr = learner;
@@ -954,6 +958,10 @@ public class DataPropagator {
 							oldClassifyCols, dataset);
 				}
 				
+				if (lr_leaveOneOut != null) {
+					lr_leaveOneOut.close();
+				}
+				
 				if (d_leaveOneOut != null) {
 					d_leaveOneOut.delete();
 				}
@@ -1034,6 +1042,7 @@ public class DataPropagator {
 		} catch (Exception e) {
 			d.log("ERROR in inner propagation");
 			d.log(e);
+			pRep.appendFailure(e, caseNumberToLeaveOut, "ERROR in inner propagation");
 		} finally {
 			DataMatrix.hideClassificationFlagOnClassifyColumns(
 					dataset, domain);
@@ -1525,6 +1534,9 @@ public class DataPropagator {
 			
 			List<BeliefReader> res = new ArrayList<BeliefReader>();
 			for (BeliefReader br : propagationEvidenceReaders) {
+				if (br.getOrigin() == null) {
+					continue;
+				}
 				Class<? extends Object> cBr = br.getOrigin().getClass();
 				
 				if (c.isAssignableFrom(cBr)){
