@@ -371,7 +371,7 @@ public class DataSetLoader {
 
                         // guess separator
                         if (mode == LOAD_MODE) {
-                            JRadioButton[] radios = {radio_comma, radio_semicolon, radio_tab, radio_space, radio_other};
+                            JRadioButton[] radios = {radio_comma, radio_semicolon, radio_tab, radio_space};
                             String knownSeparators = ",;\t ";
                             selectMostLikelySeparator(chooser.getSelectedFile(), radios, knownSeparators);
 
