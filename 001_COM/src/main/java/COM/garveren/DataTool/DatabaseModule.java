@@ -24,6 +24,10 @@ public class DatabaseModule {
    * org.apache.derby.jdbc.ClientDriver uses the Derby Network Client JDBC driver
    */
   static final String DB_DRIVER = "org.apache.derby.jdbc.ClientDriver";
+  /**
+   * org.apache.derby.jdbc.EmbeddedDriver handles the embedded 'local' connection strings
+   */
+  static final String DB_EMBEDDED_DRIVER = "org.apache.derby.jdbc.EmbeddedDriver";
 
   private String connectionString = DEFAULT_CONN_STR;
   private String query = DEFAULT_QUERY;
@@ -33,9 +37,15 @@ public class DatabaseModule {
   static {
     // Load the JDBC driver
     try {
-      // The driver is loaded once, at class initialization. If it is missing, this is ignored, and
+      // The drivers are loaded once, at class initialization. If one is missing, this is ignored, and
       // getConnection later fails with an SQLException.
       Class.forName(DB_DRIVER);
+    }
+    catch (ClassNotFoundException cnf) {
+      // ignored
+    }
+    try {
+      Class.forName(DB_EMBEDDED_DRIVER);
     }
     catch (ClassNotFoundException cnf) {
       // ignored
