@@ -199,7 +199,7 @@ public class DatabaseModulePanel extends JPanel {
             d.log(e);
           }
           // if we are to overwrite
-          if (overwriteCurrent) {
+          if (overwriteCurrent && ds != null) {
             // delete the data
             DataSet dsTmp = theMatrix.getDataSet();
             // install a new empty data set in the matrix
@@ -208,8 +208,8 @@ public class DatabaseModulePanel extends JPanel {
             dsTmp.delete();
           }
           // When overwriting, a fresh empty data set was installed above before the old one was
-          // deleted, so the matrix never refers to a deleted set. This also happens when the query
-          // failed, which leaves the matrix empty. Results are appended before the temporary set
+          // deleted, so the matrix never refers to a deleted set. When the query failed, nothing is
+          // deleted and the current data stays. Results are appended before the temporary set
           // is deleted, because appending reads from it.
           if (ds != null) {
             // place the result at the end of the data matrix
