@@ -768,6 +768,7 @@ public class Discretizer extends JPanel {
                 intervals = new double[2];
                 intervals[0] = 0;
                 intervals[1] = 1;
+                fireTableStructureChanged();
                 return;
             }
             
