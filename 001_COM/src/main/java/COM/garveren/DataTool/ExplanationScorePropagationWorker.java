@@ -32,7 +32,7 @@ class ExplanationScorePropagationWorker implements BatchPropagationRecognizer {
 
   public static String HEADER_BEGIN_TOKEN = "[BS";
 
-  public static String HEADER = "\\[BS\\d*\\]";
+  public static String HEADER = "\\[BS\\d+\\]";
 
   public static String VARBINDINGLIST = ExplanationVariablePropagationWorker.VARBINDINGLIST;
 
