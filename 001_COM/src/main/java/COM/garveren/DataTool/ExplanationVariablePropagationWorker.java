@@ -46,7 +46,7 @@ class ExplanationVariablePropagationWorker implements BatchPropagationRecognizer
   /**
    * Only digits may follow B, so a name such as [BS2] falls to the score worker instead.
    */
-  public static String HEADER = "\\[B\\d*\\]";
+  public static String HEADER = "\\[B\\d+\\]";
 
   public static String VARBINDING = NODENAME + "=" + STATENAME;
 
