@@ -114,7 +114,9 @@ public class ExtendedDataSet extends DataSet {
          // Rows are appended in order, so each new row index must equal the source row index.
          assert(rowI == row);
          for (long col=0; col<cols; col++) {
-            this.setDataItem( row, col, aDataSet.getDataItem(row, col) );
+            this.setDataItem( row, col, aDataSet instanceof ExtendedDataSet
+                  ? ((ExtendedDataSet) aDataSet).getRawDataItem(row, col)
+                  : aDataSet.getDataItem(row, col) );
          }
       }
       if (aDataSet instanceof ExtendedDataSet) {
@@ -289,6 +291,19 @@ public class ExtendedDataSet extends DataSet {
       return sb.toString();
    }
 
+   private String getRawDataItem(long row, long column) throws ExceptionGarveren {
+      return super.getDataItem(row, column);
+   }
+
+   private void dropColumnCellPrefix(int column) {
+      HashMap<Integer,String> shifted = new HashMap<Integer, String>();
+      for (Integer key : columnCellPrefixes.keySet()) {
+         if (key < column) shifted.put(key, columnCellPrefixes.get(key));
+         else if (key > column) shifted.put(key - 1, columnCellPrefixes.get(key));
+      }
+      columnCellPrefixes = shifted;
+   }
+
    public String getDataItem(long row, long column) throws ExceptionGarveren {
       String res = super.getDataItem(row, column);
       if (res==null) return null; // a blank cell stays blank
@@ -335,16 +350,20 @@ public class ExtendedDataSet extends DataSet {
       // visited. Names in the list with no matching column are ignored.
       for (long col = temp.getNumberOfColumns()-1; col >= 0; col--) {
          String varname = temp.getColumnName(col);
-         if (!varList.contains(varname))
+         if (!varList.contains(varname)) {
             temp.deleteColumn(col);
-         else
+            temp.dropColumnCellPrefix((int) col);
+         } else
             remain.add(varname);
       }
       //TODO (need to be aware of columnCellPrefixes)
+      long roworder = 0;
       for (String varname:varList) {
-         long roworder = varList.indexOf(varname);
-         if (remain.contains(roworder) && temp.getColumnIndex(varname)!=roworder) {
-            temp.moveColumn(temp.getColumnIndex(varname), roworder);
+         if (remain.contains(varname)) {
+            if (temp.getColumnIndex(varname)!=roworder) {
+               temp.moveColumn(temp.getColumnIndex(varname), roworder);
+            }
+            roworder++;
          }
       }
       return temp;
