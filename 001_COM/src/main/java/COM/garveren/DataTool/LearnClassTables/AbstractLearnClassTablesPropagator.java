@@ -34,8 +34,8 @@ public abstract  class AbstractLearnClassTablesPropagator implements Propagator 
 	private long batchIndex = 0;
 	private CaseBank casesForLearning = null;// allocated in the constructor
 	/**
-	 * Snapshot of the domain's own cases, rebuilt at each learning step so they can be restored
-	 * afterwards.
+	 * Snapshot of the domain's own cases, taken at a learning step so they can be restored
+	 * afterwards; kept until the restore succeeds.
 	 */
 	private CaseBank originalCases = null;
 	/**
@@ -147,11 +147,15 @@ public abstract  class AbstractLearnClassTablesPropagator implements Propagator 
 			//this section executes the learner every batchSize times, with modifications as necessary
 			if (batchIndex == batchSize) {
 				//about to solicit each node and inject into data structure
-				originalCases = new CaseBank(domain);
-				// Snapshot every current case before setDomainCases overwrites them.
-				for(long ii=0; ii<domain.getNumberOfCases(); ++ii){
-					originalCases.addCaseToBank(ii);
+				if (originalCases == null) {
+					final CaseBank snapshot = new CaseBank(domain);
+					// Snapshot every current case before setDomainCases overwrites them.
+					for(long ii=0; ii<domain.getNumberOfCases(); ++ii){
+						snapshot.addCaseToBank(ii);
+					}
+					originalCases = snapshot;
 				}
+				try {
 				//replace the domain cases with the cases of this batch
 				casesForLearning.setDomainCases();
 				// The domain is initialized before learning; DBN domains use the DBN window
@@ -172,9 +176,12 @@ public abstract  class AbstractLearnClassTablesPropagator implements Propagator 
 							"The LearnClassTables API call failed, ask KM what might be wrong.");
 				}
 
+				} finally {
 				// Must run before nextCase is banked below, since nextCase numbers a case of the
 				// original set, not of the batch.
 				originalCases.setDomainCases();
+				}
+				originalCases = null;
 				//reset cases to remove those included in learning step
 				casesForLearning = new CaseBank(domain);
 				batchIndex = 0;
