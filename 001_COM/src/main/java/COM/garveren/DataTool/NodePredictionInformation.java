@@ -647,6 +647,7 @@ class NodePredictionInformation implements NodeInformation {
                 }
             } catch (Exception e) {
                 d.log("System failed when trying to add a new Prediction!");
+                JOptionPane.showMessageDialog(motherPanel, "System failed when trying to add a new Prediction!", "Add Prediction", JOptionPane.ERROR_MESSAGE);
             }
         }
     }
