@@ -817,9 +817,15 @@ public class Preprocessor extends JPanel
                         DataMatrix.recentPreprocessorFile = pFile;
                         pWriter = new OutputStreamWriter(new FileOutputStream(DataMatrix.recentPreprocessorFile), "ISO-8859-1");
                         pWriter.write(currProcessor);
+                        pWriter.close();
                     }
                     catch (Exception ex)
                     {
+                        COM.garveren.Debug.d.log(ex);
+                        JOptionPane.showMessageDialog(Preprocessor.this,
+                                                      "An unknown error occured when saving file!\n" + pFile.getPath(),
+                                                      "Error Saving File",
+                                                      JOptionPane.ERROR_MESSAGE);
                     }
                     finally
                     {
@@ -1552,9 +1558,9 @@ public class Preprocessor extends JPanel
                                 tmpIntervals = null;
                                 return false;
                             }
-                            last = tmpIntervals[i];
-                            valid = true;
                         }
+                        last = tmpIntervals[i];
+                        valid = true;
                     }
                 } catch (Exception nfe) 
                 {
