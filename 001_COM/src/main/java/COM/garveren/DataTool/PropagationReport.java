@@ -144,10 +144,11 @@ public class PropagationReport implements IPropagationReportable {
 
 				DataMatrix matrix = new DataMatrix();
 
+				ExtendedDataSet data = null;
 				try {
 					JPanel panelWithDM = new JPanel();
 
-					ExtendedDataSet data = new ExtendedDataSet();
+					data = new ExtendedDataSet();
 					data.addColumns("Row", "Error", "Message");
 
 					// Adds one table row per recorded failure, with the error type still empty.
@@ -188,7 +189,18 @@ public class PropagationReport implements IPropagationReportable {
 					matrix.setDataSet(null);
 					data.delete();
 				} catch (Exception e1) {
-					// details could not be shown; ignored
+					// details could not be shown; release the data set and tell the user
+					if (data != null) {
+						try {
+							matrix.setDataSet(null);
+							data.delete();
+						} catch (Exception e2) {
+							// the data set could not be released
+						}
+					}
+					JOptionPane.showMessageDialog(Garveren.mainFrame,
+							"Details could not be shown: " + e1.getMessage(),
+							"Preview", JOptionPane.ERROR_MESSAGE);
 				}
 			}
 		});
