@@ -49,7 +49,12 @@ class QuantileBeliefDiscretePropagationWorker implements
 				columnName.indexOf(HEADER_BEGIN_TOKEN)
 						+ HEADER_BEGIN_TOKEN.length(), //
 				columnName.indexOf("]"));
-		double result = Double.valueOf(str);
+		double result;
+		try {
+			result = Double.valueOf(str);
+		} catch (NumberFormatException e) {
+			result = Double.NaN;
+		}
 		return result;
 	}
 
