@@ -37,7 +37,7 @@ public class TransformDataToTimeSlicesConfigurationPanel extends JPanel {
 	}
 
 	public void setDoAlignAtStart(boolean doAlignAtStart) {
-		this.doAlignAtEnd = doAlignAtStart;
+		this.doAlignAtEnd = !doAlignAtStart;
 	}
 
 	public boolean isDoKeepOriginalColumns() {
