@@ -331,6 +331,7 @@ public class DataSet {
 	ExceptionGarveren.throwException (HAPI.nativeHAPI.hDSShiftColumnData (thisPeer (),
                                                                            TypePruner.pruneNative (sourceIndex),
                                                                            TypePruner.pruneNative (targetIndex)));
+	modified = true;
     }
 
     /**
