@@ -202,6 +202,7 @@ public class Domain
       // Until the next assignment, the copy shares this domain's modelPeer.
       long oldPeer = thisPeer();
       Domain domain = (Domain)super.clone();
+      domain.ambiguousRegions = null;
 
       // The new wrapper is passed to the native clone in the same way the constructors pass this.
       domain.modelPeer = HAPI.nativeHAPI.hDomainClone(domain, oldPeer);
