@@ -393,8 +393,14 @@ abstract public class Expression {
     public
     String expressionToString() throws ExceptionGarveren {
         // toNative() builds the native form on every call, and the text is produced from that
-        // form.
-        return ExceptionGarveren.check(HAPI.nativeHAPI.hExpressionToString(toNative()));
+        // form, which is then deleted.
+        long nativeExpression = toNative();
+        try {
+            return ExceptionGarveren.check(HAPI.nativeHAPI.hExpressionToString(nativeExpression));
+        } finally {
+            if (nativeExpression != 0)
+                HAPI.nativeHAPI.hExpressionDelete(nativeExpression);
+        }
     }
 
     /**
