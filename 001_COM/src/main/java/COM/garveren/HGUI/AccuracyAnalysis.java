@@ -364,7 +364,9 @@ public class AccuracyAnalysis {
 
                     int stateToUseForCompare = -1;
                     if (autoMax) {
-                        stateToUseForCompare = predictedStates[0];
+                        stateToUseForCompare = predictionThreshold < 0
+                                ? (predictedStates[rand.nextInt(predictedStates.length)] == this.targetClass ? 1 : 0)
+                                : predictedStates[0];
                         confusionMatrix[theNode.getCaseState(c) == this.targetClass ? 1 : 0][stateToUseForCompare]++;
                     } else {
                         // We have to pick one of the predicted states
@@ -519,7 +521,7 @@ public class AccuracyAnalysis {
                 // one point. x is the share of negatives counted so far, y the share of positives.
                 // The zero-count checks avoid 0/0 when a state has no positive or no negative
                 // examples.
-                for (int t = 1; t<positiveExamples[s]+negativeExamples[s]; t++) {
+                for (int t = 0; t<positiveExamples[s]+negativeExamples[s]; t++) {
                     if (tests[t].belief != last.belief) {
                         ROCPoints.get(s).add(new ROCPoint(fp == 0 ? 0 : (double)fp / negativeExamples[s], tp == 0 ? 0 : (double)tp / positiveExamples[s], tests[t].belief));
                         last = tests[t];
