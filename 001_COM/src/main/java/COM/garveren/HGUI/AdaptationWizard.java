@@ -908,9 +908,9 @@ public class AdaptationWizard extends JDialog {
                                         i.record();                                                  
                                     }
                                     if(priorEvidenceGraph.isShowing()){
-                                      priorEvidenceGraph.incrementalPaint(nextCase - 1);
+                                      priorEvidenceGraph.incrementalPaint(priorEvidenceGraph.recording.getSize() - 1);
                                     }
-                                    priorEvidenceGraph.incrementalUpdateText(nextCase - 1);                                  
+                                    priorEvidenceGraph.incrementalUpdateText(priorEvidenceGraph.recording.getSize() - 1);                                  
                                   }
 								if (performAdaptation) {
 									// Adaptation uses the evidence of the propagation just above.
@@ -932,9 +932,9 @@ public class AdaptationWizard extends JDialog {
 										i.record();
 									}
 									if (postEvidenceGraph.isShowing()) {
-										postEvidenceGraph.incrementalPaint(nextCase - 1);
+										postEvidenceGraph.incrementalPaint(postEvidenceGraph.recording.getSize() - 1);
 									}
-									postEvidenceGraph.incrementalUpdateText(nextCase - 1);
+									postEvidenceGraph.incrementalUpdateText(postEvidenceGraph.recording.getSize() - 1);
 								}
 								}catch(ExceptionInconsistencyOrUnderflow e) {
 									inconsistency = true;
@@ -951,9 +951,9 @@ public class AdaptationWizard extends JDialog {
 										i.record();
 									}
 									if (postGraph.isShowing()) {
-										postGraph.incrementalPaint(nextCase - 1);
+										postGraph.incrementalPaint(postGraph.recording.getSize() - 1);
 									}
-									postGraph.incrementalUpdateText(nextCase - 1);
+									postGraph.incrementalUpdateText(postGraph.recording.getSize() - 1);
 								}
 								// Experience counts are read straight from the tables after adapt;
 								// they need no propagation.
@@ -962,7 +962,7 @@ public class AdaptationWizard extends JDialog {
 										i.record();
 									}
 									if (expGraph.isShowing()) {
-										expGraph.incrementalPaint(nextCase - 1);
+										expGraph.incrementalPaint(expGraph.recording.getSize() - 1);
 									}
 								}
 							} catch (ExceptionParse ep) {
@@ -1888,8 +1888,8 @@ public class AdaptationWizard extends JDialog {
 
 		public int record() throws ExceptionGarveren {
 			Table table = node.getExperienceTable();
-			// Appends one array per recorded case, so the index of a recording is the zero-based
-			// case position.
+			// Appends one array per recorded case, so the index of a recording is its zero-based
+			// position among the recorded cases.
 			tableRecordings.add(table.getData());
 			return tableRecordings.size() - 1; // Return the unique recording
 												// number.
