@@ -257,8 +257,6 @@ public class AnalysisWizard extends javax.swing.JPanel {
         this.guiFrame = guiFrame;
 
         try {
-            GarverenGUIUtils.configureDomain(domain);
-
             // The wizard only works on a compiled domain shown in run mode. Otherwise the
             // constructor returns early, and no dialog is shown.
             if (!projectFrame.runMode || projectFrame.getBeliefBarPanel().getDomain() == null || !projectFrame.getBeliefBarPanel().getDomain().isCompiled()) {
@@ -268,6 +266,7 @@ public class AnalysisWizard extends javax.swing.JPanel {
             }
 
             domain = projectFrame.getBeliefBarPanel().getDomain();
+            GarverenGUIUtils.configureDomain(domain);
 
             // Compressed domains are refused.
             if (projectFrame.getBeliefBarPanel().getDomain().isCompressed()) {
@@ -1156,9 +1155,9 @@ public class AnalysisWizard extends javax.swing.JPanel {
                                 tmp = ("" + viewTable.getColumnName(i)).replaceAll("\n", " ");
 
                                 // Quote names containing separators or quotes ...
-                                if ((tmp.indexOf(",") > 0) || (tmp.indexOf(".") > 0) || (tmp.indexOf(delim) > 0)
-                                    || (tmp.indexOf("\"") > 0)) {
-                                    fOut.print("\"" + tmp + "\"");
+                                if ((tmp.indexOf(",") >= 0) || (tmp.indexOf(".") >= 0) || (tmp.indexOf(delim) >= 0)
+                                    || (tmp.indexOf("\"") >= 0)) {
+                                    fOut.print("\"" + tmp.replace("\"", "\"\"") + "\"");
                                 } else {
                                     fOut.print(tmp);
                                 }
@@ -1194,11 +1193,11 @@ public class AnalysisWizard extends javax.swing.JPanel {
                                         aValue = aValue.replaceAll("\n", " ");
 
                                         // Quote values containing separators or quotes ...
-                                        if ((aValue.indexOf(",") > 0)
-                                            || (aValue.indexOf(".") > 0) || (aValue.indexOf(delim) > 0)
-                                            || (aValue.indexOf("\"") > 0)) {
+                                        if ((aValue.indexOf(",") >= 0)
+                                            || (aValue.indexOf(".") >= 0) || (aValue.indexOf(delim) >= 0)
+                                            || (aValue.indexOf("\"") >= 0)) {
 
-                                            aValue = "\"" + aValue + "\"";
+                                            aValue = "\"" + aValue.replace("\"", "\"\"") + "\"";
                                         }
                                     }
 
@@ -1256,8 +1255,9 @@ public class AnalysisWizard extends javax.swing.JPanel {
             DiscreteChanceNode tempN = ddnodes.get(selectedIndex);
 
             String nn = tempN.getName();
-            // Matches by name first, then by label. The comparison ignores case.
+            // Matches by name or displayed title first, then by label. The comparison ignores case.
             boolean rc = nn.equals(name)
+                         || getNodeName(tempN).equals(name)
                          || nn.toLowerCase().equals(name.toLowerCase())
                          || nn.toLowerCase() == name.toLowerCase();
 
@@ -1321,6 +1321,7 @@ public class AnalysisWizard extends javax.swing.JPanel {
                                 // A false result from the interactive transfer discards everything
                                 // added so far.
                                 clearData();
+                                ds.delete();
                                 return;
                             }
 
@@ -1329,6 +1330,7 @@ public class AnalysisWizard extends javax.swing.JPanel {
                                 // Any case that fails to propagate rejects the whole data set, and
                                 // all loaded cases are removed again.
                                 clearData();
+                                ds.delete();
                                 return;
                             }
 
@@ -2570,7 +2572,7 @@ public class AnalysisWizard extends javax.swing.JPanel {
             String name = table.getColumnName(column);
 
             // The header text is compared with the selected node's name and label, ignoring case,
-            // to decide whether this column is the one to color.
+            // and with its displayed title, to decide whether this column is the one to color.
             if (isSelected(name)) {
 
                 // Only the selected node's column is colored, and only when the value is a Double
