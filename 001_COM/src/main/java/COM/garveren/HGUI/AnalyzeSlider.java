@@ -68,8 +68,8 @@ AnalyzeSlider
         this.stretchButton = stretch;
         this.compressButton = compress;
         this.statusLabel = statusLabel;
-        stretchButton.setEnabled(canStretch = stretchScale());
-        compressButton.setEnabled(canCompress = compressScale());
+        stretchButton.setEnabled(canStretch);
+        compressButton.setEnabled(canCompress);
     }
 
     public void 
