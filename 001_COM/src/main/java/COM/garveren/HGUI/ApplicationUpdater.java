@@ -10,11 +10,13 @@ import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.BufferedWriter;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
 import java.util.Vector;
 
@@ -163,11 +165,26 @@ ApplicationUpdater
 			// make a copy of the updater executable on the system
 			InputStream is = ApplicationUpdater.class.getModule().getResourceAsStream("/updater/GarverenUpdater.exe");
 			String updaterExecutable = System.getProperty("java.io.tmpdir") + System.getProperty("file.separator") + "GarverenUpdater.exe";
-			FileOutputStream os = new FileOutputStream(updaterExecutable);
-			while(is.available() > 0)
-			    os.write(is.read());
-			os.close();
-			is.close();
+			FileOutputStream os = null;
+			try
+			{
+			    os = new FileOutputStream(updaterExecutable);
+			    int b;
+			    while((b = is.read()) != -1)
+				os.write(b);
+			}
+			finally
+			{
+			    try
+			    {
+				if(os != null)
+				    os.close();
+			    }
+			    finally
+			    {
+				is.close();
+			    }
+			}
 
 			String filename = "\"" + targetFile + "\" \"" + downloadedUpdate + "\" \"" + backupFile + "\"";
 			String cmd = updaterExecutable + " " + filename;
@@ -260,22 +277,35 @@ ApplicationUpdater
 			try
 			{
 			    FileInputStream ins = new FileInputStream(downloadedUpdate);
-			    FileOutputStream outs = new FileOutputStream(targetFile);
-			    
-			    byte[] buffer = new byte[1024];
-			    int n = 0;
-			    
-			    while(n >= 0)
+			    FileOutputStream outs = null;
+			    try
 			    {
-				n = ins.read(buffer);
+				outs = new FileOutputStream(targetFile);
 				
-				if(n > 0)
-				    outs.write(buffer, 0, n);
+				byte[] buffer = new byte[1024];
+				int n = 0;
 				
+				while(n >= 0)
+				{
+				    n = ins.read(buffer);
+				    
+				    if(n > 0)
+					outs.write(buffer, 0, n);
+				    
+				}
 			    }
-			    
-			    ins.close();
-			    outs.close();
+			    finally
+			    {
+				try
+				{
+				    if(outs != null)
+					outs.close();
+				}
+				finally
+				{
+				    ins.close();
+				}
+			    }
 			    
 			    success = true;
 			    
@@ -302,7 +332,7 @@ ApplicationUpdater
 			return false;
 		    }
 		    
-		    return false;
+		    return true;
                 }
             } // END: try
             catch (Exception ex)
@@ -568,7 +598,14 @@ ApplicationUpdater
 				if(theChar == '%')
 				{
 				    i += 2;		    
-				    _target += " ";
+				    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+				    bytes.write(Integer.parseInt(resourcePath.substring(i - 1, i + 1), 16));
+				    while(i + 3 < resourcePath.length() && resourcePath.charAt(i + 1) == '%')
+				    {
+					i += 3;
+					bytes.write(Integer.parseInt(resourcePath.substring(i - 1, i + 1), 16));
+				    }
+				    _target += new String(bytes.toByteArray(), StandardCharsets.UTF_8);
 				}
 				else if(theChar == '/')
 				{
