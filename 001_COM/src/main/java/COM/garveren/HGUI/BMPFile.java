@@ -94,7 +94,7 @@ public class BMPFile extends Component
     ImageExporter exporter;
 
     /** Flag set to true when exporting is to be cancelled */
-    boolean cancelled = false;
+    volatile boolean cancelled = false;
 
 
    /**
@@ -177,8 +177,11 @@ public class BMPFile extends Component
         // caller, because the write steps catch their own.
         fo = new BufferedOutputStream(new FileOutputStream(newBitmapFileName));
 
-        save(image, imageWidth, imageHeight);
-        fo.close();
+        try {
+            save(image, imageWidth, imageHeight);
+        } finally {
+            fo.close();
+        }
     }
 
 
@@ -194,7 +197,9 @@ public class BMPFile extends Component
     private void save(Image imageToSave, int imageWidth, int imageHeight){
 
 	// Render image to BMP file. 
-        convertImage(imageToSave, imageWidth, imageHeight);
+        if (!convertImage(imageToSave, imageWidth, imageHeight)) {
+            return;
+        }
         // The order matches the file layout: a 14-byte file header, a 40-byte info header, then
         // pixels at offset 54 (bfOffBits). Both headers carry the sizes set in convertImage, and
         // later changes to those fields in writeBitmap do not reach the file.
@@ -224,6 +229,7 @@ public class BMPFile extends Component
         } catch(InterruptedException e) {
             // On interrupt the size fields keep their previous values.
             e.printStackTrace();
+            Thread.currentThread().interrupt();
             return false;
         }
 
@@ -325,8 +331,8 @@ public class BMPFile extends Component
 			fo.write(0);
 		    }
 		    pixlRow=1;
-                    pos = row_j - biWidth;
-                    row_j = pos;
+                    row_j = row_j - biWidth;
+                    pos = row_j - 1;
 		} else {
 		    pixlRow++;
 		} 
