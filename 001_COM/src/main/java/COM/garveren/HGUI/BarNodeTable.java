@@ -80,7 +80,7 @@ public class BarNodeTable extends GenericTable {
      */
     public BarNodeTable(COM.garveren.HAPI.Node node) throws ExceptionGarveren {
         // Only this constructor creates and installs renderer and editor. The other constructors
-        // leave both null, while setDisplayMode and autoNormalize dereference them.
+        // leave both null, so setDisplayMode and autoNormalize skip them.
         super(node);
 
         /* sets the formatting in the table cells. */
@@ -157,6 +157,8 @@ public class BarNodeTable extends GenericTable {
     public void setDisplayMode(int mode) throws ExceptionGarveren {
         final int lastDisplayMode = this.displayMode;
         this.displayMode = mode;
+        if (renderer == null || editor == null)
+            return;
 
         // NORMALIZED_BARS and PROBABILITY_WHEEL only store the mode. Renderer, editor and listener
         // keep their previous state.
@@ -176,11 +178,10 @@ public class BarNodeTable extends GenericTable {
             if (this.editBarListener == null) {
                 this.editBarListener = new EditBarListener();
             }
-            // The listener is added only when leaving STANDARD, so switching between bar modes
+            // The listener is removed before it is added, so switching between bar modes
             // does not register it twice. STANDARD removes it again.
-            if (lastDisplayMode == STANDARD) {
-                this.addMouseMotionListener(editBarListener);
-            }
+            this.removeMouseMotionListener(editBarListener);
+            this.addMouseMotionListener(editBarListener);
             renderer.useBars(true);
             ((BarNodeTableCellEditor) editor).useBars(true);
             renderer.showText(true); /* yes, string views of cells.*/
@@ -193,9 +194,8 @@ public class BarNodeTable extends GenericTable {
             if (this.editBarListener == null) {
                 this.editBarListener = new EditBarListener();
             }
-            if (lastDisplayMode == STANDARD) {
-                this.addMouseMotionListener(editBarListener);
-            }
+            this.removeMouseMotionListener(editBarListener);
+            this.addMouseMotionListener(editBarListener);
             renderer.useBars(true);
             ((BarNodeTableCellEditor) editor).useBars(true);
             renderer.showText(false);
@@ -270,11 +270,14 @@ public class BarNodeTable extends GenericTable {
     public void autoNormalize(boolean b) throws ExceptionGarveren {
         normalize = b;
 
-        // The table is normalized whether b is true or false, before the new flag reaches editor
+        // The table is normalized only when b is true, before the new flag reaches editor
         // and renderer.
-        normalize();
-        ((BarNodeTableCellEditor) this.editor).normalize(normalize);
-        this.renderer.normalize(normalize);
+        if (normalize)
+            normalize();
+        if (this.editor != null)
+            ((BarNodeTableCellEditor) this.editor).normalize(normalize);
+        if (this.renderer != null)
+            this.renderer.normalize(normalize);
     }
 
     /**
@@ -318,7 +321,7 @@ public class BarNodeTable extends GenericTable {
 
         // This is an exact match: only bindings with Ctrl alone are filtered. Ctrl combined with
         // other modifiers goes straight to the superclass.
-        if (ks.getModifiers() != KeyEvent.CTRL_MASK)
+        if ((ks.getModifiers() & ~KeyEvent.CTRL_MASK) != KeyEvent.CTRL_DOWN_MASK)
             return super.processKeyBinding(ks, e, condition, pressed);
 
         final int[] selCols = this.getSelectedColumns();
@@ -828,6 +831,7 @@ public class BarNodeTable extends GenericTable {
             }
 
             public void setEnabled(boolean b) {
+                super.setEnabled(b);
                 background = b ? selected ? selectBackground : BarNodeTable.this.getBackground() : disabledBackground;
             }
 
