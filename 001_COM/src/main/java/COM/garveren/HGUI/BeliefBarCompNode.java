@@ -93,7 +93,7 @@ class BeliefBarCompNode extends BeliefBarNode
 	 * @return true if likelihood has been entered for the an instance of this node.
 	 * @throws ExceptionGarveren
 	 */
-	protected boolean containsLikeliHood ()
+	protected boolean containsLikelihood ()
 			throws ExceptionGarveren
 	{
 			// True if any child holds likelihood; with no children this yields false.
