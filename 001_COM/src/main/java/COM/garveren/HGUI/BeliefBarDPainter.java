@@ -326,9 +326,9 @@ class BeliefBarDPainter extends BeliefBarNodePainter {
             String stateName = valueString2+valueString;
             
             // DD Node
-            if ((owner.owner.getOriginalNode() instanceof NumberedDDNode)&&((DiscreteDecisionNode)owner.owner.getOriginalNode().getGUINode()).getTable()!=null) {
+            if ((owner.owner.getOriginalNode() instanceof NumberedDDNode)&&!valueString.equals("XXX")&&((DiscreteDecisionNode)owner.owner.getOriginalNode().getGUINode()).getTable()!=null) {
                 
-                stateName = GarverenGUIUtils.printDouble(Double.parseDouble(valueString2+valueString),((GenericTable)((DiscreteDecisionNode)owner.owner.getOriginalNode().getGUINode()).getTable().table.getTable()).getIntervalPrecision(),true);
+                stateName = valueString2+GarverenGUIUtils.printDouble(Double.parseDouble(valueString),((GenericTable)((DiscreteDecisionNode)owner.owner.getOriginalNode().getGUINode()).getTable().table.getTable()).getIntervalPrecision(),true);
             }
             
             // Draw values string
