@@ -67,7 +67,11 @@ class BeliefBarFunctionNode extends BeliefBarNode {
         // Find value  
         try {
             // A value that cannot be read is not fatal; the child is created with noError false.
-            value = dfNode.getValue();
+            if (GarverenGUIUtils.getUseSampledValue(domain)) {
+                value = dfNode.getSampledValue();
+            } else {
+                value = dfNode.getValue();
+            }
         } catch (ExceptionGarveren ex) {
             noError = false;
         }     
