@@ -503,7 +503,7 @@ public class BeliefBarPanel extends JPanel
 			nCons += ", EU(\u0394) = " + 			
 				(Math.abs(root.domain.getExpectedUtility()) < 0.0001 ? 
 				    	GarverenGUIUtils.printDouble(root.domain.getExpectedUtility(),4,true) : 
-		    			GarverenGUIUtils.printDouble(root.domain.getExpectedUtility(),6,true));
+		    			GarverenGUIUtils.printDouble(root.domain.getExpectedUtility(),6,false));
 		}
 		if (tp == Domain.H_EQUILIBRIUM_SUM)
 		{
@@ -568,8 +568,14 @@ public class BeliefBarPanel extends JPanel
 		if (PMIPropagation == false)
 		{
 			PMIPropagation = true;
-			GarverenGUIUtils.propagateAllCDVTLinks(project);
-			PMIPropagation = false;
+			try
+			{
+				GarverenGUIUtils.propagateAllCDVTLinks(project);
+			}
+			finally
+			{
+				PMIPropagation = false;
+			}
 			root.update();
 		}
 		// Drops the cached beliefs so the next getAllProbabilities call reads the beliefs produced
