@@ -273,6 +273,7 @@ class BeliefBarRootNode extends BeliefBarNode {
                             public void parseError(int line, String message){ parsedNames[0]=""+line; parsedNames[1]=message;}
                         } );
             }catch(ExceptionParse e){throw new CompilationAbortedException(GarverenGUIConstants.get("str_err_elimination_order")+parsedNames[0]+": \n"+parsedNames[1]); }
+             d.setInitialTriangulation(nl);
              GarverenGUIUtils.triangulate(d, Domain.H_TM_TOTAL_WEIGHT);                
           } else {
             throw new CompilationAbortedException(GarverenGUIConstants.get("Load_triangulation_aborted_by_user"));
@@ -513,6 +514,8 @@ class BeliefBarRootNode extends BeliefBarNode {
             panel.add(messages, BorderLayout.NORTH);
 
             JPanel buttonPanel = new JPanel(new FlowLayout());
+            ok = new JButton(GarverenGUIConstants.get("OK_button"));
+            cancel = new JButton(GarverenGUIConstants.get("cancel_button"));
             buttonPanel.add(ok);
             buttonPanel.add(cancel);
 
