@@ -73,7 +73,7 @@ public class BeliefBarTreeModel  extends DefaultTreeModel {
 			try {
         // Same filter as getChild. A child whose isPrivate throws is left out of both the count
         // and the indexing.
-        if (n.getLevel() < 2 || !n.isPrivate())
+        if (!n.isPrivate() || n.getLevel() < 2)
 					counter++;
 			} catch (Exception ex) {;}
     }
