@@ -218,7 +218,7 @@ public class BeliefMonitor extends JInternalFrame {
 					// Only monitors outside a container are repositioned here.
 					if ((currentX == 0 || currentY == 0) && n.monitorContainer.isEmpty()) {
 						// the monitor was moved to correspond to the bounding boxes of links or nodes
-						setLocation(currentX, currentY);
+						setLocation(currentX == 0 ? 0 : currentX - getWidth() / 2, currentY == 0 ? 0 : currentY - getHeight() / 2);
 					}
 
 					// Attached monitors drag their node along, centred under the monitor.
@@ -449,8 +449,10 @@ public class BeliefMonitor extends JInternalFrame {
 		// Preferred size plus both scrollbars, so the whole panel fits even while scrollbars are
 		// shown.
 		Dimension dim = getPreferredSize();
-		dim.width += scroller.getVerticalScrollBar().getPreferredSize().width;
-		dim.height += scroller.getHorizontalScrollBar().getPreferredSize().height;
+		if (scroller != null) {
+			dim.width += scroller.getVerticalScrollBar().getPreferredSize().width;
+			dim.height += scroller.getHorizontalScrollBar().getPreferredSize().height;
+		}
 		return dim;
 	}
 
@@ -1797,7 +1799,7 @@ public class BeliefMonitor extends JInternalFrame {
 						bars.repaint();
 						dispose();
 					} catch (Exception ex) {
-						ex.printStackTrace();
+						new GarverenGUIError(ex);
 					}
 				}
 			});
@@ -2297,7 +2299,7 @@ public class BeliefMonitor extends JInternalFrame {
 					String stateLabel = marker + GarverenGUIUtils.getNodeStateLabel(node, i);
 					if (apiNode instanceof NumberedDDNode) {
 						if (guiNode.getTable() != null) {
-							stateLabel = GarverenGUIUtils.printDouble(Double.parseDouble(marker + GarverenGUIUtils.getNodeStateLabel(node, i)), ((GenericTable)guiNode.getTable().table.getTable()).getIntervalPrecision(), true);
+							stateLabel = marker + GarverenGUIUtils.printDouble(Double.parseDouble(GarverenGUIUtils.getNodeStateLabel(node, i)), ((GenericTable)guiNode.getTable().table.getTable()).getIntervalPrecision(), true);
 						}
 					}
 					GarverenGUIUtils.renderString(g, stateLabel, (barWidth + leftMargin + 5), (topMargin + barHeight) * (i + 1), false);
@@ -2752,6 +2754,7 @@ public class BeliefMonitor extends JInternalFrame {
 					try {
 						if (node.evidenceToPropagate()) {
 							Rectangle2D.Float stringBounds = (Rectangle2D.Float) g.getFontMetrics().getStringBounds(GarverenGUIConstants.get("MISCELLANEOUS_Propagation_needed"), g);
+							g.setColor(Color.black);
 							g.drawString(GarverenGUIConstants.get("MISCELLANEOUS_Propagation_needed"), (int)((getWidth() - stringBounds.getWidth()) / 2), (getHeight()-16) / 2);
 							return;
 						}
@@ -3167,8 +3170,10 @@ public class BeliefMonitor extends JInternalFrame {
 
 				fullWidth = 0;
 				if (fullWidth == 0) {
-					if (getGraphics() != null) {
-						Rectangle2D.Float bounds = (Rectangle2D.Float)getGraphics().getFontMetrics().getStringBounds(GarverenGUIConstants.get("MISCELLANEOUS_Mean"), getGraphics());
+					Graphics graphics = getGraphics();
+					if (graphics != null) {
+						Rectangle2D.Float bounds = (Rectangle2D.Float)graphics.getFontMetrics().getStringBounds(GarverenGUIConstants.get("MISCELLANEOUS_Mean"), graphics);
+						graphics.dispose();
 						if (bounds.getWidth() > fullWidth)
 							fullWidth = (int)bounds.getWidth() + 20;
 					} else {
@@ -3751,7 +3756,7 @@ public class BeliefMonitor extends JInternalFrame {
 							if (n.monitorContainer.isPresent())
 								n.monitorContainer.get().setMonitorSizeOnHeaderClick();
 
-						} else if (e.getX() > (int) Math.rint(getWidth() - (height - 1) * scaleFactor)){
+						} else if (e.getX() > (int) Math.rint(getWidth() - (height - 1) * Math.min(scaleFactor, 1.0))){
 							JButton temp = new JButton();
 
 							temp.setAction(new GarverenGUIEventHandler.TOGGLE_Monitor_Window(BeliefMonitor.this.project.guiFrame, "/icons/20px/", null, tmpNode));
