@@ -137,7 +137,7 @@ public class BetterLearningWizard extends JDialog {
                     while (it.hasNext()) {
                         GarverenGUIUtils.legalizeNodeName((COM.garveren.HAPI.Node) it.next(), model);
                     }
-                    cls = Garveren.mainFrame.getDefaultProject().addDomain(domain, newName);
+                    cls = Garveren.mainFrame.getDefaultProject().addDomain((Domain) model, newName);
 
                     try {
                         // Removes the class the new project frame was created with. Failures are
