@@ -259,7 +259,7 @@ public class BetterLearningWizardDataDependencesPanel extends BetterLearningWiza
 			undirectedLinksButton.setMargin (new GarverenInsets());
 			toolBar.add (undirectedLinksButton);
 			undirectedLinksButton.setSelected (false);
-			directedLinksButton.setEnabled (true);
+			undirectedLinksButton.setEnabled (true);
 	    toolBar.addSeparator (new Dimension (10, 0));
 
 			linkConstraintsButton = new JToggleButton();
@@ -382,14 +382,20 @@ public class BetterLearningWizardDataDependencesPanel extends BetterLearningWiza
     else fileLoader = new GarverenFileLoader (4, recentFile, 2);
 
     // Only a result of 0 writes the file. Any other result saves nothing.
-    if (fileLoader.showSaveDialog (new JFrame()) == 0)
+    JFrame dialogOwner = new JFrame();
+    int dialogResult = fileLoader.showSaveDialog (dialogOwner);
+    dialogOwner.dispose();
+    if (dialogResult == 0)
 		{ // save file
 		  // The save sits between two identical flipNet calls on the same home. Keep them paired,
 		  // including any early exit added between them.
 		  GarverenNetworkFrame.flipNet (networkPanel.getHome());
-		  networkPanel.getHome().saveAsNet 
-			  (fileLoader.getSelectedFile().getAbsolutePath());
-		  GarverenNetworkFrame.flipNet (networkPanel.getHome());
+		  try
+		  { networkPanel.getHome().saveAsNet 
+			    (fileLoader.getSelectedFile().getAbsolutePath());
+		  }
+		  finally
+		  { GarverenNetworkFrame.flipNet (networkPanel.getHome()); }
 		} // if
   } // saveFile
 
