@@ -49,6 +49,15 @@ public class BetterLearningWizardDataPanel extends BetterLearningWizardPage {
                     // its place.
                     data.setDataSet(null);
                     DataSet old = share.dataset;
+                    if (old != null && old.isAlive()) {
+                        try {
+                            old.delete();
+                        }
+                        catch (Exception e) {
+                            share.closeWizard();
+                            new GarverenGUIError(e);
+                        }
+                    }
                     share.dataset = createInitialDataset();
                     preparePanel(0);
                     share.writeWizardStatus(GarverenGUIConstants.get("WIZARDS_DATA_PANEL_Cleared"));
