@@ -70,6 +70,9 @@ public class BetterLearningWizardEMLearningPanel extends BetterLearningWizardPag
       hasPerformedEM = true;
     }
     if (!hasPerformedEM) {
+      if (!enableFinish()) {
+        return false;
+      }
       try {
         // On success only Close stays enabled. On any error hasPerformedEM stays false and false
         // is returned, so Finish can be retried.
