@@ -456,8 +456,8 @@ public class BetterLearningWizardPriorDistributionsPanel extends BetterLearningW
             // direct fill.
             if (type == EXPERIENCE && value == 1) {
                 new TableInitializer((JDialog)SwingUtilities.getWindowAncestor(this), node, 1);
-            } else if (node instanceof DiscreteChanceNode) {
-                Table table = getTable(type, (DiscreteChanceNode)node);
+            } else if (node instanceof DiscreteChanceNode || type == EXPERIENCE) {
+                Table table = getTable(type, node);
                 double[] data = table.getData();
                 for (int i = 0; i < data.length; i++) {
                     data[i] = value;
@@ -468,7 +468,7 @@ public class BetterLearningWizardPriorDistributionsPanel extends BetterLearningW
                 ContinuousChanceNode cChanceNode = (ContinuousChanceNode)node;
                 Table table = getTable(type, cChanceNode);
                 double[] data = table.getData();
-                // Continuous nodes are reset through their parameters rather than through the
+                // Continuous probability tables are reset through their parameters rather than through the
                 // table data. For every data index, alpha becomes 0, gamma becomes 1, and beta
                 // becomes 0 for each continuous parent. The data array is used only for its
                 // length.
@@ -483,7 +483,9 @@ public class BetterLearningWizardPriorDistributionsPanel extends BetterLearningW
                 } // for i
             }
             InternalTable iTable = getLocalTable(type);
-            iTable.setNode(node);
+            if (iTable != null) {
+                iTable.setNode(node);
+            } // if (iTable != null)
         } catch (ExceptionGarveren ex) {
             WizardError.showError(GarverenGUIConstants.get("str_error"), ex.getMessage(), this);
         }
@@ -532,7 +534,14 @@ public class BetterLearningWizardPriorDistributionsPanel extends BetterLearningW
                     if (n instanceof ContinuousChanceNode) {
                         Table table = getTable(type, n);
                         ContinuousChanceNode cChanceNode = (ContinuousChanceNode)n;
-                        if (table != null) {
+                        if (table != null && type == EXPERIENCE) {
+                            double[] data = table.getData();
+                            for (int i = 0; i < data.length; i++) {
+                                data[i] = value;
+                            } // for i
+
+                            table.setData(data);
+                        } else if (table != null) {
                             double[] data = table.getData();
                             for (int i = 0; i < data.length; i++) {
                                 cChanceNode.setAlpha(0, i);
