@@ -349,8 +349,8 @@ public class BetterLearningWizardPronelPanel extends BetterLearningWizardPage {
     private class ButtonUpdater implements PronelPanel.LinkSelectionChangeListener {
 
         public void linkSelectionChanged(Link l) {
-            // A null link means the selection was cleared. The model size is reported, and every
-            // edit button, undo included, is disabled.
+            // A null link means the selection was cleared. The model size is reported, every
+            // edit button is disabled, and undo follows the state of the undo queue.
             if (l == null) {
                 reportModelSize();
                 include.setEnabled(false);
@@ -358,7 +358,7 @@ public class BetterLearningWizardPronelPanel extends BetterLearningWizardPage {
                 show_minimal.setEnabled(false);
                 directForward.setEnabled(false);
                 directBackward.setEnabled(false);
-                undo.setEnabled(false);
+                undo.setEnabled(networkPanel.getUndoQueue().canUndo());
             } else {
                 // Uncertain links enable include, exclude and minimal solutions. Only undirected
                 // certain links enable the two direction buttons.
