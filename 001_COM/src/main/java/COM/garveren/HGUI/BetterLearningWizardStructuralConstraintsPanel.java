@@ -461,7 +461,10 @@ public class BetterLearningWizardStructuralConstraintsPanel
         // dialog starts from that file.
         if (mrf==null) hfl = new GarverenFileLoader(4,2);
         else hfl = new GarverenFileLoader(4,mrf,2);
-        if (hfl.showSaveDialog(new JFrame()) == JFileChooser.APPROVE_OPTION) { //Show a save dialog
+        JFrame dialogOwner = new JFrame();
+        int dialogResult = hfl.showSaveDialog(dialogOwner);
+        dialogOwner.dispose();
+        if (dialogResult == JFileChooser.APPROVE_OPTION) { //Show a save dialog
             for (Link p:networkPanel.linkList) {
                 // The attribute key is "HR_Constraint_" plus the child's name. Two constraints
                 // with the same parent and child therefore share one key, and the one later in
@@ -501,16 +504,19 @@ public class BetterLearningWizardStructuralConstraintsPanel
             // The same flipNet call is made before and after saveAsNet. Keep the calls paired so
             // the state they change around the save is the same afterwards.
             GarverenNetworkFrame.flipNet(networkPanel.getHome());
-            networkPanel.getHome().saveAsNet(hfl.getSelectedFile().getAbsolutePath()); //Save the net
-            GarverenNetworkFrame.flipNet(networkPanel.getHome());
+            try {
+                networkPanel.getHome().saveAsNet(hfl.getSelectedFile().getAbsolutePath()); //Save the net
+            } finally {
+                GarverenNetworkFrame.flipNet(networkPanel.getHome());
 
-            for (Link p:networkPanel.linkList) {
-                if (p instanceof LinkConstraint) { // Remove the constraint attributes again after saving
-                    p.parent.getAPINode().setAttribute("HR_Constraint_"+p.child.getName(), null);
+                for (Link p:networkPanel.linkList) {
+                    if (p instanceof LinkConstraint) { // Remove the constraint attributes again after saving
+                        p.parent.getAPINode().setAttribute("HR_Constraint_"+p.child.getName(), null);
+                    }
                 }
-            }
 
-            networkPanel.getHome().setAttribute("HR_Has_Constraints", null);
+                networkPanel.getHome().setAttribute("HR_Has_Constraints", null);
+            }
         }
     }
 }
