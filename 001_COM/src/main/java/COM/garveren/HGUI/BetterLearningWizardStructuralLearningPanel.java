@@ -97,6 +97,15 @@ public class BetterLearningWizardStructuralLearningPanel extends BetterLearningW
 	}
 
 	// -------------------------------------------------------------------------------------------
+	private boolean algorithmInputsOk(){
+		switch(selectedLearningAlgorithm){
+		case 1: case 2: return significanceLevelOk();
+		case 4: case 5: case 8: return treeNodesOk();
+		default: return true;
+		}
+	}
+
+	// -------------------------------------------------------------------------------------------
 	public void preparePanel(int seq) {
 		try{
 		removeAll();
@@ -147,7 +156,7 @@ public class BetterLearningWizardStructuralLearningPanel extends BetterLearningW
 		JPanel algorithmSelectionPanel = new JPanel(new BorderLayout());
 		JPanel algorithmSelectionPanelR = new JPanel(new BorderLayout());
 
-		JPanel algorithmOptions=new JPanel(new GridLayout(6,1));
+		JPanel algorithmOptions=new JPanel(new GridLayout(7,1));
 		ButtonGroup algorithmBG=new ButtonGroup();
 		// This button stays enabled only while greedy search is selected, since greedy is the only
 		// algorithm that keeps existing links as its start.
@@ -497,9 +506,9 @@ public class BetterLearningWizardStructuralLearningPanel extends BetterLearningW
 		skip.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent event) {
 				// While skipping, Next is disabled and the constraints-to-links box becomes
-				// available. Unchecking enables Next without rechecking the algorithm's inputs.
+				// available. Unchecking enables Next only if the algorithm's inputs are valid.
 				if (skip.isSelected()) share.nextButton.setEnabled(false);
-				else share.nextButton.setEnabled(true);
+				else share.nextButton.setEnabled(algorithmInputsOk());
 				toLinksCheckBox.setEnabled(skip.isSelected());
 			}
 		});
@@ -589,12 +598,13 @@ public class BetterLearningWizardStructuralLearningPanel extends BetterLearningW
 	// ====================================================================
 	public boolean pageFinishedClose(boolean canceled) {
 		// On cancel nothing is built. When skip is checked, a network window is opened directly
-		// from the domain, with arrow constraints added as links first.
+		// from the domain, with arrow constraints added as links first if the constraints-to-links
+		// box is checked.
 		if(canceled){
 			return true;
 		}else if(skip.isSelected()){
 			try {
-				arrowConstraintsToLinks();
+				if(toLinksCheckBox.isSelected()) arrowConstraintsToLinks();
 				share.produceNetworkFrame(share.domain,share.name);
 			} catch (Exception e) {
 				new GarverenGUIError(GarverenGUIConstants.get("str_unable_to_skip"));
