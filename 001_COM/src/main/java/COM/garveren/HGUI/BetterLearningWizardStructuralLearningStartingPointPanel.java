@@ -261,7 +261,7 @@ public class BetterLearningWizardStructuralLearningStartingPointPanel extends Be
             (new GarverenGUIEventHandler.MENU_NETWORK_Select_Network_InformationAction(wlnp, "/icons/20px/", null)).actionPerformed(e);
             try {
                 // Reloads the panel from the domain so that imported model information shows up.
-                // Failures are only logged.
+                // Failures are logged and shown to the user.
                 wlnp.loadNet(wlnp.getDomain());
                 // The import status message appears only when the number of links changed.
                 if (nr != wlnp.linkList.size()) {
@@ -269,6 +269,7 @@ public class BetterLearningWizardStructuralLearningStartingPointPanel extends Be
                 }
             } catch (Exception ex) {
                 d.log(ex);
+                new GarverenGUIError(ex);
             }
         }
     }
