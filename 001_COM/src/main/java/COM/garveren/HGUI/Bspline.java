@@ -217,7 +217,7 @@ public class Bspline extends ControlCurve{
         float prevY = -1.0f;
         while (!iterator.isDone()) {
             int type = iterator.currentSegment(coords);
-            if (type == PathIterator.SEG_LINETO) {
+            if (type == PathIterator.SEG_LINETO || type == PathIterator.SEG_MOVETO) {
                 // A hit is a point within 3 px of a polyline segment.
                 if (prevX >= 0.0f && Line2D.ptSegDist(coords[0], coords[1], prevX, prevY, p2.getX(), p2.getY()) < 3.0) {
                     return true;
