@@ -369,8 +369,10 @@ public class BugReport extends JDialog {
       printReport(printWriter, false);
     }
     catch (Exception e) {
+      GarverenGUIError error = new GarverenGUIError(GarverenGUIConstants.get("str_unable_save_file_check_permissions_disk_space"));
+      return;
     }
-    // The dialog is disposed and the status bar is written even if writing the file threw.
+    // The dialog is disposed and the status bar is written only when the file could be written.
     self.dispose();
     frame.statusBar.write(GarverenGUIConstants.get("str_bug_report_saved_in_file_ARG0", new String[]{file.getPath()}));
   }
