@@ -23,9 +23,9 @@ import javax.swing.JPanel;
  * stackSize, and the message dialog hides only when the count returns to zero.
  */
 public class Busy {
-    private static boolean userAborted;
-    private static boolean stopPolling;
-    private static Thread pollThread;
+    private static volatile boolean userAborted;
+    private static volatile boolean stopPolling;
+    private static volatile Thread pollThread;
     private static JDialog msgDialog;
     private static JPanel msgPanel;
     private static JLabel msgLabel;
@@ -101,7 +101,7 @@ public class Busy {
                     int x;
                     int y;
                     LinkedList<AWTEvent> nonBusyEvents = new LinkedList<AWTEvent>();
-                    while (!stopPolling) {
+                    while (!stopPolling && pollThread == Thread.currentThread()) {
                         msgPanel.paintImmediately(panelRect.x, panelRect.y, panelRect.width, panelRect.height);
                         try {
                             // This drains the system event queue from the poll thread. Clicks on
