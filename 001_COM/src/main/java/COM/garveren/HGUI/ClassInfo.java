@@ -291,7 +291,10 @@ public class ClassInfo  {
       GarverenGUIUtils.configureDomain(dom);
       if (!dom.isCompiled()) {
         COM.garveren.HAPI.NodeList order = getOrder(dom);
-        GarverenGUIUtils.compile(dom,order);
+        if (elimOrder == null)
+          GarverenGUIUtils.compile(dom);
+        else
+          GarverenGUIUtils.compile(dom,order);
       }
       try {
         // Propagation happens only when the attribute is exactly "1". On inconsistency, findings
@@ -311,11 +314,15 @@ public class ClassInfo  {
       // The log is moved from the class to the new domain for the compilation, and then closed.
       APILogFile.closeLogFile(cls);
       APILogFile.openLogFile(dom,logFile.getPath(), true);
+      try {
       GarverenGUIUtils.configureDomain(dom);
       // Evidence is entered before compiling, in the stored elimination order.
       restoreEvidence(dom);
       COM.garveren.HAPI.NodeList order = getOrder(dom);
-      GarverenGUIUtils.compile(dom,order);
+      if (elimOrder == null)
+        GarverenGUIUtils.compile(dom);
+      else
+        GarverenGUIUtils.compile(dom,order);
       try {
         if ("1".equals(dom.getAttribute("HR_Propagate_Auto"))) {
           dom.propagate(COM.garveren.HAPI.Domain.H_EQUILIBRIUM_SUM, COM.garveren.HAPI.Domain.H_EVIDENCE_MODE_NORMAL);
@@ -325,15 +332,19 @@ public class ClassInfo  {
         dom.retractFindings();
         dom.propagate(COM.garveren.HAPI.Domain.H_EQUILIBRIUM_SUM, COM.garveren.HAPI.Domain.H_EVIDENCE_MODE_NORMAL);
       }
+      } finally {
       APILogFile.closeLogFile(dom);
+      }
     }
     return dom;
   }
 
   private COM.garveren.HAPI.NodeList getOrder(COM.garveren.HAPI.Domain dom) throws COM.garveren.HAPI.ExceptionGarveren {
     COM.garveren.HAPI.NodeList order = new COM.garveren.HAPI.NodeList();
-    // elimOrder must have been filled, which only the constructor does for a compiled domain.
+    // elimOrder is filled only by the constructor for a compiled domain; otherwise the order stays
+    // empty and getCompiledDomain compiles without it.
     // Names are resolved against dom, not the original domain.
+    if (elimOrder != null)
     for (String name: elimOrder) {
       order.add(dom.getNodeByName(name));
     }
@@ -350,6 +361,8 @@ public class ClassInfo  {
   }
 
   private void restoreEvidence(COM.garveren.HAPI.Domain dom) {
+    if (this.evidence == null)
+      return;
     try{
         // A failure stops restoring the remaining nodes. The list is then cleared, so evidence is
         // restored at most once.
