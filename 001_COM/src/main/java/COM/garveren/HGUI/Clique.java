@@ -380,7 +380,7 @@ public class Clique
 	/** Sets the bounds of the clique. Takes care of all system depending padding, etc. */
 	public void setBounds(int x, int y, int width, int height) {
 		// pad the size on Windows
-		if  (System.getProperty("os.name").toLowerCase().indexOf("win") >= 0) {
+		if  (System.getProperty("os.name").toLowerCase().indexOf("win") >= 0 && (width != getWidth() || height != getHeight())) {
 			width++;
 			height += 4;
 		}
@@ -566,7 +566,7 @@ public class Clique
 			// no conflict is shown; clear the bar with the panel background
 			if (isID || clique.getModel().cgEvidenceIsPropagated()) {
 				g.setColor(UIManager.getDefaults().getColor("Panel.background"));
-				g.fillRect(0,0,width,this.h);
+				g.fillRect(0,0,getWidth(),getHeight());
 				return;
 			}
 				
