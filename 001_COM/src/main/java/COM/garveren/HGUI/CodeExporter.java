@@ -2406,7 +2406,7 @@ public class CodeExporter
 				continue;
 			if ((n instanceof COM.garveren.HAPI.UtilityNode) || (n instanceof COM.garveren.HAPI.DiscreteNode)) {
 				COM.garveren.HAPI.Model model = n.getModel();
-				if (model != null && (model==null || is_table_generator))
+				if (model != null && model.isAlive() && is_table_generator)
 					continue;
 				Table t = n.getTable();
 				if (isAllDefaultTableValues(t, n)) {
@@ -2857,8 +2857,9 @@ public class CodeExporter
 							Integer tableHash = computeTableHash(table);
 							COM.garveren.HAPI.Node n2 = tableNodes.get(tableHash);
 							// The hash only picks a candidate; checkIdenticalTables confirms the
-							// data before the earlier node's table is reused.
-							if (n2!=null && !checkIdenticalTables(table, n2.getTable()))
+							// data before the earlier node's table is reused. A node whose table
+							// was not written cannot be the source.
+							if (n2!=null && (!checkIdenticalTables(table, n2.getTable()) || isAllDefaultTableValues(n2.getTable(), n2)))
 								n2 = null;
 
 							if (n2==null) {
@@ -3069,6 +3070,8 @@ public class CodeExporter
 			for (COM.garveren.HAPI.Node node : n) {
 				if (node instanceof COM.garveren.HAPI.FunctionNode) {
 					COM.garveren.HAPI.Model model = node.getModel();
+					if (model == null)
+						continue;
 					for (int i=0, l=model.getSize(); i<l; ++i) {
 						String expression = model.getExpression(i).expressionToString();
 						addString(expression, compressExpression(expression));
