@@ -243,10 +243,13 @@ public class CodeWizard extends JDialog {
 			        			GarverenGUIConstants.get("WIZARDS_CONSTANTS_FILE") + " " + file.getName() + 
 			        			" exists. Overwrite?") == JOptionPane.YES_OPTION) {
 				        FileWriter f = new FileWriter(file);
-				        // Writes the text area as it currently stands, not a freshly generated
-				        // result.
-				        f.write(code.getText());
-				        f.close();
+				        try {
+				        	// Writes the text area as it currently stands, not a freshly generated
+				        	// result.
+				        	f.write(code.getText());
+				        } finally {
+				        	f.close();
+				        }
 			        }
 				} catch (Exception e) {
 						// file is still null when the failure happens before the chooser returned
