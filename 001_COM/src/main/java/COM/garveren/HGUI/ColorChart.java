@@ -125,7 +125,8 @@ public abstract class ColorChart extends JPanel {
 			super.paint(gra);
 			
 			// Early end of paint if data is invalid
-			int height = computeHeight(), width = computeWidth();
+			int height = computeHeight();
+			int width = height < 0 ? -1 : computeWidth();
 			// computeHeight returns -1 when the node is missing, and then nothing beyond the
 			// inherited paint is drawn.
 			if (height < 0 || width < 0)
@@ -267,9 +268,9 @@ public abstract class ColorChart extends JPanel {
 				 return -1;
 		} else {
 			COM.garveren.HAPI.DiscreteNode tn = (COM.garveren.HAPI.DiscreteNode)guiNode.getAPINode();
-			height = tn.getNumberOfStates();
 			if (tn == null)
 				 return -1;
+			height = tn.getNumberOfStates();
 		}
 		return height;
 	}
