@@ -27,6 +27,7 @@ public class ComponentTreePage extends GarverenPrintablePage {
         frame = new JFrame();
         frame.setContentPane(tree);
         frame.pack();
+        frame.dispose();
         this.printName = printName;
         this.printDate = printDate;
         this.scaleFactor = scaleFactor;
@@ -77,6 +78,7 @@ public class ComponentTreePage extends GarverenPrintablePage {
         }
         tree.setScaleFactor(1);
         currentManager.setDoubleBufferingEnabled(true);
+        frame.dispose();
         return done ? Printable.NO_SUCH_PAGE : Printable.PAGE_EXISTS;
     }
 }
