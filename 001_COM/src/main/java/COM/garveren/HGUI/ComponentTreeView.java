@@ -85,7 +85,7 @@ public class ComponentTreeView extends JDialog {
 		zoomIn.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
 				tree.setScaleFactor(
-						tree.getScaleFactor()+0.1);
+						Math.round((tree.getScaleFactor()+0.1)*10)/10.0);
 				// Each click changes the scale by 0.1. Zoom-out is disabled once the scale reaches
 				// 0.1 or below, and zoom-in once it reaches 10.
 				zoomOut.setEnabled(tree.getScaleFactor()>0.1);
@@ -100,7 +100,7 @@ public class ComponentTreeView extends JDialog {
 		zoomOut.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
 				tree.setScaleFactor(
-						tree.getScaleFactor()-0.1);
+						Math.round((tree.getScaleFactor()-0.1)*10)/10.0);
 				zoomOut.setEnabled(tree.getScaleFactor()>0.1);
 				zoomIn.setEnabled(tree.getScaleFactor()<10);
 			}
