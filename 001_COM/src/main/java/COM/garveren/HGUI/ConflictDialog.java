@@ -180,6 +180,10 @@ public class ConflictDialog extends GarverenAnalysisDialog
         catch (ExceptionGarveren e)
         {
             GarverenGUIError f = new GarverenGUIError(e.getMessage());
+            if ( conflictText == null )
+                conflictText = new JTextArea("");
+            if ( conflictResolutionsText == null )
+                conflictResolutionsText = new JTextArea("");
         	d.log("Ups! Her er nok endnu et tilf\u00ef\u00bf\u00bdlde hvor ConflictDialog skal sl\u00ef\u00bf\u00bdes fra");
         }
         textPanel.add(conflictText);
@@ -750,6 +754,8 @@ public class ConflictDialog extends GarverenAnalysisDialog
 		partialTableModel.setColumnName(k, GarverenGUIConstants.get("CONFLICT_LABEL"));
 		k++;
         
+        Vector allEvidence = getEvidence();
+        
         GarverenGUIUtils.configureDomain(domain);
         domain.initialize();
         
@@ -798,8 +804,8 @@ public class ConflictDialog extends GarverenAnalysisDialog
             domain.initialize();
         }
                
-		// Restores only the evidence selected in this tab, then propagates.
-		for ( Iterator i = evidence.iterator(); i.hasNext() ; ) 
+		// Restores all current evidence, not only the items selected in this tab, then propagates.
+		for ( Iterator i = allEvidence.iterator(); i.hasNext() ; ) 
         {
             EvidenceListItem eli = (EvidenceListItem) i.next();
             
