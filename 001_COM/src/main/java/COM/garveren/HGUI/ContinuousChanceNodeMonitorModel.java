@@ -162,8 +162,8 @@ public class ContinuousChanceNodeMonitorModel extends NodeMonitorModel {
 						double weight = parentsDist.getDataItem(i);
 						newlist.add(new WeightedDistribution(newmean, newvar, weight));
 					}
-					// Sorted by ascending weight, so lighter components are summed first.
-					Collections.sort(newlist);
+					// Sorted by descending weight, so heavier components are summed first.
+					Collections.sort(newlist, Collections.reverseOrder());
 
 					for (int i=0;i < allValues;i++) {
 						double val = 0;
@@ -227,7 +227,7 @@ public class ContinuousChanceNodeMonitorModel extends NodeMonitorModel {
 					if (n != null) {
 						int to = (int)(((n.mean-(mean - startVariance * variance))
 								* allValues) / (width * variance));
-						if (to < allValues && from >= 0 && from < allValues && y > values[to]) {
+						if (to >= 0 && to < allValues && y > values[to]) {
 							values[to] = y;
 							if (y == Double.POSITIVE_INFINITY)
 								infinite = 1;
@@ -244,8 +244,9 @@ public class ContinuousChanceNodeMonitorModel extends NodeMonitorModel {
 				}
 			}
 		} catch (Exception e) {
-			// Errors are reported rather than thrown, so values may be left partly filled.
+			// Errors are reported rather than thrown; values is discarded so it is resampled.
 			new GarverenGUIError(e.getMessage());
+			values = null;
 		}
 
 		// Converts [value, value+span] to fractional sample indices.
