@@ -153,7 +153,7 @@ public class CorrelationDialog extends GarverenAnalysisDialog
         catch (ExceptionGarveren e) 
         {
             new GarverenGUIError(e);
-            return true;
+            return false;
         }
     }
 
@@ -234,6 +234,7 @@ public class CorrelationDialog extends GarverenAnalysisDialog
 				            for( int i =0; i < t2.getSize(); i++ ){
 				            	t2.setDataItem(i, lk.getDataItem(i));
 				            }
+				            lk.delete();
 				            
 				            // Seeded from the clock, truncated to int, so each Calculate gives a
 				            // different sample.
