@@ -213,6 +213,9 @@ public class CounterField extends Box {
 	public float getAlignmenty() {
 		return Component.LEFT_ALIGNMENT;
 	}
+	public float getAlignmentY() {
+		return getAlignmenty();
+	}
 	public void addValueListener (ValueListener a) {
 		valueListeners.add(a);
 	}
@@ -229,6 +232,7 @@ public class CounterField extends Box {
 		}
 	}
 	public void setEnabled(boolean yn) {
+		super.setEnabled(yn);
 		field.setEnabled(yn);
 		bar.setEnabled(yn);
 	}
