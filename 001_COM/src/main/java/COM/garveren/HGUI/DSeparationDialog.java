@@ -321,7 +321,7 @@ public class DSeparationDialog extends JDialog {
 
     // Keeps the split pane from shrinking the checkbox column below its natural width.
     scr.setMinimumSize(scr.getPreferredSize());
-    group.add(new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, scr, selectedArea));
+    group.add(new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, labelArea, selectedArea));
 
     return group;
   }
@@ -440,7 +440,7 @@ public class DSeparationDialog extends JDialog {
     selectedArea.add(buttons, BorderLayout.SOUTH);
 
     scr.setMinimumSize(scr.getPreferredSize());
-    evidence.add(new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, scr, selectedArea));
+    evidence.add(new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, labelArea, selectedArea));
 
     return evidence;
   }
@@ -952,11 +952,14 @@ public class DSeparationDialog extends JDialog {
      }
 
      /**
-      * clear() first returns the previous group to the candidates. Then the given items move
-      * across, so opening for a different group starts fresh.
+      * clear() first empties the previous group, and the candidates are rebuilt from the panel's
+      * nodes. Then the given items move across, so opening for a different group starts fresh.
       */
      public void setGroup(Vector<ListItem> data){
        clear();
+       nodeData.clear();
+       for (Node n : panel.nodeList)
+          nodeData.add(new ListItem(n));
 
        for (ListItem item : data){
           groupData.add(item);
