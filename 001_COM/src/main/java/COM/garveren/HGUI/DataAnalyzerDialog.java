@@ -285,11 +285,11 @@ public abstract class DataAnalyzerDialog extends JDialog
 		}
 		catch (ExceptionParse ep)
 		{
-
+			new GarverenGUIError(ep.getMessage());
 		}
 		catch (ExceptionGarveren eh)
 		{
-
+			new GarverenGUIError(eh.getMessage());
 		}
 	}
 	
