@@ -72,9 +72,9 @@ public class DecisionSensitivityDialog extends GarverenAnalysisDialog {
 
             // Retract all evidence temporarily.
             Vector evidenceItems = new Vector();
-            // Every parent is cast to DiscreteNode. A continuous parent fails with a
-            // ClassCastException, which the ExceptionGarveren handler does not catch.
+            // Only discrete parents are retracted here; other parents are skipped.
             for (Node node: target.getParents()) {
+                if (!(node instanceof DiscreteNode)) continue;
                 DiscreteNode discreteParent = (DiscreteNode) node;
                 DiscreteEvidenceListItem item = new DiscreteEvidenceListItem(discreteParent);
                 evidenceItems.add(item);
@@ -349,7 +349,7 @@ public class DecisionSensitivityDialog extends GarverenAnalysisDialog {
                     // range first.
                     Collections.sort(duListData);
                     // Assign evidence items from list to duListData, then present
-                    resultsPanel.setResult(duListData, minUtility, maxUtility, Math.abs(domain.getExpectedUtility()));
+                    resultsPanel.setResult(duListData, minUtility, maxUtility, domain.getExpectedUtility());
                     resultsPanel.revalidate();
                     resultsPanel.repaint();
                 } catch (Exception e) {
