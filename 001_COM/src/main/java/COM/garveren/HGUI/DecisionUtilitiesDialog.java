@@ -64,6 +64,7 @@ public class DecisionUtilitiesDialog extends GarverenAnalysisDialog {
             table.delete();
             table = null;
             dispose();
+            throw garveren;
         }
         pack();
         this.addWindowListener(new WindowAdapter() {
