@@ -85,9 +85,8 @@ class DecisionUtilityResultPanel extends JPanel {
             for (int il=0;il<data.size();il++)  {
                 DecisionUtilityScore score = data.get(il);
                 xo = Math.max(xo,SwingUtilities.computeStringWidth(fm,GarverenGUIUtils.getNodeTitle(score.getNode())));
-                shift = Math.max(shift,SwingUtilities.computeStringWidth(fm,""+
-                        GarverenGUIUtils.printDouble(score.getMinValue(), Garveren.mainFrame.preferences.precision)));
-                shift = Math.max(shift,SwingUtilities.computeStringWidth(fm,""+
+                shift = Math.max(shift,SwingUtilities.computeStringWidth(fm,
+                        GarverenGUIUtils.printDouble(score.getMinValue(), Garveren.mainFrame.preferences.precision)+" - "+
                         GarverenGUIUtils.printDouble(score.getMaxValue(), Garveren.mainFrame.preferences.precision)));
             }
             // total height. 
