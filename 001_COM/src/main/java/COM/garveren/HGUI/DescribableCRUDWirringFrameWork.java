@@ -205,9 +205,13 @@ public class DescribableCRUDWirringFrameWork {
                          { 
                            // Gaining focus restores the pending texts that display-only updates
                            // may have hidden. descField.setText is a full update, so its listener
-                           // handles it as an edit.
+                           // handles it as an edit; it is therefore restored only while a name is
+                           // pending.
                            DescribableNameField.this.setText(DescribableNameField.this.getNewValue());
-                           descField.setText(descField.getNewValue());
+                           if (!DescribableNameField.this.getText().trim().equals(""))
+                             {
+                               descField.setText(descField.getNewValue());
+                             }
                          }
                          public void focusLost(FocusEvent e) 
                          { 
