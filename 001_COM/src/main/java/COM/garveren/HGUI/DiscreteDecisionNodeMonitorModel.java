@@ -103,7 +103,7 @@ public class DiscreteDecisionNodeMonitorModel extends NodeMonitorModel {
     if(oldVal[i] == 0) delta = currentVal[i] < 0? Double.NEGATIVE_INFINITY : 
       						value > 0? Double.POSITIVE_INFINITY : 0; 
     else
-      delta = (currentVal[i] - oldVal[i]) / oldVal[i];
+      delta = (currentVal[i] - oldVal[i]) / Math.abs(oldVal[i]);
     return Math.abs(delta) < deltaThreshold ? 0 : delta;
     
   }
