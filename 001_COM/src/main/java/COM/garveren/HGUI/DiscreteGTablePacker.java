@@ -40,6 +40,8 @@ public class DiscreteGTablePacker
 	final ArrayList<GTablePack.Reloadable> sourceDataObjects = new ArrayList<GTablePack.Reloadable>();
  
 	ColumnHeader columnHeader = wrapColumnHeader(node);
+	if (columnHeader == null)
+	    return null;
 
 	GTable horizontalHeaderTable = new GTable(columnHeader, columnHeader);
 	horizontalHeaderTable.enableRightBorder(true);
@@ -49,6 +51,8 @@ public class DiscreteGTablePacker
 	sourceDataObjects.add(columnHeader);
 
 	ReloadableNumericData tableData = wrapDiscreteTableData(node, nodeTable, preloadDoubles, allowEdit);
+	if (tableData == null)
+	    return null;
 	GTable mainTable = new GTable(tableData, new GTable.DefaultLayout());
 	mainTable.enableHorizontalScroll(true);
         mainTable.enableVerticalScroll(true);
