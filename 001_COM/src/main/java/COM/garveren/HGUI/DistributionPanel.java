@@ -57,7 +57,7 @@ public class DistributionPanel extends JPanel
     {
         this.node = node1;
         update = true;
-        // setPrecision can change this value, but only until the first getSEResult call.
+        // setPrecision can change this value; with updates off, only until the first getSEResult call.
         precision = Garveren.mainFrame.preferences.precision;
     }
 
@@ -139,6 +139,7 @@ public class DistributionPanel extends JPanel
         // Turning updates off snapshots the node's current labels and beliefs, so this needs a
         // panel built with the node constructor.
         this.update = update;
+        seresult = null;
         if (!update)
         {
             initLabels(node);
@@ -257,15 +258,15 @@ public class DistributionPanel extends JPanel
         return new Dimension(panelWidth, panelHeight);
     }
 
-    // Ensure that SE values are computed once (and not twice
+    // With updates off, ensure that SE values are computed once (and not twice
     // - one for preferred size, once for actual painting).
     private SEResult seresult = null;
 
     public SEResult getSEResult()
     {
-        // Once built, the result is kept for the panel's lifetime and nothing here resets it.
-        // Later belief, update or precision changes do not show after the first call.
-        if (seresult != null) return seresult;
+        // With updates off, the result is kept until setUpdate is called again.
+        // While updates are on, it is rebuilt from the node on every call.
+        if (!update && seresult != null) return seresult;
 
         // This takes the field belief, the belief in the evidence. The loop's local of the same
         // name is a per-state belief.
