@@ -85,6 +85,10 @@ public class Documentor {
 		return htmlEnabled != null && htmlEnabled.equals("1");
 	}
 
+	private static String escapeHtml(String s) {
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+	}
+
 	/*----------------------------------------------------------------------
 	CONSTRUCTORS
 	 *--------------------------------------------------------------------*/
@@ -553,7 +557,7 @@ public class Documentor {
 		if (description == null || description.trim().length() == 0) {
 			html += GarverenGUIConstants.get("str_no_description") + "<p>\n\n";
 		} else {
-			html += description + "<p>\n\n";
+			html += (htmlIsEnabled() ? description : escapeHtml(description)) + "<p>\n\n";
 		}
 
 		html += "<table border=\"0\">\n";
@@ -895,10 +899,12 @@ public class Documentor {
 		String name = node.getInstanceClass().getName();
 		
 		// The image and the "instantiated from" link both point to the class anchor "Class-" +
-		// name created by documentModel. The image file "node-" + name + ".png" is written by
-		// generateImages.
+		// name created by documentModel. The image file "node-" + home name + "-" + node name +
+		// ".png" is written by generateImages.
+		NetworkModel home = node.getHome();
+		String homeName = (home instanceof Domain ? "Domain" : ((COM.garveren.HAPI.Class)home).getName());
 		html += "<a href=\"#Class-" + name + "\">" +
-				"<image SRC=\"" + imagePathName + "/" + "node-" + 
+				"<image SRC=\"" + imagePathName + "/" + "node-" + homeName + "-" + 
 				node.getName() + ".png\" BORDER=\"0\" ALT=\"" + GarverenGUIUtils.getNodeTitle(node,DOCUMENTATION_TABLE) + "\"></a><p>\n";
 		
 		html += "<table border=\"0\">\n";
@@ -966,7 +972,7 @@ public class Documentor {
 		for (Node node : panel.nodeList) {
 			if (node instanceof InstanceNode) {
 				ImageExporter.printNode2PNG(node, 
-						new File(path + "node-" + node.getAPINode().getName() + ".png"));
+						new File(path + "node-" + filename + "-" + node.getAPINode().getName() + ".png"));
 				GarverenNetworkFrame frame = GarverenGUIFrame.getNetworkFrame(((COM.garveren.HAPI.InstanceNode)node.getAPINode()).getInstanceClass());
 				Documentor.generateImages(frame.getNetworkPanel(), path);
 			}
@@ -1049,7 +1055,8 @@ public class Documentor {
 		
 		/**
 		 * level must be from 1 to the counter array length, otherwise the array index throws. The
-		 * returned heading carries the anchor that the table of contents links to.
+		 * returned heading carries the anchor that the table of contents links to; an anchor with a
+		 * space is quoted, so that it is not cut there.
 		 */
 		public String addEntry(int level, String title, String anchor) {
 			// Counters [1,2,5] with a level-2 entry become [1,3,0], giving index "1.3.".
@@ -1065,7 +1072,7 @@ public class Documentor {
 				anchor);
 			entries.add(entry);
 			
-			return "<H" + level + "><a name=" + anchor + ">" + (showIndex ? entry.getIndex() + " " : "") +  entry.getTitle() + "</a></H" + level + ">";
+			return "<H" + level + "><a name=" + (anchor.indexOf(' ') < 0 ? anchor : "\"" + anchor + "\"") + ">" + (showIndex ? entry.getIndex() + " " : "") +  entry.getTitle() + "</a></H" + level + ">";
 		}
 		
 		/**
