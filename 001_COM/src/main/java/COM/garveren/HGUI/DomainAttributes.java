@@ -178,19 +178,27 @@ public class DomainAttributes
         NetworkModel hdomain;
         int i;
         Point2D nodeSize;
+        String value;
 
         hdomain = hpanel.getHome();
         try 
         {
             for (i = 0 ; i < attributes.length ; i += 2)
             {
-                // Values are copied exactly as the domain returns them. set(NetworkPanel) treats a
-                // null or blank value as missing.
-                attributes[i + 1] = hdomain.getAttribute(attributes[i]);
+                // Values are copied exactly as the domain returns them, except that a null value
+                // keeps the current default. set(NetworkPanel) treats a blank value as missing.
+                value = hdomain.getAttribute(attributes[i]);
+                if (value != null)
+                {
+                    attributes[i + 1] = value;
+                }
             }
             nodeSize = hdomain.getNodeSize();
-            basicNodeWidth = (int)nodeSize.getX();
-            basicNodeHeight = (int)nodeSize.getY();
+            if (nodeSize != null)
+            {
+                basicNodeWidth = (int)nodeSize.getX();
+                basicNodeHeight = (int)nodeSize.getY();
+            }
         } 
         catch (ExceptionGarveren e) 
         {
