@@ -69,6 +69,7 @@ public class EvidenceSensitivitySetTableDialog extends JDialog
 		{
 			// If building the content throws, the dialog is disposed and no icon is set.
 			setContentPane(createContent());
+			pack();
 			this.setIconImage(GarverenGUIConstants.readImageIcon("/icons/20px/"+GarverenIcons.GARVEREN.getValue()).getImage());
 		}
 		catch (ExceptionGarveren hex)
