@@ -1419,11 +1419,11 @@ public class ExpressionBuilderWizard extends JDialog
           String fontFamily = this.getFont().getName();
           try
           {
-            result = s1.substring( 0, selectionStart) 
+            result = escapeHtml( s1.substring( 0, selectionStart)) 
                                 + "<B><font: color = \"#1e90ff\">" 
-                                + s1.substring( selectionStart, selectionEnd) 
+                                + escapeHtml( s1.substring( selectionStart, selectionEnd)) 
                                 + "</font></B>" 
-                                + s1.substring( selectionEnd, s1.length());
+                                + escapeHtml( s1.substring( selectionEnd, s1.length()));
             String css_styles =  "<style type=\"text/css\">"+
 				                 ".style1{"+
 				                 "font-family: \""+fontFamily+"\";"+
@@ -1438,9 +1438,14 @@ public class ExpressionBuilderWizard extends JDialog
 				                   "font-family: \""+fontFamily+"\";"+
 				                   "font-size: \""+fontSize+"pt\";"+
 				                   "}";
-              result = "<html>"+css_styles+"<body class=\"style1\">"+s1+"</body></html>";
+              result = "<html>"+css_styles+"<body class=\"style1\">"+escapeHtml( s1)+"</body></html>";
           }
           return result;
+      }
+
+      private String escapeHtml( String s)
+      {
+          return s.replace( "&", "&amp;").replace( "<", "&lt;").replace( ">", "&gt;");
       }
     
       private class CloseListener implements WindowListener
@@ -1489,12 +1494,8 @@ public class ExpressionBuilderWizard extends JDialog
 	  {
 		if ( m.getSource() instanceof GenericTable)
 	  	    {
-	    	   GenericTable gt = (GenericTable) m.getSource();
-	    	    // Restores the default cursor only when the exit point lies in a column.
-	    	    if  ( gt.columnAtPoint(m.getPoint())!=-1) 
-	    	    {
+	    	    // Restores the default cursor whichever edge the pointer leaves by.
 	    		  ExpressionBuilderWizard.this.setCursor(defaultCursor);
-	    	    }
 	    	   }
 	  }
 	  public void mouseClicked( MouseEvent e){}
