@@ -254,7 +254,7 @@ public class ExternalNodeTableFrame extends JFrame
 
     edit_paste = new JMenuItem(new NodeTableFrameEvents.EDIT_Paste_Action(this));
 		edit_paste.setAccelerator(
-				KeyStroke.getKeyStroke(KeyEvent.VK_Y, ActionEvent.CTRL_MASK));
+				KeyStroke.getKeyStroke(KeyEvent.VK_V, ActionEvent.CTRL_MASK));
     edit_paste.addMouseListener(mouseHandler);
     mEdit.add(edit_paste);
 
