@@ -161,6 +161,7 @@ public class FeatureSelectionAnalyzer extends DataAnalyzerDialog {
 				try {
 					DataSet dataset = DataSetLoader.acquireFromFile();
 					if (dataset != null) {
+						try {
 						if (DataMatrixDialog.showDataDialogOkCancel(dataset, domain)) {
 							// The case count is reset and the shown data cleared before adding
 							// cases, so a loaded file replaces the previous cases instead of
@@ -172,8 +173,10 @@ public class FeatureSelectionAnalyzer extends DataAnalyzerDialog {
 								showData(fileName, null);
 							}
 						}
-						// The data set is released whether or not the user confirmed the dialog.
-						dataset.delete();
+						} finally {
+							// The data set is released whether or not the user confirmed the dialog.
+							dataset.delete();
+						}
 					}
 
 					// Run is enabled only while the domain holds at least one case. This also
@@ -328,16 +331,16 @@ public class FeatureSelectionAnalyzer extends DataAnalyzerDialog {
 					selected = (GarverenAnalysisDialog.NodeWrapper) targetNode.getSelectedItem();
 					COM.garveren.HAPI.Node target = selected.node;
 					NodeList inputNodes = new NodeList();
-					// Every non-function node is a candidate, including the target, which the loop
-					// below skips.
+					// Every discrete or continuous chance node is a candidate, including the target,
+					// which the loop below skips.
 					for (COM.garveren.HAPI.Node child : domain.getNodes()) {
-						if (!(child instanceof FunctionNode)) {
+						if (child instanceof DiscreteChanceNode || child instanceof ContinuousChanceNode) {
 							inputNodes.add(child);
 						}
 					}
 
 					// With no features selected, every candidate except the target gets a row. For
-					// example, 6 non-function nodes give 5 rows. Otherwise there is one row per
+					// example, 6 chance nodes give 5 rows. Otherwise there is one row per
 					// selected feature.
 					List selectedFeatures = featureSelector.getSelectedValuesList();
 					if (selectedFeatures.isEmpty()) {
@@ -359,7 +362,7 @@ public class FeatureSelectionAnalyzer extends DataAnalyzerDialog {
 					domain.performMarginalIndependenceTests();
 
 					for (COM.garveren.HAPI.Node child : inputNodes) {
-						if (child != target) {
+						if (child != target && !(child instanceof ContinuousChanceNode)) {
 							// An empty selection means all candidates are reported. A non-empty
 							// selection restricts the rows to the chosen nodes.
 							if (!sfc.isEmpty() && !sfc.contains(child)) {
@@ -380,7 +383,8 @@ public class FeatureSelectionAnalyzer extends DataAnalyzerDialog {
 							// contiguous from 0.
 							numberOfFeatures++;
 							resultsTableModel.fireTableStructureChanged();
-						} else if (child instanceof ContinuousChanceNode && child != target) {
+						} else if (child instanceof ContinuousChanceNode && child != target
+								&& (sfc.isEmpty() || sfc.contains(child))) {
 							resultsTableModel.setValueAt("?", numberOfFeatures, 1);
 							GarverenGUIUtils.getNodeTitle(child, (short) 0);
 							resultsTableModel.setValueAt(child.getGUINode(), numberOfFeatures, 0);
