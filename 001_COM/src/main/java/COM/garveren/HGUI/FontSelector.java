@@ -65,7 +65,7 @@ public class FontSelector extends JButton
           // font is read after the user has finished. Listeners get "Changed" after every dialog,
           // whether or not the font changed.
           changeFont(new SelectorFrame(FontSelector.this.theFont, 150, 150, CPT).getSelectedFont());
-          fireActionPerformed(new ActionEvent(this, 
+          fireActionPerformed(new ActionEvent(FontSelector.this, 
                                               0, "Changed"));
         }
       }
