@@ -540,6 +540,8 @@ public class GTable extends JPanel
                 int[] rows = getSelectedRows();
                 int[] cols = getSelectedColumns();
 
+                if (rows.length == 0 || cols.length == 0) return;
+
                 // A selection is contiguous only if its count equals the distance from its first
                 // to its last index plus one. Example: rows {1,2,4} count 3 but cover 4 rows, so
                 // the copy is refused.
@@ -576,6 +578,7 @@ public class GTable extends JPanel
             private void pasteFromClipboard ()
             {
                 // The paste is anchored at the first selected row and column.
+                if (getSelectedRowCount() == 0 || getSelectedColumnCount() == 0) return;
                 int selectedRow = getSelectedRows()[0];
                 int selectedCol = getSelectedColumns()[0];
                 String excelStr = "";
@@ -620,6 +623,7 @@ public class GTable extends JPanel
             {
                 // Tabs and newlines inside a cell become spaces, so the copied text keeps one line
                 // per row and one tab per cell gap.
+                if (cell == null) return "";
                 return cell.toString().replace(LINE_BREAK, " ").replace(CELL_BREAK, " ");
             }
         }
@@ -810,6 +814,7 @@ public class GTable extends JPanel
         		}
         		catch (Exception e) {
         			e.printStackTrace();
+        			collapse(collapsedColumns);
         			return;
         		}
         	}
@@ -882,7 +887,7 @@ public class GTable extends JPanel
         // add scrollPane to panel
         add(scrollPane, BorderLayout.CENTER);
 
-        // only to allow for doubleclick to collapse columns, no other use
+        // handles doubleclick to collapse columns and single clicks on cells
         table.addMouseListener(new MouseAdapter() {
         	public void mouseClicked(MouseEvent evt)
         	{
@@ -893,8 +898,9 @@ public class GTable extends JPanel
         		int row = table.rowAtPoint(p);
         		int col = table.columnAtPoint(p);
 
-        		// Only double clicks are handled here; single clicks do not reach clickedAt.
+        		// Double clicks toggle collapsing; single clicks go to clickedAt.
         		if (doubleClick) doubleClickedAt(col, row);
+        		else if (evt.getClickCount()==1) clickedAt(col, row);
         	}
         });
     }
@@ -924,6 +930,8 @@ public class GTable extends JPanel
         SpanTableModel tm = new SpanTableModel(dat, lay);
 
         table.setModel(tm);
+        // The rebuilt columns are all at full width, so no span is collapsed any more.
+        collapsedColumns.clear();
     }
 
     /** get the data source of the table
