@@ -394,8 +394,13 @@ public class Garveren {
 
             e.start();
         } else {
-            if (args.length == 0)
+            if (args.length == 0) {
+                try {
+                    clientsocket.close();
+                } catch (IOException ignored) {
+                }
                 return false;
+            }
 
             try {
                 BufferedInputStream in = new BufferedInputStream(clientsocket.getInputStream());
@@ -428,8 +433,8 @@ public class Garveren {
 
     /**
      * Probes the loopback ports from START_PORT_RANGE upward. Silence after 50 ms counts as no
-     * running instance. An IOException such as a refused connection ends the search at once, and
-     * only other exceptions move on to the next port.
+     * running instance. An IOException such as a refused connection ends the search at once;
+     * other exceptions, and a reply other than '!', move on to the next port.
      */
     private Socket getConnection() {
         Socket clientsocket = null;
@@ -449,14 +454,23 @@ public class Garveren {
                 out.flush();
                 Thread.sleep(50);
 
-                if (in.available() <= 0)
-                    return null; 
+                if (in.available() <= 0) {
+                    try {
+                        clientsocket.close();
+                    } catch (IOException ignored) {
+                    }
+                    return null;
+                }
                 in.read(wtext, 0, 256);
 
                 if (wtext[0] == 33) {
                     d.log("Connection established between ClientSocket and ServerSocket, Port: " + porttry);
                     return clientsocket;
                 }
+                Socket other = clientsocket;
+                clientsocket = null;
+                porttry++;
+                other.close();
             } catch (IOException ioe) {
                 porttry=END_PORT_RANGE; 
             } catch (Exception e) {
@@ -490,8 +504,9 @@ public class Garveren {
 
         public void run() {
             while (this.socket != null) {
+                Socket client = null;
                 try {
-                    Socket client = this.socket.accept();
+                    client = this.socket.accept();
                     d.log("Connection established to ServerSocket");
 
                     BufferedInputStream in = new BufferedInputStream(client.getInputStream());
@@ -520,6 +535,8 @@ public class Garveren {
                     while (!endoffiles) {
                         int size = in.read(wtext, 0, 256);
                         d.log("Bytes read: " + size);
+                        if (size < 0)
+                            break;
                        
                         d.log("just read: " + Arrays.toString(wtext));
                         if (wtext[0] == 33) {
@@ -535,7 +552,14 @@ public class Garveren {
                     } 
                 } catch (Exception e) {
                     d.log(Arrays.toString( e.getStackTrace() ));
-                } 
+                } finally {
+                    if (client != null) {
+                        try {
+                            client.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
+                }
             } 
         } 
     } 
