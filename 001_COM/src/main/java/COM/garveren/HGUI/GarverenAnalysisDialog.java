@@ -997,7 +997,7 @@ public abstract class GarverenAnalysisDialog extends JDialog {
 			this.name = name;
 			// The "no group" bucket collects nodes whose group name is null, empty, or equals the
 			// "no group" label ignoring case. Named groups match case-sensitively.
-			boolean addRest = name.equals(GarverenGUIConstants.get("VOI_No_Group"));
+			boolean addRest = GarverenGUIConstants.get("VOI_No_Group").equals(name);
 			for (COM.garveren.HGUI.Node node: nodes) {
 				if (node instanceof COM.garveren.HGUI.DiscreteChanceNode 
 						|| (includeCG && (node instanceof COM.garveren.HGUI.ContinuousChanceNode))
