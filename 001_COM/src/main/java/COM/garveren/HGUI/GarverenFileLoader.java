@@ -435,7 +435,7 @@ public class GarverenFileLoader extends JFileChooser implements PropertyChangeLi
             if (f.exists()) {
                 int ans = JOptionPane.showConfirmDialog(Garveren.mainFrame, GarverenGUIConstants.get("MISCELLANEOUS_overwrite_file"),
                         title, JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null);
-                if (ans == JOptionPane.NO_OPTION) {
+                if (ans != JOptionPane.YES_OPTION) {
                     return;
                 }
             }
