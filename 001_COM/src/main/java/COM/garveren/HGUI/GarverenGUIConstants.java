@@ -1196,13 +1196,14 @@ The mouse cursor's hot-spot location.
                 var fis = readURL(fileName).openStream();
                 strings.loadFromXML(fis);
                 loaded = true;
+                ex = null;
             } catch (Exception e) {
                 ex = e;
             }
         }
 
-        // ex keeps the last exception from either attempt. A failure in the file attempt therefore
-        // still shows this dialog even when the classpath attempt succeeded.
+        // ex keeps the exception from a failed attempt. A successful classpath attempt clears it,
+        // so this dialog shows only when no source could be loaded.
         if (ex != null) {
             String msg = "" +
                     "Error loading language file '" + fileName + "':\n" +
@@ -1621,12 +1622,11 @@ The mouse cursor's hot-spot location.
     protected static String getDebugInfoAtMakeTime() {
         String str = "";
         String file = "debug/info.txt";
-        try {
-            // The resource name has no leading '/' and is resolved by the system class loader. A
-            // missing resource fails inside the constructor, and the error text is appended to the
-            // returned string instead of being thrown.
-            InputStreamReader isr = new InputStreamReader((InputStream) ClassLoader.getSystemResourceAsStream(file));
-            BufferedReader in = new BufferedReader(isr);
+        // The resource name has no leading '/' and is resolved by the system class loader. A
+        // missing resource fails inside the constructor, and the error text is appended to the
+        // returned string instead of being thrown.
+        try (InputStreamReader isr = new InputStreamReader((InputStream) ClassLoader.getSystemResourceAsStream(file));
+             BufferedReader in = new BufferedReader(isr)) {
             String inS = in.readLine();
             while (inS != null) {
                 str += inS + "\n";
