@@ -48,8 +48,8 @@ public class GarverenGUIError extends JDialog {
 	private static List<Exception> pendingExceptions = Collections
 			.synchronizedList(new ArrayList<Exception>());
 	/**
-	 * Exceptions grouped into the current internal-error dialog. The list is cleared only by
-	 * getRelatedExceptions, which runs when the user presses Report.
+	 * Exceptions grouped into the current internal-error dialog. The list is cleared by
+	 * getRelatedExceptions, which runs when the user presses Report, and before a new batch is added.
 	 */
 	private static List<Exception> relatedExceptions = Collections
 			.synchronizedList(new ArrayList<Exception>());
@@ -105,8 +105,6 @@ public class GarverenGUIError extends JDialog {
 
 			public void run() {
 				new GarverenGUIError(msg);
-
-				numberOfNonCriticalErrors++;
 
 			}
 
@@ -186,8 +184,11 @@ public class GarverenGUIError extends JDialog {
 	 */
 	private synchronized void showGUIError() {
 		if (pendingExceptions.size() > 0) {
-			relatedExceptions.addAll(pendingExceptions);
-			pendingExceptions.clear();
+			relatedExceptions.clear();
+			synchronized (pendingExceptions) {
+				relatedExceptions.addAll(pendingExceptions);
+				pendingExceptions.clear();
+			}
 
 			new GarverenGUIError(relatedExceptions.get(0), true, true);
 		}
@@ -234,12 +235,14 @@ public class GarverenGUIError extends JDialog {
 		String stackA = getStackTraceUntill(e, indicatorMethodName);
 
 		String stackB;
-		for (Exception exception : blockedCascadingExceptions) {
+		synchronized (blockedCascadingExceptions) {
+			for (Exception exception : blockedCascadingExceptions) {
 
-			stackB = getStackTraceUntill(exception, indicatorMethodName);
+				stackB = getStackTraceUntill(exception, indicatorMethodName);
 
-			if (stackA.equals(stackB)) {
-				return true;
+				if (stackA.equals(stackB)) {
+					return true;
+				}
 			}
 		}
 
@@ -693,8 +696,6 @@ public class GarverenGUIError extends JDialog {
 
 			errorMessage.setCaretPosition(0);
 			pack();
-
-			new Thread(thread).start();
 		}
 
 		public static synchronized void invoke() {
