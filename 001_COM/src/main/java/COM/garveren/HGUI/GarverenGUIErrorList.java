@@ -179,7 +179,7 @@ public class GarverenGUIErrorList extends JDialog{
         public void actionPerformed(ActionEvent e) {
           boolean n = true;
           index ++;
-          if((index == iteratorIndex) || (index == errors.size() - 1 && iteratorIndex == 0))
+          if((index == iteratorIndex) || (index == errors.size() && iteratorIndex == 0))
             n = false;
           if(index >=  errors.size() )
             index = 0;
@@ -201,7 +201,7 @@ public class GarverenGUIErrorList extends JDialog{
         public void actionPerformed(ActionEvent e) {
           boolean pv = true;
           index --;
-          if((index == iteratorIndex + 1) || (index == 0 && iteratorIndex == errors.size() - 1))
+          if((index == iteratorIndex + 1) || (index == 0 && iteratorIndex == errors.size() - 1) || (index == -1 && iteratorIndex == errors.size() - 2))
             pv = false;
           if(index < 0)
             index = errors.size() - 1;
