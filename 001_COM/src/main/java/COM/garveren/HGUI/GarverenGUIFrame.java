@@ -488,7 +488,7 @@ public class GarverenGUIFrame extends JFrame {
     /**
      * Last file used for loading/saving case
      */
-    private File lastCaseFile = new File(".");
+    private File lastCaseFile; // no initializer: setupPreferences() (field preferences, above) sets it first
 
     /**
      * the first time the join action is requested, we warn the user about
@@ -1041,6 +1041,8 @@ public class GarverenGUIFrame extends JFrame {
 
         if (preferences.lastCaseFileKey != null)
             lastCaseFile = preferences.lastCaseFileKey;
+        else
+            lastCaseFile = new File(".");
 
         return preferences;
 
@@ -1098,9 +1100,8 @@ public class GarverenGUIFrame extends JFrame {
         if(!dotfile.exists())
             return false;
 
-        try{
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(dotfile), StandardCharsets.UTF_8))) {
             Object[] result = new String[3];
-            BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(dotfile), StandardCharsets.UTF_8));
             String line = reader.readLine();
             String enabledpp = "";
             while (line != null){
@@ -2642,7 +2643,7 @@ optionsMenu.add(alignOptionsMenu);
         btn.setText("");
         btn.setMargin(new GarverenInsets());
         mainToolBar.add(btn);
-        tools.add(13, action10);
+        tools.add(10, action10);
     }
 
    // The toolbar cannot be dragged out of the frame.
@@ -2779,9 +2780,9 @@ optionsMenu.add(alignOptionsMenu);
     // no settings file, simply return
     if(dotFile == null) return;
     
+    BufferedReader br = null;
     try {
       String s = null;
-      BufferedReader br = null;
       
       try {
         // assume that the file was saved in UTF-8
@@ -2847,6 +2848,11 @@ optionsMenu.add(alignOptionsMenu);
       new GarverenGUIError(ex);
       new GarverenGUIError(GarverenGUIConstants.get("str_errors_in_ini_file_ARG0", new String[]{ex.getMessage()}));
     }
+    finally {
+      if (br != null) {
+        try { br.close(); } catch (IOException ioe) { }
+      }
+    }
   } //eof readPreviousDataFilesList() {
   
   /** Read the list of previously opened models files from the settings file
@@ -2861,9 +2867,9 @@ optionsMenu.add(alignOptionsMenu);
     // no settings file, simply return
     if(dotFile == null) return;
     
+    BufferedReader br = null;
     try {
       String s;
-      BufferedReader br = null;
       
       try {
         // assume that the file was saved in UTF-8
@@ -2930,6 +2936,11 @@ optionsMenu.add(alignOptionsMenu);
     catch (Exception ex) {
       new GarverenGUIError(ex);
       new GarverenGUIError(GarverenGUIConstants.get("str_errors_in_ini_file_ARG0", new String[]{ex.getMessage()}));
+    }
+    finally {
+      if (br != null) {
+        try { br.close(); } catch (IOException ioe) { }
+      }
     }
   }
 
@@ -5005,7 +5016,7 @@ optionsMenu.add(alignOptionsMenu);
   public static GarverenNetworkFrame getNetworkFrame(NetworkModel net) 
   {
     for (GarverenNetworkFrame frame : networkFrameList) 
-      if (frame.getNetworkPanel() == null || frame.getNetworkPanel().getHome().equals(net)) 
+      if (frame.getNetworkPanel() != null && frame.getNetworkPanel().getHome().equals(net)) 
         return frame;
     
     return null;
@@ -5116,7 +5127,7 @@ optionsMenu.add(alignOptionsMenu);
 			if (!Garveren.USEPROJECTFRAME) {
 				for (GarverenNetworkFrame frame : networkFrameList) {
 					try {
-						if (frame.getHomeClass() != null && !frame.getHomeClass().isAlive()) {
+						if (frame.getHomeClass() != null && frame.getHomeClass().isAlive()) {
 							frame.getHomeClass().delete();
 						}
 
@@ -5521,6 +5532,11 @@ optionsMenu.add(alignOptionsMenu);
 		} else {
 			doSave = true;
 			fileName = dir;
+			if (dir.getName().endsWith(".hkb")) {
+				type = 5;
+			} else if (size > 1 && dir.getName().endsWith(".oobn")) {
+				type = 3;
+			}
 		}
 
 		if (doSave) {
@@ -6237,7 +6253,7 @@ optionsMenu.add(alignOptionsMenu);
       // Uses the measure kept from the bar's last paint, not a fresh value from the domain.
       return selectedFrame != null && selectedFrame.runMode &&
           selectedFrame.beliefBars != null && selectedFrame.beliefBars.getDomain() != null &&
-          getConflict() >= 0.1;
+          Math.abs(getConflict()) >= 0.1;
     }
 
     public void addLogMessageListener(LogMessageListener l) {
