@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.MalformedURLException;
+import java.net.URI;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +39,8 @@ import javax.swing.SwingUtilities;
 /**
  * Help page paths are relative to the HTML help directory and may carry a "#" fragment. Several
  * constants share the same page. Every static String field here is also collected by
- * getAllStaticStringAttributes, and the troubleshooting check treats each one as a file path.
+ * getAllStaticStringAttributes, and the troubleshooting check treats each HTML page path among
+ * them as a file.
  */
 public class GarverenHelpConstants {
 	public static String HELP_FILE_new = "pages/Manual/FunctionsAndTools/New.html";
@@ -357,7 +359,8 @@ public class GarverenHelpConstants {
 					.get("BROWSER_USE_GUI_INSTEAD")));
 
 			error.getContentPane().add(message);
-			GarverenGUIUtils.openUrlInGUI(url);
+			error.pack();
+			error.setVisible(true);
 		}
 	}
 
@@ -389,15 +392,19 @@ public class GarverenHelpConstants {
 	 * For troubleshooting
 	 */
 	public static void checkHelpConstants() {
-		// Each collected value, including any that is not a path, is checked as a file under the
-		// help directory.
+		// Each collected value that names an HTML page is checked, without its fragment, as a file
+		// under the help directory.
 		List<String> s = getAllStaticStringAttributes(GarverenHelpConstants.class);
 		File f;
 		String path;
 		d.log("MISSING HELP FILES:");
 
 		for (String url : s) {
-			path = GarverenGUIUtils.getHtmlHelpDir() + url;
+			int hash = url.indexOf('#');
+			String file = (hash >= 0) ? url.substring(0, hash) : url;
+			if (!file.endsWith(".html"))
+				continue;
+			path = GarverenGUIUtils.getHtmlHelpDir() + file;
 			f = new File(path);
 			// Only missing files are logged, so every logged line ends in "NO!". The help
 			// directory string is joined directly to each relative path, so it has to end with a
@@ -420,11 +427,13 @@ public class GarverenHelpConstants {
 			// Constructing a JFXPanel also starts the JavaFX runtime, which the later
 			// Platform.runLater calls depend on. The comparison is always true once the
 			// constructor returns, so the result is false only when construction throws an
-			// Exception, which is logged. This runs once, during class initialisation, because it
-			// sets the static final G_RUNTIME_LIBS.
+			// Exception or a LinkageError, which is logged. This runs once, during class
+			// initialisation, because it sets the static final G_RUNTIME_LIBS.
 			supported = new JFXPanel() != null;
 		} catch (Exception e) {
 			d.log(e);
+		} catch (LinkageError e) {
+			d.log(e.toString());
 		}
 
 		return supported;
@@ -481,6 +490,7 @@ public class GarverenHelpConstants {
 			panel.add(jfxPanel, BorderLayout.CENTER);
 			panel.add(bottom, BorderLayout.SOUTH);
 			bottom.add(btnClose, BorderLayout.EAST);
+			bottom.add(lblStatus, BorderLayout.CENTER);
 
 			JPanel bottom1 = new JPanel(new BorderLayout(5, 0));
 			bottom1.setBorder(BorderFactory.createEmptyBorder(3, 5, 3, 5));
@@ -537,21 +547,14 @@ public class GarverenHelpConstants {
 												.getHistory()
 												.getCurrentIndex())
 										.getUrl();
-								// This needs the current page URL to contain "htmlhelp". If it
-								// does not, indexOf returns -1 and substring throws. For example,
-								// a page at "file:/opt/app/htmlhelp/pages/a.html" becomes
-								// "htmlhelp/pages/a.html". That is a relative path, so File
-								// resolves it against the process working directory rather than
-								// the help directory.
-								String localPath = currentPage.substring(
-										currentPage.indexOf("htmlhelp"),
-										currentPage.length());
-								File f = new File(localPath);
+								// The current page URL is handed to the browser as it is, so help
+								// pages and external pages open at the address shown here.
 								try {
 									// Desktop.browse is called from the JavaFX thread. An
-									// IOException is only printed, and the user gets no message.
-									Desktop.getDesktop().browse(f.toURI());
-								} catch (IOException e) {
+									// IOException or a malformed URL is only printed, and the
+									// user gets no message.
+									Desktop.getDesktop().browse(URI.create(currentPage));
+								} catch (IOException | IllegalArgumentException e) {
 									e.printStackTrace();
 								}
 							}
@@ -684,7 +687,11 @@ public class GarverenHelpConstants {
 						engine.loadContent(content);
 					} catch (Exception e) {
 						d.log("LOADING EXCEPTION: " + e.getMessage());
-						JOptionPane.showMessageDialog(null, "error loading content");
+						SwingUtilities.invokeLater(new Runnable() {
+							public void run() {
+								JOptionPane.showMessageDialog(null, "error loading content");
+							}
+						});
 					}
 				}
 			});
@@ -705,7 +712,11 @@ public class GarverenHelpConstants {
 						engine.load(tmp);
 					} catch (Exception e) {
 						d.log("LOADING EXCEPTION: " + e.getMessage());
-						JOptionPane.showMessageDialog(null, GarverenGUIConstants.get("HELP_DEFAULT_BROWSER_ERROR"));
+						SwingUtilities.invokeLater(new Runnable() {
+							public void run() {
+								JOptionPane.showMessageDialog(null, GarverenGUIConstants.get("HELP_DEFAULT_BROWSER_ERROR"));
+							}
+						});
 					}
 				}
 			});
