@@ -158,6 +158,7 @@ public class GarverenNetworkFrame extends JInternalFrame
     /// List of buttons for run mode
     LinkedList<AbstractButton> runButtons = new LinkedList<>();
     BeliefBarPanel beliefBars = null;
+    private BeliefBarPanel evidenceListenerPanel = null;
     protected boolean beliefBarsShown = true;
 
 
@@ -223,6 +224,7 @@ public class GarverenNetworkFrame extends JInternalFrame
     private String pronelProjectName;
     private String pronelLogFileName;
     private boolean isMaximized=false;
+    private boolean frameRepaintListenerAdded = false;
     private final static char DESC_SEP_CHAR = GarverenGUIConstants.get(
             "DESC_SEP_CHAR").charAt(0);
     private int dbnPopupIndex = 0;
@@ -701,6 +703,8 @@ public class GarverenNetworkFrame extends JInternalFrame
                         }
                     }
                 });
+        if (!frameRepaintListenerAdded) {
+        frameRepaintListenerAdded = true;
         addComponentListener(new ComponentAdapter() {
             public void componentResized(ComponentEvent e) {
                 if (networkPanel != null) {
@@ -709,6 +713,7 @@ public class GarverenNetworkFrame extends JInternalFrame
             }
 
         });
+        }
         networkScroller.setPreferredSize(new Dimension(200, 200));
         buttonScroller = new ScrollButtons(editToolBar);
 
@@ -719,6 +724,7 @@ public class GarverenNetworkFrame extends JInternalFrame
 
         getContentPane().add(allToolbars, BorderLayout.NORTH);
 
+        if (logFileView != null) logFileView.close();
         try {
             logFileView = new LogFileView(networkPanel.getHome());
         } catch (Exception e) {
@@ -923,8 +929,9 @@ public class GarverenNetworkFrame extends JInternalFrame
         }
         if (netPMIButton == null && cdvt==1 ) {
             editToolBar.addSeparator();
-        JButton itemPMI = new JButton(new GarverenGUIEventHandler.MENU_NETWORK_PMIAction(
-                guiFrame, "/icons/30px/", new JButton()));
+        JButton itemPMI = new JButton();
+        itemPMI.setAction(new GarverenGUIEventHandler.MENU_NETWORK_PMIAction(
+                guiFrame, "/icons/30px/", itemPMI));
         itemPMI.setText("");
         itemPMI.setToolTipText(GarverenGUIConstants.get("MENU_NETWORK_PMI_Tip"));
         itemPMI.setMargin(new GarverenInsets());
@@ -1226,7 +1233,7 @@ public class GarverenNetworkFrame extends JInternalFrame
         JToggleButton buttonImageLabel = new JToggleButton();
         buttonImageLabel.setAction(new GarverenGUIEventHandler.MENU_EDIT_ImageComponent_ToolAction(guiFrame,
                 "/icons/30px/",
-                buttonTextLabel));
+                buttonImageLabel));
         buttonImageLabel.setText("");
         buttonImageLabel.setToolTipText(GarverenGUIConstants.get("MENU_EDIT_ImageComponent_Tool"));
         buttonImageLabel.setMargin(new GarverenInsets());
@@ -2198,8 +2205,15 @@ public class GarverenNetworkFrame extends JInternalFrame
         repaint();
     }
     protected void restoreMonitors() throws ExceptionGarveren {
+        Domain testDomain = getDomain();
+        boolean isDBN;
+        try {
+            isDBN = GarverenGUIUtils.isDBNDomain(testDomain);
+        } finally {
+            if (classInfo.isClass()) testDomain.delete();
+        }
 
-        if(GarverenGUIUtils.isDBNDomain(getDomain())){
+        if(isDBN){
             BeliefBarPanel bbp = getBeliefBarPanel();
             for (Node n : monitorNodes){
                 COM.garveren.HAPI.Node hn =  n.getAPINode();
@@ -2231,7 +2245,7 @@ public class GarverenNetworkFrame extends JInternalFrame
             for(Link l : n.getAllLinks())
                 l.computePoints();
         }
-        if(!monitorContainerNodes.isEmpty() && !GarverenGUIUtils.isDBNDomain(getDomain())){
+        if(!monitorContainerNodes.isEmpty() && !isDBN){
             LinkedList<Node> container = new LinkedList<Node>();
             for(Node n : monitorContainerNodes){
                 MonitorContainer mc = networkPanel.findMonitorWindow(n);
@@ -2372,6 +2386,8 @@ public class GarverenNetworkFrame extends JInternalFrame
             beliefBars = new BeliefBarPanel(guiFrame, this, domain, null);
         else
             beliefBars.recreateDomain();
+        if (evidenceListenerPanel != beliefBars) {
+        evidenceListenerPanel = beliefBars;
         beliefBars.addEvidenceListener (new BeliefBarPanel.EvidenceListener() {
         	public void evidenceEntered (COM.garveren.HAPI.Node n) {
         		updateNode (n);
@@ -2400,6 +2416,7 @@ public class GarverenNetworkFrame extends JInternalFrame
         		} catch (Exception e) {}
         	}
         });
+        }
 
         runModePanel.setLeftComponent(beliefBars);
         runModePanel.setRightComponent(networkScroller);
@@ -2685,6 +2702,7 @@ public class GarverenNetworkFrame extends JInternalFrame
 
         boolean flipped = false;
         Domain d = null;
+        boolean tempDomain = false;
 
         try {
             // Type 3 writes the home model directly. Types 4, 5 and 12 write a domain built from
@@ -2710,6 +2728,7 @@ public class GarverenNetworkFrame extends JInternalFrame
                 } else {
                     if (isBeliefBeingViewed) {
                         d = GarverenGUIUtils.createDomain((COM.garveren.HAPI.Class) getHomeClass());
+                        tempDomain = true;
                     } else {
                         d = classInfo.getDomain();
                     }
@@ -2730,7 +2749,7 @@ public class GarverenNetworkFrame extends JInternalFrame
                 if (type == 4) {
                     // Appends the suffix unless the path already ends with it. Example: "a"
                     // becomes "a.net", while "a.net" is kept.
-                    if (path.indexOf(".net") != path.length() - 4) {
+                    if (!path.endsWith(".net")) {
                         path += ".net";
                     }
 
@@ -2740,10 +2759,11 @@ public class GarverenNetworkFrame extends JInternalFrame
                     if (isBeliefBeingViewed) {
 
                         replaceNetwork(new ClassInfo(null, true, d, true, type,path), 0);
+                        tempDomain = false;
 
                     }
                 } else {
-                    if (path.indexOf(".hkb") != path.length() - 4) {
+                    if (!path.endsWith(".hkb")) {
                         path += ".hkb";
 
                     }
@@ -2753,7 +2773,9 @@ public class GarverenNetworkFrame extends JInternalFrame
                         String password=GarverenGUIUtils.getPassword(this, path);
                         // A cancelled password dialog aborts the save with 0.
                         if (password==null) {
-
+                            flipNet(d);
+                            flipped=!flipped;
+                            if (tempDomain) d.delete();
                             return 0;
                         }
 
@@ -2766,6 +2788,7 @@ public class GarverenNetworkFrame extends JInternalFrame
 
                     if (isBeliefBeingViewed) {
                         replaceNetwork(new ClassInfo(null, true, d, true, type,path), 0);
+                        tempDomain = false;
                     }
                 }
 
@@ -2790,7 +2813,8 @@ public class GarverenNetworkFrame extends JInternalFrame
             new GarverenGUIError(GarverenGUIConstants.get("str_unable_save_file_check_permissions_disk_space"));
 
             // If writing failed after the first flip, flipping once more restores the model
-            // positions. For any other exception, d is deleted rather than flipped back.
+            // positions. For any other exception, d is also flipped back, and deleted if it is a
+            // temporary copy.
             if (flipped) {
                 try {
                     flipNet(d);
@@ -2815,7 +2839,15 @@ public class GarverenNetworkFrame extends JInternalFrame
         } catch (Exception e) {
             new GarverenGUIError(e);
 
-            if (d != null) {
+            if (flipped) {
+                try {
+                    flipNet(d);
+                } catch (Exception e4) {
+                    new GarverenGUIError(e4);
+                }
+            }
+
+            if (d != null && tempDomain) {
                 try {
                     d.delete();
                 } catch (ExceptionGarveren ee) {
@@ -3030,7 +3062,7 @@ public class GarverenNetworkFrame extends JInternalFrame
         int k = canonical.lastIndexOf(".");
         if ( k >= 0 && k<=10000) { // extension found
       	for (int i = 0; i < extensions.length && !approved; i ++)
-            approved = true;
+            approved = canonical.substring(k + 1).equalsIgnoreCase(extensions[i]);
         if (!approved)
             canonical+= ("." + extensions[0]);
         }
@@ -3366,6 +3398,9 @@ public class GarverenNetworkFrame extends JInternalFrame
                 removeAutoSaveFile(getTitle());
                 return answerToRemember;
             case 2: // no || cancel
+                if (!ignoreAndAnswerMultiple) {
+                    return ASK_ANSWERED_NO;
+                }
                 try{
                     reallyCloseOOBNNet();
                 }catch (Exception e){
