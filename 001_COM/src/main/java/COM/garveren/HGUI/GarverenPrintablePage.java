@@ -37,7 +37,7 @@ public abstract class GarverenPrintablePage implements Printable {
 	 * y = yPos+6 for TOP, yPos+3 for MIDDLE, or yPos-6 for BOTTOM. The return value is 6.
 	 */
 	protected int printCenteredText(Graphics g, String text, int xPos, int yPos, int alignment) {
-		Rectangle2D bounds = g.getFontMetrics().getStringBounds(text, g);
+		Rectangle2D bounds = g.getFontMetrics(new Font(GarverenGUIConstants.defaultFont.getName(), Font.PLAIN, 20)).getStringBounds(text, g);
 		double halfHeight = bounds.getHeight()/2.0;
 		double halfWidth = bounds.getWidth()/2.0;
 		double correction;
@@ -56,14 +56,12 @@ public abstract class GarverenPrintablePage implements Printable {
 			correction = halfHeight/2.0;
 		}
 		
-		int size = g.getFont().getSize();
-		// The font is switched to 20 pt for drawing, after the bounds were measured with the font
-		// set on entry.
+		Font entryFont = g.getFont();
+		// The font is switched to 20 pt for drawing; the bounds were measured with that same font.
 		g.setFont(new Font(GarverenGUIConstants.defaultFont.getName(), Font.PLAIN, 20));
 		g.drawString(text, (int)(xPos - halfWidth), (int)(yPos + correction));
-		// Only the size is restored. The name becomes the default font's and the style becomes
-		// plain.
-		g.setFont(new Font(GarverenGUIConstants.defaultFont.getName(), Font.PLAIN, size));
+		// The font set on entry is restored.
+		g.setFont(entryFont);
 		return (int)halfHeight;
 	}
 }
