@@ -511,9 +511,16 @@ public class GarverenProject {
     // Starts from the defaults, so keys absent from the file keep their default values.
     Properties config = getDefaultProperties();
     FileInputStream open = new FileInputStream(file);
-    if(open != null)
+    try
     {
-      config.load(open);
+      if(open != null)
+      {
+        config.load(open);
+      }
+    }
+    finally
+    {
+      open.close();
     }
     return config;
   }
@@ -603,7 +610,7 @@ public class GarverenProject {
            // entry.
            if(!modelFile.exists())
            {
-             report.report += ".hkb or .net file does not exist: "+modelFile.getName()+"\n";
+             report.report = (report.report == null ? "" : report.report) + ".hkb or .net file does not exist: "+modelFile.getName()+"\n";
            }
            else
            {
@@ -612,7 +619,7 @@ public class GarverenProject {
              // A null result from loadFile is reported as a password failure for that file.
              if(classes == null)
              {
-               report.report += "Password error for protected file "+modelFile.getName()+"\n";
+               report.report = (report.report == null ? "" : report.report) + "Password error for protected file "+modelFile.getName()+"\n";
              }
              else
              {
@@ -647,7 +654,7 @@ public class GarverenProject {
            dataset = DataSetLoader.acquireFromFile(fullPath, ',');
            } catch(ExceptionGarveren ehugin)
            {
-             report.report += "Error When Loading Data File: "+datasetName+"\n";
+             report.report = (report.report == null ? "" : report.report) + "Error When Loading Data File: "+datasetName+"\n";
            }
            if(dataset != null)
            {
@@ -753,13 +760,19 @@ public class GarverenProject {
     {
       return;
     }
+    boolean remembered = false;
     try
     {
       // Removed from the closed-by-user list before load, because load derives isClosed from that
       // list. Otherwise the project would stay closed.
+      remembered = GarverenGUIFrame.getProjectsClosedByUser().contains(getName());
       GarverenGUIFrame.getProjectsClosedByUser().remove(getName());
       isClosed = false;
-      load(projectPath,this);
+      LoadReport report = load(projectPath,this);
+      if(!report.success())
+      {
+        JOptionPane.showMessageDialog(null,report.report,"Project Load Error",JOptionPane.WARNING_MESSAGE);
+      }
     }
     catch(OutOfMemoryError err)
     {
@@ -768,6 +781,20 @@ public class GarverenProject {
    catch(IOException ioe)
    {
      d.log(ioe);
+     isClosed = true;
+     if(remembered)
+     {
+       GarverenGUIFrame.getProjectsClosedByUser().add(getName());
+     }
+     try
+     {
+       ProjectExplorer.getInstance().synchronizeNodes();
+     }
+     catch(ExceptionGarveren exception)
+     {
+       d.log(exception);
+     }
+     JOptionPane.showMessageDialog(null,ioe.getMessage(),"Project Load Error",JOptionPane.ERROR_MESSAGE);
    }
    catch(NameExistsException nee)
    {
@@ -1144,16 +1171,21 @@ public class GarverenProject {
   
   /**
    * Side effect: with exactly one member, the file is renamed to that member's name plus ".oobn"
-   * and the property is updated. For example, a single class "Car" gives "Car.oobn". Other names
-   * only get logged.
+   * and the property is updated. For example, a single class "Car" gives "Car.oobn". An empty
+   * entry becomes the default file. Other names only get logged.
    */
   protected String getClassCollectionFile() throws ExceptionGarveren
   {
     assert(properties != null);
     String filename = DEFAULT_CLASSCOLLECTION_FILE;
-    if(properties.containsKey(PROPERTY_CLASSCOLLECTION))
+    if(properties.containsKey(PROPERTY_CLASSCOLLECTION) && !"".equals(properties.getProperty(PROPERTY_CLASSCOLLECTION)))
     {
       filename = properties.getProperty(PROPERTY_CLASSCOLLECTION);
+    }
+    else
+    {
+      // an entry cleared by a save without classes names the default file again
+      setClassCollectionFile(filename);
     }
     
     //If there is a single member, then use its name as filename
@@ -1667,12 +1699,12 @@ public class GarverenProject {
        {
          DataSet dataSet = dataIt.next();
          // Each data file is named after its frame title. Every data set is listed, but only
-         // modified ones are rewritten.
+         // modified ones, or all when the project goes to another folder, are written.
          String data_path = GarverenGUIFrame.getInstance().getDataMatrixFrameOf(dataSet).getTitle();
          list.add(data_path);
 
          assert(dataSet.isAlive());
-         if(dataIsModified(dataSet))
+         if(dataIsModified(dataSet) || !projectPath.equals(this.projectPath))
          {
            dataSet.saveAsCSV(new File(projectPath + File.separatorChar + data_path).getPath(),',');
            GarverenGUIFrame.getInstance().getDataMatrixFrameOf(dataSet).setSaved();
@@ -1682,8 +1714,19 @@ public class GarverenProject {
      }
 
      //SAVE PROPERTIES!
+     File oldSettingsFile = settingsFile;
      settingsFile = new File(projectPath + File.separatorChar + DEFAULT_SETTINGS_FILE);
      saveProjectProperties(properties, projectPath);
+     if(!settingsFile.exists() || !properties.equals(loadProperties(settingsFile)))
+     {
+       settingsFile = oldSettingsFile;
+       throw new IOException("Project settings could not be written to '"+projectPath+"'");
+     }
+     if(oldSettingsFile != null && !oldSettingsFile.getName().equals(DEFAULT_SETTINGS_FILE)
+        && oldSettingsFile.getAbsoluteFile().getParentFile().equals(settingsFile.getAbsoluteFile().getParentFile()))
+     {
+       oldSettingsFile.delete();
+     }
         this.projectPath = projectPath;
     //project must be saved because of fileSaveName updates
     setSaved();
