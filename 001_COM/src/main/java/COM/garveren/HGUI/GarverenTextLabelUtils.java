@@ -386,8 +386,8 @@ public class GarverenTextLabelUtils
             }
 
             if (correctPos) {
-                x = Integer.parseInt(pos_xy[0]);
-                y = Integer.parseInt(pos_xy[1]);
+                x = (int) Math.round(Double.parseDouble(pos_xy[0]));
+                y = (int) Math.round(Double.parseDouble(pos_xy[1]));
             }
 
             if ( correctSize && correctPos ) {
@@ -478,9 +478,10 @@ public class GarverenTextLabelUtils
       for (String id : ids)
       {
         //Find max ID number
-        if (Integer.parseInt(id) > maxId)
+        String trimmedId = id.trim();
+        if (GarverenGUIUtils.isStringInt(trimmedId) && Integer.parseInt(trimmedId) > maxId)
         {
-          maxId = Integer.parseInt(id);
+          maxId = Integer.parseInt(trimmedId);
         }
       }
 
