@@ -107,7 +107,7 @@ public class HelpPanel extends JDialog {
 
 	try {
 
-	    String quoteName = "/htmlhelp/pages/Manual/NetworkWindowsAndMenus/HelpMenu.html";
+	    String quoteName = "/htmlhelp/" + pageName;
 
 	    URL url = GarverenGUIConstants.readURL(quoteName);
 	    if (url == null) {
@@ -142,10 +142,14 @@ public class HelpPanel extends JDialog {
 	    String html = "";
 	    InputStream is = url.openStream();
 	    BufferedReader bis = new BufferedReader(new InputStreamReader(is));
-	    String line = bis.readLine();
-	    while (line != null) {
-		html += line;
-		line = bis.readLine();
+	    try {
+		String line = bis.readLine();
+		while (line != null) {
+		    html += line;
+		    line = bis.readLine();
+		}
+	    } finally {
+		bis.close();
 	    }
 	    // Positions are found in the lower-cased copy but cut from the original text, so names and
 	    // titles keep their case.
@@ -157,6 +161,8 @@ public class HelpPanel extends JDialog {
 	    if (start >= 0) {
 		// 7 is the length of "<title>".
 		list.add(new Anchor(url.toString(), html.substring(start+7, end)));
+	    } else {
+		list.add(new Anchor(url.toString(), pageName));
 	    }
 	    
 	    // Extract anchors
