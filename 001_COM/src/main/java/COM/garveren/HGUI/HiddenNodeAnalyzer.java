@@ -116,6 +116,15 @@ public class HiddenNodeAnalyzer extends DataAnalyzerDialog {
         this.addWindowListener(new WindowAdapter() {
             public void windowClosed(WindowEvent e) {
                 projectFrame.getNetworkPanel().updateBackpointers();
+                try {
+                    if (bestCloneDomain != null) {
+                        bestCloneDomain.delete();
+                        bestCloneDomain = null;
+                        hidden = null;
+                    }
+                } catch (Exception ex) {
+                    new GarverenGUIError(ex.getMessage());
+                }
             }
         });
 
@@ -219,9 +228,9 @@ public class HiddenNodeAnalyzer extends DataAnalyzerDialog {
         }
 
         hiddenNode = new JComboBox(nodes);
-        // At least one non-Boolean discrete chance node must exist; with an empty list, selecting
-        // index 0 throws.
-        hiddenNode.setSelectedIndex(0);
+        // With an empty list, nothing is selected.
+        if (nodes.size() > 0)
+            hiddenNode.setSelectedIndex(0);
 
         center.add(new JLabel(GarverenGUIConstants.get("Select_hidden_node")));
         center.add(hiddenNode);
@@ -380,6 +389,8 @@ public class HiddenNodeAnalyzer extends DataAnalyzerDialog {
                     // goes away.
                     if (bestCloneDomain != null) {
                         bestCloneDomain.delete();
+                        bestCloneDomain = null;
+                        hidden = null;
                     }
                 } catch (Exception e) {
                     new GarverenGUIError(e.getMessage());
@@ -478,6 +489,8 @@ public class HiddenNodeAnalyzer extends DataAnalyzerDialog {
         JButton runB = new JButton(GarverenGUIConstants.get("HNA_Tab_run"));
         runB.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent ae) {
+                Domain bestRun = null;
+                Domain n = null;
                 try {
                     selected = (GarverenAnalysisDialog.NodeWrapper) hiddenNode.getSelectedItem();
                     outputPanel.removeAll();
@@ -492,8 +505,6 @@ public class HiddenNodeAnalyzer extends DataAnalyzerDialog {
                     svTableModel.setColumnName(2, GarverenGUIConstants.get("HNA_BIC"));
                     svTableModel.setColumnName(3, GarverenGUIConstants.get("HNA_AIC"));
 
-                    Domain bestRun = null;
-                    Domain n;
                     double ll = 0.0;
                     double aic = 0.0;
                     double bic = 0.0;
@@ -586,6 +597,7 @@ public class HiddenNodeAnalyzer extends DataAnalyzerDialog {
                                 bestClone = curScore;
                                 if (bestRun != null) {
                                     bestRun.delete();
+                                    bestRun = null;
                                 }
                                 // n is deleted at the end of every run, so the winner must be
                                 // cloned first. ll, aic and bic come from that same run, so one
@@ -596,6 +608,7 @@ public class HiddenNodeAnalyzer extends DataAnalyzerDialog {
                                 bic = n.getBIC();
                             }
                             n.delete();
+                            n = null;
                         }
                         // Row index counts from the minimum. For example, with a minimum of 2 and
                         // a maximum of 5 there are 4 rows, and 3 states goes in row 1.
@@ -650,6 +663,16 @@ public class HiddenNodeAnalyzer extends DataAnalyzerDialog {
                     reset.setEnabled(true);
                     apply.setEnabled(true);
                 } catch (Exception e) {
+                    try {
+                        if (n != null) {
+                            n.delete();
+                        }
+                        if (bestRun != null) {
+                            bestRun.delete();
+                        }
+                    } catch (Exception ex) {
+                        new GarverenGUIError(ex.getMessage());
+                    }
                     new GarverenGUIError(e.getMessage());
                 }
             }
