@@ -9,6 +9,8 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.IOException;
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.util.LinkedList;
 
 import javax.swing.JDialog;
@@ -270,7 +272,7 @@ public class HyperlinkEventHandler {
                     url = getUrl("www.");
                 }
                 if (url != null && url.length() > 3) {
-                    newHtml = "<a href=\"http://" + url + "\">" + replace
+                    newHtml = "<a href=\"http://" + escapeHtml(url) + "\">" + escapeHtml(replace)
                               + "</a>";
                 }
             } else {
@@ -278,7 +280,11 @@ public class HyperlinkEventHandler {
                 if (link != null && link.getType() == link.FILE) {
                     // The chooser starts at the current link's file, or else at the most recently
                     // used file.
-                    file = new File(link.getPath());
+                    try {
+                        file = new File(new URI(link.path));
+                    } catch (URISyntaxException | IllegalArgumentException ex) {
+                        file = new File(link.getPath());
+                    }
                 }
                 GarverenFileLoader fl = new GarverenFileLoader(11, file, 0);
 
@@ -298,8 +304,8 @@ public class HyperlinkEventHandler {
                     editor.replaceSelection(replace);
                     return;
                 } else if (status == JFileChooser.APPROVE_OPTION) {
-                    newHtml = "<a href=\"file://" + fl.getSelectedFile().getPath()
-                              + "\">" + replace + "</a>";
+                    newHtml = "<a href=\"file://" + escapeHtml(fl.getSelectedFile().toURI().getRawPath())
+                              + "\">" + escapeHtml(replace) + "</a>";
                 }
             }
 
@@ -423,6 +429,9 @@ public class HyperlinkEventHandler {
             }
 
             public String getPath() {
+                if (path.startsWith("https://")) {
+                    return path.substring(8);
+                }
                 return path.substring(7);
             }
 
@@ -447,6 +456,11 @@ public class HyperlinkEventHandler {
                                                               null, null, defaultUrl);
             // Null when the user cancels.
             return url;
+        }
+
+        private static String escapeHtml(String text) {
+            return text.replace("&", "&amp;").replace("<", "&lt;")
+                       .replace(">", "&gt;").replace("\"", "&quot;");
         }
 
     }
