@@ -340,8 +340,8 @@ public class ImageExporter {
         String s = file.getAbsolutePath();
         String f;
         // Strips the extension from the last dot onward, so /nets/a.bmp becomes /nets/a. A dot at
-        // index 0 is kept.
-        if (s.indexOf(".") > 0) {
+        // index 0 of the file name is kept.
+        if (file.getName().lastIndexOf(".") > 0) {
             s = s.substring(0, s.lastIndexOf("."));
         }
 
@@ -382,6 +382,9 @@ public class ImageExporter {
                 result.saveBitmap();
             }
         }
+        if (progress != null) {
+            progress.dispose();
+        }
     }
 
     /**
@@ -392,8 +395,8 @@ public class ImageExporter {
      * @param file file to save
      */
     protected static void printPanel2PNG(NetworkPanel panel, File file) throws ExceptionGarveren {
-        // Sizes the image with the same split search as panel2BMP but draws only once, at offset
-        // (1,1), into that one image.
+        // Sizes the image with the same split search as panel2BMP and draws each tile into that
+        // image, writing one file per tile.
         Rectangle r = panel.getBoundingBox();
 
         r.width /= panel.getScaleFactor();
@@ -432,23 +435,30 @@ public class ImageExporter {
             g2.setRenderingHint(RenderingHints.KEY_RENDERING, RenderingHints.VALUE_RENDER_QUALITY);
         }
 
-        g.setClip(0, 0, b.getWidth(), b.getHeight());
-        g.fillRect(0, 0, b.getWidth(), b.getHeight());
-        panel.printComponent(g,
-                1.0,
-                1,
-                1);
         // file name magic
         String s = file.getAbsolutePath();
         if (s.indexOf(".") > 0) {
             s = s.substring(0, s.lastIndexOf("."));
         }
-        // Write failures are shown in an error dialog rather than thrown, so export() does not see
-        // them.
-        try {
-            ImageIO.write(b, "png", new File(s + ".png"));
-        } catch (Exception e) {
-            new GarverenGUIError("Could not save image " + s + ".png");
+        for (int i = 0; i < divisions; i++) {
+            for (int j = 0; j < divisions; j++) {
+                Graphics tile = g.create();
+                tile.setClip(0, 0, b.getWidth(), b.getHeight());
+                tile.fillRect(0, 0, b.getWidth(), b.getHeight());
+                panel.printComponent(tile,
+                        1.0,
+                        -i * b.getWidth() + 1,
+                        -j * b.getHeight() + 1);
+                tile.dispose();
+                String f = (divisions == 1) ? "" : "_" + i + "_" + j;
+                // Write failures are shown in an error dialog rather than thrown, so export() does not see
+                // them.
+                try {
+                    ImageIO.write(b, "png", new File(s + f + ".png"));
+                } catch (Exception e) {
+                    new GarverenGUIError("Could not save image " + s + f + ".png");
+                }
+            }
         }
     }
 
@@ -786,7 +796,7 @@ public class ImageExporter {
             // The page size is the imageable area of a default PageFormat, truncated to whole
             // units.
             PageFormat pf = new PageFormat();
-            new NodeTablePage(panel, 0, false, false, true, true, 1.0);
+            NodeTablePage p = new NodeTablePage(panel, 0, false, false, true, true, 1.0);
 
             // setup PDF writer
             Rectangle r = new Rectangle((int) pf.getImageableWidth(),
@@ -803,6 +813,7 @@ public class ImageExporter {
             Graphics g;
             t = b.createTemplate(r.width, r.height);
             g = t.createGraphics(r.width, r.height, new DefaultFontMapper());
+            p.print((Graphics2D) g, pf, 0);
             g.dispose();
             b.addTemplate(t, 0, 0);
             doc.close();
@@ -873,13 +884,15 @@ public class ImageExporter {
             bb.addTemplate(t, 0, 0);
             doc.close();
         } catch (FileNotFoundException io) {
-            // File and document errors are only logged here. They never reach export(), so no
-            // error dialog appears for them.
+            // File and document errors are logged here and passed on to export(), which shows
+            // an error dialog for them.
             io.printStackTrace();
             d.log(io);
+            throw new ExceptionGarveren(io.getMessage());
         } catch (DocumentException doce) {
             d.log(doce);
             doce.printStackTrace();
+            throw new ExceptionGarveren(doce.getMessage());
         }
     }
 
@@ -921,7 +934,9 @@ public class ImageExporter {
             Rectangle r = new Rectangle((int) pf.getImageableWidth(),
                     (int) pf.getImageableHeight());
             Document doc = new Document(new com.lowagie.text.Rectangle(r.width, r.height));
-            PdfWriter.getInstance(doc, new FileOutputStream(file));
+            FileOutputStream out = new FileOutputStream(file);
+            PdfWriter.getInstance(doc, out);
+            out.close();
             // render the first page as SVG
             SVGGraphics2D g2 = new SVGGraphics2D(r.width, r.height);
             // Renders only page 0 of the node table pages, at the imageable size of a default
