@@ -144,15 +144,17 @@ public class ImportSettingsDialog extends JDialog {
 					double oldScale = panel.getScaleFactor();
 					panel.setScaleFactor(1);
 
-					GarverenGUIUtils.importSettings(from, to, position
-							.isSelected(), description.isSelected(), labels
-							.isSelected(), size.isSelected(), groups
-							.isSelected(), constraintsSelected, oldVersion,
-							states.isSelected(), links.isSelected());
+					try {
+						GarverenGUIUtils.importSettings(from, to, position
+								.isSelected(), description.isSelected(), labels
+								.isSelected(), size.isSelected(), groups
+								.isSelected(), constraintsSelected, oldVersion,
+								states.isSelected(), links.isSelected());
 
-					panel.settingsImported();
-
-					panel.setScaleFactor(oldScale);
+						panel.settingsImported();
+					} finally {
+						panel.setScaleFactor(oldScale);
+					}
 					if(states.isSelected()){
 						panel.updateAllTables();
 					}
