@@ -38,6 +38,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollBar;
 import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
 import javax.swing.border.Border;
 
 public class InputPanel extends JPanel {
@@ -295,19 +296,22 @@ public class InputPanel extends JPanel {
                 "UTF-8"
             );
 			
-            for (WidgetNote note : notes) {
-                String noteString = note.getCaseComment();
-                if (noteString != null)
-                    writer.write(noteString);
-            }
+            try {
+                for (WidgetNote note : notes) {
+                    String noteString = note.getCaseComment();
+                    if (noteString != null)
+                        writer.write(noteString);
+                }
 			
-            for (WidgetPercentile percentile : percentiles) {
-                String percentileString = percentile.getCasePercentile();
-                if (percentileString != null)
-                    writer.write(percentileString);
+                for (WidgetPercentile percentile : percentiles) {
+                    String percentileString = percentile.getCasePercentile();
+                    if (percentileString != null)
+                        writer.write(percentileString);
+                }
             }
-			
-            writer.close();
+            finally {
+                writer.close();
+            }
         }
         catch (Exception e) {
             // We get an exception when the target file is not accessible.
@@ -844,6 +848,8 @@ public class InputPanel extends JPanel {
 					
 					if (n % 2 == 1)
 						childContainer.setBackground(new Color(240, 240, 240));
+					else
+						childContainer.setBackground(UIManager.getColor("Panel.background"));
 					
 					if (cycleChildBackgrounds)
 						n++;
