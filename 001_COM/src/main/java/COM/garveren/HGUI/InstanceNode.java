@@ -287,6 +287,10 @@ public class InstanceNode extends Node {
     boundingBox = new BoundingBox(x, y, width, height);
     setStroke();	
     setResizable(isCollapsed);
+    if (isCollapsed) {
+	panel.nodeList.removeAll(inputs);
+	panel.nodeList.removeAll(outputs);
+    }
     try {
       setDimensionsAndLocations(); //NB: Also places the inputs & outputs
     } catch (Exception ex) {new GarverenGUIError(ex);}
@@ -610,7 +614,7 @@ public class InstanceNode extends Node {
 	    if (classes.indexOf("\"" + oldClassName + "\"") >= 0) {
             	classes = classes.replaceAll("\"" + oldClassName + "\"", "\"" + newClassName + "\"");
 	    } else {
-		classes = classes + "\"" + newClassName + "\"";
+		classes = classes + ", \"" + newClassName + "\"";
 	    }
  	}	
 	node.getInstanceClass().setAttribute("HR_Instantiated_in", classes);
@@ -641,6 +645,9 @@ public class InstanceNode extends Node {
 	    	// Example: "A", "B" minus "B" leaves "A", with a trailing comma, which is then cut.
 	    	// Removing a middle name leaves ", ," which is collapsed to ",".
 	    	classes = classes.replaceAll("\"" + node.getHomeClass().getName() + "\"", "").trim();	
+	    	if (classes.startsWith(",")) {
+		    classes = classes.substring(1).trim();
+		}
 	  	//Update list of classes in which the class has been instantiated
 	    	if ((classes.length() > 0) && (classes.charAt(classes.length()-1) == ',')) {
 		    classes = classes.substring(0, classes.length()-1);	
@@ -710,6 +717,7 @@ public class InstanceNode extends Node {
    	
    	// First, we delete the old node
 		if (nodeClicked.isOutput()) {
+			if (getOutputClone(nodeClicked) != null)
 			panel.nodeList.remove(NetworkPanel.getNode(getOutputClone(nodeClicked).getAPINode(), panel.nodeList));
 		} else {
 			panel.nodeList.remove(NetworkPanel.getNode(nodeClicked.getAPINode(), panel.nodeList));
@@ -1136,6 +1144,7 @@ public class InstanceNode extends Node {
 		SwingUtilities.invokeLater(() -> {
 	    // The nodes are added on the Swing event thread after this method returns, outputs ahead
 	    // of inputs at the front. The layout below runs before they are in the list.
+	    if (isCollapsed) return;
 	    panel.nodeList.addAll(0, inputs);
 	    panel.nodeList.addAll(0, outputs);
 	});
@@ -1601,7 +1610,7 @@ public class InstanceNode extends Node {
 
 	// A node not found among the inputs is treated as an output.
 	LinkedList currentNodes = inputs.contains(interfaceNode) ? inputs : outputs;
-	NodeList apiNodes = inputs.contains(interfaceNode) ? instanceOf.getInputs() : instanceOf.getOutputs();
+	NodeList apiNodes = inputs.contains(interfaceNode) ? instanceOf.getInputs() : ((COM.garveren.HAPI.InstanceNode) getAPINode()).getOutputs();
 
 	// With one node or none, nothing moves and null is returned.
 	if (currentNodes.size() > 1) {
@@ -1623,7 +1632,7 @@ public class InstanceNode extends Node {
 
 	    // Swap list of "observer" nodes
 	    currentNodes.set(idx, currentNodes.get(nextIdx));
-	    // The pair is swapped both in the GUI list and in the class's NodeList at the same
+	    // The pair is swapped both in the GUI list and in the API NodeList at the same
 	    // indices.
 	    apiNodes.set(idx, ((Node)currentNodes.get(nextIdx)).getAPINode());
 	    currentNodes.set(nextIdx, interfaceNode);
@@ -1815,10 +1824,10 @@ public class InstanceNode extends Node {
 	}
 	
 	try {
-			instanceOf = otherClass;
 			
 			// Substitute class
 			node.substituteClass(otherClass);
+			instanceOf = otherClass;
 			
     		//Maintain the indications as to where classes have been instantiated (HR_Instantiated_in)
 			String classes = otherClass.getAttribute("HR_Instantiated_in");
@@ -1838,11 +1847,16 @@ public class InstanceNode extends Node {
 		//(there may be both obsolete and new outputs)
 		//First update interface nodes
 		panel.nodeList.removeAll(inputs);
+		panel.nodeList.removeAll(outputs);
 		// Inputs are rebuilt from scratch. Outputs are not cleared first, so output views whose
 		// API node is still an output are reused.
 		inputs.clear();
 		inputs =  createInterfaceNodes(instanceOf.getInputs(), 1);
     		outputs = createInterfaceNodes(node.getOutputs(), 2);
+		if (isCollapsed) {
+		    panel.nodeList.removeAll(inputs);
+		    panel.nodeList.removeAll(outputs);
+		}
 
  		setDimensionsAndLocations();    //Set coordinates of new expanded size
 	
