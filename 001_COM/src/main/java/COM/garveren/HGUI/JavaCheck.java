@@ -38,14 +38,23 @@ public class JavaCheck
 
 	/**
 	 * Takes the text before the first dot: "11.0.2" gives 11 and "1.8.0_292" gives 1. A
-	 * non-numeric lead such as "null" throws NumberFormatException, which is not caught here.
+	 * non-numeric lead such as "null" gives -1.
 	 */
 	private static int jdkMajorEdition(String vers)
 	{
 		int edition = -1;
 
 		if (vers.split("\\.") != null && vers.split("\\.").length>0)
+		{
+			try
+			{
 				edition = Integer.valueOf(vers.split("\\.")[0]);
+			}
+			catch (NumberFormatException e)
+			{
+				edition = -1;
+			}
+		}
 
 		return edition;
 	}
