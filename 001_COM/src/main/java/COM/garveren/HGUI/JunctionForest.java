@@ -269,7 +269,7 @@ public class JunctionForest extends JPanel {
 
             JunctionTree current = new JunctionTree(tree, number++);
 
-            current.setID(isID);
+            current.setID(isID || isCG);
 
             add(current);
 
@@ -780,6 +780,7 @@ public class JunctionForest extends JPanel {
         if (! trees.contains(tree))
             return;
 
+        int index = trees.indexOf(tree);
         trees.remove(tree);
 
         // With no trees left, every child is removed, including the toolbar.
@@ -788,16 +789,21 @@ public class JunctionForest extends JPanel {
     
         if (trees.size() == 1) {
 
-            remove(jtScroller);
+            remove(tabs);
 
             tabs.removeAll();
+            tabs = null;
 
-            add(trees.getFirst());
+            jtScroller = new JScrollPane(trees.getFirst());
+            jtScroller.getHorizontalScrollBar().setUnitIncrement(15);
+            jtScroller.getVerticalScrollBar().setUnitIncrement(15);
+            add(jtScroller);
+            add(trees.getFirst().getStatusBar(), BorderLayout.SOUTH);
                 
         } 
 
         if (trees.size() > 1) 
-            tabs.remove(tree);
+            tabs.removeTabAt(index);
 
     }
 
