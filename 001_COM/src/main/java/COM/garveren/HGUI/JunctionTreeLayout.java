@@ -105,8 +105,9 @@ public class JunctionTreeLayout implements java.awt.LayoutManager, ZoomableCompo
     private int getTreeHeight(Clique root, int level) {
         int height = root.getPreferredSize().height;
 
-        // Records the tallest clique per level. The result is own height + vgap + tallest child
-        // subtree; 30 + 40 + 25 = 95.
+        // Records the tallest clique per level. Below the root the result is own height + vgap +
+        // tallest child subtree; 30 + 40 + 25 = 95. The root returns the sum of the level heights
+        // and gaps, as placement uses.
         levelHeight[level] = Math.max(levelHeight[level], height);
 
         if ((root.getChildren() == null) || (root.getChildren().size() == 0)) {
@@ -117,6 +118,14 @@ public class JunctionTreeLayout implements java.awt.LayoutManager, ZoomableCompo
 
         for (Clique c : root.getChildren()) {
             mx = Math.max(mx, getTreeHeight(c, level+1));
+        }
+
+        if (level == 0) {
+            mx = levelHeight[0];
+            for (int i = 1; i < levelHeight.length; i++) {
+                mx += vgap + levelHeight[i];
+            }
+            return mx;
         }
 
         return height + vgap + mx;
@@ -251,8 +260,8 @@ public class JunctionTreeLayout implements java.awt.LayoutManager, ZoomableCompo
         Rectangle r = root.getBounds();
         root.setLocation((int) (r.getX() + delta), (int) r.getY());
 
-        // Each moved level's free edge becomes the shifted right edge plus hgap.
-        levelWidth[level] = (int) r.getX() + (int) r.getWidth() + delta + hgap;
+        // Each moved level's right edge becomes the shifted right edge.
+        levelWidth[level] = (int) r.getX() + (int) r.getWidth() + delta;
 
         if ((root.getChildren() == null) || (root.getChildren().size() == 0)) {
             return;
