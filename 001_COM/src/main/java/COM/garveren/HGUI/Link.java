@@ -368,8 +368,9 @@ public class Link extends Line2D.Float implements Cloneable {
 			// cpt/utility/expression
 			child.disposeTable();
 
-            // Expressions are backed up and restored around removeParent. With false, they are
-            // left as removeParent leaves them.
+            // Expressions are backed up and restored around removeParent. With false, the API
+            // child has already lost the parent (updateMinimizedDomain kills only such links), so
+            // removeParent is not called.
             if (restoreExpressions)
             {
                 child.backupTemporaryExpressions();
@@ -647,7 +648,7 @@ public class Link extends Line2D.Float implements Cloneable {
 
 				if (JOptionPane.showConfirmDialog(Garveren.mainFrame, GarverenGUIConstants
 						.get("MENU_EDIT_Reverse_will_erase"), GarverenGUIConstants
-						.get("MISCELLANEOUS_Warning"), JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION) {
+						.get("MISCELLANEOUS_Warning"), JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
 					return (REVERSE_ERROR);
 				}
 			}
@@ -896,8 +897,8 @@ public class Link extends Line2D.Float implements Cloneable {
 			}
 			if (mode == SPLINE_MODE || mode == EDGE_MODE) {
 				end = findPolygonPoint((PolygonNode) child, spline
-						.getSecondPoint());
-				project = findMonitorPoint(parent, spline.getSecondLastPoint());
+						.getSecondLastPoint());
+				project = findMonitorPoint(parent, spline.getSecondPoint());
 			}
 		} else {
 			if (mode == NORMAL_MODE) {
@@ -906,8 +907,8 @@ public class Link extends Line2D.Float implements Cloneable {
 			}
 			if (mode == SPLINE_MODE || mode == EDGE_MODE) {
 				project = findPolygonPoint((PolygonNode) parent, spline
-						.getSecondLastPoint());
-				end = findMonitorPoint(child, spline.getSecondPoint());
+						.getSecondPoint());
+				end = findMonitorPoint(child, spline.getSecondLastPoint());
 			}
 		}
 		setLine(project.x, project.y, end.x, end.y);
