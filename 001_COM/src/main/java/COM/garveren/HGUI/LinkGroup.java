@@ -38,15 +38,15 @@ public class LinkGroup implements ColorGroup
 	}
 
 	/**
-	 * Reads the group with the given id from the network's attributes. A colour of more than five
-	 * characters is read as "red green blue".
+	 * Reads the group with the given id from the network's attributes. A colour containing a space
+	 * is read as "red green blue".
 	 */
 	public LinkGroup (int id, NetworkModel model) throws ExceptionGarveren
 	{
 		this (id, model.getAttribute(HR.HR_Link_Group_id_Name(id)), -1,
 		      model.getAttribute(HR.HR_Link_Group_id_Description(id)));
 		String color = model.getAttribute(HR.HR_Link_Group_id_Color(id));
-		if (color != null && color.length() > 5) {
+		if (color != null && color.indexOf(' ') >= 0) {
 			String[] rgb = color.split(" ");
 			customColor = new Color(Integer.parseInt(rgb[0]), Integer.parseInt(rgb[1]), Integer.parseInt(rgb[2]));
 		} else if (color != null && color.length() > 0) {
