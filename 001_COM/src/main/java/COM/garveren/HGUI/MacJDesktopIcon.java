@@ -104,6 +104,7 @@ public class MacJDesktopIcon extends JInternalFrame.JDesktopIcon implements Prop
 		final Graphics2D g2 = image.createGraphics();
 		frame.updateUI();
 		frame.paint(g2);
+		g2.dispose();
 	    return image;
 	}
 }
