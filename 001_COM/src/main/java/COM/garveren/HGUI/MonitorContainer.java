@@ -139,7 +139,7 @@ public class MonitorContainer extends JInternalFrame {
 					}
 					// The frame is moved back only when a coordinate was clamped.
 					if(absInt == 0 || ordInt == 0 ) {
-						MonitorContainer.this.setLocation(absInt, ordInt);
+						MonitorContainer.this.setLocation(absInt == 0 ? 0 : absInt - getWidth()/2, ordInt == 0 ? 0 : ordInt - getHeight()/2);
 					}
 					// Nodes with a detached monitor stay where they are.
 					for (Node n:guiNodes) {
