@@ -527,7 +527,7 @@ public class MultiToolbarPanel extends JPanel
                         }
                         lineLength=getLineHeight(i,parent);
                     }
-                    // A bar wraps to the next row when not even its minimum width fits; otherwise
+                    // A bar wraps to the next row when not even its minimum width fits; either way
                     // it is cut to the space left. With width 300, x 250 and a bar preferring 120
                     // with minimum 30, it gets 50.
                     if(x+curBar.getMinimumSize().width>=parentCont.getWidth())
@@ -536,7 +536,7 @@ public class MultiToolbarPanel extends JPanel
                         y+=lineHeight+vgap;
                         lineHeight=0;
                     }
-                    else if(x+size.width>parentCont.getWidth())
+                    if(x+size.width>parentCont.getWidth())
                         size.width=parentCont.getWidth()-x;
                     // Bars are centred vertically in the row height from getLineHeight: a bar 20
                     // high in a row 30 high sits 5 below the row top. The row height is only
