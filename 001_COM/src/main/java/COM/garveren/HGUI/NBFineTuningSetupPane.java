@@ -216,6 +216,7 @@ public class NBFineTuningSetupPane extends JDialog {
 				// A new selection discards the previous dataset and closes its view frame before
 				// the chooser opens.
 				dataset = null;
+				fine_tune.setEnabled(false);
 				if(preProcessingFrame != null) {
 					preProcessingFrame.closeOrMinimize();
 					preProcessingFrame.dispose();
