@@ -120,8 +120,8 @@ public class NetworkInformationPane extends JDialog {
 		}
 		box.setEditable(false);
 		// On a read error, the error is reported and the box holds only the lines read so far.
+		BufferedReader br = null;
 		try {
-			BufferedReader br;
 			if(domain == null)
 				br = new BufferedReader(new FileReader(projectFrame.getLogFile().getPath()));
 			else
@@ -146,6 +146,13 @@ public class NetworkInformationPane extends JDialog {
 		} catch (IOException e) {
 			@SuppressWarnings("unused")
 			GarverenGUIError err = new GarverenGUIError(e.getMessage());
+		} finally {
+			if(br != null) {
+				try {
+					br.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		// Moves the caret to the start so the view opens at the first log line.
 		box.setCaretPosition(0);
