@@ -104,7 +104,7 @@ public class NetworkPage extends GarverenPrintablePage {
 
 				if (factor < scale) 
                		scale = factor;
-            	factor = (pageFormat.getImageableHeight() - textHeight) / r.getHeight();
+            	factor = (pageFormat.getImageableHeight() - 2*textHeight) / r.getHeight();
 
 				if (factor < scale) 
                 	scale = factor;
@@ -135,7 +135,7 @@ public class NetworkPage extends GarverenPrintablePage {
 				
 				int yPages = (int) Math.ceil (r.getHeight() * scaleFactor / 
 
-					(pageFormat.getImageableHeight() - textHeight));
+					(pageFormat.getImageableHeight() - 2*textHeight));
 
 				// Pages run row by row: with xPages 3, index 5 is column 2, row 1.
 				int xPage = pageIndex % xPages; // Column of this page
