@@ -520,6 +520,7 @@ public class NetworkPropertiesPane extends JDialog {
                     NetworkPropertiesPane.this.preferences.fromDomainAttributes();
                     SettingsParser.writeDotFile();
                 } catch (NumberFormatException nfe) {
+                    new GarverenGUIError(nfe);
                 } catch (Exception e) {
                     new GarverenGUIError(e);
                 }
@@ -3052,9 +3053,8 @@ public class NetworkPropertiesPane extends JDialog {
 			// rename and add are enabled once a name is typed
 			attributeRename.setEnabled(false);
 			attributeAdd.setEnabled(false);
-			// With one attribute or none, Remove starts disabled. For example, a list of 2 enables
-			// it unless the model is in run mode.
-			attributeRemove.setEnabled((attributeListVector.size() > 1) && (!network.projectFrame.runMode));
+			// Remove starts disabled; the selection listener enables it once an entry is selected.
+			attributeRemove.setEnabled(false);
 
 			buttons.add(attributeRemove);
 			buttons.add(attributeRename);
@@ -3436,8 +3436,9 @@ public class NetworkPropertiesPane extends JDialog {
                 ( 2 * Integer.parseInt(homeClass.getAttribute("HR_Propagate_AutoSum")) +
                       Integer.parseInt(homeClass.getAttribute("HR_Propagate_AutoNormal"))  
                 );
-            // compressed networks cannot use the fast-retraction methods
-            if (compressedNetwork && (propMethod == 1 || propMethod == 3)) {
+            // compressed networks cannot use the fast-retraction methods, and networks that allow
+            // only sum propagation fall back to sum normal
+            if (onlySumPropAllowed || (compressedNetwork && (propMethod == 1 || propMethod == 3))) {
                 propMethod = 0;
             }
         } catch (Exception e) {
@@ -3521,6 +3522,10 @@ public class NetworkPropertiesPane extends JDialog {
         tabIndex = networkPropertiesTabbedPane.indexOfTab(GarverenGUIConstants.get("NETWORK_PROPERTIES_dbn_pane"));
         // We have found the tab, remove it and draw it from scratch and insert it again.
         networkPropertiesTabbedPane.remove(tabIndex);
+        dbnPane = new JPanel(new BorderLayout(5,5)) {
+            public Insets getInsets() {
+                return new Insets(10,10,10,10) ;
+            }};
         drawDBNPane();
         networkPropertiesTabbedPane.insertTab(
                 GarverenGUIConstants.get("NETWORK_PROPERTIES_dbn_pane"), null, dbnPane,  null, tabIndex);
@@ -4207,6 +4212,7 @@ public class NetworkPropertiesPane extends JDialog {
                                 maxIdentity = Integer.parseInt(existingIds[existingIds.length - 1]);
 
                                 for(String id: existingIds) {
+                                    maxIdentity = Math.max(maxIdentity, Integer.parseInt(id));
                                     // A group is identified by its name and color joined together;
                                     // an imported group whose pair already exists here is skipped.
                                     existingGroups.add(homeClass.getAttribute("HR_Group_" + id + "_Name")
@@ -4437,11 +4443,14 @@ public class NetworkPropertiesPane extends JDialog {
             name.setText(group.getName());
             name.setEnabled(edit);
             
-            // A group with a custom color opens with palette entry 0 shown.
+            // A group with a custom color keeps it unless a palette entry is chosen.
             if(group.GetCustomColor() == null)
             	colors.setColor(group.getColor());
-            else
+            else {
             	colors.setColor(0);
+            	customColor = group.GetCustomColor();
+            	colors.selected = null;
+            }
             
             
             pack();
