@@ -89,6 +89,11 @@ public class NodeGroup implements ColorGroup
 		return ((temp.getID() == id));
 	}
 
+	public int hashCode()
+	{
+		return id;
+	}
+
 	public ColorGroup newInstance(String itemName, int color, int _id)
 		{ return new NodeGroup(itemName, color, _id); }
 	/**
