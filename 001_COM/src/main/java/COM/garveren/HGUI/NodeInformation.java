@@ -355,7 +355,7 @@ public class NodeInformation {
         }
 
         try {
-            if(n.isDecision() || n.isDiscreteChance()) {
+            if(n.isDecision() || n.isDiscreteChance() || (n instanceof DiscreteFunctionNode)) {
                 COM.garveren.HAPI.Table t = n.getAPINode().getTable();
                 // The target table must be reordered to the stored family order before setData, or
                 // the values land in the wrong cells.
