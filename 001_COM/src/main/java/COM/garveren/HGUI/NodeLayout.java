@@ -80,6 +80,8 @@ public class NodeLayout {
 				}
 			}
 		}
+		// Preferences numbers the modes the other way round (LAYOUT_DOT 0, LAYOUT_INTERNAL 1), so
+		// its internal mode maps to TREE_LAYOUT and its dot mode to DOT_LAYOUT.
 		layoutNodes(m, (Garveren.mainFrame.preferences.layout_mode == DOT_LAYOUT ? TREE_LAYOUT : DOT_LAYOUT), panel);
 		GarverenNetworkFrame[] list = Garveren.mainFrame.getAllNetworkFrames();
 		for (int i = 0, n = list.length; i < n; i++) {
@@ -695,48 +697,55 @@ public class NodeLayout {
 	private static void useDot(NetworkModel m) throws Exception {
 		NodeList thisNL = m.getNodes();
 		Process dot = Runtime.getRuntime().exec(Garveren.mainFrame.preferences.dot_location);
-		PrintWriter out = new PrintWriter(new OutputStreamWriter(dot.getOutputStream()));
-		out.println("digraph temp {");
-		double sx = 1;
-		double sy = 1;
-		for (COM.garveren.HAPI.Node n : thisNL) {
-			double w, h;
-			String size = n.getAttribute("HR_NodeSize");
-			if (size != null) {
-				// Sizes are scaled down by 80 for dot, and the domain-wide fallback is at least
-				// 0.5 in each dimension.
-				w = GarverenGUIUtils.parseDouble(size, "(", ",") / 80.0;
-				h = GarverenGUIUtils.parseDouble(size, ",", ")") / 80.0;
-			} else {
-				w = Math.max(m.getNodeSize().getX() / 80.0, 0.5);
-				h = Math.max(m.getNodeSize().getY() / 80.0, 0.5);
+		try {
+			PrintWriter out = new PrintWriter(new OutputStreamWriter(dot.getOutputStream()));
+			out.println("digraph temp {");
+			double sx = 1;
+			double sy = 1;
+			for (COM.garveren.HAPI.Node n : thisNL) {
+				double w, h;
+				String size = n.getAttribute("HR_NodeSize");
+				if (size != null) {
+					// Sizes are scaled down by 80 for dot, and the domain-wide fallback is at least
+					// 0.5 in each dimension.
+					w = GarverenGUIUtils.parseDouble(size, "(", ",") / 80.0;
+					h = GarverenGUIUtils.parseDouble(size, ",", ")") / 80.0;
+				} else {
+					w = Math.max(m.getNodeSize().getX() / 80.0, 0.5);
+					h = Math.max(m.getNodeSize().getY() / 80.0, 0.5);
+				}
+				// Node names are written unquoted, and the same names are used to look the nodes up in
+				// the output.
+				out.println("  " + n.getName() + " [pos=\"0, 0\", width=\"" + w + "\", height=\"" + h + "\"];");
 			}
-			// Node names are written unquoted, and the same names are used to look the nodes up in
-			// the output.
-			out.println("  " + n.getName() + " [pos=\"0, 0\", width=\"" + w + "\", height=\"" + h + "\"];");
-		}
-		for (COM.garveren.HAPI.Node n : thisNL) {
-			String name1 = n.getName();
-			NodeList ch = n.getChildren();
-			for (COM.garveren.HAPI.Node tmp : ch) {
-				String name2 = tmp.getName();
-				out.println("  " + name1 + " -> " + name2 + ";");
+			for (COM.garveren.HAPI.Node n : thisNL) {
+				String name1 = n.getName();
+				NodeList ch = n.getChildren();
+				for (COM.garveren.HAPI.Node tmp : ch) {
+					String name2 = tmp.getName();
+					out.println("  " + name1 + " -> " + name2 + ";");
+				}
 			}
-		}
-		out.println("}\n");
-		out.close();
-		// read dot output
-		parseDot(m, dot.getInputStream());
-		// check dot error output
-		BufferedReader err = new BufferedReader(new InputStreamReader(dot.getErrorStream()));
-		String line = err.readLine();
-		String errorMessage = "";
-		while (line != null) {
-			errorMessage += line;
-			line = err.readLine();
-		}
-		if (errorMessage.length() > 0) {
-			throw new ExceptionGarveren(GarverenGUIConstants.get("str_dot_returned_lb") + errorMessage);
+			out.println("}\n");
+			out.close();
+			// read dot output
+			parseDot(m, dot.getInputStream());
+			// check dot error output
+			BufferedReader err = new BufferedReader(new InputStreamReader(dot.getErrorStream()));
+			String line = err.readLine();
+			String errorMessage = "";
+			while (line != null) {
+				errorMessage += line;
+				line = err.readLine();
+			}
+			if (errorMessage.length() > 0) {
+				throw new ExceptionGarveren(GarverenGUIConstants.get("str_dot_returned_lb") + errorMessage);
+			}
+		} finally {
+			dot.getOutputStream().close();
+			dot.getInputStream().close();
+			dot.getErrorStream().close();
+			dot.destroy();
 		}
 	}
 
