@@ -163,9 +163,9 @@ public class NodeProbabilitiesPage extends GarverenPrintablePage {
 
                     BeliefMonitor temp = new BeliefMonitor(tmp, network.projectFrame);
 
-                    // A node that does not fit is pushed back with previous(), so the next page
-                    // starts with it; x = 1 ends this page.
-                    if (pos + temp.getHeight() > (int) pf.getImageableHeight()) {
+                    // A node that does not fit below a node already on this page is pushed back
+                    // with previous(), so the next page starts with it; x = 1 ends this page.
+                    if (pos > top && pos + temp.getHeight() > (int) pf.getImageableHeight()) {
                         x = 1;
                         nodes.previous();
                     } else {
@@ -210,9 +210,11 @@ public class NodeProbabilitiesPage extends GarverenPrintablePage {
     private void moveToPageIndex(int requestedIndex, PageFormat pf) {
         // Replays the layout of print() without drawing. textHeight holds the value from the last
         // drawing pass, so header space is 0 until a header has been drawn.
+        reset();
         boolean x = false;
 
         for (int page = 0; page < requestedIndex; page++) { //Loop through all pages until we reach the requested
+            x = false;
 
             while (nodes.hasNext() && x == false) {
                 int top = 0;
@@ -233,11 +235,16 @@ public class NodeProbabilitiesPage extends GarverenPrintablePage {
                 while (nodes.hasNext() && x == false) {
                     try {
                         Node tmp = (Node) nodes.next(); //simulate painting the node
+
+                        if ((tmp instanceof InstanceNode) || (tmp instanceof UtilityNode)) {
+                            continue;
+                        }
+
                         BeliefMonitor temp = new BeliefMonitor(tmp, network.projectFrame);
 
                         // Uses the same fit test and 20-pixel gap as print(), so page breaks fall
                         // on the same nodes.
-                        if (pos + temp.getHeight() > (int) pf.getImageableHeight()) {
+                        if (pos > top && pos + temp.getHeight() > (int) pf.getImageableHeight()) {
                             x = true;
                             nodes.previous(); //return the node, we didn't use it
                         } else {
