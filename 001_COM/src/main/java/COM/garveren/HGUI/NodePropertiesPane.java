@@ -309,11 +309,11 @@ public class NodePropertiesPane extends JDialog {
 
       try {
          COM.garveren.HAPI.Node apiNode = theNode.getAPINode();
-         if (apiNode instanceof COM.garveren.HAPI.DiscreteNode)
+         if (apiNode instanceof COM.garveren.HAPI.DiscreteNode) {
             if( apiNode instanceof COM.garveren.HAPI.DiscreteChanceNode ) theNodeType = 1;
             else if( apiNode instanceof COM.garveren.HAPI.DiscreteDecisionNode ) theNodeType = 4;
             else if( apiNode instanceof COM.garveren.HAPI.DiscreteFunctionNode ) theNodeType = 7;
-            else if( apiNode instanceof COM.garveren.HAPI.ContinuousChanceNode ) theNodeType = 2;
+         } else if( apiNode instanceof COM.garveren.HAPI.ContinuousChanceNode ) theNodeType = 2;
             else if( apiNode instanceof COM.garveren.HAPI.UtilityNode ) theNodeType = 3;
          else if( apiNode instanceof COM.garveren.HAPI.FunctionNode ) theNodeType = 6;
       } catch (Exception e) {
@@ -2438,8 +2438,8 @@ public class NodePropertiesPane extends JDialog {
     * API node now in use. The node comes back unchanged when it is not discrete, when the subtype
     * already matches, or when an interface node reports OOBN trouble. Otherwise the GUI node and
     * its temporal clone switch to the new API node, their tables are refreshed, and tables that
-    * were open are shown again. Any later exception returns whatever temp holds at that moment,
-    * which may already be the new node.
+    * were open are shown again. Any later exception is reported, tables that were open are shown
+    * again, and the API node the GUI node then holds is returned.
     */
    protected static COM.garveren.HAPI.Node setNodeType(Node theNode, int type) {
       //retrieve node
@@ -2453,11 +2453,14 @@ public class NodePropertiesPane extends JDialog {
       if (theNode instanceof DiscreteNode)
          if (((DiscreteNode) theNode).getSubtype() == type) return temp;
 
+      Node temporalNode = null;
+      boolean hidden = false;
+      boolean tempHidden = false;
       try {
          if(theNode.isInterface() && theNode.panel.checkForOOBNTrouble()){
             return  temp; // forgo the edit;
          }
-         Node temporalNode = theNode.getGUITemporalClone();
+         temporalNode = theNode.getGUITemporalClone();
 
          if (theNode.isInput()) {
             theNode.removeLinks();
@@ -2465,8 +2468,8 @@ public class NodePropertiesPane extends JDialog {
 
          // hidden is true when the table is visible. Such tables are closed during the swap and
          // reopened at the end.
-         boolean hidden = (theNode.getTable() != null && theNode.getTable().isVisible());
-         boolean tempHidden = (temporalNode != null && temporalNode.getTable() != null && temporalNode.getTable().isVisible());
+         hidden = (theNode.getTable() != null && theNode.getTable().isVisible());
+         tempHidden = (temporalNode != null && temporalNode.getTable() != null && temporalNode.getTable().isVisible());
 
          if (hidden) theNode.hideTable();
          if (tempHidden) temporalNode.hideTable();
@@ -2590,7 +2593,12 @@ public class NodePropertiesPane extends JDialog {
          if (hidden) theNode.showTable();
          return temp;
       } catch (Exception e) {
-         return temp;
+         new GarverenGUIError(e);
+         try {
+            if (tempHidden) temporalNode.showTable();
+            if (hidden) theNode.showTable();
+         } catch (Exception ignore) {};
+         return theNode.getAPINode();
       }
    }
 
@@ -2667,8 +2675,8 @@ public class NodePropertiesPane extends JDialog {
             return;
          } else if (stateTable != null) {
             if (stateTable.isEditing()) stateTable.getCellEditor().stopCellEditing();
-            if (attributeTable.isEditing()) attributeTable.getCellEditor().stopCellEditing();
          }
+         if (attributeTable.isEditing()) attributeTable.getCellEditor().stopCellEditing();
 
          if (canApply()) {
 
@@ -2716,13 +2724,13 @@ public class NodePropertiesPane extends JDialog {
 
                // Remove all old attributes but those from garveren (begins with HR_)
                Iterator it = node.getAttributes().iterator();
-               // Every attribute whose key lacks HR_ is removed here, and the entries in
-               // attributeListVector are written back further down. So an attribute deleted in the
-               // pane disappears from the node. The test looks for HR_ anywhere in the key, while
-               // the pane lists every key that does not start with HR_.
+               // Every attribute whose key does not start with HR_ is removed here, and the
+               // entries in attributeListVector are written back further down. So an attribute
+               // deleted in the pane disappears from the node. The test, like the pane's list,
+               // looks only at whether the key starts with HR_.
                while (it.hasNext()) {
                   String key = ((Attribute) it.next()).getKey();
-                  if (key.indexOf("HR_") < 0) {
+                  if (!key.startsWith("HR_")) {
                      node.setAttribute(key, null);
                   }
                }
@@ -3878,7 +3886,7 @@ private class TempState implements Describable {
                   HyperlinkEvent ev = null;
 
                   // organize the event type
-                  if ((op == MOVE) && (!u.equals
+                  if ((op == MOVE) && (u != null && !u.equals
                         (currentUrl))) {
 
                      // mouse has moved onto a different link
