@@ -870,7 +870,7 @@ public class NodeStatesGeneratorPanel extends JDialog {
             _min = 0.0;
             max = 1.0;
         }
-        else {
+        if (max > _min) {
             // windowsMax counts the states taken up by infinite ends. The division below is
             // floating-point, so a zero denominator gives an infinite or NaN step and does not
             // throw.
@@ -886,13 +886,13 @@ public class NodeStatesGeneratorPanel extends JDialog {
                 // A numbered node reaches max at its last finite value, so the span is split into
                 // one fewer step than there are finite values. Example with 5 states, min 0, max 8
                 // and both infinities: 8 / (5 - 2 - 1) = 4, giving -inf, 0, 4, 8, +inf.
-                step = (max - min) / (nmbrOfStates - windowsMax - 1);
+                step = (max - _min) / (nmbrOfStates - windowsMax - 1);
             }
             else {
                 // An interval node has one more bound than states, so the span is divided by the
                 // number of finite intervals. Example with 4 states, min 0, max 8 and no
                 // infinities: step 2, bounds 0, 2, 4, 6, 8.
-                step = (max - min) / (nmbrOfStates - windowsMax);
+                step = (max - _min) / (nmbrOfStates - windowsMax);
             }
         }
 
@@ -1053,7 +1053,7 @@ public class NodeStatesGeneratorPanel extends JDialog {
         }
 
         // Handle if it is an interval, copy the upper bound
-        if (GarverenGUIUtils.apiNodeIsInterval((DiscreteNode) n2)) {
+        if (GarverenGUIUtils.apiNodeIsInterval((DiscreteNode) n2) && GarverenGUIUtils.apiNodeIsInterval((DiscreteNode) n1)) {
             // An interval node with n states has n + 1 values, so the upper bound at index n is
             // copied separately after the loop.
             n1.setStateValue(nmbrStates2, n2.getStateValue(nmbrStates2));
@@ -1278,7 +1278,8 @@ public class NodeStatesGeneratorPanel extends JDialog {
 
                                                 for (int s = 0; s < discreteNode.getNumberOfStates(); s++) {
                                                     d.log(("state " + s) + " = " + discreteNode.getStateLabel(s));
-                                                    d.log("Type: " + discreteNode.getStateLabel(s).getClass().toString());
+                                                    d.log("Type: " + (discreteNode.getStateLabel(s) == null ? "null"
+                                                            : discreteNode.getStateLabel(s).getClass().toString()));
                                                 }
                                                 d.log();
 
@@ -1391,7 +1392,7 @@ public class NodeStatesGeneratorPanel extends JDialog {
 
         if ((n1 instanceof IntervalDCNode) && (n2 instanceof IntervalDCNode)) {
             // Going thru the labels
-            for (int i = 0; i < numberOfStates + 1; i++) {
+            for (int i = 0; i < numberOfStates; i++) {
                 if (!n1.getStateLabel(i).equals(n2.getStateLabel(i))) {
                     return false;
                 }
