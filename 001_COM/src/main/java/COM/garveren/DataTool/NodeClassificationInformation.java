@@ -231,6 +231,8 @@ class NodeClassificationInformation implements NodeInformation {
 				d.log("System failed when trying to add a new Prediction!");
 				d.log("exception class: " + e.getClass());
 				d.log(e);
+				JOptionPane.showMessageDialog(parentPanel, "System failed when trying to add a new Prediction!",
+						"Monitor Node", JOptionPane.ERROR_MESSAGE);
 			}
 
 		}
