@@ -67,7 +67,7 @@ class BeliefBarUtilityNode extends BeliefBarNode {
         }
 
         // only one bar:
-        this.add(new BeliefBarUtility(this, node.getExpectedUtility()));
+        this.add(new BeliefBarUtility(this, GarverenGUIUtils.getUseSampledValue(domain) ? node.getSampledUtility() : node.getExpectedUtility()));
         painter = new BeliefBarUtilityNodePainter(this);
     }
 
