@@ -2233,7 +2233,8 @@ public class CodeExporter
 
 							Integer tableHash = computeTableHash(table);
 							COM.garveren.HAPI.Node n2 = tableNodes.get(tableHash);
-							if (n2!=null && !checkIdenticalTables(table, n2.getTable()))
+							// A node whose table was not written cannot be the source.
+							if (n2!=null && (!checkIdenticalTables(table, n2.getTable()) || isAllDefaultTableValues(n2.getTable(), n2)))
 								n2 = null;
 							
 							if (n2==null) {
