@@ -266,7 +266,7 @@ public class Documentor {
 		if (description == null || description.trim().length() == 0) {
 			html += GarverenGUIConstants.get("str_no_description") + "<p>\n\n";
 		} else {
-			html += description + "<p>\n\n";
+			html += (htmlIsEnabled() ? description : escapeHtml(description)) + "<p>\n\n";
 		}
 		
 		html += "<p>\n";	
@@ -649,7 +649,7 @@ public class Documentor {
 		if (description == null || description.trim().length() == 0) {
 			html += GarverenGUIConstants.get("str_no_description") + "<p>\n\n";
 		} else {
-			html += description + "<p>\n\n";
+			html += (htmlIsEnabled() ? description : escapeHtml(description)) + "<p>\n\n";
 		}
 		html += "<table border=\"0\">\n";
 		html += "<tr><td>" + GarverenGUIConstants.get("str_name") + "</td><td>= " + node.getName() + "</td></tr>\n";
@@ -725,7 +725,7 @@ public class Documentor {
 		if (description == null || description.trim().length() == 0) {
 			html += GarverenGUIConstants.get("str_no_description") + "<p>\n\n";
 		} else {
-			html += description + "<p>\n\n";
+			html += (htmlIsEnabled() ? description : escapeHtml(description)) + "<p>\n\n";
 		}
 		html += "<table border=\"0\">\n";
 		html += "<tr><td>Name</td><td>= <it>" + node.getName() + "</it></td></tr>\n";
@@ -767,7 +767,7 @@ public class Documentor {
 		if (description == null || description.trim().length() == 0) {
 			html += GarverenGUIConstants.get("str_no_description") + "<p>\n\n";
 		} else {
-			html += description + "<p>\n\n";
+			html += (htmlIsEnabled() ? description : escapeHtml(description)) + "<p>\n\n";
 		}
 		html += "<table border=\"0\">\n";
 		html += "<tr><td>Name</td><td>= <it>" + node.getName() + "</it></td></tr>\n";
@@ -808,7 +808,7 @@ public class Documentor {
 		if (description == null || description.trim().length() == 0) {
 			html += GarverenGUIConstants.get("str_no_description") + "<p>\n\n";
 		} else {
-			html += description + "<p>\n\n";
+			html += (htmlIsEnabled() ? description : escapeHtml(description)) + "<p>\n\n";
 		}
 		html += "<table border=\"0\">\n";
 		html += "<tr><td>Name</td><td>= <it>" + node.getName() + "</it></td></tr>\n";
@@ -851,7 +851,7 @@ public class Documentor {
 		if (description == null || description.trim().length() == 0) {
 			html += GarverenGUIConstants.get("str_no_description") + "<p>\n\n";
 		} else {
-			html += description + "<p>\n\n";
+			html += (htmlIsEnabled() ? description : escapeHtml(description)) + "<p>\n\n";
 		}
 		html += "<table border=\"0\">\n";
 		html += "<tr><td>Name</td><td>= <it>" + node.getName() + "</it></td></tr>\n";
@@ -893,7 +893,7 @@ public class Documentor {
 		if (description == null || description.trim().length() == 0) {
 			html += GarverenGUIConstants.get("str_no_description") + "<p>\n\n";
 		} else {
-			html += description + "<p>\n\n";
+			html += (htmlIsEnabled() ? description : escapeHtml(description)) + "<p>\n\n";
 		}
 		
 		String name = node.getInstanceClass().getName();
