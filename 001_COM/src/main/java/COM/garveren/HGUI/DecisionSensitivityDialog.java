@@ -56,7 +56,7 @@ public class DecisionSensitivityDialog extends GarverenAnalysisDialog {
      * @param myNetworkFrame Garveren User interface parent frame.
      * @param target Target node for sensitivity analysis
      */
-    public DecisionSensitivityDialog(GarverenNetworkFrame myNetworkFrame, DiscreteDecisionNode target) {
+    public DecisionSensitivityDialog(GarverenNetworkFrame myNetworkFrame, DiscreteDecisionNode target) throws ExceptionGarveren {
         // The dialog is modal, because the domain's evidence and policies are changed while it is
         // open and restored only when it closes.
         super(myNetworkFrame, GarverenGUIConstants.get("SE"), true);
@@ -64,8 +64,8 @@ public class DecisionSensitivityDialog extends GarverenAnalysisDialog {
         helpPage = "pages/Manual/MethodsOfAnalysis/EvidenceSensitivityAnalysisDecision.html";
         this.target = target;
         this.setResizable(true);
-        // Failures go to an error dialog. The table is then deleted and set to null so the close
-        // handler does not delete it a second time.
+        // Failures go to an error dialog. The table is then deleted, the dialog disposed and the
+        // failure passed on, so the caller does not show the disposed dialog.
         try {
             targetTitle = GarverenGUIUtils.getNodeTitle(target);
             domain = target.getHomeDomain();
@@ -99,6 +99,7 @@ public class DecisionSensitivityDialog extends GarverenAnalysisDialog {
             try{if (table != null) table.delete();} catch(ExceptionGarveren e){}
             table = null;
             this.dispose();
+            throw garveren;
         }
 
         this.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
