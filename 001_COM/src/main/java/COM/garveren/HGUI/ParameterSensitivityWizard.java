@@ -307,6 +307,7 @@ public class ParameterSensitivityWizard extends JDialog {
 				try {
 					DataSet dataSet = DataSetLoader.acquireFromFile();
 					if (dataSet != null) {
+						try {
 						if (DataMatrixDialog.showDataDialogOkCancel(dataSet, domain)) {
 							// Existing cases are dropped before the new file's cases are added, so
 							// the table only shows the chosen file.
@@ -315,8 +316,10 @@ public class ParameterSensitivityWizard extends JDialog {
 								showData(DataMatrix.recentDataFile.getName());
 							}
 						}
-						// The data set is deleted whatever the dialog outcome.
-						dataSet.delete();
+						} finally {
+							// The data set is deleted whatever the dialog outcome.
+							dataSet.delete();
+						}
 					}
 				} catch (ExceptionGarveren eh) {
 					new GarverenGUIError(eh);
