@@ -116,9 +116,9 @@ public class NodeTableExportPanel extends JDialog {
 								GarverenGUIConstants.get("MISCELLANEOUS_overwrite_file"),
 								GarverenGUIConstants.get("EXPORT_TABLE"),
 								JOptionPane.YES_NO_OPTION,
-								JOptionPane.QUESTION_MESSAGE, null) == JOptionPane.NO_OPTION) {
-					// On No, result goes back to null and the dialog stays open, so another name
-					// can be entered.
+								JOptionPane.QUESTION_MESSAGE, null) != JOptionPane.YES_OPTION) {
+					// On No, or when the question is closed, result goes back to null and the
+					// dialog stays open, so another name can be entered.
 					result = null;
 				} else {
 					dispose();
