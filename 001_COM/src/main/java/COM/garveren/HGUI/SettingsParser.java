@@ -968,6 +968,7 @@ public class SettingsParser {
                 }
                 line = in.readLine();
             }
+            in.close();
             // With an existing file, the look and feel is set only after every line is read, so
             // "use theme", "selected theme" and "menu font size" take effect. A new file already
             // got it before the prompt, so it is not set again.
