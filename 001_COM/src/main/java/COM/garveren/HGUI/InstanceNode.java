@@ -1814,6 +1814,9 @@ public class InstanceNode extends Node {
             String classes = node.getInstanceClass().getAttribute("HR_Instantiated_in");
 	    if ((classes != null) && (classes.length() > 0)) {
 	    	classes = classes.replaceAll("\"" + node.getHomeClass().getName() + "\"", "").trim();	
+	    	if (classes.startsWith(",")) {
+		    classes = classes.substring(1).trim();
+		}
 	  	//Update list of classes in which the class has been instantiated
 	    	if ((classes.length() > 0) && (classes.charAt(classes.length()-1) == ',')) {
 		    classes = classes.substring(0, classes.length()-1);	
