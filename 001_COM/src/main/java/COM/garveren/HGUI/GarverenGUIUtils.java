@@ -5341,13 +5341,12 @@ public class GarverenGUIUtils {
             try {
                 ColorGroup cg;
                 int id = Integer.parseInt(i);
-                //A little dirty hack: we just read the length of the group color,
-                //so if RGB color is set we know this length will be greater than 5
-                if (groupColor.length() > 5) {
-                    // A color longer than five characters is read as space separated red, green
-                    // and blue, such as "255 0 0". Fewer than three parts leave the rest 0, and
-                    // more than three throw and skip the group. Shorter values are read as a
-                    // single integer.
+                //An RGB color is stored as three numbers separated by spaces
+                if (groupColor.indexOf(' ') >= 0) {
+                    // A color containing a space is read as space separated red, green and blue,
+                    // such as "255 0 0" or "0 0 0". Fewer than three parts leave the rest 0, and
+                    // more than three throw and skip the group. Other values are read as a single
+                    // integer.
                     String[] color = groupColor.split(" ");
                     int[] RGB = new int[3];
                     for (int j = 0; j < color.length; j++) {
