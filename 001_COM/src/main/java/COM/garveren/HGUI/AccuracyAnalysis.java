@@ -523,7 +523,7 @@ public class AccuracyAnalysis {
                 // examples.
                 for (int t = 0; t<positiveExamples[s]+negativeExamples[s]; t++) {
                     if (tests[t].belief != last.belief) {
-                        ROCPoints.get(s).add(new ROCPoint(fp == 0 ? 0 : (double)fp / negativeExamples[s], tp == 0 ? 0 : (double)tp / positiveExamples[s], tests[t].belief));
+                        ROCPoints.get(s).add(new ROCPoint(fp == 0 ? 0 : (double)fp / negativeExamples[s], tp == 0 ? 0 : (double)tp / positiveExamples[s], last.belief));
                         last = tests[t];
                         addedInLoop = true;
                     }
