@@ -308,12 +308,12 @@ public class JunctionForest extends JPanel {
 
                     public void actionPerformed(ActionEvent e) {
 
-                        // Each click changes the scale by 0.1, and the sums carry floating-point
-                        // error, so the limits 0.1 and 10 are not met exactly. Both buttons are
-                        // re-evaluated after either one is used.
+                        // Each click changes the scale by 0.1, rounded to one decimal so the
+                        // limits 0.1 and 10 are met exactly. Both buttons are re-evaluated after
+                        // either one is used.
                         getSelectedTree().setScaleFactor
-                            (JunctionForest.this.getSelectedTree().
-                             getScaleFactor() + 0.1);
+                            (Math.round((JunctionForest.this.getSelectedTree().
+                             getScaleFactor() + 0.1)*10)/10.0);
 
                         JunctionForest.this.zoomOut.setEnabled
                             (JunctionForest.this.getSelectedTree().
@@ -339,8 +339,8 @@ public class JunctionForest extends JPanel {
                     public void actionPerformed(ActionEvent e) {
 
                         getSelectedTree().setScaleFactor
-                            (JunctionForest.this.getSelectedTree().
-                             getScaleFactor() - 0.1);
+                            (Math.round((JunctionForest.this.getSelectedTree().
+                             getScaleFactor() - 0.1)*10)/10.0);
 
                         JunctionForest.this.zoomOut.setEnabled
                             (JunctionForest.this.getSelectedTree().
