@@ -170,6 +170,7 @@ public class HiddenNodeAnalyzer extends DataAnalyzerDialog {
                 try {
                     DataSet dataset = DataSetLoader.acquireFromFile();
                     if (dataset != null) {
+                        try {
                         if (DataMatrixDialog.showDataDialogOkCancel(dataset, domain)) {
                             // Cases are cleared before adding, so loaded data replaces earlier
                             // data rather than extending it.
@@ -178,8 +179,10 @@ public class HiddenNodeAnalyzer extends DataAnalyzerDialog {
                             if (DataMatrix.addCasesInteractive(domain, dataset))
                                 showData(DataMatrix.recentDataFile.getName(), null);
                         }
-                        // The data set is released whether or not the dialog was accepted.
-                        dataset.delete();
+                        } finally {
+                            // The data set is released whether or not the dialog was accepted.
+                            dataset.delete();
+                        }
                     }
                     // Run is only offered when the domain holds cases.
                     run.setEnabled(domain.getNumberOfCases() > 0);
