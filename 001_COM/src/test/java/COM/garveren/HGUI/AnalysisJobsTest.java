@@ -182,6 +182,40 @@ public class AnalysisJobsTest extends GuiTestBase {
         noErrors();
     }
 
+    @Test
+    public void partialConflictsOfSomeFindingsKeepAllTheFindings() throws Exception {
+        run(CONFLICT);
+        evidence("E1", 0);
+        evidence("E2", 0);
+        click(Garveren.mainFrame.getConflictResolutionsNetworkMenuItem);
+        ConflictDialog dialog = (ConflictDialog) window(ConflictDialog.class);
+        tab(dialog, GarverenGUIConstants.get("Partial_Conflicts"));
+        edt(() -> {
+            dialog.partialEvidenceList.setSelectedIndex(0);
+            return null;
+        });
+        calculate(dialog);
+        // the subsets are of the selected finding only; afterwards both findings are still entered
+        assertTrue(node("E1").evidenceIsEntered());
+        assertTrue(node("E2").evidenceIsEntered());
+        // P(H = h1 | E1 = yes, E2 = yes) = .1 * .9 * .3 / .189
+        assertEquals(.027 / .189, node("H").getBelief(0), EPS);
+    }
+
+    /** The conflict window's Help button shows the help page of that window. */
+    @Test
+    public void conflictAnalysisHelpShowsItsOwnPage() throws Exception {
+        run(CONFLICT);
+        evidence("E1", 0);
+        click(Garveren.mainFrame.getConflictResolutionsNetworkMenuItem);
+        ConflictDialog dialog = (ConflictDialog) window(ConflictDialog.class);
+        press(dialog, GarverenGUIConstants.get("help_button"));
+        HelpPanel help = (HelpPanel) window(HelpPanel.class);
+        waitUntil(() -> help.main.getPage() != null
+                && help.main.getPage().getPath().endsWith("/htmlhelp/" + dialog.helpPage));
+        noErrors();
+    }
+
     /** A -> B -> C, and A -> D. */
     static final String CHAIN = "class %s {\n"
             + " node A { states = (\"yes\" \"no\"); }\n"

@@ -2,11 +2,13 @@ package COM.garveren.HGUI;
 
 import static org.junit.Assert.assertEquals;
 
+import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.util.List;
 
+import javax.swing.JLabel;
 import javax.swing.JSpinner;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
@@ -145,6 +147,22 @@ public class AnalysisWizardJobsTest extends GuiTestBase {
         press(wizard, GarverenGUIConstants.get("MISCELLANEOUS_Close"));
         flushEdt();
         assertEquals(0, edt(d::getNumberOfCases).intValue());
+        noErrors();
+    }
+
+    @Test
+    public void analysisWizardGivesTheAreaUnderTheROCCurve() throws Exception {
+        run(AB);
+        click(Garveren.mainFrame.analysisWizardsMenuItem);
+        Window wizard = window(GarverenGUIConstants.get("AW_Title"));
+        tab(wizard, GarverenGUIConstants.get("AW_Tab_data_acquisition"));
+        // P(B = yes | A) is .9 for the case with B = yes and .2 for the one with B = no: both ranked right
+        load(wizard, "AW_Data_select_file", write("cases.csv", "A,B", "yes,yes", "no,no"));
+        noErrors();
+        Component accuracy = tab(wizard, GarverenGUIConstants.get("AW_Tab_accuracy"));
+        String prefix = GarverenGUIConstants.get("str_AUC_ARG0", new String[] {""});
+        assertEquals(GarverenGUIConstants.get("str_AUC_ARG0", new String[] {GarverenGUIUtils.printDouble(1, 5)}),
+                edt(() -> find(accuracy, JLabel.class).stream().map(JLabel::getText).filter(t -> t != null && t.startsWith(prefix)).findFirst().orElse(null)));
         noErrors();
     }
 

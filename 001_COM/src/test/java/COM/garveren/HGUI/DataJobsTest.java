@@ -36,6 +36,7 @@ import COM.garveren.DataTool.DataMatrix;
 import COM.garveren.DataTool.DataMatrixFrame;
 import COM.garveren.DataTool.DatabaseModulePanel;
 import COM.garveren.DataTool.FloatingDataMatrixFrame;
+import COM.garveren.DataTool.ClassifierEvaluation.ROC;
 import COM.garveren.HAPI.DataSet;
 
 /**
@@ -133,6 +134,25 @@ public class DataJobsTest extends GuiTestBase {
     }
 
     /**
+     * D2: browsing to a data file in the load dialog guesses its separator, so a file of
+     * semicolon-separated values loads into its columns.
+     */
+    @Test
+    public void browsingToADataFileGuessesItsSeparator() throws Exception {
+        File data = write("semi.csv", "A;X", "yes;1.5", "no;2.5");
+        int before = edt(() -> Garveren.mainFrame.getDataFrames().size());
+        choose(GarverenGUIEventHandler.MENU_FILE_Open_DataAction.class);
+        Window dialog = window(GarverenGUIConstants.get("DATA_Load_Data_File"));
+        press(dialog, GarverenGUIConstants.get("DATA_Browse_File"));
+        chooseFile(data);
+        waitUntil(() -> find(dialog, JTextField.class).get(0).getText().equals(data.getPath()));
+        press(dialog, GarverenGUIConstants.get("DATA_Load_File"));
+        DataSet ds = newDataFrame(before).matrix().getDataSet();
+        assertEquals(2, ds.getNumberOfColumns());
+        assertEquals("2.5", ds.getDataItem(1, 1));
+    }
+
+    /**
      * D3: Data > Connect to Database opens a frame with the query panel; a wrong query shows the
      * SQL error, a right one reads the records of an in-memory Derby database into the frame.
      */
@@ -171,6 +191,41 @@ public class DataJobsTest extends GuiTestBase {
     }
 
     /**
+     * D3: a query that fails after records were read leaves the frame's records in place, although
+     * the overwrite box is checked.
+     */
+    @Test
+    public void aFailedQueryKeepsTheRecordsRead() throws Exception {
+        System.setProperty("derby.stream.error.file", new File(userHome, "derby.log").getPath());
+        try (Connection c = DriverManager.getConnection("jdbc:derby:memory:keepJobs;create=true"); Statement st = c.createStatement()) {
+            st.executeUpdate("CREATE TABLE LOCAL (A VARCHAR(10))");
+            st.executeUpdate("INSERT INTO LOCAL VALUES ('yes'), ('no')");
+        }
+        int before = edt(() -> Garveren.mainFrame.getDataFrames().size());
+        choose(GarverenGUIEventHandler.MENU_Data_ConnectToLocalDB.class);
+        DataMatrixFrame frame = newDataFrame(before);
+        DatabaseModulePanel panel = edt(() -> find((Component) frame, DatabaseModulePanel.class).get(0));
+        edt(() -> {
+            find(panel, JTextField.class).get(0).setText("jdbc:derby:memory:keepJobs");
+            find(panel, JTextArea.class).get(0).setText("SELECT * FROM LOCAL");
+            return null;
+        });
+        press(panel, GarverenGUIConstants.get("RUN_SQL"));
+        waitUntil(() -> frame.matrix().getDataSet().getNumberOfRows() == 2);
+
+        edt(() -> {
+            find(panel, JTextArea.class).get(0).setText("SELECT * FROM NOTHERE");
+            return null;
+        });
+        press(panel, GarverenGUIConstants.get("RUN_SQL"));
+        press(window(GarverenGUIConstants.get("SQL_ERROR")), UIManager.getString("OptionPane.okButtonText"));
+        flushEdt();
+        DataSet ds = frame.matrix().getDataSet();
+        assertEquals(2, ds.getNumberOfRows());
+        assertEquals("no", ds.getDataItem(1, 0));
+    }
+
+    /**
      * D5: the data frame's Model menu attaches a network in run mode; the row menu's "Propagate ALL
      * rows" enters each row as a case and writes the beliefs into the P(node=state) column; the
      * Model menu then jumps to the network window.
@@ -194,6 +249,24 @@ public class DataJobsTest extends GuiTestBase {
         assertEquals(0.2, Double.parseDouble(ds.getDataItem(1, 1)), 1e-3);
         click(jump);
         waitUntil(() -> network.isSelected());
+    }
+
+    /**
+     * D5: "Propagate selected rows" goes on past a row whose propagation fails (an empty cell of a
+     * likelihood column) and ends with the summary.
+     */
+    @Test
+    public void propagatingSelectedRowsEndsAfterARowFails() throws Exception {
+        run(AB);
+        DataMatrixFrame frame = openData(write("likelihoods.csv", "A,[L](#B=0),P(B=yes)", "yes,0.5,", "no,,"));
+        click(frameMenuItem(frame, "DATA_Derby_Model_button", GarverenGUIConstants.get("DATA_Derby_Model_Select_Run_Mode_Model_button")));
+        choose("Select a Run-Mode Model", network);
+        waitUntil(() -> frame.matrix().getPropagator() != null);
+
+        JTable rowHeader = edt(() -> (JTable) find(frame.matrix(), JScrollPane.class).get(0).getRowHeader().getView());
+        mouse(rowHeader, new Point(5, edt(() -> rowHeader.getCellRect(1, 0, true).y) + 5), MouseEvent.BUTTON3);
+        popupItem("Propagate selected rows");
+        press(window("Propagation Summary"), UIManager.getString("OptionPane.okButtonText"));
     }
 
     /**
@@ -337,6 +410,53 @@ public class DataJobsTest extends GuiTestBase {
             performance.dispose();
             return null;
         });
+    }
+
+    /** D2: cancelling the column prefix of File > Merge With merges nothing. */
+    @Test
+    public void cancelledMergeAddsNoColumns() throws Exception {
+        DataMatrixFrame frame = openData(write("base.csv", "A", "1", "2"));
+        DataSet ds = frame.matrix().getDataSet();
+        click(frameMenuItem(frame, "DATA_File_button", GarverenGUIConstants.get("DATA_Derby_File_Merge_With_button")));
+        loadData(write("extra.csv", "Y", "7", "8"));
+        Window prompt = window(UIManager.getString("OptionPane.inputDialogTitle"));
+        press(prompt, UIManager.getString("OptionPane.cancelButtonText"));
+        waitUntil(() -> !prompt.isShowing());
+        flushEdt();
+        assertEquals(1L, (long) edt(() -> ds.getNumberOfColumns()));
+    }
+
+    /**
+     * D8: clicking the ROC curve names the belief threshold of the point clicked, the one whose
+     * rates it shows; once the actual class is unset the cleared plot has no point to click.
+     */
+    @Test
+    public void rocPointNamesItsThresholdAndClearedPlotHasNone() throws Exception {
+        DataMatrixFrame frame = openData(write("thresholds.csv", "C,P(C=a)", "a,0.9", "a,0.4", "b,0.6", "b,0.1"));
+        mouse(edt(() -> find(frame.matrix(), JTable.class).get(0)), new Point(5, 5), MouseEvent.BUTTON3);
+        popupItem("Classifier Performance");
+        Window performance = window("Classifier Performance");
+        List<JComboBox> boxes = edt(() -> find(performance, JComboBox.class));
+        edt(() -> {
+            boxes.get(0).setSelectedItem("C");
+            boxes.get(1).setSelectedItem("a");
+            boxes.get(2).setSelectedItem("P(C=a)");
+            return null;
+        });
+        ROC roc = edt(() -> find(performance, ROC.class).get(0));
+        MultipleLineGraph graph = edt(() -> find(roc, MultipleLineGraph.class).get(0));
+        waitUntil(() -> graph.right > graph.left);
+        // (0, 0.5): only the case of belief 0.9 is taken as positive
+        Point p = edt(() -> new Point(graph.left, (graph.bottom + graph.top) / 2));
+        mouse(graph, p, MouseEvent.BUTTON1);
+        assertEquals("P(Target Class) >= 0.9", edt(() -> find(roc, JLabel.class).get(0).getText()));
+
+        edt(() -> {
+            boxes.get(0).setSelectedIndex(0);
+            return null;
+        });
+        mouse(graph, p, MouseEvent.BUTTON1);
+        assertEquals(" ", edt(() -> find(roc, JLabel.class).get(0).getText()));
     }
 
     // ------------------------------------------------------------------ helpers

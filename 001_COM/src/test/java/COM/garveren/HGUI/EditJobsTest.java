@@ -79,6 +79,27 @@ public class EditJobsTest extends GuiTestBase {
     }
 
     @Test
+    public void e2ClosingTheReverseLinkWarningKeepsTheLink() throws Exception {
+        // B has an experience table, which a reversal would erase: the program warns first
+        GarverenNetworkFrame frame = openNet(AB.replace("data = ((0.9 0.1) (0.2 0.8)); }", "data = ((0.9 0.1) (0.2 0.8)); experience = (5 5); }"));
+        NetworkPanel panel = frame.getNetworkPanel();
+        COM.garveren.HAPI.Node a = panel.getHome().getNodeByName("A"), b = panel.getHome().getNodeByName("B");
+        click(panel, 100, 150, 0);
+        assertEquals(1, panel.selectedLinks.size());
+        choose(GarverenGUIEventHandler.MENU_EDIT_Reverse_LinkAction.class);
+        java.awt.Dialog warning = waitUntil(() -> modal());
+        // the user closes the warning with the window's close button instead of answering it
+        edt(() -> {
+            warning.dispatchEvent(new java.awt.event.WindowEvent(warning, java.awt.event.WindowEvent.WINDOW_CLOSING));
+            return null;
+        });
+        noDialogs();
+        assertTrue(b.getParents().contains(a));
+        assertTrue(a.getParents().isEmpty());
+        assertTrue(((COM.garveren.HAPI.DiscreteChanceNode) b).hasExperienceTable());
+    }
+
+    @Test
     public void e3DeleteRemovesTheSelectedNodeAndItsLinks() throws Exception {
         GarverenNetworkFrame frame = newNetwork();
         NetworkPanel panel = frame.getNetworkPanel();
@@ -401,6 +422,32 @@ public class EditJobsTest extends GuiTestBase {
         noDialogs();
         assertEquals("Weather_model", panel.getHomeClass().getName());
         assertTrue(frame.getTitle(), frame.getTitle().contains("Weather_model"));
+    }
+
+    @Test
+    public void e13RenamingAGroupKeepsItsOwnColour() throws Exception {
+        GarverenNetworkFrame frame = openNet(AB.replace("{\n  node A",
+                "{\n  HR_Groups_IDs = \"1\";\n  HR_Group_1_Name = \"Weather\";\n  HR_Group_1_Color = \"200 100 50\";\n  node A"));
+        choose(GarverenGUIEventHandler.MENU_NETWORK_Network_PropertiesAction.class);
+        NetworkPropertiesPane pane = (NetworkPropertiesPane) window(NetworkPropertiesPane.class);
+        edt(() -> {
+            ((javax.swing.JList<?>) field(pane, "customNodeGroupList")).setSelectedIndex(0);
+            return null;
+        });
+        SwingUtilities.invokeLater(((javax.swing.JButton) field(pane, "edit"))::doClick);
+        java.awt.Dialog groupDialog = (java.awt.Dialog) field(pane, "nodeGroupDialog");
+        window(groupDialog.getTitle());
+        edt(() -> {
+            ((javax.swing.JTextField) field(groupDialog, "name")).setText("Climate");
+            return null;
+        });
+        SwingUtilities.invokeLater(((javax.swing.JButton) field(groupDialog, "ok"))::doClick);
+        flushEdt();
+        press(pane, GarverenGUIConstants.get("OK_button"));
+        noDialogs();
+        COM.garveren.HAPI.NetworkModel home = frame.getNetworkPanel().getHome();
+        assertEquals("Climate", home.getAttribute("HR_Group_1_Name"));
+        assertEquals("200 100 50", home.getAttribute("HR_Group_1_Color"));
     }
 
     @Test

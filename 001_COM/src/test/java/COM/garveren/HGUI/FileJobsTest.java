@@ -10,14 +10,23 @@ import COM.garveren.HAPI.DiscreteNode;
 import COM.garveren.HAPI.Domain;
 import COM.garveren.HAPI.NetworkModel;
 
+import java.awt.Dialog;
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
+import javax.imageio.ImageIO;
 import javax.swing.JButton;
+import javax.swing.JFileChooser;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
 import org.junit.Rule;
@@ -155,6 +164,82 @@ public class FileJobsTest extends GuiTestBase {
         noErrors();
     }
 
+    /** F4: File>Save As onto an existing file asks first; closing that question keeps the file. */
+    @Test
+    public void saveAsOverAnExistingFileKeepsItWhenTheQuestionIsClosed() throws Exception {
+        open(model("m"));
+        File net = new File(tmp.getRoot(), "old.net");
+        write(net, "old");
+        choose(GarverenGUIEventHandler.MENU_FILE_Save_AsAction.class);
+        chooseFile(net);
+        Dialog question = waitUntil(() -> {
+            Dialog d = modal();
+            return d != null && !find(d, JOptionPane.class).isEmpty() ? d : null;
+        });
+        SwingUtilities.invokeLater(() -> question.dispatchEvent(new WindowEvent(question, WindowEvent.WINDOW_CLOSING)));
+        flushEdt();
+        edt(() -> {
+            for (Window w : Window.getWindows())
+                if (w.isShowing())
+                    for (JFileChooser c : find(w, JFileChooser.class))
+                        c.cancelSelection();
+            return null;
+        });
+        flushEdt();
+        assertEquals("old", read(net));
+    }
+
+    /** F4: Save As in the password-protected format, its password cancelled, leaves the layout as it was. */
+    @Test
+    public void saveAsPasswordCancelledKeepsTheLayout() throws Exception {
+        File net = new File(tmp.getRoot(), "flat.net");
+        write(net, "net\n{\n}\n"
+                + "node A\n{\n    position = (50 50);\n    states = (\"y\" \"n\");\n}\n"
+                + "node B\n{\n    position = (50 150);\n    states = (\"y\" \"n\");\n}\n"
+                + "potential (A) { data = ( 0.3 0.7 ); }\n"
+                + "potential (B | A) { data = (( 0.9 0.1 ) ( 0.2 0.8 )); }\n");
+        GarverenNetworkFrame f = open(net);
+        double a = edt(() -> f.getNetworkPanel().getHome().getNodeByName("A").getPosition().getY());
+        double b = edt(() -> f.getNetworkPanel().getHome().getNodeByName("B").getPosition().getY());
+        assertTrue(a != b);
+        File kb = new File(tmp.getRoot(), "kb.hkb");
+        choose(GarverenGUIEventHandler.MENU_FILE_Save_AsAction.class);
+        chooseFile(kb, "Password protected hkb");
+        Window dialog = window(PasswordDialog.class);
+        press(dialog, GarverenGUIConstants.get("cancel_button"));
+        waitUntil(() -> !dialog.isShowing());
+        flushEdt();
+        assertFalse(kb.exists());
+        edt(() -> {
+            NetworkModel home = f.getNetworkPanel().getHome();
+            assertEquals(a, home.getNodeByName("A").getPosition().getY(), 0);
+            assertEquals(b, home.getNodeByName("B").getPosition().getY(), 0);
+            return null;
+        });
+        noErrors();
+    }
+
+    /** F2: File>Open gives a link its custom link group, also one stored in black ("0 0 0"). */
+    @Test
+    public void openReadsABlackLinkGroup() throws Exception {
+        File file = new File(tmp.getRoot(), "dark.oobn");
+        write(file, String.format(AB, "dark")
+                .replace("{\n  node A", "{\n  HR_Link_Groups_IDs = \"1\";\n  HR_Link_Group_1_Name = \"Dark\";\n"
+                        + "  HR_Link_Group_1_Color = \"0 0 0\";\n  node A")
+                .replace("node A { label", "node A { HR_LinkGroup = \"[B:1]\"; label"));
+        GarverenNetworkFrame f = open(file);
+        noErrors();
+        edt(() -> {
+            Link link = f.getNetworkPanel().linkList.getFirst();
+            assertEquals(1, link.getLinkGroup().getID());
+            assertEquals(java.awt.Color.BLACK, link.getLinkGroup().getColor());
+            List<ColorGroup> groups = GarverenGUIUtils.getCustomGroups(f.getNetworkPanel().getHome(), new LinkGroup());
+            assertEquals(1, groups.size());
+            assertEquals(java.awt.Color.BLACK, groups.get(0).getColor());
+            return null;
+        });
+    }
+
     /** F5: File>Save>Save All writes every changed network to its file. */
     @Test
     public void saveAll() throws Exception {
@@ -219,6 +304,21 @@ public class FileJobsTest extends GuiTestBase {
         flushEdt();
         assertFalse(edt(() -> GarverenGUIFrame.getNetworkFrames().contains(f) || f.isShowing()));
         assertEquals(before, read(file));
+        noErrors();
+    }
+
+    /** F8: "Cancel" in the prompt of File>Close keeps a network holding an instance open and asks nothing more. */
+    @Test
+    public void closeCancelledKeepsANetworkWithAnInstanceOpen() throws Exception {
+        GarverenNetworkFrame part = newNetwork();
+        node(part.getNetworkPanel(), GarverenGUIEventHandler.MENU_EDIT_Discrete_Chance_ToolAction.class, 80, 80);
+        GarverenNetworkFrame whole = newNetwork();
+        ObjectJobsTest.instanceTool(part.getNetworkPanel().getHomeClass());
+        click(whole.getNetworkPanel(), 200, 150, 0);
+        choose(GarverenGUIEventHandler.MENU_FILE_CloseAction.class);
+        press(window(GarverenGUIConstants.get("MISCELLANEOUS_save_net_title")), GarverenGUIConstants.get("cancel_button"));
+        noDialogs();
+        assertTrue(edt(() -> GarverenGUIFrame.getNetworkFrames().contains(whole) && whole.isShowing()));
         noErrors();
     }
 
@@ -307,6 +407,45 @@ public class FileJobsTest extends GuiTestBase {
         });
     }
 
+    /** F12: the BMP picture holds the network as drawn, every row in its place. */
+    @Test
+    public void exportedBmpKeepsEveryRowInPlace() throws Exception {
+        open(model("m"));
+        File bmp = new File(tmp.getRoot(), "m.bmp");
+        choose(GarverenGUIEventHandler.MENU_FILE_Save_Network_To_BMP_W_MonitorsAction.class);
+        chooseFile(bmp);
+        flushEdt();
+        noErrors();
+        BufferedImage written = ImageIO.read(bmp);
+        // the picture the export draws before it writes it
+        BufferedImage drawn = edt(() -> {
+            BufferedImage b = new BufferedImage(written.getWidth(), written.getHeight(), BufferedImage.TYPE_INT_RGB);
+            Graphics2D g = (Graphics2D) b.getGraphics();
+            g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+            g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
+            g.setRenderingHint(RenderingHints.KEY_RENDERING, RenderingHints.VALUE_RENDER_QUALITY);
+            g.setClip(0, 0, b.getWidth(), b.getHeight());
+            g.fillRect(0, 0, b.getWidth(), b.getHeight());
+            network.getNetworkPanel().printComponent(g, 1.0, 1, 1);
+            return b;
+        });
+        for (int y = 0; y < drawn.getHeight(); y++)
+            for (int x = 0; x < drawn.getWidth(); x++)
+                assertEquals("pixel " + x + ", " + y, drawn.getRGB(x, y), written.getRGB(x, y));
+    }
+
+    /** F12: a BMP picture named without extension goes into its folder, whose name has a dot, as name.bmp. */
+    @Test
+    public void exportPictureNamedWithoutExtension() throws Exception {
+        open(model("m"));
+        File dir = tmp.newFolder("pictures.d");
+        choose(GarverenGUIEventHandler.MENU_FILE_Save_Network_To_BMP_W_MonitorsAction.class);
+        chooseFile(new File(dir, "m"));
+        flushEdt();
+        assertTrue(read(new File(dir, "m.bmp")).startsWith("BM"));
+        noErrors();
+    }
+
     /** F13: File>Cases: the evidence saved as a case is entered and propagated again by Load Case. */
     @Test
     public void saveAndLoadCase() throws Exception {
@@ -383,6 +522,28 @@ public class FileJobsTest extends GuiTestBase {
         String text = read(java);
         assertTrue(text, text.contains("\"A\"") && text.contains("\"B\"") && text.contains("0.9"));
         noErrors();
+    }
+
+    /** F16: C code of a class with a uniform table, a utility table of the same numbers and a function node without a model. */
+    @Test
+    public void codeWizardGeneratesCCode() throws Exception {
+        File net = new File(tmp.getRoot(), "u.net");
+        write(net, "class u {\n node A { states = (\"yes\" \"no\"); }\n utility U { }\n function F { }\n"
+                + " potential (A) { data = (0.5 0.5); }\n potential (U | A) { data = (0.5 0.5); }\n}\n");
+        open(net);
+        choose(GarverenGUIEventHandler.MENU_WIZARDS_CodeAction.class);
+        Window wizard = window(CodeWizard.class);
+        press(wizard, GarverenGUIConstants.get("WIZARDS_CODE_WIZARD_Generate_Code"));
+        noErrors();
+        // U's table is written with its own numbers, not copied from A's table, which is left unwritten
+        String code = edt(() -> find(wizard, PastingTextArea.class).get(0).getText());
+        assertTrue(code, code.contains("memcpy(d, arr_0_5, sizeof(h_number_t)*2);") && !code.contains("h_node_get_table(node_u_A)"));
+        press(wizard, "Java");
+        press(wizard, GarverenGUIConstants.get("WIZARDS_CODE_WIZARD_Generate_Code"));
+        noErrors();
+        code = edt(() -> find(wizard, PastingTextArea.class).get(0).getText());
+        assertTrue(code, code.contains("t = node_u_U.getTable();") && code.contains("t.setData(data, 0, 2);")
+                && !code.contains("node_u_A.getTable()"));
     }
 
     // ---------------------------------------------------------------------------------------

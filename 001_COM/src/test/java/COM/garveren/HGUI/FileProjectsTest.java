@@ -16,6 +16,7 @@ import java.util.List;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.JTree;
+import javax.swing.UIManager;
 
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -73,6 +74,48 @@ public class FileProjectsTest extends GuiTestBase {
             return null;
         });
         noErrors();
+    }
+
+    /**
+     * A project saved as without classes keeps its unchanged data file and the two classes added
+     * before the next save; reopening it after its folder went away tells the user and leaves it
+     * closed.
+     */
+    @Test
+    public void projectKeepsDataAndClassesAndTellsAMissingFolder() throws Exception {
+        popup(null, "PROJECT_NEW");
+        input("q1");
+        rightClick("q1");
+        int before = edt(() -> Garveren.mainFrame.getDataFrames().size());
+        choose(GarverenGUIEventHandler.MENU_FILE_Open_DataAction.class);
+        loadData(write("cases.csv", "A,X", "yes,1.5", "no,2.5"));
+        String data = waitUntil(() -> Garveren.mainFrame.getDataFrames().size() > before
+                ? Garveren.mainFrame.getDataFrames().get(before).getTitle() : null);
+
+        popup("q1", "PROJECT_SAVE_AS");
+        input("q2");
+        chooseFile(tmp.getRoot());
+        File dir = new File(tmp.getRoot(), "q2");
+        assertTrue(read(new File(dir, data)).contains("2.5"));
+
+        rightClick("q2");
+        open(model(tmp.getRoot(), "c1"));
+        open(model(tmp.getRoot(), "c2"));
+        popup("q2", "PROJECT_SAVE");
+        popup("q2", "PROJECT_CLOSE");
+        assertTrue(edt(() -> GarverenGUIFrame.getNetworkFrames().isEmpty()));
+        popup("q2", "PROJECT_OPEN");
+        frame("c1");
+        frame("c2");
+        noErrors();
+
+        popup("q2", "PROJECT_CLOSE");
+        assertTrue(dir.renameTo(new File(tmp.getRoot(), "moved")));
+        popup("q2", "PROJECT_OPEN");
+        press(window("Project Load Error"), UIManager.getString("OptionPane.okButtonText"));
+        flushEdt();
+        assertTrue(edt(() -> Garveren.mainFrame.getSelectedProject().isClosed()));
+        popup("q2", "PROJECT_REMOVE");
     }
 
     /** Clicks and then right-clicks the explorer row of the text (or below all rows) as a mouse does. */

@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JRadioButton;
+import javax.swing.UIManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -242,6 +243,38 @@ public class LearningJobsTest extends GuiTestBase {
         // as for Network > Learning > Adaptation with the evidence A = yes, B = yes, written back to the model
         assertArrayEquals(new double[] {10 / 11.0, 1 / 11.0, 0.2, 0.8},
                 network.getNetworkPanel().getHome().getNodeByName("B").getTable().getData(), EPS);
+    }
+
+    @Test
+    public void adaptationWizardSkipsAnInconsistentCase() throws Exception {
+        run(AB.replace("data = ((0.9 0.1) (0.2 0.8)); }", "data = ((1 0) (0.2 0.8)); experience = (10 10); }"));
+        // B = no is impossible with A = yes: the first case is inconsistent and skipped
+        File f = write("cases.dat", "A,B", "yes,no", "yes,yes");
+        choose(GarverenGUIEventHandler.MENU_WIZARDS_AdaptAction.class);
+        Window wizard = window(GarverenGUIConstants.get("ADAPTWIZ_dialog_title"));
+        press(wizard, GarverenGUIConstants.get("ADAPTWIZ_data_panel_add_data"));
+        chooseFile(f);
+        press(wizard, GarverenGUIConstants.get("MISCELLANEOUS_Next"));
+        flushEdt();
+        // also record the marginals with each case's evidence, and watch their plot
+        press(wizard, GarverenGUIConstants.get("ADAPTWIZ_begin_panel_prior_marg_and_evidence"));
+        flushEdt();
+        press(wizard, GarverenGUIConstants.get("MISCELLANEOUS_Next"));
+        flushEdt();
+        tab(wizard, GarverenGUIConstants.get("ADAPTWIZ_adapt_prior_evidence_title"));
+        press(wizard, GarverenGUIConstants.get("ADAPTWIZ_adapt_panel_run_button"));
+        String done = GarverenGUIConstants.get("ADAPTWIZ_adapt_panel_done");
+        waitUntil(() -> find(wizard, javax.swing.AbstractButton.class).stream().anyMatch(b -> done.equals(b.getText()) && b.isEnabled())
+                || java.util.Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof GarverenGUIError && w.isShowing()));
+        noErrors();
+        Window skipped = window(GarverenGUIConstants.get("str_alert"));
+        assertEquals(GarverenGUIConstants.get("adapt_inconsistent"), edt(() -> find(skipped, javax.swing.JOptionPane.class).get(0).getMessage()));
+        press(skipped, UIManager.getString("OptionPane.okButtonText"));
+        press(wizard, done);
+        flushEdt();
+        noErrors();
+        // only the case A = yes, B = yes was learned
+        assertArrayEquals(new double[] {11, 10}, ((COM.garveren.HAPI.DiscreteChanceNode) node("B")).getExperienceTable().getData(), EPS);
     }
 
     @Test

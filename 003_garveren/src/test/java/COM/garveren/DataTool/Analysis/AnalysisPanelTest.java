@@ -476,4 +476,23 @@ public class AnalysisPanelTest {
 		}
 	}
 
+	/**
+	 * Interval texts that read the same once normalised ("1-5" and "1.0-5") count as one distinct
+	 * value, and a view of all four rows of the column keeps its distinct endpoints whole.
+	 */
+	@Test
+	public void testIntervalColumn_NormalisedDuplicatesMerged_ViewOfAllRowsBuilt() throws ExceptionGarveren {
+		ExtendedDataSet eds = new ExtendedDataSet();
+		eds.addColumns("I");
+		eds.addRow("1-5");
+		eds.addRow("1.0-5");
+		eds.addRow("5-9");
+		eds.addRow("5-9");
+		PrehashedColumn column = new PrehashedColumn(eds, 0);
+		Assert.assertTrue(column.isInterval());
+		Assert.assertEquals(2, column.distinctValues());
+		PrehashedColumn view = new PrehashedColumn(column, 0, 3);
+		Assert.assertArrayEquals(new double[]{1d, 5d, 9d}, view.intervals, DELTA);
+	}
+
 }
