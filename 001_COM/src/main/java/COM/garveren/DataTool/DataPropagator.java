@@ -279,8 +279,6 @@ public class DataPropagator {
 		try {
 
 			if (allowBlocking) {
-				int sequence_id_col = SequenceDescription
-						.getSequenceIDIndex(dataset);
 				boolean isDBN = GarverenGUIUtils.isDBNDomain(domain);
 				if (isDBN && getDBNWindowOffset() > 0) {
 					int r_0 = warnTimeWindowIsNotZero(); // is > 0 case

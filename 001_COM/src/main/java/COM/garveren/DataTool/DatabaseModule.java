@@ -37,8 +37,8 @@ public class DatabaseModule {
   static {
     // Load the JDBC driver
     try {
-      // The drivers are loaded once, at class initialization. If one is missing, this is ignored, and
-      // getConnection later fails with an SQLException.
+      // The drivers are loaded once, at class initialization. If one is missing, this is ignored,
+      // and getConnection later fails with an SQLException.
       Class.forName(DB_DRIVER);
     }
     catch (ClassNotFoundException cnf) {

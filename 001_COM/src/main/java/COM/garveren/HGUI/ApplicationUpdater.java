@@ -163,27 +163,13 @@ ApplicationUpdater
 		    try
 		    {
 			// make a copy of the updater executable on the system
-			InputStream is = ApplicationUpdater.class.getModule().getResourceAsStream("/updater/GarverenUpdater.exe");
 			String updaterExecutable = System.getProperty("java.io.tmpdir") + System.getProperty("file.separator") + "GarverenUpdater.exe";
-			FileOutputStream os = null;
-			try
+			try (InputStream is = ApplicationUpdater.class.getModule().getResourceAsStream("/updater/GarverenUpdater.exe");
+			     FileOutputStream os = new FileOutputStream(updaterExecutable))
 			{
-			    os = new FileOutputStream(updaterExecutable);
 			    int b;
 			    while((b = is.read()) != -1)
 				os.write(b);
-			}
-			finally
-			{
-			    try
-			    {
-				if(os != null)
-				    os.close();
-			    }
-			    finally
-			    {
-				is.close();
-			    }
 			}
 
 			String filename = "\"" + targetFile + "\" \"" + downloadedUpdate + "\" \"" + backupFile + "\"";
@@ -276,12 +262,9 @@ ApplicationUpdater
 			// renameTo unsuccessful, try to copy and delete instead
 			try
 			{
-			    FileInputStream ins = new FileInputStream(downloadedUpdate);
-			    FileOutputStream outs = null;
-			    try
+			    try (FileInputStream ins = new FileInputStream(downloadedUpdate);
+			         FileOutputStream outs = new FileOutputStream(targetFile))
 			    {
-				outs = new FileOutputStream(targetFile);
-				
 				byte[] buffer = new byte[1024];
 				int n = 0;
 				
@@ -292,18 +275,6 @@ ApplicationUpdater
 				    if(n > 0)
 					outs.write(buffer, 0, n);
 				    
-				}
-			    }
-			    finally
-			    {
-				try
-				{
-				    if(outs != null)
-					outs.close();
-				}
-				finally
-				{
-				    ins.close();
 				}
 			    }
 			    

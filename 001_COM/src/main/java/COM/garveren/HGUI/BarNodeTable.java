@@ -155,7 +155,6 @@ public class BarNodeTable extends GenericTable {
      * </code>
      */
     public void setDisplayMode(int mode) throws ExceptionGarveren {
-        final int lastDisplayMode = this.displayMode;
         this.displayMode = mode;
         if (renderer == null || editor == null)
             return;

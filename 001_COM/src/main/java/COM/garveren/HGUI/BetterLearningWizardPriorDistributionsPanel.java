@@ -468,10 +468,10 @@ public class BetterLearningWizardPriorDistributionsPanel extends BetterLearningW
                 ContinuousChanceNode cChanceNode = (ContinuousChanceNode)node;
                 Table table = getTable(type, cChanceNode);
                 double[] data = table.getData();
-                // Continuous probability tables are reset through their parameters rather than through the
-                // table data. For every data index, alpha becomes 0, gamma becomes 1, and beta
-                // becomes 0 for each continuous parent. The data array is used only for its
-                // length.
+                // Continuous probability tables are reset through their parameters rather than
+                // through the table data. For every data index, alpha becomes 0, gamma becomes 1,
+                // and beta becomes 0 for each continuous parent. The data array is used only for
+                // its length.
                 for (int i = 0; i < data.length; i++) {
                     cChanceNode.setAlpha(0, i);
                     cChanceNode.setGamma(1, i);

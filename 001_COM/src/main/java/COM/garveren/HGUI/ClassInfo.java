@@ -290,11 +290,10 @@ public class ClassInfo  {
       dom = getDomain();
       GarverenGUIUtils.configureDomain(dom);
       if (!dom.isCompiled()) {
-        COM.garveren.HAPI.NodeList order = getOrder(dom);
         if (elimOrder == null)
           GarverenGUIUtils.compile(dom);
         else
-          GarverenGUIUtils.compile(dom,order);
+          GarverenGUIUtils.compile(dom,getOrder(dom));
       }
       try {
         // Propagation happens only when the attribute is exactly "1". On inconsistency, findings
@@ -318,11 +317,10 @@ public class ClassInfo  {
       GarverenGUIUtils.configureDomain(dom);
       // Evidence is entered before compiling, in the stored elimination order.
       restoreEvidence(dom);
-      COM.garveren.HAPI.NodeList order = getOrder(dom);
       if (elimOrder == null)
         GarverenGUIUtils.compile(dom);
       else
-        GarverenGUIUtils.compile(dom,order);
+        GarverenGUIUtils.compile(dom,getOrder(dom));
       try {
         if ("1".equals(dom.getAttribute("HR_Propagate_Auto"))) {
           dom.propagate(COM.garveren.HAPI.Domain.H_EQUILIBRIUM_SUM, COM.garveren.HAPI.Domain.H_EVIDENCE_MODE_NORMAL);
@@ -341,10 +339,8 @@ public class ClassInfo  {
 
   private COM.garveren.HAPI.NodeList getOrder(COM.garveren.HAPI.Domain dom) throws COM.garveren.HAPI.ExceptionGarveren {
     COM.garveren.HAPI.NodeList order = new COM.garveren.HAPI.NodeList();
-    // elimOrder is filled only by the constructor for a compiled domain; otherwise the order stays
-    // empty and getCompiledDomain compiles without it.
+    // elimOrder must have been filled, which only the constructor does for a compiled domain.
     // Names are resolved against dom, not the original domain.
-    if (elimOrder != null)
     for (String name: elimOrder) {
       order.add(dom.getNodeByName(name));
     }

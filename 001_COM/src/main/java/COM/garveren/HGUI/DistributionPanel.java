@@ -57,7 +57,8 @@ public class DistributionPanel extends JPanel
     {
         this.node = node1;
         update = true;
-        // setPrecision can change this value; with updates off, only until the first getSEResult call.
+        // setPrecision can change this value; with updates off, only until the first getSEResult
+        // call.
         precision = Garveren.mainFrame.preferences.precision;
     }
 

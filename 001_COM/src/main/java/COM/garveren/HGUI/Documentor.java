@@ -85,10 +85,6 @@ public class Documentor {
 		return htmlEnabled != null && htmlEnabled.equals("1");
 	}
 
-	private static String escapeHtml(String s) {
-		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-	}
-
 	/*----------------------------------------------------------------------
 	CONSTRUCTORS
 	 *--------------------------------------------------------------------*/
@@ -266,7 +262,7 @@ public class Documentor {
 		if (description == null || description.trim().length() == 0) {
 			html += GarverenGUIConstants.get("str_no_description") + "<p>\n\n";
 		} else {
-			html += (htmlIsEnabled() ? description : escapeHtml(description)) + "<p>\n\n";
+			html += (htmlIsEnabled() ? description : GarverenGUIUtils.escapeHtml(description)) + "<p>\n\n";
 		}
 		
 		html += "<p>\n";	
@@ -557,7 +553,7 @@ public class Documentor {
 		if (description == null || description.trim().length() == 0) {
 			html += GarverenGUIConstants.get("str_no_description") + "<p>\n\n";
 		} else {
-			html += (htmlIsEnabled() ? description : escapeHtml(description)) + "<p>\n\n";
+			html += (htmlIsEnabled() ? description : GarverenGUIUtils.escapeHtml(description)) + "<p>\n\n";
 		}
 
 		html += "<table border=\"0\">\n";
@@ -649,7 +645,7 @@ public class Documentor {
 		if (description == null || description.trim().length() == 0) {
 			html += GarverenGUIConstants.get("str_no_description") + "<p>\n\n";
 		} else {
-			html += (htmlIsEnabled() ? description : escapeHtml(description)) + "<p>\n\n";
+			html += (htmlIsEnabled() ? description : GarverenGUIUtils.escapeHtml(description)) + "<p>\n\n";
 		}
 		html += "<table border=\"0\">\n";
 		html += "<tr><td>" + GarverenGUIConstants.get("str_name") + "</td><td>= " + node.getName() + "</td></tr>\n";
@@ -725,7 +721,7 @@ public class Documentor {
 		if (description == null || description.trim().length() == 0) {
 			html += GarverenGUIConstants.get("str_no_description") + "<p>\n\n";
 		} else {
-			html += (htmlIsEnabled() ? description : escapeHtml(description)) + "<p>\n\n";
+			html += (htmlIsEnabled() ? description : GarverenGUIUtils.escapeHtml(description)) + "<p>\n\n";
 		}
 		html += "<table border=\"0\">\n";
 		html += "<tr><td>Name</td><td>= <it>" + node.getName() + "</it></td></tr>\n";
@@ -767,7 +763,7 @@ public class Documentor {
 		if (description == null || description.trim().length() == 0) {
 			html += GarverenGUIConstants.get("str_no_description") + "<p>\n\n";
 		} else {
-			html += (htmlIsEnabled() ? description : escapeHtml(description)) + "<p>\n\n";
+			html += (htmlIsEnabled() ? description : GarverenGUIUtils.escapeHtml(description)) + "<p>\n\n";
 		}
 		html += "<table border=\"0\">\n";
 		html += "<tr><td>Name</td><td>= <it>" + node.getName() + "</it></td></tr>\n";
@@ -808,7 +804,7 @@ public class Documentor {
 		if (description == null || description.trim().length() == 0) {
 			html += GarverenGUIConstants.get("str_no_description") + "<p>\n\n";
 		} else {
-			html += (htmlIsEnabled() ? description : escapeHtml(description)) + "<p>\n\n";
+			html += (htmlIsEnabled() ? description : GarverenGUIUtils.escapeHtml(description)) + "<p>\n\n";
 		}
 		html += "<table border=\"0\">\n";
 		html += "<tr><td>Name</td><td>= <it>" + node.getName() + "</it></td></tr>\n";
@@ -851,7 +847,7 @@ public class Documentor {
 		if (description == null || description.trim().length() == 0) {
 			html += GarverenGUIConstants.get("str_no_description") + "<p>\n\n";
 		} else {
-			html += (htmlIsEnabled() ? description : escapeHtml(description)) + "<p>\n\n";
+			html += (htmlIsEnabled() ? description : GarverenGUIUtils.escapeHtml(description)) + "<p>\n\n";
 		}
 		html += "<table border=\"0\">\n";
 		html += "<tr><td>Name</td><td>= <it>" + node.getName() + "</it></td></tr>\n";
@@ -893,7 +889,7 @@ public class Documentor {
 		if (description == null || description.trim().length() == 0) {
 			html += GarverenGUIConstants.get("str_no_description") + "<p>\n\n";
 		} else {
-			html += (htmlIsEnabled() ? description : escapeHtml(description)) + "<p>\n\n";
+			html += (htmlIsEnabled() ? description : GarverenGUIUtils.escapeHtml(description)) + "<p>\n\n";
 		}
 		
 		String name = node.getInstanceClass().getName();

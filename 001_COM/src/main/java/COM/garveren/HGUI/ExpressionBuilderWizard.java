@@ -1419,11 +1419,11 @@ public class ExpressionBuilderWizard extends JDialog
           String fontFamily = this.getFont().getName();
           try
           {
-            result = escapeHtml( s1.substring( 0, selectionStart)) 
+            result = GarverenGUIUtils.escapeHtml( s1.substring( 0, selectionStart)) 
                                 + "<B><font: color = \"#1e90ff\">" 
-                                + escapeHtml( s1.substring( selectionStart, selectionEnd)) 
+                                + GarverenGUIUtils.escapeHtml( s1.substring( selectionStart, selectionEnd)) 
                                 + "</font></B>" 
-                                + escapeHtml( s1.substring( selectionEnd, s1.length()));
+                                + GarverenGUIUtils.escapeHtml( s1.substring( selectionEnd, s1.length()));
             String css_styles =  "<style type=\"text/css\">"+
 				                 ".style1{"+
 				                 "font-family: \""+fontFamily+"\";"+
@@ -1438,14 +1438,9 @@ public class ExpressionBuilderWizard extends JDialog
 				                   "font-family: \""+fontFamily+"\";"+
 				                   "font-size: \""+fontSize+"pt\";"+
 				                   "}";
-              result = "<html>"+css_styles+"<body class=\"style1\">"+escapeHtml( s1)+"</body></html>";
+              result = "<html>"+css_styles+"<body class=\"style1\">"+GarverenGUIUtils.escapeHtml( s1)+"</body></html>";
           }
           return result;
-      }
-
-      private String escapeHtml( String s)
-      {
-          return s.replace( "&", "&amp;").replace( "<", "&lt;").replace( ">", "&gt;");
       }
     
       private class CloseListener implements WindowListener

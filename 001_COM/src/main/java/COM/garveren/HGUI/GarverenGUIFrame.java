@@ -486,9 +486,10 @@ public class GarverenGUIFrame extends JFrame {
     protected Vector<File> dataFileList;
 
     /**
-     * Last file used for loading/saving case
+     * Last file used for loading/saving case. It has no initializer, because setupPreferences(),
+     * run by the initializer of the field preferences above, sets it first.
      */
-    private File lastCaseFile; // no initializer: setupPreferences() (field preferences, above) sets it first
+    private File lastCaseFile;
 
     /**
      * the first time the join action is requested, we warn the user about

@@ -567,6 +567,13 @@ public class GarverenGUIUtils {
 	}
 
 	/**
+	 * Escapes text for HTML, in element content and in quoted attribute values.
+	 */
+	public static String escapeHtml(String text) {
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+	}
+
+	/**
 	 * Escapes string values for storage in file
 	 * @param string original string
 	 * @return converted string

@@ -610,7 +610,7 @@ public class GarverenProject {
            // entry.
            if(!modelFile.exists())
            {
-             report.report = (report.report == null ? "" : report.report) + ".hkb or .net file does not exist: "+modelFile.getName()+"\n";
+             report.add(".hkb or .net file does not exist: "+modelFile.getName()+"\n");
            }
            else
            {
@@ -619,7 +619,7 @@ public class GarverenProject {
              // A null result from loadFile is reported as a password failure for that file.
              if(classes == null)
              {
-               report.report = (report.report == null ? "" : report.report) + "Password error for protected file "+modelFile.getName()+"\n";
+               report.add("Password error for protected file "+modelFile.getName()+"\n");
              }
              else
              {
@@ -654,7 +654,7 @@ public class GarverenProject {
            dataset = DataSetLoader.acquireFromFile(fullPath, ',');
            } catch(ExceptionGarveren ehugin)
            {
-             report.report = (report.report == null ? "" : report.report) + "Error When Loading Data File: "+datasetName+"\n";
+             report.add("Error When Loading Data File: "+datasetName+"\n");
            }
            if(dataset != null)
            {
@@ -1871,6 +1871,11 @@ public class GarverenProject {
     boolean success()
     {
       return report == null;
+    }
+
+    void add(String line)
+    {
+      report = (report == null ? "" : report) + line;
     }
   }
 

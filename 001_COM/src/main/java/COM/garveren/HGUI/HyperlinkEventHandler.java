@@ -272,8 +272,8 @@ public class HyperlinkEventHandler {
                     url = getUrl("www.");
                 }
                 if (url != null && url.length() > 3) {
-                    newHtml = "<a href=\"http://" + escapeHtml(url) + "\">" + escapeHtml(replace)
-                              + "</a>";
+                    newHtml = "<a href=\"http://" + GarverenGUIUtils.escapeHtml(url) + "\">"
+                              + GarverenGUIUtils.escapeHtml(replace) + "</a>";
                 }
             } else {
                 File file = Garveren.mainFrame.getMostRecentFile();
@@ -304,8 +304,9 @@ public class HyperlinkEventHandler {
                     editor.replaceSelection(replace);
                     return;
                 } else if (status == JFileChooser.APPROVE_OPTION) {
-                    newHtml = "<a href=\"file://" + escapeHtml(fl.getSelectedFile().toURI().getRawPath())
-                              + "\">" + escapeHtml(replace) + "</a>";
+                    newHtml = "<a href=\"file://"
+                              + GarverenGUIUtils.escapeHtml(fl.getSelectedFile().toURI().getRawPath())
+                              + "\">" + GarverenGUIUtils.escapeHtml(replace) + "</a>";
                 }
             }
 
@@ -456,11 +457,6 @@ public class HyperlinkEventHandler {
                                                               null, null, defaultUrl);
             // Null when the user cancels.
             return url;
-        }
-
-        private static String escapeHtml(String text) {
-            return text.replace("&", "&amp;").replace("<", "&lt;")
-                       .replace(">", "&gt;").replace("\"", "&quot;");
         }
 
     }

@@ -451,8 +451,8 @@ public class ImageExporter {
                         -j * b.getHeight() + 1);
                 tile.dispose();
                 String f = (divisions == 1) ? "" : "_" + i + "_" + j;
-                // Write failures are shown in an error dialog rather than thrown, so export() does not see
-                // them.
+                // Write failures are shown in an error dialog rather than thrown, so export() does
+                // not see them.
                 try {
                     ImageIO.write(b, "png", new File(s + f + ".png"));
                 } catch (Exception e) {

@@ -714,8 +714,8 @@ public class NodeLayout {
 					w = Math.max(m.getNodeSize().getX() / 80.0, 0.5);
 					h = Math.max(m.getNodeSize().getY() / 80.0, 0.5);
 				}
-				// Node names are written unquoted, and the same names are used to look the nodes up in
-				// the output.
+				// Node names are written unquoted, and the same names are used to look the nodes up
+				// in the output.
 				out.println("  " + n.getName() + " [pos=\"0, 0\", width=\"" + w + "\", height=\"" + h + "\"];");
 			}
 			for (COM.garveren.HAPI.Node n : thisNL) {

@@ -89,10 +89,7 @@ public class EditJobsTest extends GuiTestBase {
         choose(GarverenGUIEventHandler.MENU_EDIT_Reverse_LinkAction.class);
         java.awt.Dialog warning = waitUntil(() -> modal());
         // the user closes the warning with the window's close button instead of answering it
-        edt(() -> {
-            warning.dispatchEvent(new java.awt.event.WindowEvent(warning, java.awt.event.WindowEvent.WINDOW_CLOSING));
-            return null;
-        });
+        closeWindow(warning);
         noDialogs();
         assertTrue(b.getParents().contains(a));
         assertTrue(a.getParents().isEmpty());

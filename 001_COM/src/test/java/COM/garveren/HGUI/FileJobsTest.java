@@ -14,7 +14,6 @@ import java.awt.Dialog;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.Window;
-import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -26,7 +25,6 @@ import javax.swing.JButton;
 import javax.swing.JFileChooser;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
-import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
 import org.junit.Rule;
@@ -176,8 +174,7 @@ public class FileJobsTest extends GuiTestBase {
             Dialog d = modal();
             return d != null && !find(d, JOptionPane.class).isEmpty() ? d : null;
         });
-        SwingUtilities.invokeLater(() -> question.dispatchEvent(new WindowEvent(question, WindowEvent.WINDOW_CLOSING)));
-        flushEdt();
+        closeWindow(question);
         edt(() -> {
             for (Window w : Window.getWindows())
                 if (w.isShowing())

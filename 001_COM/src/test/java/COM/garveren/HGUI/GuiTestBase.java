@@ -15,6 +15,7 @@ import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -385,6 +386,12 @@ public abstract class GuiTestBase {
             if (d.isShowing() && d instanceof Dialog && ((Dialog) d).isModal())
                 found = (Dialog) d;
         return found;
+    }
+
+    /** Closes the window with the close button of its title bar, as a user does. */
+    protected static void closeWindow(Window w) throws Exception {
+        SwingUtilities.invokeLater(() -> w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING)));
+        flushEdt();
     }
 
     /** Waits for the error dialog, closes it and returns its message. */

@@ -184,8 +184,8 @@ public class GeneralDataPlotPane extends JPanel {
                 // The three rewrites normalise the typed value before parsing. The first keeps
                 // only digits, '.', 'E', 'e' and '-'. The second drops every dot that has another
                 // dot after it, so only the last one stays. The third trims trailing zeros and a
-                // dangling dot, but only when a dot exists and there is no exponent. Example: "abc1.2.50x" becomes
-                // "1.2.50", then "12.50", then "12.5"; "100" stays "100".
+                // dangling dot, but only when a dot exists and there is no exponent. Example:
+                // "abc1.2.50x" becomes "1.2.50", then "12.50", then "12.5"; "100" stays "100".
                 addText.setText(addText.getText().replaceAll("[^\\d.Ee-]", ""));
                 addText.setText(addText.getText().replaceAll("\\.(?=.*\\.)", ""));
                 addText.setText(addText.getText().contains(".") && !addText.getText().matches(".*[Ee].*") ? addText.getText().replaceAll("0*$", "").replaceAll("\\.$", "") : addText.getText());

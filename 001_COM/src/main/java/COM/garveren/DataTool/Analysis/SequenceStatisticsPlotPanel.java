@@ -393,7 +393,8 @@ public class SequenceStatisticsPlotPanel extends JPanel
             {
                 public void mouseClicked(MouseEvent arg0)
                 {
-                    // Listeners of the previous opening are dropped so refilling the boxes does not trigger them.
+                    // Listeners of the previous opening are dropped so refilling the boxes does not
+                    // trigger them.
                     selectAUCColumn.removeActionListener(columnListener);
                     selectAUCState.removeActionListener(stateListener);
                     final JPanel aucFilterInputPanel = new JPanel();

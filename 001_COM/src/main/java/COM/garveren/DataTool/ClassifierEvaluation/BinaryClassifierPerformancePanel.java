@@ -32,9 +32,7 @@ import javax.swing.JTabbedPane;
 public class BinaryClassifierPerformancePanel extends JPanel {
 
     final BinaryClassifierPerformanceModel model;
-    // maps a combo box index (without the leading label entry) to the real column index
-    private static Map<Integer, Integer> selectedIndexToRealColumnIndex;
-    // the map recorded for each populated combo box
+    // for each populated combo box, maps a box index (without the leading label entry) to the real column index
     private static final Map<JComboBox, Map<Integer, Integer>> columnMapsByBox = new WeakHashMap<JComboBox, Map<Integer, Integer>>();
   
         public BinaryClassifierPerformancePanel(DataSet dataset, ROC rocPanel, ConfusionMatrix confusionPanel) throws ExceptionGarveren {
@@ -130,11 +128,10 @@ public class BinaryClassifierPerformancePanel extends JPanel {
 	}
 	/**
 	 * Rebuilds the box with the label at index 0. The map is keyed by box index minus one, and
-	 * the label maps to -1. Each call records the map for that box; the shared static field holds
-	 * the one populated last.
+	 * the label maps to -1. Each call records the map for that box.
 	 */
 	public static void populateAllColumns(DataSet ds, JComboBox box, String allLabel, Boolean orderAlphabetically) throws ExceptionGarveren {
-		selectedIndexToRealColumnIndex = new HashMap<Integer, Integer>();
+		Map<Integer, Integer> selectedIndexToRealColumnIndex = new HashMap<Integer, Integer>();
 		selectedIndexToRealColumnIndex.put(-1, -1);
 		columnMapsByBox.put(box, selectedIndexToRealColumnIndex);
 

@@ -145,7 +145,8 @@ public class WeightedHellingerDistance implements Distance
 								throw new IncomparableModelsException("Node: \"" + n1.getName() + "\" is either missing in M2 or is not a Discrete node.");
 						}
 
-						// Output clones are skipped; the check below runs only when assertions are enabled.
+						// Output clones are skipped; the check below runs only when assertions are
+						// enabled.
 						if (outputClones(n1,n2)) continue; //skip output clones
 						assert !(n1 instanceof InstanceNode) && !(n2 instanceof InstanceNode) : "Instance Nodes do not exist in runtime domains";
 
