@@ -620,7 +620,9 @@ public void update2(Graphics g) {
  	// Only discrete nodes get a focusable state table.
  	table.setFocusable(node instanceof COM.garveren.HAPI.DiscreteNode);
 
- 	table.addMouseMotionListener (new ResizeStateTableListener ());
+ 	ResizeStateTableListener resizeListener = new ResizeStateTableListener ();
+ 	table.addMouseMotionListener (resizeListener);
+ 	table.addMouseListener (resizeListener);
 
     // One instance serves as mouse and motion listener, so the dragging flag set on drag is seen
     // on release.
@@ -682,7 +684,7 @@ public void update2(Graphics g) {
   		for(int i = expressionTable.getViewPosition(); i < expressionTable.getViewPosition()+
   			    expressionTable.getColumnCount(); i++){
 
-  			expressionTable.setValueAt(expressionTable.getValueAt(i, 0), i, 0);
+  			expressionTable.getModel().setValueAt(expressionTable.getModel().getValueAt(1, i), 1, i);
   		}
 
   	}
@@ -1742,8 +1744,8 @@ public void update2(Graphics g) {
   			}
   			else{
   		
-  				// Every parent that is not a ContinuousChanceNode is cast to DiscreteChanceNode.
-  				scPos *= ((COM.garveren.HAPI.DiscreteChanceNode)curPar).getNumberOfStates();
+  				// Every parent that is not a ContinuousChanceNode is cast to DiscreteNode.
+  				scPos *= ((COM.garveren.HAPI.DiscreteNode)curPar).getNumberOfStates();
   			}
   		}
   		// the parameters are not directly editable in the table, so the API is used instead
@@ -1818,6 +1820,7 @@ public void update2(Graphics g) {
   			return; // nothing is exported if the file cannot be opened
   		}
 
+  		try {
   		out.println("---------- " + GarverenGUIUtils.getNodeTitle(node) + " ----------");
 
   		if(showExpressions()) {
@@ -1836,11 +1839,15 @@ public void update2(Graphics g) {
   		}
 
 
-  		out.close();
+  		}
+  		finally {
+  			out.close();
+  		}
 
   		break;
   	case 1:
   		out = new PrintWriter(new BufferedWriter(new FileWriter(panel.getFile())));
+  		try {
 
   		out.println("\\documentclass{article}");
   		out.println();
@@ -1871,8 +1878,10 @@ public void update2(Graphics g) {
   		out.println("\\end{table}");
   		out.println();
   		out.println("\\end{document}");
-
-  		out.close();
+  		}
+  		finally {
+  			out.close();
+  		}
 
   		break;
   	}
@@ -1907,6 +1916,7 @@ public void update2(Graphics g) {
   	if (tmp != null)
   		st = new StringTokenizer(tmp, ",");
 
+  		try {
   		while(tmp != null) {
 
   		rowOK = (st.countTokens() == dataTable.getTrueColumnCount());
@@ -1929,6 +1939,10 @@ public void update2(Graphics g) {
   			rows++;
   		}
   	}
+  		}
+  		finally {
+  			in.close();
+  		}
 
   	// Accepted: exactly the data row count, or up to two extra lines for the experience and fading
   	// rows.
@@ -2003,6 +2017,7 @@ public void update2(Graphics g) {
   	}
 
   	in = new BufferedReader(new FileReader(file));
+  	try {
   	tmp = in.readLine();
   	st = new StringTokenizer(tmp, ",");
 
@@ -2057,6 +2072,10 @@ public void update2(Graphics g) {
   	 if(rowOK) {
   			i++;
   		}
+  	}
+  	}
+  	finally {
+  		in.close();
   	}
 
   	dataTable.repaint();
@@ -2692,6 +2711,7 @@ public void update2(Graphics g) {
       if (caughtEdge && e.getX() != stateTable.getWidth() && e.getX()>= minimumWidth) {
         
         stateTable.setColumnWidth (e.getX());
+        resized = true;
         stateTableView.setPreferredSize(new Dimension (e.getX(), stateTableView.getHeight ()));
         stateTableView.revalidate ();
         //header must also be resized
@@ -2769,8 +2789,9 @@ public void update2(Graphics g) {
 
   	public void init(int scrollPos, int yPos) {
   		this.scrollPos = scrollPos;
-  		// Pixel to row: with 22 px rows a press at y = 50 is row 2. cellHeight is read once when
-  		// the pane is built.
+  		// Pixel to row: with 22 px rows a press at y = 50 is row 2. cellHeight is re-read at the
+  		// start of each drag.
+  		this.cellHeight = stateTable.getRowHeight();
   		this.orgRow = yPos / cellHeight;
   		this.orgY = yPos;
   		this.rowCount = stateTable.getRowCount();
