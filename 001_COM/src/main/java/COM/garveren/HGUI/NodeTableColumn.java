@@ -255,7 +255,7 @@ public class NodeTableColumn extends TableColumn {
 
     public int getTotalWidth() {
         int total = 0;
-        if (this.children != null) {
+        if (this.children.size() > 0) {
             NodeTableColumn child;
             for(Iterator iterator = this.children.iterator(); iterator.hasNext(); total += child.getTotalWidth()) {
                 child = (NodeTableColumn)iterator.next();
@@ -406,7 +406,7 @@ public class NodeTableColumn extends TableColumn {
             this.subColumnCount = 0;
             this.modelIndex = leftIndex++;
             this.leftIndex = this.modelIndex;
-            this.rightIndex = this.modelIndex;
+            this.rightIndex = this.modelIndex + 1;
         } else {
             this.modelIndex = -1;
             this.leftIndex = leftIndex;
