@@ -124,7 +124,7 @@ public class NodeTableColumnModel extends DefaultTableColumnModel {
             while (iter.hasNext() && !finished) {
                 Collapse c = (Collapse) iter.next();
                 finished = c.leftIndex >= other.rightIndex;
-                exclude = c.leftIndex <= other.leftIndex && c.rightIndex >= other.rightIndex;
+                exclude = exclude || (c.leftIndex <= other.leftIndex && c.rightIndex >= other.rightIndex);
                 if (other.leftIndex <= c.leftIndex && other.rightIndex >= c.rightIndex) {
                     iter.remove();
                     other.leftIndex = Math.min(c.leftIndex, other.leftIndex);
@@ -369,6 +369,7 @@ public class NodeTableColumnModel extends DefaultTableColumnModel {
 
     public void setNode(final Node value) throws ExceptionGarveren {
         node = value;
+        position = 0;
         root = this.createRoot(value);
         if (root != null) {
             columnCount = root.index(0);
@@ -380,7 +381,6 @@ public class NodeTableColumnModel extends DefaultTableColumnModel {
             transformArray[i] = i;
         }
         visibleColumns = columnCount;
-        position = 0;
     }
 
     NodeTableColumn createRoot(final Node node) throws ExceptionGarveren {
@@ -531,9 +531,9 @@ public class NodeTableColumnModel extends DefaultTableColumnModel {
         if (getSelectionModel() instanceof NodeTableSelectionModel) {
             NodeTableSelectionModel ntsm = (NodeTableSelectionModel) getSelectionModel();
             int min = Math.min(ntsm.getLead(), ntsm.getAnchor());
-            // Returns the contiguous model range between anchor and lead. After clearSelection
-            // both are -1, so the result is the single entry -1.
-            res = new int[1 + Math.max(ntsm.getLead(), ntsm.getAnchor()) - min];
+            // Returns the contiguous model range between anchor and lead, or an empty array when
+            // either of them is unset.
+            res = new int[min < 0 ? 0 : 1 + Math.max(ntsm.getLead(), ntsm.getAnchor()) - min];
             for (int i = 0; i < res.length; i++) {
                 res[i] = i + min;
             }
@@ -750,8 +750,7 @@ public class NodeTableColumnModel extends DefaultTableColumnModel {
         int nextPos = position;
         int precision = 6;
         // Precision comes from the node attribute, then the attribute of its home, then 6. Any
-        // exception here, including a null node, a null force-decimal attribute or an unparsable
-        // number, also falls back to 6.
+        // exception here, including a null node or an unparsable number, also falls back to 6.
         try {
             String precisionS = node.getAttribute("HR_TablePrecision");
             if (precisionS == null || precisionS.trim().isEmpty()) {
@@ -766,7 +765,7 @@ public class NodeTableColumnModel extends DefaultTableColumnModel {
             if (forceDecimalViewS == null || forceDecimalViewS.trim().length() == 0) {
                 forceDecimalViewS = node.getHome().getAttribute("HR_Node_ForceDecimalView");
             }
-            final boolean forceDecimalView = forceDecimalViewS.equals("true");
+            final boolean forceDecimalView = "true".equals(forceDecimalViewS);
             // A negative precision combined with a forced decimal view is widened to 16 digits.
             if (precision < 0 && forceDecimalView) {
                 precision = 16;
@@ -931,6 +930,7 @@ public class NodeTableColumnModel extends DefaultTableColumnModel {
         public void clearSelection() {
             anchor = -1;
             lead = -1;
+            super.clearSelection();
         }
 
         @Override
