@@ -79,6 +79,7 @@ public class NodeTableExportPanel extends JDialog {
 		JPanel panel = new JPanel(new BorderLayout());
 		tabs = new JTabbedPane();
 		tabs.add(createDelimitedPanel());
+		tabs.add(createLatexPanel());
 		panel.add(tabs);
 
 		JPanel panel1 = new JPanel(new FlowLayout());
