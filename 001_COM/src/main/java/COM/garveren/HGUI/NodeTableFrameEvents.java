@@ -1208,8 +1208,8 @@ public class NodeTableFrameEvents {
 
 		public void actionPerformed(ActionEvent evt) {
 			try {
-				// The node's table is hidden before the conversion and shown again only after it
-				// succeeds. Conversion code 0 is used for labelled, 1 for boolean, 2 for numbered
+				// The node's table is hidden before the conversion and shown again after it
+				// succeeds or is refused. Conversion code 0 is used for labelled, 1 for boolean, 2 for numbered
 				// and 3 for interval, one code per action.
 				table.getNode().hideTable();
 				table.getTable().convertNode(0,table.getNode());
@@ -1218,11 +1218,13 @@ public class NodeTableFrameEvents {
 				table.getNode().updateChildTables();
 				Garveren.mainFrame.getSelectedNetworkFrame().getNetworkPanel().updateButtonAndMenuStates();
 			  // If the conversion is refused with ExceptionInvalidExpression or
-			  // ExceptionInappropriateArguments, nothing is reported. This line is then skipped,
-			  // so the table stays hidden.
+			  // ExceptionInappropriateArguments, the refusal is reported and the table is shown
+			  // again in the handler below.
 			  table.getNode().showTable();
 			} catch (ExceptionInvalidExpression | ExceptionInappropriateArguments e) {
-				// conversion refused, ignored silently
+				// conversion refused, reported to the user
+				new GarverenGUIError(GarverenGUIConstants.get("ERROR_Invalid_expressions") + "\n" + e.getMessage());
+				try { table.getNode().showTable(); } catch (Exception e2) { new GarverenGUIError(e2); }
 			} catch (Exception e) {
 				 new GarverenGUIError(e);
 			}
@@ -1260,7 +1262,9 @@ public class NodeTableFrameEvents {
 				table.getNode().updateChildTables();
 			  table.getNode().showTable();
 			} catch (ExceptionInvalidExpression | ExceptionInappropriateArguments e) {
-				// conversion refused, ignored silently
+				// conversion refused, reported to the user
+				new GarverenGUIError(GarverenGUIConstants.get("ERROR_Invalid_expressions") + "\n" + e.getMessage());
+				try { table.getNode().showTable(); } catch (Exception e2) { new GarverenGUIError(e2); }
 			} catch (Exception e) {
 				 new GarverenGUIError(e);
 			}
