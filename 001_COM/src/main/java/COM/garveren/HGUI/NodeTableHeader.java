@@ -141,12 +141,14 @@ public class NodeTableHeader extends JTableHeader {
 		cellHeight = getTable().getRowHeight();
 		// In the top row, x is made relative by subtracting each child's visible width until the
 		// child containing it is found.
-		if (y < cellHeight)
+		if (y < cellHeight) {
 		for (NodeTableColumn tmpColumn: column.children) {
 			if (x < tmpColumn.getWidth(columns.getViewPosition(), columns.getLastVisibleColumnIndex()))
 				return tmpColumn;
 			else
 				x -= tmpColumn.getWidth(columns.getViewPosition(), columns.getLastVisibleColumnIndex());
+		}
+		return null;
 		}
 
 		// Below the top row, the search descends into the child containing x, one row lower.
