@@ -484,6 +484,7 @@ public class NodeTablePage extends GarverenPrintablePage {
 		int maxExpIndex;
 		int rowHeight = 20;
 		int cptSeparator = 2;
+		private boolean started = false;
 		
 		NodeList nodes;
 		COM.garveren.HAPI.Node node;
@@ -582,8 +583,12 @@ public class NodeTablePage extends GarverenPrintablePage {
 		}
 		
 		public boolean hasNext(int page) {
-			// A page not seen before starts at column 0.
-			positionTracker.putIfAbsent(page, 0);
+			// A page not seen before, or the page this job starts on, begins at column 0.
+			if (!started) {
+				started = true;
+				positionTracker.put(page, 0);
+			} else
+				positionTracker.putIfAbsent(page, 0);
 			if (nodes == null) return false;
 			// Printing only expressions produces output on page 0 and nothing after it.
 			if(printExpression && !(printTable) && page != 0) return false;
@@ -616,7 +621,7 @@ public class NodeTablePage extends GarverenPrintablePage {
 				return printContNodeTable(graphics, width, height, page);
 			}
 			else if(page == 0 && table.showExpressions() && printExpression) {
-				height += printExpNodeTable(graphics, width, height, page);
+				height = printExpNodeTable(graphics, width, height, page);
 			}
 			if(positionTracker.size() == 0)
 				positionTracker.put(page, 0);
