@@ -413,9 +413,9 @@ public class NodeTablePrintJob {
         }
         for (int i=1; i<cellWidths.length; i++) {
             int cx = x;
-            // At least one header cell is always drawn. After that, cells are added until cx
-            // reaches paperWidth.
-            for (j=0; (j+position < cellWidths[0]) && (j == 0 || cx<paperWidth); ) {
+            // At least one header cell is always drawn. After that, cells are added while a whole
+            // cell still fits before paperWidth, as for the data columns.
+            for (j=0; (j+position < cellWidths[0]) && (j == 0 || cx<paperWidth - cw); ) {
                 // Parents with 2 and 3 states give widths [6,3,1]. At column 4 the first parent
                 // shows label (4/3)%2 = 1 and the second shows (4/1)%3 = 1.
                 comp.setText(names[i-1][((j+position)/cellWidths[i])%names[i-1].length]);
