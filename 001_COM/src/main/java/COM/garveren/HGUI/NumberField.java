@@ -38,7 +38,7 @@ public class NumberField extends JTextField {
      * @return The numeric value of the text in the field
      */
     public double getNumber(){
-	double val = 42;
+	double val = Double.NaN;
 	try{
 	    switch(isInfinity()){
 	    case NEGATIVE_INFINITY: 
@@ -71,6 +71,7 @@ public class NumberField extends JTextField {
     protected boolean canBeInfinity(String str){
 	String infinity = "inf".toLowerCase();
 	String check = str.toLowerCase();
+	if(check.length()>infinity.length()) return "Infinity".startsWith(str);
 	for(int i=0;i<Math.min(infinity.length(),check.length());i++){
 	    if(check.charAt(i)!=infinity.charAt(i)){
 		return false;
