@@ -429,7 +429,7 @@ public class ParentInserterField extends PastingTextField
             // A disabled field never shows the menu. Both press and release call this because
             // platforms report the popup trigger on different ones of the two.
             if ((popup != null) &&
-                (e.isPopupTrigger() || (e.paramString().indexOf("mods=4") == 0))
+                (e.isPopupTrigger() || (e.paramString().indexOf("mods=4") != -1))
                 && isEnabled())
             {
                 popup.show(e.getComponent(), e.getX(), e.getY());
@@ -575,7 +575,7 @@ public class ParentInserterField extends PastingTextField
             resultString = text;
         }
 
-        super.setToolTipText(formatText(resultString, start, end));
+        super.setToolTipText((resultString == null) ? null : formatText(resultString, start, end));
     }
 
     /**
