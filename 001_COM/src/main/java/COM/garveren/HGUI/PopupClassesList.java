@@ -311,7 +311,7 @@ public class PopupClassesList extends JMenu
 	    } 
 	    catch (Exception e1) 
 	    {
-	      
+	      new GarverenGUIError(e1);
 	    }
 	  }
         }
