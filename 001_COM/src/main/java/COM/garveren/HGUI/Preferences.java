@@ -480,7 +480,7 @@ public class Preferences {
     font_style += (DomainAttributes.get("HR_Font_Italic").equals("1")) ? 2 : 0;
     auto_propagate = DomainAttributes.get("HR_Propagate_Auto").equals("1");
     propagation_method = 3 - (2 * Integer.parseInt(DomainAttributes.get("HR_Propagate_AutoSum")) + Integer.parseInt(DomainAttributes.get("HR_Propagate_AutoNormal")));
-    use_default_triangulation = !DomainAttributes.get("HR_Compile_TriangMethod").equals("0");
+    use_default_triangulation = DomainAttributes.get("HR_Compile_TriangMethod").equals("0");
     triangulation_method = Integer.parseInt(DomainAttributes.get("HR_Compile_TriangMethod"));
     max_number_of_separators = Long.parseLong(DomainAttributes.get("HR_Compile_MaxMinimalSeparators"));
     compress = DomainAttributes.get("HR_Compile_Compress").equals("1");
@@ -553,7 +553,7 @@ public class Preferences {
       font_style += (dom.getAttribute("HR_Font_Italic").equals("1")) ? 2 : 0;
       auto_propagate = dom.getAttribute("HR_Propagate_Auto").equals("1");
       propagation_method = 3 - (2 * Integer.parseInt(dom.getAttribute("HR_Propagate_AutoSum")) + Integer.parseInt(dom.getAttribute("HR_Propagate_AutoNormal")));
-      use_default_triangulation = dom.getAttribute("HR_Compile_TriangMethod").equals("1");
+      use_default_triangulation = dom.getAttribute("HR_Compile_TriangMethod").equals("0");
       triangulation_method = Integer.parseInt(dom.getAttribute("HR_Compile_TriangMethod"));
       max_number_of_separators = Long.parseLong(dom.getAttribute("HR_Compile_MaxMinimalSeparators"));
       compress = dom.getAttribute("HR_Compile_Compress").equals("1");
