@@ -236,11 +236,11 @@ public class PreferencesPane extends JDialog {
 
         // Each row of the general options puts one component into each of these three columns
         // (label, control, trailing text), in the same order, so the columns stay aligned. A row
-        // added to one column must be added to all three. GridLayout(20, 1) fixes the number of
-        // rows: when rows is non-zero, extra components go into new columns, not new rows.
-        JPanel panel = new JPanel(new GridLayout(20, 1));
-        JPanel panel1 = new JPanel(new GridLayout(20, 1));
-        JPanel panel2 = new JPanel(new GridLayout(20, 1));
+        // added to one column must be added to all three. GridLayout(0, 1) keeps a single
+        // column and adds as many rows as there are components.
+        JPanel panel = new JPanel(new GridLayout(0, 1));
+        JPanel panel1 = new JPanel(new GridLayout(0, 1));
+        JPanel panel2 = new JPanel(new GridLayout(0, 1));
         JPanel panel3 = new JPanel();
         panel3.setBorder(new TitledBorder(GarverenGUIConstants
                 .get("PREFERENCES_general_options")));
