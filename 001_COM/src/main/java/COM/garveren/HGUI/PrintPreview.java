@@ -250,9 +250,9 @@ public class PrintPreview extends JDialog implements CancellableProcess {
 				// anything before the real pass below.
 				g.setClip(0, 0, 0, 0);
 				printable.print(g, page, pageNumber);
-				// The origin moves by imageable X and by 2 * imageable Y + 175; for example,
-				// imageable Y 72 gives a shift of 319.
-				g.translate(-(int) page.getImageableX(), -(int) (page.getImageableY() + (page.getImageableY() + 175.0)));
+				// The origin moves by imageable X and by imageable Y + 10, as in the full page view;
+				// for example, imageable Y 72 gives a shift of 82.
+				g.translate(-(int) page.getImageableX(), -((int) page.getImageableY() + 10));
 			} else if (printable instanceof NodeProbabilitiesPage) {
 				g.setClip(0, 0, 0, 0);
 				printable.print(g, page, pageNumber);
