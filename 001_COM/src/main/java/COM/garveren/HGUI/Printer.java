@@ -768,7 +768,7 @@ public class Printer extends JDialog
 		try {
 			Rectangle bb = network.getBoundingBox();
 			double f = getFittingFactor(bb);
-			val = (int)(f * 100.0);
+			val = Math.max(5, (int)(f * 100.0));
 		}
 		catch (Exception e) {}
 
@@ -798,8 +798,8 @@ public class Printer extends JDialog
 				        else {
 				            // Page size in points from the page setup area; the swap below matches
 				            // getFittingFactor.
-				            pH = (int)a.getHeight(MediaPrintableArea.INCH) * 72;
-				            pW = (int)a.getWidth(MediaPrintableArea.INCH) * 72;
+				            pH = (int)(a.getHeight(MediaPrintableArea.INCH) * 72);
+				            pW = (int)(a.getWidth(MediaPrintableArea.INCH) * 72);
 				            
 				            if ((attribs.get(OrientationRequested.class) == OrientationRequested.LANDSCAPE) ||
 				                (attribs.get(OrientationRequested.class) == OrientationRequested.REVERSE_LANDSCAPE)) {
@@ -862,8 +862,8 @@ public class Printer extends JDialog
 		}
 		else
 		{
-			pH = (int)a.getHeight(MediaPrintableArea.INCH) * 72;
-			pW = (int)a.getWidth(MediaPrintableArea.INCH) * 72;
+			pH = (int)(a.getHeight(MediaPrintableArea.INCH) * 72);
+			pW = (int)(a.getWidth(MediaPrintableArea.INCH) * 72);
 			// Same orientation swap as in setupPaper, so the ratios compare the box with the page
 			// as it will be turned.
 			if( (attribs.get(OrientationRequested.class)==OrientationRequested.LANDSCAPE)||
