@@ -72,6 +72,7 @@ public class ProgressPane {
 	Point mainFrame = Garveren.mainFrame.getLocationOnScreen();
 	positionXY.setLocation(positionXY.x-mainFrame.x+insets.left, positionXY.y-mainFrame.y+insets.top);
 	dim.setSize(dim.width-insets.left-insets.right, dim.height-insets.top-insets.bottom);
+	calculateLengthAndColors();
     }
 
     public void reset() {
@@ -100,6 +101,7 @@ public class ProgressPane {
 	    g.fillRect(position-(i-gradSize)*direction, 0, gradSize, dim.height);
 	}
 	g.translate(-positionXY.x, -positionXY.y);
+	g.dispose();
     }
 
 }
