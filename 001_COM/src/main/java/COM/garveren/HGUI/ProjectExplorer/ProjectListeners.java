@@ -219,9 +219,9 @@ public class ProjectListeners
                 // remember the original versions of the nodes so they are able to change parents,
                 // if the dragging is allowed to end within the JTree
                 dragNode = (TreeNode)pendingPath.getLastPathComponent();
-                // On the first drag event only, the press-time selection is applied at once, and
+                // On the first drag event only, the pending selection is applied at once, and
                 // dragNode records the pending node.
-                handleTreeSelection(lastPath);
+                handleTreeSelection(pendingPath);
             }
             // if a node is dragged, no need for further updates of the tree when mouse is released
             mouseDragged = true;
