@@ -50,10 +50,11 @@ public class ProjectTreeProjectNode extends ProjectTreeNode {
 			try {
 				project.setName((String)userObject);
 			} catch (GarverenProject.NameExistsException names_ex) {
-				// Just keep going, this is not a problem.
+				// The project kept its old name, so the label stays as it was.
+				return;
 			}
 		}
-		// The label changes even when setName threw and the project kept its old name.
+		// The label changes only when the project accepted the new name.
 		super.setUserObject(userObject);
 	}
 	
