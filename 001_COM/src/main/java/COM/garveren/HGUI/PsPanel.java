@@ -2995,18 +2995,22 @@ public class PsPanel extends JPanel
           computeSensitivityDataIfNecessary(getSelectedHypothesisNode());
         }
 
-        // Set before the thread starts, since createGraph and addLineToGraph read pointY.
-        pointY = selectedCell.doubleValue();
-        // The graph is built on a separate thread, with the wizard disabled until it is done.
+        // Set by the thread under the lock, since createGraph and addLineToGraph read pointY.
+        final double y = selectedCell.doubleValue();
+        // The graph is built on a separate thread, one pick at a time, with the wizard disabled until it is done.
         Thread t = new Thread ()
         {
           public void run()
           {
+            synchronized (PsPanel.this)
+            {
+            pointY = y;
             psw.setEnabled(false);
             createGraph(index);
             psw.enableClearButton(true);
             psp.repaint();
             psw.setEnabled(true);
+            }
           }
         };
         t.start();
