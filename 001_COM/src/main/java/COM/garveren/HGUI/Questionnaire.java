@@ -578,7 +578,7 @@ public class Questionnaire extends JPanel {
 						if (source.getText().equals(subQuestionActivator))
 							subQuestion.setEnabled(source.isSelected());
 						else
-							subQuestion.setEnabled(false);
+							return;
 					}
 				};
 				for (int i = 0; i < selections.length; i++) {
@@ -711,7 +711,7 @@ public class Questionnaire extends JPanel {
 				public void keyTyped(KeyEvent e) {
 					// A limit of zero or less turns the check off. Backspace always gets through,
 					// so an over-long answer can still be shortened.
-					if (limit > 0 && e.getKeyChar() != KeyEvent.VK_BACK_SPACE && answer.getText().length() > limit)
+					if (limit > 0 && e.getKeyChar() != KeyEvent.VK_BACK_SPACE && answer.getText().length() >= limit)
 						e.consume();
 				}
 			});
@@ -1067,8 +1067,11 @@ public class Questionnaire extends JPanel {
 			/* Send the result to the server */
 			PrintWriter result = new PrintWriter(server.getOutputStream(), true);
 			printQuestionnaire(result);
+			boolean failed = result.checkError();
 			/* Close connection to the server */
 			server.close();
+			if (failed)
+				throw new IOException();
 		} catch (UnknownHostException e) {
 			new GarverenGUIError(GarverenGUIConstants.get("str_unknown_host_garveren_dk"));
 		} catch (IOException e) {
