@@ -63,7 +63,7 @@ public class ReadFont
       catch (Exception e1)
       {
         return new Font(GarverenGUIConstants.DEFAULT_HR_Font_Name, 
-          0, Integer.parseInt("-12"));
+          0, Math.abs(Integer.parseInt("-12")));
       }
     }
     boolean weightSwitch = false;
@@ -86,6 +86,7 @@ public class ReadFont
     } else {
       italicSwitch = false;
     }
+    this.fontStyle = 0;
     if (weightSwitch) {
       this.fontStyle |= 0x1;
     }
