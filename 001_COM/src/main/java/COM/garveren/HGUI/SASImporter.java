@@ -559,7 +559,8 @@ public class SASImporter extends JDialog {
 				new WindowAdapter() {
 					public void windowClosing(WindowEvent e) {
 						try {
-							domain.delete(); // Stop the import by deleting the domain
+							if (nodes.size()!=0 || parents.size()!=0 || tables.size()!=0)
+								domain.delete(); // Stop the import by deleting the domain
 						} catch (ExceptionGarveren ex) {ex.printStackTrace();} // Ignore
 
 						importTimer.stop();
