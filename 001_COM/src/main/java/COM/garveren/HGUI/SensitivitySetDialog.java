@@ -133,6 +133,7 @@ public class SensitivitySetDialog
         GarverenGUIUtils.placeNextTo(swPanel, this);
 
         setContentPane(createContent());
+        pack();
         
         // Wizard value changes recolor the graph. The listener is removed again on Cancel, in
         // dispose and in windowClosed, so removal may run more than once for one dialog.
