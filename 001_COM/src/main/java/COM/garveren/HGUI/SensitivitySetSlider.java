@@ -175,6 +175,7 @@ public class SensitivitySetSlider extends JPanel {
 	}
 
 	public void paintComponent(Graphics g){
+	    super.paintComponent(g);
 
 	    double h = scaleValue;
 	    // Ticks span 95% of the slider height. With height 200 and scale 10, f is 19 and majors
