@@ -134,6 +134,7 @@ public class SequenceSampler {
 		
 		dataSet.setColSep(",");
 		dataSet.setHumanReadable(false);
+		try {
 		
 		final NodeList nodeList = dbnDomain.getNodes();
 		// One column per node, in getNodes() order. The column counter below depends on the same
@@ -195,9 +196,12 @@ public class SequenceSampler {
 				// Append mode lets each chunk follow the previous one in the same file.
 				FileWriter fileWriter = new FileWriter(dataFile, true); 
 				BufferedWriter bufferedWriter = new BufferedWriter(fileWriter);
-				bufferedWriter.write(dataSet.toString());
-				bufferedWriter.flush();
-				bufferedWriter.close();
+				try {
+					bufferedWriter.write(dataSet.toString());
+					bufferedWriter.flush();
+				} finally {
+					bufferedWriter.close();
+				}
 				
 				// Emptying the buffer keeps row indices starting at 0 for the next chunk. Turning
 				// headers off means only the first chunk writes a header line.
@@ -205,8 +209,10 @@ public class SequenceSampler {
 				dataSet.setPrintColHeaders(false);
 			}
 		}
-		// The data set is no longer used once every chunk is on disk.
+		} finally {
+		// The data set is no longer used once sampling ends, whether or not it completed.
 		dataSet.delete();		
+		}
 	}
 	
 	/**
