@@ -210,7 +210,8 @@ public class SimulateCasesPane extends JPanel {
                             return;
                         }
 
-                        simulate.setEnabled(true);
+                        simulate.setEnabled(numCases.getText().length() > 0 && percentMissing.getText().length() > 0
+                                && (numVariables == null || numVariables.getText().length() > 0));
                         long current = Long.parseLong(NumberField.this.getText());
                         if (current > maxValue) {
                             NumberField.this.setText("" + oldValue);
@@ -274,12 +275,15 @@ public class SimulateCasesPane extends JPanel {
                 SwingUtilities.getWindowAncestor(SimulateCasesPane.this).dispose();
             }
             // Reads the temporary file as comma-separated data, then deletes it. If loading throws
-            // ExceptionGarveren, no frame is added and the file is not deleted.
+            // ExceptionGarveren, no frame is added, the error is reported and the file is deleted.
             if (!saveDataFrameCheckbox.isSelected()) {
                 try {
                     guiFrame.createAndAddDataMatrixFrame(DataSetLoader.acquireFromFile(outputFile.getPath(), ','), outputFile.getName(), false, false);
                     outputFile.delete();
-                } catch (ExceptionGarveren h) { }
+                } catch (ExceptionGarveren h) {
+                    new GarverenGUIError(h);
+                    outputFile.delete();
+                }
             }
         }
     }
