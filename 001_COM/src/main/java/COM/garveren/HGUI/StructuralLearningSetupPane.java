@@ -13,6 +13,8 @@ import java.awt.FlowLayout;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
 import javax.swing.BoxLayout;
 import javax.swing.ButtonGroup;
@@ -48,7 +50,7 @@ public class StructuralLearningSetupPane extends JDialog {
 	
 	public StructuralLearningSetupPane(GarverenGUIFrame frame) {
 		// The final argument makes the dialog modal.
-		super(frame, "pages/Manual/NetworkWindowsAndMenus/HELPpanes/StructureLearningPane.html", true);
+		super(frame, GarverenGUIConstants.get("StructuralLearning_parameters_for_learning"), true);
 		// Lets the anonymous listeners below reach the dialog, since "this" inside them is the
 		// listener.
 		self = this;
@@ -171,6 +173,7 @@ public class StructuralLearningSetupPane extends JDialog {
 							// On failure only the new domain is deleted; the new data set stays
 							// loaded.
 							new GarverenGUIError(ex);
+							ok.setEnabled(false);
 							try {
 								if (domain != null && domain.isAlive()) {
 									domain.delete();
@@ -270,7 +273,20 @@ public class StructuralLearningSetupPane extends JDialog {
 						}
 					} catch (Exception ex) {
 					}
+					try {
+						if (domain != null && domain.isAlive()) {
+							domain.delete();
+						}
+					} catch (ExceptionGarveren ex) {
+						new GarverenGUIError(ex);
+					}
 					self.dispose();
+				}
+			});
+			// Closing the window releases the same as Cancel.
+			addWindowListener(new WindowAdapter() {
+				public void windowClosing(WindowEvent e) {
+					cancel.doClick();
 				}
 			});
 			
