@@ -57,6 +57,7 @@ public class TableIntervalPrecisionDialog extends JDialog {
 		});
 	    unlimited.setSelected(isUnlimited);
 	    precisionPanel2.add(precision);
+	    precisionPanel2.add(unlimited);
 	    precisionPanel.add(precisionPanel2, BorderLayout.EAST);
 	    content.add(precisionPanel, BorderLayout.NORTH);
 	    
