@@ -208,7 +208,7 @@ public class TablePanel extends JDesktopPane implements TableHolder {
 		if (index<0)
 			return;
 		disposeTable(remove);
-		addTable(index,add);
+		addTable(-1,add);
 		add.setLocation(remove.getLocation());
 		hideTable(add);
 	}
