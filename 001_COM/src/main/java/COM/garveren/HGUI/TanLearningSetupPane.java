@@ -14,6 +14,7 @@ import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.DefaultComboBoxModel;
@@ -91,7 +92,7 @@ public class TanLearningSetupPane
 
 						// Update the label and enable OK button
 						fileNameLabel.setText (fileName);
-						ok.setEnabled (true);
+						ok.setEnabled (fileName != null);
 
 						try
 						{
@@ -117,6 +118,8 @@ public class TanLearningSetupPane
 										selectorStrings [index++] = columns [i];
 									}
 								}
+
+								selectorStrings = Arrays.copyOf (selectorStrings, index);
 
 								rootNodeSelector.setModel  (new DefaultComboBoxModel (selectorStrings));
 								targetNodeSelector.setModel(new DefaultComboBoxModel (selectorStrings));
@@ -145,7 +148,10 @@ public class TanLearningSetupPane
 						addStates ();
 						insertEdges ();
 
-						showFrame ();
+						if (domain != null)
+						{
+							showFrame ();
+						}
 
 						self.dispose ();
 					}
@@ -263,6 +269,8 @@ public class TanLearningSetupPane
 
 			columns = splitLine (line);
 
+			inf.close ();
+
 			domain = new Domain ();
 
 			for (int i = 0 ; i < columns.length ; i++)
@@ -313,6 +321,8 @@ public class TanLearningSetupPane
 			// per-row splits below. It comes from the header read in makeNodes, so makeNodes must
 			// run first.
 			String first = columns [0];
+			try
+			{
 			
 			nodes.clear ();
 			states.clear ();
@@ -328,6 +338,10 @@ public class TanLearningSetupPane
 			// collect the distinct quoted values of each column as its states
 			while ((line = inf.readLine ()) != null)
 			{
+				if (line.isEmpty ())
+				{
+					continue;
+				}
 				columns = splitLine (line);
 				
 				for (int i = 0; i < columns.length; i++)
@@ -345,6 +359,12 @@ public class TanLearningSetupPane
 
 			inf.close ();
 			
+			}
+			finally
+			{
+				inf.close ();
+			}
+
 			// Only the first header column is checked for '#' here. Removing index 0 from both
 			// lists keeps nodes and states aligned.
 			if (first.contains ("#"))
@@ -412,6 +432,7 @@ public class TanLearningSetupPane
 		catch (Exception e)
 		{
 			new GarverenGUIError (e.getMessage ());
+			domain = null;
 		}
 	}
 	
