@@ -16,6 +16,7 @@ import java.awt.event.ComponentEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
+import java.util.Locale;
 
 import javax.swing.BorderFactory;
 import javax.swing.JComponent;
@@ -320,9 +321,9 @@ public class TextLabel extends JInternalFrame {
 
 				int state = this.stateBinder.nodeStates.get(index);
 				// Belief is rounded to two decimals and reparsed so trailing zeros drop: 0.12345
-				// gives "0.12", and 0.5 gives "0.50" and then "0.5". The format follows the
-				// default locale.
-				String weight = String.format("%.2f", node.getBelief(state));
+				// gives "0.12", and 0.5 gives "0.50" and then "0.5". The format always uses a
+				// decimal point.
+				String weight = String.format(Locale.ROOT, "%.2f", node.getBelief(state));
 				newString = newString.replace(substr, String.valueOf(Double.valueOf(weight)));
 
 			} catch (Exception e) {
@@ -442,6 +443,10 @@ public class TextLabel extends JInternalFrame {
 	 * back by 2 returns 11. Rounding at each step would give 12.
 	 */
 	protected void scale(double factor, boolean movePosition) throws ExceptionGarveren {
+		if ((int) Math.round(this.width) != this.getWidth() || (int) Math.round(this.height) != this.getHeight()) {
+			this.width = this.getWidth();
+			this.height = this.getHeight();
+		}
 		this.width = this.width * factor;
 		this.height = this.height * factor;
 		this.setSize((int) Math.round(this.width), (int) Math.round(this.height));
@@ -450,9 +455,9 @@ public class TextLabel extends JInternalFrame {
 		String name = font.getFontName();
 		int style = font.getStyle();
 		int size = font.getSize();
-		// Zero means no scaling has happened yet, so the first call seeds from the current font
-		// size.
-		if (this.preciseFontSize == 0)
+		// Zero means no scaling has happened yet, and a mismatch means the font was changed since;
+		// either way the call seeds from the current font size.
+		if (this.preciseFontSize == 0 || (int) Math.round(this.preciseFontSize) != size)
 			this.preciseFontSize = size * factor;
 		else
 			this.preciseFontSize *= factor;
@@ -670,7 +675,7 @@ public class TextLabel extends JInternalFrame {
 			String strNewIDs = null;
 
 			// For example, "1,2,3" with id 2 becomes "1,3". When this id was the only entry, the
-			// result is empty and the attribute is left unchanged.
+			// result is empty and the attribute is cleared.
 			String[] strArrayLabels = strAllTextLabels.split(",");
 			for (String currTextLabel : strArrayLabels) {
 				if (Integer.parseInt(currTextLabel) != this.id) { // e.g. 1 != 1 not true, therefore it wouldn't get appended
@@ -685,6 +690,8 @@ public class TextLabel extends JInternalFrame {
 
 			if (strNewIDs != null && strNewIDs.length() > 0) // true if there was text after a delete
 				nwModel.setAttribute(textLabelID, strNewIDs);
+			else
+				nwModel.setAttribute(textLabelID, null);
 		} catch (Exception ex) {
 			d.log(ex);
 		}
@@ -729,7 +736,7 @@ public class TextLabel extends JInternalFrame {
 	 * rather than this label's size.
 	 */
 	public TextLabel getClone() {
-		TextLabel clone = new TextLabel(this.nwModel, this.id, this.font, this.getLocation().x,
+		TextLabel clone = new TextLabel(this.nwModel, this.id, this.getFont(), this.getLocation().x,
 				this.getLocation().y, this.foregroundColor, this.backgroundColor, this.panel);
 		clone.setText(this.getText());
 		return clone;
