@@ -294,6 +294,14 @@ public class UtilitySensitivityAnalysis
       setOpaque(false);
       setBorder(BorderFactory.createEmptyBorder(5, 0, 15, 0));
       compute();
+      try
+      {
+        UtilitySensitivityAnalysis.this.orgPolicies.restorePolicies(UtilitySensitivityAnalysis.this.domain);
+      }
+      catch (Exception exception)
+      {
+        new GarverenGUIError(exception);
+      }
     }
     
     /**
