@@ -114,6 +114,7 @@ extends VOIDialog {
         }
 
         GarverenGUIUtils.configureDomain(domain);
+        try {
         for (int i = 0; i < numberOfChanceStates; i++) {
             // States with zero belief are skipped: they add nothing to the sum, and selecting an
             // impossible state would make the evidence inconsistent.
@@ -125,7 +126,7 @@ extends VOIDialog {
                     domain.propagate(Domain.H_EQUILIBRIUM_SUM, Domain.H_EVIDENCE_MODE_NORMAL);
                     projectFrame.getBeliefBarPanel().updatePolicies();
                 } catch (ExceptionGarveren ex) {
-                    ex.printStackTrace();
+                    throw ex;
                 }
                 // Weights each state's utility by the belief read before any state was selected.
                 // Example: beliefs 0.3 and 0.7 with utilities 10 and 20 give 0.3*10 + 0.7*20 = 17.
@@ -136,12 +137,16 @@ extends VOIDialog {
                 domain.resetInferenceEngine();
             }
         }
+        } finally {
         // restore the original findings
+        chance.retractFindings();
+        domain.resetInferenceEngine();
         for (int i = 0; i < numberOfChanceStates; i++) {
             chance.enterFinding(i, finds[i]);
         }
         domain.propagate(Domain.H_EQUILIBRIUM_SUM, Domain.H_EVIDENCE_MODE_NORMAL);
         projectFrame.getBeliefBarPanel().updatePolicies();
+        }
         return euo;
     }
 
@@ -181,7 +186,7 @@ extends VOIDialog {
         JPanel analysisPanel = new JPanel(new BorderLayout());
 
         JPanel sourcePanel = new JPanel(new GridLayout(2,1));
-        JTextArea nodeName = null;
+        JTextArea nodeName = new JTextArea();
         try{
             String name = GarverenGUIUtils.getNodeTitle(target);
             nodeName = new JTextArea(name + "\n");
@@ -197,6 +202,8 @@ extends VOIDialog {
             targetEntropy.setBackground(sourcePanel.getBackground());
         }catch (ExceptionGarveren exh){
             new GarverenGUIError(exh.getMessage());
+            if (targetEntropy == null)
+                targetEntropy = new JTextArea();
         }
         sourcePanel.add(nodeName);
         sourcePanel.add(targetEntropy);
