@@ -195,6 +195,12 @@ public class VOIDialog extends GarverenAnalysisDialog {
 		}
 		catch(ExceptionGarveren e) {
 			new GarverenGUIError(e.getMessage());
+			if (infoTarget == null)
+				infoTarget = new JTextArea();
+			if (targetEntropy == null)
+				targetEntropy = new JTextArea();
+			infoTarget.setEditable(false);
+			targetEntropy.setEditable(false);
 		}
 
 		topPanel.add(infoTarget);
