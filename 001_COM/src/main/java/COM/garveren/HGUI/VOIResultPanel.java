@@ -158,9 +158,9 @@ class VOIResultPanel extends JPanel {
           if (Math.abs(step) <= 0.001)
             n=1;
           else
-            n=(int)(max/step) + 1;
+            n=(int)(max/Math.abs(step)) + 1;
 		  	g.setColor(Color.gray);
-          for (int i=BARLENGTH/n; i<=BARLENGTH; i+=BARLENGTH/n) {
+          for (int i=BARLENGTH/n; i<=BARLENGTH; i+=Math.max(1, BARLENGTH/n)) {
 			  	g.drawLine(maxlabel+5+i,hgt, maxlabel+5+i,
 					  		getHeight()-getInsets().bottom-15);
           }
@@ -179,7 +179,7 @@ class VOIResultPanel extends JPanel {
 	        g.drawString(s, maxlabel+5+BARLENGTH -
 	        		SwingUtilities.computeStringWidth(fm, s)/2,
 	        		getHeight()-getInsets().bottom);
-		  	scale = n*step;
+		  	scale = (Math.abs(step) <= 0.001) ? max : n*Math.abs(step);
 		  }
 		  
 		  hgt = getHeight()-getInsets().bottom - 25;
