@@ -265,11 +265,12 @@ public class VerticalFlowLayout implements LayoutManager
 	public Dimension minimumLayoutSize(Container target)
 	{
 		// Same single-column sum as preferredLayoutSize, but with minimum sizes. Here a gap
-		// precedes every visible child except the one at index 0.
+		// precedes every visible child except the first visible one.
 		synchronized (target.getTreeLock())
 		{
 			Dimension dim = new Dimension(0, 0);
 			int nmembers = target.getComponentCount();
+			boolean firstVisibleComponent = true;
 
 			for (int i = 0; i < nmembers; i++)
 			{
@@ -278,10 +279,11 @@ public class VerticalFlowLayout implements LayoutManager
 				{
 					Dimension d = m.getMinimumSize();
 					dim.width = Math.max(dim.width, d.width);
-					if (i > 0)
+					if (!firstVisibleComponent)
 					{
 						dim.height += vgap;
 					}
+					firstVisibleComponent = false;
 					dim.height += d.height;
 				}
 			}
