@@ -43,13 +43,14 @@ public class WaitCursorEventQueue extends EventQueue {
 		private final Object source;
 		private Component window;
 		private Cursor oldCursor;
+		private boolean done;
 
 		WaitTask(Object source) {
 			this.source = source;
 		}
 
 		public synchronized void run() {
-			if (source instanceof Component) {
+			if (!done && source instanceof Component) {
 				window = SwingUtilities.getRoot((Component) source);
 				if (window != null) {
 					oldCursor = window.getCursor();
@@ -59,6 +60,7 @@ public class WaitCursorEventQueue extends EventQueue {
 		}
 
 		synchronized void restore() {
+			done = true;
 			if (window != null) {
 				window.setCursor(oldCursor);
 				window = null;
