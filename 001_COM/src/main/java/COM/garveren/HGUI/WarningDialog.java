@@ -72,7 +72,7 @@ public class WarningDialog extends JDialog
 		JLabel iconPane = new JLabel(new ImageIcon(ClassLoader.getSystemResource("icons/20px/" + GarverenIcons.WARNING.getValue())));
 
 		// Create the text
-		Vector<JLabel> labels = createWarningLabels( GarverenGUIConstants.get( "MISCELLANEOUS_join_warning" ) );
+		Vector<JLabel> labels = createWarningLabels( warningText );
 		// One grid row per label. An empty list gives GridLayout(0, 1), which is allowed because
 		// the column count is non-zero.
 		JPanel labelPane = new JPanel(new GridLayout(labels.size(), 1));
@@ -142,6 +142,7 @@ public class WarningDialog extends JDialog
 				labels.add(new JLabel(row));
 				charCounter = 0;
 				row = "";
+				continue;
 			}
 			row += ch;
 
