@@ -133,6 +133,7 @@ public class WidgetStateSelect extends JPanel
 					if(index == numberOfStates+1)
 					{
 						// no evidence, so we retract findings
+						hideLikelihoodPanel();
 						WidgetStateSelect.this.node.retractFindings();
 						WidgetStateSelect.this.inputPanel.updateOrPropagate();
 					}
@@ -148,6 +149,7 @@ public class WidgetStateSelect extends JPanel
 					{
 						// the user selected a state, so we set it as
 						// evidence
+						hideLikelihoodPanel();
 						WidgetStateSelect.this.node.selectState(index);
 						WidgetStateSelect.this.inputPanel.updateOrPropagate();
 					}
