@@ -61,7 +61,7 @@ public class WizardConstants {
     public static final String dataAcquisition_use_separator = "Specify Separator";
     public static final String dataAcquisition_database = "Database";
     public static final String dataAcquisition_database_connection =
-                GarverenGUIConstants.get(GarverenGUIConstants.get("AW_Data_database_connection"));
+                GarverenGUIConstants.get("AW_Data_database_connection");
     public static final String dataAcquisition_database_type = "Database Type";
     public static final String dataAcquisition_sid = "SID";
     public static final String dataAcquisition_database_name = "Database Name";
