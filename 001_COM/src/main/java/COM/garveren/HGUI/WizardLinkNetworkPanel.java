@@ -728,10 +728,11 @@ implements MouseListener, MouseMotionListener
     protected void swapSelectedObjects() {
         // With an empty selection nothing is swapped, but the visible area is still repainted.
         if (selectedLinks.size() != 0) {
-            swapRelationshipForSelectedLinks(); // Update Node objects
-            
-            //Update Status message
-            writeLocalStatus(GarverenGUIConstants.get("StructuralLearning_GSS_link_direction_changed"));            
+            if (swapRelationshipForSelectedLinks() != null) // Update Node objects
+            {
+                //Update Status message
+                writeLocalStatus(GarverenGUIConstants.get("StructuralLearning_GSS_link_direction_changed"));
+            }
         }
         repaintRectangle(this.getViewRect());
     }
@@ -769,10 +770,16 @@ implements MouseListener, MouseMotionListener
             {
                 // Reverse
                  childNode.removeParent(parentNode);
-                 parentNode.addParent(childNode);
+                 try {
+                     parentNode.addParent(childNode);
+                 } catch (Exception ex) {
+                     childNode.addParent(parentNode);
+                     throw ex;
+                 }
             } 
         } catch (Exception e) {
             d.log(e);
+            return null;
         }
 
         Link actualLink = new Link(targetNode, sourceNode, scaleFactor);
