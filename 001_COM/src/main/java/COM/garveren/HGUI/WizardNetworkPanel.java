@@ -580,6 +580,7 @@ public class WizardNetworkPanel extends NetworkPanel
         if (oldLink != null) {
             oldLink.kill();
             linkList.remove(oldLink);
+            constraintLinks.remove(oldLink);
         }
         try {
             COM.garveren.HAPI.Node p = sourceNode.getAPINode();
@@ -1027,6 +1028,7 @@ public class WizardNetworkPanel extends NetworkPanel
             if (oldLink != null) {
                 oldLink.kill();
                 linkList.remove(oldLink);
+                constraintLinks.remove(oldLink);
             }
             try {
                 COM.garveren.HAPI.Node p = parent.getAPINode();
@@ -1047,6 +1049,7 @@ public class WizardNetworkPanel extends NetworkPanel
                 }
             } catch (ExceptionGarveren e) {
                 new GarverenGUIError(e.getMessage());
+                return;
             }
 
             r.add(newLink.getBoundingBox());
