@@ -180,7 +180,7 @@ public class ZoomingPane extends JDialog {
 	magSelected.getModel().setActionCommand("fitSelected");
 	magCustom.getModel().setActionCommand("custom");	       
 
-	JPanel options = new JPanel(new GridLayout(7, 1));
+	JPanel options = new JPanel(new GridLayout(8, 1));
 
 	// Truncates, so a scale of 0.333 shows as 33.
 	zoom = (int)(scale*100);
@@ -234,9 +234,9 @@ public class ZoomingPane extends JDialog {
 			    return;
 			}
 		    }
-		    // Only factors strictly between 0.01 and 100 reach the panel. The dialog closes only
+		    // Only factors from 0.01 to 100 inclusive reach the panel. The dialog closes only
 		    // when setScaleFactor succeeds.
-		    if (factor <= 0.01 || factor >= 100.0) {
+		    if (factor < 0.01 || factor > 100.0) {
 			illegalZoom(ZoomingPane.this);
 		    } else {
 			try {
