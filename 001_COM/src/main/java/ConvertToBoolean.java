@@ -120,8 +120,10 @@ public class ConvertToBoolean extends PreProcess
     }
     // Two instances are equal only when the name and both mappings match.
     return getName().equals(((ConvertToBoolean)obj).getName()) &&
-           trueValue.equals(((ConvertToBoolean)obj).trueValue) &&
-           falseValue.equals(((ConvertToBoolean)obj).falseValue);
+           (trueValue == null ? ((ConvertToBoolean)obj).trueValue == null
+                              : trueValue.equals(((ConvertToBoolean)obj).trueValue)) &&
+           (falseValue == null ? ((ConvertToBoolean)obj).falseValue == null
+                               : falseValue.equals(((ConvertToBoolean)obj).falseValue));
   }
 
 }
