@@ -117,6 +117,8 @@ public class FrequencyOpinionsCasePreprocess extends CasePreprocess
 
     int  sevValue = 0;
 
+    int sevSlot = sevIndex - (freqIndex < sevIndex ? 1 : 0);
+
     String [][] news;
 
     // parsing freq and sev names
@@ -131,7 +133,7 @@ public class FrequencyOpinionsCasePreprocess extends CasePreprocess
       ex.printStackTrace ();
       // A parse failure falls back to a single output row.
       news = new String [1] [originals.length - 1]; // will be null
-      news [0][sevIndex] = "??";
+      news [0][sevSlot] = "??";
     }
 
 
@@ -154,7 +156,10 @@ public class FrequencyOpinionsCasePreprocess extends CasePreprocess
         }
       }
       // For example, severity 2 and frequency 3 give the codes 5*1+2=7, 8 and 9.
-      news [i][sevIndex] = "" + (5*(sevValue - 1) + (distribs [news.length - 1][i]));
+      if (news [i][sevSlot] == null)
+      {
+        news [i][sevSlot] = "" + (5*(sevValue - 1) + (distribs [news.length - 1][i]));
+      }
     }
 
     return news;
@@ -182,7 +187,7 @@ public class FrequencyOpinionsCasePreprocess extends CasePreprocess
     sevVariables = new JList (values);
     sevVariables.setBorder (BorderFactory.createLoweredBevelBorder ());
     sevVariables.setPreferredSize (new Dimension (180, (int)sevVariables.getPreferredSize ().height));
-    p.add (new JLabel ("Specify severity variable"));
+    p.add (new JLabel ("Specify severity variable"), BorderLayout.NORTH);
     p.add (new JScrollPane (sevVariables));
     sPanel.add (p);
     p = new JPanel (new BorderLayout ());
@@ -190,7 +195,7 @@ public class FrequencyOpinionsCasePreprocess extends CasePreprocess
     variables = new JList (values);
     variables.setBorder (BorderFactory.createLoweredBevelBorder ());
     variables.setPreferredSize (new Dimension (180, (int)variables.getPreferredSize ().height));
-    p.add (new JLabel ("Specify frequency variable"));
+    p.add (new JLabel ("Specify frequency variable"), BorderLayout.NORTH);
     p.add (new JScrollPane (variables));
     sPanel.add (p);
 
