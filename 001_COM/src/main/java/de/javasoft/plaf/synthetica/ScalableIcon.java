@@ -34,6 +34,7 @@ public class ScalableIcon extends SyntheticaIcon implements Scalable {
 
   private static HashMap<Icon, Image> iconCache = new HashMap<>();
   private static HashMap<Integer, Image> imageCache = new HashMap<>();
+  private static HashMap<Integer, HashMap<Icon, Image>> stateIconCache = new HashMap<>();
   static int counter;
 
   public ScalableIcon(Class<?> baseClass, String... fileNames) {
@@ -146,11 +147,13 @@ public class ScalableIcon extends SyntheticaIcon implements Scalable {
       }
       else {
         // a non-scalable icon is converted into an image so that it can be scaled
-        image = iconCache.get(icon);
-        // Each icon instance is converted once, using the context of its first paint.
+        int state = context == null ? 0 : context.getComponentState();
+        HashMap<Icon, Image> cache = state == 0 ? iconCache : stateIconCache.computeIfAbsent(state, k -> new HashMap<>());
+        image = cache.get(icon);
+        // Each icon instance is converted once per component state.
         if(image == null) {
           image = GraphicsUtils.iconToImage(context, icon);
-          iconCache.put(icon, image);
+          cache.put(icon, image);
         }
       }
     }
