@@ -56,7 +56,7 @@ public class SyntheticaComboBoxUI extends BasicComboBoxUI {
 		 * Replace border if necessary with the one of the delegate combo box
 		 */
 		final Border border = c.getBorder();
-		if (border == null || border instanceof DefaultListCellRenderer.UIResource) {
+		if (border == null || border instanceof javax.swing.plaf.UIResource) {
 			c.setBorder(delegate.getBorder());
 		}
 	}
