@@ -33,7 +33,11 @@ public class TreeCollapsedIconPainter extends SyntheticaBasicIconPainter{
         if(regularIcon == null && !isSelected)
           regularIcon = SyntheticaLookAndFeel.loadIcon("Synthetica.tree.collapsedIcon", c, true);
         else if(selectedIcon == null && isSelected)
+        {
           selectedIcon = SyntheticaLookAndFeel.loadIcon("Synthetica.tree.selected.collapsedIcon", c, true);
+          if(selectedIcon == null)
+            selectedIcon = SyntheticaLookAndFeel.loadIcon("Synthetica.tree.collapsedIcon", c, true);
+        }
 
         (isSelected ? selectedIcon : regularIcon).paintIcon(c, g, x, y);
     }
