@@ -30,6 +30,8 @@ public class PopupMenuStyle extends StyleWrapper {
         if (!SyntheticaLookAndFeel.isWindowOpacityEnabled(null)) {
             popupMenu.setDoubleBuffered(false);
         }
+        if (popupMenu.getClientProperty(PopupMenuStyle.class) == null) {
+        popupMenu.putClientProperty(PopupMenuStyle.class, Boolean.TRUE);
         popupMenu.addPropertyChangeListener(new PropertyChangeListener() {
             @Override
             public void propertyChange(PropertyChangeEvent pce) {
@@ -50,6 +52,7 @@ public class PopupMenuStyle extends StyleWrapper {
                 }
             }
         });
+        }
         // Unnamed popups share one wrapper; named ones get a fresh wrapper around the given style.
         if (SyntheticaLookAndFeel.getStyleName(jComponent) == null) {
             instance.setStyle(synthStyle);
