@@ -103,7 +103,7 @@ class ColumnColorSelectPanel extends JPanel {
 
 
 			JPanel contentPanel = new JPanel(new BorderLayout());
-			contentPanel.add(colorPanel);
+			contentPanel.add(box);
 			contentPanel.add(buttonPanel,BorderLayout.SOUTH );
 
 			this.setContentPane(contentPanel);
