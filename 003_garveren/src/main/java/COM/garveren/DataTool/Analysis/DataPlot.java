@@ -307,6 +307,7 @@ class DataPlot extends JPanel {
         final Dimension size = getSize();
         IPlotColumn xToPlot = cX;
         List<IPlotColumn> yToPlot = cYCols;
+        boolean projected = false;
 
         //<editor-fold defaultstate="collapsed" desc="Clone lists if row id constraint justifies this.">
         //
@@ -323,6 +324,7 @@ class DataPlot extends JPanel {
                 for (IPlotColumn c : cYCols) {
                     yToPlot.add(c.getSequenceProjection(cSequence));
                 }
+                projected = true;
             } catch (ExceptionGarveren ex) {
                 d.log("ExceptionGarveren when cloning Column!");
                 d.log(ex.getMessage());
@@ -387,7 +389,8 @@ class DataPlot extends JPanel {
 
                     // Execute drawing.
                     int i = 0;
-                    long last = getLastRowToPlot();
+                    int first = projected ? 0 : getFirstRowToPlot();
+                    long last = first + getLastRowToPlot();
 
                     double min_y = c.getLowestValue();
                     double max_y = c.getHighestValue();
@@ -406,7 +409,7 @@ class DataPlot extends JPanel {
 
                     int cx[] = new int[(int) last + 1];
                     int cy2[] = new int[(int) last + 1];
-                    for (i = 0; i <= last; i++) {
+                    for (i = first; i <= last; i++) {
                         // Compute interval length.
                         int barHeight = 1,
                                 barWidth = 1,
@@ -489,7 +492,7 @@ class DataPlot extends JPanel {
 
                             g2d.setColor(objectColor);
                             g2d.fillRect(left, top, barWidth, barHeight);
-                            if (getRelativeSequenceIndex(i) > 0) {
+                            if (getRelativeSequenceIndex(i - first) > 0) {
                                 // A line is drawn only when both coordinates exist for this row
                                 // and the previous one; prevX and prevY hold the previous row's
                                 // image position.
