@@ -319,6 +319,8 @@ public class GeneralDataPlotPane extends JPanel {
 				JCheckBox clear = new JCheckBox("clear");
 				inputPanel.add(clear);
 
+				for(ActionListener l : cb.getActionListeners()) cb.removeActionListener(l);
+				for(ActionListener l : state.getActionListeners()) state.removeActionListener(l);
 				cb.addActionListener(new ActionListener() {
 
 					@Override
@@ -335,12 +337,13 @@ public class GeneralDataPlotPane extends JPanel {
 								// column's distinct values.
 								String[] sx = data.getDistinctValues(DataMatrix.getColumnByName(data, col.getName()));
 								boolean same = false;
+								String prevState = GeneralDataPlotPane.this.seqFilterState;
 								for(String s: sx){
-									same |= s.equals(GeneralDataPlotPane.this.seqFilterState);
+									same |= s.equals(prevState);
 									state.addItem(s);
 								}
 								if(same){
-									state.setSelectedItem(GeneralDataPlotPane.this.seqFilterState);
+									state.setSelectedItem(prevState);
 								}
 							} catch (ExceptionGarveren e1) {
 								d.log(e1);
