@@ -117,6 +117,9 @@ public class BinaryClassifierPerformanceModel {
 				updateValidCases();
 			}
 		} catch (ExceptionGarveren e) {
+			invalidBeliefs = true;
+			targetBelief = null;
+			validCase = null;
 			ErrorHandler.error(e);
 		}
 		return newColumn;
@@ -396,7 +399,7 @@ public class BinaryClassifierPerformanceModel {
 			if(rocTests[i].belief != lastRoc.belief){
 				// The ==0 checks avoid 0/0 when a class has no cases. For example, with
 				// numNotTarget 0 every x stays 0.
-				rocPoints.add(new BinaryClassifierPerformanceModel.ROCPoint(numNotTargetAccumulated == 0?0:numNotTargetAccumulated/(double)numNotTarget, numTargetAccumulated == 0?0:numTargetAccumulated/(double)numTarget, rocTests[i].belief));
+				rocPoints.add(new BinaryClassifierPerformanceModel.ROCPoint(numNotTargetAccumulated == 0?0:numNotTargetAccumulated/(double)numNotTarget, numTargetAccumulated == 0?0:numTargetAccumulated/(double)numTarget, lastRoc.belief));
 				lastRoc = rocTests[i];
 				added = true;
 			}
