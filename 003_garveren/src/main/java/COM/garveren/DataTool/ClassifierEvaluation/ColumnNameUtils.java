@@ -107,14 +107,14 @@ public class ColumnNameUtils {
 	 * minimal hamming distance where each shift of the shorter string within the longer one adds a penalty of the shift offset
 	 */
 	public static int getMinimalHammingDistanceWithTranslationPenalty(String a, String b) {
-		// Offset 0 keeps the whole length difference, and only offsets 1 to diff-1 are tried, each
-		// adding its offset. Example: "xxab" vs "ab" gives 4 at offset 0 and 2+1=3 at offset 1, so
-		// 3.
+		// Offset 0 keeps the whole length difference, and offsets 1 to diff are tried, each
+		// adding its offset. Example: "xxab" vs "ab" gives 4 at offset 0, 2+1=3 at offset 1 and
+		// 0+2=2 at offset 2, so 2.
 		String longer = a.length() > b.length() ? a : b;
 		String shorter = a.length() <= b.length() ? a : b;
 		int diff = longer.length() - shorter.length();
 		int ret = getHammingDistance(longer, shorter);
-		for (int i = 1; i < diff; i++) {
+		for (int i = 1; i <= diff; i++) {
 			String substr = longer.substring(i, shorter.length() + i);
 			// penalize translations
 			int subStrDistance = getHammingDistance(substr, shorter) + i;
