@@ -298,7 +298,6 @@ public class DataUtil
             int type= MISSING;
             double num = 0;
             double[] interval = new double[2];
-            hash = (text == null) ? 0 : text.hashCode();
 
             if(text != null && !text.equals(""))
             {
@@ -331,6 +330,22 @@ public class DataUtil
             this.label = (type == LABEL) ? text: null;
             this.number = (type == NUMBER) ? num: 0;
             this.interval = (type == INTERVAL) ? interval: null;
+            if(type == LABEL)
+            {
+                hash = text.hashCode();
+            }
+            else if(type == NUMBER)
+            {
+                hash = Double.valueOf(num == 0 ? 0.0 : num).hashCode();
+            }
+            else if(type == INTERVAL)
+            {
+                hash = Arrays.hashCode(interval);
+            }
+            else
+            {
+                hash = 0;
+            }
         }
 
         // overwritten methods ---------------------------------------------------
@@ -379,6 +394,10 @@ public class DataUtil
                     // equals(ClassVariant) overload here.
                     return equals(new ClassVariant((String) obj));
                 }
+            }
+            else if(obj instanceof ClassVariant) 
+            {
+                return equals((ClassVariant) obj);
             }
             else 
             {
