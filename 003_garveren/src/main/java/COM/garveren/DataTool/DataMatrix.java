@@ -703,7 +703,7 @@ public class DataMatrix extends JPanel implements DataMatrixDialogInvoker {
           d.log(e);
           return;
         }
-        DataMatrix.this.findRowDialog(DataMatrix.this.mouseClickedColumnIndex, 0, "");
+        DataMatrix.this.findRowDialog(DataMatrix.this.mouseClickedColumnIndex, -1, "");
       }
     });
     this.columnMenu.addGarverenMenu(new GarverenMenuItem() {
@@ -810,7 +810,7 @@ public class DataMatrix extends JPanel implements DataMatrixDialogInvoker {
           
           final List<SequenceDescription> seqs = SequenceDescription.getSequenceDescription(dm.model.dataset);
           
-          if (result == JOptionPane.CANCEL_OPTION) return;
+          if (result != JOptionPane.OK_OPTION) return;
           else {
             // The panel asks whether to keep the original columns, so the method gets the inverse
             // flag.
@@ -1355,6 +1355,7 @@ public class DataMatrix extends JPanel implements DataMatrixDialogInvoker {
     } catch (final Exception ex) {
       d.log("Error when transforming data!!");
       d.log(ex);
+      JOptionPane.showMessageDialog(this, "Could not transform dataset\nError:" + ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
     }
   }
   
