@@ -34,6 +34,7 @@ class DataMatrixFrameFunctions {
 		DataSet data2 = tmp;
 		
 		final String prefix = JOptionPane.showInputDialog(null, "Specify a column prefix");
+		if (prefix == null) return;
 		try {
 			long d1r = dataset.getNumberOfRows();
 			long d2c = data2.getNumberOfColumns();
