@@ -273,6 +273,7 @@ public class DataPropagator
 
     for (int col = 0; col < numCols; col++)
     {
+      try
       {
         String colName = ds.getColumnName(col);
         if (colName != null && colName.length() > 0)
@@ -330,6 +331,11 @@ public class DataPropagator
             }
           }
         }
+      }
+      catch (ExceptionGarveren e)
+      {
+        restoreFunctionNodesFromBackup(backupFunctionNodeExpressions);
+        throw e;
       }
     }
     return backupFunctionNodeExpressions;
@@ -571,7 +577,7 @@ public class DataPropagator
                     {
                       // The DBN window is advanced or reset after every row, so rows must be given
                       // in sequence order.
-                      moveOrResetDBNTimeWindow(model_domain, model_dataset, rowIdCol, i);
+                      moveOrResetDBNTimeWindow(model_domain, model_dataset, rowIdCol, insideRows[i]);
                     }
                     i++;
                   }
@@ -586,6 +592,7 @@ public class DataPropagator
                 catch (Exception e)
                 {
                   d.log(e);
+                  i++;
                 }
               }
             }
@@ -776,6 +783,7 @@ public class DataPropagator
                 catch (Exception e)
                 {
                   d.log(e);
+                  curRow++;
                 }
               }
             }
@@ -879,11 +887,20 @@ public class DataPropagator
 
     // Cases must be added before learnLeaveOneOut, because learning uses the cases entered in the
     // clone.
-    addLeaveOneOutCasesToDomain(rowId, newDomain, ds);
-    learnLeaveOneOut(newDomain);
+    try
+    {
+      addLeaveOneOutCasesToDomain(rowId, newDomain, ds);
+      learnLeaveOneOut(newDomain);
 
-    // restore number of cases
-    newDomain.setNumberOfCases(nbCases);
+      // restore number of cases
+      newDomain.setNumberOfCases(nbCases);
+    }
+    catch (ExceptionGarveren e)
+    {
+      if (newDomain != d)
+        newDomain.delete();
+      throw e;
+    }
     return newDomain;
   }
 
@@ -910,6 +927,8 @@ public class DataPropagator
     assert buffers != null : "buffers == null";
     // clone the domain and learn
     Domain tempDomain = getLeaveOneOutLearnedDomain(rowId, domain, ds);
+    try
+    {
     // let the buffers refer to the nodes of the clone
     Buffers tempBuffers = buffers.getCopyWithNewDomain(tempDomain); 
     
@@ -932,8 +951,12 @@ public class DataPropagator
       DataMatrix.hideClassificationFlagOnClassifyColumns(ds, domain);
     }
   
-    // dispose the clone
-    tempDomain.delete();
+    }
+    finally
+    {
+      // dispose the clone
+      tempDomain.delete();
+    }
   }
 
   
@@ -1075,17 +1098,20 @@ public class DataPropagator
         FunctionNode f = ((FunctionNode) dn);
         int colFoundPredict = NodePredictionInformation.getColumnOfNodeAndTimeMarkedForPrediction(d, f,
             dnpi.timeSlice, ds);
-        if (dnpi.timeSlice > 0) // T>0
+        if (colFoundPredict >= 0)
         {
-          // DBN predictions
-          ds.setDataItem(rowIndex, colFoundPredict, DataMatrix.df.format(f.getPredictedValue(dnpi.timeSlice - 1)));
-        }
-        else
-        {
-          // T=0
-          // FILTERING
-          FunctionNode fn = (FunctionNode) d.getNodeByName(dnpi.getFilteringNodeName());
-          ds.setDataItem(rowIndex, colFoundPredict, DataMatrix.df.format(fn.getValue()));
+          if (dnpi.timeSlice > 0) // T>0
+          {
+            // DBN predictions
+            ds.setDataItem(rowIndex, colFoundPredict, DataMatrix.df.format(f.getPredictedValue(dnpi.timeSlice - 1)));
+          }
+          else
+          {
+            // T=0
+            // FILTERING
+            FunctionNode fn = (FunctionNode) d.getNodeByName(dnpi.getFilteringNodeName());
+            ds.setDataItem(rowIndex, colFoundPredict, DataMatrix.df.format(fn.getValue()));
+          }
         }
       }
       else if (dn instanceof ContinuousChanceNode)
@@ -1097,19 +1123,27 @@ public class DataPropagator
         {
           varColFound = NodePredictionInformation.getColumnOfNodeTimeAndStateMarkedForPrediction(d, ccn,
               dnpi.timeSlice, curState, ds);
+          if (varColFound < 0)
+            continue;
 
           if (dnpi.timeSlice > 0)
           {
             // DBN prediction at future time slice
-            // mean
-            ds.setDataItem(rowIndex, varColFound, DataMatrix.df.format(ccn.getPredictedMean(dnpi.timeSlice - 1)));
+            // mean for state 0, variance for state 1
+            if (curState.intValue() == 1)
+              ds.setDataItem(rowIndex, varColFound, DataMatrix.df.format(ccn.getPredictedVariance(dnpi.timeSlice - 1)));
+            else
+              ds.setDataItem(rowIndex, varColFound, DataMatrix.df.format(ccn.getPredictedMean(dnpi.timeSlice - 1)));
           }
           else
           {
             // T=0
             // FILTERING
             ContinuousChanceNode ccnRaw = (ContinuousChanceNode) d.getNodeByName(dnpi.getFilteringNodeName());
-            ds.setDataItem(rowIndex, varColFound, DataMatrix.df.format(ccnRaw.getMean()));
+            if (curState.intValue() == 1)
+              ds.setDataItem(rowIndex, varColFound, DataMatrix.df.format(ccnRaw.getVariance()));
+            else
+              ds.setDataItem(rowIndex, varColFound, DataMatrix.df.format(ccnRaw.getMean()));
           }
         }
       }
@@ -1519,6 +1553,8 @@ public class DataPropagator
         // cleanup still runs.
         d.log("oldName: "+oldCol);
         d.log("setColumnName("+nodeColumn+", "+newColString+");");
+        // columns renamed earlier in this call are renamed back
+        unmaskFilteredColumns(newColToOldCol, dataset);
         throw eh;
       }
       newColToOldCol.put(newColString, oldCol);
