@@ -47,20 +47,21 @@ class DeleteNodeInformationListener implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent theEvent) {
-        // remove the element from the GUI and refresh the panel
+        // Delete from backend first
+        try {
+            // The dataset is changed before the element is removed from the panel. If deleteFrom
+            // throws, the error is reported and the element stays in the panel.
+            info.deleteFrom(theDataset);
+        } catch (ExceptionGarveren theException) {
+            ErrorHandler.error(theException);
+            return;
+        }
+        // Then remove the element from the GUI and refresh the panel
         containingPanel.remove(jElement);
         // The panel must be revalidated so its layout is recomputed without the removed element,
         // and repainted so the area it used is redrawn.
         containingPanel.revalidate();
         containingPanel.repaint();
-        // Then delete from backend 
-        try {
-            // The element is removed from the panel before the dataset is changed. If deleteFrom
-            // throws, the error is only reported and the element is not put back.
-            info.deleteFrom(theDataset);
-        } catch (ExceptionGarveren theException) {
-            ErrorHandler.error(theException);
-        }
 
     }
 }
