@@ -96,9 +96,11 @@ public class ExtendedDataSet extends DataSet {
             assert(nextrow == row);
             for (long col = 0 ; col < cols ; col ++ )
             {
-                // When copy is an ExtendedDataSet, the values read here already carry its prefixes
+                // When copy is an ExtendedDataSet, its stored values are read without its prefixes
                 // and decimal formatting.
-                this.setDataItem(row,col,copy.getDataItem(row, col));
+                this.setDataItem(row,col,(copy instanceof ExtendedDataSet)
+                        ? ((ExtendedDataSet)copy).getStoredDataItem(row, col)
+                        : copy.getDataItem(row, col));
             }
         }
         // If we were exteneded - take over the structural attributes here
@@ -316,6 +318,11 @@ public class ExtendedDataSet extends DataSet {
             } 
         }
         return itm;
+    }
+
+    private String getStoredDataItem(long row, long column) throws ExceptionGarveren
+    {
+        return super.getDataItem(row, column);
     }
 
     private int getLongestString(long col)  throws ExceptionGarveren
