@@ -50,12 +50,14 @@ public class FloatingDataMatrixFrame extends JDialog implements DataMatrixFrame 
                 }
             });
 
-        // These internal-frame handlers are never invoked for a dialog's window events.
+        // The internal-frame handler is never invoked for a dialog's window events; closing
+        // detaches the propagator.
         addWindowListener(new WindowAdapter() {
                 public void internalFrameActivated(InternalFrameEvent e) {
                     Garveren.mainFrame.minimizeMenuBar();
                 }
-                public void internalFrameClosed(InternalFrameEvent e) {
+                @Override
+                public void windowClosing(WindowEvent e) {
                     Garveren.mainFrame.removeDataMatrixFrame(frame);
                 }
             });
