@@ -307,14 +307,14 @@ public class IEMDiscretizer implements Runnable {
 		int i = index + 1;
 		ClassValuePair next = (ClassValuePair)classValues.get(i);
 
-		for (; i < (classValues.size() - 1)
+		for (; i < classValues.size()
 		&&
-		(curr.value == next.value); i++, next = (ClassValuePair)classValues.get(i)){
+		(curr.value == next.value); i++, next = (ClassValuePair)classValues.get(Math.min(i, classValues.size() - 1))){
 			if (curr.cls != next.cls){
 				differentClasses = true;
 			}
 		}
-		moveIndex[0] = i;
+		moveIndex[0] = Math.min(i, classValues.size() - 1);
 		return differentClasses;
 	}
 
@@ -589,7 +589,7 @@ public class IEMDiscretizer implements Runnable {
 			}
 		
 			// find the number of classes in the ranges
-			int k = numClasses;
+			int k = numClasses(classValues);
 			int k1 = numClasses(s1);
 			int k2 = numClasses(s2);
 	
@@ -948,9 +948,14 @@ public class IEMDiscretizer implements Runnable {
 					}
 					
 					if (numIntervals != null && discretizer != null){
-						numIntervals.setText("Number of intervals = " + 
-								(discretizer.getCutsMade() + 1) + ", Cuts evaluated = " + discretizer.getTriedCuts());
-						numIntervals.repaint();
+						final String text = "Number of intervals = " + 
+								(discretizer.getCutsMade() + 1) + ", Cuts evaluated = " + discretizer.getTriedCuts();
+						SwingUtilities.invokeLater(new Runnable(){
+							public void run(){
+								numIntervals.setText(text);
+								numIntervals.repaint();
+							}
+						});
 					}
 				}
 				theDialog.dispose(); //kills the worker threads also.
