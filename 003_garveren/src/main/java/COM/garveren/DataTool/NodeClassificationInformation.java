@@ -240,16 +240,19 @@ class NodeClassificationInformation implements NodeInformation
 					markColumnForClassification(info.getNode().getName(), this.dataset);
 					// The list is rebuilt from the renamed columns, so the new tag appears in the
 					// summary.
-					this.listOfNPIs.removeAll();
 					PropagationColumnMap colMap = DataPropagator.parseColumnNames(this.dataset,
 							this.domain);
+					this.listOfNPIs.removeAll();
 					ConfigureBatchPropagationDialog.updateSummarizedList(colMap
 							.getClassificationNodes(), this.listOfNPIs, this.dataset);
 				}
 			}
 			catch (Exception ex)
 			{
-				// Failures are only logged, and the user sees no message.
+				// Failures are logged, and the user is shown a message.
+				JOptionPane.showMessageDialog(this.parentPanel,
+						"The selected node could not be added for classification.", "Error",
+						JOptionPane.ERROR_MESSAGE);
 				d.log("System failed when trying to add a new Prediction!");
 				d.log("exception class: " + ex.getClass());
 				d.log(ex);
