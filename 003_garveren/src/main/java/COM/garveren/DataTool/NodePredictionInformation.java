@@ -683,6 +683,9 @@ class NodePredictionInformation implements NodeInformation
 				}
 			} catch (Exception e) {
 				d.log("System failed when trying to add a new Prediction!" );
+				JOptionPane.showMessageDialog(addPredictionPanel,
+						"Failed to add the prediction: " + e.getMessage(),
+						"Add Prediction", JOptionPane.ERROR_MESSAGE);
 			}
 		}
 	}
