@@ -771,9 +771,14 @@ public class Preprocessor extends JPanel {
                         DataMatrix.recentPreprocessorFile = file;
                         writer = new OutputStreamWriter(new FileOutputStream(DataMatrix.recentPreprocessorFile), "ISO-8859-1");
                         writer.write(description);
+                        writer.flush();
 
 
                     } catch (Exception e) {
+                        d.log(e);
+                        JOptionPane.showMessageDialog(Preprocessor.this,
+                                "An error occured when saving file!\n" + file.getPath(),
+                                "Error Saving File", JOptionPane.ERROR_MESSAGE);
                     } finally {
                         try {
                             if (writer != null) {
