@@ -458,6 +458,9 @@ public class SequenceDescription {
 		assert (getSequenceIDIndex(dataset) == -1);
 
 		String currentColumnName = dataset.getColumnName((long) columnIndex);
+		if ("".equals(currentColumnName)) {
+			currentColumnName = DEFAULT_SEQUENCE_ID_COL_NAME;
+		}
 		// Example: column "patient" becomes "[sid]patient".
 		dataset.setColumnName((long) columnIndex, SEQ_TAG + currentColumnName);
 
