@@ -249,15 +249,20 @@ public class ClassCollection
     // not leaked.
     Domain domain = new Domain(fileName, listener);
 
+    Class ret;
     try
     {
-      return addDomain(domain, className);
+      ret = addDomain(domain, null);
     }
     catch (ExceptionGarveren e)
     {
       domain.delete();
       throw e;
     }
+
+    if (className != null) ret.setName(className);
+
+    return ret;
   }
 
   /**
