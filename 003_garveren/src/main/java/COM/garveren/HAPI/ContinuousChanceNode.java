@@ -108,6 +108,7 @@ public class ContinuousChanceNode extends Node
     synchronized (getHome())
     {
       double ret = HAPI.nativeHAPI.hNodeGetPredictedVariance(thisPeer(), TypePruner.pruneNative(ts));
+      ExceptionGarveren.throwException();
       return ret;
     }
   }
