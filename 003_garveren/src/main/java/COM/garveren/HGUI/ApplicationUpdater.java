@@ -319,17 +319,17 @@ public class ApplicationUpdater {
                                 original=original.substring(0,original.indexOf("hgui.jar"));
                             }
                             String tmp="";
-                            // Decode '%20' -> space
+                            // Decode URL escapes, then convert '/' to the file separator
+                            try {
+                                original=java.net.URLDecoder.decode(original.replaceAll("\\+","%2B"),"UTF-8");
+                            } catch (java.io.UnsupportedEncodingException e) {
+                                e.printStackTrace();
+                            }
                             for (int i=0;i<original.length();i++) {
-                                if (original.charAt(i)=='%') {
-                                    i+=2;
-                                    tmp=tmp+" ";
+                                if (original.charAt(i)=='/') {
+                                    tmp=tmp+fileSeparator;
                                 } else {
-                                    if (original.charAt(i)=='/') {
-                                        tmp=tmp+fileSeparator;
-                                    } else {
-                                        tmp=tmp+original.charAt(i);
-                                    }
+                                    tmp=tmp+original.charAt(i);
                                 }
                             }
                             boolean windows=System.getProperty("os.name").trim().toLowerCase().indexOf("win")>=0;
@@ -389,7 +389,7 @@ public class ApplicationUpdater {
                         os.close();
                         is.close();
                         boolean isVista=false;
-                        String cmd=tmp+" \""+targetFile+"\" \""+downloadedUpdate+"\" \""+backupFile+"\"";
+                        String cmd="\""+tmp+"\" \""+targetFile+"\" \""+downloadedUpdate+"\" \""+backupFile+"\"";
                         if (System.getProperty("os.name").trim().toLowerCase().indexOf("vista")<0) {
                             // If not Vista, launch the updater directly.
                             try {
@@ -414,7 +414,7 @@ public class ApplicationUpdater {
                                     "On Error Resume Next"+"\n"+
                                     "Dim objShell"+"\n"+
                                     "set objShell = CreateObject(\"WScript.shell\")"+"\n"+
-                                    "objShell.run \""+tmp+" "+fileArguments+"\", 1, false"+"\n"+
+                                    "objShell.run \""+quotquot+tmp+quotquot+" "+fileArguments+"\", 1, false"+"\n"+
                                     "set objShell = nothing"+"\n"+
                                     "If Err.Number <> 0 Then"+"\n"+
                                     "    wscript.Quit(1)"+"\n"+
