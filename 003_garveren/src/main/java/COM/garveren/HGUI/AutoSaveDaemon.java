@@ -30,7 +30,11 @@ public class AutoSaveDaemon extends Thread {
             if (net.getNetworkPanel().containsUnsavedChanges()) {
                 String filename=Garveren.mainFrame.getUserHome()+net.getTitle()+"_AUTOSAVED.net";
                 if (!Platform.viewer) {
-                    net.getNetworkPanel().getHome().saveAsNet(filename);
+                    try {
+                        net.getNetworkPanel().getHome().saveAsNet(filename);
+                    } catch (ExceptionGarveren e) {
+                        new GarverenGUIError(GarverenGUIConstants.get("str_unable_to_autosave_ARG0",new String[]{ e.getMessage()}));
+                    }
                 }
             }
         }
