@@ -119,8 +119,8 @@ class BeliefBarCompNodePainter extends BeliefBarNodePainter
 
             g.setColor (dotColor);
             g.fillOval (3, 4, 4, 3);
-            g.fillOval (11, 4, 4, 3);
-            g.fillOval (7, 10, 4, 3);
+            g.fillOval (10, 4, 4, 3);
+            g.fillOval (6, 10, 4, 3);
 
             g.setColor (Color.black);
             g.drawRoundRect (1, (height - 14) / 2, 15, 14, 4, 3);
