@@ -87,13 +87,13 @@ class BeliefBarTimeSliceNodePainter extends BeliefBarNodePainter {
 
 	@Override
 	public int getWidth(Graphics g) {
-		// Zero means not yet measured. After that the cached width is reused: label width plus 21,
-		// so a 40-pixel label gives 61.
+		// Zero means not yet measured. After that the cached width is reused: label width plus 32,
+		// so a 40-pixel label gives 72.
 		if (totalWidth == 0) {
 			FontMetrics fm = g.getFontMetrics();
 			Rectangle2D.Float r = (Rectangle2D.Float) fm.getStringBounds(getOwner().name, g);
 			int lenLabel = (int)r.getWidth();
-			totalWidth = 21 + lenLabel;
+			totalWidth = 32 + lenLabel;
 		}
 		// Computed once as the widest of this row and all of its children.
 		if (expandedWidth == 0) {
