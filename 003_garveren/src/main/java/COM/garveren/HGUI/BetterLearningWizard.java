@@ -93,7 +93,7 @@ public class BetterLearningWizard extends JDialog {
             // Node names are legalized before the domain is added to the project.
             GarverenGUIUtils.legalizeNodeName(node, model);
           }
-          mainClass = Garveren.mainFrame.getDefaultProject().addDomain(domain, 
+          mainClass = Garveren.mainFrame.getDefaultProject().addDomain((Domain)model, 
                                                                     netName);
           mainClass.openLogFile(logFile, true);
           frame.loadNet(mainClass, logFile, true, false);
@@ -210,7 +210,17 @@ public class BetterLearningWizard extends JDialog {
       else {
         state.domain = (Domain)home;
       }
-    } catch (Exception ex) { new GarverenGUIError(ex); return (false); }
+    } catch (Exception ex) {
+      new GarverenGUIError(ex);
+      if (home instanceof COM.garveren.HAPI.Class && state.domain != null) {
+        try {
+          if (state.domain.isAlive()) state.domain.delete();
+        } catch (Exception ex2) {
+          new GarverenGUIError(ex2);
+        }
+      }
+      return (false);
+    }
 
     BetterLearningWizardPage[] pages = 
     {
