@@ -75,8 +75,8 @@ public class BetterLearningWizardDataDependencesPanel extends BetterLearningWiza
 	
 		try {
 			// The experience tables are requested for every chance node and the results are thrown
-			// away. The first exception ends the loop silently, so later nodes are skipped, yet
-			// the page still reports itself finished.
+			// away. The first exception ends the loop; it is reported and the page does not
+			// finish.
 			for (COM.garveren.HAPI.Node node : share.domain.getNodes()) {
 				if (node instanceof COM.garveren.HAPI.DiscreteChanceNode) {
 					((COM.garveren.HAPI.DiscreteChanceNode) node).getExperienceTable();
@@ -86,7 +86,10 @@ public class BetterLearningWizardDataDependencesPanel extends BetterLearningWiza
 						((COM.garveren.HAPI.ContinuousChanceNode) node).getExperienceTable();
 					}
 			}
-		} catch (Exception e) { };
+		} catch (Exception e) {
+			new GarverenGUIError(e);
+			return false;
+		}
 
 	
 		return true;
