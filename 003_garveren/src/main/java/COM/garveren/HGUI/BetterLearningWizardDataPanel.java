@@ -39,6 +39,14 @@ public class BetterLearningWizardDataPanel extends BetterLearningWizardPage {
           // old one.
           data.setDataSet(null);
           DataSet oldDs = share.dataset;
+          if (oldDs != null && oldDs.isAlive()) {
+            try {
+              oldDs.delete();
+            } catch (Exception e) {
+              share.closeWizard();
+              new GarverenGUIError(e);
+            }
+          }
           share.dataset = createInitialDataset();
           preparePanel(0);
           // The status is written after preparePanel because datasetModified clears it.
