@@ -258,7 +258,7 @@ public class BetterLearningWizardEMLearningPanel extends BetterLearningWizardPag
 						GarverenGUIConstants.get("str_question"),
 						JOptionPane.YES_NO_OPTION,
 						JOptionPane.QUESTION_MESSAGE)
-					== JOptionPane.NO_OPTION)
+					!= JOptionPane.YES_OPTION)
 					throw e;
 				// remove all expressions and try again to make the potentials
 				for (Node nn : share.domain.getNodes()) {
