@@ -521,7 +521,7 @@ public class BetterLearningWizardStructuralLearningPanel extends BetterLearningW
                  if (skip.isSelected()) {
                    share.nextButton.setEnabled(false);
                  } else {
-                   share.nextButton.setEnabled(true);
+                   share.nextButton.setEnabled((selectedLearningAlgorithm == 1 || selectedLearningAlgorithm == 2) ? significanceLevelOk() : (selectedLearningAlgorithm == 4 || selectedLearningAlgorithm == 5) ? treeNodesOk() : true);
                  }
                  toLinksCheckBox.setEnabled(skip.isSelected());
                }
@@ -608,7 +608,7 @@ public class BetterLearningWizardStructuralLearningPanel extends BetterLearningW
     if(forced) return true;
     if(skip.isSelected()) {
       try {
-        arrowConstraintsToLinks();
+        if (getConstraintsToLinks()) arrowConstraintsToLinks();
         share.produceNetworkFrame(share.domain, share.name);
       } catch(Exception ex) {
         new GarverenGUIError(GarverenGUIConstants.get("str_unable_to_skip"));
