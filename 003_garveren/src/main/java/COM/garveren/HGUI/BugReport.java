@@ -302,10 +302,13 @@ public class BugReport extends JDialog {
                   // same file instead of overwriting it.
                   PrintWriter pw = new PrintWriter(new BufferedWriter(new FileWriter(file.getPath(), true)));
                   printReport(pw, false);
+                  if (pw.checkError())
+                        throw new IOException(file.getPath());
             } catch (Exception e) {
+                  new GarverenGUIError(GarverenGUIConstants.get("str_could_not_get_io"));
+                  return;
             };
-            // Any failure while opening or writing is swallowed above, and the dialog still closes
-            // and the status bar still names the file.
+            // Any failure while opening or writing is reported above and leaves the dialog open.
             self.dispose();
             frame.statusBar.write(GarverenGUIConstants.get("str_bug_report_saved_in_file_ARG0", new String[] { file.getPath() }));
       }
