@@ -47,14 +47,14 @@ public class Busy {
 	 * Set when the Close button is clicked; checkCancel throws while it is true. It is cleared
 	 * only when push starts a new poll thread.
 	 */
-	private static boolean userAborted;
+	private static volatile boolean userAborted;
 
 	/**
 	 * Ends the poll loop after its current pass, when the thread finishes its sleep.
 	 */
-	private static boolean stopPolling;
+	private static volatile boolean stopPolling;
 
-	private static Thread pollThread = null;
+	private static volatile Thread pollThread = null;
 
 	private static JDialog msgDialog;
 
@@ -149,7 +149,7 @@ public class Busy {
 					// List of events to be reposted
 					LinkedList eventList = new LinkedList();
 
-					while (!stopPolling) {
+					while (!stopPolling && pollThread == Thread.currentThread()) {
 						msgPanel.paintImmediately(panelRect.x, panelRect.y, panelRect.width, panelRect.height);
 
 						AWTEvent ae = null;
