@@ -82,7 +82,7 @@ public class CaseFileViewer extends JOptionPane {
 			previous.setEnabled(index>0);
 			reset.setEnabled(index>0);
 			try {
-			    title.setText("Showing "+index+"-"+(index+theTable.getRowCount()-1)+
+			    title.setText("Showing "+index+"-"+(index+theTable.getRowCount())+
 					  " of "+CaseFileViewer.this.domain.getNumberOfCases()+" cases");
 			}
 			catch(Exception exp) {
