@@ -255,7 +255,7 @@ public class ClassificationSpecificationPanel extends WizardPanel {
 	}
 
 	public void createNBM() throws ExceptionGarveren {
-		NaiveBayesModel naive = new NaiveBayesModel( domain, (DiscreteChanceNode) domain.getNodeByName(targetSelection.getSelectedItem().toString()));
+		NaiveBayesModel naive = new NaiveBayesModel( domain, (DiscreteChanceNode) getTarget());
 		naive.createStructure() ;
 		// Later calls such as learnTables work on the domain returned by the model, not on the one
 		// passed to setDomain.
@@ -269,7 +269,7 @@ public class ClassificationSpecificationPanel extends WizardPanel {
 	 */
 	public void createTAN() throws ExceptionGarveren {
 		NodeList nodes = domain.getNodes() ;
-		DiscreteChanceNode target = (DiscreteChanceNode) domain.getNodeByName(targetSelection.getSelectedItem().toString()) ;
+		DiscreteChanceNode target = (DiscreteChanceNode) getTarget() ;
 		// Removed so the target is neither linked to itself nor included in the tree.
 		nodes.remove(target) ;
 		NodeList children = target.getChildren() ;
