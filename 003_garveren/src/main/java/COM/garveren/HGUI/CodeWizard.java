@@ -193,8 +193,11 @@ public class CodeWizard extends JDialog
 						if (!f.exists() || (JOptionPane.showConfirmDialog(textarea, "File " + f.getName()+ " exists. Overwrite?") == JOptionPane.OK_OPTION)) 
 						{
 							FileWriter fw = new FileWriter(f);
-							fw.write(textarea.getText());
-							fw.close();
+							try {
+								fw.write(textarea.getText());
+							} finally {
+								fw.close();
+							}
 						}
 					}
 				} catch (Exception e) { new GarverenGUIError("Could not save to file: " + f); }
