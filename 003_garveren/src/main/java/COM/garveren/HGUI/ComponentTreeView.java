@@ -79,7 +79,7 @@ public class ComponentTreeView extends JDialog {
 		zoomOut = new JButton(new ImageIcon(ClassLoader.getSystemResource("icons/magnify-minus.gif")));
 		zoomOut.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				tree.setScaleFactor(tree.getScaleFactor()-0.1);
+				tree.setScaleFactor(Math.round(tree.getScaleFactor()*10 - 1)/10.0);
 				zoomOut.setEnabled(tree.getScaleFactor() > 0.1);
 				zoomIn.setEnabled(tree.getScaleFactor() < 10);
 			}
