@@ -86,7 +86,7 @@ public class DataAcquisitionPanel extends WizardPanel {
     JPasswordField password;
     JLabel databaseNameLabel;
     JTextField databaseName;
-    JCheckBox timeStamped;
+    JCheckBox timeStamped = new JCheckBox("Time stamped");
     JPanel sampleMethods;
     JCheckBox doSample;
 
@@ -265,6 +265,7 @@ public class DataAcquisitionPanel extends WizardPanel {
         sampleMethods.add(pickFromPanel);
         samplePanel.add(doSample,java.awt.BorderLayout.NORTH);
         samplePanel.add(sampleMethods);
+        result.add(samplePanel,java.awt.BorderLayout.SOUTH);
         // Sampling starts switched off, whatever the enable calls above set.
         enableSampling(false);
         return result;
