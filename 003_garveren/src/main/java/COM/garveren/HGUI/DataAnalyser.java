@@ -20,6 +20,9 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * DataAnalyser is a class that allows the user to get statistics (distributions) of the data pre processed by
  * {@link COM.garveren.HGUI.DataStream DataStream}.
@@ -200,7 +203,7 @@ public class DataAnalyser extends JDialog
 
                 clearall.setEnabled(false);
                 clear.setEnabled(false);
-                apply.setEnabled(true);
+                apply.setEnabled(((DataAnalyserModel.DataHolder)(variables.getSelectedItem())).isNumerical());
                 display.revalidate();
                 display.repaint();
             }
@@ -220,6 +223,7 @@ public class DataAnalyser extends JDialog
                 DataAnalyserModel.DataHolder selected = (DataAnalyserModel.DataHolder)(variables.getSelectedItem());
                 selected.applyIntervals(true);
                 clear.setEnabled(true);
+                clearall.setEnabled(true);
                 apply.setEnabled(false);
                 display.revalidate();
                 display.repaint();
@@ -300,6 +304,7 @@ public class DataAnalyser extends JDialog
         int maxLength = -1;
         private final int SEPARATOR = 5;
         DataAnalyserModel.DataHolder holder;
+        private final Set listened = new HashSet();
 
         public DistributionDisplay()
         {
@@ -315,11 +320,15 @@ public class DataAnalyser extends JDialog
         {
             model = new DistributionDisplayModel(holder, live);
             this.holder = holder;
+            final DataAnalyserModel.DataHolder listenedHolder = holder;
+            if (listened.add(holder))
             holder.addModelChangedListener(new DataAnalyserModel.ModelChangedListener()
             {
                 public void modelChanged(
                         int type)
                 {
+                    if (listenedHolder != DistributionDisplay.this.holder)
+                        return;
                     try
                     {
                         update(type);
