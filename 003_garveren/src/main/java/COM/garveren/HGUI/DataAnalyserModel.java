@@ -242,7 +242,7 @@ public class DataAnalyserModel
                 for (int i=1; i<ints.length-1; i++)
                     ints[i] = new DiscretizeProcess.Interval(intervals[i],intervals[i+1]);
                 ints[0] = new DiscretizeProcess.Interval(first,intervals[1]);
-                ints[ints.length-1] = new DiscretizeProcess.Interval(intervals[intervals.length-2],last);
+                ints[ints.length-1] = new DiscretizeProcess.Interval((ints.length == 1)?first:intervals[intervals.length-2],last);
 
                 return new DiscretizeProcess(nodeName, ints);
             }
@@ -304,6 +304,9 @@ public class DataAnalyserModel
                 exception.printStackTrace();
                 new GarverenGUIError("Unable to convert the values to "+(numerical?"numerical":"interval")+":\n"+exception.getMessage()+"\n"+
                         "Values will remain labels.");
+                entries = data.entrySet().toArray();
+                numerical = false;
+                interval = false;
             }
             // Numbers sort ascending, intervals by lower end and then upper end, and anything else
             // by String.compareTo.
