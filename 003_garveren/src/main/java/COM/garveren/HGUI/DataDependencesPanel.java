@@ -301,7 +301,7 @@ public class DataDependencesPanel extends WizardPanel {
       undirectedLinksButton.setMargin(new Insets(0, 0, 0, 0));
       toolBar.add(undirectedLinksButton);
       undirectedLinksButton.setSelected(false);
-      directedLinksButton.setEnabled(true);
+      undirectedLinksButton.setEnabled(true);
 
       toolBar.addSeparator(new Dimension (10, 0));
       
