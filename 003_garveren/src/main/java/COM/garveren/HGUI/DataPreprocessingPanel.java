@@ -204,6 +204,7 @@ public class DataPreprocessingPanel extends WizardPanel {
                 if (variableModel.getSelectedItem() == null && variableModel.getSize() > 0)
                     variable.setSelectedIndex(0);
                 buttons[nextButtonIndex].setEnabled(true);
+                previewData.setEnabled(true);
                 writeStatus("Included all variables");
             }
         });
@@ -239,7 +240,8 @@ public class DataPreprocessingPanel extends WizardPanel {
                         // dialog.
                         dataStream.getCaseTemplate().relabelVariables(variableNameMap);
 
-                        CheckVariable[] checkVariable = new CheckVariable[variableNameMap.length];
+                        CheckVariable[] oldCheckVariable = checkVariable;
+                        checkVariable = new CheckVariable[variableNameMap.length];
 
                         checkBoxes.removeAll();
                         String[] varName = new String[variableNameMap.length];
@@ -255,6 +257,12 @@ public class DataPreprocessingPanel extends WizardPanel {
                         // A new model is needed because VariableComboBoxModel keeps its own copy
                         // of the names.
                         variableModel = new VariableComboBoxModel(variableNameMap);
+                        for (int i = 0; i < checkVariable.length && i < oldCheckVariable.length; i++) {
+                            if (!oldCheckVariable[i].check.isSelected()) {
+                                checkVariable[i].setSelected(false);
+                                variableModel.disableIndex(i);
+                            }
+                        }
                         // The selected index is saved before setModel and restored after, so the
                         // same position stays selected under the new labels.
                         int variableIndex = variable.getSelectedIndex();
@@ -772,8 +780,8 @@ public class DataPreprocessingPanel extends WizardPanel {
         variable.removeAllItems();
         tableModel.clear();
 
-        // If reading the field names fails, names keeps this single entry, so the check-box grid
-        // below still gets one row.
+        // If reading the field names or variables fails, the error is shown and the rest of the
+        // setup is skipped.
         String[] names = {""};
         try {
             names = dataStream.getFieldNames();
@@ -792,6 +800,7 @@ public class DataPreprocessingPanel extends WizardPanel {
             }
         } catch (PreProcessingException exception) {
             new GarverenGUIError(exception.getMessage());
+            return;
         }
 
         variableModel = new VariableComboBoxModel(variableNameMap);
@@ -1323,7 +1332,7 @@ public class DataPreprocessingPanel extends WizardPanel {
                 data.add(new DiscretizeProcess.Interval(lower, upper));
                 intervals.setRowSelectionInterval(index, index);
                 fireTableStructureChanged();
-                return index - 1;
+                return index;
             } else {
                 index--;
                 // The candidate ends above the new lower bound. If it also starts below the new
@@ -1433,6 +1442,7 @@ public class DataPreprocessingPanel extends WizardPanel {
                 if (result == 0) {
                     File saveTo = loader.getSelectedFile();
                     PrintStream writer = new PrintStream(new FileOutputStream(saveTo));
+                    try {
                     // Writes one line of names, then one line per case using each case's toString.
                     dataStream.reset();
                     writer.println(dataStream.printNames());
@@ -1441,7 +1451,9 @@ public class DataPreprocessingPanel extends WizardPanel {
                         writer.println(temp);
                         temp = dataStream.readCase();
                     }
-                    writer.close();
+                    } finally {
+                        writer.close();
+                    }
                 }
             } catch (Exception exception) {
                 WizardError.showError("Error", exception.getMessage(),
@@ -1839,6 +1851,7 @@ public class DataPreprocessingPanel extends WizardPanel {
                 // A new instance is created on every press, so settings from one plug-in entry do
                 // not carry over to the next.
                 selectedPlugin = (PreProcess) ClassLoader.getSystemClassLoader().loadClass((String)plugins.getSelectedItem()).newInstance();
+                addPreprocess = !selectedPlugin.providesInterface();
                 // The plug-in's dialog is modal, so execution continues only after OK or Cancel
                 // sets addPreprocess.
                 if (selectedPlugin.providesInterface()) {
