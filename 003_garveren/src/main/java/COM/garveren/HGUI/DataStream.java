@@ -123,6 +123,10 @@ public class DataStream
                     PreProcess tmp = (PreProcess)list.next();
                     tmp.initialize(fields);
                 }
+                for (ListIterator list = excludes.listIterator(); list.hasNext(); )
+                {
+                    fields = ((ExcludeProcess)list.next()).process(fields);
+                }
             }
             // A null entry marks an excluded column; the source is told which columns to skip.
             boolean[] excl = new boolean[fields.length];
