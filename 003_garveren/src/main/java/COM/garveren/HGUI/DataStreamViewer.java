@@ -180,7 +180,8 @@ public class DataStreamViewer extends JDialog
         });
         // A first window shorter than size means the stream ran out, so there is nothing more to
         // fetch.
-        next.setEnabled(caseModel.getRowCount() == size);
+        next.setEnabled(
+            caseModel.getRowCount() == size && caseModel.getColumnCount() > 0);
         JButton close = new JButton("Close");
         close.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
@@ -221,6 +222,11 @@ public class DataStreamViewer extends JDialog
         // one.
         caseModel = new CaseModel(this,stream,size);
         table.setModel(caseModel);
+        fromIndex = 0;
+        from.setText("" + fromIndex);
+        to.setText("" + (fromIndex + caseModel.getRowCount()));
+        next.setEnabled(
+            caseModel.getRowCount() == size && caseModel.getColumnCount() > 0);
 
         // Same wrapping as in createInterior, so a wide table keeps its column widths and scrolls
         // sideways.
@@ -299,7 +305,7 @@ public class DataStreamViewer extends JDialog
             this.stream = stream;
             desiredSize = size;
             names = stream.getFieldNames();
-            if (names.length == 0) {
+            if (names.length == 0 && viewer.next != null) {
                 viewer.next.setEnabled(false);
             }
             // Overwrites the field names with the names of the non-excluded template variables, in
@@ -393,6 +399,10 @@ public class DataStreamViewer extends JDialog
         {
             try {
                 Case tempCase = stream.readCase();
+                if (tempCase == null) {
+                    viewer.next.setEnabled(false);
+                    return;
+                }
                 Variable[] tempData = tempCase.getVariables();
                 // Taken before realSize is overwritten; it moves the window start and bounds the
                 // insert and delete events below.
