@@ -170,6 +170,7 @@ public class DatabaseConfigurationPanel extends WizardPanel {
 				    joinText.setText("");
 				}
 				tableModel.removeJoin(i);
+				i--;
 			    }
 			}
 			// Repeat with next selected table.
@@ -230,6 +231,8 @@ public class DatabaseConfigurationPanel extends WizardPanel {
 		public void actionPerformed(ActionEvent e) {
 		    tableModel.removeJoin(joins.getSelectedRow());
 		    joinText.setText("");
+		    editJoin.setEnabled(false);
+		    removeJoin.setEnabled(false);
 		    buttons[nextButtonIndex].
 			setEnabled(allTablesJoined());
 		}
@@ -263,7 +266,7 @@ public class DatabaseConfigurationPanel extends WizardPanel {
 	result.add(prompt,BorderLayout.NORTH);
 	JPanel movePanelNorth = new JPanel(new BorderLayout());
 	movePanelNorth.add(centerPanel,BorderLayout.NORTH);
-	result.add(centerPanel);
+	result.add(movePanelNorth);
 	return result;
     }
 
@@ -338,7 +341,7 @@ public class DatabaseConfigurationPanel extends WizardPanel {
 	    // Find the variables in the table tableName.
 	    try {
 
-		Statement statement = database.createStatement();
+		try (Statement statement = database.createStatement()) {
 		
 		ResultSet rs =
 		    statement.executeQuery("select * from "+tableName);
@@ -353,6 +356,7 @@ public class DatabaseConfigurationPanel extends WizardPanel {
 		    newTableName.setText("");
 		    addTable.setEnabled(false);
 		    buttons[nextButtonIndex].setEnabled(allTablesJoined());
+		}
 		} catch (Exception ex) {
 		    WizardError.showError("Error",ex.getMessage(), DatabaseConfigurationPanel.this);
 		}
@@ -459,7 +463,7 @@ public class DatabaseConfigurationPanel extends WizardPanel {
 	     */
 	    public void removeJoin(int index) {
 			data.remove(index);
-			fireTableRowsDeleted(0,0);
+			fireTableRowsDeleted(index,index);
 	    }
 
 	    /** Adds the specified join to the end of the table.
@@ -469,8 +473,8 @@ public class DatabaseConfigurationPanel extends WizardPanel {
 			String[] t = new String[2];
 			t[0] = "";
 			t[1] = "";
-			fireTableRowsInserted(0,0);
 			data.add(join);
+			fireTableRowsInserted(data.size()-1,data.size()-1);
 	    }
 
 	    /** Determines whether the data contains the specified table.
@@ -565,8 +569,8 @@ public class DatabaseConfigurationPanel extends WizardPanel {
 				else {
 					tableModel.setJoin
 					    (result,table.getSelectedRow());
-					panel.joins.setRowSelectionInterval(panel.joins.getRowCount()-1
-								  ,panel.joins.getRowCount()-1);
+					panel.joins.setRowSelectionInterval(table.getSelectedRow()
+								  ,table.getSelectedRow());
 				}
 		    }
 		    else if (!result.isEmpty()) {
