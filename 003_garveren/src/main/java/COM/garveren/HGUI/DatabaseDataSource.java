@@ -207,8 +207,8 @@ public abstract class DatabaseDataSource implements DataSource
             for (int i = 1; i <= totalColumnCount; i++) {
                 // excluded is indexed by the position among shown columns, not by result set
                 // column; an excluded column gives "" so later values keep their positions.
-                if (excluded != null && excluded[index] == true
-                && includeFields[i-1] == i-1) {
+                if (excluded != null && includeFields[i-1] == i-1
+                && excluded[index] == true) {
                     result[index++] = "";
                 } else {
                     if (includeFields[i-1] == i-1) {
@@ -257,6 +257,13 @@ public abstract class DatabaseDataSource implements DataSource
         try {
             // Always runs the query anew and leaves the statement set, so the following readLine
             // reads from this result set without querying again.
+            if (statement != null) {
+                try {
+                    statement.close();
+                } catch (Exception e) {}
+            }
+            resultSetExhausted = false;
+            lineNumber = 0;
             statement = database.createStatement();
             getColumnCounts();
             includeFields = includeFields();
@@ -387,6 +394,7 @@ public abstract class DatabaseDataSource implements DataSource
     public void reset() throws DataSourceException
     {
         try {
+            lineNumber = 0;
             // Nothing has been queried yet, so the first readLine starts at the first row anyway.
             if (statement == null) {
                 return;
@@ -396,6 +404,7 @@ public abstract class DatabaseDataSource implements DataSource
                 // next next() returns the first row.
                 resultSet.first();
                 resultSet.previous(); // do an off by 1
+                resultSetExhausted = false;
             } else {
                 String query = "Select * from ";
                 for (int i = 0; i < tables.length - 1; i++) {
@@ -529,12 +538,13 @@ public abstract class DatabaseDataSource implements DataSource
         if (totalColumnCount == 0) {
             return new int[0];
         }
+        Statement statement = null;
         try {
             // Each entry holds the index of the column that stands for it; at first every column
             // stands for itself.
             int[] result = new int[totalColumnCount];
             String[] variables = new String[totalColumnCount];
-            Statement statement = database.createStatement();
+            statement = database.createStatement();
             // default all fields to be shown
             for (int i = 0; i < totalColumnCount; i++) {
                 result[i] = i;
@@ -648,8 +658,9 @@ public abstract class DatabaseDataSource implements DataSource
      */
     protected void fillInVariables(Vector tables) throws SQLException
     {
+        Statement statement = null;
         try {
-            Statement statement = database.createStatement();
+            statement = database.createStatement();
             // For each table its column names become DatabaseVariables, in column order.
             for (int i = 0; i < tables.size(); i++) {
                 Vector variables = new Vector();
