@@ -107,6 +107,7 @@ public class DistributionPanel extends JPanel
   public void setUpdate(boolean update)
   {
     this.update = update;
+    seresult = null;
     if(!update)
     {
       initLabels(node);
@@ -268,14 +269,15 @@ public class DistributionPanel extends JPanel
   }
 
   /**
-   * Built on first use and then reused. Beliefs, values or precision changed after that point do
-   * not reach the labels, scores or printed values.
+   * Built on first use and then reused while update is false, and rebuilt on every call while it is
+   * true. setUpdate discards it. Otherwise, values or precision changed after that point do not
+   * reach the labels, scores or printed values.
    */
   private SEResult seresult = null;
 
   public SEResult getSEResult()
   {
-    if(seresult != null)
+    if(seresult != null && !update)
     {
       return seresult;
     }
