@@ -131,12 +131,16 @@ public class DomainAttributes
     {
       for(int i = 0; i < attributes.length; i = i+2)
       {
-        attributes[i+1] = n.getAttribute(attributes[i]);
+        String value = n.getAttribute(attributes[i]);
+        if(value != null) attributes[i+1] = value;
       }
 
       Point2D pd = n.getNodeSize();
-      basicNodeWidth = (int)pd.getX();
-      basicNodeHeight = (int)pd.getY();
+      if(pd != null)
+      {
+        basicNodeWidth = (int)pd.getX();
+        basicNodeHeight = (int)pd.getY();
+      }
 
     } catch (ExceptionGarveren e) { new GarverenGUIError(e); } 
   }
