@@ -56,6 +56,7 @@ public class EMLearningWizard extends JDialog {
     boolean finished = false;
     GarverenNetworkFrame project;
     boolean wasDomain = false;
+    private Domain classDomain = null;
     WizardStatus status;
     /**
      * Index into the status list. On the database path it counts the inserted configuration step.
@@ -177,8 +178,13 @@ public class EMLearningWizard extends JDialog {
                     // from the last entry of its source list, so the domain's nodes carry the
                     // class's names rather than generated ones.
                     if (nModel instanceof COM.garveren.HAPI.Class) {
+                        if (classDomain != null) {
+                            classDomain.delete();
+                            classDomain = null;
+                        }
                         domain =
                                 ((COM.garveren.HAPI.Class) nModel).createDomain();
+                        classDomain = domain;
                         java.util.ListIterator i =
                                 domain.getNodes().listIterator();
                         while (i.hasNext()) {
@@ -357,6 +363,7 @@ public class EMLearningWizard extends JDialog {
                     dataStream.initialize();
                     // Table names are joined with "_" and appended to the current networkName.
                     // Tables {"a","b"} turn "wizard" into "wizarda_b" before legalize.
+                    networkName = "wizard";
                     for (int i=0; i<tables.length-1; i++)
                         networkName += tables[i]+"_";
                     networkName += tables[tables.length-1];
@@ -570,6 +577,7 @@ public class EMLearningWizard extends JDialog {
                     validate();
                     repaint();
                 } catch (ExceptionInvalidExpression exception) {
+                    new GarverenGUIError(exception.getMessage());
                     getContentPane().invalidate();
                     getContentPane().removeAll();
                     getContentPane().add(page5);
