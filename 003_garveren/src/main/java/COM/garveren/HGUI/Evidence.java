@@ -63,7 +63,9 @@ public class Evidence
   /* This function retracts the evidence entered on the local Node. */
   public void retract() throws ExceptionGarveren
   {
-    // Retracts whatever the node currently holds, whether or not anything was stored.
+    // Nothing is retracted when no findings were stored, so insert can always restore what it removed.
+    if(!hasEvidence) return;
+
     if(node instanceof DiscreteChanceNode)
     {
       ((DiscreteChanceNode)node).retractFindings();
