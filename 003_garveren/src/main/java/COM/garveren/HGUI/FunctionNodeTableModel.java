@@ -45,7 +45,7 @@ public class FunctionNodeTableModel
   }
 
   public boolean isCellEditable(int row, int column) {
-    return true;
+    return false;
   }
 
   public int getRowCount() {
