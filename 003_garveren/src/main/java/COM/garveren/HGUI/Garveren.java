@@ -307,9 +307,9 @@ public class Garveren {
 			return false;
 		}
 
-		if (args.length==0)
-			return false;
 		try {
+			if (args.length==0)
+				return false;
 			byte[] bs = new byte[256];
 			BufferedInputStream in = new BufferedInputStream(s.getInputStream());
 			BufferedOutputStream out = new BufferedOutputStream(s.getOutputStream());
@@ -329,6 +329,11 @@ public class Garveren {
 			return true;
 		} catch (Exception e) {
 			new GarverenGUIError(e);
+		} finally {
+			try {
+				s.close();
+			} catch (IOException e) {
+			}
 		}
 		return false;
 	}      // reusedExisting
@@ -347,12 +352,18 @@ public class Garveren {
 				out.flush();
 				Thread.sleep(50);
 				int avail = in.available();
-				if (avail<=0) // No reply from other instance
+				if (avail<=0) { // No reply from other instance
+					ret.close();
 					return null;
+				}
 				in.read(bs, 0, bs.length);
 				if (bs[0] == 33) {
 					return ret;
 				}
+				// Not a running instance, try the next port
+				ret.close();
+				ret = null;
+				port++;
 			} catch (IOException e) {
 				port = END_PORT_RANGE;
 			} catch (Exception e) {
@@ -377,8 +388,9 @@ public class Garveren {
 		}
 		public void run() {
 			while (serverSocket!=null) {
+				Socket s = null;
 				try {
-        				Socket s = serverSocket.accept();
+        				s = serverSocket.accept();
         				BufferedInputStream in = new BufferedInputStream(s.getInputStream());
         				BufferedOutputStream out = new BufferedOutputStream(s.getOutputStream());
 					while (in.available()<1) {
@@ -406,6 +418,13 @@ public class Garveren {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					if (s != null) {
+						try {
+							s.close();
+						} catch (IOException e) {
+						}
+					}
 				}
 			}
 		}
