@@ -5,7 +5,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 
 public class GarverenCCExplorerFrame extends JInternalFrame {
-	private GarverenCCExplorerFrame instance;
+	private static GarverenCCExplorerFrame instance;
 
 	private GarverenCCExplorerFrame() {
 		JPanel panel = new JPanel();
@@ -13,7 +13,7 @@ public class GarverenCCExplorerFrame extends JInternalFrame {
 		panel.add(new JLabel("CC explorer: hello World"));
 	}
 
-	public GarverenCCExplorerFrame getInstance() {
+	public static GarverenCCExplorerFrame getInstance() {
 		if (instance == null) {
 			instance = new GarverenCCExplorerFrame();
 		}
