@@ -153,6 +153,7 @@ public class GarverenGUIConstants {
 								name.substring(5, name.length()-4));
 					}
 				}
+				jar.close();
 			}
 			else{
 				// Outside a jar, i18n is looked up on the classpath. If it is absent,
@@ -220,6 +221,7 @@ public class GarverenGUIConstants {
 				// exception that is recorded in ex2.
 				sp.loadFromXML((ClassLoader.getSystemResourceAsStream(path)));
 				havekeys = true;
+				ex2 = null;
 			}
 			catch(Exception x){
 				ex2 = x;
@@ -237,7 +239,7 @@ public class GarverenGUIConstants {
 			}
 			javax.swing.JOptionPane.showMessageDialog(null,msg+"\n\n[Click 'OK' to load default language settings instead]","Error",javax.swing.JOptionPane.ERROR_MESSAGE);
 		}
-		// An exception from either attempt, or no load at all, ends with the default language
+		// An exception from the last attempt made, or no load at all, ends with the default language
 		// replacing whatever sp holds.
 		if(! havekeys || (ex2 != null)){
 			loadDefaultLanguage(sp);	
@@ -320,10 +322,10 @@ public class GarverenGUIConstants {
 			// only; a placeholder with no matching argument stays in the text.
 			for (int i=0;i<args.length;i++) {
 				if(args[i] != null){
-					// replaceFirst treats '\' in the replacement as an escape, so each backslash
-					// is doubled first. For example, C:\tmp becomes C:\\tmp as the replacement and
+					// replaceFirst treats '\' and '$' in the replacement specially, so they are
+					// escaped first. For example, C:\tmp becomes C:\\tmp as the replacement and
 					// is inserted as C:\tmp.
-					temp = temp.replaceFirst("%"+i, args[i].replaceAll("[\\\\]", "\\\\\\\\"));
+					temp = temp.replaceFirst("%"+i, java.util.regex.Matcher.quoteReplacement(args[i]));
 				} else {
 					// A null argument is shown as the text <null>.
 					temp = temp.replaceFirst("%"+i, "<null>");
@@ -506,7 +508,7 @@ public class GarverenGUIConstants {
 		}
 		catch(Exception ex1){
 			sss = sss + " (error reading \'debug/info.txt\' " + ex1 + ")" + "\n";
-		}
+		}finally {try{ if (ldbr != null){ldbr.close();}}catch (Exception x){}}
 		return sss;
 	}
 
@@ -828,7 +830,7 @@ public class GarverenGUIConstants {
 	protected static final String DEFAULT_HR_Grid_GridSnap = "0";
 	protected static final String DEFAULT_HR_Grid_GridShow = "0";
 
-	protected static final String DEFAULT_HR_Font_Name = UIManager.get("Label.font").toString();
+	protected static final String DEFAULT_HR_Font_Name = ((Font)UIManager.get("Label.font")).getFamily();
 	protected static final String DEFAULT_HR_Font_Size = "-12";
 	protected static final String DEFAULT_HR_Font_Weight = "400";
 	protected static final String DEFAULT_HR_Font_Italic = "0";
