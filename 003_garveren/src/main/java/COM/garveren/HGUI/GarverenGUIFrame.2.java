@@ -70,6 +70,7 @@ public class GarverenGUIFrame extends JFrame {
                 new GarverenGUIError(ex.getMessage()+ "\n\nUsing default encoding");
                 in = new BufferedReader(new InputStreamReader(new FileInputStream(Local)));
             }
+            try {
             String str;
             String ID = "";
             String value = "";
@@ -93,6 +94,9 @@ public class GarverenGUIFrame extends JFrame {
                 str= in.readLine();
             }
             return false;
+            } finally {
+                in.close();
+            }
         }
         catch (Throwable IOe) {
             return false; // dot file could not be read
@@ -148,6 +152,7 @@ public class GarverenGUIFrame extends JFrame {
                 new GarverenGUIError(ex.getMessage()+ "\n\nUsing default encoding");
                 in = new BufferedReader(new InputStreamReader(new FileInputStream(dotFile)));
             }
+            try {
             
             String str;
             String ID = "";
@@ -355,7 +360,7 @@ public class GarverenGUIFrame extends JFrame {
                                 Integer.parseInt(value.substring(pos+1)), 0));
                     } else if (ID.equals("description")){ // user's description for dot file
                         preferences.description = GarverenGUIUtils.unEscapeString(value);
-                    } else if (ID.equals("OOBN auto layout")){
+                    } else if (ID.equals("oobn auto layout")){
                         preferences.auto_layout_when_expanding =  value.equals("true");
                     } else if (ID.equals("last data file")){
                         DataMatrix.recentDataFile = new File(value);
@@ -413,6 +418,9 @@ public class GarverenGUIFrame extends JFrame {
             // Runs only after the whole file has been read. Per-line errors are caught inside the
             // loop, so only a failed open or read skips it.
             preferences.toDomainAttributes();
+            } finally {
+                in.close();
+            }
             
             
             
