@@ -57,8 +57,8 @@ public class GarverenGUIFrame extends JFrame {
                 dotFile = new File(Garveren.USERHOME + ".garveren");
         }
         if (dotFile != null) {
+            PrintWriter w = null;
             try {
-                PrintWriter w = null;
       
                 // If UTF-8 is unsupported, an error is reported and the file is written in the
                 // platform default encoding.
@@ -118,6 +118,8 @@ public class GarverenGUIFrame extends JFrame {
                 w.flush();
                 w.close();
             } catch (Exception e) {
+                if (w != null)
+                    w.close();
                 @SuppressWarnings("unused")
 				GarverenGUIError hugError = new GarverenGUIError(GarverenGUIConstants.get("str_error_writing_to_ini_file_prefs_not_saved"));
             }
