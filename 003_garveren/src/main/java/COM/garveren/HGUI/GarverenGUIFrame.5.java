@@ -95,7 +95,7 @@ public class GarverenGUIFrame extends JFrame {
 
 
 	private void setCursor(Cursor c, Container parentComponent) {
-		this.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+		parentComponent.setCursor(c);
 		Component [] children = parentComponent.getComponents();
 		for (int i = 0; i < children.length; i++) {
 			if (children[i] instanceof Container) 
@@ -290,7 +290,7 @@ public class GarverenGUIFrame extends JFrame {
         	return conflictMeasure;
         }
         private boolean clear = false;
-		public void clear() { clear = true; paintImmediately(getX(), getY(), getWidth(), getHeight()); }
+		public void clear() { clear = true; paintImmediately(0, 0, getWidth(), getHeight()); }
 		public void paintComponent(Graphics g) {
 			int alertMax = 0;
 			g.setColor(UIManager.getDefaults().getColor("Panel.background"));
@@ -372,11 +372,11 @@ public class GarverenGUIFrame extends JFrame {
 			fileList.add(null);
 		}
 		if (dotFile == null) return;
+		BufferedReader reader = null;
 		try {
 			String inputLine;
 
 			Object fileNameObj = null;
-			BufferedReader reader;
 			
 			try {
 				reader = new BufferedReader(new InputStreamReader(new FileInputStream(dotFile), "UTF-8"));
@@ -424,6 +424,10 @@ public class GarverenGUIFrame extends JFrame {
 			new GarverenGUIError(GarverenGUIConstants.get("str_errors_in_ini_file_ARG0", new String[]{e.getMessage()}));
 
 			return;
+		} finally {
+			if (reader != null) {
+				try { reader.close(); } catch (IOException e) {}
+			}
 		}
 	}
 
