@@ -520,9 +520,9 @@ protected class ClassInfoList extends java.util.LinkedList<ClassInfo>
       NoNetDefFoundException, NetFileCorruptException,
       java.lang.OutOfMemoryError, ExceptionError
   {
-    // File.length() is also 0 for a file that does not exist, so a missing file is reported here
-    // as empty rather than reaching the not-found check below.
-    if (f.length() == 0)
+    // File.length() is also 0 for a file that does not exist, so a missing file is left to the
+    // not-found check below rather than being reported here as empty.
+    if (f.exists() && f.length() == 0)
     {
       throw new NetFileCorruptException(f, GarverenGUIConstants.get("str_Empty_File"));
     }
