@@ -94,10 +94,11 @@ public class GarverenGUIFrame extends JFrame {
       if (!f.exists()) return false;
 
       BufferedReader br = new BufferedReader(new FileReader(f));
+      try {
       String line;
 
       while ((line = br.readLine()) != null) {
-        if (line.equals("")) continue;
+        if (line.trim().equals("")) continue;
         StringTokenizer st = new StringTokenizer(line);
 
         // Only the first line starting with "class" decides the result. A matching name returns
@@ -108,6 +109,9 @@ public class GarverenGUIFrame extends JFrame {
         }
       }
       return false;
+      } finally {
+        br.close();
+      }
     }
   }
 
@@ -479,6 +483,7 @@ public class GarverenGUIFrame extends JFrame {
     //if a normal .net file is selected, get the names of all the import net files, and
     // call this method recursively for each of them
     BufferedReader br = new BufferedReader(new FileReader(f));
+    try {
     String line;
 
     while ((line = br.readLine()) != null) {
@@ -502,6 +507,9 @@ public class GarverenGUIFrame extends JFrame {
           fileNames.addAll(subProjectFiles);
         }
       }
+    }
+    } finally {
+      br.close();
     }
     // The file itself is appended last unless a file with the same name is already listed.
     if(!fileNames.contains(f)) fileNames.add(f);
