@@ -696,7 +696,7 @@ public class GarverenGUIFrame extends JFrame {
             nextFrame = iter.next();
             // A dead object in one frame is skipped so the remaining frames are still cleared.
             try {
-              if ((nextFrame.getHomeClass() != null)&&(!nextFrame.getHomeClass().isAlive())) {
+              if ((nextFrame.getHomeClass() != null)&&(nextFrame.getHomeClass().isAlive())) {
                 nextFrame.getHomeClass().delete();
               }
               if ((nextFrame.getBeliefBarPanel() != null)&&(nextFrame.getBeliefBarPanel().getDomain() != null)&&(nextFrame.getBeliefBarPanel().getDomain().isAlive())) {
@@ -796,8 +796,13 @@ public class GarverenGUIFrame extends JFrame {
           return;
         }
         // Each pass frees classes that were only instantiated by classes deleted in the previous
-        // pass; the recursion stops once the collection is empty or an exception is logged.
+        // pass; the recursion stops once the collection is empty, a pass deletes nothing, or an
+        // exception is logged.
+        int membersBefore = classCollection.getMembers().size();
         deleteNotInstantiatedClasses();
+        if (classCollection.getMembers().size() == membersBefore) {
+          return;
+        }
         // call deleteClassesRecursively() again as other submodel classes that were instantiated by deleted classes can now be freed and removed.
         deleteClassesRecursively(classCollection);
       } catch (Exception e) {
