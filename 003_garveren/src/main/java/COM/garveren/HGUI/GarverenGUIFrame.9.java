@@ -185,6 +185,7 @@ public class GarverenGUIFrame extends JFrame {
      */
     public boolean saveAll() {
         assert (Garveren.USEPROJECTFRAME || !Garveren.USEPROJECTFRAME) : "must support both cases";
+        boolean allSaved = true;
 		
         for (GarverenProject p : getProjectList()) {
             GarverenNetworkFrame[] netFrames = p.getNetworkFrames().toArray(new GarverenNetworkFrame[0]);
@@ -192,6 +193,7 @@ public class GarverenGUIFrame extends JFrame {
             if (p.isUserProject()) {
                 if (!p.isSaved())
 					p.userSave();
+                allSaved &= p.isClosed() || p.isSaved();
             } else {
                 assert (!p.isUserProject());
                 boolean ok = true;
@@ -205,6 +207,7 @@ public class GarverenGUIFrame extends JFrame {
                     if (np.containsUnsavedChanges()) {
                         int res = nf.saveFile(3, false);
                         ok = (res == 1);
+                        allSaved &= ok;
                     }
                     // This is also reached for frames that had no unsaved changes; their flag is
                     // cleared and their title checked.
@@ -219,7 +222,7 @@ public class GarverenGUIFrame extends JFrame {
                 }
             }
         }
-        return true;
+        return allSaved;
     }
 	
     /**
@@ -274,7 +277,7 @@ public class GarverenGUIFrame extends JFrame {
             }
 			
             int oc = JOptionPane.showConfirmDialog(this,
-                                                       m3.substring(0,m3.length()-2),
+                                                       m3.substring(0,m3.lastIndexOf(",")),
                                                        GarverenGUIConstants.get("str_save_cc_dialog_title"),
                                                        JOptionPane.OK_CANCEL_OPTION);
 			
