@@ -322,6 +322,9 @@ public class GarverenHelpButton
                 }
                 catch (Exception ee)
                 {
+                    new GarverenGUIError(
+                       GarverenGUIConstants.get("str_unable_to_display_help_page_")
+                       + e.getURL() + "\n" + ee.getMessage());
                 }
             }
         }
@@ -749,6 +752,9 @@ public class GarverenHelpButton
         */
        private InputStream  stream;
 
+       /** offset in the caller's buffer where the current chunk starts */
+       private int  readOff;
+
        public SortingStream (InputStream in)
        {
           super (in);
@@ -802,6 +808,7 @@ public class GarverenHelpButton
           throws IOException
        {
           int  result = super.read (b, off, len);
+          readOff = off;
           int  removed = 0;
           for (int  i = 0; i < matches.length; i++)
           {
@@ -818,7 +825,7 @@ public class GarverenHelpButton
           int  mCnt;
           int  rmCnt;
           
-          for (mCnt = rmCnt = 0; mCnt < result; mCnt++)
+          for (mCnt = readOff, rmCnt = 0; mCnt < readOff + result; mCnt++)
           {
              if (rmCnt >= match.length)
              {
@@ -832,6 +839,10 @@ public class GarverenHelpButton
              if ((rmCnt < match.length) && ((b[mCnt] == match[rmCnt]) || (b[mCnt] + 32 == match[rmCnt])))
              {
                 rmCnt++;
+             }
+             else if (rmCnt < match.length)
+             {
+                rmCnt = (b[mCnt] == match[0]) ? 1 : 0;
              }
           }
           // Returns how many bytes were dropped from the chunk: the full pattern length when it
