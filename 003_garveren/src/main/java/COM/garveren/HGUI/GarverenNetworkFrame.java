@@ -727,7 +727,7 @@ public class GarverenNetworkFrame extends JInternalFrame implements ActionListen
         super.setTitle(title);
         if (this.classInfo!=null){
             int i=title.lastIndexOf(System.getProperty("file.separator"));
-            if (i>0) title=title.substring(i);
+            if (i>0) title=title.substring(i+1);
             // Rebuilds the model path as the old directory plus the new title. The old extension
             // is kept when the title has none, so "/m/a.net" renamed to "b" becomes "/m/b.net",
             // and to "b.hkb" becomes "/m/b.hkb". Only a separator after position 0 is stripped
@@ -1507,6 +1507,7 @@ public class GarverenNetworkFrame extends JInternalFrame implements ActionListen
         
         this.networkPanel.isInEditMode(false);
         // Reuse the belief bar panel unless there are uncompiled changes
+        BeliefBarPanel previousBeliefBars=beliefBars;
         if (beliefBars==null || networkPanel.containsUncompiledChanges()) {
             if (domain==null) beliefBars=new BeliefBarPanel(guiFrame);
             else beliefBars=new BeliefBarPanel(guiFrame, this, domain, null);
@@ -1514,7 +1515,7 @@ public class GarverenNetworkFrame extends JInternalFrame implements ActionListen
             if (domain!=null) beliefBars=new BeliefBarPanel(guiFrame,this,domain,null);
             else beliefBars.recreateDomain();
         }
-        beliefBars.addEvidenceListener(new BeliefBarPanel.EvidenceListener() {
+        if (beliefBars!=previousBeliefBars) beliefBars.addEvidenceListener(new BeliefBarPanel.EvidenceListener() {
             public void evidenceEntered(COM.garveren.HAPI.Node node) {
                 updateNode(node);
             }
@@ -1779,6 +1780,7 @@ public class GarverenNetworkFrame extends JInternalFrame implements ActionListen
     
     private int save(String newFileName,int fileType){
         Domain domain = null;
+        boolean createdDomain=false;
         boolean flipped=false;	
         try {
             if (fileType==3){
@@ -1796,8 +1798,10 @@ public class GarverenNetworkFrame extends JInternalFrame implements ActionListen
                
                 if(runMode)	
                     domain=beliefBars.getDomain();
-                else if (isClass)
+                else if (isClass) {
                     domain=GarverenGUIUtils.createDomain((COM.garveren.HAPI.Class)getHomeClass());
+                    createdDomain=true;
+                }
                 else domain=classInfo.getDomain();
                 // The domain is flipped only around the write and flipped back afterwards. flipped
                 // records whether an undo is still owed if the save fails.
@@ -1824,6 +1828,8 @@ public class GarverenNetworkFrame extends JInternalFrame implements ActionListen
                     if (fileType == 12) {
                         String password = GarverenGUIUtils.getPassword(this,newFileName);
                         if (password==null){
+                            flipNet(domain);
+                            flipped=!flipped;
                             return 0;
                         }
                         else domain.saveAsKB(newFileName, password);
@@ -1864,7 +1870,8 @@ public class GarverenNetworkFrame extends JInternalFrame implements ActionListen
         }
         catch (Exception e){
             new GarverenGUIError(e);
-            if (domain!=null) try{
+            if (flipped) try{flipNet(domain);}catch (Exception e2){new GarverenGUIError(e2);}
+            if (domain!=null && createdDomain) try{
                 domain.delete();
             } catch (ExceptionGarveren e2){
             }
@@ -2028,8 +2035,8 @@ public class GarverenNetworkFrame extends JInternalFrame implements ActionListen
         if (i<0 || i>10000) winChosen+="."+extensions[0];
         else {
             boolean found=false;
-            for (i=0;i<extensions.length && !found;i++){
-                found=true;
+            for (int j=0;j<extensions.length && !found;j++){
+                found=winChosen.substring(i+1).equals(extensions[j]);
             }
             if (!found) winChosen+="."+extensions[0];
         }
@@ -2339,7 +2346,7 @@ public class GarverenNetworkFrame extends JInternalFrame implements ActionListen
                     return userChoice;
                 }
                 case 2:{ // No when closing the project, otherwise Cancel
-                    try{
+                    if (closingProject) try{
                         reallyCloseOOBNNet();
                     } catch(Exception e){}
                     if (closingProject){
