@@ -41,9 +41,9 @@ public abstract class GarverenPrintablePage implements Printable {
     protected int printCenteredText(Graphics g, String s, int x, int y,
                                     int baseline)
     {
-        // The bounds are measured with the font current on entry, before the switch to 20 point
-        // below. So width and height reflect the caller's font, not the one used for drawing.
-        Rectangle2D bounds = g.getFontMetrics().getStringBounds(s, g);
+        // The bounds are measured with the same 20 point font that is used for drawing below.
+        Rectangle2D bounds = g.getFontMetrics(new Font(GarverenGUIConstants.defaultFont.getName(),
+                                                       Font.PLAIN, 20)).getStringBounds(s, g);
         double width = bounds.getWidth(),
                 height = bounds.getHeight();
         // z is half the string height. It is also the value returned, truncated to an int.
@@ -54,16 +54,14 @@ public abstract class GarverenPrintablePage implements Printable {
         double displacement = (baseline == BASELINE_TOP ? z
                                : baseline == BASELINE_BOTTOM ? -z
                                :                              height/4.);
-        // Only the size is saved. Afterwards the font is always plain with the default font's
-        // name, whatever name or style the caller had set.
-        int fontSize = g.getFont().getSize();
+        // The caller's font is saved and restored after drawing.
+        Font callerFont = g.getFont();
         g.setFont(new Font(GarverenGUIConstants.defaultFont.getName(), Font.PLAIN,
                            20));
         // Subtracting half the width centres the text on x. Example: x 100 and width 60 draws from
         // 70. Both casts truncate toward zero.
         g.drawString(s, (int) (x - width / 2.), (int) (y + displacement));
-        g.setFont(new Font(GarverenGUIConstants.defaultFont.getName(), Font.PLAIN,
-                           fontSize));
+        g.setFont(callerFont);
         // The result truncates, so height 15 gives z 7.5 and returns 7.
         return (int) z;
     }
