@@ -224,7 +224,11 @@ public class GarverenProject{
      // default value; a file without "Open", for example, still reads "YES".
      FileInputStream readStream = new FileInputStream(propFile);
      if(readStream != null) {
-        prop.load(readStream);
+        try{
+           prop.load(readStream);
+        }finally{
+           readStream.close();
+        }
      }
      return prop;
   }
@@ -268,6 +272,11 @@ public class GarverenProject{
      project.settingsFile = propFile;
      
      Properties prop = loadProperties(propFile);
+     String loadedName = prop.getProperty(PROPERTY_PROJECT_NAME);
+     if(!GarverenGUIFrame.getProjectList().contains(project)
+           && getProjectNames().contains(loadedName) && !loadedName.equals(project.getName())) {
+        throw new NameExistsException(getProjectNames().toString());
+     }
      
      
      if(!ProjectExplorer.getInstance().contains(project))
@@ -838,6 +847,7 @@ public class GarverenProject{
         writeStream.flush();
      }catch (IOException e) {
         e.printStackTrace();
+        throw new RuntimeException(e);
      } finally{
         // Errors on close are ignored so they do not replace an earlier exception.
         if(writeStream != null) {
@@ -1223,6 +1233,10 @@ public class GarverenProject{
      // This may rewrite the class collection property, so it must run before the properties are
      // stored below.
      String ccFileName = this.getClassCollectionFile();
+     if(ccFileName.equals("")) {
+        ccFileName = DEFAULT_CLASSCOLLECTION_FILE;
+        properties.setProperty(PROPERTY_CLASSCOLLECTION, ccFileName);
+     }
      
      String ccFilePath = workDirPath + File.separatorChar + ccFileName;
      
@@ -1260,6 +1274,7 @@ public class GarverenProject{
      }
      
      
+      properties.setProperty(PROPERTY_DOMAIN_LIST, "");
       for (NetworkModel domain : domains) {
          GarverenNetworkFrame nFrame = GarverenGUIFrame.getNetworkFrame(domain);
          assert nFrame != null;
@@ -1311,7 +1326,14 @@ public class GarverenProject{
       // The settings file is written last, after every domain name has been appended. projectPath
       // and the checksum are updated only afterwards, so the new baseline includes the new path.
       this.settingsFile = new File(workDirPath + File.separatorChar + DEFAULT_SETTINGS_FILE);
-      saveProjectProperties(properties, workDirPath);
+      try{
+         saveProjectProperties(properties, workDirPath);
+      }catch(RuntimeException e){
+         if(e.getCause() instanceof IOException) {
+            throw (IOException)e.getCause();
+         }
+         throw e;
+      }
       this.projectPath = workDirPath;
       
       this.setSaved();
