@@ -796,7 +796,7 @@ public class GarverenProjectFrame
 	    }
 	});
 
-	addComponentListener(new ComponentAdapter() { // for scrolling
+	if (!replacingNetwork) addComponentListener(new ComponentAdapter() { // for scrolling
 		public void componentMoved(ComponentEvent e) {
 		    guiFrame.checkScrolling(getBounds());
 		}
@@ -813,6 +813,9 @@ public class GarverenProjectFrame
 	allToolbars.add(buttonScroller);
 	getContentPane().add(allToolbars, BorderLayout.NORTH);
 
+	if (logFileView != null) {
+	    logFileView.close();
+	}
 	try {
 	    logFileView = new LogFileView(networkPanel.getHome());
 	} catch (Exception e) {
@@ -1452,6 +1455,7 @@ public class GarverenProjectFrame
 	// Existing belief bars are kept when there are no uncompiled changes. Given a domain, new bars
 	// are built on it; otherwise the old bars recreate their domain. Every other case builds new
 	// belief bars.
+	BeliefBarPanel previousBars = beliefBars;
 	if (beliefBars != null && !networkPanel.containsUncompiledChanges) {
 	    if (existingDomain != null) {
 		beliefBars = new BeliefBarPanel(guiFrame, this, existingDomain);	    
@@ -1465,7 +1469,7 @@ public class GarverenProjectFrame
 		beliefBars = new BeliefBarPanel(guiFrame, this, existingDomain);
 	    }
 	}
-	beliefBars.addEvidenceListener(new BeliefBarPanel.EvidenceListener() {
+	if (beliefBars != previousBars) beliefBars.addEvidenceListener(new BeliefBarPanel.EvidenceListener() {
 	    public void evidenceEntered(COM.garveren.HAPI.Node node) {
 		updateNode(node);
 	    }
@@ -1765,6 +1769,8 @@ public class GarverenProjectFrame
 	// Tracks whether the domain is currently flipped, so the I/O error handlers flip back only a
 	// domain that really was flipped.
 	boolean upsideDown = false;
+	boolean createdDomain = false;
+	double shift = 0;
 
 	try {
 	    
@@ -1787,11 +1793,15 @@ public class GarverenProjectFrame
 		    domain = beliefBars.getDomain();
 		} else if (isClass) {
 		    domain = GarverenGUIUtils.createDomain((COM.garveren.HAPI.Class)getHomeClass());
+		    createdDomain = true;
 		} else {
 		    domain = classInfo.getDomain();
 		}
 		// The domain is mirrored before writing and mirrored back once written. Each flip toggles
 		// upsideDown, so a failure in between can undo it.
+		for (ListIterator i = domain.getNodes().listIterator(); i.hasNext(); ) {
+		    shift = Math.max(shift, -((COM.garveren.HAPI.Node)i.next()).getPosition().getY());
+		}
 		flipNet(domain);
 		upsideDown = !upsideDown;
 		if (isClassNet) {
@@ -1860,6 +1870,7 @@ public class GarverenProjectFrame
 		}
 		flipNet(domain);
 		upsideDown = !upsideDown;
+		shiftNet(domain, -shift);
 
 		// The GUI nodes and links reread their geometry from the model, because both flips changed
 		// positions through the API.
@@ -1887,20 +1898,23 @@ public class GarverenProjectFrame
 	    new GarverenGUIError("Unable to save to the specified file.\n" +
 			      "Please check permissions and/or available disk space.");
 	    if (upsideDown) { // flip net back
-		try { flipNet(domain); } catch (Exception e) { new GarverenGUIError(e); }
+		try { flipNet(domain); shiftNet(domain, -shift); } catch (Exception e) { new GarverenGUIError(e); }
 	    }
 	    return 0;
 	} catch (ExceptionIO exception) {
 	    new GarverenGUIError("Unable to save to the specified file.\n" +
 			      "Please check permissions and/or available disk space.");
 	    if (upsideDown) { // flip net back
-		try { flipNet(domain); } catch (Exception e) { new GarverenGUIError(e); }
+		try { flipNet(domain); shiftNet(domain, -shift); } catch (Exception e) { new GarverenGUIError(e); }
 	    }
 	    return 0;
 	} catch (Exception exception) {
 	    new GarverenGUIError(exception);
-	    // Other failures delete the domain instead of flipping it back.
-	    if (domain != null) {
+	    // Other failures also flip the net back, and delete a domain created here.
+	    if (upsideDown) { // flip net back
+		try { flipNet(domain); shiftNet(domain, -shift); } catch (Exception e) { new GarverenGUIError(e); }
+	    }
+	    if (domain != null && createdDomain) {
 		try { domain.delete(); } catch (ExceptionGarveren e) { }
 	    }
 	    return 0;
@@ -1955,7 +1969,9 @@ public class GarverenProjectFrame
 	// the warning.
 	while (!done) {
 	    done = true;
-            ok = saver.showSaveDialog(new JFrame());
+            JFrame owner = new JFrame();
+            ok = saver.showSaveDialog(owner);
+            owner.dispose();
             if (ok == javax.swing.JFileChooser.APPROVE_OPTION) { // Check requirements to 57 format given class inheritance:
                 saveThis = saver.getSelectedFile();
                 selectedFileType = saver.getSelectedFileType();
@@ -2006,17 +2022,21 @@ public class GarverenProjectFrame
                 netName = saveNewNetFile(saveThis, className, selectedFileType);
 		// null means the nested save failed and has already reported it.
 		if (netName == null) {
+		    isPre60(wasPre60);
 		    return 0;
 		}
 	    }  catch (ExceptionUsage exception) {
+		isPre60(wasPre60);
 		new GarverenGUIError("Unable to save to the specified file.\n" +
 				  "Please check permissions and/or available disk space.");
 		return 0;
 	    } catch (ExceptionIO exception) {
+		isPre60(wasPre60);
 		new GarverenGUIError("Unable to save to the specified file.\n" +
 				  "Please check permissions and/or available disk space.");
 		return 0;
 	    } catch (IOException exception) {
+		isPre60(wasPre60);
 		new GarverenGUIError("Unable to save to the specified file.\n" +
 				  "Please check permissions and/or available disk space.");
 		return 0;
@@ -2109,8 +2129,8 @@ public class GarverenProjectFrame
 
     /**
      * Mirrors every node position of the model vertically, and by default also the stored link
-     * control points. save applies it once before writing and once after, so the model ends where
-     * it started.
+     * control points. save applies it once before writing and once after, and then takes back the
+     * shift made for negative positions, so the model ends where it started.
      */
     protected static void flipNet(NetworkModel domain) throws ExceptionGarveren {
 	flipNet(domain, true);
@@ -2172,6 +2192,34 @@ public class GarverenProjectFrame
 	    newAttrib += newY + ") ";
 	}
 	return newAttrib;
+    }
+
+    /**
+     * Moves every node of the model by shift along y, and the stored link control points by twice
+     * that. A shift of 0 changes nothing.
+     */
+    private static void shiftNet(NetworkModel domain, double shift) throws ExceptionGarveren {
+	if (shift == 0) {
+	    return;
+	}
+	for (ListIterator nodeIterator = domain.getNodes().listIterator(); nodeIterator.hasNext(); ) {
+	    COM.garveren.HAPI.Node node = (COM.garveren.HAPI.Node)nodeIterator.next();
+	    Point2D.Double pos = (Point2D.Double)node.getPosition();
+	    pos.y += shift;
+	    node.setPosition(pos);
+	    for (ListIterator childIterator = node.getChildren().listIterator(); childIterator.hasNext(); ) {
+		COM.garveren.HAPI.Node child = (COM.garveren.HAPI.Node)childIterator.next();
+		String[] names = {"HR_LinkControlPoints_" + child.getName(),
+				  "HR_LinkControlPoints_from" + node.getName() + "_to_" + child.getName()};
+		for (int k = 0; k < names.length; k++) {
+		    String attrib = node.getAttribute(names[k]);
+		    if (attrib != null && attrib.length() > 0) {
+			// Mirroring about 0 and then about shift moves each y by twice shift.
+			node.setAttribute(names[k], flipSpline(flipSpline(attrib, 0), shift));
+		    }
+		}
+	    }
+	}
     }
 
     private void relocateNodesOfInstanceNets(Domain domain) throws ExceptionGarveren {
@@ -2336,8 +2384,8 @@ public class GarverenProjectFrame
 		    }
 		// Without checkRest this index is "Cancel".
 		case 2:
-		    try {reallyCloseOOBNNet();} catch (Exception ex) {}
 		    if (checkRest) {
+			try {reallyCloseOOBNNet();} catch (Exception ex) {}
 			removeAutoSaveFile(getTitle());
 			return askMode;
 		    }  else {
