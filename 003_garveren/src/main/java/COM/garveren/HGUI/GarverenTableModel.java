@@ -23,8 +23,8 @@ class GarverenTableModel extends AbstractTableModel
      */
     public int getColumnCount()
     {
-        // This throws if columnNames is still null, which can happen when the node constructor
-        // fails before allocating it.
+        // Every constructor leaves columnNames allocated; the node constructor falls back to zero
+        // columns if reading the node fails before allocating it.
         return columnNames.length;
     }
 
@@ -99,7 +99,13 @@ class GarverenTableModel extends AbstractTableModel
                               GarverenGUIUtils.getNodeStateLabel(node, c));
             }
         }
-        catch (Exception e_) { new GarverenGUIError(e_.getMessage()); }
+        catch (Exception e_) {
+            if (columnNames == null) {
+                columnNames = new String[0];
+                data = new Object[0][0];
+            }
+            new GarverenGUIError(e_.getMessage());
+        }
     }
 
     /**
