@@ -219,8 +219,8 @@ public class GarverenTextLabelUtils {
      * @return a int.
      */
     public static int getMaxTextLabelIDForClass(NetworkModel cls) {
-        // Returns 0 when there are no IDs. A non-integer entry stops the scan, and the maximum
-        // found so far is returned, e.g. "3,7,x,9" gives 7.
+        // Returns 0 when there are no IDs. A non-integer entry is skipped, e.g. "3,7,x,9"
+        // gives 9.
         if (cls == null) {
             throw new IllegalArgumentException("The parameter cls was: " + cls);
         }
@@ -232,6 +232,7 @@ public class GarverenTextLabelUtils {
             if (tlabels != null && !tlabels.isEmpty()) {
                 String[] v1 = tlabels.split(",");
                 for (String aV1 : v1) {
+                    if (!GarverenGUIUtils.isStringInt(aV1)) continue;
                     if (Integer.parseInt(aV1) > max) {
                         max = Integer.parseInt(aV1);
                     }
