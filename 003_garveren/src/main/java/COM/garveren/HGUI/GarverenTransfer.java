@@ -97,7 +97,9 @@ public class GarverenTransfer {
 
                 // Runs before the default import. lastMousePoint is null if no dragOver was seen,
                 // for example on paste.
-                action.handle(lastMousePoint, resolver.getComponent());
+                Point point = lastMousePoint;
+                lastMousePoint = null;
+                action.handle(point, resolver.getComponent());
 
                 return super.importData(comp, t);
               }
@@ -147,6 +149,7 @@ public class GarverenTransfer {
         }
 
         public void dragExit(DropTargetEvent e) {
+          lastMousePoint = null;
         }
 
         public void drop(DropTargetDropEvent e) {
