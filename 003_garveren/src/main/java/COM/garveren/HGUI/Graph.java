@@ -178,7 +178,7 @@ public class Graph extends JPanel {
     public void removeItem(String title) {
         for(int i=0; i < items.size(); i++) {
           if(((GraphItem)items.elementAt(i)).title.equals(title))
-            items.removeElementAt(i);
+            items.removeElementAt(i--);
         }
     }
 
