@@ -174,15 +174,15 @@ public class HelpPanel extends JDialog {
             /**
              * Load page
              */
-            InputStream helpStream = helpURL.openStream();
-            BufferedReader reader = new BufferedReader(new InputStreamReader(helpStream));
-
             String textData = "";
-            String lineData = reader.readLine();
+            try (InputStream helpStream = helpURL.openStream();
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(helpStream))) {
+                String lineData = reader.readLine();
 
-            while (lineData != null) {
-                textData += lineData;
-                lineData = reader.readLine();
+                while (lineData != null) {
+                    textData += lineData;
+                    lineData = reader.readLine();
+                }
             }
 
             /**
@@ -193,6 +193,8 @@ public class HelpPanel extends JDialog {
             int titleEnd =  lcHtmlText.indexOf("</title>");
             if (titleBegin >= 0) {
                 anchors.add(new Anchor(helpURL.toString(), textData.substring(titleBegin + 7, titleEnd)));
+            } else {
+                anchors.add(new Anchor(helpURL.toString(), pageName));
             }
 
             int anchorBegin = lcHtmlText.indexOf("<a name=\"");
