@@ -266,7 +266,7 @@ public class HyperlinkEventHandler {
                     path = getUrl("www.");
                 
                 if (path != null && path.length() > 3) {
-                    newHTMLString = "<a href=\"http://"+path+"\">"+selectedText+"</a>";
+                    newHTMLString = "<a href=\""+(path.indexOf("://") >= 0 ? "" : "http://")+path+"\">"+escapeHtml(selectedText)+"</a>";
                 }
                 
             } else { // local file
@@ -297,7 +297,7 @@ public class HyperlinkEventHandler {
                 else if (returnVal== javax.swing.JFileChooser.APPROVE_OPTION) {
                     f = fc.getSelectedFile();
                     path = f.getPath();
-                    newHTMLString = "<a href=\"file://"+path+"\">"+selectedText+"</a>";
+                    newHTMLString = "<a href=\"file://"+path+"\">"+escapeHtml(selectedText)+"</a>";
                 }
             }
             
@@ -382,7 +382,9 @@ public class HyperlinkEventHandler {
             }
             public String getPath() {
                 // trim path to get the pure URL
-                return path.substring(7);
+                if (path.startsWith("http://") || path.startsWith("file://"))
+                    return path.substring(7);
+                return path;
             }
             public int getType() {
                 return type;
@@ -425,6 +427,10 @@ public class HyperlinkEventHandler {
             String text = "";
             if (path != null) return new Link(text, path, from, to);
             else return null;
+        }
+        
+        private String escapeHtml(String s) {
+            return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
         }
         
         /**
