@@ -77,7 +77,8 @@ class Kruskal{
 			}
 	
 			// Sort E 'descending' according to: 'I( , , Z)'
-			Collections.sort(e1,(Edge)e1.get(0));
+			if(!e1.isEmpty())
+				Collections.sort(e1,(Edge)e1.get(0));
 			Collections.reverse(e1);
 			
 			//Accept edges until the spanning tree has N-1 edges
