@@ -167,11 +167,12 @@ public class LearningWizard extends JDialog {
                             }
 
                             index = LearningWizard.this.networkName.lastIndexOf(".");
-                            // Legalizing runs only when an extension was stripped. A file name
-                            // with no dot after position 0 is used as it stands.
+                            // The extension is stripped when there is a dot after position 0. The
+                            // name is legalized in either case.
                             if(index > 0) {
-                                LearningWizard.this.networkName = NetworkNamingPane.legalize(LearningWizard.this.networkName.substring(0, index));
+                                LearningWizard.this.networkName = LearningWizard.this.networkName.substring(0, index);
                             }
+                            LearningWizard.this.networkName = NetworkNamingPane.legalize(LearningWizard.this.networkName);
 
                             // A fresh stream is built on each Next, so returning to page 1 and
                             // advancing again starts from a new stream. The optional sampling step
@@ -920,7 +921,7 @@ public class LearningWizard extends JDialog {
                     new GarverenGUIError(exception.getMessage());
                     LearningWizard.this.getContentPane().invalidate();
                     LearningWizard.this.getContentPane().removeAll();
-                    LearningWizard.this.getContentPane().add(LearningWizard.this.page5);
+                    LearningWizard.this.getContentPane().add(LearningWizard.this.page9);
                     LearningWizard.this.validate();
                     LearningWizard.this.repaint();
                 } catch (ExceptionMemory exception) {
