@@ -252,6 +252,7 @@ public class ModelScorePanel extends WizardPanel {
 
 		// overall layout
 		result.add(rocPanel, java.awt.BorderLayout.NORTH);
+		result.add(scoresUp, java.awt.BorderLayout.CENTER);
 
 		return (result);
 	}
@@ -262,6 +263,8 @@ public class ModelScorePanel extends WizardPanel {
 	 * labels. The state labels are taken in index order, so a combo index equals a state index.
 	 */
 	public void setROCData(ModelScoring score, COM.garveren.HAPI.DiscreteChanceNode node) throws ExceptionGarveren {
+		rocGraph.state = 0;
+		rocCriterias.state = 0;
 		rocGraph.setData(score, node);
 		rocCriterias.setData(score, node);
 		Vector states = new Vector();
