@@ -692,6 +692,7 @@ public class NodeLayout {
 
     Process p = Runtime.getRuntime().exec(Garveren.mainFrame.preferences.dot_location);
     PrintWriter pw = new PrintWriter(new OutputStreamWriter(p.getOutputStream()));
+    try {
     pw.println("digraph temp {");
     double maxWidth = 1.0;
     double maxHeight = 1.0;
@@ -738,6 +739,12 @@ public class NodeLayout {
     // Any text on standard error is raised as an error, even after positions were applied.
     if(buf.length() > 0)
       throw new ExceptionGarveren(GarverenGUIConstants.get("str_dot_returned_lb") + buf);
+    } finally {
+      pw.close();
+      p.destroy();
+      p.getInputStream().close();
+      p.getErrorStream().close();
+    }
   }
 
   /**
