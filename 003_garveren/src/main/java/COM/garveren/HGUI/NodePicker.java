@@ -50,13 +50,17 @@ public class NodePicker extends JPanel {
         
         ArrayList nodeList = new ArrayList();
         nodeList.addAll(nodes);
-        // If a title cannot be read, the comparison gives -1, so that node is ordered before the
-        // other.
+        // A node whose title cannot be read is ordered before the nodes whose titles can be read.
         Collections.sort(nodeList, new Comparator<Node>() {
             public int compare(Node n1, Node n2) {
+                String t1 = title(n1), t2 = title(n2);
+                if (t1 == null || t2 == null) return (t1 == null ? 0 : 1) - (t2 == null ? 0 : 1);
+                return t1.compareTo(t2);
+            }
+            private String title(Node n) {
                 try {
-                    return gen.getTitle(n1).compareTo(gen.getTitle(n2));
-                } catch(Exception e) { return -1; } 
+                    return gen.getTitle(n);
+                } catch(Exception e) { return null; }
             }
         });
         for (final Node n : (ArrayList<Node>)nodeList) {
