@@ -30,6 +30,19 @@ import javax.swing.SwingUtilities;
  */
 public class NodeTableFrameEvents {
 
+	/**
+	 * Shows the node's table again after a conversion failed while the table was hidden.
+	 */
+	private static void showTableAgain(NodeTableFrameInterface table)
+	{
+		try
+		{
+			table.getNode().showTable();
+		} catch (Exception ex) {
+			new GarverenGUIError(ex);
+		}
+	}
+
 //	--------------------------- NODE TABLE FRAMES ----------------------------
 	
 	static class NodeTableEvent extends GarverenGUIEventHandler.GarverenAction
@@ -738,9 +751,9 @@ public class NodeTableFrameEvents {
 		{
 			try
 			{
-				// Hidden before converting and shown again afterwards. showTable runs only when
-				// every step before it succeeds. The first argument to convertNode selects the
-				// target kind; the labelled action passes 0.
+				// Hidden before converting and shown again afterwards. showTable runs here only
+				// when every step before it succeeds; the expression errors below show it again.
+				// The first argument to convertNode selects the target kind; the labelled action passes 0.
 				table.getNode().hideTable();
 				table.getTable().convertNode(0, table.getNode());
 				table.getNode().updateChildTables();
@@ -749,9 +762,11 @@ public class NodeTableFrameEvents {
 
 				table.getNode().showTable();	
 			} catch (ExceptionInvalidExpression eie) {
-			
+				new GarverenGUIError(GarverenGUIConstants.get("ERROR_Invalid_expressions"));
+				showTableAgain(table);
 			} catch (ExceptionInappropriateArguments eia) {
-
+				new GarverenGUIError(GarverenGUIConstants.get("ERROR_Invalid_expressions") + "\n" + eia.getMessage());
+				showTableAgain(table);
 			} catch (Exception ex) {
 				// some other error occured
 				new GarverenGUIError(ex);
@@ -780,9 +795,11 @@ public class NodeTableFrameEvents {
 				table.getNode().updateChildTables();
 				table.getNode().showTable();
 			} catch (ExceptionInvalidExpression eie) {
-			
+				new GarverenGUIError(GarverenGUIConstants.get("ERROR_Invalid_expressions"));
+				showTableAgain(table);
 			} catch (ExceptionInappropriateArguments eia) {
-
+				new GarverenGUIError(GarverenGUIConstants.get("ERROR_Invalid_expressions") + "\n" + eia.getMessage());
+				showTableAgain(table);
 			} catch (Exception ex) {
 				// some other error occured
 				new GarverenGUIError(ex);
@@ -814,9 +831,11 @@ public class NodeTableFrameEvents {
 				Garveren.mainFrame.getSelectedNetworkFrame().getNetworkPanel().updateButtonAndMenuStates();
 				table.getNode().showTable();
 			} catch (ExceptionInvalidExpression eie) {
-			
+				new GarverenGUIError(GarverenGUIConstants.get("ERROR_Invalid_expressions"));
+				showTableAgain(table);
 			} catch (ExceptionInappropriateArguments eia) {
-
+				new GarverenGUIError(GarverenGUIConstants.get("ERROR_Invalid_expressions") + "\n" + eia.getMessage());
+				showTableAgain(table);
 			} catch (Exception ex) {
 				// some other error occured
 				new GarverenGUIError(ex);
@@ -846,9 +865,11 @@ public class NodeTableFrameEvents {
 				Garveren.mainFrame.getSelectedNetworkFrame().getNetworkPanel().updateButtonAndMenuStates();
 				table.getNode().showTable();
 			} catch (ExceptionInvalidExpression eie) {
-			
+				new GarverenGUIError(GarverenGUIConstants.get("ERROR_Invalid_expressions"));
+				showTableAgain(table);
 			} catch (ExceptionInappropriateArguments eia) {
-
+				new GarverenGUIError(GarverenGUIConstants.get("ERROR_Invalid_expressions") + "\n" + eia.getMessage());
+				showTableAgain(table);
 			} catch (Exception ex) {
 				// some other error occured
 				new GarverenGUIError(ex);
