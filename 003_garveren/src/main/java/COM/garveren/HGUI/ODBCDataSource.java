@@ -78,7 +78,7 @@ public class ODBCDataSource extends DatabaseDataSource {
 	 * single Employee table.
 	 */
 	public static void main (String [] argv) {
-		// Exceptions are ignored here, so a failed run gives no output.
+		// Exceptions are reported on standard error, so a failed run shows its cause.
 		try {
 			ODBCDataSource access = new ODBCDataSource("testdb");
 			String [] tables = {"employee"};
@@ -89,6 +89,8 @@ public class ODBCDataSource extends DatabaseDataSource {
 						
             tables = access.readLine();
 		}
-		catch (Exception e) {}
+		catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 }
