@@ -319,9 +319,9 @@ public class ParentInserterField extends PastingTextField{
     String tt = "";
 
     FontMetrics fm = getFontMetrics(getFont());
-    // Wrapping depends on the width of the field's own text, not the tooltip text. The tooltip is
-    // broken into lines only when that text is wider than the screen.
-    int width = fm.stringWidth(getText());
+    // Wrapping depends on the width of the tooltip text. The tooltip is broken into lines only
+    // when that text is wider than the screen.
+    int width = (text != null) ? fm.stringWidth(text) : 0;
 
     int canvasWidth = Toolkit.getDefaultToolkit().getScreenSize().width;
 
@@ -382,7 +382,7 @@ public class ParentInserterField extends PastingTextField{
       String middle = txt.substring(s, e);
       String post = txt.substring(e, txt.length());
       
-      return "<HTML><BODY><DIV  TEXT-JUSTIFICATION: JUSTIFY;>"+pre+"<B><FONT: COLOR = \""+ttSelectionColor+"\">"+middle+"</FONT></B>"+post+"</DIV></BODY></HTML>";
+      return "<HTML><BODY><DIV  TEXT-JUSTIFICATION: JUSTIFY;>"+pre+"<B><FONT COLOR=\""+ttSelectionColor+"\">"+middle+"</FONT></B>"+post+"</DIV></BODY></HTML>";
     }catch(Exception ex){
       return "<html><body><div text-justification: justify;>"+txt+"</div></body></html>";
     }
