@@ -62,7 +62,7 @@ public class PastingTextArea extends JTextArea implements ClipboardOwner{
       //copy
       if (e.isControlDown() && e.getKeyCode()==COPY_KEY){
         cb = getToolkit().getSystemClipboard();
-        cb.setContents(new StringSelection(getSelectedText()), this);
+        if (getSelectedText() != null) cb.setContents(new StringSelection(getSelectedText()), this);
       }
       //paste
       else if (e.isControlDown() && e.getKeyCode()==PASTE_KEY){
