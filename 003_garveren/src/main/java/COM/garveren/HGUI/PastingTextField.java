@@ -63,7 +63,8 @@ public class PastingTextField extends JTextField implements ClipboardOwner{
       //copy
       if (e.isControlDown() && e.getKeyCode()==COPY_KEY){
         cb = getToolkit().getSystemClipboard();
-        cb.setContents(new StringSelection(getSelectedText()), this);
+        String selected = getSelectedText();
+        if (selected != null) cb.setContents(new StringSelection(selected), this);
       }
       //paste
       else if (e.isControlDown() && e.getKeyCode()==PASTE_KEY){
