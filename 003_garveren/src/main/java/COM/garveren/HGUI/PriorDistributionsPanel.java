@@ -265,9 +265,12 @@ public class PriorDistributionsPanel extends WizardPanel
     
     buttons.add (randomizeButtons);
     
-    tableToNorth.add (priorTable, BorderLayout.NORTH);
+    if (priorTable != null)
+    {
+      tableToNorth.add (priorTable, BorderLayout.NORTH);
     
-    priorTable.setBorder (BorderFactory.createLineBorder (Color.black));
+      priorTable.setBorder (BorderFactory.createLineBorder (Color.black));
+    }
     
     result.add (variableToLeft, BorderLayout.NORTH);
     
@@ -485,6 +488,9 @@ public class PriorDistributionsPanel extends WizardPanel
       if (node instanceof DiscreteChanceNode)
       {
         Table table = getTable (tableType, (DiscreteChanceNode)node);
+        
+        if (table == null)
+          return;
         
         double[] data = table.getData ();
         
