@@ -582,6 +582,7 @@ public class ProjectExplorer extends JPanel {
 					}
 				} catch (ExceptionGarveren exh) {
 					d.log(exh);
+					new GarverenGUIError(exh);
 				}
 			}
 		});
