@@ -73,8 +73,9 @@ public class SensitivitySetDialog extends GarverenAnalysisDialog {
         helpPage = GarverenGUIConstants.get("SA_Sensitivity_set_help_page");
         setResizable(true);
 
-        GarverenGUIUtils.placeNextTo(w, this);
         setContentPane(createContent());
+        pack();
+        GarverenGUIUtils.placeNextTo(w, this);
         
         // The wizard keeps this listener until removeValueChangeListener runs. Cancel, dispose()
         // and windowClosed can each call it during one close, so that call must tolerate repeats.
@@ -142,7 +143,7 @@ public class SensitivitySetDialog extends GarverenAnalysisDialog {
                         }
                             
 	                    
-                    }catch(ExceptionGarveren E){}
+                    }catch(ExceptionGarveren E){new GarverenGUIError( E );}
 	                    
                     
                 } else {
@@ -207,7 +208,10 @@ public class SensitivitySetDialog extends GarverenAnalysisDialog {
                         	statusLabel.setText(" ");
                         }
 	                    
-                    }catch(ExceptionGarveren E){}
+                    }catch(ExceptionGarveren E){
+                        nameLabel.setText(" ");
+                        statusLabel.setText(GarverenGUIConstants.get("SA_MSG_Failed"));
+                    }
 	                    
                     
                 } else {
