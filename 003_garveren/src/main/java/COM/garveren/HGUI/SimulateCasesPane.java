@@ -261,13 +261,12 @@ public class SimulateCasesPane extends JDialog {
 
 				public void keyReleased(KeyEvent ke) {
 					try {
-						// Empty text disables Simulate; any other text enables it. The button
-						// therefore follows whichever field was edited last.
+						// Simulate is enabled only while every field in use holds text.
+						simulate.setEnabled(numCases.getText().length() > 0
+								&& percentMissing.getText().length() > 0
+								&& (!mar.isSelected() || numVariables.getText().length() > 0));
 						if (getText().length() == 0) {
-							simulate.setEnabled(false);
 							return;
-						} else {
-							simulate.setEnabled(true);
 						}
 						long value = Long.parseLong(getText());
 						if (value > maxValue) {
