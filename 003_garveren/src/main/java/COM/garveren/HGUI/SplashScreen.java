@@ -77,7 +77,7 @@ public class SplashScreen extends Thread{
   }
   
   public synchronized void dispose(){
-    notify();
+    interrupt();
   }
   
   private class LicensePanel extends JPanel{
