@@ -84,8 +84,8 @@ public class StatisticsPane extends JDialog{
 						continuousCGTableSize = continuousCGTableSize + (int)n.getTable().getCGSize();
 					}
 				}
-				if (n.getChildren().size() > 0) rootnodes++;
-				else leafnodes++;
+				if (n.getParents().size() == 0) rootnodes++;
+				if (n.getChildren().size() == 0) leafnodes++;
 
 				if (n.getKind() == NetworkModel.H_KIND_DISCRETE) {
 					
