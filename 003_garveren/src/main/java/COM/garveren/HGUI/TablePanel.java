@@ -200,7 +200,7 @@ public class TablePanel extends JDesktopPane implements TableHolder {
 	    return;
 	}
 	disposeTable(oldFrame);
-	addTable(position, newFrame);
+	addTable(-1, newFrame);
 
 	// Locate the table in the same position where it was before.
 	newFrame.setLocation(oldFrame.getLocation());
