@@ -326,8 +326,8 @@ public class TextLabel extends JInternalFrame
 	 */
 	protected void scale(double factor, boolean moveText) throws ExceptionGarveren
 	{
-		width  = (int)(width*factor);
-		height = (int)(height*factor);
+		width  = (int)(getWidth()*factor);
+		height = (int)(getHeight()*factor);
 		setSize(width,height);
 		Font f = textArea.getFont();
 		String fontname = f.getFontName();
@@ -609,6 +609,10 @@ public class TextLabel extends JInternalFrame
 				if(tmpId != null && tmpId.length() > 0)
 				{
 					nwModel.setAttribute(idAttr, tmpId);
+				}
+				else
+				{
+					nwModel.setAttribute(idAttr, null);
 				}
 
 			}
