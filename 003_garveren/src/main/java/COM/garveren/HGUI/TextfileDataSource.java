@@ -120,7 +120,8 @@ public class TextfileDataSource implements DataSource {
 	else {
 	    // The field count comes from the first line. For example, 3 fields give Field_0, Field_1
 	    // and Field_2. The reset rewinds the file so that this line is read again as data.
-	    int numberOfFields = readLine().length;
+	    String[] first = readLine();
+	    int numberOfFields = (first == null) ? 0 : first.length;
 	    reset();
 
 	    fieldNames = new String[numberOfFields];
