@@ -103,10 +103,10 @@ class TotalImpactDistribution {
    
 	public void setIntervals(double [] intervals) throws ExceptionGarveren
 	{
-            int intervals_number = intervals.length;
+            int intervals_number = intervals.length - 1;
             totalImpact.setNumberOfStates(intervals_number);
             for (int j = 0;j <= intervals_number; j++)
-                totalImpact.setStateValue(j, intervals_number);
+                totalImpact.setStateValue(j, intervals[j]);
 	}
    
 	public double [] fitIntervals() throws ExceptionGarveren
