@@ -4,6 +4,8 @@ import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Iterator;
 import java.util.Vector;
@@ -80,22 +82,37 @@ public class UnixNativePrintService implements PrintService, PrintJobListener {
     // The child gets LANG=C as its only environment variable, keeping lpstat output in the
     // untranslated form the "printer " prefix test expects.
     Process p = Runtime.getRuntime().exec(command, new String[] {"LANG=C"});
-    BufferedInputStream bis =
-      new BufferedInputStream(p.getInputStream());
-    BufferedReader br =
-      new BufferedReader(new InputStreamReader(bis));
-    // Output is read only after the process has exited; a nonzero exit returns null instead of
-    // lines.
-    p.waitFor();
-    if (p.exitValue() != 0)
-      return null;
-    Vector v = new Vector();
-    String s = br.readLine();
-    while (s != null) {
-      v.add(s);
-      s = br.readLine();
+    final InputStream err = p.getErrorStream();
+    try {
+      new Thread() {
+        public void run() {
+          try {
+            while (err.read() != -1);
+          } catch (IOException e) {
+          }
+        }
+      }.start();
+      BufferedInputStream bis =
+        new BufferedInputStream(p.getInputStream());
+      BufferedReader br =
+        new BufferedReader(new InputStreamReader(bis));
+      // Output is read to its end before waiting for the process to exit; a nonzero exit returns
+      // null instead of lines.
+      Vector v = new Vector();
+      String s = br.readLine();
+      while (s != null) {
+        v.add(s);
+        s = br.readLine();
+      }
+      p.waitFor();
+      if (p.exitValue() != 0)
+        return null;
+      return v;
+    } finally {
+      p.getInputStream().close();
+      err.close();
+      p.getOutputStream().close();
     }
-    return v;
   }
 
   private UnixNativePrintService(String printerName) {
@@ -116,10 +133,10 @@ public class UnixNativePrintService implements PrintService, PrintJobListener {
      Lazy initialization !!!
   */
   private void initializeService() {
-    // Runs only while streamPrinter is null. Any failure is kept in latestInitializeException for
-    // the message in closeAndPrint and leaves streamPrinter null.
+    // Runs only while streamPrinter is null or its stream has been closed. Any failure is kept in
+    // latestInitializeException for the message in closeAndPrint.
     try {
-      if (streamPrinter == null) {
+      if (streamPrinter == null || out == null) {
 	postScriptFile = File.createTempFile(printerName + "_", ".ps");
 	postScriptFile.deleteOnExit();
 	out = new FileOutputStream(postScriptFile);
@@ -148,10 +165,13 @@ public class UnixNativePrintService implements PrintService, PrintJobListener {
     if (out != null) {
       close();
       // For printer lab1 this runs e.g. "lpr -P lab1 /tmp/lab1_123.ps"; a null result from exec is
-      // not checked.
+      // reported as an error.
       String command = "lpr -P " + printerName + " " + postScriptFile.getPath();
       try {
-	exec(command);
+	if (exec(command) == null)
+	  new GarverenGUIError("Printing failed." + "\n" +
+			    "Error executing command:" + "\n" +
+			    "`" + command + "`");
       } catch (Exception e) {
 	new GarverenGUIError(e.getMessage() + "\n" +
 			  "Error executing command:" + "\n" +
