@@ -116,6 +116,11 @@ public class UtilitySensitivityAnalysis extends GarverenAnalysisDialog {
                AnalysisItem item=new AnalysisItem(node);
                results.add(item);
                resultPanel.add(item);
+               try {
+                  orgPolicies.restorePolicies(domain);
+               } catch (Exception ex) {
+                  new GarverenGUIError(ex);
+               }
             } catch (ExceptionGarveren e) {
                new GarverenGUIError(e);
             }
