@@ -157,6 +157,7 @@ public void resetNode(Domain domain) throws ExceptionGarveren {
 	if (nodeLabel != null) {
 		node.setLabel(nodeLabel);
 	}
+	stateMapping = createMapping((DiscreteChanceNode) node);
 }
 
 /**
@@ -422,7 +423,7 @@ public String getName(){
 }
 
 /**
- * The copy shares the same node objects and starts with a fresh, empty state mapping.
+ * The copy shares the same node objects, mode and state mapping.
  */
 public Object clone() {
 	
@@ -437,6 +438,9 @@ public Object clone() {
 	}
 	result.excluded = excluded;
 	result.caseNumber = caseNumber;
+	result.mode = mode;
+	if (stateMapping != null)
+		result.stateMapping = stateMapping;
 	return result;
 }
 
