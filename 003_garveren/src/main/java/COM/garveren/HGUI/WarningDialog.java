@@ -56,7 +56,7 @@ public class WarningDialog extends JDialog {
     public JPanel createPanel()	{
         JPanel panel = new JPanel(new BorderLayout(5,5));
         JLabel warningIcon = new JLabel(new ImageIcon(ClassLoader.getSystemResource("icons/warning.gif")));
-        Vector<JLabel> v = createWarningLabels(GarverenGUIConstants.get("MISCELLANEOUS_join_warning"));
+        Vector<JLabel> v = createWarningLabels(warningText);
         // One grid row per line gives every line the same height. With no lines the row count is
         // 0, which GridLayout accepts because the column count is 1.
         JPanel textPanel = new JPanel(new GridLayout(v.size(),1));
