@@ -92,11 +92,12 @@ public class WidgetContinuousInput extends JPanel {
                 node.retractFindings();
             } else {
                 try {
-                    // This catch also receives a failure from enterValue, so any bad input
-                    // retracts the finding. The outer catch only sees errors raised by
-                    // retractFindings.
+                    // Text that is not a number retracts the finding. HAPI errors from
+                    // enterValue are passed on to the outer catch and reported there.
                     double value = Double.parseDouble(newText);
                     node.enterValue(value);
+                } catch (ExceptionGarveren eh) {
+                    throw eh;
                 } catch (Exception e) {
                     node.retractFindings();
                 }
