@@ -98,6 +98,7 @@ public class WidgetStateSelect extends JPanel {
                 try {
                     int i = dropdown.getSelectedIndex();
                     if (i == numStates + 1) {
+                        hideLikelihoodPanel();
                         WidgetStateSelect.this.node.retractFindings();
                         WidgetStateSelect.this.inputPanel.updateOrPropagate();
                     } else if (i == numStates) {
@@ -106,6 +107,7 @@ public class WidgetStateSelect extends JPanel {
                         // added it.
                         revalidate();
                     } else {
+                        hideLikelihoodPanel();
                         WidgetStateSelect.this.node.selectState(i);
                         WidgetStateSelect.this.inputPanel.updateOrPropagate();
                     }
