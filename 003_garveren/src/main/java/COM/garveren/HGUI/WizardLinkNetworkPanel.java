@@ -471,14 +471,14 @@ implements MouseListener, MouseMotionListener {
 			return ghost.getBoundingBox();
 			
 		// A valid node is selected
-		LinkConstraint link = drawRelationship(sourceNode, node);
 		try {
 			COM.garveren.HAPI.Node parent = sourceNode.getAPINode();
 			COM.garveren.HAPI.Node child  = node.getAPINode();
 			if ((parent == null) && (child == null))
 				return ghost.getBoundingBox();
 		    child.addParent(parent);
-		} catch (Exception ex) {d.log(ex);}
+		} catch (Exception ex) {d.log(ex); return ghost.getBoundingBox();}
+		LinkConstraint link = drawRelationship(sourceNode, node);
 		
 		Rectangle rect = new Rectangle(link.getBoundingBox());
 		rect.add(sourceNode.boundingBox);
@@ -510,12 +510,10 @@ implements MouseListener, MouseMotionListener {
 		System.out.println("in swapRelationshipForSelectedLinks");
 		System.out.println("selectLinks: " + selectedLinks.size());
 		Node parent = null, child = null;
-		{
-			
-			for (Link link : selectedLinks) {
-				parent = link.getParent();
-				child = link.getChild();
-			}
+		Rectangle rect = null;
+		for (Link selected : selectedLinks) {
+			parent = selected.getParent();
+			child = selected.getChild();
 			try {
 				COM.garveren.HAPI.Node pnode = parent.getAPINode();
 				COM.garveren.HAPI.Node cnode = child.getAPINode();
@@ -523,26 +521,37 @@ implements MouseListener, MouseMotionListener {
 				// removing it and then adding the reverse.
 				if (cnode.getParents().contains(pnode)) {
 					cnode.removeParent(pnode);
-					pnode.addParent(cnode);
+					try {
+						pnode.addParent(cnode);
+					} catch (Exception ex) {
+						cnode.addParent(pnode);
+						throw ex;
+					}
 				}
-			}catch (Exception ex){}
-		}
+			}catch (Exception ex){ d.log(ex); continue; }
 
-		// Swap the parent and the child 
-		LinkConstraint link = new LinkConstraint(getMode(), child, parent, scaleFactor);
-		Link alink = new Link(child, parent, scaleFactor);
-		System.out.println("new contraint: " + alink);
-		LinkConstraint oldLink = getLinkConstraint(parent, child);
-		if (oldLink != null) {
-			oldLink.kill();
-			linkList.remove(oldLink);
-			System.out.println("old constraint removed");
-		}
+			// Swap the parent and the child 
+			LinkConstraint link = new LinkConstraint(getMode(), child, parent, scaleFactor);
+			Link alink = new Link(child, parent, scaleFactor);
+			System.out.println("new contraint: " + alink);
+			LinkConstraint oldLink = getLinkConstraint(parent, child);
+			if (oldLink != null) {
+				oldLink.kill();
+				linkList.remove(oldLink);
+				System.out.println("old constraint removed");
+			}
+			linkList.remove(selected);
 
-		Rectangle rect = new Rectangle(link.getBoundingBox());
-		rect.add(parent.boundingBox);
-		rect.add(child.boundingBox);
-		linkList.add(link);
+			Rectangle box = new Rectangle(link.getBoundingBox());
+			box.add(selected.getBoundingBox());
+			box.add(parent.boundingBox);
+			box.add(child.boundingBox);
+			if (rect == null)
+				rect = box;
+			else
+				rect.add(box);
+			linkList.add(link);
+		}
 		return rect;
 
 	}
@@ -636,7 +645,8 @@ implements MouseListener, MouseMotionListener {
 		try {
 			// Update the network by removing the given parent/child(s)
 			for(Link link : selectedLinks) {
-				hasDeleted = removeRelationsForLink(link);
+				if (removeRelationsForLink(link))
+					hasDeleted = true;
 			}
 		} catch(Exception e) {
 			d.log(e);
@@ -669,8 +679,11 @@ implements MouseListener, MouseMotionListener {
 
 	protected void swapSelectedObjects() {
 		
-		if (selectedLinks.size() != 0)
-			swapRelationshipForSelectedLinks();
+		if (selectedLinks.size() != 0) {
+			Rectangle rect = swapRelationshipForSelectedLinks();
+			if (rect != null)
+				repaintRectangle(rect);
+		}
 
 	}
 	
