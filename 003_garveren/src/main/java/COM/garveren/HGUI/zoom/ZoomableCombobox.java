@@ -180,12 +180,12 @@ public class ZoomableCombobox extends JComboBox implements ZoomableComponent
 			return new Insets(5, 5, 5, 5);
 		}
 		/**
-		 * Width is whatever layout assigned. Height is defaultSize.height * scaleFactor, so 24 at
+		 * Width is the natural width of the text and icon. Height is defaultSize.height * scaleFactor, so 24 at
 		 * 1.5 gives 36.
 		 */
 		public Dimension getPreferredSize()
 		{
-			return new Dimension(getWidth(), getHeight());
+			return new Dimension(super.getPreferredSize().width, getHeight());
 		}
 		public int getHeight()
 		{
