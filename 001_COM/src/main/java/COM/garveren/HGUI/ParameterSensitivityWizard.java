@@ -314,6 +314,8 @@ public class ParameterSensitivityWizard extends JDialog {
 							domain.setNumberOfCases(0);
 							if (DataMatrix.addCasesInteractive(domain, dataSet)) {
 								showData(DataMatrix.recentDataFile.getName());
+							} else {
+								psw.clear();
 							}
 						}
 						} finally {
@@ -718,12 +720,12 @@ public class ParameterSensitivityWizard extends JDialog {
 					PsPanel.LineData3D ld3d = pPanel.createLineData(args, args2, pPanel.getSelectedStateName(), sensValue,
 							cell.getValue(), cell2.getValue(), sensFunValues, selectedRows[i]);
 					sensValues.add(ld3d);
+				}
 
-					if (pm1.isCanceled()) {
-						this.psw.toFront();
-						pm1.close();
-						cancelPressed = true;
-					}
+				if (pm1.isCanceled()) {
+					this.psw.toFront();
+					pm1.close();
+					cancelPressed = true;
 				}
 
 			} catch (Exception ex1) {
@@ -894,7 +896,7 @@ public class ParameterSensitivityWizard extends JDialog {
 					nodeToUpdate = networkFrame.getNetworkPanel().getNode(dnc.getName());
 					nodeToUpdate.setMaxSensitivityValue(maxSensValue);
 					nodeToUpdate.setMinSensitivityValue(minSensValue);
-					nodeToUpdate.setAvgSensitivityValue(avgValue / numberOfElements);
+					nodeToUpdate.setAvgSensitivityValue(avgValue / Math.max(actualNumberOfElements, 1));
 				} catch (ExceptionGarveren eh) {
 				}
 			}
@@ -959,9 +961,9 @@ public class ParameterSensitivityWizard extends JDialog {
 						nodeToUpdate.setMinSensitivityValue(minSensValue);
 					// Avg
 					if (currentAvgValue != -Double.MAX_VALUE)
-						nodeToUpdate.setAvgSensitivityValue((currentAvgValue + avgValue) / (numberOfElements + 1));
+						nodeToUpdate.setAvgSensitivityValue((currentAvgValue * nodeState + avgValue / Math.max(actualNumberOfElements, 1)) / (nodeState + 1));
 					else
-						nodeToUpdate.setAvgSensitivityValue(avgValue / numberOfElements);
+						nodeToUpdate.setAvgSensitivityValue(avgValue / Math.max(actualNumberOfElements, 1));
 				} catch (ExceptionGarveren eh) {
 				}
 			} // for dnc.
