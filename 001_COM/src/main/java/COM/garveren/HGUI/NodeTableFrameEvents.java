@@ -1309,7 +1309,9 @@ public class NodeTableFrameEvents {
 				Garveren.mainFrame.getSelectedNetworkFrame().getNetworkPanel().updateButtonAndMenuStates();
 			  table.getNode().showTable();
 			} catch (ExceptionInvalidExpression | ExceptionInappropriateArguments e) {
-				// conversion refused, ignored silently
+				// conversion refused, reported to the user
+				new GarverenGUIError(GarverenGUIConstants.get("ERROR_Invalid_expressions") + "\n" + e.getMessage());
+				try { table.getNode().showTable(); } catch (Exception e2) { new GarverenGUIError(e2); }
 			} catch (Exception e) {
 				 new GarverenGUIError(e);
 			}
@@ -1349,7 +1351,9 @@ public class NodeTableFrameEvents {
 				Garveren.mainFrame.getSelectedNetworkFrame().getNetworkPanel().updateButtonAndMenuStates();
 			  table.getNode().showTable();
 			} catch (ExceptionInvalidExpression | ExceptionInappropriateArguments e) {
-				// conversion refused, ignored silently
+				// conversion refused, reported to the user
+				new GarverenGUIError(GarverenGUIConstants.get("ERROR_Invalid_expressions") + "\n" + e.getMessage());
+				try { table.getNode().showTable(); } catch (Exception e2) { new GarverenGUIError(e2); }
 			} catch (Exception e) {
 				 new GarverenGUIError(e);
 			}
