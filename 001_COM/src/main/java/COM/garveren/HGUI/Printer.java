@@ -1005,7 +1005,7 @@ public class Printer extends JDialog
             try 
             {
                double f = getFittingFactor(this.treeBounds);
-               val = (int)(f * 100.0);
+               val = Math.max(5, (int)(f * 100.0));
             }
             catch (Exception e){}
 
@@ -1119,7 +1119,7 @@ public class Printer extends JDialog
             try 
             {
                double f = getFittingFactor(this.compBounds);
-               val = (int)(f * 100.0);
+               val = Math.max(5, (int)(f * 100.0));
             }
             catch (Exception e) {}
 
