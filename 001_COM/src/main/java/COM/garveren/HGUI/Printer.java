@@ -1031,8 +1031,8 @@ public class Printer extends JDialog
                         }
                         else
                         {
-                            pH = (int)a.getHeight(MediaPrintableArea.INCH) * 72;
-                            pW = (int)a.getWidth(MediaPrintableArea.INCH) * 72;
+                            pH = (int)(a.getHeight(MediaPrintableArea.INCH) * 72);
+                            pW = (int)(a.getWidth(MediaPrintableArea.INCH) * 72);
                             if( (attribs.get(OrientationRequested.class) == OrientationRequested.LANDSCAPE)  ||
                                 (attribs.get(OrientationRequested.class) == OrientationRequested.REVERSE_LANDSCAPE)) 
                             {
@@ -1144,8 +1144,8 @@ public class Printer extends JDialog
                         }
                         else 
                         {
-                            pH = (int)a.getHeight(MediaPrintableArea.INCH) * 72;
-                            pW = (int)a.getWidth(MediaPrintableArea.INCH) * 72;
+                            pH = (int)(a.getHeight(MediaPrintableArea.INCH) * 72);
+                            pW = (int)(a.getWidth(MediaPrintableArea.INCH) * 72);
                             if ((attribs.get(OrientationRequested.class) == OrientationRequested.LANDSCAPE) ||
                                 (attribs.get(OrientationRequested.class) == OrientationRequested.REVERSE_LANDSCAPE)) 
                             {
