@@ -309,6 +309,30 @@ public class EditJobsTest extends GuiTestBase {
         assertEquals(4, ran.getVariance(), 1e-9);
     }
 
+    /** E9: Reset Table of a continuous node with a decision parent gives every parent state alpha 0 and gamma 1. */
+    @Test
+    public void e9ResetTableOfACgNodeWithADecisionParent() throws Exception {
+        GarverenNetworkFrame frame = openNet("class %s\n{\n"
+                + "  decision D { label = \"D\"; position = (100 100); states = (\"yes\" \"no\"); }\n"
+                + "  continuous node X { label = \"X\"; position = (100 200); }\n"
+                + "  potential (D) { }\n"
+                + "  potential (X | D) { data = (normal (2, 3) normal (4, 5)); }\n}\n");
+        menu(GarverenGUIEventHandler.MENU_EDIT_Select_AllAction.class);
+        showTables();
+        NodeTableFrame table = waitUntil(() -> {
+            for (Node n : frame.getNetworkPanel().nodeList)
+                if (n.getAPINode().getName().equals("X"))
+                    return n.getTable();
+            return null;
+        });
+        tableMenu(table, NodeTableFrameEvents.EDIT_Reset_CPT_Action.class);
+        COM.garveren.HAPI.ContinuousChanceNode x = (COM.garveren.HAPI.ContinuousChanceNode) frame.getNetworkPanel().getHome().getNodeByName("X");
+        for (int d = 0; d < 2; d++) {
+            assertEquals(0, x.getAlpha(d), 1e-9);
+            assertEquals(1, x.getGamma(d), 1e-9);
+        }
+    }
+
     @Test
     public void e10ExperienceAndFadingTablesWithTheirInitialCounts() throws Exception {
         GarverenNetworkFrame frame = newNetwork();
