@@ -443,6 +443,35 @@ public class FileJobsTest extends GuiTestBase {
         noErrors();
     }
 
+    /** F11: File>Print>Node Table: printing the tables of two nodes prints the second table on the page after the first, from its first column. */
+    @Test
+    public void printTablesPrintsEveryTable() throws Exception {
+        openNet("class %s\n{\n"
+                + "  node A { label = \"A\"; position = (100 100); states = (\"yes\" \"no\"); }\n"
+                + "  node C { label = \"C\"; position = (300 100); states = (\"yes\" \"no\"); }\n"
+                + "  potential (A) { data = (0.3 0.7); }\n"
+                + "  potential (C) { data = (0.4 0.6); }\n}\n");
+        edt(() -> {
+            // the pages as the Printer dialog's print job asks for them, in turn
+            NodeTablePage tables = new NodeTablePage(network.getNetworkPanel(), NodeTablePage.PRINT_ALL_TABLES, false, false, false, true, 1.0);
+            java.awt.print.PageFormat format = new java.awt.print.PageFormat();
+            for (int page = 0; page < 2; page++) {
+                BufferedImage b = new BufferedImage((int) format.getWidth(), (int) format.getHeight(), BufferedImage.TYPE_INT_RGB);
+                Graphics2D g = b.createGraphics();
+                g.setColor(java.awt.Color.white);
+                g.fillRect(0, 0, b.getWidth(), b.getHeight());
+                assertEquals(java.awt.print.Printable.PAGE_EXISTS, tables.print(g, format, page));
+                boolean printed = false;
+                for (int y = 0; y < b.getHeight() && !printed; y++)
+                    for (int x = 0; x < b.getWidth() && !printed; x++)
+                        printed = (b.getRGB(x, y) & 0xffffff) != 0xffffff;
+                assertTrue("page " + page + " is empty", printed);
+            }
+            return null;
+        });
+        noErrors();
+    }
+
     /** F13: File>Cases: the evidence saved as a case is entered and propagated again by Load Case. */
     @Test
     public void saveAndLoadCase() throws Exception {
