@@ -450,6 +450,8 @@ public class DataPlot extends JPanel {
 				throw new RuntimeException(e);
 			}
 		}
+		// Without a projection the rows of the selected sequence start at its first row.
+		int first = (this.cX != null && !this.cX.isRowId()) ? getFirstRowToPlot() : 0;
 
 		/**
 		 * Setup a new column X, which just has to take care of remapping the x
@@ -460,7 +462,7 @@ public class DataPlot extends JPanel {
 				if (cX instanceof PrehashedColumn)
 					((PrehashedColumn) cX).customStart = startRow;
 
-				cX = new PrehashedColumn((PrehashedColumn)cX, startRow, (int) endRow);
+				cX = new PrehashedColumn((PrehashedColumn)cX, first + startRow, first + (int) endRow);
 			} catch (ExceptionGarveren e) {
 				new GarverenGUIError(e);
 			}
@@ -470,7 +472,7 @@ public class DataPlot extends JPanel {
 
 			//Wrap the column into a new column covering the entire column.
 			try {
-				cX = new PrehashedColumn((PrehashedColumn)cX,0, (int) getLastRowToPlot());
+				cX = new PrehashedColumn((PrehashedColumn)cX, first, first + (int) getLastRowToPlot());
 			} catch (ExceptionGarveren e) {
 				new GarverenGUIError(e);
 			}
@@ -510,15 +512,15 @@ public class DataPlot extends JPanel {
 				assert (col != null);
 
 				int oldy = 0, oldx = 0;
-				int start = 0;
+				int start = first;
 				if (startRow != -1)
-					start = startRow;
+					start += startRow;
 				// ri counts points from zero while i runs from start. The x column is read by
 				// position in this loop and each y column by row.
 				int ri = 0;
-				long end = getLastRowToPlot();
+				long end = first + getLastRowToPlot();
 				if (endRow != -1)
-					end = endRow;
+					end = first + endRow;
 
 				double m = c.getLowestValue();
 				double M = c.getHighestValue();
