@@ -364,15 +364,16 @@ public class GeneralDataPlotPane extends JPanel {
                                 String[] strings = dataset.getDistinctValues(DataMatrix.getColumnByName(dataset, selCol.getName()));
 
                                 boolean includesPrevious = false;
+                                String previousState = seqFilterState;
 
                                 for (String stringState : strings) {
                                     // Reselects the previous state when the newly chosen column
                                     // still has it among its distinct values.
-                                    includesPrevious |= stringState.equals(seqFilterState);
+                                    includesPrevious |= stringState.equals(previousState);
                                     selState.addItem(stringState);
                                 }
                                 if (includesPrevious) {
-                                    selState.setSelectedItem(seqFilterState);
+                                    selState.setSelectedItem(previousState);
                                 }
 
                             } catch (ExceptionGarveren exceptionGarveren) {
