@@ -126,6 +126,9 @@ public class BinaryClassifierPerformanceModel
 		}
         }
         catch(ExceptionGarveren e) {
+            invalidBeliefs = true;
+            targetBelief = null;
+            validCase = null;
             // Garveren errors go to the error handler instead of being thrown.
             ErrorHandler.error(e);
         }
