@@ -1342,15 +1342,16 @@ public class DataPropagator {
 				for (Integer state : info.getMonitoredStates()) {
 					int destColInDataVector = info.getColumnOfNodeTimeAndStateMarkedForPrediction(
 									state);
+					// State 0 is the mean column and state 1 the variance column.
 					if (info.timeSlice > 0) {
 						dataset.setDataItem(row, destColInDataVector,
-								GarverenGUIUtils.printDouble(dn
+								GarverenGUIUtils.printDouble(state == 1 ? dn.getPredictedVariance(info.timeSlice - 1) : dn
 									.getPredictedMean(info.timeSlice - 1), Garveren.mainFrame
 									.getPreferences().precision
 									));	
 					} else {//time slice == 0
 						dataset.setDataItem(row, destColInDataVector,
-								GarverenGUIUtils.printDouble(((ContinuousChanceNode)info.getFilteringNode()).getMean(),
+								GarverenGUIUtils.printDouble(state == 1 ? ((ContinuousChanceNode)info.getFilteringNode()).getVariance() : ((ContinuousChanceNode)info.getFilteringNode()).getMean(),
 								Garveren.mainFrame.getPreferences().precision
 								));	
 					}
