@@ -1470,6 +1470,8 @@ public class DataPropagator {
 			} catch (ExceptionGarveren e) {				
 				d.log("oldName: "+oldName);
 				d.log("setColumnName("+theColumn+", "+newName + ");");
+				// columns renamed earlier in this call are renamed back
+				unmaskFilteredColumns(res, dataset);
 				throw e;
 			}
 			// The map value is the name the column actually had, so unmaskFilteredColumns restores
