@@ -220,9 +220,9 @@ class NodeClassificationInformation implements NodeInformation {
 
 					// The list is rebuilt from the tags now in the data set rather than appended
 					// to, so it shows the column just renamed.
-					listOfNPIs.removeAll();
 					List<NodeInformation> updatedNodes = DataPropagator
 							.prepareBatchPropagation(dataset, domain).getClassificationNodes();
+					listOfNPIs.removeAll();
 
 					ConfigureBatchPropagationDialog.updateSummarizedList(updatedNodes,
 							listOfNPIs, dataset);
