@@ -274,7 +274,8 @@ public class SequenceDescription {
                 data.setColumnName(cassetteColumn, data.getColumnName(cassetteColumn).substring(SEQ_TAG.length()));
             }
             assert getSequenceIDIndex(data) == -1;    
-            data.setColumnName(column, SEQ_TAG + data.getColumnName(column));
+            // A column without a name gets the default name, because the tag alone is not found.
+            data.setColumnName(column, SEQ_TAG + ("".equals(data.getColumnName(column)) ? DEFAULT_SEQUENCE_ID_COL_NAME : data.getColumnName(column)));
             assert getSequenceIDIndex(data) == column;    
         }
     }
