@@ -247,10 +247,14 @@ public class ClassCollection {
     // the error is rethrown.
     Domain dom = new Domain(name, pl);
     try {
-      tmp = addDomain(dom, parent);
+      tmp = addDomain(dom, null);
     } catch (ExceptionGarveren e) {
       dom.delete();
       throw e;
+    }
+    // Renamed only after the add, so a failing rename does not delete a class of the collection.
+    if (parent != null) {
+      tmp.setName(parent);
     }
     return tmp;
   }
