@@ -173,7 +173,7 @@ ApplicationUpdater
 			}
 
 			String filename = "\"" + targetFile + "\" \"" + downloadedUpdate + "\" \"" + backupFile + "\"";
-			String cmd = updaterExecutable + " " + filename;
+			String cmd = "\"" + updaterExecutable + "\" " + filename;
 			
 			boolean useVBScript = false;
 			// if vista
@@ -207,7 +207,7 @@ ApplicationUpdater
 			    scriptContent.append("On Error Resume Next\n");
 			    scriptContent.append("Dim objShell\n");
 			    scriptContent.append("set objShell = CreateObject(\"WScript.shell\")\n");
-			    scriptContent.append("objShell.run \"" + updaterExecutable + " " + filename + "\", 1, false\n");
+			    scriptContent.append("objShell.run \"\"\"" + updaterExecutable + "\"\" " + filename + "\", 1, false\n");
 			    scriptContent.append("set objShell = nothing\n");
 			    scriptContent.append("If Err.Number <> 0 Then\n");
 			    scriptContent.append("    wscript.Quit(1)\n");
