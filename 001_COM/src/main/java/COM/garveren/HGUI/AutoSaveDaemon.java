@@ -40,7 +40,7 @@ find a better way to do this (that doesn't waste CPU-cycles in the meantime) */
         if (Garveren.mainFrame.preferences.autosave == 0)
           stop = true;
 
-        /* Save all files (quit if error occurs) */
+        /* Save all files (a network that fails to save is reported and skipped) */
         if (!stop)
           saveAllUnsavedFiles();
       }
@@ -95,7 +95,12 @@ find a better way to do this (that doesn't waste CPU-cycles in the meantime) */
         if (!Platform.viewer) {
           // Each changed frame gets one file, built from the user home, the frame title and a
           // fixed suffix. Frames with equal titles map to the same file.
-          frame.getNetworkPanel().getHome().saveAsNet(fileName);
+          try {
+            frame.getNetworkPanel().getHome().saveAsNet(fileName);
+          } catch (ExceptionGarveren e) {
+            new GarverenGUIError(GarverenGUIConstants.get("str_unable_to_autosave_ARG0",
+                                                    new String[] { e.getMessage() }));
+          }
         }
 
       }
