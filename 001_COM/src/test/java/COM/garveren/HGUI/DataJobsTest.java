@@ -381,6 +381,30 @@ public class DataJobsTest extends GuiTestBase {
         });
     }
 
+    /**
+     * D5: closing the settings of a column's "Transform to time slices" with the close button of
+     * the title bar, as Cancel, leaves the data set of the time-sliced model as it is.
+     */
+    @Test
+    public void closedTimeSliceSettingsTransformNothing() throws Exception {
+        run("class %s\n{\n"
+                + "  node A { label = \"A\"; position = (100 100); states = (\"yes\" \"no\"); }\n"
+                + "  temporal T_A : A { label = \"T_A\"; position = (100 200); }\n"
+                + "  potential (A | T_A) { data = ((0.9 0.1) (0.2 0.8)); }\n}\n");
+        DataMatrixFrame frame = openData(write("slices.csv", "A", "yes", "no"));
+        click(frameMenuItem(frame, "DATA_Derby_Model_button", GarverenGUIConstants.get("DATA_Derby_Model_Select_Run_Mode_Model_button")));
+        choose("Select a Run-Mode Model", network);
+        waitUntil(() -> frame.matrix().getPropagator() != null);
+        JTable table = edt(() -> find(frame.matrix(), JTable.class).get(0));
+        mouse(edt(() -> table.getTableHeader()), new Point(5, 5), MouseEvent.BUTTON3);
+        popupItem("Transform to time slices (DBN only)");
+        closeWindow(window("Data Transformation settings"));
+        flushEdt();
+        DataSet ds = frame.matrix().getDataSet();
+        assertEquals(1L, (long) edt(() -> ds.getNumberOfColumns()));
+        assertEquals("A", edt(() -> ds.getColumnName(0)));
+    }
+
     private static String findResult(Window dialog) throws Exception {
         return edt(() -> find(dialog, JLabel.class).stream().map(JLabel::getText).filter(t -> t.startsWith("Found") || t.startsWith("Not")).findFirst().orElse(null));
     }
