@@ -252,6 +252,32 @@ public class DataJobsTest extends GuiTestBase {
     }
 
     /**
+     * D5: propagating the rows of a time-sliced model writes the predicted mean of a continuous
+     * node into its mean column and the predicted variance into its variance column.
+     */
+    @Test
+    public void rowsGetPredictedMeanAndVarianceOfAContinuousNode() throws Exception {
+        run("class %s\n{\n"
+                + "  continuous node X { label = \"X\"; position = (100 100); }\n"
+                + "  temporal T_X : X { label = \"T_X\"; position = (100 200); }\n"
+                + "  potential (X | T_X) { data = (normal (2 + 0 * T_X, 3)); }\n"
+                + "  potential (T_X) { data = (normal (0, 1)); }\n}\n");
+        int slice = 1 + edt(() -> GarverenGUIUtils.getDBNNumberOfSlices(network.getBeliefBarPanel().getDomain()));
+        DataMatrixFrame frame = openData(write("predict.csv", "X,[T" + slice + "]mean(X),[T" + slice + "]var(X)", "1,,"));
+        click(frameMenuItem(frame, "DATA_Derby_Model_button", GarverenGUIConstants.get("DATA_Derby_Model_Select_Run_Mode_Model_button")));
+        choose("Select a Run-Mode Model", network);
+        waitUntil(() -> frame.matrix().getPropagator() != null);
+
+        JTable rowHeader = edt(() -> (JTable) find(frame.matrix(), JScrollPane.class).get(0).getRowHeader().getView());
+        mouse(rowHeader, new Point(5, 5), MouseEvent.BUTTON3);
+        popupItem("Propagate ALL rows");
+        press(window("Propagation Summary"), UIManager.getString("OptionPane.okButtonText"));
+        DataSet ds = frame.matrix().getDataSet();
+        assertEquals(2, Double.parseDouble(ds.getDataItem(0, 1)), 1e-3);
+        assertEquals(3, Double.parseDouble(ds.getDataItem(0, 2)), 1e-3);
+    }
+
+    /**
      * D5: "Propagate selected rows" goes on past a row whose propagation fails (an empty cell of a
      * likelihood column) and ends with the summary.
      */
