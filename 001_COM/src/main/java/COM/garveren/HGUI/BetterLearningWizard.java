@@ -311,6 +311,15 @@ public class BetterLearningWizard extends JDialog {
         }
         catch (Exception e) {
             new GarverenGUIError(e);
+            // A temporary domain made from a class is deleted before giving up.
+            if (nm instanceof COM.garveren.HAPI.Class && sharedState.domain != null) {
+                try {
+                    sharedState.domain.delete();
+                }
+                catch (Exception e2) {
+                    new GarverenGUIError(e2);
+                }
+            }
             return false;
         }
 
