@@ -83,8 +83,8 @@ public class BetterLearningWizardDataDependencesPanel extends BetterLearningWiza
 	/**
 	 * A model whose CPT sizes sum to more than 50,000,000 asks for confirmation first. Only an
 	 * explicit No keeps the wizard on this page. The loop then fetches the experience table of
-	 * every discrete and continuous chance node. Exceptions from that loop are dropped, so the
-	 * page still finishes.
+	 * every discrete and continuous chance node. An exception from that loop is reported and the
+	 * page does not finish.
 	 */
 	public boolean pageFinishedNext() 
 	{
@@ -102,7 +102,7 @@ public class BetterLearningWizardDataDependencesPanel extends BetterLearningWiza
 				  ((ContinuousChanceNode) node).getExperienceTable();
 			} // for
 		} // try
-		catch (Exception exception) {};		
+		catch (Exception exception) { new GarverenGUIError (exception); return false; }
 		return true;
 	} // pageFinishedNext
 
