@@ -243,11 +243,11 @@ public class BetterLearningWizardEMLearningPanel extends BetterLearningWizardPag
           GarverenGUIUtils.compile(share.domain);
         }
       } catch (ExceptionInvalidExpression eie) {
-        // Only an explicit No rethrows. Closing the dialog also leads to erasing.
+        // Only an explicit Yes erases. No or closing the dialog rethrows.
         if (JOptionPane.showConfirmDialog(Garveren.mainFrame,
           GarverenGUIConstants.get("MISCELLANEOUS_Erase_expressions"),
           GarverenGUIConstants.get("str_question"), JOptionPane.YES_NO_OPTION,
-          JOptionPane.QUESTION_MESSAGE, null) == JOptionPane.NO_OPTION) {
+          JOptionPane.QUESTION_MESSAGE, null) != JOptionPane.YES_OPTION) {
           throw eie;
         }
         // Every node's model is deleted, then the loop regenerates tables and compiles again.
