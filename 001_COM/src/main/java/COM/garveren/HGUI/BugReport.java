@@ -367,6 +367,9 @@ public class BugReport extends JDialog {
       PrintWriter printWriter = new PrintWriter(new BufferedWriter(new FileWriter(file.getPath(), true)));
       // printReport closes the writer when it finishes.
       printReport(printWriter, false);
+      if (printWriter.checkError()) {
+        throw new IOException(file.getPath());
+      }
     }
     catch (Exception e) {
       GarverenGUIError error = new GarverenGUIError(GarverenGUIConstants.get("str_unable_save_file_check_permissions_disk_space"));
