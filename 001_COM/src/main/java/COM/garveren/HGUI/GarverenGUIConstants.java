@@ -1323,15 +1323,14 @@ The mouse cursor's hot-spot location.
     public static String get(String code, String[] o) {
         // Replaces %0, %1, ... in argument order, each at its first occurrence only. Matching is
         // textual, so with ten or more arguments "%1" would also match the start of "%10".
-        // Backslashes in arguments are doubled so that replaceFirst inserts them literally. A '$'
-        // is still read as a group reference; the call then fails and returns "(i18n error)", as a
-        // null array does. A missing key is not caught here: its marker text passes through
-        // unchanged.
+        // Arguments are quoted so that replaceFirst inserts their backslashes and '$' literally.
+        // A null array makes the call fail and return "(i18n error)". A missing key is not caught
+        // here: its marker text passes through unchanged.
         try {
             String msg = get(code);
             for (int ii = 0; ii < o.length; ii++) {
                 if (o[ii] != null) {
-                    msg = msg.replaceFirst("%" + ii, o[ii].replaceAll("[\\\\]", "\\\\\\\\"));
+                    msg = msg.replaceFirst("%" + ii, java.util.regex.Matcher.quoteReplacement(o[ii]));
                 } else {
                     // A null argument is shown as "<null>".
                     msg = msg.replaceFirst("%" + ii, "<null>");
