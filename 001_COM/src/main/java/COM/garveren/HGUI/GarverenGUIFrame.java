@@ -5389,10 +5389,11 @@ optionsMenu.add(alignOptionsMenu);
 	/**
 	 * Save all windows
 	 *
-	 * @return true
+	 * @return true if every changed network and project was saved
 	 */
 	public boolean saveAll() {
 		assert(Garveren.USEPROJECTFRAME || !Garveren.USEPROJECTFRAME) : "must support both cases";
+		boolean allSaved = true;
 
 		Iterator<GarverenProject> it = getProjectList().iterator();
 		while (it.hasNext()) {
@@ -5405,6 +5406,7 @@ optionsMenu.add(alignOptionsMenu);
 				if (!project.isSaved()) {
 					project.userSave();
 				}
+				allSaved &= project.isClosed() || project.isSaved();
 				continue;
 			}
 			// else: auto created frames
@@ -5422,6 +5424,7 @@ optionsMenu.add(alignOptionsMenu);
 					// A return value of 1 means the frame was saved. Any other result stops the
 					// remaining frames of this project, but later projects are still handled.
 					proceed = (frame.saveFile(3, false) == 1);
+					allSaved &= proceed;
 				}
 
 				if (proceed) {
@@ -5435,7 +5438,7 @@ optionsMenu.add(alignOptionsMenu);
 				}
 			}
 		}
-		return true;
+		return allSaved;
 	}
 
 	/**
