@@ -239,6 +239,7 @@ public class HelpPanel extends JDialog {
 		try {
 		    main.setPage(evt.getURL());
 		} catch (Exception e) {
+		    new GarverenGUIError(GarverenGUIConstants.get("str_unable_to_display_help_page_") + evt.getURL() + "\n" + e.getMessage());
 		}
 	    }
 	}
