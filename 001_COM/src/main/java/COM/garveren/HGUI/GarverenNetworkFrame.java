@@ -826,7 +826,7 @@ public class GarverenNetworkFrame extends JInternalFrame
             int i;
 
             if ((i = title.lastIndexOf(System.getProperty("file.separator"))) > 0) {
-                title = title.substring(i);
+                title = title.substring(i + 1);
             }
 
             // Renames the backing file to match the title: the directory is kept, and the old
