@@ -2904,7 +2904,9 @@ public class GarverenNetworkFrame extends JInternalFrame
        while (!done) {
           done = true;
           if (path == null) {
-             result = hfl.showSaveDialog(new JFrame());
+             JFrame owner = new JFrame();
+             result = hfl.showSaveDialog(owner);
+             owner.dispose();
              fileType = hfl.getSelectedFileType();
           } else {
              hfl.setSelectedFile(new File(path));
