@@ -2984,8 +2984,10 @@ public class GarverenNetworkFrame extends JInternalFrame
 
             nc = saveNewNetFile(f,legalName,fileType);
 
-            if (nc == null)
+            if (nc == null) {
+                isPre60(original_is_pre_6);
                 return 0;
+            }
 
             if(runMode){
                 reloadTextLabelsToNetworkPanelRunmodeFix(getNetworkPanel(), textLabels);
@@ -2994,12 +2996,15 @@ public class GarverenNetworkFrame extends JInternalFrame
             }
             getNetworkPanel().updateButtonAndMenuStates();
           } catch ( ExceptionUsage e ) {
+             isPre60(original_is_pre_6);
              new GarverenGUIError(GarverenGUIConstants.get("str_unable_save_file_check_permissions_disk_space"));
              return 0;
           } catch ( ExceptionIO e ) {
+             isPre60(original_is_pre_6);
              new GarverenGUIError(GarverenGUIConstants.get("str_unable_save_file_check_permissions_disk_space"));
              return 0;
           } catch ( IOException e ) {
+             isPre60(original_is_pre_6);
              new GarverenGUIError(GarverenGUIConstants.get("str_unable_save_file_check_permissions_disk_space"));
              return 0;
           }
