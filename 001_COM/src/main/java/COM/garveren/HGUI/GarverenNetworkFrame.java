@@ -2701,6 +2701,7 @@ public class GarverenNetworkFrame extends JInternalFrame
         }
 
         boolean flipped = false;
+        double shift = 0;
         Domain d = null;
         boolean tempDomain = false;
 
@@ -2738,7 +2739,7 @@ public class GarverenNetworkFrame extends JInternalFrame
 
                 // The y axis is flipped before writing and flipped back afterwards. Node and link
                 // positions are then re-read from the restored model.
-                flipNet(d);
+                shift = flipNet(d, true, 0);
                 flipped=!flipped;
 
                 if(isModelClass)
@@ -2773,7 +2774,7 @@ public class GarverenNetworkFrame extends JInternalFrame
                         String password=GarverenGUIUtils.getPassword(this, path);
                         // A cancelled password dialog aborts the save with 0.
                         if (password==null) {
-                            flipNet(d);
+                            flipNet(d, true, shift);
                             flipped=!flipped;
                             if (tempDomain) d.delete();
                             return 0;
@@ -2792,7 +2793,7 @@ public class GarverenNetworkFrame extends JInternalFrame
                     }
                 }
 
-                flipNet(d);
+                flipNet(d, true, shift);
                 flipped=!flipped;
                 for(Node n : networkPanel.nodeList)
                     n.rereadPosition();
@@ -2817,7 +2818,7 @@ public class GarverenNetworkFrame extends JInternalFrame
             // temporary copy.
             if (flipped) {
                 try {
-                    flipNet(d);
+                    flipNet(d, true, shift);
                 } catch (Exception e4) {
                     new GarverenGUIError(e4);
                 }
@@ -2829,7 +2830,7 @@ public class GarverenNetworkFrame extends JInternalFrame
 
             if (flipped) {
                 try {
-                    flipNet(d);
+                    flipNet(d, true, shift);
                 } catch (Exception e4) {
                     new GarverenGUIError(e4);
                 }
@@ -2841,7 +2842,7 @@ public class GarverenNetworkFrame extends JInternalFrame
 
             if (flipped) {
                 try {
-                    flipNet(d);
+                    flipNet(d, true, shift);
                 } catch (Exception e4) {
                     new GarverenGUIError(e4);
                 }
@@ -3113,13 +3114,17 @@ public class GarverenNetworkFrame extends JInternalFrame
     {
         flipNet(d, true);
     }
+    protected static void flipNet(NetworkModel d, boolean flipLinks) throws ExceptionGarveren
+    {
+        flipNet(d, flipLinks, 0);
+    }
     /**
      * Turns the network upside down in place, and with flipLinks also its stored link control
-     * points. Calling it twice restores the original positions only when no node has a negative y,
-     * because the shift in the formula applies only then. An empty node list leaves the bounds
-     * infinite but changes nothing.
+     * points. Returns the shift it applied for a negative y. Flipping again with that shift as back
+     * takes it away, so the second flip restores the original positions. An empty node list leaves
+     * the bounds infinite but changes nothing.
      */
-    protected static void flipNet(NetworkModel d, boolean flipLinks) throws ExceptionGarveren
+    protected static double flipNet(NetworkModel d, boolean flipLinks, double back) throws ExceptionGarveren
     {
         NodeList nl = d.getNodes();
         double sy =  Double.POSITIVE_INFINITY ;
@@ -3136,7 +3141,7 @@ public class GarverenNetworkFrame extends JInternalFrame
             // new y is never negative. Example: y values 10 and 50 give ym 30, so 10 becomes 50
             // and 50 becomes 10. With y values -20 and 40, ym is 10 and the shift is 20, so -20
             // becomes 60 and 40 becomes 0.
-            p.y= (double) ym + (double) (ym-p.y) +Math.max(0,-sy);
+            p.y= (double) ym + (double) (ym-p.y) +Math.max(0,-sy) - back;
             n.setPosition(p);
 
             if(flipLinks){
@@ -3146,12 +3151,12 @@ public class GarverenNetworkFrame extends JInternalFrame
                     {
                          // Control points are mirrored about the same ym as the nodes but do not
                          // get the non-negative shift applied to node positions.
-                         a = flipSpline(a,ym);
+                         a = flipSpline(a,ym - back);
                          GarverenGUIUtils.setLinkControlPoints(n, m.getName(), a);
                     }
                     String b=GarverenGUIUtils.getLinkControlPointsInstance(n,n.getName(),m.getName());
                     if(b != null && b.length()>0) {
-                        b = flipSpline(b,ym);
+                        b = flipSpline(b,ym - back);
                         GarverenGUIUtils.setLinkControlPointsInstance(n, n.getName(), m.getName(), b);
                     }
 
@@ -3159,6 +3164,7 @@ public class GarverenNetworkFrame extends JInternalFrame
                 }
             }
         }
+        return Math.max(0,-sy);
     }
 
 
