@@ -162,6 +162,21 @@ public class FileJobsTest extends GuiTestBase {
         noErrors();
     }
 
+    /** F4: Save As in the flat .net format, with a node above the top (negative y), moves no other node. */
+    @Test
+    public void saveAsNetWithANodeAboveTheTopKeepsTheLayout() throws Exception {
+        File file = model("up");
+        write(file, read(file).replace("position = (50 50);", "position = (50 -50);"));
+        GarverenNetworkFrame f = open(file);
+        File net = new File(tmp.getRoot(), "flat.net");
+        choose(GarverenGUIEventHandler.MENU_FILE_Save_AsAction.class);
+        chooseFile(net);
+        flushEdt();
+        assertTrue(net.exists());
+        assertEquals(150, edt(() -> f.getNetworkPanel().getHome().getNodeByName("B").getPosition().getY()), 0);
+        noErrors();
+    }
+
     /** F4: File>Save As onto an existing file asks first; closing that question keeps the file. */
     @Test
     public void saveAsOverAnExistingFileKeepsItWhenTheQuestionIsClosed() throws Exception {
