@@ -433,7 +433,10 @@ public class HyperlinkEventHandler {
                 if (path.startsWith("https://")) {
                     return path.substring(8);
                 }
-                return path.substring(7);
+                if (path.startsWith("http://") || path.startsWith("file://")) {
+                    return path.substring(7);
+                }
+                return path;
             }
 
             public int getType() {
