@@ -177,6 +177,30 @@ public class EditJobsTest extends GuiTestBase {
     }
 
     @Test
+    public void e6CopyWithNothingSelectedKeepsTheClipboard() throws Exception {
+        GarverenNetworkFrame frame = newNetwork();
+        NetworkPanel panel = frame.getNetworkPanel();
+        node(panel, GarverenGUIEventHandler.MENU_EDIT_Discrete_Chance_ToolAction.class, 80, 80);
+        click(panel, 80, 80, 0);
+        choose(GarverenGUIEventHandler.MENU_EDIT_Node_PropertiesAction.class);
+        NodePropertiesPane pane = (NodePropertiesPane) window(NodePropertiesPane.class);
+        PastingTextField name = (PastingTextField) field(pane, "nodeName");
+        java.awt.datatransfer.Clipboard clipboard = java.awt.Toolkit.getDefaultToolkit().getSystemClipboard();
+        edt(() -> {
+            clipboard.setContents(new java.awt.datatransfer.StringSelection("copied before"), null);
+            name.select(0, 0);
+            // Ctrl+C in the name field with no text selected
+            for (int id : new int[] {java.awt.event.KeyEvent.KEY_PRESSED, java.awt.event.KeyEvent.KEY_RELEASED})
+                name.processKeyEvent(new java.awt.event.KeyEvent(name, id, System.currentTimeMillis(),
+                        InputEvent.CTRL_DOWN_MASK, java.awt.event.KeyEvent.VK_C, java.awt.event.KeyEvent.CHAR_UNDEFINED));
+            return null;
+        });
+        assertEquals("copied before", edt(() -> clipboard.getData(java.awt.datatransfer.DataFlavor.stringFlavor)));
+        press(pane, GarverenGUIConstants.get("cancel_button"));
+        noDialogs();
+    }
+
+    @Test
     public void e7SetTypeSetNodeClassAndAbsorbNode() throws Exception {
         GarverenNetworkFrame frame = newNetwork();
         NetworkPanel panel = frame.getNetworkPanel();
