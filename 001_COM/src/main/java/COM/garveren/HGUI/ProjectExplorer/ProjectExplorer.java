@@ -737,6 +737,7 @@ public class ProjectExplorer extends JPanel {
 					}
 				} catch (ExceptionGarveren exhug) {
 					d.log( exhug );
+					new GarverenGUIError( exhug );
 				}
 			}
 		});
