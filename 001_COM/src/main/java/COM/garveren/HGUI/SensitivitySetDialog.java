@@ -182,7 +182,7 @@ public class SensitivitySetDialog
                                     parameterListener
                                         .stateChanged(new ChangeEvent(pnode.getAPINode()));
                         }
-                        catch (ExceptionGarveren eh){}
+                        catch (ExceptionGarveren eh){ new GarverenGUIError(eh); }
                     }
                     else{ 
                         // A click on empty space clears the selection. A single space, not an
@@ -206,7 +206,7 @@ public class SensitivitySetDialog
                 }
 
                 // Hovering also selects the node under the pointer and shows its sensitivity
-                // figures. Any ExceptionGarveren leaves the labels unchanged.
+                // figures. After an ExceptionGarveren the labels show no name and "Failed".
                 public void mouseMoved(MouseEvent e){
                     Point mousepoint = e.getPoint();
                     Node pnode = networkPanel.whichNode(mousepoint);
@@ -257,7 +257,10 @@ public class SensitivitySetDialog
                                 nameLabel.setText(" ");
                                 statusLabel.setText(" ");
                             }
-                        }catch (ExceptionGarveren eh){}
+                        }catch (ExceptionGarveren eh){
+                            nameLabel.setText(" ");
+                            statusLabel.setText(GarverenGUIConstants.get("SA_MSG_Failed"));
+                        }
                     }
                     else{
                         networkPanel.deselectNodes();
