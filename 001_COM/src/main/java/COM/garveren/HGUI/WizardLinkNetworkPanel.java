@@ -607,10 +607,6 @@ implements MouseListener, MouseMotionListener
             ghostLinks.clear();
             Node targetNode = whichNode(where);
             if (targetNode != null && targetNode != sourceNode) {
-                // Any existing link between the two nodes, in either direction, leaves linkList
-                // before the domain is changed.
-                Link actualLink = drawRelationship(sourceNode, targetNode);
-                
                 // Update the API with the new relationship
                 try {
                     isRelationAdded = addParentRelationship(sourceNode, targetNode);
@@ -622,16 +618,27 @@ implements MouseListener, MouseMotionListener
                             isRelationAdded = addParentRelationship(sourceNode, targetNode);
                         } catch (Exception e) {
                             d.log(e);
+                            // Put the reverse relationship back
+                            try {
+                                addParentRelationship(targetNode, sourceNode);
+                            } catch (Exception e2) {
+                                d.log(e2);
+                            }
                         }
                     }
                 }
+                // The view changes only when the domain accepted the parent.
+                if (!isRelationAdded) {
+                    return theGhostLink.getBoundingBox();
+                }
+
+                // Any existing link between the two nodes, in either direction, leaves linkList.
+                Link actualLink = drawRelationship(sourceNode, targetNode);
 
                 Rectangle whatRepaint = new Rectangle(actualLink.getBoundingBox());
                 whatRepaint.add(sourceNode.boundingBox);
                 whatRepaint.add(targetNode.boundingBox);
 
-                // actualLink enters linkList whether or not the domain accepted the parent, and
-                // only the status message depends on isRelationAdded.
                 if (!linkList.contains(actualLink)) {
                     linkList.add(actualLink);
                 } 
