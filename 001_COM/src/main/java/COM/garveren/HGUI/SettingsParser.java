@@ -98,6 +98,7 @@ public class SettingsParser {
                     out = new PrintWriter(dotFile);
                 }
                 d.log("writing...");
+                try {
                 // Preferences writes its own key lines first. The list, file and project lines
                 // follow, and reading does not depend on this order.
                 out.println(preferences); // will print preferences to dotfile
@@ -181,7 +182,9 @@ public class SettingsParser {
                 out.println("[disable projects]=" + (Garveren.preferencesFileUseProjectFrameNextTime ? "\"false\"" : "\"true\""));
 
                 out.flush();
-                out.close();
+                } finally {
+                    out.close();
+                }
                 d.log("Finished writing settings file");
 
             } else {
