@@ -362,6 +362,32 @@ public class FileJobsTest extends GuiTestBase {
         noErrors();
     }
 
+    /** F9: closing the finished import's progress window with its close button, not OK, keeps the network. */
+    @Test
+    public void importFromTablesClosedByTheWindowButtonKeepsTheNetwork() throws Exception {
+        File dir = tmp.newFolder("sas");
+        write(new File(dir, "net.nodes"), "NODE,STATE\nA,y\nA,n\n");
+        choose(GarverenGUIEventHandler.MENU_FILE_Import_SASAction.class);
+        Window importer = window(SASImporter.class);
+        press(importer, GarverenGUIConstants.get("SAS_Browse"));
+        chooseFile(dir);
+        press(importer, GarverenGUIConstants.get("SAS_Auto_Arrange"));
+        press(importer, GarverenGUIConstants.get("SAS_Import"));
+        Window progress = window(GarverenGUIConstants.get("SAS_Importing_net_descrip"));
+        String ok = GarverenGUIConstants.get("str_OK_button");
+        waitUntil(() -> find(progress, JButton.class).stream().anyMatch(b -> ok.equals(b.getText()) && b.isEnabled()));
+        closeWindow(progress);
+        flushEdt();
+        edt(() -> {
+            List<GarverenNetworkFrame> added = new java.util.ArrayList<>(GarverenGUIFrame.getNetworkFrames());
+            added.removeAll(networksBefore);
+            assertEquals(1, added.size());
+            assertEquals(1, added.get(0).getNetworkPanel().getHome().getNodes().size());
+            return null;
+        });
+        noErrors();
+    }
+
     /** F10: Network>Import Model Information takes labels, positions and states from another model. */
     @Test
     public void importModelInformation() throws Exception {
