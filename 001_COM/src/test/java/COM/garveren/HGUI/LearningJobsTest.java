@@ -329,6 +329,25 @@ public class LearningJobsTest extends GuiTestBase {
     }
 
     @Test
+    public void tanLearningReadsADataFileEndingInAnEmptyLine() throws Exception {
+        File f = write("tan.dat", "C,X,Y", "\"c1\",\"x1\",\"y1\"", "\"c2\",\"x2\",\"y2\"", "\"c1\",\"x2\",\"y1\"", "\"c2\",\"x1\",\"y2\"", "");
+        choose(GarverenGUIEventHandler.MENU_FILE_TAN_LearningAction.class);
+        TanLearningSetupPane pane = (TanLearningSetupPane) window(TanLearningSetupPane.class);
+        press(pane, GarverenGUIConstants.get("TANLearning_select_file"));
+        chooseFile(f);
+        edt(() -> {
+            pane.rootNodeSelector.setSelectedItem("X");
+            pane.targetNodeSelector.setSelectedItem("C");
+            return null;
+        });
+        press(pane, GarverenGUIConstants.get("OK_button"));
+        flushEdt();
+        noErrors();
+        NetworkModel learned = newFrame().getNetworkPanel().getHome();
+        assertEquals("[C->X, C->Y, X->Y]", links(learned).toString());
+    }
+
+    @Test
     public void structureWizardLearnsANetworkFromTheData() throws Exception {
         File f = write("wiz.dat", concat("A,B,C", times(10, "y,y,y", "y,y,n", "n,n,y", "n,n,n")));
         choose(GarverenGUIEventHandler.MENU_WIZARDS_SLAction.class);
