@@ -10,8 +10,10 @@ import COM.garveren.HAPI.Domain;
 
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Vector;
 
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
@@ -382,6 +384,35 @@ public class AnalysisJobsTest extends GuiTestBase {
         assertEquals("X", dialog.voiListData.get(0).getNode().getName());
         assertEquals(.3 * 10 + .7 * 5 - MEU, dialog.voiListData.get(0).getValue(), EPS);
         noErrors();
+    }
+
+    /** A bet on X: MEU .5 * 10 - .5 * 9.96 = .02, knowing X gives 10. */
+    static final String BET = "class %s {\n"
+            + " node X { states = (\"x1\" \"x2\"); }\n"
+            + " decision D { states = (\"d1\" \"d2\"); }\n"
+            + " utility U { }\n"
+            + " potential (X) { data = (0.5 0.5); }\n"
+            + " potential (D) { }\n"
+            + " potential (U | D X) { data = ((10 -9.96) (-9.96 10)); }\n"
+            + "}\n";
+
+    @Test
+    public void valueOfInformationChartOfAValueOfManyTimesTheMeu() throws Exception {
+        run(BET);
+        double meu = edt(() -> network.getBeliefBarPanel().getDomain().getExpectedUtility());
+        assertEquals(.02, meu, 1e-6);
+        // what Calculate of the dialog hands its chart: VOI 9.98 of X, and |MEU| as the step
+        Vector<VOIScore> scores = new Vector<VOIScore>();
+        DiscreteNode d = node("D");
+        scores.add(new VOIScore(node("X"), d, 10 - meu));
+        VOIResultPanel chart = edt(() -> new VOIResultPanel(d, network));
+        chart.setSize(400, 100);
+        chart.setResult(scores, 10 - meu, Math.abs(meu));
+        Thread painter = new Thread(() -> chart.paint(new BufferedImage(400, 100, BufferedImage.TYPE_INT_RGB).getGraphics()));
+        painter.setDaemon(true);
+        painter.start();
+        painter.join(10000);
+        assertFalse("painting the chart does not end", painter.isAlive());
     }
 
     /** Picks the node of the name in a combo box of node wrappers. */
