@@ -302,14 +302,7 @@ public class EditJobsTest extends GuiTestBase {
                 + "  continuous node X { label = \"X\"; position = (100 200); }\n"
                 + "  potential (B) { data = (0.5 0.5); }\n"
                 + "  potential (X | B) { data = (normal (0, 1) normal (0, 1)); }\n}\n");
-        menu(GarverenGUIEventHandler.MENU_EDIT_Select_AllAction.class);
-        showTables();
-        NodeTableFrame table = waitUntil(() -> {
-            for (Node n : frame.getNetworkPanel().nodeList)
-                if (n.getAPINode().getName().equals("X"))
-                    return n.getTable();
-            return null;
-        });
+        NodeTableFrame table = tableOfX(frame);
         tableMenuLater(table, NodeTableFrameEvents.FUNCTIONS_CG_Table_Wizard_Action.class);
         Window wizard = window(CGTableWizard.class);
         edt(() -> {
@@ -341,14 +334,7 @@ public class EditJobsTest extends GuiTestBase {
                 + "  continuous node X { label = \"X\"; position = (100 200); }\n"
                 + "  potential (D) { }\n"
                 + "  potential (X | D) { data = (normal (2, 3) normal (4, 5)); }\n}\n");
-        menu(GarverenGUIEventHandler.MENU_EDIT_Select_AllAction.class);
-        showTables();
-        NodeTableFrame table = waitUntil(() -> {
-            for (Node n : frame.getNetworkPanel().nodeList)
-                if (n.getAPINode().getName().equals("X"))
-                    return n.getTable();
-            return null;
-        });
+        NodeTableFrame table = tableOfX(frame);
         tableMenu(table, NodeTableFrameEvents.EDIT_Reset_CPT_Action.class);
         COM.garveren.HAPI.ContinuousChanceNode x = (COM.garveren.HAPI.ContinuousChanceNode) frame.getNetworkPanel().getHome().getNodeByName("X");
         for (int d = 0; d < 2; d++) {
@@ -626,5 +612,17 @@ public class EditJobsTest extends GuiTestBase {
         long when = System.currentTimeMillis();
         panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_PRESSED, when, InputEvent.BUTTON1_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON1));
         panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_RELEASED, when, 0, x, y, 1, false, MouseEvent.BUTTON1));
+    }
+
+    /** Selects all nodes, shows their tables and returns the table of node X. */
+    private NodeTableFrame tableOfX(GarverenNetworkFrame frame) throws Exception {
+        menu(GarverenGUIEventHandler.MENU_EDIT_Select_AllAction.class);
+        showTables();
+        return waitUntil(() -> {
+            for (Node n : frame.getNetworkPanel().nodeList)
+                if (n.getAPINode().getName().equals("X"))
+                    return n.getTable();
+            return null;
+        });
     }
 }

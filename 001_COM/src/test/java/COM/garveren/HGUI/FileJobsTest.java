@@ -341,16 +341,9 @@ public class FileJobsTest extends GuiTestBase {
         write(new File(dir, "net.nodes"), "NODE,STATE\nA,y\nA,n\nB,y\nB,n\n");
         write(new File(dir, "net.parents"), "NODE,PARENT\nB,A\n");
         write(new File(dir, "b.table"), "B,A,PROB\ny,y,0.9\nn,y,0.1\ny,n,0.2\nn,n,0.8\n");
-        choose(GarverenGUIEventHandler.MENU_FILE_Import_SASAction.class);
+        Window progress = importTables(dir);
         Window importer = window(SASImporter.class);
-        press(importer, GarverenGUIConstants.get("SAS_Browse"));
-        chooseFile(dir);
-        press(importer, GarverenGUIConstants.get("SAS_Auto_Arrange"));
-        press(importer, GarverenGUIConstants.get("SAS_Import"));
-        Window progress = window(GarverenGUIConstants.get("SAS_Importing_net_descrip"));
-        String ok = GarverenGUIConstants.get("str_OK_button");
-        waitUntil(() -> find(progress, JButton.class).stream().anyMatch(b -> ok.equals(b.getText()) && b.isEnabled()));
-        press(progress, ok);
+        press(progress, GarverenGUIConstants.get("str_OK_button"));
         flushEdt();
         edt(() -> {
             NetworkModel home = Garveren.mainFrame.getSelectedNetworkFrame().getNetworkPanel().getHome();
@@ -367,16 +360,7 @@ public class FileJobsTest extends GuiTestBase {
     public void importFromTablesClosedByTheWindowButtonKeepsTheNetwork() throws Exception {
         File dir = tmp.newFolder("sas");
         write(new File(dir, "net.nodes"), "NODE,STATE\nA,y\nA,n\n");
-        choose(GarverenGUIEventHandler.MENU_FILE_Import_SASAction.class);
-        Window importer = window(SASImporter.class);
-        press(importer, GarverenGUIConstants.get("SAS_Browse"));
-        chooseFile(dir);
-        press(importer, GarverenGUIConstants.get("SAS_Auto_Arrange"));
-        press(importer, GarverenGUIConstants.get("SAS_Import"));
-        Window progress = window(GarverenGUIConstants.get("SAS_Importing_net_descrip"));
-        String ok = GarverenGUIConstants.get("str_OK_button");
-        waitUntil(() -> find(progress, JButton.class).stream().anyMatch(b -> ok.equals(b.getText()) && b.isEnabled()));
-        closeWindow(progress);
+        closeWindow(importTables(dir));
         flushEdt();
         edt(() -> {
             List<GarverenNetworkFrame> added = new java.util.ArrayList<>(GarverenGUIFrame.getNetworkFrames());
@@ -667,5 +651,19 @@ public class FileJobsTest extends GuiTestBase {
         });
         press(dialog, GarverenGUIConstants.get("OK_button"));
         waitUntil(() -> !dialog.isShowing());
+    }
+
+    /** File>Import>Import from table of the files in dir, arranged; returns the progress window once its OK is enabled. */
+    private Window importTables(File dir) throws Exception {
+        choose(GarverenGUIEventHandler.MENU_FILE_Import_SASAction.class);
+        Window importer = window(SASImporter.class);
+        press(importer, GarverenGUIConstants.get("SAS_Browse"));
+        chooseFile(dir);
+        press(importer, GarverenGUIConstants.get("SAS_Auto_Arrange"));
+        press(importer, GarverenGUIConstants.get("SAS_Import"));
+        Window progress = window(GarverenGUIConstants.get("SAS_Importing_net_descrip"));
+        String ok = GarverenGUIConstants.get("str_OK_button");
+        waitUntil(() -> find(progress, JButton.class).stream().anyMatch(b -> ok.equals(b.getText()) && b.isEnabled()));
+        return progress;
     }
 }

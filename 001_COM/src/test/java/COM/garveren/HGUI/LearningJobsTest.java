@@ -311,26 +311,16 @@ public class LearningJobsTest extends GuiTestBase {
 
     @Test
     public void tanLearningLinksTheTargetToAllAndTheRestAsATree() throws Exception {
-        File f = write("tan.dat", "C,X,Y", "\"c1\",\"x1\",\"y1\"", "\"c2\",\"x2\",\"y2\"", "\"c1\",\"x2\",\"y1\"", "\"c2\",\"x1\",\"y2\"");
-        choose(GarverenGUIEventHandler.MENU_FILE_TAN_LearningAction.class);
-        TanLearningSetupPane pane = (TanLearningSetupPane) window(TanLearningSetupPane.class);
-        press(pane, GarverenGUIConstants.get("TANLearning_select_file"));
-        chooseFile(f);
-        edt(() -> {
-            pane.rootNodeSelector.setSelectedItem("X");
-            pane.targetNodeSelector.setSelectedItem("C");
-            return null;
-        });
-        press(pane, GarverenGUIConstants.get("OK_button"));
-        flushEdt();
-        noErrors();
-        NetworkModel learned = newFrame().getNetworkPanel().getHome();
-        assertEquals("[C->X, C->Y, X->Y]", links(learned).toString());
+        tanLearning(write("tan.dat", "C,X,Y", "\"c1\",\"x1\",\"y1\"", "\"c2\",\"x2\",\"y2\"", "\"c1\",\"x2\",\"y1\"", "\"c2\",\"x1\",\"y2\""));
     }
 
     @Test
     public void tanLearningReadsADataFileEndingInAnEmptyLine() throws Exception {
-        File f = write("tan.dat", "C,X,Y", "\"c1\",\"x1\",\"y1\"", "\"c2\",\"x2\",\"y2\"", "\"c1\",\"x2\",\"y1\"", "\"c2\",\"x1\",\"y2\"", "");
+        tanLearning(write("tan.dat", "C,X,Y", "\"c1\",\"x1\",\"y1\"", "\"c2\",\"x2\",\"y2\"", "\"c1\",\"x2\",\"y1\"", "\"c2\",\"x1\",\"y2\"", ""));
+    }
+
+    /** TAN learning of the data file f with root X and target C links C to all and X to Y. */
+    private void tanLearning(File f) throws Exception {
         choose(GarverenGUIEventHandler.MENU_FILE_TAN_LearningAction.class);
         TanLearningSetupPane pane = (TanLearningSetupPane) window(TanLearningSetupPane.class);
         press(pane, GarverenGUIConstants.get("TANLearning_select_file"));
