@@ -120,10 +120,8 @@ public class ConvertToBoolean extends PreProcess
     }
     // Two instances are equal only when the name and both mappings match.
     return getName().equals(((ConvertToBoolean)obj).getName()) &&
-           (trueValue == null ? ((ConvertToBoolean)obj).trueValue == null
-                              : trueValue.equals(((ConvertToBoolean)obj).trueValue)) &&
-           (falseValue == null ? ((ConvertToBoolean)obj).falseValue == null
-                               : falseValue.equals(((ConvertToBoolean)obj).falseValue));
+           java.util.Objects.equals(trueValue, ((ConvertToBoolean)obj).trueValue) &&
+           java.util.Objects.equals(falseValue, ((ConvertToBoolean)obj).falseValue);
   }
 
 }

@@ -278,8 +278,8 @@ public class DataPropagator {
 		boolean skipRow = false;
 		try {
 
+			boolean isDBN = GarverenGUIUtils.isDBNDomain(domain);
 			if (allowBlocking) {
-				boolean isDBN = GarverenGUIUtils.isDBNDomain(domain);
 				if (isDBN && getDBNWindowOffset() > 0) {
 					int r_0 = warnTimeWindowIsNotZero(); // is > 0 case
 					skipRow = (r_0 == 1);
@@ -293,7 +293,6 @@ public class DataPropagator {
 				// directly.
 				int sequence_id_col = SequenceDescription
 						.getSequenceIDIndex(dataset);
-				boolean isDBN = GarverenGUIUtils.isDBNDomain(domain);
 				if (isDBN) {
 					moveOrResetDBNTimeWindow(domain, dataset, sequence_id_col, (int) r);
 				}
@@ -304,7 +303,7 @@ public class DataPropagator {
 			} else {
 				learner = new CaseAdder(domain, dataset);
 				propagateRow(r, buffers, domain, dataset, propagator, learner, pRep, false, false, OnlineEMAdaptationAlpha);
-				if (allowBlocking && GarverenGUIUtils.isDBNDomain(domain)) {
+				if (allowBlocking && isDBN) {
 					moveOrResetDBNTimeWindow(domain, dataset,
 							SequenceDescription.getSequenceIDIndex(dataset), (int) r);
 				}
@@ -1345,13 +1344,14 @@ public class DataPropagator {
 					// State 0 is the mean column and state 1 the variance column.
 					if (info.timeSlice > 0) {
 						dataset.setDataItem(row, destColInDataVector,
-								GarverenGUIUtils.printDouble(state == 1 ? dn.getPredictedVariance(info.timeSlice - 1) : dn
-									.getPredictedMean(info.timeSlice - 1), Garveren.mainFrame
+								GarverenGUIUtils.printDouble(state == 1 ? dn.getPredictedVariance(info.timeSlice - 1)
+									: dn.getPredictedMean(info.timeSlice - 1), Garveren.mainFrame
 									.getPreferences().precision
 									));	
 					} else {//time slice == 0
+						ContinuousChanceNode fn = (ContinuousChanceNode) info.getFilteringNode();
 						dataset.setDataItem(row, destColInDataVector,
-								GarverenGUIUtils.printDouble(state == 1 ? ((ContinuousChanceNode)info.getFilteringNode()).getVariance() : ((ContinuousChanceNode)info.getFilteringNode()).getMean(),
+								GarverenGUIUtils.printDouble(state == 1 ? fn.getVariance() : fn.getMean(),
 								Garveren.mainFrame.getPreferences().precision
 								));	
 					}

@@ -275,7 +275,8 @@ public class SequenceDescription {
             }
             assert getSequenceIDIndex(data) == -1;    
             // A column without a name gets the default name, because the tag alone is not found.
-            data.setColumnName(column, SEQ_TAG + ("".equals(data.getColumnName(column)) ? DEFAULT_SEQUENCE_ID_COL_NAME : data.getColumnName(column)));
+            String name = data.getColumnName(column);
+            data.setColumnName(column, SEQ_TAG + ("".equals(name) ? DEFAULT_SEQUENCE_ID_COL_NAME : name));
             assert getSequenceIDIndex(data) == column;    
         }
     }

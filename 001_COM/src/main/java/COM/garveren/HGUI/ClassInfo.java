@@ -290,10 +290,7 @@ public class ClassInfo  {
       dom = getDomain();
       GarverenGUIUtils.configureDomain(dom);
       if (!dom.isCompiled()) {
-        if (elimOrder == null)
-          GarverenGUIUtils.compile(dom);
-        else
-          GarverenGUIUtils.compile(dom,getOrder(dom));
+        compileInOrder(dom);
       }
       try {
         // Propagation happens only when the attribute is exactly "1". On inconsistency, findings
@@ -317,10 +314,7 @@ public class ClassInfo  {
       GarverenGUIUtils.configureDomain(dom);
       // Evidence is entered before compiling, in the stored elimination order.
       restoreEvidence(dom);
-      if (elimOrder == null)
-        GarverenGUIUtils.compile(dom);
-      else
-        GarverenGUIUtils.compile(dom,getOrder(dom));
+      compileInOrder(dom);
       try {
         if ("1".equals(dom.getAttribute("HR_Propagate_Auto"))) {
           dom.propagate(COM.garveren.HAPI.Domain.H_EQUILIBRIUM_SUM, COM.garveren.HAPI.Domain.H_EVIDENCE_MODE_NORMAL);
@@ -335,6 +329,14 @@ public class ClassInfo  {
       }
     }
     return dom;
+  }
+
+  /** Compiles dom in the stored elimination order, or without one when none is stored. */
+  private void compileInOrder(COM.garveren.HAPI.Domain dom) throws COM.garveren.HAPI.ExceptionGarveren {
+    if (elimOrder == null)
+      GarverenGUIUtils.compile(dom);
+    else
+      GarverenGUIUtils.compile(dom,getOrder(dom));
   }
 
   private COM.garveren.HAPI.NodeList getOrder(COM.garveren.HAPI.Domain dom) throws COM.garveren.HAPI.ExceptionGarveren {

@@ -952,11 +952,11 @@ public class DSeparationDialog extends JDialog {
      }
 
      /**
-      * clear() first empties the previous group, and the candidates are rebuilt from the panel's
-      * nodes. Then the given items move across, so opening for a different group starts fresh.
+      * The previous group is emptied, and the candidates are rebuilt from the panel's nodes. Then
+      * the given items move across, so opening for a different group starts fresh.
       */
      public void setGroup(Vector<ListItem> data){
-       clear();
+       groupData.clear();
        nodeData.clear();
        for (Node n : panel.nodeList)
           nodeData.add(new ListItem(n));

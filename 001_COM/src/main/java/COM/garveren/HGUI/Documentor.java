@@ -85,6 +85,11 @@ public class Documentor {
 		return htmlEnabled != null && htmlEnabled.equals("1");
 	}
 
+	/** A description as HTML: as written when HTML is enabled, else with its markup escaped. */
+	static String asHtml(String description) {
+		return htmlIsEnabled() ? description : GarverenGUIUtils.escapeHtml(description);
+	}
+
 	/*----------------------------------------------------------------------
 	CONSTRUCTORS
 	 *--------------------------------------------------------------------*/
@@ -262,7 +267,7 @@ public class Documentor {
 		if (description == null || description.trim().length() == 0) {
 			html += GarverenGUIConstants.get("str_no_description") + "<p>\n\n";
 		} else {
-			html += (htmlIsEnabled() ? description : GarverenGUIUtils.escapeHtml(description)) + "<p>\n\n";
+			html += asHtml(description) + "<p>\n\n";
 		}
 		
 		html += "<p>\n";	
@@ -553,7 +558,7 @@ public class Documentor {
 		if (description == null || description.trim().length() == 0) {
 			html += GarverenGUIConstants.get("str_no_description") + "<p>\n\n";
 		} else {
-			html += (htmlIsEnabled() ? description : GarverenGUIUtils.escapeHtml(description)) + "<p>\n\n";
+			html += asHtml(description) + "<p>\n\n";
 		}
 
 		html += "<table border=\"0\">\n";
@@ -645,7 +650,7 @@ public class Documentor {
 		if (description == null || description.trim().length() == 0) {
 			html += GarverenGUIConstants.get("str_no_description") + "<p>\n\n";
 		} else {
-			html += (htmlIsEnabled() ? description : GarverenGUIUtils.escapeHtml(description)) + "<p>\n\n";
+			html += asHtml(description) + "<p>\n\n";
 		}
 		html += "<table border=\"0\">\n";
 		html += "<tr><td>" + GarverenGUIConstants.get("str_name") + "</td><td>= " + node.getName() + "</td></tr>\n";
@@ -721,7 +726,7 @@ public class Documentor {
 		if (description == null || description.trim().length() == 0) {
 			html += GarverenGUIConstants.get("str_no_description") + "<p>\n\n";
 		} else {
-			html += (htmlIsEnabled() ? description : GarverenGUIUtils.escapeHtml(description)) + "<p>\n\n";
+			html += asHtml(description) + "<p>\n\n";
 		}
 		html += "<table border=\"0\">\n";
 		html += "<tr><td>Name</td><td>= <it>" + node.getName() + "</it></td></tr>\n";
@@ -763,7 +768,7 @@ public class Documentor {
 		if (description == null || description.trim().length() == 0) {
 			html += GarverenGUIConstants.get("str_no_description") + "<p>\n\n";
 		} else {
-			html += (htmlIsEnabled() ? description : GarverenGUIUtils.escapeHtml(description)) + "<p>\n\n";
+			html += asHtml(description) + "<p>\n\n";
 		}
 		html += "<table border=\"0\">\n";
 		html += "<tr><td>Name</td><td>= <it>" + node.getName() + "</it></td></tr>\n";
@@ -804,7 +809,7 @@ public class Documentor {
 		if (description == null || description.trim().length() == 0) {
 			html += GarverenGUIConstants.get("str_no_description") + "<p>\n\n";
 		} else {
-			html += (htmlIsEnabled() ? description : GarverenGUIUtils.escapeHtml(description)) + "<p>\n\n";
+			html += asHtml(description) + "<p>\n\n";
 		}
 		html += "<table border=\"0\">\n";
 		html += "<tr><td>Name</td><td>= <it>" + node.getName() + "</it></td></tr>\n";
@@ -847,7 +852,7 @@ public class Documentor {
 		if (description == null || description.trim().length() == 0) {
 			html += GarverenGUIConstants.get("str_no_description") + "<p>\n\n";
 		} else {
-			html += (htmlIsEnabled() ? description : GarverenGUIUtils.escapeHtml(description)) + "<p>\n\n";
+			html += asHtml(description) + "<p>\n\n";
 		}
 		html += "<table border=\"0\">\n";
 		html += "<tr><td>Name</td><td>= <it>" + node.getName() + "</it></td></tr>\n";
@@ -889,7 +894,7 @@ public class Documentor {
 		if (description == null || description.trim().length() == 0) {
 			html += GarverenGUIConstants.get("str_no_description") + "<p>\n\n";
 		} else {
-			html += (htmlIsEnabled() ? description : GarverenGUIUtils.escapeHtml(description)) + "<p>\n\n";
+			html += asHtml(description) + "<p>\n\n";
 		}
 		
 		String name = node.getInstanceClass().getName();

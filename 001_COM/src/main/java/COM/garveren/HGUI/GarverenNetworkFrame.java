@@ -2775,7 +2775,6 @@ public class GarverenNetworkFrame extends JInternalFrame
                         // A cancelled password dialog aborts the save with 0.
                         if (password==null) {
                             flipNet(d, true, shift);
-                            flipped=!flipped;
                             if (tempDomain) d.delete();
                             return 0;
                         }

@@ -37,7 +37,8 @@ public abstract class GarverenPrintablePage implements Printable {
 	 * y = yPos+6 for TOP, yPos+3 for MIDDLE, or yPos-6 for BOTTOM. The return value is 6.
 	 */
 	protected int printCenteredText(Graphics g, String text, int xPos, int yPos, int alignment) {
-		Rectangle2D bounds = g.getFontMetrics(new Font(GarverenGUIConstants.defaultFont.getName(), Font.PLAIN, 20)).getStringBounds(text, g);
+		Font printFont = new Font(GarverenGUIConstants.defaultFont.getName(), Font.PLAIN, 20);
+		Rectangle2D bounds = g.getFontMetrics(printFont).getStringBounds(text, g);
 		double halfHeight = bounds.getHeight()/2.0;
 		double halfWidth = bounds.getWidth()/2.0;
 		double correction;
@@ -58,7 +59,7 @@ public abstract class GarverenPrintablePage implements Printable {
 		
 		Font entryFont = g.getFont();
 		// The font is switched to 20 pt for drawing; the bounds were measured with that same font.
-		g.setFont(new Font(GarverenGUIConstants.defaultFont.getName(), Font.PLAIN, 20));
+		g.setFont(printFont);
 		g.drawString(text, (int)(xPos - halfWidth), (int)(yPos + correction));
 		// The font set on entry is restored.
 		g.setFont(entryFont);

@@ -510,17 +510,9 @@ public class GarverenProject {
     assert(file.exists()) : "a settings file exists";
     // Starts from the defaults, so keys absent from the file keep their default values.
     Properties config = getDefaultProperties();
-    FileInputStream open = new FileInputStream(file);
-    try
+    try (FileInputStream open = new FileInputStream(file))
     {
-      if(open != null)
-      {
-        config.load(open);
-      }
-    }
-    finally
-    {
-      open.close();
+      config.load(open);
     }
     return config;
   }

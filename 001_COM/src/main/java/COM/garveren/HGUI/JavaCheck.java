@@ -52,7 +52,7 @@ public class JavaCheck
 			}
 			catch (NumberFormatException e)
 			{
-				edition = -1;
+				// edition stays -1
 			}
 		}
 

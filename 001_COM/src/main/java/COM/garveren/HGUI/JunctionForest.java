@@ -691,15 +691,7 @@ public class JunctionForest extends JPanel {
         
         if (trees.size() == 1) {
 
-            jtScroller = new JScrollPane(tree);
-
-            // Scroll 15 pixels per arrow click instead of the default.
-            jtScroller.getHorizontalScrollBar().setUnitIncrement(15);
-            jtScroller.getVerticalScrollBar().setUnitIncrement(15);
-
-            add(jtScroller);
-
-            add(tree.getStatusBar(), BorderLayout.SOUTH);
+            showSingleTree(tree);
                 
         }
         
@@ -768,6 +760,21 @@ public class JunctionForest extends JPanel {
     }
 
 
+    /** Shows the one tree without tabs, in a scroll pane, with its status bar below. */
+    private void showSingleTree(JunctionTree tree) {
+
+        jtScroller = new JScrollPane(tree);
+
+        // Scroll 15 pixels per arrow click instead of the default.
+        jtScroller.getHorizontalScrollBar().setUnitIncrement(15);
+        jtScroller.getVerticalScrollBar().setUnitIncrement(15);
+
+        add(jtScroller);
+
+        add(tree.getStatusBar(), BorderLayout.SOUTH);
+    }
+
+
     /** Remove a junction tree from the junction tree forest.
      
      @param tree Junction tree to be removed.
@@ -794,11 +801,7 @@ public class JunctionForest extends JPanel {
             tabs.removeAll();
             tabs = null;
 
-            jtScroller = new JScrollPane(trees.getFirst());
-            jtScroller.getHorizontalScrollBar().setUnitIncrement(15);
-            jtScroller.getVerticalScrollBar().setUnitIncrement(15);
-            add(jtScroller);
-            add(trees.getFirst().getStatusBar(), BorderLayout.SOUTH);
+            showSingleTree(trees.getFirst());
                 
         } 
 

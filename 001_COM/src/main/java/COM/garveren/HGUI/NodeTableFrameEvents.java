@@ -1184,6 +1184,15 @@ public class NodeTableFrameEvents {
 
 
 	/**
+	 * A conversion refused with ExceptionInvalidExpression or ExceptionInappropriateArguments is
+	 * reported to the user, and the node's table, hidden before the conversion, is shown again.
+	 */
+	static void conversionRefused(NodeTableFrameInterface table, Exception e) {
+		new GarverenGUIError(GarverenGUIConstants.get("ERROR_Invalid_expressions") + "\n" + e.getMessage());
+		try { table.getNode().showTable(); } catch (Exception e2) { new GarverenGUIError(e2); }
+	}
+
+	/**
 	 * This class creates an event object with
 	 * Name  = FUNCTIONS_Convert_Node_To_Labelled
 	 * Icon  = "/icons/20px/" + EMPTY
@@ -1209,8 +1218,8 @@ public class NodeTableFrameEvents {
 		public void actionPerformed(ActionEvent evt) {
 			try {
 				// The node's table is hidden before the conversion and shown again after it
-				// succeeds or is refused. Conversion code 0 is used for labelled, 1 for boolean, 2 for numbered
-				// and 3 for interval, one code per action.
+				// succeeds or is refused. Conversion code 0 is used for labelled, 1 for boolean,
+				// 2 for numbered and 3 for interval, one code per action.
 				table.getNode().hideTable();
 				table.getTable().convertNode(0,table.getNode());
 				// Child tables are refreshed after the node changes type and before its own table
@@ -1222,9 +1231,7 @@ public class NodeTableFrameEvents {
 			  // again in the handler below.
 			  table.getNode().showTable();
 			} catch (ExceptionInvalidExpression | ExceptionInappropriateArguments e) {
-				// conversion refused, reported to the user
-				new GarverenGUIError(GarverenGUIConstants.get("ERROR_Invalid_expressions") + "\n" + e.getMessage());
-				try { table.getNode().showTable(); } catch (Exception e2) { new GarverenGUIError(e2); }
+				conversionRefused(table, e);
 			} catch (Exception e) {
 				 new GarverenGUIError(e);
 			}
@@ -1262,9 +1269,7 @@ public class NodeTableFrameEvents {
 				table.getNode().updateChildTables();
 			  table.getNode().showTable();
 			} catch (ExceptionInvalidExpression | ExceptionInappropriateArguments e) {
-				// conversion refused, reported to the user
-				new GarverenGUIError(GarverenGUIConstants.get("ERROR_Invalid_expressions") + "\n" + e.getMessage());
-				try { table.getNode().showTable(); } catch (Exception e2) { new GarverenGUIError(e2); }
+				conversionRefused(table, e);
 			} catch (Exception e) {
 				 new GarverenGUIError(e);
 			}
@@ -1309,9 +1314,7 @@ public class NodeTableFrameEvents {
 				Garveren.mainFrame.getSelectedNetworkFrame().getNetworkPanel().updateButtonAndMenuStates();
 			  table.getNode().showTable();
 			} catch (ExceptionInvalidExpression | ExceptionInappropriateArguments e) {
-				// conversion refused, reported to the user
-				new GarverenGUIError(GarverenGUIConstants.get("ERROR_Invalid_expressions") + "\n" + e.getMessage());
-				try { table.getNode().showTable(); } catch (Exception e2) { new GarverenGUIError(e2); }
+				conversionRefused(table, e);
 			} catch (Exception e) {
 				 new GarverenGUIError(e);
 			}
@@ -1351,9 +1354,7 @@ public class NodeTableFrameEvents {
 				Garveren.mainFrame.getSelectedNetworkFrame().getNetworkPanel().updateButtonAndMenuStates();
 			  table.getNode().showTable();
 			} catch (ExceptionInvalidExpression | ExceptionInappropriateArguments e) {
-				// conversion refused, reported to the user
-				new GarverenGUIError(GarverenGUIConstants.get("ERROR_Invalid_expressions") + "\n" + e.getMessage());
-				try { table.getNode().showTable(); } catch (Exception e2) { new GarverenGUIError(e2); }
+				conversionRefused(table, e);
 			} catch (Exception e) {
 				 new GarverenGUIError(e);
 			}

@@ -959,11 +959,12 @@ public class ParameterSensitivityWizard extends JDialog {
 						nodeToUpdate.setMaxSensitivityValue(maxSensValue);
 					if (minSensValue < currentMinSensValue)
 						nodeToUpdate.setMinSensitivityValue(minSensValue);
-					// Avg
+					// Avg: the running mean of the states' means
+					avgValue /= Math.max(actualNumberOfElements, 1);
 					if (currentAvgValue != -Double.MAX_VALUE)
-						nodeToUpdate.setAvgSensitivityValue((currentAvgValue * nodeState + avgValue / Math.max(actualNumberOfElements, 1)) / (nodeState + 1));
+						nodeToUpdate.setAvgSensitivityValue((currentAvgValue * nodeState + avgValue) / (nodeState + 1));
 					else
-						nodeToUpdate.setAvgSensitivityValue(avgValue / Math.max(actualNumberOfElements, 1));
+						nodeToUpdate.setAvgSensitivityValue(avgValue);
 				} catch (ExceptionGarveren eh) {
 				}
 			} // for dnc.

@@ -2997,7 +2997,8 @@ public class PsPanel extends JPanel
 
         // Set by the thread under the lock, since createGraph and addLineToGraph read pointY.
         final double y = selectedCell.doubleValue();
-        // The graph is built on a separate thread, one pick at a time, with the wizard disabled until it is done.
+        // The graph is built on a separate thread, one pick at a time, with the wizard disabled
+        // until it is done.
         Thread t = new Thread ()
         {
           public void run()

@@ -577,8 +577,6 @@ public class Questionnaire extends JPanel {
 						JCheckBox source = (JCheckBox)e.getSource();
 						if (source.getText().equals(subQuestionActivator))
 							subQuestion.setEnabled(source.isSelected());
-						else
-							return;
 					}
 				};
 				for (int i = 0; i < selections.length; i++) {

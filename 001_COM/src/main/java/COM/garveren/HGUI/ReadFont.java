@@ -63,7 +63,7 @@ public class ReadFont
       catch (Exception e1)
       {
         return new Font(GarverenGUIConstants.DEFAULT_HR_Font_Name, 
-          0, Math.abs(Integer.parseInt("-12")));
+          0, 12);
       }
     }
     boolean weightSwitch = false;

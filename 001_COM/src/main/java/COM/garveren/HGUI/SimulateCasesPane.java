@@ -279,11 +279,10 @@ public class SimulateCasesPane extends JPanel {
             if (!saveDataFrameCheckbox.isSelected()) {
                 try {
                     guiFrame.createAndAddDataMatrixFrame(DataSetLoader.acquireFromFile(outputFile.getPath(), ','), outputFile.getName(), false, false);
-                    outputFile.delete();
                 } catch (ExceptionGarveren h) {
                     new GarverenGUIError(h);
-                    outputFile.delete();
                 }
+                outputFile.delete();
             }
         }
     }

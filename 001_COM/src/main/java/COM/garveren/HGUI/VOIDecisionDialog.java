@@ -120,14 +120,10 @@ extends VOIDialog {
             // impossible state would make the evidence inconsistent.
             if (probs[i] > 0){
                 chance.selectState(i);
-                try {
-                    // Each state's expected utility is read after propagating with only that state
-                    // selected, so the domain must hold just this one finding on the chance node.
-                    domain.propagate(Domain.H_EQUILIBRIUM_SUM, Domain.H_EVIDENCE_MODE_NORMAL);
-                    projectFrame.getBeliefBarPanel().updatePolicies();
-                } catch (ExceptionGarveren ex) {
-                    throw ex;
-                }
+                // Each state's expected utility is read after propagating with only that state
+                // selected, so the domain must hold just this one finding on the chance node.
+                domain.propagate(Domain.H_EQUILIBRIUM_SUM, Domain.H_EVIDENCE_MODE_NORMAL);
+                projectFrame.getBeliefBarPanel().updatePolicies();
                 // Weights each state's utility by the belief read before any state was selected.
                 // Example: beliefs 0.3 and 0.7 with utilities 10 and 20 give 0.3*10 + 0.7*20 = 17.
                 euo += probs[i] * chance.getExpectedUtility(i);

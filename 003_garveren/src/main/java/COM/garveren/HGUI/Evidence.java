@@ -63,7 +63,8 @@ public class Evidence
   /* This function retracts the evidence entered on the local Node. */
   public void retract() throws ExceptionGarveren
   {
-    // Nothing is retracted when no findings were stored, so insert can always restore what it removed.
+    // Nothing is retracted when no findings were stored, so insert can always restore what it
+    // removed.
     if(!hasEvidence) return;
 
     if(node instanceof DiscreteChanceNode)

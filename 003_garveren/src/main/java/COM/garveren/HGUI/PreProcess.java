@@ -96,11 +96,11 @@ public abstract class PreProcess {
 	 */
 	public boolean equals(Object o) {
 		// Equality is by name only, so different subclasses with the same name compare equal.
-		return ((o instanceof PreProcess) && (this.getName() == null ? ((PreProcess)o).getName() == null : this.getName().equals(((PreProcess)o).getName())));
+		return ((o instanceof PreProcess) && java.util.Objects.equals(((PreProcess)o).getName(), this.getName()));
 	}
 
 	public int hashCode() {
-		return (getName() == null) ? 0 : getName().hashCode();
+		return java.util.Objects.hashCode(getName());
 	}
 	
 

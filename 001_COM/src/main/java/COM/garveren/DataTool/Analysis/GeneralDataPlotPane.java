@@ -336,14 +336,11 @@ public class GeneralDataPlotPane extends JPanel {
                 final String placeholder = defaultString;
 
 
-                // Adding the first item to the emptied combo selects it. The previous
-                // choice is saved here and restored afterwards.
-                IPlotColumn storedPlotColumn = seqFilterCol;
+                // Adding the first item to the emptied combo selects it.
                 for (IPlotColumn plotcol : columns) {
                     selColumn.addItem(plotcol);
                 }
-                seqFilterCol = storedPlotColumn;
-                if (storedPlotColumn != null && columns.contains(seqFilterCol)) {
+                if (seqFilterCol != null && columns.contains(seqFilterCol)) {
                     selColumn.getModel().setSelectedItem(seqFilterCol);
                 }
                 jpanel.add(selColumn);

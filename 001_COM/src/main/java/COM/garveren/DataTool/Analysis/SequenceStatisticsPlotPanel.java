@@ -407,17 +407,9 @@ public class SequenceStatisticsPlotPanel extends JPanel
                     String msg = (seqFilterCol == null || !originalColumns.contains(seqFilterCol)) ? "-- select column first --" : "select state";
                     selectAUCState.addItem(msg);
                     selectAUCColumn.addItem("-- select column --");
-                    final IPlotColumn tempFilterCol = seqFilterCol;
                     for (IPlotColumn c : originalColumns)
                     {
                         selectAUCColumn.addItem(c);
-                    }
-                    // Restores the remembered column in case refilling the combo boxes changed it.
-                    seqFilterCol = tempFilterCol;
-                    if (tempFilterCol != null && originalColumns.contains(seqFilterCol))
-                    {
-                        selectAUCColumn.getModel().setSelectedItem(seqFilterCol);
-                        assert seqFilterCol.equals(selectAUCColumn.getSelectedItem());
                     }
                     aucFilterInputPanel.add(selectAUCColumn);
                     aucFilterInputPanel.add(new JLabel("State"));

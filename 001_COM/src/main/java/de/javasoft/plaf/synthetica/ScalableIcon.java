@@ -32,9 +32,8 @@ public class ScalableIcon extends SyntheticaIcon implements Scalable {
   private Icon icon;
   private BaseMultiResolutionImage multiResImage;
 
-  private static HashMap<Icon, Image> iconCache = new HashMap<>();
+  private static HashMap<Integer, HashMap<Icon, Image>> iconCache = new HashMap<>();
   private static HashMap<Integer, Image> imageCache = new HashMap<>();
-  private static HashMap<Integer, HashMap<Icon, Image>> stateIconCache = new HashMap<>();
   static int counter;
 
   public ScalableIcon(Class<?> baseClass, String... fileNames) {
@@ -147,8 +146,7 @@ public class ScalableIcon extends SyntheticaIcon implements Scalable {
       }
       else {
         // a non-scalable icon is converted into an image so that it can be scaled
-        int state = context == null ? 0 : context.getComponentState();
-        HashMap<Icon, Image> cache = state == 0 ? iconCache : stateIconCache.computeIfAbsent(state, k -> new HashMap<>());
+        HashMap<Icon, Image> cache = iconCache.computeIfAbsent(context == null ? 0 : context.getComponentState(), k -> new HashMap<>());
         image = cache.get(icon);
         // Each icon instance is converted once per component state.
         if(image == null) {
