@@ -37,7 +37,7 @@ public class ZoomableScrollBar extends JScrollBar implements ZoomableComponent
 
 	public ZoomableScrollBar()
 	{
-		super();
+		this(JScrollBar.VERTICAL);
 	}
 
 	public ZoomableScrollBar(int orientation)
@@ -192,7 +192,7 @@ public class ZoomableScrollBar extends JScrollBar implements ZoomableComponent
 
 			// For example, value 50 on a 200 px track with range 100 puts the knob 100 px past the
 			// back button.
-			barValue = (int)((double)(model.getValue()*getBarWidth())/range);
+			barValue = (int)((double)(model.getValue()-model.getMinimum())*getBarWidth()/range);
 			knobX = back.getWidth()+barValue; 
 		}
 		if(orientation == VERTICAL)
@@ -200,7 +200,7 @@ public class ZoomableScrollBar extends JScrollBar implements ZoomableComponent
 			width = getBarWidth();
 			height = (int)(getBarHeight()/knobFraction);
 
-			barValue = (int)((double)model.getValue()*getBarHeight()/range);
+			barValue = (int)((double)(model.getValue()-model.getMinimum())*getBarHeight()/range);
 			knobY = back.getHeight()+barValue;
 		}
 		// Only knobX or knobY is updated, depending on orientation. The other stays 0, which is
