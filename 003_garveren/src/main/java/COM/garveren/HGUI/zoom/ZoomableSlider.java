@@ -137,7 +137,7 @@ public class ZoomableSlider extends JSlider implements ZoomableComponent
                             / (getHeight() - (scaledEndMargin * 2)) * (getMaximum() - getMinimum()) + getMinimum());
                         // Screen y grows downwards, so the value is mirrored to put the maximum at
                         // the top.
-                        setValue(getMaximum() - v);
+                        setValue(getMaximum() - v + getMinimum());
                     }
                     repaint();
                 }
@@ -268,7 +268,7 @@ public class ZoomableSlider extends JSlider implements ZoomableComponent
         g.clearRect(0,0,getWidth(),getHeight());
 
         // Half the knob thickness is subtracted so that the knob is centred on the value.
-        int knobpos = (int) (l * ((double) getValue() / (getMaximum() - getMinimum())))
+        int knobpos = (int) (l * ((double) (getValue() - getMinimum()) / (getMaximum() - getMinimum())))
             - scaledPointerHeight / 2;
 				// draw track
 				track.paintBorder(this, g, scaledEndTrackMargin, (h - scaledTrackMargin - scaledTrackWidth), (w - scaledEndTrackMargin * 2), scaledTrackWidth);
@@ -292,7 +292,7 @@ public class ZoomableSlider extends JSlider implements ZoomableComponent
                 // grow and the loop would not end.
                 while (value > 0 && min <= getMaximum())
                 {
-                    int tick = (int) (l * ((double) min / (getMaximum() - getMinimum())))
+                    int tick = (int) (l * ((double) (min - getMinimum()) / (getMaximum() - getMinimum())))
                         + scaledEndMargin;
                     g.drawLine(tick, /*y*/ 0, tick, height);
                     min += value;
@@ -312,7 +312,7 @@ public class ZoomableSlider extends JSlider implements ZoomableComponent
 
         // Measured from the far end, so the maximum value is at the top.
         int knobpos = l
-            - (int) (l * ((double) getValue() / (getMaximum() - getMinimum()))    )
+            - (int) (l * ((double) (getValue() - getMinimum()) / (getMaximum() - getMinimum()))    )
             - scaledPointerHeight/2;
 
 		// draw track
@@ -333,7 +333,7 @@ public class ZoomableSlider extends JSlider implements ZoomableComponent
 						// Minor ticks start halfway out, so every tick ends at the same x.
 						int marginGap = (i == 0 ? 0 : scaledTickWidth/2);
 						while (value > 0 && min <= getMaximum()) {
-							int tick = l - (int) (l * ((double) min / (getMaximum() - getMinimum())))
+							int tick = l - (int) (l * ((double) (min - getMinimum()) / (getMaximum() - getMinimum())))
 								+ scaledEndMargin;
 							g.drawLine(w + scaledPointerWidth + scaledTickMargin + marginGap, tick,
 									   w + scaledPointerWidth + scaledTickMargin
