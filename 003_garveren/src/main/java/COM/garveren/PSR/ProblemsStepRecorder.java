@@ -121,7 +121,7 @@ public class ProblemsStepRecorder {
             while ((line = result.output.readLine()) != null) {
                 String[] kv = line.toLowerCase().split(",", 3);
                 assert kv.length == 3;
-                if( kv[1].equals("\"psr.exe\"")) return Integer.valueOf(Integer.parseInt(kv[2].replaceAll("\"", "")));
+                if( kv[0].equals("\"psr.exe\"")) return Integer.valueOf(Integer.parseInt(kv[1].replaceAll("\"", "")));
             }
             return -1;
         } catch (Exception e) {
