@@ -48,6 +48,8 @@ public class TestGarverenChecksum {
 			Assert.assertTrue(originalCheckSum != GarverenChecksum.evaluate(d)); // A test that the checksum can differ on simple change
 
 		} catch (Exception e) {
+			print(e);
+			Assert.assertTrue(false);
 		}
 	}
 
