@@ -183,6 +183,7 @@ public class Domain extends NetworkModel implements Cloneable {
    protected Domain(int peer) throws ExceptionGarveren {
 	// Only reached through convert, when no Java object is yet registered for the native domain.
 	assert peer != 0;
+	modelPeer = peer;
 	ExceptionGarveren.throwException
 		(HAPI.nativeHAPI.hDomainSetBackpointer(modelPeer, this));
    }
@@ -212,9 +213,10 @@ public class Domain extends NetworkModel implements Cloneable {
 	    // The peer is taken before copying so a dead domain fails here, before a half-built clone
 	    // exists.
 	    int peer = thisPeer();
-	    // Object.clone copies every field. This includes modelPeer, which is overwritten just
-	    // below, and the cached ambiguous region list.
+	    // Object.clone copies every field. This includes modelPeer and the cached ambiguous region
+	    // list, which are both overwritten just below.
 	    Domain that = (Domain)super.clone();
+	    that.ambiguousRegions = null;
 	    that.modelPeer = HAPI.nativeHAPI.hDomainClone(that, peer);
 	    if (that.modelPeer == 0)
 		ExceptionGarveren.throwException();
