@@ -436,12 +436,14 @@ public class ModelTools {
 			Node domainNode = domain.getNodeByName(modelNode.getName());			
 			Iterator dparents = domainNode.getParents().iterator();
 			while (dparents.hasNext()) {
-				mparents.add(model.getNodeByName(((Node)dparents.next()).getName())) ;
+				Object mparent = model.getNodeByName(((Node)dparents.next()).getName());
+				if (mparent != null) mparents.add(mparent) ;
 			}
 			
 			Iterator dchildren = domainNode.getChildren().iterator();
 			while (dchildren.hasNext()) {
-				mchildren.add(model.getNodeByName(((Node)dchildren.next()).getName())) ;
+				Object mchild = model.getNodeByName(((Node)dchildren.next()).getName());
+				if (mchild != null) mchildren.add(mchild) ;
 			}
 		}
 
@@ -532,13 +534,14 @@ public class ModelTools {
 	 */
 	public static CaseSet loadGarverenDataFile(String fileName, Network model) {
 
+		DataInputStream in = null;
 		try {
 
 			String line;
 			CaseSet data = null;
 			FileInputStream fstream = new FileInputStream(fileName);
 			// Get the object of DataInputStream
-			DataInputStream in = new DataInputStream(fstream);
+			in = new DataInputStream(fstream);
 			BufferedReader br = new BufferedReader(new InputStreamReader(in));
 			
 			String header = null;
@@ -546,7 +549,7 @@ public class ModelTools {
 			COM.garveren.MODEL.DiscreteNode [] dnodes = null;
 			int nodeCols [] = null;
 			String nonNodeCols [] = null;
-			int noncols [] = null;
+			int noncols [] = new int [0];
 
 			while ((line = br.readLine())!=null) {
 				if (header == null) {
@@ -570,6 +573,7 @@ public class ModelTools {
 
 					for (int i=0; i<nodes.length; i++) {
 						String nodeName = nodes[i];
+						if (model.getNodeByName(nodeName)==null) continue;
 						nodeCols[matchingCols]=i;
 						dnodes[matchingCols++]= (COM.garveren.MODEL.DiscreteNode) model.getNodeByName(nodeName);
 					}
@@ -668,6 +672,8 @@ public class ModelTools {
 		} catch (Exception e) {
 			// Catch exception if any
 			e.printStackTrace();
+		} finally {
+			if (in != null) try { in.close(); } catch (Exception e) { }
 		}
 		return null;
 	}
@@ -1079,9 +1085,9 @@ public class ModelTools {
 
 			boolean hasEntered = false;
 			// The entered value is read only when evidence is entered, and 0.0 with the flag false
-			// otherwise. copyEvidence is not consulted for continuous nodes.
+			// otherwise. Nothing is read when copyEvidence is false.
 			double entered = 0.0;
-			hasEntered = node.evidenceIsEntered();
+			hasEntered = copyEvidence && node.evidenceIsEntered();
 			if (hasEntered) {
 				entered = getEnteredValue(node);
 			}
