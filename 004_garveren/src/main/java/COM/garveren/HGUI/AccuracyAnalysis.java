@@ -516,7 +516,7 @@ public class AccuracyAnalysis {
                         // Each change of belief emits a point with the false and true positive
                         // rates counted so far, labelled with the new belief. Thresholds therefore
                         // decrease along the curve.
-                        for(int i=1;i<positiveExamples[k]+negativeExamples[k];i++) {
+                        for(int i=0;i<positiveExamples[k]+negativeExamples[k];i++) {
                                 // Whenever the belief differs, output a new point (not the first point)
                                 if (tests[i].belief!=previousTest.belief) {
                                         ROCPoints.get(k).add(new ROCPoint((negatives==0)?0.0:(double)negatives/negativeExamples[k],
