@@ -571,7 +571,8 @@ public class AdaptationWizard extends JDialog {
 
         // Selecting the first node fires the listener above, so the first node's tables are shown
         // at once.
-        cb.setSelectedIndex (0);
+        if (cb.getItemCount () > 0)
+            cb.setSelectedIndex (0);
 
         JPanel p2 = new JPanel (new GridLayout (1, 2));
         p2.add (new JLabel (GarverenGUIConstants.get ("ADAPTWIZ_prior_exp_panel_select_node")));
@@ -599,6 +600,9 @@ public class AdaptationWizard extends JDialog {
 	}
 
 	private boolean createBeginPanel () {
+		this.data = initializeCases ();
+		if (this.data == null) return false;
+
 		for (ActionListener al : helpButton.getActionListeners ()) {
 			helpButton.removeActionListener (al);
 		}
@@ -654,9 +658,6 @@ public class AdaptationWizard extends JDialog {
 	    nodePanel.add (new JLabel (GarverenGUIConstants.get ("ADAPTWIZ_begin_panel_nodes")));
 	    nodePanel.add (new JScrollPane (nodeList));
 
-
-		this.data = initializeCases ();
-		if (this.data == null) return false;
 
 		JPanel infoPanel = new JPanel ();
 		infoPanel.setLayout (new BoxLayout (infoPanel, BoxLayout.Y_AXIS));
@@ -864,7 +865,7 @@ public class AdaptationWizard extends JDialog {
     									currPost.record ();
     								}
     								if (postGraph.isShowing ()) {
-    	                                postGraph.incrementalPaint (nextCase - 1);
+    	                                postGraph.incrementalPaint (postGraph.recording.getSize () - 1);
     								}
                                 }
                                 if (experienceCounts != null) {
@@ -874,10 +875,12 @@ public class AdaptationWizard extends JDialog {
     									currExp.record ();
     								}
     								if (expGraph.isShowing ()) {
-    	                                expGraph.incrementalPaint (nextCase - 1);
+    	                                expGraph.incrementalPaint (expGraph.recording.getSize () - 1);
     								}
                                 }
 							} catch (ExceptionParse ep) {
+								new GarverenGUIError (ep);
+								domain.retractFindings ();
 							}
 
 							processingStatus.setText (GarverenGUIConstants.get ("ADAPTWIZ_adapt_panel_processed") + nextCase + " / " + data.size () + GarverenGUIConstants.get ("ADAPTWIZ_adapt_panel_cases"));
@@ -1612,6 +1615,7 @@ public class AdaptationWizard extends JDialog {
 			if (this.maxValue != this.oldMaxValue) {
 				paint (g2D);
 			}
+			g2D.dispose ();
 		}
 
 		private void paintAxes (Graphics2D g2D) {
