@@ -119,6 +119,7 @@ public class AnalysisWizard extends JPanel {
 	private JCheckBox removeCheckBox;
 	private JLabel infoLabel;
 	private DataViewer viewer;
+	private InterSelectionListener interSelectionListener;
 	private StreamData streamData;
     private GarverenProjectFrame projectFrame;
     private JDialog wizardWindow;
@@ -175,7 +176,6 @@ public class AnalysisWizard extends JPanel {
 		aw = this;
 		streamData = null;
 		try{
-		GarverenGUIUtils.configureDomain(domain);
 		if (!this.projectFrame.runMode || this.projectFrame.getBeliefBarPanel().getDomain() == null
 				|| !this.projectFrame.getBeliefBarPanel().getDomain().isCompiled()){
 			JOptionPane.showMessageDialog(this.projectFrame, GarverenGUIConstants.get("AW_Dialog_domain_error"));
@@ -183,6 +183,7 @@ public class AnalysisWizard extends JPanel {
 			return;
 		}else{
 			domain = this.projectFrame.getBeliefBarPanel().getDomain();
+			GarverenGUIUtils.configureDomain(domain);
 			if(this.projectFrame.getBeliefBarPanel().getDomain().isCompressed()){
 		    	JOptionPane.showMessageDialog(this.projectFrame, GarverenGUIConstants.get("AW_Dialog_domain_compressed_error"));
 				return;
@@ -307,8 +308,11 @@ public class AnalysisWizard extends JPanel {
 
 		helpButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
-            	// helpPages is indexed by tab position.
+            	// helpPages is indexed by tab position with all tabs present; without the
+            	// dependencies and sample tabs, later positions are shifted to match.
             	int idx = tabbedPane.getSelectedIndex();
+            	if( hasContinuous && idx >= 2 )
+            		idx += (idx >= 3) ? 2 : 1;
             	if( idx >=0 && idx < helpPages.length){
                 	helpPanel.setHelpPage(helpPages[idx]);
                 	
@@ -879,7 +883,7 @@ public class AnalysisWizard extends JPanel {
 										names.indexOf(".")>0||              
 										names.indexOf(";")>0||
 										names.indexOf("\"")>0){
-									names = "\"" + names + "\"";
+									names = "\"" + names.replace("\"", "\"\"") + "\"";
 								}
 								ps.print(names);
 							}
@@ -902,7 +906,7 @@ public class AnalysisWizard extends JPanel {
 												cellitem.indexOf(".")>0||              
 												cellitem.indexOf(";")>0||
 												cellitem.indexOf("\"")>0){
-											cellitem = "\"" + cellitem + "\"";
+											cellitem = "\"" + cellitem.replace("\"", "\"\"") + "\"";
 										}
 									}
 
@@ -1168,6 +1172,7 @@ public class AnalysisWizard extends JPanel {
 						
 				}catch(Exception e1){
 					e1.printStackTrace();
+					new GarverenGUIError(e1);
 				}
 	        }            
 		});
@@ -2282,6 +2287,9 @@ public class AnalysisWizard extends JPanel {
 			if(viewer!=null){
 
 				InterSelectionListener listener = new InterSelectionListener(dataTable,viewer);
+				if(interSelectionListener!=null)
+					interSelectionListener.table.getSelectionModel().removeListSelectionListener(interSelectionListener);
+				interSelectionListener = listener;
 				dataTable.getSelectionModel().addListSelectionListener(listener);
 				ViewInterSelectionListener vlistener = new ViewInterSelectionListener(newViewer.getTable(),dataTable);
 				newViewer.getTable().getSelectionModel().addListSelectionListener(vlistener);
