@@ -15,6 +15,7 @@ import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URLDecoder;
 import java.util.Vector;
 
 import javax.swing.JButton;
@@ -137,10 +138,16 @@ public class ApplicationUpdater {
                         String updaterName = tmpDir + System.getProperty("file.separator") + "GarverenUpdater.exe";
                         
                         FileOutputStream out = new FileOutputStream(updaterName);
-                        while (in.available() > 0)
-                            out.write(in.read());
-                        out.close();
-                        in.close();
+                        try {
+                            while (in.available() > 0)
+                                out.write(in.read());
+                        } finally {
+                            try {
+                                out.close();
+                            } finally {
+                                in.close();
+                            }
+                        }
 
                         String argString = "\"" + targetFile + "\" \"" + downloadedUpdate + "\" \"" + backupFile + "\"";
                         String cmdString = updaterName + " " + argString;
@@ -202,17 +209,23 @@ public class ApplicationUpdater {
                         // Copy file if we couldnt rename it ( if using different mount points for instance)
                         try {
                             FileInputStream in = new FileInputStream(downloadedUpdate);
-                            FileOutputStream out = new FileOutputStream(targetFile);
-                            byte buf[] = new byte[1024];
-                            int len = 0;
+                            try {
+                                FileOutputStream out = new FileOutputStream(targetFile);
+                                try {
+                                    byte buf[] = new byte[1024];
+                                    int len = 0;
 
-                            while (len >= 0) {
-                                len = in.read(buf);
-                                if (len > 0)
-                                    out.write(buf, 0, len);
+                                    while (len >= 0) {
+                                        len = in.read(buf);
+                                        if (len > 0)
+                                            out.write(buf, 0, len);
+                                    }
+                                } finally {
+                                    out.close();
+                                }
+                            } finally {
+                                in.close();
                             }
-                            in.close();
-                            out.close();
                             success = true;
                             try {
                                 new File(downloadedUpdate).delete();
@@ -229,7 +242,7 @@ public class ApplicationUpdater {
                         return false;
                     }
                     
-                    return false;
+                    return true;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -399,6 +412,14 @@ public class ApplicationUpdater {
                 });
         }
 
+        private static String decodePath (String path) {
+            try {
+                return URLDecoder.decode(path.replace("+", "%2B"), "UTF-8");
+            } catch (Exception e) {
+                return path;
+            }
+        }
+
         public void dispose () {
             live = false;
             
@@ -425,19 +446,18 @@ public class ApplicationUpdater {
                         if (upath.indexOf("hgui.jar") > 0)
                             upath = upath.substring(0, upath.indexOf("hgui.jar"));
 
-                        // Convert the URL path into a file path; any %XX escape becomes a space.
+                        // Convert the URL path into a file path and decode its %XX escapes.
                         String newPath = "";
                         for (int i = 0; i < upath.length(); i++) {
                             if (upath.charAt(i) == '%') {
-                                i += 2;
-                                newPath += " ";
+                                newPath += '%';
                             } else if (upath.charAt(i) == '/') {
                                 newPath += sep;
                             } else {
                                 newPath += upath.charAt(i);
                             }
                         }
-                        upath = newPath;
+                        upath = decodePath(newPath);
 
                         // Fix for windows filesystem
                         if (System.getProperty("os.name").trim().toLowerCase().indexOf("win") >= 0 &&
