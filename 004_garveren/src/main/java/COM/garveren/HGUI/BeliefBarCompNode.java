@@ -86,6 +86,12 @@ class BeliefBarCompNode extends BeliefBarNode {
         return false;
     }
 
+    protected boolean containsLikelihood () 
+        throws COM.garveren.HAPI.ExceptionGarveren 
+    {
+        return containsLikeliHood();
+    }
+
     /**
      * Update color of the nodes
      */
