@@ -82,7 +82,7 @@ class BeliefBarDNode extends BeliefBarNode {
         if (tmpNode != null)
             groupColor = tmpNode.getGroupIndex() >= 0 ? tmpNode.fillColor : null;
 
-        isLIMIDs = hpf.networkPanel.isLIMIDs();
+        isLIMIDs = hpf != null && hpf.networkPanel.isLIMIDs();
         String chanceUtility = nw.getAttribute("HR_Monitor_Chance_Utility");
         // For chance nodes, a non-empty HR_Monitor_Chance_Utility attribute must equal 1 to keep
         // utilities shown; otherwise the panel's LIMID setting decides.
