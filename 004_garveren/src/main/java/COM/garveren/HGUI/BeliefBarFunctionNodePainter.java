@@ -58,10 +58,10 @@ class BeliefBarFunctionNodePainter extends BeliefBarNodePainter {
      * @param g The graphics context to calculate the dimensions.
      */
     public int getWidth(Graphics g) {
-        // Measured once and cached, as 21 pixels plus the width of the stored name.
+        // Measured once and cached, as 32 pixels plus the width of the stored name.
         if (totalWidth == 0) {
             Rectangle2D.Float rect = (Rectangle2D.Float) g.getFontMetrics().getStringBounds(getOwner().name, g);
-            totalWidth = 21 + (int) rect.getWidth();
+            totalWidth = 32 + (int) rect.getWidth();
         }
         // Zero means not yet computed; the result is the widest of this cell and its children.
         if (expandedWidth == 0) { // This cell is not collapsed
