@@ -438,8 +438,8 @@ public class BeliefBarNode extends DefaultMutableTreeNode
       {
          try
          {
-            String ret = node == null ? GarverenGUIConstants.get("str_root") :
-               node.getName () + "\n";
+            String ret = (node == null ? GarverenGUIConstants.get("str_root") :
+               node.getName ()) + "\n";
             Iterator i = entries.iterator ();
             while (i.hasNext ())
                ret += ((BeliefBarEntry)i.next ()).toString ("  ");
