@@ -63,7 +63,10 @@ public abstract class BeliefBarNodePainter extends JPanel
          if (totalWidth == 0)
             totalWidth = 1;
       }
-      return getWidth (g);
+      int w = getWidth (g);
+      if (g != null)
+         g.dispose ();
+      return w;
    }
     
    public abstract int getWidth (Graphics g);
@@ -150,7 +153,7 @@ public abstract class BeliefBarNodePainter extends JPanel
       if (d != 0) 
       {
          // Scales the mantissa into 1..10. d2 is 10 to the power of minus the exponent.
-         while (Math.abs(d1) > 10) { i1++; d2/=10; d1/=10; }
+         while (Math.abs(d1) >= 10) { i1++; d2/=10; d1/=10; }
          while (Math.abs(d1) < 1) { i1--; d2*=10; d1*=10; }
       }
       s1 += fixed_format(d*d2,n,p);
