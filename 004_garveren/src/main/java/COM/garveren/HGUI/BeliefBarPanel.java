@@ -378,7 +378,7 @@ public class BeliefBarPanel extends JPanel {
 			zString += ", EU(\u0394) = ";
 			zString += (Math.abs(root.domain.getExpectedUtility()) <0.0001)?
 					GarverenGUIUtils.printDouble(root.domain.getExpectedUtility(), 4, true):
-					GarverenGUIUtils.printDouble(root.domain.getExpectedUtility(), 6, true);		
+					GarverenGUIUtils.printDouble(root.domain.getExpectedUtility(), 6, false);		
 		}
 		
 		if(equ == Domain.H_EQUILIBRIUM_SUM) {
@@ -427,8 +427,11 @@ public class BeliefBarPanel extends JPanel {
         // during that step skips it instead of starting it again.
         if(!PMIPropagation) {
         	PMIPropagation = true;
-        	GarverenGUIUtils.propagateAllCDVTLinks(project);
-        	PMIPropagation = false;
+        	try {
+        		GarverenGUIUtils.propagateAllCDVTLinks(project);
+        	} finally {
+        		PMIPropagation = false;
+        	}
             root.update();
         } 
         
