@@ -32,6 +32,7 @@ import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextArea;
+import javax.swing.UIManager;
 
 class BeliefBarRootNode extends BeliefBarNode {
 
@@ -472,6 +473,8 @@ class BeliefBarRootNode extends BeliefBarNode {
             content.add(messages,BorderLayout.NORTH);
 	    
 	    JPanel ok_cancel = new JPanel (new FlowLayout());
+	    ok = new JButton(UIManager.getString("OptionPane.okButtonText"));
+	    cancel = new JButton(UIManager.getString("OptionPane.cancelButtonText"));
 	    ok_cancel.add(ok);
 	    ok_cancel.add(cancel);
             content.add(ok_cancel,BorderLayout.SOUTH);
