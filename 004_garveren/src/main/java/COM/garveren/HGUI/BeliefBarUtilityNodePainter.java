@@ -71,7 +71,7 @@ class BeliefBarUtilityNodePainter extends BeliefBarNodePainter {
       */
     public int getWidth (Graphics g) {
         if (totalWidth == 0)
-            totalWidth = 21 + (int) ((Rectangle2D.Float) g.getFontMetrics().getStringBounds(getOwner().name, g)).getWidth();
+            totalWidth = 32 + (int) ((Rectangle2D.Float) g.getFontMetrics().getStringBounds(getOwner().name, g)).getWidth();
         // The expanded width is the widest of this label and every child, computed once and then
         // cached.
         if (expandedWidth == 0) {
