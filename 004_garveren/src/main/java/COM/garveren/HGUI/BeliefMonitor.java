@@ -596,7 +596,7 @@ public class BeliefMonitor extends JInternalFrame {
 		int width = getWidth() - SAFETY_MARGIN;
 
 		// If the frame is not visible
-		if (width == 0) {
+		if (getWidth() == 0) {
 			// set default
 			width = 150;
 		}
@@ -2760,8 +2760,7 @@ public class BeliefMonitor extends JInternalFrame {
 			}
 			// Attribute "1" opens the monitor with the graph shown; any other readable value opens
 			// it closed.
-			if (graphButtonStatus
-					.equals("1")) {
+			if ("1".equals(graphButtonStatus)) {
 				closed = false;
 				showContinuousGraph();
 			} else {
@@ -3050,6 +3049,7 @@ public class BeliefMonitor extends JInternalFrame {
 										GarverenGUIConstants
 												.get("MISCELLANEOUS_Propagation_needed"),
 										g);
+						g.setColor(Color.black);
 						g.drawString(GarverenGUIConstants
 								.get("MISCELLANEOUS_Propagation_needed"),
 								(int) ((this.getWidth() - boundingBox.getWidth()) / 2),
