@@ -645,12 +645,12 @@ public class BroadcastReceiver {
 		private String path;
 		private String MD5;
 		private Thread downloadThread; 
-		private boolean cancel = false; 
-		private int percentDownloaded = 0;
-		private String errorDescription = "";
-		private int count = 0;
+		private volatile boolean cancel = false; 
+		private volatile int percentDownloaded = 0;
+		private volatile String errorDescription = "";
+		private volatile int count = 0;
 		private Runnable callback;
-		private int status = READY;
+		private volatile int status = READY;
 		private boolean invoked = false;
 		private long lastCallback = 0;
 
@@ -697,6 +697,8 @@ public class BroadcastReceiver {
 		 */
 		public void run() {
 			
+			FileOutputStream out = null;
+			
 			FTPClient ftp = null;
 			
 			try {
@@ -708,7 +710,7 @@ public class BroadcastReceiver {
 				
 				status = DOWNLOADING;
 				MessageDigest md5 = MessageDigest.getInstance("MD5");
-				FileOutputStream out = new FileOutputStream(path);
+				out = new FileOutputStream(path);
 				int i = 0;
 				int read = 0;
 				int totalSize = 0;				
@@ -719,6 +721,7 @@ public class BroadcastReceiver {
 					
 					// Set when the transfer is dropped to be resumed on a new connection
 					boolean split = false;
+					InputStream in = null;
 										
 					try {				
 						
@@ -731,7 +734,7 @@ public class BroadcastReceiver {
 							return;
 						}
 						
-						InputStream in = null;
+						in = null;
 						boolean skip = true;
 						
 						if (url.getProtocol().toLowerCase().equals("ftp")) {
@@ -827,7 +830,7 @@ public class BroadcastReceiver {
 								md5.update(outbuffer);
 								count += outbuffer.length;
 								i = 0;
-								percentDownloaded = 100*count/totalSize;
+								percentDownloaded = (int)(100L*count/totalSize);
 								doCallback(false);
 							}
 							
@@ -843,6 +846,7 @@ public class BroadcastReceiver {
 										md5.update(outbuffer, 0, i);
 										count += i;
 										i = 0;
+										try { in.close(); } catch (Exception e) {}
 										break;
 									} else {
 										constantCheckCount = 0;
@@ -898,6 +902,7 @@ public class BroadcastReceiver {
 							md5.update(outbuffer, 0, i);
 							count += i;
 							i = 0;
+							try { in.close(); } catch (Exception closeEx) {}
 						} else {
 							throw e;
 						}
@@ -906,6 +911,7 @@ public class BroadcastReceiver {
 				
 			} catch (Exception ex) {
 				
+				try { if (out!=null) out.close(); } catch (Exception e) {}
 				deleteFile(path);
 				
 				status = ERROR;
