@@ -307,8 +307,8 @@ public class BugReport extends JDialog {
     
     /**
      * FileWriter is opened in append mode, so repeated saves to one path add reports one after
-     * another. Any failure while writing is dropped; the dialog still closes and the status bar
-     * names the file either way.
+     * another. A failure while writing is shown in an error dialog and the dialog stays open;
+     * otherwise the dialog closes and the status bar names the file.
      */
     private void printBugReport(File f) {
         try {
@@ -316,7 +316,8 @@ public class BugReport extends JDialog {
                     (f.getPath(), true)));
             printReport(out, false);
         } catch (Exception e) {
-            // ignored
+            new GarverenGUIError(e.toString());
+            return;
         }
         self.dispose();
         frame.statusBar.write(GarverenGUIConstants.
