@@ -25,9 +25,9 @@ import javax.swing.JPanel;
  * turns a click into InterruptedByUser.
  */
 public class Busy {
-    private static boolean userAborted;
-    private static boolean stopPolling;
-    private static Thread pollThread = null;
+    private static volatile boolean userAborted;
+    private static volatile boolean stopPolling;
+    private static volatile Thread pollThread = null;
     private static JDialog msgDialog;
     private static JPanel msgPanel;
     private static JLabel msgLabel;
@@ -108,7 +108,7 @@ public class Busy {
                     // drain the event queue, watching for clicks on the close
                     // button, and repost every other event
                     LinkedList eventsToRepost = new LinkedList();                    
-                    while (!stopPolling) {
+                    while (!stopPolling && pollThread == Thread.currentThread()) {
                         msgPanel.paintImmediately((int) panelRect.getX(), (int) panelRect.getY(), (int) panelRect.getWidth(), (int) panelRect.getHeight());
                         try {
                             // Drains every pending event. All events other than clicks on the
