@@ -101,7 +101,7 @@ public class Case {
      */
     public Case(String[] fields) throws ExceptionGarveren, InvalidDataException {
         // The domain created here belongs to this case; close() deletes it.
-        this(fields, new Domain(), CREATE_NODES_AND_STATES);
+        this(fields, new Domain(), CREATE_NODES_AND_STATES, true);
     }
 
     /**
@@ -118,32 +118,50 @@ public class Case {
      * @throws InvalidDataException Thrown if the number of fields is invalid.
      */
     public Case(String[] fields, Domain domain, int nodeStateCreation) throws ExceptionGarveren, InvalidDataException {
-        // Mode is stored before the variables are built, although setVariables takes the creation
-        // mode as its own argument.
-        this.domain = domain;
-        this.mode = nodeStateCreation;
-        setVariables(fields, domain, nodeStateCreation);
+        this(fields, domain, nodeStateCreation, false);
+    }
 
-        // Two passes: the first counts the variables without a node so that missingVar is sized
-        // exactly, and the second fills it. When every variable has a node, missingVar stays null.
-        int count = 0;
-        for (int i = 0; i < variables.length; i++) {
-            try {
-                if (!variables[i].containsNode()) {
-                    count++;
-                }
-            } catch (ExceptionGarveren exception) {
-                throw exception;
-            }
-        }
-        int j = 0;
-        if (count > 0) {
-            missingVar = new Variable[count];
+    /**
+     * Creates a new case of the specified domain. If <code>ownsDomain</code> is
+     * set and construction fails, the domain is deleted.
+     */
+    private Case(String[] fields, Domain domain, int nodeStateCreation, boolean ownsDomain) throws ExceptionGarveren, InvalidDataException {
+        try {
+            // Mode is stored before the variables are built, although setVariables takes the creation
+            // mode as its own argument.
+            this.domain = domain;
+            this.mode = nodeStateCreation;
+            setVariables(fields, domain, nodeStateCreation);
+
+            // Two passes: the first counts the variables without a node so that missingVar is sized
+            // exactly, and the second fills it. When every variable has a node, missingVar stays null.
+            int count = 0;
             for (int i = 0; i < variables.length; i++) {
-                if (!variables[i].containsNode()) {
-                    missingVar[j++] = variables[i];
+                try {
+                    if (!variables[i].containsNode()) {
+                        count++;
+                    }
+                } catch (ExceptionGarveren exception) {
+                    throw exception;
                 }
             }
+            int j = 0;
+            if (count > 0) {
+                missingVar = new Variable[count];
+                for (int i = 0; i < variables.length; i++) {
+                    if (!variables[i].containsNode()) {
+                        missingVar[j++] = variables[i];
+                    }
+                }
+            }
+        } catch (ExceptionGarveren exception) {
+            if (ownsDomain) {
+                try {
+                    domain.delete();
+                } catch (ExceptionGarveren ignored) {
+                }
+            }
+            throw exception;
         }
     }
 
