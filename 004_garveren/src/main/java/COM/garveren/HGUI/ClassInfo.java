@@ -287,12 +287,15 @@ public class ClassInfo {
 	        Domain dom = GarverenGUIUtils.createDomain(getCls());
 	        cls.closeLogFile();
 	        dom.openLogFile(logFile.getPath(),true);
+	        try {
             GarverenGUIUtils.configureDomain(dom);
             restoreEvidence(dom);
             dom.compile(getOrder(dom));
             if (dom.getAttribute("HR_Propagate_Auto").equals("1"))
                 dom.propagate(Domain.H_EQUILIBRIUM_SUM,Domain.H_EVIDENCE_MODE_NORMAL);
+	        } finally {
             dom.closeLogFile();
+	        }
             return dom;
 	    }
 	    
@@ -358,6 +361,7 @@ public class ClassInfo {
 	 * the loop. Nodes that are missing or of other kinds are skipped.
 	 */
 	private void restoreEvidence(Domain dom) {
+		if (evidence == null) return;
 		try {
 			Iterator it = evidence.iterator();
 			Evidence e;
