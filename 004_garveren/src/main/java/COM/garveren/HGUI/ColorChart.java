@@ -288,9 +288,9 @@ abstract public class ColorChart extends JPanel {
         } else {
             COM.garveren.HAPI.DiscreteNode dnode = (COM.garveren.HAPI.DiscreteNode) guiNode
                     .getAPINode();
-            h = dnode.getNumberOfStates();
             if (dnode == null)
                 return -1;
+            h = dnode.getNumberOfStates();
         }
         return h;
     }
@@ -301,6 +301,8 @@ abstract public class ColorChart extends JPanel {
      */
     public int computeWidth() throws ExceptionGarveren {
         COM.garveren.HAPI.Node n = guiNode.getAPINode();
+        if (n == null)
+            return -1;
         int as1 = 1;
         if (n instanceof COM.garveren.HAPI.DiscreteNode)
             as1 = ((COM.garveren.HAPI.DiscreteNode) n).getNumberOfStates();
