@@ -175,9 +175,8 @@ public class ConflictDialog extends GarverenAnalysisDialog
           BeliefBarPanel panel = projectFrame.getBeliefBarPanel();
           try
           {
-            // Picking a hypothesis instantiates it and closes the dialog. The tree is still
-            // collapsed and the node selected even if instantiate throws, since that exception is
-            // swallowed.
+            // Picking a hypothesis instantiates it and closes the dialog. If instantiate throws,
+            // the error is shown and the tree is left as it is.
             hyp.instantiate(true);
             
             dispose();
@@ -192,6 +191,8 @@ public class ConflictDialog extends GarverenAnalysisDialog
           }
           catch (ExceptionGarveren ex)
           {
+            new GarverenGUIError(ex);
+            return;
           }
 
           panel.collapseTree();
@@ -820,6 +821,8 @@ public class ConflictDialog extends GarverenAnalysisDialog
               }
               catch (ExceptionGarveren ex)
               {
+                new GarverenGUIError(ex);
+                return;
               }
 
               panel.collapseTree();
@@ -952,7 +955,7 @@ public class ConflictDialog extends GarverenAnalysisDialog
           int barStart = width + 5 + 1 + BARLENGTH - barl;
           for (int j = barStart; j < barStart + barl; j++)
           {
-            int red = (int) Math.max(0,Math.min(255,Math.rint(255 * (j - width + 5 + 1)/BARLENGTH)));
+            int red = (int) Math.max(0,Math.min(255,Math.rint(255 * (j - width - 5 - 1)/BARLENGTH)));
             int blue = 255;
             g.setColor(new Color(red,blue,0));
             g.drawLine(j,offset - 12,j,offset + h);
