@@ -550,8 +550,8 @@ public class ConstraintsPanel extends JPanel {
     /* 
      * Return a Vector with all the names of the
      * nodes in nodeList. In the case some name
-     * could not be read it will not add to
-     * the list
+     * could not be read an empty name is added
+     * in its place
      */
     private Vector <String> getNodeNameList (Vector <DiscreteChanceNode> nodeList){
         Vector <String> nameList = new Vector <String>();
@@ -562,6 +562,7 @@ public class ConstraintsPanel extends JPanel {
                 nameList.add(name);
             }
             catch (ExceptionGarveren e){
+                nameList.add("");
             }
         }
         return nameList;
@@ -921,7 +922,8 @@ public class ConstraintsPanel extends JPanel {
      * block. Each other entry is multiplied by (1 - newValue) / oldSum, where oldSum is the block
      * sum without the chosen entry, so the block sums to one afterwards. Example: 0.2, 0.3, 0.5
      * with the first set to 0.4 gives oldSum 0.8, and the others become 0.6 * 0.3 / 0.8 = 0.225
-     * and 0.6 * 0.5 / 0.8 = 0.375, for a total of 1.0.
+     * and 0.6 * 0.5 / 0.8 = 0.375, for a total of 1.0. When oldSum is zero, the other entries
+     * share 1 - newValue equally.
      */
     private void adoptChanges(Constraint c){
         if (c != null){
@@ -950,7 +952,7 @@ public class ConstraintsPanel extends JPanel {
                         x.getTable().setDataItem(index,newValue); 
                     } else {
                         double subpart = table.getDataItem(ind);
-                        x.getTable().setDataItem(ind, oneMinusNewValue * subpart / oldSum); 
+                        x.getTable().setDataItem(ind, oldSum > 0 ? oneMinusNewValue * subpart / oldSum : oneMinusNewValue / (nstates - 1)); 
                     }
                 }
                 // Once the table is written, the network is marked unsaved and propagated. Then
@@ -1358,7 +1360,7 @@ public class ConstraintsPanel extends JPanel {
                             } else suggestions = null;
                             if (suggestions != null){
                                 suggestions.areConstraintsSatisfied(beta);
-                                if (!suggestions.areConstraintsSatisfied(eventsValue)){
+                                if (!suggestions.areConstraintsSatisfied(beta)){
                                     // Insert the created objects into the proper array
                                     Value logOdds = computeLogOddsChange(beta, suggestions.getValue1(), suggestions.getValue2());
                                     Value absolute = computeAbsoluteChange(beta, suggestions.getValue1(), suggestions.getValue2());
