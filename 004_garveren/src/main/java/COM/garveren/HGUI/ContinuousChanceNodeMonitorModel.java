@@ -169,6 +169,8 @@ public class ContinuousChanceNodeMonitorModel extends NodeMonitorModel
         // function.
         oldValues = new double[values.length];
         oldMaxValue = maxValue;
+        oldStartVariance = startVariance;
+        oldWidth = width;
 
         for (int i = 0; i < oldValues.length; i++)
             oldValues[i] = values[i];
@@ -235,7 +237,7 @@ public class ContinuousChanceNodeMonitorModel extends NodeMonitorModel
                                     table.getVariance(i, node),
                                     table.getDataItem(i)));
 
-                    // Sorted by ascending weight, so the lightest components are summed first.
+                    // Sorted by descending weight, so the heaviest components are summed first.
                     Collections.sort (dists);
 
                     // calculate the bins
@@ -494,8 +496,8 @@ public class ContinuousChanceNodeMonitorModel extends NodeMonitorModel
 
         public int compareTo (WeightedDistribution O)
         {
-            // Orders by weight, ascending.
-            return (new Double(weight)).compareTo (new Double (O.weight));
+            // Orders by weight, descending.
+            return (new Double(O.weight)).compareTo (new Double (weight));
         }
     }
 
