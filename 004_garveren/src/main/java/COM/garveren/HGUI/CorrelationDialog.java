@@ -197,6 +197,7 @@ public class CorrelationDialog extends GarverenAnalysisDialog
 							tmpTab = tmpX.getTable();
 							for(int i=0;i<tmpTab.getSize();i++)
 								tmpTab.setDataItem(i,stren.getDataItem(i));
+							stren.delete();
 							
 							// The seed comes from the clock, so each calculation draws a fresh
 							// sample set and repeated runs on the same pair can give different
@@ -471,8 +472,8 @@ public class CorrelationDialog extends GarverenAnalysisDialog
 				if(plotChart != null)
 				{
 					// Integer halving rounds down, for example 301 becomes 150. Repeated zooming
-					// out can shrink the chart to zero size.
-					Dimension d = new Dimension(plotChart.getSize().width/2,plotChart.getSize().height/2);
+					// out stops at one pixel in each direction.
+					Dimension d = new Dimension(Math.max(1,plotChart.getSize().width/2),Math.max(1,plotChart.getSize().height/2));
 					plotChart.setMinimumSize(d);
 					plotChart.setMaximumSize(d);
 					plotChart.setPreferredSize(d);
