@@ -274,6 +274,10 @@ public class CounterField extends Box {
 		return 0.0f;
 	}
 
+	public float getAlignmentY() {
+		return getAlignmenty();
+	}
+
 	/**
 	 * Adds a ValueListener. The ValueListener will be notified when the
 	 * number is changed using the spinner.
