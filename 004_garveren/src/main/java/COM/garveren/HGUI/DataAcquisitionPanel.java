@@ -95,7 +95,7 @@ public class DataAcquisitionPanel extends WizardPanel {
   JPasswordField password;
   JLabel databaseNameLabel;
   JTextField databaseName;
-  JCheckBox timeStamped;
+  JCheckBox timeStamped = new JCheckBox();
 
   JPanel sampleMethods;
   JCheckBox doSample;
