@@ -12,6 +12,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.text.DecimalFormat;
+import java.util.HashSet;
 import java.util.LinkedList;
 
 import javax.swing.JButton;
@@ -620,6 +621,7 @@ public class DataAnalyser extends JDialog
 	    
 	    this.holder = holder;
 	    
+	    if (listenedHolders.add(holder))
 	    holder.addModelChangedListener(new DataAnalyserModel.ModelChangedListener()
 		{
 		    public void modelChanged(int type) 
@@ -768,6 +770,8 @@ public class DataAnalyser extends JDialog
 	int maxLength = -1;
 
 	private static final int SEPARATOR=5;
+
+	private final HashSet listenedHolders = new HashSet();
 
 	DataAnalyserModel.DataHolder holder;
     };   
