@@ -440,7 +440,11 @@ public class DataAnalyserModel {
             : GarverenGUIConstants.get("str_interval", new String[] { e.getMessage() })
           )
         );
+        numerical = false;
+        interval = false;
+        values = data.entrySet().toArray();
       }
+      if (interval) numerical = false;
       
       // Now sort these values
       Arrays.sort(values,new Comparator<Object>() {
@@ -576,7 +580,7 @@ public class DataAnalyserModel {
     	while (true) {
 
           int step = sum/len;
-          double hscore = 0;
+          double hscore = -1;
           int[] hcount = null;
           int[] hstart = null;
 
