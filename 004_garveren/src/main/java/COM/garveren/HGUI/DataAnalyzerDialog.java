@@ -318,7 +318,9 @@ public abstract class DataAnalyzerDialog extends JDialog
                 viewDataPane.setViewportView(viewCaseTable);
             }
         } catch (ExceptionParse eh) {
+            new GarverenGUIError(eh.getMessage());
         } catch (ExceptionGarveren eh) {
+            new GarverenGUIError(eh.getMessage());
         }
     }
 
