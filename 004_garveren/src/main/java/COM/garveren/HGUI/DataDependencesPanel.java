@@ -225,7 +225,7 @@ public class DataDependencesPanel extends WizardPanel {
         undirectedLinksButton.setMargin(new GarverenInsets());
         topToolBar.add(undirectedLinksButton);
         undirectedLinksButton.setSelected(false);
-        directedLinksButton.setEnabled(true);
+        undirectedLinksButton.setEnabled(true);
 
         topToolBar.addSeparator(new Dimension(10, 0));
 
