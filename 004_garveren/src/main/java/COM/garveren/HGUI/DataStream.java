@@ -146,6 +146,9 @@ public class DataStream {
 				for (PreProcess p : preProcesses) {
 								p.initialize(currentFields);
 				}
+				for (ExcludeProcess e : excludes) {
+					currentFields = e.process(currentFields);
+				}
 			}
 		// The source receives one flag per column, true where the name was nulled, so it can skip
 		// excluded columns.
@@ -155,6 +158,12 @@ public class DataStream {
 		source.setExcluded(excluded);
 	} catch (Exception p) {
 			p.printStackTrace();
+			for (int i = 0; i < excludes.size(); i++)
+				if (excludes.get(i) == process)
+			{
+				excludes.remove(i);
+				break;
+			}
 			// Only the process just added is rolled back, and it is matched by identity, not
 			// equals.
 			for (int i = 0; i < preProcesses.size(); i++)
@@ -666,7 +675,7 @@ public class DataStream {
 		source.setExcluded(null);
 		try {
 			//delete the template case and the associated domain.
-						if (deleteDomain)
+						if (deleteDomain && template != null)
 				template.getDomain().delete();
 				// If deleting the domain throws, this line is skipped and the template stays set.
 				template = null;
@@ -712,14 +721,19 @@ public class DataStream {
 		for (COM.garveren.HAPI.Node n : d.getNodes()) {
 					String nn = n.getName();
 			// The text after the last underscore is parsed as a step number. A name whose only
-			// underscore is its first character is skipped, and a non-numeric suffix makes
-			// parseInt throw NumberFormatException.
+			// underscore is its first character is skipped, and so is a name with a non-numeric
+			// suffix.
 			int li = nn.lastIndexOf("_");
 			if (li > 0) {
 				String substr = nn.substring (li+1);
 							// The color index is the step modulo 63. For example, "X_65" goes to
 							// group "Step_65" with color 2. Grouping relies on NodeGroup equals.
-							NodeGroup g = new NodeGroup ("Step_"+substr, Integer.parseInt(substr) % 63);
+							NodeGroup g;
+							try {
+								g = new NodeGroup ("Step_"+substr, Integer.parseInt(substr) % 63);
+							} catch (NumberFormatException nfe) {
+								continue;
+							}
 						if (!groups.contains(g))
 									groups.add(g);
 							int idx = groups.indexOf(g);
