@@ -166,7 +166,7 @@ public class DataStreamViewer extends JDialog {
         });
         // A first page shorter than size means the stream has already ended, so there is nothing
         // more to fetch.
-        next.setEnabled(caseModel.getRowCount() == size);
+        next.setEnabled(caseModel.getRowCount() == size && caseModel.names.length > 0);
 
         JButton close = new JButton("Close");
         close.addActionListener(new ActionListener() {
@@ -207,6 +207,10 @@ public class DataStreamViewer extends JDialog {
         stream = ds;
         caseModel = new CaseModel(stream, size);
         table.setModel(caseModel);
+        fromIndex = 0;
+        from.setText("" + fromIndex);
+        to.setText("" + (fromIndex + caseModel.getRowCount()));
+        next.setEnabled(caseModel.getRowCount() == size && caseModel.names.length > 0);
 
         if (table.getPreferredSize().width > 300) {
             JPanel panel = new JPanel() {
@@ -244,7 +248,7 @@ public class DataStreamViewer extends JDialog {
             // many of them.
             names = stream.getFieldNames();
 
-            if (names.length == 0) next.setEnabled(false);
+            if (names.length == 0 && next != null) next.setEnabled(false);
             // hide excluded variables
             int n = 0, i = 0;
             Variable[] variables = stream.getCaseTemplate().getVariables();
@@ -346,6 +350,10 @@ public class DataStreamViewer extends JDialog {
             int len;
             try {
                 Case c = stream.readCase();
+                if (c == null) {
+                    next.setEnabled(false);
+                    return;
+                }
                 Variable[] vars = c.getVariables();
                 len = getRowCount();
                 // Advanced by the rows shown before this read, so the labels move forward one
