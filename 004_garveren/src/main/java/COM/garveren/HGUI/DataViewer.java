@@ -183,15 +183,18 @@ public class DataViewer extends JDialog {
     protected void setStream(StreamData ds) throws DataSourceException, PreProcessingException {
         caseModel = new CaseModel(ds);
         table.setModel(caseModel);
+        streamData = ds;
+        size = ds.getSize();
+        to.setText("" + (fromIndex + caseModel.getRowCount()));
 
         if (table.getPreferredSize().width > 300) {
-            JPanel panel = new JPanel() {
+            JPanel panel = new JPanel(new BorderLayout(0, 0)) {
                 @Override
                 public Dimension getPreferredSize() {
                     return table.getPreferredSize();
                 }
             };
-            panel.add(table);
+            panel.add(table, BorderLayout.WEST);
             scrollTable.setViewportView(panel);
         } else {
             scrollTable.setViewportView(table);
@@ -447,7 +450,7 @@ public class DataViewer extends JDialog {
                                     tmp = tmp.replaceAll("\n", " ");
                                     if ((tmp.indexOf(",") > 0) || (tmp.indexOf(".") > 0) ||
                                             (tmp.indexOf(";") > 0) || (tmp.indexOf("\"") > 0)) {
-                                        tmp = "\"" + tmp + "\"";
+                                        tmp = "\"" + tmp.replace("\"", "\"\"") + "\"";
                                     }
                                 }
                                 ps.print(tmp);
