@@ -147,8 +147,8 @@ public abstract class DatabaseDataSource implements DataSource {
 				// excluded column still takes its slot as "", so every row has realColumnCount
 				// entries. A column mapped to another column by the join takes no slot.
 				if (excluded == null
-						|| excluded[newIndex] == false
-						|| !(includeFields[i - 1] == i - 1)) {
+						|| !(includeFields[i - 1] == i - 1)
+						|| excluded[newIndex] == false) {
 					if (includeFields[i - 1] == i - 1) {
 						res[newIndex++] = resultSet.getString(i);
 					}
@@ -181,6 +181,9 @@ public abstract class DatabaseDataSource implements DataSource {
 		int baseColumnCount = 0;
 		int newIndex = 0;
 		try {
+			if (statement != null) {
+				statement.close();
+			}
 			statement = database.createStatement();
 			getColumnCounts(database.getMetaData());
 			includeFields = includeFields();
@@ -263,6 +266,7 @@ public abstract class DatabaseDataSource implements DataSource {
 				resultSet.first();
 				resultSet.previous();
 			} else {
+				statement.close();
 				statement = database.createStatement();
 				String query = "Select * from ";
 				for (int i = 0; i < tables.length - 1; i++) {
@@ -348,6 +352,7 @@ public abstract class DatabaseDataSource implements DataSource {
 		if (totalColumnCount == 0) {
 			return new int[0];
 		}
+		Statement s = null;
 		try {
 			/*
 			 * vars for holding judgments as ot whether to copy, join, or leave
@@ -360,7 +365,7 @@ public abstract class DatabaseDataSource implements DataSource {
 			 */
 			int[] joinResult = new int[totalColumnCount];
 			String[] columnName = new String[totalColumnCount];
-			Statement s = database.createStatement();
+			s = database.createStatement();
 			// Initially each column maps to itself; columns made equivalent
 			// by a join are later mapped to a common column.
 			for (int i = 0; i < totalColumnCount; i++) {
@@ -376,10 +381,10 @@ public abstract class DatabaseDataSource implements DataSource {
 			int tableIndex = 0;
 			int baseColunmCount = 0;
 			// Builds names such as PERSON."age" so getIndex can match join references. Columns
-			// whose name already begins with the table name are not prefixed.
+			// whose name already begins with the table name and a dot are not prefixed.
 			for (int i = 0; i < totalColumnCount; i++) {
 				if (rsmd.getColumnName(i + 1).toLowerCase()
-						.startsWith(tables[tableIndex].toLowerCase())) {
+						.startsWith(tables[tableIndex].toLowerCase() + ".")) {
 					columnName[i] = "\"" + rsmd.getColumnName(i + 1) + "\"";
 				} else {
 					columnName[i] = tables[tableIndex] + ".\""
@@ -419,6 +424,10 @@ public abstract class DatabaseDataSource implements DataSource {
 			} catch (Exception e1) {
 			}
 			statement = null; // go back to non-initialized state
+			try {
+				s.close();
+			} catch (Exception e1) {
+			}
 
 			throw e;
 		}
@@ -606,8 +615,9 @@ public abstract class DatabaseDataSource implements DataSource {
 		Enumeration iterator = zip.entries();
 		while (iterator.hasMoreElements()) {
 			ZipEntry entry = (ZipEntry) iterator.nextElement();
-			// Returns as soon as a match is found, without reaching zip.close().
+			// Closes the file and returns as soon as a match is found.
 			if (entry.getName().endsWith("Driver.class")) {
+				zip.close();
 				return true;
 			}
 		}
@@ -630,7 +640,7 @@ public abstract class DatabaseDataSource implements DataSource {
 					// Turns an entry path into a class name: org/x/jdbc/Driver.class becomes
 					// org.x.jdbc.Driver.
 					drivers.add(entry.getName().replace('/', '.').replaceAll(
-							".class", ""));
+							"\\.class$", ""));
 				}
 			}
 			zip.close();
