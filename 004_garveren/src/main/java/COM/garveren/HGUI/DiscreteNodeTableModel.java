@@ -59,7 +59,7 @@ public class DiscreteNodeTableModel extends NodeTableModel{
     public void invalidateModel () 
     {
 	invalidTable = true;
-	fireTableRowsUpdated (0, getColumnCount());
+	fireTableRowsUpdated (0, getRowCount());
     }
     public boolean getInvalidTable() 
     {
@@ -197,7 +197,7 @@ public class DiscreteNodeTableModel extends NodeTableModel{
 		    }
 		}
 		fireTableCellUpdated(row, column);
-		fireTableRowsUpdated(row-1, row+1);
+		fireTableRowsUpdated(Math.max(row-1, 0), row+1);
 	    } 
 	    catch (Exception e){ 
 		// ignore exceptions (i.e. not writing). We tolerate errors during writing expressions
