@@ -153,15 +153,18 @@ public class DiscretizeDialog extends JDialog
 						if(dataHolder.getIntervals(true)!=null)
 						{
 							double[] in = dataHolder.getIntervals(true);
-							slider.setRange(in[0], in[in.length-1]);
+							slider.setIntervals(in);
 						}
 						else if(dataHolder.getIntervals(false)!=null)
 						{	
 							double[] in = dataHolder.getIntervals(false);
-							slider.setRange(in[0], in[in.length-1]);		
+							slider.setIntervals(in);		
 						}
 						else
+						{
 							slider.setRange(Double.parseDouble(dataHolder.getMinimum()), Double.parseDouble(dataHolder.getMaximum()));
+							slider.reset(NUM_INTS_INITIAL);
+						}
 						
 						int num = (Integer)numIntervals.getValue();
 						int current = slider.getNumberOfIntervals();
@@ -501,6 +504,11 @@ public class DiscretizeDialog extends JDialog
 			int min = getModel().getMinimum();
 			value = min + ((getModel().getMaximum() - min) * rel / available);
 
+			if (models.isEmpty())
+			{
+				super.processMouseEvent(event);
+				return;
+			}
 			DoubleModel selected = models.getLast();
 			ListIterator<DoubleModel> iterator = models.listIterator(models.size() - 1);
 			while (iterator.hasPrevious())
