@@ -177,7 +177,7 @@ public class EMLearningPanel extends WizardPanel{
                             // attribute if it is present and 100000 otherwise.
                             S = domain.getAttribute ("HR_Compile_MaxMinimalSeparators");
                             int maxNumberOfSeparatorsNI = Integer.parseInt ("100000");
-                            if (S != null)
+                            if (S != null && S.length() > 0)
                                 maxNumberOfSeparatorsNI = Integer.parseInt(S);
                             domain.setMaxNumberOfSeparators(maxNumberOfSeparatorsNI);
                             domain.triangulate(Domain.H_TM_TOTAL_WEIGHT);
@@ -200,7 +200,7 @@ public class EMLearningPanel extends WizardPanel{
                                                      GarverenGUIConstants.get("str_question"),
                                                      JOptionPane.YES_NO_OPTION, 
                                                      JOptionPane.QUESTION_MESSAGE, 
-                                                     null) == JOptionPane.NO_OPTION)
+                                                     null) != JOptionPane.YES_OPTION)
                         throw e;
                     for(COM.garveren.HAPI.Node node : domain.getNodes()){
                         if(node.getModel() != null)
