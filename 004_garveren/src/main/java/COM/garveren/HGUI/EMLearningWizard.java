@@ -747,6 +747,8 @@ public class EMLearningWizard extends JDialog
         }
         catch (ExceptionInvalidExpression c)
         {
+          GarverenGUIError error = new GarverenGUIError(c.getMessage());
+
           getContentPane().invalidate();
           getContentPane().removeAll();
           getContentPane().add(page5);
