@@ -353,8 +353,6 @@ public class ExpressionBuilderPanel extends JPanel {
 					result = ExpressionTableModel.createValidExpression(function.getStringExpression(), node.getClass().equals(UtilityNode.class));
 					isModal = false;
 					isModal = true;
-					applyListener
-						.stateChanged(new ChangeEvent(new Object()));
 				}
 				if (result != null && applyListener != null) {
 					// Only Apply stores the result back into expression. Later calls to
@@ -2947,12 +2945,16 @@ public class ExpressionBuilderPanel extends JPanel {
         public String getStringExpression(String arg0) {
             String[] args = getArguments(arg0);
 
-            // This overload always writes at least three arguments and adds the fourth only when
-            // it is non-empty. It tests length rather than "?", unlike getStringExpression().
-            if(args[3].length() > 0)
-                return this.name + " (" + args[0] + ", " + args[1] + ", " + args[2] + ", " + args[3] + ")";
-            else
-                return this.name + " (" + args[0] + ", " + args[1] + ", " + args[2] + ")";
+            // Same rule as getStringExpression(): a fourth argument is written only when the
+            // third is present, and arguments left as "?" are dropped.
+            if (args[2] != "?") {
+                if (args[3] != "?")
+                    return this.name + " (" + args[0] + ", " + args[1] + ", " + args[2] + ", " + args[3] + ")";
+                else
+                    return this.name + " (" + args[0] + ", " + args[1] + ", " + args[2] + ")";
+            } else {
+                return this.name + " (" + args[0] + ", " + args[1] + ")";
+            }
         }
 
         @Override
@@ -3039,12 +3041,16 @@ public class ExpressionBuilderPanel extends JPanel {
         public String getStringExpression(String arg0) {
             String[] args = getArguments(arg0);
 
-            // Three arguments are always written, and the fourth only if it is non-empty, as in
-            // MinFunction.
-            if(args[3].length() > 0)
-                return this.name + " (" + args[0] + ", " + args[1] + ", " + args[2] + ", " + args[3] + ")";
-            else
-                return this.name + " (" + args[0] + ", " + args[1] + ", " + args[2] + ")";
+            // Same rule as MinFunction: a fourth argument is written only when the third is
+            // present, and arguments left as "?" are dropped.
+            if (args[2] != "?") {
+                if (args[3] != "?")
+                    return this.name + " (" + args[0] + ", " + args[1] + ", " + args[2] + ", " + args[3] + ")";
+                else
+                    return this.name + " (" + args[0] + ", " + args[1] + ", " + args[2] + ")";
+            } else {
+                return this.name + " (" + args[0] + ", " + args[1] + ")";
+            }
         }
 
         @Override
@@ -5898,7 +5904,7 @@ public class ExpressionBuilderPanel extends JPanel {
             {
                 String operator = (String) operators.get(cnt1);
                 if (savedName.startsWith(operator.trim().toLowerCase())
-                    && isWrapped(savedName.replaceFirst(operator.trim(), "")))
+                    && isWrapped(savedName.replaceFirst(operator.trim().toLowerCase(), "")))
                 {
                     name = operator;
                     args = extractArguments(text, name);
