@@ -419,12 +419,8 @@ public class ExpressionTableModel extends NodeTableModel
         }
         result=result+s.substring(start+1);
         //true and false are written in lower case
-        int index=result.toLowerCase().indexOf("true");
-        if(index>=0)
-            result=result.substring(0,index)+"true"+result.substring(index+"true".length());
-        index=result.toLowerCase().indexOf("false");
-        if(index>=0)
-            result=result.substring(0,index)+"false"+result.substring(index+"false".length());
+        result=result.replaceAll("(?i)\\btrue\\b","true");
+        result=result.replaceAll("(?i)\\bfalse\\b","false");
         return result;
     }
 
