@@ -17,7 +17,7 @@ public class FadingTableModel extends NodeTableModel
 		throws ExceptionGarveren
 	{
 		// The node field is inherited. Only discrete chance nodes load a fading table; other nodes
-		// leave table unchanged.
+		// clear it.
 		setNode(node);
 	}
 
@@ -34,6 +34,8 @@ public class FadingTableModel extends NodeTableModel
 		node = n;
 		if (node instanceof COM.garveren.HAPI.DiscreteChanceNode)
 			table = ((COM.garveren.HAPI.DiscreteChanceNode)node).getFadingTable();
+		else
+			table = null;
 		fireTableStructureChanged();		
 	}
 
@@ -106,6 +108,7 @@ public class FadingTableModel extends NodeTableModel
 		// Non-data mode shows a single label column.
 		if(!dataMode)
 			return 1;		
+		if (table == null) return 0;
 		try
 		{
 			return (int) table.getSize()/getRowCount();
