@@ -326,10 +326,10 @@ public class FeatureSelectionAnalyzer extends DataAnalyzerDialog {
 	    NodeList other_nodes = new NodeList();
 	    NodeList all_nodes = domain.getNodes();
 	    COM.garveren.HAPI.Node target_as_node = (COM.garveren.HAPI.Node)targetNode;
-	    // Function nodes are left out, but the target stays in the list. The row count of size
+	    // Only discrete chance nodes are kept, and the target stays in the list. The row count of size
 	    // minus one and the n != target_as_node test both account for it.
 	    for(COM.garveren.HAPI.Node n : all_nodes)
-	      if(!(n instanceof COM.garveren.HAPI.FunctionNode))
+	      if(n instanceof COM.garveren.HAPI.DiscreteChanceNode)
 		other_nodes.add(n);
 
 	    //
