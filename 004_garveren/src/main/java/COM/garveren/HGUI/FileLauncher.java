@@ -241,7 +241,7 @@ public class FileLauncher extends JDialog {
          else {
             
             if (hasDefault()) {               
-               if (osName.indexOf("linux") > -1) {
+               if (osName.indexOf("linux") > -1 || osName.indexOf("mac") < 0) {
                   String[] ar = {appField.getText(), this.file.getPath() };
                   Runtime.getRuntime().exec(ar);
                   dispose();
