@@ -275,6 +275,7 @@ public class Garveren {
         }
         if (args.length == 0)
         {
+            closeQuietly(s);
             return false;
         }
         //garveren running
@@ -303,6 +304,21 @@ public class Garveren {
             new GarverenGUIError(e);
             return false;
         }
+        finally
+        {
+            closeQuietly(s);
+        }
+    }
+
+    private static void closeQuietly(Socket s)
+    {
+        try
+        {
+            s.close();
+        }
+        catch (IOException e)
+        {
+        }
     }
 
     /**
@@ -326,6 +342,7 @@ public class Garveren {
                 Thread.sleep(50);
                 if (input.available() <= 0)
                 {
+                    closeQuietly(s);
                     return null;
                 }
                 input.read(b,0,256);
@@ -333,6 +350,9 @@ public class Garveren {
                 {
                     return s;
                 }
+                closeQuietly(s);
+                s = null;
+                port++;
             }
             catch (IOException e)
             {
@@ -372,9 +392,10 @@ public class Garveren {
         {
             while (socket != null)
             {
+                Socket s = null;
                 try
                 {
-                    Socket s = socket.accept();
+                    s = socket.accept();
                     BufferedInputStream input = new BufferedInputStream(s.getInputStream());
                     BufferedOutputStream output = new BufferedOutputStream(s.getOutputStream());
                     while (input.available() < 1)
@@ -393,21 +414,32 @@ public class Garveren {
                     boolean finished = false;
                     while (!finished)
                     {
-                        input.read(b,0,256);
-                        if (b[0] == '!')
+                        if (input.read(b,0,256) < 0 || b[0] == '!')
                         {
                             finished = true;
                         }
                         else
                         {
                             new String(b);
-                            mainFrame.createProjectFrames(new File(new String(b)));
+                            int len = 0;
+                            while (len < b.length && b[len] != 0)
+                            {
+                                len++;
+                            }
+                            mainFrame.createProjectFrames(new File(new String(b, 0, len)));
                         }
                     }
                 }
                 catch (Exception e)
                 {
                     e.printStackTrace();
+                }
+                finally
+                {
+                    if (s != null)
+                    {
+                        closeQuietly(s);
+                    }
                 }
             }
         }
