@@ -670,9 +670,9 @@ public abstract class GarverenAnalysisDialog extends JDialog{
         NodeList nodeList = new NodeList();
         GroupOfNodes(String name, AbstractList<Node> nodes, boolean includeCG){
             this.name = name;
-            // name must not be null. The group whose name equals the no-group label also collects
+            // name may be null. The group whose name equals the no-group label also collects
             // every node without a group.
-            boolean noGroup = name.equals(GarverenGUIConstants.get("VOI_No_Group"));
+            boolean noGroup = GarverenGUIConstants.get("VOI_No_Group").equals(name);
             Iterator<Node> stepper = nodes.iterator();
             Node node;
             COM.garveren.HAPI.Node listNode;
