@@ -191,7 +191,7 @@ public class GarverenFileLoader extends JFileChooser implements PropertyChangeLi
     String fileName = project.getFileName();
     // Strips the file name to get its folder: "/home/u/net.oobn" gives "/home/u". With no
     // separator, or one only at index 0, the name is used unchanged.
-    int lastFileSeparator = fileName.lastIndexOf(System.getProperty("file.separator"));
+    int lastFileSeparator = fileName == null ? -1 : fileName.lastIndexOf(System.getProperty("file.separator"));
     if (lastFileSeparator > 0) {
       fileName = fileName.substring(0,lastFileSeparator);
     }
