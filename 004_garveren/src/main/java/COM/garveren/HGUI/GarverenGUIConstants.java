@@ -292,10 +292,11 @@ public class GarverenGUIConstants {
 
     protected static String getDebugInfoAtMakeTime() {
 	String result="";
+	InputStreamReader ir=null;
 	try {
 	    // A missing resource yields a null stream and the reader constructor throws. The error
 	    // text is then appended instead, and any lines read before a failure are kept.
-	    InputStreamReader ir=new InputStreamReader(ClassLoader.getSystemResourceAsStream("debug/info.txt"));
+	    ir=new InputStreamReader(ClassLoader.getSystemResourceAsStream("debug/info.txt"));
 	    BufferedReader inf=new BufferedReader(ir);
 	    String line1 = inf.readLine();
 	    while(line1 != null) {
@@ -305,6 +306,13 @@ public class GarverenGUIConstants {
 	    }
 	} catch (Exception e) {
 	    result+= " (error reading 'debug/info.txt' " + e + ")\n";
+	} finally {
+	    if (ir != null) {
+		try {
+		    ir.close();
+		} catch (Exception e) {
+		}
+	    }
 	}
 	return result;
     }
@@ -853,7 +861,7 @@ public class GarverenGUIConstants {
     // Font
     
 
-    protected final static String DEFAULT_HR_Font_Name=UIManager.get("Label.font").toString();
+    protected final static String DEFAULT_HR_Font_Name=((Font) UIManager.get("Label.font")).getFamily();
     protected final static String DEFAULT_HR_Font_Size="-12";
     protected final static String DEFAULT_HR_Font_Weight="400";
     protected final static String DEFAULT_HR_Font_Italic="0";
