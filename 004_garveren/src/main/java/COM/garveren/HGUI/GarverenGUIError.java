@@ -117,8 +117,11 @@ public class GarverenGUIError extends javax.swing.JDialog
 	 */
 	private synchronized void showGUIError() {
 		if (pendingExceptions.size() > 0) {
-			relatedExceptions.addAll(pendingExceptions);
-			pendingExceptions.clear();
+			synchronized (pendingExceptions) {
+				relatedExceptions.clear();
+				relatedExceptions.addAll(pendingExceptions);
+				pendingExceptions.clear();
+			}
 
 			// The first exception of the batch is the one displayed. getRelatedExceptions leaves
 			// it out by identity.
@@ -150,8 +153,10 @@ public class GarverenGUIError extends javax.swing.JDialog
 	private synchronized boolean isCascadingAndMustBeBlocked(Exception exception) {
 		// do block exceptions that are cascading from the same location
 		final String painterCascade = getStackTraceUntill(exception, "paint");
-		for (Exception blocked : blockedCascadingExceptions) {
-			if (painterCascade.equals(getStackTraceUntill(blocked, "paint"))) return true;
+		synchronized (blockedCascadingExceptions) {
+			for (Exception blocked : blockedCascadingExceptions) {
+				if (painterCascade.equals(getStackTraceUntill(blocked, "paint"))) return true;
+			}
 		}
 		// if it was really the first time we need to remember this cascade
 		for (StackTraceElement ste : exception.getStackTrace())
@@ -326,7 +331,7 @@ public class GarverenGUIError extends javax.swing.JDialog
 		displayPanel.add(new JScrollPane(errorMessage), BorderLayout.EAST);
 		centerPanel.add(displayPanel, BorderLayout.CENTER);
 
-		if (frame != null)
+		if (frame != null || internalError)
 		{
 			if(internalError)
 				centerPanel.add(control, BorderLayout.SOUTH);
