@@ -108,8 +108,8 @@ public class GarverenGUIFrame extends JFrame
      writeDotFile();
      noDotFileFound=true;
    }
+    BufferedReader br=null;
     try{
-     BufferedReader br=null;
      try{
        br=new BufferedReader(new InputStreamReader(new FileInputStream(dotFile),"UTF-8"));
      }catch(UnsupportedEncodingException uee){
@@ -437,6 +437,10 @@ public class GarverenGUIFrame extends JFrame
      }catch(Exception e){
         JOptionPane.showMessageDialog(null,GarverenGUIConstants.get("str_unable_to_load_ini_file"),
                                       GarverenGUIConstants.get("str_error"),JOptionPane.ERROR_MESSAGE);
+    }finally{
+      if(br!=null){
+        try{ br.close(); }catch(Exception ce){}
+      }
     }
   }
 
@@ -522,8 +526,8 @@ public class GarverenGUIFrame extends JFrame
    }
 
    if (dotFile != null) {
+     PrintWriter pr = null;
      try {
-       PrintWriter pr = null;
        try {
          pr = new PrintWriter(dotFile, "UTF-8");
        } catch (UnsupportedEncodingException uee) {
@@ -575,6 +579,9 @@ public class GarverenGUIFrame extends JFrame
      }
      catch (Exception e) {
        new GarverenGUIError(GarverenGUIConstants.get("str_error_writing_to_ini_file_prefs_not_saved"));
+     }
+     finally {
+       if (pr != null) pr.close();
      }
    }
 
