@@ -149,6 +149,8 @@ public class GarverenGUIFrame extends JFrame
       // mainToolBar is reused across calls. Without this, the buttons added below would follow
       // those left by an earlier call.
       mainToolBar.removeAll ();
+      // garverenMenuBar is reused across calls as well, so the menus of an earlier call go first.
+      garverenMenuBar.removeAll ();
 
       // Remove the panel this field refers to now, before the field is given a new panel further
       // down. After that assignment the old panel can no longer be reached and would stay in the
