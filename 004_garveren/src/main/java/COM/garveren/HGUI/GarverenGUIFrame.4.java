@@ -340,7 +340,7 @@ public class GarverenGUIFrame extends JFrame {
     public void clear() {
       clear = true;
       // Paints at once instead of queuing a repaint, so the blank shows before the caller goes on.
-      paintImmediately(getX(), getY(), getWidth(), getHeight());
+      paintImmediately(0, 0, getWidth(), getHeight());
     }
 
     /* Compute and draw the conflict bar. Showing the conflict
@@ -447,9 +447,9 @@ public class GarverenGUIFrame extends JFrame {
     if(dotFile == null) {
       return;
     }
+    BufferedReader reader = null;
     try {
       Object entryobj = null;
-      BufferedReader reader;
       try {
         reader = new BufferedReader(new InputStreamReader(new FileInputStream(dotFile), "UTF-8"));
       } catch (UnsupportedEncodingException e) {
@@ -511,6 +511,13 @@ public class GarverenGUIFrame extends JFrame {
       new GarverenGUIError(e);
       new GarverenGUIError(GarverenGUIConstants.get("str_errors_in_ini_file_ARG0", new String[]{e.getMessage()}));
       return;
+    } finally {
+      if (reader != null) {
+        try {
+          reader.close();
+        } catch (IOException e) {
+        }
+      }
     }
   }
 
