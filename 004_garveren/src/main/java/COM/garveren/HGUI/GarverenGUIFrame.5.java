@@ -148,9 +148,9 @@ public class GarverenGUIFrame extends JFrame
       NoNetDefFoundException, NetFileCorruptException, OutOfMemoryError, ExceptionError{
 
          // An empty file cannot be parsed
-         if ( file.length() == 0 ){
-            // File.length() is also 0 for a file that does not exist, so this check runs before
-            // the existence check below.
+         if ( file.exists() && file.length() == 0 ){
+            // File.length() is also 0 for a file that does not exist, so missing files are left
+            // to the existence check below.
             throw new NetFileCorruptException( file, 
                   GarverenGUIConstants.get("str_Empty_File"));
          }
