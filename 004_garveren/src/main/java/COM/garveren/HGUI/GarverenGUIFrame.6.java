@@ -178,11 +178,11 @@ public class GarverenGUIFrame
     else
       {
 	BufferedReader inputStream = new BufferedReader(new FileReader(filename));
+	try {
 	String line;
 	while ((line = inputStream.readLine()) != null) {
-	  // Only completely empty lines are skipped; a line of just whitespace has no tokens, and
-	  // nextToken throws.
-	  if (line.equals("")) continue;
+	  // Empty lines and lines of only whitespace have no tokens and are skipped.
+	  if (line.trim().equals("")) continue;
 	  StringTokenizer tokens = new StringTokenizer(line);
 	  String firstToken = tokens.nextToken();
 	  if (firstToken.equals("instance"))
@@ -199,8 +199,12 @@ public class GarverenGUIFrame
 	      // Files match by name only, so a class is read once per list. Its dependencies are added
 	      // before it, and the file itself goes last.
 	      if (!fileList.contains(netFilename)) 
-		fileList.addAll(getProjectFiles(new File(filename.getParent(), netFilename)));
+		for (File f: getProjectFiles(new File(filename.getParent(), netFilename)))
+		  if (!fileList.contains(f)) fileList.add(f);
 	    }
+	}
+	} finally {
+	  inputStream.close();
 	}
 	if (!fileList.contains(filename))
 	  fileList.add(filename);    
@@ -293,8 +297,10 @@ public class GarverenGUIFrame
     for(int i=0; i<windowsListModel.getSize(); i++)
     {
 	    // Windows menu entries are matched to the frame by title text.
-	    if(inFile.equals(((JMenuItem) windowsListModel.getElementAt(i)).getText())) 
+	    if(inFile.equals(((JMenuItem) windowsListModel.getElementAt(i)).getText())) {
 		windowsListModel.remove(i);
+		i--;
+	    }
     }
     
     updateWindowsList();
@@ -832,9 +838,9 @@ public class GarverenGUIFrame
       for (int i = 0; i < allframes.length; i++) {
 	if (allframes[i].isIcon())
 	  icons++;
-	// The icon size comes from the first frame's desktop icon, whether or not it is iconified, so
+	// The icon size comes from the first iconified frame's desktop icon, so
 	// all icons are laid out as if they had that size.
-	if (null == size) {
+	if (null == size && allframes[i].isIcon()) {
 	  JInternalFrame.JDesktopIcon dc = allframes[i].getDesktopIcon();
 	  size = new Dimension(dc.getWidth(), dc.getHeight());
 	}
