@@ -308,7 +308,7 @@ public class GarverenGUIFrame extends JFrame {
 
                 int val = JOptionPane.showConfirmDialog(
                         this,
-                        newClasses.substring(0, newClasses.length() - 2),
+                        newClasses.substring(0, newClasses.lastIndexOf(',')),
                         GarverenGUIConstants.get("str_save_cc_dialog_title"),
                         JOptionPane.OK_CANCEL_OPTION);
                 if (val == JOptionPane.OK_OPTION) {
@@ -478,6 +478,9 @@ public class GarverenGUIFrame extends JFrame {
         // number of frames stacked in the first of them. With 5 open frames: rows 2,
         // desktop_columns 2, w = desktop_width / 2, h = desktop_height / 2.
         desktop_columns = columns / rows;
+        if (desktop_columns == 0) {
+            return;
+        }
         int w = desktop_width / rows;
         int h = desktop_height / desktop_columns;
 
@@ -539,6 +542,9 @@ public class GarverenGUIFrame extends JFrame {
         // give rows 2, 2 columns and w = desktop_width / 2. The height is recalculated per column
         // further down.
         desktop_columns = columns / rows;
+        if (desktop_columns == 0) {
+            return;
+        }
         int w = desktop_width / desktop_columns;
         int h = desktop_height / rows;
 
