@@ -501,7 +501,7 @@ public class GarverenGUIFrame extends JFrame
         {
             // Runs on every resize. The desktop is revalidated first, then the background is
             // rebuilt for the new size.
-            desktopManager.validateDesktop();
+            if (desktopManager != null) desktopManager.validateDesktop();
             updateBackground();
         }
     }
