@@ -112,7 +112,7 @@ public class GarverenGUIUtils {
           // 17 is the length of "HR_LinkMode_from_"; for "HR_LinkMode_from_A_to_B", from is "A". A
           // key without "_to_" makes substring throw.
           String from = key.substring(17, key.indexOf("_to_"));
-          String to = key.substring(key.indexOf("_to_")).trim();
+          String to = key.substring(key.indexOf("_to_") + 4).trim();
           String mode = val.trim();
           if (mode.equals(""))
             mode = "0";
@@ -129,7 +129,7 @@ public class GarverenGUIUtils {
         } else if (key.indexOf("HR_LinkControlPoints_from_") == 0) {
           // 26 is the length of "HR_LinkControlPoints_from_".
           String from = key.substring(26, key.indexOf("_to_"));
-          String to = key.substring(key.indexOf("_to_")).trim();
+          String to = key.substring(key.indexOf("_to_") + 4).trim();
           String controlpts = val.trim();
           // Empty control points are not stored, but the old key is still cleared.
           if (!controlpts.equals(""))
@@ -465,9 +465,9 @@ public class GarverenGUIUtils {
         ((DecimalFormat)formatter).applyPattern("0.0#E0###");
         // Tiny values get fewer fraction digits as the preferred precision grows. With preference
         // 7, precision 6 and a value of 1e-120, both tests hold: 6 - 3 = 3, then 3 - 2 = 1.
-        if (value < 1e-99 && Garveren.mainFrame.preferences.precision > 4)
+        if (Math.abs(value) < 1e-99 && Garveren.mainFrame.preferences.precision > 4)
           precision -= Garveren.mainFrame.preferences.precision - 4;
-        if (value < 1e-9 && Garveren.mainFrame.preferences.precision > 5)
+        if (Math.abs(value) < 1e-9 && Garveren.mainFrame.preferences.precision > 5)
           precision -= Garveren.mainFrame.preferences.precision - 5;
       }
       formatter.setMaximumFractionDigits(precision);
@@ -799,13 +799,15 @@ public class GarverenGUIUtils {
           if (formal_input.getParents().size() > 0) {
             Node actual_input = (Node)formal_input.getParents().get(0);
             if (!actual_input.consistentWith(formal_input)) {
+              foundIllegalBindings = true;
               String error = GarverenGUIConstants.get("str_actual_input_parent_ARG0_is_incompatible_with_formal_input_ARG1_of_ARG2", new String[]{GarverenGUIUtils.getNodeTitle(actual_input.getAPINode()), GarverenGUIUtils.getNodeTitle(formal_input.getAPINode()), GarverenGUIUtils.getNodeTitle(n.getAPINode())});
               Garveren.mainFrame.statusBar.write(error, true);
             }
           }
         }
         // recurse
-        reportIllegalBindings(GarverenGUIFrame.getNetworkPanel(((COM.garveren.HAPI.InstanceNode)n.getAPINode()).getInstanceClass()));
+        if (reportIllegalBindings(GarverenGUIFrame.getNetworkPanel(((COM.garveren.HAPI.InstanceNode)n.getAPINode()).getInstanceClass())))
+          foundIllegalBindings = true;
       }
     }
     return foundIllegalBindings;
@@ -1430,7 +1432,7 @@ public class GarverenGUIUtils {
   //Prevents the use of various forbidden characters.
   public static String getLegalName(String prefix, NetworkModel nm) throws ExceptionGarveren {
     char [] chars = prefix.toCharArray();
-    for (int i = 1; i < prefix.length(); i++)
+    for (int i = 0; i < prefix.length(); i++)
       if (!legalChar(chars[i], (i == 0)))
         chars[i] = '_';
     prefix = new String(chars);
@@ -2030,6 +2032,7 @@ public class GarverenGUIUtils {
 	 * propagated again.
 	 */
 	public static void doPMI(GarverenProjectFrame dvt_frame, Node node1, Node node2, boolean refreshPanel) throws ExceptionGarveren {
+		Domain d = null;
 		try {
 		  NetworkPanel np = dvt_frame.getNetworkPanel();
 		  COM.garveren.HAPI.Node node1API = node1.getAPINode();
@@ -2038,7 +2041,7 @@ public class GarverenGUIUtils {
 			BeliefBarPanel bbp = dvt_frame.getBeliefBarPanel();
 	    Domain dOld = bbp.getDomain();
 
-	    Domain d = new Domain();
+	    d = new Domain();
 
 	    Domain.Equilibrium e = Domain.H_EQUILIBRIUM_SUM;
 	    Domain.EvidenceMode em = Domain.H_EVIDENCE_MODE_NORMAL;
@@ -2117,6 +2120,7 @@ public class GarverenGUIUtils {
 	    table.setData(new_node.getTable().getData());
 
 	    d.delete();
+	    d = null;
 	    
 	    if (refreshPanel) {
           CDVTLink l = new CDVTLink(chinGUI_node, intGUI_node);
@@ -2139,6 +2143,10 @@ public class GarverenGUIUtils {
 		catch (ExceptionGarveren e) {
 			e.printStackTrace();
 			throw e;
+		}
+		finally {
+			if (d != null)
+				d.delete();
 		}
 	}
 
@@ -2183,6 +2191,7 @@ public class GarverenGUIUtils {
    * numNodesPerCase of 0 falls back to MCAR, which also covers continuous nodes.
    */
   public static void simulateMAR(Domain simDomain, File outputFile, int numCases, int perMissing, int numNodesPerCase, boolean markUnknown) {
+    PrintWriter out = null;
     try {
     	
     	if (numNodesPerCase == 0) {
@@ -2239,7 +2248,6 @@ public class GarverenGUIUtils {
       // states. The target is blanked with probability 1 - missProb in the cases that match every
       // condition.
       while (numMissing < targetNumMissing) {
-      	random.setSeed(System.currentTimeMillis());
       	int toromm = Math.abs(random.nextInt()%nodes.size());
       	dropNodes.clear();
       	while (dropNodes.size() == 0) {
@@ -2249,7 +2257,6 @@ public class GarverenGUIUtils {
             COM.garveren.HAPI.DiscreteNode currentNode = (COM.garveren.HAPI.DiscreteNode)iter.next();
             if (Math.random() < pNodeMissInf) {
               if (i != toromm) {
-                random.setSeed(System.currentTimeMillis());
             	  dropNodes.add(new NodeInstantiation(i,Math.abs(random.nextInt()%currentNode.getNumberOfStates())));
               }
             }
@@ -2266,7 +2273,7 @@ public class GarverenGUIUtils {
       			nextNodeInst = (NodeInstantiation) dnIt.next();
       			allEq = allEq && (sampledStates[nextNodeInst.nodeNumber][caseNum] == nextNodeInst.stateIndex);
       		}
-      		if (allEq) {
+      		if (allEq && sampledStates[toromm][caseNum] >= 0) {
       			double rand = Math.random();
       			if (missProb < rand) {
       				sampledStates[toromm][caseNum] = -1;
@@ -2278,7 +2285,7 @@ public class GarverenGUIUtils {
       
       boolean first;
       
-      PrintWriter out = null;
+      out = null;
       if (outputFile != null) {
 	      out = new PrintWriter(outputFile, "UTF-8");
         first = true;
@@ -2344,6 +2351,10 @@ public class GarverenGUIUtils {
     catch (Exception e) {
       new GarverenGUIError(e);
     }
+    finally {
+      if (out != null)
+        out.close();
+    }
   }
   private static class NodeInstantiation {
   	public int nodeNumber;
@@ -2361,6 +2372,7 @@ public class GarverenGUIUtils {
    * less blanks none.
    */
   public static void simulateMCAR(Domain simDomain, File outputFile, int numCases, int perMissing, boolean markUnknown) {
+    PrintWriter out = null;
   	try {
       NodeList allNodes = simDomain.getNodes();
       NodeList nodes = new NodeList();
@@ -2376,7 +2388,7 @@ public class GarverenGUIUtils {
       		nodes.add(currentNode);
       }
       
-      PrintWriter out = null;
+      out = null;
 
       if (outputFile != null) {
 	      out = new PrintWriter(outputFile, "UTF-8");
@@ -2461,6 +2473,10 @@ public class GarverenGUIUtils {
     catch (Exception e) {
       new GarverenGUIError(e);
     }
+    finally {
+      if (out != null)
+        out.close();
+    }
   }
   
   public static String printInf(double toPrint) {
@@ -2506,7 +2522,7 @@ public class GarverenGUIUtils {
   	  }
   	}
   }
-  private static boolean threadResume = true;
+  private static volatile boolean threadResume = true;
   private static String tbMutexObj = "abc";
   private static ThreadBreaker tb = null;
   
@@ -2793,13 +2809,14 @@ public class GarverenGUIUtils {
    * discrete chance nodes give an empty field.
    */
   public static void saveCases(File outputFile, NodeList nodes, int[] caseIndices) {
+    PrintWriter out = null;
     try {
       int numCases = caseIndices.length;
       boolean first;
 
       if (outputFile == null)
         return;
-      PrintWriter out = new PrintWriter(outputFile, "UTF-8");
+      out = new PrintWriter(outputFile, "UTF-8");
       first = true;
       for (Iterator ni = nodes.iterator(); ni.hasNext(); ) {
         COM.garveren.HAPI.Node n = (COM.garveren.HAPI.Node)ni.next();
@@ -2855,6 +2872,10 @@ public class GarverenGUIUtils {
     }
     catch (Exception e) {
       new GarverenGUIError(e);
+    }
+    finally {
+      if (out != null)
+        out.close();
     }
   }
 
