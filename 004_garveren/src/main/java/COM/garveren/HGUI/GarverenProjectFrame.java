@@ -204,6 +204,7 @@ public class GarverenProjectFrame extends JInternalFrame implements ActionListen
   private boolean showTables = false;
   private JScrollPane networkScroller;
   private LogFileView logFileView;
+  private boolean frameResizeListenerAdded = false;
 
   protected JScrollPane getNetworkScroller() {
     return (networkScroller);
@@ -542,14 +543,17 @@ public class GarverenProjectFrame extends JInternalFrame implements ActionListen
         }
       }
     });
-    addComponentListener(new ComponentAdapter() {
-      @Override
-      public void componentResized(ComponentEvent evt) {
-        if (networkPanel != null) {
-          networkPanel.repaint();
+    if (frameResizeListenerAdded == false) {
+      frameResizeListenerAdded = true;
+      addComponentListener(new ComponentAdapter() {
+        @Override
+        public void componentResized(ComponentEvent evt) {
+          if (networkPanel != null) {
+            networkPanel.repaint();
+          }
         }
-      }
-    });
+      });
+    }
     networkScroller.setPreferredSize(new Dimension(200, 200));
 
     buttonScroller = new ScrollButtons(editToolBar);
@@ -559,6 +563,9 @@ public class GarverenProjectFrame extends JInternalFrame implements ActionListen
     allToolbars.add(buttonScroller);
     getContentPane().add(allToolbars, BorderLayout.NORTH);
 
+    if (logFileView != null) {
+      logFileView.close();
+    }
     try {
       logFileView = new LogFileView(networkPanel.getHome());
     } catch (Exception e) {
@@ -664,7 +671,7 @@ public class GarverenProjectFrame extends JInternalFrame implements ActionListen
     if (classInfo != null) {
       int lastSlash = newTitle.lastIndexOf(System.getProperty("file.separator"));
       if (lastSlash > 0) {
-        newTitle = newTitle.substring(lastSlash);
+        newTitle = newTitle.substring(lastSlash + 1);
       }
 
       String oldPathName = classInfo.getPathName();
@@ -1347,6 +1354,7 @@ public class GarverenProjectFrame extends JInternalFrame implements ActionListen
     // Existing belief bars are reused, with their domain recreated, only when there are no
     // uncompiled changes. A supplied compiled domain always gets a fresh panel. startBlinker sets
     // the uncompiled flag, which forces a rebuild here.
+    BeliefBarPanel previousBeliefBars = beliefBars;
     if (beliefBars == null || networkPanel.containsUncompiledChanges) {
       if (domain == null) {
         beliefBars = new BeliefBarPanel(guiFrame);
@@ -1361,32 +1369,34 @@ public class GarverenProjectFrame extends JInternalFrame implements ActionListen
       }
     }
 
-    beliefBars.addEvidenceListener(new BeliefBarPanel.EvidenceListener() {
-      public void evidenceEntered(COM.garveren.HAPI.Node node) {
-        updateNode(node);
-      }
-
-      public void evidenceRetracted(COM.garveren.HAPI.Node node) {
-        updateNode(node);
-      }
-
-      private void updateNode(COM.garveren.HAPI.Node handle) {
-        try {
-          Node node = networkPanel.getNode(handle);
-          if (node == null) {
-            // it may be the projection node for an interface node member
-            Object userData = handle.getUserData();
-            if (userData != null && userData instanceof NodeList) {
-              node = networkPanel.getNode(((NodeList) userData).getLast());
-            }
-          }
-          if (node != null) {
-            networkPanel.repaintRectangle(node.getBoundingBox(false));
-          }
-        } catch (Exception e) {
+    if (beliefBars != previousBeliefBars) {
+      beliefBars.addEvidenceListener(new BeliefBarPanel.EvidenceListener() {
+        public void evidenceEntered(COM.garveren.HAPI.Node node) {
+          updateNode(node);
         }
-      }
-    });
+
+        public void evidenceRetracted(COM.garveren.HAPI.Node node) {
+          updateNode(node);
+        }
+
+        private void updateNode(COM.garveren.HAPI.Node handle) {
+          try {
+            Node node = networkPanel.getNode(handle);
+            if (node == null) {
+              // it may be the projection node for an interface node member
+              Object userData = handle.getUserData();
+              if (userData != null && userData instanceof NodeList) {
+                node = networkPanel.getNode(((NodeList) userData).getLast());
+              }
+            }
+            if (node != null) {
+              networkPanel.repaintRectangle(node.getBoundingBox(false));
+            }
+          } catch (Exception e) {
+          }
+        }
+      });
+    }
 
     runModePanel.setLeftComponent(beliefBars);
     runModePanel.setRightComponent(networkScroller);
@@ -1632,6 +1642,7 @@ public class GarverenProjectFrame extends JInternalFrame implements ActionListen
   private int save(String pathName, int fileType) {
     Domain d = null;
     boolean isMessedUp = false;
+    boolean ownsDomain = false;
     try {
       if (fileType == 3) {
         networkPanel.getHome().saveAsNet(pathName);
@@ -1648,6 +1659,7 @@ public class GarverenProjectFrame extends JInternalFrame implements ActionListen
           d = beliefBars.getDomain();
         } else {
           d = (isClass == true) ? GarverenGUIUtils.createDomain((COM.garveren.HAPI.Class) getHomeClass()) : classInfo.getDomain();
+          ownsDomain = isClass;
         }
         flipNet(d);
         // isMessedUp tracks whether d currently holds flipped positions, so the catch blocks below
@@ -1658,16 +1670,17 @@ public class GarverenProjectFrame extends JInternalFrame implements ActionListen
         }
         if (fileType == 4) {
           // Appends ".net" unless the path already ends with it: "model" becomes "model.net".
-          if (pathName.indexOf(".net") != pathName.length() - 4) {
+          if (!pathName.endsWith(".net")) {
             pathName = pathName + ".net";
           }
           d.saveAsNet(pathName);
           if (isClass) {
             ClassInfo ci = new ClassInfo(null, true, d, true, fileType, pathName);
             replaceNetwork(ci, MODE_NO_FLIP);
+            ownsDomain = false;
           }
         } else {
-          if (pathName.indexOf(".hkb") != pathName.length() - 4) {
+          if (!pathName.endsWith(".hkb")) {
             pathName = pathName + ".hkb";
           }
           if (fileType == 12) {
@@ -1686,6 +1699,7 @@ public class GarverenProjectFrame extends JInternalFrame implements ActionListen
           if ((runMode == false || isClassNet == true) && classInfo.isClass()) {
             ClassInfo ci = new ClassInfo(null, true, d, true, fileType, pathName);
             replaceNetwork(ci, MODE_NO_FLIP);
+            ownsDomain = false;
           }
           if (runMode) {
             beliefBars.setRootName(oldTitle);
@@ -1735,7 +1749,7 @@ public class GarverenProjectFrame extends JInternalFrame implements ActionListen
       return (0);
     } catch (Exception e) {
       new GarverenGUIError(e);
-      if (d != null) {
+      if (d != null && ownsDomain) {
         try {
           d.delete();
         } catch (ExceptionGarveren eh) {
@@ -1768,7 +1782,7 @@ public class GarverenProjectFrame extends JInternalFrame implements ActionListen
     // confirming that object-oriented information is lost.
     while (ok == false) {
       ok = true;
-      returnVal = fileLoader.showSaveDialog(new JFrame());
+      returnVal = fileLoader.showSaveDialog(guiFrame);
       if (returnVal == JFileChooser.APPROVE_OPTION) {
         newNetFile = fileLoader.getSelectedFile();
         fileChosen = fileLoader.getSelectedFileType();
@@ -1805,17 +1819,24 @@ public class GarverenProjectFrame extends JInternalFrame implements ActionListen
       try {
         pathName = saveNewNetFile(newNetFile, newName, fileChosen);
         if (pathName == null) {
+          isPre60(wasPre60);
           return 0;
         }
       } catch (ExceptionUsage eu) {
+        isPre60(wasPre60);
         new GarverenGUIError(GarverenGUIConstants.get("str_unable_save_file_check_permissions_disk_space"));
         return (0);
       } catch (ExceptionIO eio) {
+        isPre60(wasPre60);
         new GarverenGUIError(GarverenGUIConstants.get("str_unable_save_file_check_permissions_disk_space"));
         return (0);
       } catch (IOException ioe) {
+        isPre60(wasPre60);
         new GarverenGUIError(GarverenGUIConstants.get("str_unable_save_file_check_permissions_disk_space"));
         return (0);
+      } catch (ExceptionGarveren eh) {
+        isPre60(wasPre60);
+        throw eh;
       }
 
       guiFrame.addFileToFileList(new File(classInfo.getPathName()));
@@ -1867,7 +1888,7 @@ public class GarverenProjectFrame extends JInternalFrame implements ActionListen
     } else {
       boolean extensionFound = false;
       for (int i = 0; i < filePathFilters.length && extensionFound == false; i++) {
-        extensionFound = true;
+        extensionFound = pathName.substring(dot + 1).equals(filePathFilters[i]);
       }
       if (extensionFound == false) {
         pathName = pathName + "." + filePathFilters[0];
@@ -2122,11 +2143,11 @@ public class GarverenProjectFrame extends JInternalFrame implements ActionListen
         removeAutoSaveFile(getTitle());
         return (result);
       case 2:
-        try {
-          reallyCloseOOBNNet();
-        } catch (Exception e) {
-        }
         if (quit == true) {
+          try {
+            reallyCloseOOBNNet();
+          } catch (Exception e) {
+          }
           removeAutoSaveFile(getTitle());
           return (result);
         } else {
