@@ -480,7 +480,7 @@ public class GenericTable extends JTable {
 		}
 		
 		// change view
-		if (col > getColumnCount()) {
+		if (col >= getColumnCount()) {
 			try {
 				// This scrolls by as many columns as the target lies past the view, then edits the
 				// last visible column. With 5 visible columns and col 7, it scrolls by 3 and edits
@@ -695,7 +695,7 @@ public class GenericTable extends JTable {
 		NodeTableModel ntm = (NodeTableModel)getModel();
 		for (int iTrueRow = 0; iTrueRow < iRows.length; iTrueRow++) {
 			for (int iTrueColumn = 0; iTrueColumn < iColumns.length; iTrueColumn++) {
-				szData += ntm.getValueAt(iRows[iTrueRow],iColumns[iTrueColumn]);
+				szData += ntm.getValueAt(iRows[iTrueRow],iColumns[iTrueColumn] + getViewPosition());
 				if (iTrueColumn != iColumns.length - 1) szData += "\t";
 			} 
 			// Cells are joined by tabs and rows by newlines, with no trailing separator: a 2×2
@@ -788,13 +788,14 @@ public class GenericTable extends JTable {
 		// get the clipboard contents
 		DataFlavor[] flavors = null;
 		Transferable contents = Toolkit.getDefaultToolkit().getSystemClipboard().getContents(null);
+		if (contents == null) return false;
 		flavors = contents.getTransferDataFlavors();
 			
 		// check for valid text data	
-		if (!flavors[0].getDefaultRepresentationClass().equals(InputStream.class)) return false;
+		if (!contents.isDataFlavorSupported(DataFlavor.stringFlavor)) return false;
 		
 		// get data
-		String szData = (String)contents.getTransferData(flavors[0]);
+		String szData = (String)contents.getTransferData(DataFlavor.stringFlavor);
 		
 		// parse data
 		szData = szData.trim();
@@ -1077,7 +1078,7 @@ public class GenericTable extends JTable {
 			// numberOfStates[col] columns. For parents with 2 and 3 states ([6,3,1]), the first
 			// row prints 2 labels spanning 3 columns each, and the second row prints 2×3 labels
 			// spanning 1 column each.
-			int below = above / numberOfStates[col - 1];
+			int below = numberOfStates[0] / numberOfStates[col - 1];
 			for (int b = 0; b < below; b++) {
 				for (int j = 0; j < num; j++) {
 					// The "|" rule is left off only after the last label of the row.
