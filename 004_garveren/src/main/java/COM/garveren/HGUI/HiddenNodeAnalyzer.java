@@ -99,6 +99,19 @@ public class HiddenNodeAnalyzer extends DataAnalyzerDialog {
                         public void windowClosed(WindowEvent e) {
                             projectFrame.getNetworkPanel().updateBackpointers();
 			}
+			@Override
+			public void windowClosing(WindowEvent e) {
+				try {
+					if (bestCloneDomain != null) {
+						bestCloneDomain.delete();
+						bestCloneDomain = null;
+						hidden = null;
+					}
+				}
+				catch (Exception ee) {
+					new GarverenGUIError(ee.getMessage());
+				}
+			}
 		});
 
 		// Stand alone data analyzer window: operation on close must be closable but
@@ -381,6 +394,7 @@ public class HiddenNodeAnalyzer extends DataAnalyzerDialog {
                                 // pass.
                                 for (int numberOfStates = ((Number)minStates.getValue()).intValue(); numberOfStates <= ((Number)maxStates.getValue()).intValue(); numberOfStates++) {
                                     Domain subModel = (Domain)domain.clone();
+                                    try {
                                 	DiscreteChanceNode changeNumberOfStates = (DiscreteChanceNode)subModel.getNodeByName(hiddenNodeName);
                                 	changeNumberOfStates.setNumberOfStates(numberOfStates);
                                     if (randomizeHiddenCPT) {
@@ -421,7 +435,9 @@ public class HiddenNodeAnalyzer extends DataAnalyzerDialog {
                                     }
                                     // Only the clone kept as best outlives the pass; each trial
                                     // model is deleted.
+                                    } finally {
                                     subModel.delete();
+                                    }
                                 }
                             // hidden refers to a node inside bestCloneDomain, so it is only valid
                             // until that domain is deleted by Reset, Close or the next run.
