@@ -102,8 +102,9 @@ public class I18nMonitor extends JPanel {
 
                 @Override
                 public void windowClosing(WindowEvent arg0) {
-                    // This runs before disposal. The dialog closes whichever button is chosen, so
-                    // "Discard changes" simply skips the save.
+                    // This runs before disposal. The dialog closes whichever button is chosen unless
+                    // saving fails, so "Discard changes" simply skips the save.
+                    window.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
                     if (changed) {
                         String[] buttons = new String[] { "Save changes", "Discard changes" };
                         int response = JOptionPane.showOptionDialog(window, "Properties have been editet. Do you wish to save the changes before closing?", "Discard changes?", JOptionPane.YES_NO_OPTION,
@@ -115,13 +116,21 @@ public class I18nMonitor extends JPanel {
                                 // reInitialize loaded.
                                 String localeExtension = "_" + language + "_" + country;
                                 String poperties = "Constants" + localeExtension + ".xml";
-                                props.storeToXML(new FileOutputStream(new File("classes" + File.separatorChar + "i18n" + File.separatorChar + poperties)), "");
+                                FileOutputStream out = new FileOutputStream(new File("classes" + File.separatorChar + "i18n" + File.separatorChar + poperties));
+                                try {
+                                    props.storeToXML(out, "");
+                                } finally {
+                                    out.close();
+                                }
                                 changed = false;
                                 // After storing, the locale is set again by its number and the
                                 // menus are rebuilt, so the main frame shows the edited strings.
                                 GarverenGUIConstants.setLanguage(localeNumber);
                                 Garveren.mainFrame.reInitializeMenues();
-                            } catch (Exception e) {}
+                            } catch (Exception e) {
+                                new GarverenGUIError(e);
+                                window.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
+                            }
                         }
                     }
                 }
@@ -388,6 +397,7 @@ public class I18nMonitor extends JPanel {
                 if (selectedString != null) {
                     ((DefaultListModel)inspectList.getModel()).removeElement(selectedString);
                     props.remove(selectedString);
+                    sortedKeyList.remove(selectedString);
                     inspectList.setSelectedIndex(lastIndex);
                     changed = true;
                 }
@@ -423,7 +433,12 @@ public class I18nMonitor extends JPanel {
                     try {
                         String localeExtension = "_" + language + "_" + country;
                         String poperties = "Constants" + localeExtension + ".xml";
-                        props.storeToXML(new FileOutputStream(new File("classes" + File.separatorChar + "i18n" + File.separatorChar + poperties)), "");
+                        FileOutputStream out = new FileOutputStream(new File("classes" + File.separatorChar + "i18n" + File.separatorChar + poperties));
+                        try {
+                            props.storeToXML(out, "");
+                        } finally {
+                            out.close();
+                        }
                         changed = false;
                         GarverenGUIConstants.setLanguage(localeNumber);
                         Garveren.mainFrame.reInitializeMenues();
