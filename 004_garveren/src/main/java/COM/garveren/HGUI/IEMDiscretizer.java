@@ -22,7 +22,7 @@ public class IEMDiscretizer implements Runnable {
     int myNumClasses;
 
     //Is set to true when the algorithm has finished executing
-    private boolean finished=false;
+    private volatile boolean finished=false;
 
     //The number of cut points tried - used for statistics
     private int triedCuts=0;
@@ -295,6 +295,8 @@ public class IEMDiscretizer implements Runnable {
             if (p.cls!= p2.cls)
                 ret=true;
         }
+        if (p.value==p2.value && p.cls!=p2.cls)
+            ret=true;
         // Stops at the first index whose value differs, or at the last index if the run reaches
         // the end.
         endIndex[0]=i;
@@ -521,7 +523,7 @@ public class IEMDiscretizer implements Runnable {
             B2_max = maxGainTask.BP2;
             maxGain = maxGainTask.bestGain;
 
-            int k=numClasses;
+            int k=numClasses(classValues);
             int k1=numClasses(S1_max);
             int k2=numClasses(S2_max);
             double H_S1_max_mult_k1=H_S1_max*k1;
@@ -545,7 +547,7 @@ public class IEMDiscretizer implements Runnable {
             res=Math.log((double)numVals-1)/Math.log((double) 2);
             // MDL stopping rule: cut only if the gain exceeds (log2(N-1) + delta)/N, where N is
             // the number of pairs in this subset.
-            if (maxGain > res/numVals + delta/numVals) {
+            if (maxBoundaryCutPoint!=null && maxGain > res/numVals + delta/numVals) {
                 cutPoints.add(maxBoundaryCutPoint);
                 incCutsMade();
                 // A side holding one class has zero entropy and is not split further.
