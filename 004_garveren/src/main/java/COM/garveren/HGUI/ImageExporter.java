@@ -172,6 +172,8 @@ public class ImageExporter extends Thread
         {
             new GarverenGUIError(GarverenGUIConstants.get("str_unable_to_save_image_ARG0", new String[] {e.getMessage()}));
         }
+        if (progress != null)
+            progress.dispose();
         //paint it white because progress indicator was painted on top of it
         Garveren.mainFrame.repaint();
     }
@@ -179,16 +181,15 @@ public class ImageExporter extends Thread
     /**
      * This is set by the Cancel button and read by the tile loops in panel2BMP.
      */
-    boolean cancelled = false;
+    volatile boolean cancelled = false;
     
     /**
      * Called if user pushes Cancel button.
      */
     protected void dispose(){
         // This is called on the Swing event thread while run is still working on the export
-        // thread. It closes the file being written and removes the dialog.
+        // thread. It stops further tiles and removes the dialog.
         cancelled = true;
-        result.close();
         progress.dispose();
     }
     
@@ -251,7 +252,7 @@ public class ImageExporter extends Thread
         
         // The path is cut at its last dot so ".bmp" replaces any extension. For example,
         // "/out/net.png" is saved as "/out/net.bmp".
-        if (path.indexOf(".") > 0)
+        if (file.getName().indexOf(".") > 0)
             path = path.substring(0, path.lastIndexOf("."));
        
         // Both loops test cancelled before each tile, so Cancel takes effect only after the
@@ -276,7 +277,7 @@ public class ImageExporter extends Thread
                 g.setColor(Color.white);
                 g.fillRect(0, 0, image.getWidth(), image.getHeight());
                 
-                panel.printComponent(g, 1.0, 1 - y * image.getWidth(), 1 - x * image.getHeight());   
+                panel.printComponent(g, 1.0, 1 - x * image.getWidth(), 1 - y * image.getHeight());   
                 
                 String segString;
                 
@@ -784,15 +785,17 @@ public class ImageExporter extends Thread
             while (result == Printable.PAGE_EXISTS){
                 // document.open already started page 0, so a new page is added only from the
                 // second pass on.
-                if (i > 0){
-                    document.newPage();
-                }
                 PdfContentByte cb = ((PdfWriter)writer).getDirectContent();
                 PdfTemplate tp = cb.createTemplate(pageSize.width, pageSize.height);
                 Graphics2D g2 = tp.createGraphics(pageSize.width, pageSize.height, new DefaultFontMapper());
                 result = ntp.print(g2, pf, i);
                 g2.dispose();
-                cb.addTemplate(tp, 0f, 0f);   
+                if (result == Printable.PAGE_EXISTS || i == 0){
+                    if (i > 0){
+                        document.newPage();
+                    }
+                    cb.addTemplate(tp, 0f, 0f);
+                }
                 i++;
             }
             document.close();
