@@ -48,6 +48,7 @@ public class ImportSettingsDialog extends JDialog
 	{
 		// Stored before showing because the OK handler reads it while the dialog is open.
 		this.oldVersion = oldVersion;
+		cancelled = true;
 		setVisible(true);
 		return !cancelled;
 	}
@@ -126,11 +127,18 @@ public class ImportSettingsDialog extends JDialog
 					// The import runs with the panel at scale 1.0, and settingsImported() is
 					// called before the previous scale is restored.
 					panel.setScaleFactor(1.0);
-					GarverenGUIUtils.importSettings(from, to, position.isSelected(), description.isSelected(),
-										labels.isSelected(), size.isSelected(), groups.isSelected(),
-										importContraints, oldVersion);
-					panel.settingsImported();
-					panel.setScaleFactor(scale);
+					try
+					{
+						GarverenGUIUtils.importSettings(from, to, position.isSelected(), description.isSelected(),
+											labels.isSelected(), size.isSelected(), groups.isSelected(),
+											importContraints, oldVersion);
+						panel.settingsImported();
+					}
+					finally
+					{
+						panel.setScaleFactor(scale);
+					}
+					cancelled = false;
 					dispose();
 				}
 				catch (Exception e)
