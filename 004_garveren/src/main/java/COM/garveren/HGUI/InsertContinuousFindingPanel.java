@@ -44,12 +44,12 @@ public class InsertContinuousFindingPanel extends JDialog
 	    }
 	    
 	    createPanel();
+	    pack();
 	    if (System.getProperty("os.name").equals("Linux"))
 		setSize((int) getPreferredSize().getWidth() +10,
 			(int) getPreferredSize().getHeight() +30);
 	    setResizable(false);
 	    getRootPane().setDefaultButton(enter);
-	    pack();
 	    // Offsets by the project frame's position inside the main window, plus 50 pixels.
 	    setLocation(frame.guiFrame.getX() + frame.getX() + 50, 
 			frame.guiFrame.getY() + frame.getY() + 50);
@@ -126,14 +126,15 @@ public class InsertContinuousFindingPanel extends JDialog
 		{		
 		    try
 		    {
-			// Text that does not parse, or a value the node rejects, leaves the dialog open with
-			// no message.
+			// Text that does not parse, or a value the node rejects, is reported and leaves the
+			// dialog open.
 			double value = Double.parseDouble(enterValue.getText());
 			node.enterValue(value);
 			dispose();
 		    }
 		    catch (Exception exception)
 		    {
+			new GarverenGUIError (exception);
 		    }
 		}
 	    });
@@ -174,6 +175,7 @@ public class InsertContinuousFindingPanel extends JDialog
 		    }
 		    catch (Exception exception)
 		    {
+			new GarverenGUIError (exception);
 		    }
 		}
 	    });
