@@ -316,10 +316,11 @@ public  class InsertLikelihoodPanel extends JDialog
 	    
 	    maxWidth = barWidth + 70;
 	    dimension = new Dimension (maxWidth + 2 * margin + 50, 100);
+	    Graphics g = null;
 	    try
 	    {
 		// Calculate dimensions
-		Graphics g = getGraphics();
+		g = getGraphics();
 		int count = node.getNumberOfStates();
 		int currentWidth;
 		String stateName;
@@ -337,6 +338,11 @@ public  class InsertLikelihoodPanel extends JDialog
     	catch (Exception e)
 	    {
 		// Do nothing
+	    }
+	    finally
+	    {
+		if (g != null)
+		    g.dispose();
 	    }
 	    return dimension;
 	}	
