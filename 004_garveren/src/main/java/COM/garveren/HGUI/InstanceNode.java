@@ -518,6 +518,10 @@ public class InstanceNode extends Node
             }
             interfaceNode.setAPINode(node);
             interfaceNode.updateColor();
+            if (unscaledSize != null)
+            {
+               interfaceNode.updateSize(unscaledSize.width, unscaledSize.height);
+            }
             interfaceNodes.add(interfaceNode);
          }
       }
@@ -603,6 +607,10 @@ public class InstanceNode extends Node
          // \"C\"" minus B becomes "\"A\", , \"C\"", and the replacement below turns it into
          // "\"A\", \"C\"". A trailing comma left by removing the last entry is cut off.
          instantiatedIn = instantiatedIn.replaceAll("\"" + clonie.getHomeClass().getName() + "\"", "").trim();
+         if (instantiatedIn.length() > 0 && instantiatedIn.charAt(0) == ',')
+         {
+            instantiatedIn = instantiatedIn.substring(1).trim();
+         }
          if (instantiatedIn.length() > 0 && instantiatedIn.charAt(instantiatedIn.length() - 1) == ',')
          {
             instantiatedIn = instantiatedIn.substring(0, instantiatedIn.length() - 1);
@@ -1100,17 +1108,17 @@ public class InstanceNode extends Node
    protected Rectangle swapDisplayMode()
       throws ExceptionGarveren
    {
+      Rectangle change;
       if (isCollapsed)
       {
-         expand();
+         change = expand();
       }
       else
       {
-         collapse();
+         change = collapse();
       }
-      // The returned rectangle uses the collapsed size at the current top-left, whichever mode the
-      // node has just entered.
-      return new Rectangle((int)x, (int)y, (int)collapsedWidth, (int)collapsedHeight);
+      // The returned rectangle covers the old and new extent of the node and its links.
+      return change;
    }
 
    protected Rectangle expand()
@@ -1790,11 +1798,11 @@ public class InstanceNode extends Node
 
       try
       {
-         // keep a pointer tothe instantiated class.
-         instanceOf = clas;
-
          // update the instance node
          clonie.substituteClass(clas);
+
+         // keep a pointer tothe instantiated class.
+         instanceOf = clas;
       }
       catch (ExceptionGarveren e)
       {
