@@ -657,13 +657,13 @@ public class InternalTable extends javax.swing.JPanel {
             tempDataArray[0][i] = InternalNodeTableModel.formatDouble(
                                       n.getAlpha(tOffset + i));
             for (int j = 1; j < numberOfRows - 1; j++) {
-                // contNodeNo counts every continuous node in the table's node list, in list order.
-                // Row j takes the beta for the node at position j.
+                // contNodeNo counts the other continuous nodes in the table's node list, in list
+                // order. Row j takes the beta for the node at position j - 1.
                 int contNodeNo = 0;
                 NodeList nlst = node.getTable().getNodes();
                 for (COM.garveren.HAPI.Node nod : nlst) {
-                    if (nod instanceof ContinuousChanceNode) {
-                        if (j == contNodeNo) {
+                    if ((nod != node) && (nod instanceof ContinuousChanceNode)) {
+                        if (j - 1 == contNodeNo) {
                             tempDataArray[j][i] = InternalNodeTableModel.formatDouble(
                                       n.getBeta((ContinuousChanceNode) nod, tOffset + i));
                         }
@@ -789,8 +789,8 @@ public class InternalTable extends javax.swing.JPanel {
                     int contNodeNo = 0;
                     NodeList nlst1 = node.getTable().getNodes();
                     for (COM.garveren.HAPI.Node nod : nlst1) {
-                        if (nod instanceof ContinuousChanceNode) {
-                            if (j == contNodeNo) {
+                        if ((nod != node) && (nod instanceof ContinuousChanceNode)) {
+                            if (j - 1 == contNodeNo) {
                                 n.setBeta(new Double(dataArray[j][i]), (ContinuousChanceNode) nod, tableOffset + i);
                             }
                             contNodeNo++;
