@@ -146,7 +146,7 @@ public class JunctionForest extends JPanel {
 		isID = beliefBars.project.getNetworkPanel().isLIMIDs();
 		for (COM.garveren.HAPI.JunctionTree jt:  dom.getJunctionTrees()) {
 			JunctionTree newTree = new JunctionTree(jt, treeIndex++);
-			newTree.setID(isID);
+			newTree.setID(isID || isCG);
 			this.add(newTree);
 		}
 		beliefBars.setRootClique(getSelectedTree().getAPIJunctionTree(), getSelectedTree().getRoot().getAPIClique());
@@ -397,7 +397,10 @@ public class JunctionForest extends JPanel {
 					public void stateChanged(ChangeEvent e) {
 						try {
 							update();
-						} catch (ExceptionGarveren ee) {}
+						} catch (ExceptionGarveren ee) {
+							new GarverenGUIError(ee.getMessage());
+							revalidate(); repaint();
+						}
 					}
 				});
 		}
@@ -425,17 +428,23 @@ public class JunctionForest extends JPanel {
 		if (! trees.contains(jt)) {
 			return;
 		}
+		int index = trees.indexOf(jt);
 		trees.remove(jt);
 		if (trees.size() == 0) {
 			this.removeAll();
 		}
 		if (trees.size() == 1) {
-			super.remove(jtScroller);
+			super.remove(tabs);
 			tabs.removeAll();
-			this.add(trees.getFirst());
+			tabs = null;
+			jtScroller = new JScrollPane(trees.getFirst());
+			jtScroller.getHorizontalScrollBar().setUnitIncrement(15);
+			jtScroller.getVerticalScrollBar().setUnitIncrement(15);
+			super.add(jtScroller);
+			super.add(trees.getFirst().getStatusBar(), BorderLayout.SOUTH);
 		}
 		if (trees.size() > 1) {
-			tabs.remove(jt);
+			tabs.remove(index);
 		}
 	}
 
