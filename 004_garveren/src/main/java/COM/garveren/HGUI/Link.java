@@ -1505,9 +1505,15 @@ public class Link extends Line2D.Float implements Cloneable
   // Ghost links are never written to the stored link attributes.
   if ( !isGhost )
   {
-      GarverenGUIUtils.setLinkMode( parent.getAPINode(),
-				 child.getAPINode().getName(),
-				 "" + mode);
+      if (parent.getAPINode().getMaster() != null)
+	  GarverenGUIUtils.setLinkModeInstance( parent.getAPINode().getInstance(),
+					     parent.getAPINode().getName(),
+					     child.getAPINode().getName(),
+					     "" + mode);
+      else
+	  GarverenGUIUtils.setLinkMode( parent.getAPINode(),
+				     child.getAPINode().getName(),
+				     "" + mode);
   }
   modeChange = false;
     }
