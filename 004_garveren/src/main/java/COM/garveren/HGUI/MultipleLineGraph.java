@@ -132,7 +132,7 @@ public class MultipleLineGraph extends Graph {
    */
   public void paintLine(Line l, Graphics2D g2D, boolean thin) {
 
-    int distance= (right - left) / (l.items.size() - 1);
+    int distance= (l.items.size() > 1) ? (right - left) / (l.items.size() - 1) : 0;
     int curX= left;
     Color cur= l.color;
     g2D.setColor(cur);
@@ -144,11 +144,11 @@ public class MultipleLineGraph extends Graph {
       // get x and y axis coordinates of first item
       Item it= l.items.elementAt(i);
       int y1= (int) (bottom -(it.x-min)*(bottom-top)/(max-min)); 
-      int x1= left+(int) ((it.y+min)*(right-left)/(max-min));
+      int x1= left+(int) ((it.y-min)*(right-left)/(max-min));
       // get x and y axis coordinates of second item
       Item it2= l.items.elementAt(i+1);
       int y2= (int) (bottom-(it2.x-min)*(bottom-top)/(max-min)); 
-      int x2= left+(int) ((it2.y+min)*(right-left)/(max-min));
+      int x2= left+(int) ((it2.y-min)*(right-left)/(max-min));
       // Bounds use a 1px dash-dot pattern, main lines a solid 2px stroke; only the stroke set last
       // is in effect when the path is drawn.
       if (!thin) {
@@ -185,7 +185,7 @@ public class MultipleLineGraph extends Graph {
     if (it != null) {
       g2D.setColor (Color.gray);
       int y1= (int) (bottom -(it.x-min)*(bottom-top)/(max-min)); 
-      int x1= left+(int) ((it.y+min)*(right-left)/(max-min));
+      int x1= left+(int) ((it.y-min)*(right-left)/(max-min));
       g2D.fillOval(x1-2,y1-2,4,4);
       g2D.drawLine(x1,y1,x1,bottom);
       g2D.drawLine(left,y1,x1,y1);
