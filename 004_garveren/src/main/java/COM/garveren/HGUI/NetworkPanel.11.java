@@ -373,6 +373,7 @@ public class NetworkPanel extends JDesktopPane implements MouseListener, MouseMo
 			child.updateTable();
 
 			containsUnsavedChanges(true);
+			containsUncompiledChanges(true);
 
 			updateButtonAndMenuStates();
 
