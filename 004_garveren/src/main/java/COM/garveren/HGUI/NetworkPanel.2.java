@@ -136,7 +136,6 @@ public class NetworkPanel extends JDesktopPane implements MouseListener, MouseMo
         for (Link link : linkList) {
             link.restorePoints();
             link.computePoints();
-            link.restorePoints();
         }
     }
 
@@ -863,9 +862,10 @@ public class NetworkPanel extends JDesktopPane implements MouseListener, MouseMo
             if (link.parent.host == null && link.child.host == null) { // link between two basic nodes
                 if (link.intersects(r)) {                                        
                     g2.setClip(link.getBoundingBox());
+                    link.paint(g2);
+                    g2.setClip(clipSave);
                 }
             }
-            link.paint(g2);
         }
         g2.setClip(clipSave);
     }
