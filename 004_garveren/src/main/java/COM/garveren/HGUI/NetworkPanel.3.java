@@ -317,7 +317,7 @@ public class NetworkPanel extends JDesktopPane implements MouseListener, MouseMo
      * Reuses one Rectangle, so callers must not keep the result across calls.
      */
     private Rectangle getRect() {
-        panelRect.setBounds(getX(), getY(), getWidth(), getHeight());
+        panelRect.setBounds(0, 0, getWidth(), getHeight());
         return panelRect;
     }
 
