@@ -378,9 +378,11 @@ public class NetworkPanel extends JDesktopPane implements MouseListener,
 			}
 		}
 
-		// This starts from "exactly two selected". Any failure to reach a sum-normal, fully
-		// propagated domain turns it off, and that includes having no belief-bar panel.
-		boolean enableConvolution = atLeastTwoNodesSelected;
+		// This starts from "exactly two selected" in run mode with an uncompressed domain. Any
+		// failure to reach a sum-normal, fully propagated domain turns it off, and that includes
+		// having no belief-bar panel.
+		boolean enableConvolution = atLeastTwoNodesSelected && !inEditMode
+				&& !compressed;
 
 		try {
 			domain = projectFrame.getBeliefBarPanel().getDomain();
