@@ -303,7 +303,7 @@ public class NetworkPanel extends JDesktopPane implements MouseListener, MouseMo
 			if (l instanceof CDVTLink) {
 				// The buffers are static, so clearing them empties the clipboard for every panel.
 				// Returning here shows a single status message rather than one per link.
-				if (containsInstanceNodes() && classNetOrInstantiated) {
+				if (classNetOrInstantiated) {
 					nodeBuffer.clear();
 					linkBuffer.clear();
 					writeStatus(GarverenGUIConstants
