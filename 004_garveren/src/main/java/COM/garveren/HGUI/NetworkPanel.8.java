@@ -51,7 +51,10 @@ public class NetworkPanel extends JDesktopPane implements
                             position = n.getAPINode().getPosition();
                             // Coordinates are truncated towards zero, so 12.9 becomes 12.
                             monitorLocation = new Point((int)position.getX(), (int)position.getY());
-                            getSecretNode(dn).setPoliciesWindowLocation(monitorLocation);
+                            Node secretNode = getSecretNode(dn);
+                            if (secretNode != null) {
+                                secretNode.setPoliciesWindowLocation(monitorLocation);
+                            }
                         }
                     }
                 } else if (n instanceof DiscreteDecisionNode && nodeList.contains(n)) {
@@ -276,8 +279,8 @@ public class NetworkPanel extends JDesktopPane implements
 
             if (node == null) {
                 node = createNodeFromAPINode(dn);
-                node.home = dn.getHome();
                 if (node != null) {
+                    node.home = dn.getHome();
                     secretListOfInstanceMembers.add(node);
                 }
             }
@@ -908,8 +911,10 @@ public class NetworkPanel extends JDesktopPane implements
             groupIDs += (i+1) + (i >= numberOfGroups-1? "": ",");
             getHome().setAttribute("HR_Group_" + (i+1) + "_Name",
                                       groupNames.substring(offset+1, tempOffset));
-            getHome().setAttribute("HR_Group_" + (i+1) + "_Color",
-                                      "" + Integer.parseInt(groupColors.substring(i*2, i*2+2)));
+            if (groupColors.length() >= i*2+2) {
+                getHome().setAttribute("HR_Group_" + (i+1) + "_Color",
+                                          "" + Integer.parseInt(groupColors.substring(i*2, i*2+2)));
+            }
             offset = tempOffset;
         }
         getHome().setAttribute("HR_Groups_IDs", groupIDs);
