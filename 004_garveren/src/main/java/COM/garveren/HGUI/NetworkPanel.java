@@ -271,6 +271,15 @@ public class NetworkPanel extends JDesktopPane implements MouseListener, MouseMo
 
             return true;
         }
+
+        /** Order-independent hash, consistent with equals.*/
+        public int hashCode() {
+            int h = 0;
+            for (COM.garveren.HGUI.Node n : this) {
+                h += (n == null) ? 0 : n.hashCode();
+            }
+            return h;
+        }
     }
 
     /** This class is supposed to contain all selected <code>Node</code>s in the <code>NetworkPanel</code>.
