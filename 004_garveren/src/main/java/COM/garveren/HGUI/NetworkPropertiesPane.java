@@ -268,6 +268,7 @@ public class NetworkPropertiesPane extends JDialog {
                     NetworkPropertiesPane.this.preferences.fromDomainAttributes();
                     Garveren.mainFrame.writeDotFile();
                 } catch(NumberFormatException nfe) {
+                    new GarverenGUIError(nfe);
                 }catch(Exception NFex) {
                     new GarverenGUIError(NFex);
                 }
@@ -941,7 +942,7 @@ public class NetworkPropertiesPane extends JDialog {
             this.pack();
             GarverenGUIUtils.centerComponent(NetworkPropertiesPane.this, this);
             ok.setEnabled(false);
-            cancelled = false;
+            cancelled = true;
             this.setVisible(true);
             if (cancelled)
                 return null;
@@ -959,7 +960,7 @@ public class NetworkPropertiesPane extends JDialog {
             this.pack();
             GarverenGUIUtils.centerComponent(NetworkPropertiesPane.this, this);
             ok.setEnabled(true);
-            cancelled = false;
+            cancelled = true;
             this.setVisible(true);
             if (cancelled)
                 return;
@@ -2229,6 +2230,8 @@ public class NetworkPropertiesPane extends JDialog {
             // instead.
             if (compressedNetwork && (propMethod==1 || propMethod==3))
                 propMethod=0;
+            if (onlySumPropAllowed)
+                propMethod = 0;
         } catch(Exception e) {
             new GarverenGUIError(e);
         }
@@ -2240,6 +2243,7 @@ public class NetworkPropertiesPane extends JDialog {
      * found by title, so the titles must be distinct.
      */
     private void updatePanes() {
+        getClassAttributes();
         display = new JPanel(new BorderLayout(1,1)) {
             public Insets getInsets() {return new Insets(10,5,10,5);}
         };
@@ -2315,7 +2319,7 @@ public class NetworkPropertiesPane extends JDialog {
         toggleCDVT = new JCheckBox();
         toggleCDVT.setSelected(cdvt);
         toggleCDVT.setEnabled(!network.projectFrame.runMode);
-        toggleCDVT.setEnabled(!network.projectFrame.getClassInfo().isClass());
+        toggleCDVT.setEnabled(toggleCDVT.isEnabled() && !network.projectFrame.getClassInfo().isClass());
         toggleCdvtPane.add(toggleCDVT);
         JLabel cdvtTextLabel = new JLabel(GarverenGUIConstants.get("str_include_button_for_cdvt_function"));
         // The label's enabled state follows the checkbox's final enabled state.
