@@ -703,6 +703,8 @@ public class Node implements Cloneable, Comparable<Node> {
 						// The restored expression always takes its first branch and yields
 						// "HR_Syntax_Error:", while the old text is kept as the unused branch.
 						tempExpressions.add("if (true, \"HR_Syntax_Error:\", \"" + expr.expressionToString() + "\")");
+					} else {
+						tempExpressions.add(null);
 					}
 				}
 		} catch (ExceptionUsage e) {
@@ -2233,8 +2235,14 @@ public class Node implements Cloneable, Comparable<Node> {
 	protected void setName(String name) throws ExceptionGarveren {
 		if (isInterface() && panel.checkForOOBNTrouble()) return;
 		getAPINode().setName(name); 
-		if (isInterface())
-			updateInstances("name", name);
+		if (isInterface()) {
+			try {
+				updateInstances("name", name);
+			} catch (ExceptionTwice et) {
+				getAPINode().setName(this.name);
+				throw et;
+			}
+		}
 
 		if (!this.name.equals(name)) {
 			panel.containsUnsavedChanges(true);
