@@ -226,7 +226,7 @@ public class NodePropertiesPane extends JDialog {
 		public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected,
 				boolean cellHasFocus) {
 			try {
-				setText(((COM.garveren.HAPI.Class) value).getName());
+				setText(value == null ? "" : ((COM.garveren.HAPI.Class) value).getName());
 			} catch (ExceptionGarveren e) {
 				setText("---");
 			}
@@ -1783,8 +1783,12 @@ public class NodePropertiesPane extends JDialog {
 		public void actionPerformed(ActionEvent ae) {
 			// Checking input clears output, and checking output clears input. While a node is an
 			// input, its states cannot be added, removed or moved.
-			if (ae.getActionCommand().equals(GarverenGUIConstants.get("NODE_PROPERTIES_input"))) {
-				outputNode.setSelected(false);
+			boolean inputCommand = ae.getActionCommand().equals(GarverenGUIConstants.get("NODE_PROPERTIES_input"));
+			if (inputCommand || inputNode.isSelected()) {
+				if (inputCommand)
+					outputNode.setSelected(false);
+				else
+					inputNode.setSelected(false);
 				canModifyStates = !inputNode.isSelected();
 				if (!canModifyStates) {
 					stateName.setEnabled(false);
@@ -2218,9 +2222,9 @@ public class NodePropertiesPane extends JDialog {
 			if (!le.getValueIsAdjusting()) {
 				int value = expressionList.getSelectedIndex();
 				int size = expressionListVector.size();
-				expressionDown.setEnabled(value != size - 1 && size > 1);
-				expressionUp.setEnabled(value != 0 && size > 1);
-				expressionRemove.setEnabled(true);
+				expressionDown.setEnabled(value != -1 && value != size - 1 && size > 1);
+				expressionUp.setEnabled(value > 0 && size > 1);
+				expressionRemove.setEnabled(value != -1);
 			}
 		}
 	}
@@ -2321,6 +2325,8 @@ public class NodePropertiesPane extends JDialog {
 				attributeDescription.setText("");
 			}
 			if (action.equals(GarverenGUIConstants.get("NODE_PROPERTIES_remove"))) {
+				if (index < 0)
+					return;
 				attributeListVector.removeElementAt(index);
 				if (index > 0)
 					index -= 1;
@@ -2542,12 +2548,14 @@ public class NodePropertiesPane extends JDialog {
 					Table sourceTable = node.getTable();
 					int sourceSize = sourceTable.getSize();
 					int newSize = newTable.getSize();
-					// The Boolean table is filled by copying source items cyclically by position,
-					// without mapping states. Example: a parentless three-state source has 3 items
+					// For each parent configuration, the Boolean table is filled by copying that
+					// configuration's source items cyclically by position, without mapping states.
+					// Example: a parentless three-state source has 3 items
 					// and the new table has 2, so items 0 and 1 are copied and item 2 is dropped.
 					// A one-state source fills both new items from item 0.
+					int sourceStates = oldDCN.getNumberOfStates();
 					for (int j = 0; j < newSize; j++)
-						newTable.setDataItem(j, sourceTable.getDataItem(j % sourceSize));
+						newTable.setDataItem(j, sourceTable.getDataItem((j / 2) * sourceStates + (j % 2) % sourceStates));
 				} else {
 					int numberOfStates = oldDCN.getNumberOfStates();
 					newDCN.setNumberOfStates(numberOfStates);
@@ -2732,9 +2740,16 @@ public class NodePropertiesPane extends JDialog {
 				return convertModelNode(node, newNode, type);
 			return newNode;
 		} catch (Exception e) {
-			// On failure the error is shown and whatever newNode holds at that moment is returned.
+			// On failure the error is shown, any partly built node is deleted and the original
+			// node is returned.
 			new GarverenGUIError(e.getMessage());
-			return newNode;
+			try {
+				if (newNode != null)
+					newNode.delete();
+			} catch (Exception de) {
+				new GarverenGUIError(de);
+			}
+			return node;
 		}
 	}
 
@@ -3499,7 +3514,7 @@ public class NodePropertiesPane extends JDialog {
 
 						}
 
-						if (flag == MOVE && !currentUrl.equals(this.currentUrl)) {
+						if (flag == MOVE && currentUrl != null && !currentUrl.equals(this.currentUrl)) {
 
 							linkEvent = new HyperlinkEvent(editor,
 									HyperlinkEvent.EventType.ENTERED,
