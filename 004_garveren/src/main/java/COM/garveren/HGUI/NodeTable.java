@@ -417,7 +417,9 @@ public class NodeTable extends JPanel {
 		// Only the state tables of discrete nodes can take focus.
 		st.setFocusable((this.node instanceof COM.garveren.HAPI.DiscreteNode));
 
-		st.addMouseMotionListener(new ResizeStateTableListener());
+		ResizeStateTableListener resizeListener = new ResizeStateTableListener();
+		st.addMouseMotionListener(resizeListener);
+		st.addMouseListener(resizeListener);
 
 		MouseInputAdapter d = new MouseInputAdapter() {
 			boolean dragging = false;
@@ -478,7 +480,7 @@ public class NodeTable extends JPanel {
 		for (int i = expressionTable.getViewPosition(); i < expressionTable
 				.getViewPosition()
 				+ expressionTable.getColumnCount(); i++) {
-			expressionTable.setValueAt(expressionTable.getValueAt(i, 0), i, 0);
+			expressionTable.setValueAt(expressionTable.getValueAt(0, i), 0, i);
 		}
 	}
 
@@ -627,7 +629,7 @@ public class NodeTable extends JPanel {
 	protected void showFading(boolean show) throws ExceptionGarveren {
 		if (show == showFading)
 			return;
-		if (!(this.node instanceof COM.garveren.HAPI.DiscreteChanceNode))
+		if (show && !(this.node instanceof COM.garveren.HAPI.DiscreteChanceNode))
 			return;
 		showFading = show;
 		if (show && fadingTable == null) {
@@ -650,6 +652,7 @@ public class NodeTable extends JPanel {
 			}
 		} else if (show)
 			fadingTable.changeNode(node);
+		oldHeight = -1;
 		resizeTable();
 		revalidate();
 	}
@@ -704,6 +707,7 @@ public class NodeTable extends JPanel {
 			}
 		} else if (show)
 			experienceTable.changeNode(node);
+		oldHeight = -1;
 		resizeTable();
 		revalidate();
 	}
@@ -1034,7 +1038,7 @@ public class NodeTable extends JPanel {
 				expressionTable.changeNode(node);
 				expressionLabelTable.changeNode(node, node.getModel().getNodes());
 			} else
-				expressionTable = null;
+				modelDeleted(true);
 			dataTable.store();
 			dataTable.invalidateModel();
 		}
@@ -1246,6 +1250,7 @@ public class NodeTable extends JPanel {
 		case 1:
 			pw = new PrintWriter(new BufferedWriter(new FileWriter(exportPanel
 					.getFile())));
+			try {
 			pw.println("\\documentclass{article}");
 			pw.println();
 			pw.println("\\begin{document}");
@@ -1268,7 +1273,9 @@ public class NodeTable extends JPanel {
 			pw.println("\\end{table}");
 			pw.println();
 			pw.println("\\end{document}");
-			pw.close();
+			} finally {
+				pw.close();
+			}
 			break;
 		}
 	}
@@ -1285,7 +1292,7 @@ public class NodeTable extends JPanel {
 		int numberOfRows = 0;
 		BufferedReader tempBr = new BufferedReader(new FileReader(f));
 		String tempLine = tempBr.readLine();
-		StringTokenizer nc = new StringTokenizer(tempLine, ",");
+		StringTokenizer nc = new StringTokenizer(tempLine == null ? "" : tempLine, ",");
 		boolean numbersAreValid = true;
 		while (tempLine != null) {
 			// The validity flag is recomputed for each line. Variable.atof reports success through
@@ -1303,6 +1310,7 @@ public class NodeTable extends JPanel {
 			if (numbersAreValid)
 				numberOfRows++;
 		}
+		tempBr.close();
 
 		if (numberOfRows != dataTable.getRowCount()) {
 			throw new InvalidDataException(
@@ -1347,6 +1355,7 @@ public class NodeTable extends JPanel {
 				row++;
 
 		}
+		br.close();
 		dataTable.repaint();
 		return;
 	}
@@ -1790,6 +1799,7 @@ public class NodeTable extends JPanel {
 			// The state column never gets narrower than 50 px.
 			if (caughtEdge && e.getX() != stateTable.getWidth()
 					&& e.getX() >= minimumWidth) {
+				resized = true;
 				stateTable.setColumnWidth(e.getX());
 				stateTableView.setPreferredSize(new Dimension(e.getX(),
 						stateTableView.getHeight()));
