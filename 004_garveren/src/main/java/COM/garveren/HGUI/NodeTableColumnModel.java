@@ -129,6 +129,7 @@ public class NodeTableColumnModel extends DefaultTableColumnModel
    public void setNode(Node node) throws ExceptionGarveren
    {
       this.node = node;
+      position = 0;
       root = createRoot(node);
 
       if(root != null)
@@ -474,7 +475,7 @@ public class NodeTableColumnModel extends DefaultTableColumnModel
    {
       this.position = collapsedColumns.getViewPosition(position);      
 
-      root = createRoot(node);
+      if(node != null) root = createRoot(node);
       setAvailableWidth(width);
 
       ((NodeTableSelectionModel)getSelectionModel()).setPosition(this.position);
@@ -866,9 +867,10 @@ public class NodeTableColumnModel extends DefaultTableColumnModel
          
          int transformArray[] = new int[parent.getFullColumnCount() + 1]; 
          
-         while(columns < visibleColumns && max <= parent.getFullColumnCount())
+         while(columns < visibleColumns && max < parent.getFullColumnCount())
          {
             transformArray[ndx++] = max;
+            columns++;
             if(isColumnCollapsed(max))
                max = getNextVisible(max);
             else
