@@ -118,9 +118,9 @@ public class NodeTablePage extends GarverenPrintablePage {
      * This function is called by Java in order to print a page.
      */
     public int print(Graphics g, PageFormat pf, int pageIndex) {
-        // A jump of more than one page from the last request cannot reuse the carried-over state,
-        // so the layout is replayed from the first table up to the requested page.
-        if (Math.abs(pageIndex - lastPrintedPage) > 1) {
+        // A forward jump of more than one page, or any step backwards, cannot reuse the carried-over
+        // state, so the layout is replayed from the first table up to the requested page.
+        if ((pageIndex - lastPrintedPage > 1) || (pageIndex < lastPrintedPage)) {
             moveToPageIndex(pageIndex, pf);
         }
         RepaintManager currentManager =
@@ -152,6 +152,7 @@ public class NodeTablePage extends GarverenPrintablePage {
                     (int) pf.getImageableY() + 10);
             y += 10;
             boolean pageTooFull = false;
+            boolean stripPrinted = false;
             // Content is drawn only when this index has already been requested once. The first
             // request for a page only moves lastPrintedPage forward and returns PAGE_EXISTS; the
             // repeated request draws. currentNode, job and the job's position carry over from the
@@ -168,7 +169,7 @@ public class NodeTablePage extends GarverenPrintablePage {
                 // Reached only when the job just created has nothing to print (no header list or
                 // no columns). The following node is taken instead, and its title is drawn here if
                 // the whole table fits.
-                if ((job != null) && (!job.hasNext())) {
+                if ((job != null) && (!job.hasNext()) && (currentNode.hasNext())) {
                     node = currentNode.next();
                     precision = getPrecision(node.getAPINode());
                     job = new NodeTablePrintJob(new NodeTableInfo(node),
@@ -193,7 +194,7 @@ public class NodeTablePage extends GarverenPrintablePage {
                     y += 20;
                 }
                 while (job.hasNext() && !pageTooFull) {
-                    if (y + job.getHeight() > (int) pf.getImageableHeight() - printedStuffAtBottomHeight) {
+                    if (stripPrinted && (y + job.getHeight() > (int) pf.getImageableHeight() - printedStuffAtBottomHeight)) {
                         pageTooFull = true;
                     } else {
                         if ((job != null) && (!titlePrinted)) {
@@ -204,6 +205,7 @@ public class NodeTablePage extends GarverenPrintablePage {
                             g.translate(0, 20);
                         }
                         int h = job.printNext(g);
+                        stripPrinted = true;
                         y += h + 10;
                         g.translate(0, h + 10);
                     }
@@ -234,18 +236,27 @@ public class NodeTablePage extends GarverenPrintablePage {
     private int moveToPageIndex(int pageIndex, PageFormat pf) {
         reset();
         int page = 0;
+        if (page == pageIndex) {
+            return Printable.PAGE_EXISTS;
+        }
         boolean titlePrinted = false;
         Graphics g = new BufferedImage(1,1,BufferedImage.TYPE_BYTE_BINARY).getGraphics();
         g.setClip(0,0,0,0);
         try {
             int printedStuffAtBottomHeight = 0;
-            int y = 0;
+            int y = 10;
             if (printDate) {
-                // textHeight is the value recorded by the last print() call; it is 0 until print()
-                // has drawn a title or date.
+                // The date height is measured the same way print() measures it.
+                g.setFont(new Font(GarverenGUIConstants.defaultFont.getName(),
+                        Font.PLAIN, 8));
+                textHeight = printCenteredText(g, (new Date()).toString(),
+                        (int) pf.getWidth() / 2,
+                        (int) (pf.getImageableHeight() + pf.getImageableY()),
+                        3);
                 printedStuffAtBottomHeight += 4 * textHeight;
             }
             boolean pageTooFull = false;
+            boolean stripPrinted = false;
             while ((currentNode.hasNext()) || ((job != null) && (job.hasNext()))) {
                 if (pageTooFull) {
                     page++;
@@ -254,6 +265,8 @@ public class NodeTablePage extends GarverenPrintablePage {
                         return Printable.PAGE_EXISTS;
                     }
                     y += 10;
+                    titlePrinted = false;
+                    stripPrinted = false;
                 }
                 pageTooFull = false;
                 if ((job == null) || (!job.hasNext())) {
@@ -264,7 +277,7 @@ public class NodeTablePage extends GarverenPrintablePage {
                             scaleFactor);
                     titlePrinted = false;
                 }
-                if ((job != null) && (!job.hasNext())) {
+                if ((job != null) && (!job.hasNext()) && (currentNode.hasNext())) {
                     node = currentNode.next();
                     precision = getPrecision(node.getAPINode());
                     job = new NodeTablePrintJob(new NodeTableInfo(node),
@@ -284,7 +297,7 @@ public class NodeTablePage extends GarverenPrintablePage {
                     y += 20;
                 }
                 while (job.hasNext() && !pageTooFull) {
-                    if (y + job.getHeight() > (int) pf.getImageableHeight() - printedStuffAtBottomHeight) {
+                    if (stripPrinted && (y + job.getHeight() > (int) pf.getImageableHeight() - printedStuffAtBottomHeight)) {
                         pageTooFull = true;
                         y = 0;
                     } else {
@@ -292,6 +305,7 @@ public class NodeTablePage extends GarverenPrintablePage {
                             titlePrinted = true;
                         }
                         int h = job.printNext(g);
+                        stripPrinted = true;
                         y += h + 10;
                     }
                 }
