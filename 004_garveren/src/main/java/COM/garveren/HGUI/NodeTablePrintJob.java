@@ -642,7 +642,7 @@ public class NodeTablePrintJob {
             // the rest of that label. With parents of 2 and 3 states, counts is [6,3,1]. At
             // position 4 the first row draws label (4/3)%2 = 1 over 2 columns; i then reaches 2,
             // and column 6 ends the row. The i == 0 term draws at least one label per row.
-            for(i=0; (i + position < counts[0]) && (i==0 || x < paperWidth); 
+            for(i=0; (i + position < counts[0]) && (i==0 || x < paperWidth-numWControls); 
                                                      i = i + (counts[r] - ((i+position)%counts[r])))  {
 
                 int lblIdx = ((i+position)/counts[r])%labels[r-1].length;
