@@ -476,7 +476,7 @@ public class ParentInserterField extends PastingTextField
         {
             tipText = ttText;
         }
-        super.setToolTipText(formatText(tipText, finalStart, finalEnd));
+        super.setToolTipText(tipText == null ? null : formatText(tipText, finalStart, finalEnd));
     }
     
     
