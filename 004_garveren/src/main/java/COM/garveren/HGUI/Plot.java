@@ -661,6 +661,7 @@ public class Plot extends JPanel implements Comparator<Plot.Renderable> {
         // Using dim-1 keeps the frame inside the image. It also covers the outer pixels that
         // AuxGraphics never writes.
         g2D.drawRect(0,0,dim-1,dim-1);
+        g2D.dispose();
 
     }
 
