@@ -207,6 +207,7 @@ public class PopupClassesList extends JMenu {
         this.owner = owner;
         // Rebuilds the candidate list for clas on every call; the items below are built from it.
         classesList = createClassesList(clas);
+        size = 0;
 
         // Every item acts on the frame that is selected when the list is built, not when it is
         // clicked.
