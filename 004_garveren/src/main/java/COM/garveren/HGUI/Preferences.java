@@ -383,7 +383,7 @@ public class Preferences {
     font_style += (DomainAttributes.get("HR_Font_Italic").equals("1") ? 2 : 0);
     auto_propagate = (DomainAttributes.get("HR_Propagate_Auto").equals("1"));
     propagation_method = 3-(2*Integer.parseInt(DomainAttributes.get("HR_Propagate_AutoSum"))+ Integer.parseInt(DomainAttributes.get("HR_Propagate_AutoNormal")));
-    use_default_triangulation = !DomainAttributes.get("HR_Compile_TriangMethod").equals("0");
+    use_default_triangulation = DomainAttributes.get("HR_Compile_TriangMethod").equals("0");
     triangulation_method=Integer.parseInt(DomainAttributes.get("HR_Compile_TriangMethod"));
     max_number_of_separators = Long.parseLong(DomainAttributes.get("HR_Compile_MaxMinimalSeparators"));
     compress = (DomainAttributes.get("HR_Compile_Compress").equals("1"));
@@ -448,7 +448,7 @@ public class Preferences {
       font_style += (domain.getAttribute("HR_Font_Italic").equals("1") ? 2 : 0);
       auto_propagate = (domain.getAttribute("HR_Propagate_Auto").equals("1"));
       propagation_method = 3-(2*Integer.parseInt(domain.getAttribute("HR_Propagate_AutoSum"))+ Integer.parseInt(domain.getAttribute("HR_Propagate_AutoNormal")));
-      use_default_triangulation = domain.getAttribute("HR_Compile_TriangMethod").equals("1");
+      use_default_triangulation = domain.getAttribute("HR_Compile_TriangMethod").equals("0");
       triangulation_method=Integer.parseInt(domain.getAttribute("HR_Compile_TriangMethod"));
       max_number_of_separators = Long.parseLong(domain.getAttribute("HR_Compile_MaxMinimalSeparators"));
       compress = (domain.getAttribute("HR_Compile_Compress").equals("1"));
