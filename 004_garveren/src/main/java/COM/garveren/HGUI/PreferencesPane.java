@@ -352,7 +352,7 @@ public class PreferencesPane extends JDialog {
 		chooseBrowser.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				GarverenFileLoader chooser =
-					new GarverenFileLoader(11, chosenFile, 0);
+					new GarverenFileLoader(11, new File(defaultBrowserFile.getText()), 0);
 				if (chooser.showDialog(self) == JFileChooser.APPROVE_OPTION) {
 					try {
 						defaultBrowserFile.setText(chooser.getSelectedFile().getCanonicalPath());
@@ -802,6 +802,7 @@ public class PreferencesPane extends JDialog {
 			if (color != null)
 				prefs.barColors.set(i, color);
 			painting.updateColors(prefs.barColors);
+			painting.repaint();
 		} // actionPerformed()
 	} // class ColorButtonListener
 	
