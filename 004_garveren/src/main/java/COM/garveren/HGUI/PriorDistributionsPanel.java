@@ -282,8 +282,11 @@ public class PriorDistributionsPanel extends WizardPanel
     button_panel.add(reset);
     button_panel.add(randomize);
                
-    tableToNorth.add(priorTable,BorderLayout.NORTH);
-    priorTable.setBorder(BorderFactory.createLineBorder(Color.black));
+    if (priorTable != null)
+    {
+      tableToNorth.add(priorTable,BorderLayout.NORTH);
+      priorTable.setBorder(BorderFactory.createLineBorder(Color.black));
+    }
     panel.add(var_panel,BorderLayout.NORTH);
     panel.add(tableToNorth,BorderLayout.WEST);
     panel.add(button_panel,BorderLayout.SOUTH);    
@@ -558,7 +561,9 @@ public class PriorDistributionsPanel extends WizardPanel
         }
       }
       // The table on screen is pointed at the node again so it shows the new values.
-      getLocalTable(tableType).setNode(node);
+      InternalTable localTable = getLocalTable(tableType);
+      if (localTable != null)
+        localTable.setNode(node);
     }
     catch (ExceptionGarveren e)
     {
@@ -756,7 +761,7 @@ public class PriorDistributionsPanel extends WizardPanel
       // The display is refreshed once, after every table has changed, for the node passed in.
       InternalTable table = getLocalTable(tableType);
       if (table != null)
-        table.setNode((DiscreteChanceNode)node);
+        table.setNode(node);
     }
     catch (ExceptionGarveren e)
     {
@@ -896,11 +901,11 @@ public class PriorDistributionsPanel extends WizardPanel
     // Returns early for a domain without chance nodes, where the combo box has no selection.
     if (variable.getSelectedItem() == null)
       return;
-    DiscreteChanceNode node = (DiscreteChanceNode)((NodeWrapper)variable.getSelectedItem()).node;
+    COM.garveren.HAPI.Node node = ((NodeWrapper)variable.getSelectedItem()).node;
     getLocalTable(1).setNode(node);
     InternalTable table = getLocalTable(2);
     if (table != null)
-      table.setNode((DiscreteChanceNode)((NodeWrapper)variableExperience.getSelectedItem()).node);
+      table.setNode(((NodeWrapper)variableExperience.getSelectedItem()).node);
   }
 
   /**
