@@ -83,6 +83,7 @@ public class ProgressPane {
                                positionXY.y - abs.y + insets.top);
         dim.setSize(dim.width - insets.left - insets.right, dim.height
                         - insets.top - insets.bottom);
+        calculateLengthAndColors();
     }
     public void reset() {
         position = 0;
@@ -113,5 +114,6 @@ public class ProgressPane {
                        dim.height);
         }
         g.translate(-positionXY.x, -positionXY.y); // Translate back
+        g.dispose();
     }
 }
