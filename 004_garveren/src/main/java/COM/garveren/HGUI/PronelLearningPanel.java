@@ -334,7 +334,7 @@ public class PronelLearningPanel extends WizardPanel {
                 show_minimal.setEnabled(false);
                 directForward.setEnabled(false);
                 directBackward.setEnabled(false);
-                undo.setEnabled(false);
+                undo.setEnabled(networkPanel.getUndoQueue().canUndo());
             }
             else {
                 // Include, exclude and minimal-solution search apply only to uncertain links. The
@@ -352,12 +352,15 @@ public class PronelLearningPanel extends WizardPanel {
 
                 Node n1 = selectedLink.parent;
                 Node n2 = selectedLink.child;
-                // If the independence test throws, 1.0 is shown as the p-value.
+                // If the independence test throws, the error is reported and no p-value is shown.
                 double p_value = 1.0;
                 try{	    	
                     p_value =  n1.getAPINode().getDataIndependency(n2.getAPINode());
-                }catch (ExceptionGarveren e){}
-                writePValue(p_value);
+                    writePValue(p_value);
+                }catch (ExceptionGarveren e){
+                    reportModelSize();
+                    new GarverenGUIError(e);
+                }
 
             }
         }
