@@ -358,9 +358,9 @@ public Link getCorrespondingLink(Link l)
     if(parent != null){ // We are a PronelLearningPanel
       return(parent.getNetworkScroller().getViewport().getViewRect());
     } else{ if(container != null)
-      container.getNetworkScroller().getViewport().getViewRect();
+      return(container.getNetworkScroller().getViewport().getViewRect());
   }
-    // When no learning panel is set, the whole panel area is returned.
+    // When neither a learning panel nor a container is set, the whole panel area is returned.
     return(new Rectangle(0, 0, this.getWidth(), this.getHeight())); // We are a PronelPanel, possibly wrapped into a PronelContainer
   }
   /*************************************************************/
@@ -779,7 +779,7 @@ protected void updateButtonAndMenuStates()
 
     m = guiFrame.compileNetworkMenuItem;
     m.setEnabled(false);
-    m.getAction().setEnabled(nodeList.size() > 0);
+    m.getAction().setEnabled(false);
 
     m = guiFrame.runNetworkMenuItem;
     m.setEnabled(false);
