@@ -210,7 +210,7 @@ public class Questionnaire extends JPanel {
           public void keyTyped(KeyEvent e) {
             // A limit of 0 or less turns the check off. Backspace always passes so the user can
             // shorten an over-long answer.
-            if (limit>0 && e.getKeyChar()!='\b' && answer.getText().length()>limit) {
+            if (limit>0 && e.getKeyChar()!='\b' && answer.getText().length()>=limit) {
               e.consume();
             }
           }
