@@ -740,10 +740,12 @@ public class SEDialog extends GarverenAnalysisDialog {
             theState.addItem(label);
         }
         }   catch (ExceptionGarveren e) {
+            /* Display error message (e.getMessage()). */
+            new GarverenGUIError(e.getMessage());
         }
 
         // State 0 is preselected so that choosing "a single state" always has a valid index.
-        theState.setSelectedIndex(0);
+        if (theState.getItemCount()>0) theState.setSelectedIndex(0);
 
         GridBagConstraints c = new GridBagConstraints();
         c.fill = GridBagConstraints.HORIZONTAL;
@@ -1025,14 +1027,14 @@ public class SEDialog extends GarverenAnalysisDialog {
     }
 
     /**
-     * Starts a worker built by the caller. The caller attaches this dialog to the worker with
-     * setDialog.
+     * Attaches itself to a worker built by the caller and starts it.
      */
     public ProgressDialog(GarverenWorker w) throws Exception {
             super(SEDialog.this,GarverenGUIConstants.get("Progress")+" ... ", true);
             setContentPane(getContent());                
             progress.setMaximum(w.getSize());
             worker = w;
+            worker.setDialog(this);
             worker.start();
     }    
 
@@ -1087,9 +1089,14 @@ public class SEDialog extends GarverenAnalysisDialog {
     cancel = new JButton(GarverenGUIConstants.get("cancel_button"));        
     cancel.addActionListener(new ActionListener() {
           public void actionPerformed(ActionEvent e) {
-            // Asks a running worker to stop, then closes the dialog.
-            if (worker!=null)
+            // Asks a running worker to stop, waits for it to end, then closes the dialog.
+            if (worker!=null) {
               worker.cancel();    
+              try {
+                worker.join();
+              } catch (InterruptedException ie) {
+              }
+            }
             dispose();
           }
       });
@@ -1111,7 +1118,7 @@ public class SEDialog extends GarverenAnalysisDialog {
   private class GarverenWorker extends Thread {
 
     ProgressDialog dialog;
-    boolean stop = false;
+    volatile boolean stop = false;
     Vector<EvidenceListItem> evidence;
     Vector<int[]> subsets;
     
@@ -1509,6 +1516,8 @@ public class SEDialog extends GarverenAnalysisDialog {
                   dialog.enableOK();                                      
                 }
                 else {
+                  dialog.writeMessage(GarverenGUIConstants.get("SE_prior_error"));
+                  dialog.enableOK();
                   new GarverenGUIError(GarverenGUIConstants.get("SE_prior_error"));
                   bayesTableModel.resize(0,0);
                   bayesTableModel.fireTableStructureChanged();  
