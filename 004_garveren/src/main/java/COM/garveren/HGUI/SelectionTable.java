@@ -122,8 +122,8 @@ public class SelectionTable extends JTable {
             } else {
                 setCaretPosition(0);
                 setHorizontalAlignment(SwingConstants.RIGHT);
-                setForeground(table.getForeground());
-                setBackground(table.getBackground());
+                setForeground(isSelected ? table.getSelectionForeground() : table.getForeground());
+                setBackground(isSelected ? table.getSelectionBackground() : table.getBackground());
             }
 
             return this;
