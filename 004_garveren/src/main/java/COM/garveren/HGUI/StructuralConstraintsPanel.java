@@ -466,7 +466,7 @@ public class StructuralConstraintsPanel extends WizardPanel {
   /**
    * Constraint links are written to the saved file as temporary node attributes: each parent node
    * gets "HR_Constraint_" plus the child's name, holding the type's text, and the domain gets
-   * "HR_Has_Constraints". After saveAsNet returns, the same attributes are set back to null so the
+   * "HR_Has_Constraints". After saveAsNet, even if it fails, the same attributes are set back to null so the
    * in-memory network keeps none of them.
    */
   private void saveConstraints() throws ExceptionGarveren {
@@ -478,7 +478,7 @@ public class StructuralConstraintsPanel extends WizardPanel {
 		else
 		  fc = new GarverenFileLoader (4, lastFile, 2);
 
-		if (fc.showSaveDialog (new JFrame ()) == JFileChooser.APPROVE_OPTION) {
+		if (fc.showSaveDialog (this) == JFileChooser.APPROVE_OPTION) {
       String s;
 		  for (Link l : networkPanel.linkList) {
         if (l instanceof LinkConstraint) {
@@ -508,7 +508,9 @@ public class StructuralConstraintsPanel extends WizardPanel {
 			// flipped state and the in-memory network gets the second call.
 			GarverenProjectFrame.flipNet (networkPanel.getHome());
 			
+			try {
 			networkPanel.getHome().saveAsNet (fc.getSelectedFile ().getAbsolutePath ());
+			} finally {
 
 			GarverenProjectFrame.flipNet (networkPanel.getHome());
 			for (Link l : networkPanel.linkList) {
@@ -517,6 +519,7 @@ public class StructuralConstraintsPanel extends WizardPanel {
         }
 			}
 			networkPanel.getHome().setAttribute("HR_Has_Constraints",null);
+			}
 
 		}
   }
