@@ -142,6 +142,7 @@ public class StructuralLearningSetupPane extends JDialog
                 try {
 		  // Every file selection starts a fresh Domain, and the cases, log file and learning below
 		  // all go to this one.
+		  if (domain != null && project == null) domain.delete();
 		  domain = new Domain();
 		  // 3 file info strings
 		  fileName = file.getName();
@@ -164,6 +165,9 @@ public class StructuralLearningSetupPane extends JDialog
                   }catch(Exception e2) {
 		    // delete domain
 		    domain.delete();
+		    domain = null;
+		    view_data.setEnabled(false);
+		    ok.setEnabled(false);
 		    throw e2;
                   }
 		}catch(DataSourceException e2) {
@@ -261,6 +265,10 @@ public class StructuralLearningSetupPane extends JDialog
               if (project != null)
               {
                 project.doCloseWindow();
+              }
+              else if (domain != null)
+              {
+                domain.delete();
               }
             }
             catch (Exception eh2) { }
