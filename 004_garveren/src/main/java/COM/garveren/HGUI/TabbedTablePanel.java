@@ -368,7 +368,7 @@ public class TabbedTablePanel extends JPanel implements TableHolder {
 		}
 		// Then add the new sets.
 		for (NodeTableFrame table : visibles) {
-			showTable(table);
+			addTable(true, table);
 		}
 		for (NodeTableFrame table : hiddens) {
 			// Tables already added are left as they are, apart from not being shown.
@@ -447,6 +447,8 @@ public class TabbedTablePanel extends JPanel implements TableHolder {
 			}
 			// Return if no table is selected.
 			if (selected == null) {
+				this.revalidate();
+				this.repaint();
 				return;
 			}
 			// Retrieve the table menu.
