@@ -180,7 +180,10 @@ public class TableWrapper extends JPanel
 							tableScrollPane.validate();
 						}
 
-					contents.validate();
+					if ( contents != null )
+						{
+							contents.validate();
+						}
 				}
 		}
 
