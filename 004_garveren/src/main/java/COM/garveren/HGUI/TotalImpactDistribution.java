@@ -59,15 +59,15 @@ class TotalImpactDistribution {
 		totalImpact.setNumberOfStates(n);
 		
 		for(int i = 0; i <= n; i++)
-			totalImpact.setStateValue(i, n);
+			totalImpact.setStateValue(i, node.getStateValue(i));
     }
     
     public void setIntervals(double[] values) throws ExceptionGarveren {
-		int n = values.length;
+		int n = values.length - 1;
 		totalImpact.setNumberOfStates(n);
 		
 		for(int i = 0; i <= n; i++)
-			totalImpact.setStateValue(i, n);
+			totalImpact.setStateValue(i, values[i]);
     }
     
     /**
