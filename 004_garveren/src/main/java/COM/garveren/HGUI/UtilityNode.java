@@ -150,7 +150,7 @@ public class UtilityNode extends PolygonNode {
 		// Changes the caller's arrays in place. Only x of the west and east vertices and y of the
 		// south and north vertices move, so each vertex stays on its axis.
 		xpoints[0]++; xpoints[2]--;
-		ypoints[1]++; ypoints[3]--;
+		ypoints[1]--; ypoints[3]++;
 	} // End of method shrink
 
 	/** 
