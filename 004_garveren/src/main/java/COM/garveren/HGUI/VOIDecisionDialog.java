@@ -139,6 +139,12 @@ public class VOIDecisionDialog extends VOIDialog {
 				}
 				catch (ExceptionGarveren ex) {
 					ex.printStackTrace();
+					node.retractFindings();
+					domain.resetInferenceEngine();
+					for (int j=0;j<numberOfOStates;j++) {
+						node.enterFinding(j,eufindings[j]);
+					}
+					throw ex;
 				}
 				maxEU = getMaxEU(decision);
 				euo += beliefs[i]*maxEU;
@@ -287,7 +293,7 @@ public class VOIDecisionDialog extends VOIDialog {
 									first = false;
 									VOIScore score = new VOIScore(node, target, voi);
 									voiListData.add(score);
-								} catch (Exception ex1) {}
+								} catch (Exception ex1) { new GarverenGUIError(ex1); }
 							}
 
 							// The order comes from VOIScore's natural ordering.
