@@ -128,6 +128,8 @@ public class VOIDialog extends GarverenAnalysisDialog {
             targetEntropy.setBackground(split.getBackground());
         } catch (ExceptionGarveren e) {
             new GarverenGUIError(e.getMessage());
+            if (targetName == null) targetName = new javax.swing.JTextArea();
+            if (targetEntropy == null) targetEntropy = new javax.swing.JTextArea();
         }
         
         split.add(targetName);
