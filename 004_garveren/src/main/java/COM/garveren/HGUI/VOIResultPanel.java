@@ -161,7 +161,7 @@ class VOIResultPanel extends JPanel {
 
                     // DRAW THE LINES:
                     g.setColor(Color.gray);
-                    for(int ix = 200 / numberOfLines; ix <= 200; ix+= (200 / numberOfLines)) {
+                    for(int ix = Math.max(1, 200 / numberOfLines); ix <= 200; ix+= Math.max(1, 200 / numberOfLines)) {
                         g.drawLine(tmax + 5 + ix, py, tmax + 5 + ix, getHeight() - getInsets().bottom - 15);
                     }
                     for(int ix = 0; ix < numberOfLines; ix++) {
@@ -178,7 +178,7 @@ class VOIResultPanel extends JPanel {
                     txt += "|meu(D)|";
                     g.drawString(txt, tmax +5+200 - SwingUtilities.computeStringWidth(fm, txt)/2, getHeight() - getInsets().bottom);
 
-                    d100 = numberOfLines * step;
+                    d100 = (java.lang.Math.abs(step) <= 0.001) ? max : numberOfLines * step;
                 }
 
                 // This resets to the bottom baseline so values and bars line up with the titles
