@@ -79,7 +79,7 @@ public class Variable implements Cloneable {
    * @exception ExceptionGarveren 
    **/
   public Variable(String nodeLB, Domain d, int im) throws ExceptionGarveren {
-    String str = nodeLB.trim();
+    String str = nodeLB == null ? null : nodeLB.trim();
     Node n;
 
     if (str == null) {
@@ -219,12 +219,13 @@ public class Variable implements Cloneable {
         String name,label;
         name = node.getName();
         label = node.getLabel();
-        // The replacement node starts with no states, and stateMapping is left as it was.
+        // The replacement node starts with no states, and stateMapping is rebuilt for it.
         this.node.delete();
         this.node = new LabelledDCNode(d);
         node.setName(name);
         if(label!=null)
             node.setLabel(label);
+        stateMapping = createMapping(node);
     }
       
     /**
@@ -544,8 +545,8 @@ public class Variable implements Cloneable {
      * @see     java.lang.Object#clone
      **/
     public Object clone() {
-      // The clone shares node objects with this variable; mode, domain, nodeName and the state
-      // mapping are not copied.
+      // The clone shares node objects and the state mapping with this variable; mode, domain and
+      // nodeName are copied.
       Variable var = new Variable();
 
       var.node = this.node;
@@ -558,6 +559,10 @@ public class Variable implements Cloneable {
         var.state = this.state;
       var.excluded = this.excluded;
       var.caseNumber = this.caseNumber;
+      var.mode = this.mode;
+      var.domain = this.domain;
+      var.nodeName = this.nodeName;
+      var.stateMapping = this.stateMapping;
       return var;
     }
 
@@ -649,12 +654,15 @@ public class Variable implements Cloneable {
       try {
         if (node != null)
           node.delete();
-        node = null;
-        if(contNode!=null)
-            contNode.delete();
-        contNode = null;
       } catch (ExceptionGarveren e) {
       }
+      node = null;
+      try {
+        if(contNode!=null)
+            contNode.delete();
+      } catch (ExceptionGarveren e) {
+      }
+      contNode = null;
     }
 
     /**
@@ -795,9 +803,10 @@ public class Variable implements Cloneable {
                       ret += fraction*(c-'0');
                   }
               } else if(c=='.') {
-                  if(commaSeen)
+                  if(commaSeen) {
+                      numberWasValid=false;
                       break;
-                  else
+                  } else
                       commaSeen=true;
               } else if(c=='e' || c=='E')
                   return (negative?-1.:1.)*ret*Math.pow(10,(int)parseLong(chars,i+1,end,10));
@@ -927,8 +936,7 @@ public class Variable implements Cloneable {
             k++;
           }
           if(inf) {
-              i = i+4;
-              k++;
+              i = i+3;
               if(i>=end)
                   return true;
               else if(infinity[k]!=chars[i] && INFINITY[k]!=chars[i]) {
