@@ -420,13 +420,6 @@ public class WizardNetworkPanel extends NetworkPanel
 
                 LinkConstraint lc =
                		new LinkConstraint(mode, parent , child, scaleFactor);
-                // Replace an existing constraint between the nodes
-                LinkConstraint found = getLinkConstraint(parent, child);
-                if (found != null) {
-                    found.kill();
-                    linkList.remove(found);
-                }
-
                 try {
                     // Notify new constraint
                     COM.garveren.HAPI.Node pNode = parent.getAPINode();
@@ -447,8 +440,16 @@ public class WizardNetworkPanel extends NetworkPanel
                     }
                 }
                 catch (ExceptionGarveren exception) {
-                    // The constraint is still drawn and stored below when the domain rejects it.
+                    // A constraint the domain rejects is neither drawn nor stored.
                     new GarverenGUIError(exception.getMessage());
+                    continue;
+                }
+
+                // Replace an existing constraint between the nodes. The domain already holds the
+                // new one for the pair, so the old one is not killed (that would clear it).
+                LinkConstraint found = getLinkConstraint(parent, child);
+                if (found != null) {
+                    linkList.remove(found);
                 }
 
                 rect.add(lc.getBoundingBox());
@@ -681,13 +682,6 @@ public class WizardNetworkPanel extends NetworkPanel
 
         LinkConstraint lc = new LinkConstraint(getMode(), sourceNode, node, scaleFactor);
 
-        // Replace an existing constraint between the nodes
-        LinkConstraint found = getLinkConstraint(sourceNode, node);
-        if (found != null) {
-            found.kill();
-            linkList.remove(found);
-        }
-
         try {
             // Notify new constraint
             COM.garveren.HAPI.Node pnode = sourceNode.getAPINode();
@@ -712,8 +706,15 @@ public class WizardNetworkPanel extends NetworkPanel
         }
         catch (ExceptionGarveren exception) {
             new GarverenGUIError(exception);
-            // The existing constraint found above has already been removed by this point.
+            // Any existing constraint between the nodes is kept.
             return ghostLink.getBoundingBox();
+        }
+
+        // Replace an existing constraint between the nodes. The domain already holds the new one
+        // for the pair, so the old one is not killed (that would clear it).
+        LinkConstraint found = getLinkConstraint(sourceNode, node);
+        if (found != null) {
+            linkList.remove(found);
         }
 
         Rectangle damaged = new Rectangle(lc.getBoundingBox());
@@ -883,8 +884,8 @@ public class WizardNetworkPanel extends NetworkPanel
             if (link.getType() == ARROW_CONSTRAINT_MODE ||
                 link.getType() == LINK_CONSTRAINT_MODE) {
                 link.setVisible(showArrows);
-                // Shown required constraints are also marked selected.
-                link.select();
+                // Required constraints are shown or hidden unselected.
+                link.deselect();
             }
         }
         repaint();
