@@ -370,11 +370,11 @@ public class XOIModelDialog extends GarverenAnalysisDialog{
     
     JPanel ntPanel = new JPanel(new FlowLayout());
     JPanel spacePanel = new JPanel(new FlowLayout());
-    ntPanel.add(minLabel);
-    ntPanel.add(minValue);
     ntPanel = new JPanel(new FlowLayout());
     ntPanel.add(labelC);
     ntPanel.add(numStates);
+    ntPanel.add(minLabel);
+    ntPanel.add(minValue);
     ntPanel.add(maxLabel);
     ntPanel.add(maxValue);
     statesLabelC = new JLabel(GarverenGUIConstants.get("States") + " : ");
@@ -638,18 +638,18 @@ protected JPanel getButtonPanel() {
       }
     } 
     // first and last bound the stretch of boundaries filled by the uniform loop; each fixed
-    // leading boundary (minus infinity, a non-zero minimum) moves first up by one.
+    // leading boundary (minus infinity, or a non-zero minimum after 0) moves first up by one.
     int first = 1;
     int last = numIntervals;
     if(addMinus){
       first++;
       last++;
     }
-    if(getMinValue() != 0.0){
+    if(!addMinus && getMinValue() != 0.0){
       first++;
     }
     for(int j = first; j < last; j++){
-      totalImpact.setStateValue(j, j*totalImpactWidth + getMinValue());
+      totalImpact.setStateValue(j, (addMinus ? j-1 : j)*totalImpactWidth + getMinValue());
     }
     totalImpact.setStateValue(last, getMaxValue());
     // The topmost boundary is always infinity, so losses above the maximum land in the last state.
@@ -794,6 +794,7 @@ protected JPanel getButtonPanel() {
 	      java.io.File caseFile = loader.getSelectedFile();
 	      Garveren.mainFrame.setMostRecentCaseFile(caseFile);
 	      BufferedReader reader = new BufferedReader(new FileReader(caseFile));
+	      try {
 	      int counter = 0;
 	      String line = reader.readLine();
 	      Vector lb = new Vector();
@@ -838,6 +839,9 @@ protected JPanel getButtonPanel() {
 		// A file with no usable four-token line is reported as an error and the current table is
 		// kept.
 		throw new ExceptionGarveren(GarverenGUIConstants.get("str_error_no_lines_read"));
+	      }
+	      } finally {
+		reader.close();
 	      }
 	    }
 	  } catch(Exception hugError){
@@ -912,8 +916,9 @@ protected JPanel getButtonPanel() {
     fit = new JButton(GarverenGUIConstants.get("CONVOLUTION_fit"));
     fit.addActionListener(new ActionListener() {
         public void actionPerformed(ActionEvent e) {
+	  Domain d = null;
 	  try{
-	    Domain d = new Domain();
+	    d = new Domain();
 	    IntervalDCNode impact = new IntervalDCNode(d);
 	    if(xoiRBMCMC.isSelected()) {
 	      xoiDiscretization(impact);
@@ -959,6 +964,12 @@ protected JPanel getButtonPanel() {
 	    lossScroll.setBorder(BorderFactory.createTitledBorder(GarverenGUIConstants.get("CONVOLUTION_loss_dist")));
 	    moveToMax(values);
 	  } catch(Exception hugError){
+	    if(d != null){
+	      try {
+		d.delete();
+	      } catch(Exception deleteError){
+	      }
+	    }
 	    GarverenGUIError error = new GarverenGUIError(hugError.getMessage());
 	  }
         }
@@ -1184,7 +1195,7 @@ protected JPanel getButtonPanel() {
       leftover = 0.0;
     } else {
       double leftoverProb = (workingProb - sumProb)/leftover;
-      double width = totalImpact.getStateValue(index) - totalImpact.getStateValue(index-1);
+      double width = totalImpact.getStateValue(index+1) - totalImpact.getStateValue(index);
       // The cut is measured down from the upper boundary of entry index by the fraction of that
       // entry still needed.
       state_values[outLevel-1] = totalImpact.getStateValue(index+1) - leftoverProb*width;
