@@ -92,6 +92,9 @@ public class ContinuousChanceNode extends Node implements Serializable {
   */
   public void retractFindings() {
     // Clears the value together with the flag.
+    if (hasEvidence) {
+      net.setEvidenceToPropagate();
+    }
     enteredValue = 0.0;
     hasEvidence = false;
   }
