@@ -285,12 +285,14 @@ public class Report extends ReportElement implements Scrollable {
 
         Document doc = new Document(doctype);
         PdfWriter writer;
+        FileOutputStream fos = null;
         Report rep = report;
         try {
             // Holds the output path only while writing; it is cleared after a normal close or a
             // failed section render.
             this.tmpPathPdf = file;
-            writer = PdfWriter.getInstance(doc, new FileOutputStream(file));
+            fos = new FileOutputStream(file);
+            writer = PdfWriter.getInstance(doc, fos);
             // The page event must exist before doc.open(), because its constructor sets the
             // margins that reserve header and footer space on the first page.
             MyPageEvent mpe = new MyPageEvent(doc,header,footer,writer);
@@ -322,6 +324,16 @@ public class Report extends ReportElement implements Scrollable {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                doc.close();
+            } catch (Exception eClose) {
+            }
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (Exception eClose) {
+                }
+            }
             return false;
         }
         doc.close();
