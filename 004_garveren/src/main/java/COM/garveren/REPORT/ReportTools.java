@@ -27,6 +27,7 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.filechooser.FileFilter;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -927,17 +928,23 @@ public class ReportTools{
 						public void run(){
 							// Runs off the event thread so that the dialog stays responsive and
 							// the rewired cancel button can reach batch.stop() while generation
-							// runs. The dialog is closed from here once generate returns.
-							if(rcurrent.generate(file, cr, batch, ruInput.getUserInput())){
+							// runs. The dialog is closed on the event thread once generate returns.
+							final boolean ok = rcurrent.generate(file, cr, batch, ruInput.getUserInput());
+							if(ok){
 								try{
 									launchFile(new File(file));
 								}catch(Exception e){
 									e.printStackTrace();
 								}
-							}else{
-								JOptionPane.showMessageDialog(dialog, "Report generation failed.", "Failed", JOptionPane.ERROR_MESSAGE);
 							}
-							dialog.dispose();
+							SwingUtilities.invokeLater(new Runnable(){
+								public void run(){
+									if(!ok){
+										JOptionPane.showMessageDialog(dialog, "Report generation failed.", "Failed", JOptionPane.ERROR_MESSAGE);
+									}
+									dialog.dispose();
+								}
+							});
 						}
 					};
 					new Thread(r).start();
