@@ -144,6 +144,7 @@ public class Section extends ReportElement {
     		}
     		
     		// Dynamic line
+    		if (dynLine == null) return outerTable;
     		float[] initialColumnSizes = new float[dynLine.getNumberOfColumns()];
     		for (int i=0; i<dynLine.getNumberOfColumns(); i++) {
     			initialColumnSizes[i] = dynLine.getColWidth(i);
@@ -203,7 +204,9 @@ public class Section extends ReportElement {
     					caseOrder = orderByBeliefState(sortNode, dynLine.sortBeliefState, cases, beliefs, dynLine.sortAscending);
     				}
     			} else if (dynLine.sortColumn != null) {
-    				caseOrder = orderByDataValue(dynLine.sortColumn, cases, dynLine.sortAscending);
+    				int[] dataOrder = orderByDataValue(dynLine.sortColumn, cases, dynLine.sortAscending);
+    				// An unknown sort column leaves file order in place.
+    				if (dataOrder != null) caseOrder = dataOrder;
     			}
     		}
     		
@@ -236,10 +239,12 @@ public class Section extends ReportElement {
 	    					// follow resultNodes order.
 	    					int resIndex = 0;
 	    					while (resIndex < resultNodes.length && !resultNodes[resIndex].getName().equals(bf.nodeName)) resIndex++;
-	    					// resultNodes[resIndex] is the intestsed node
-	    					double value = ((double[][])results.get(i))[resIndex][bf.state];
-	    					// Probabilities print with two decimals, e.g. 0.8734 becomes "0.87".
-	    					colString = ""+numberFormat.format(value);
+	    					// resultNodes[resIndex] is the intestsed node; an unknown name leaves the cell empty.
+	    					if (resIndex < resultNodes.length) {
+	    						double value = ((double[][])results.get(i))[resIndex][bf.state];
+	    						// Probabilities print with two decimals, e.g. 0.8734 becomes "0.87".
+	    						colString = ""+numberFormat.format(value);
+	    					}
 	    				} else if (f instanceof DynamicLine.HighestBeliefState) {
 	    					DynamicLine.HighestBeliefState bf = (DynamicLine.HighestBeliefState)f;
 	    					int resIndex = 0;
@@ -265,7 +270,9 @@ public class Section extends ReportElement {
 	    					while (caseNodeIndex < caseNodes.length && !caseNodes[caseNodeIndex].getName().equals(bf.nodeName)) caseNodeIndex++;
 							//caseNodes[caseNodeIndex]  is interessting node.
 							Case theCase = cases.getCase(i);
-							if (caseNodes[caseNodeIndex] instanceof DiscreteNode) {
+							if (caseNodeIndex == caseNodes.length) {
+								colString = "n/a";
+							} else if (caseNodes[caseNodeIndex] instanceof DiscreteNode) {
 								// A negative state means the case holds no value for this node,
 								// and the cell stays blank.
 								int state = theCase.disc_states[caseNodeIndex];
@@ -350,7 +357,9 @@ public class Section extends ReportElement {
     	ArrayList results = beliefs.getResults(0,nofCases-1);
     	ValueSorting[] vs = new ValueSorting[nofCases];
     	for (int i=0; i<nofCases; i++) {
-    		vs[i] = new ValueSorting(i, ((double[][])results.get(i))[targetIndex][stateIndex]);
+    		double[][] dist = (double[][])results.get(i);
+    		// Cases without a distribution produce no row, so their position does not matter.
+    		vs[i] = new ValueSorting(i, dist == null ? Double.NEGATIVE_INFINITY : dist[targetIndex][stateIndex]);
     	}
     	// Arrays.sort on objects is stable, so equal values keep file order; the descending branch
     	// reverses that too, e.g. tied cases 2 and 5 come out as 5 then 2.
@@ -494,6 +503,6 @@ public class Section extends ReportElement {
     			s.add((DiscreteNode)net.getNodeByName(dynLine.sortBeliefNodeName));
     		}
     	}
-    	return (DiscreteNode[])s.toArray(new DiscreteNode[1]);
+    	return (DiscreteNode[])s.toArray(new DiscreteNode[0]);
     }
 }
