@@ -302,6 +302,7 @@ public class ReportDesigner extends JFrame {
     	JButton delReport = new JButton("Delete");
     	delReport.addActionListener(new ActionListener(){
     		public void actionPerformed(ActionEvent e) {
+				disposeCurProperties();
 				reports.remove(report);
 				// Deleting the last report adds a fresh one, so initialize always has a report to
 				// show.
@@ -869,7 +870,7 @@ public class ReportDesigner extends JFrame {
 								
 								switchPlaces(moveElement, sc, false);
 								
-								selectedComponent.setBackground(selectedComponentOldBackColor);
+								if(selectedComponent != null) selectedComponent.setBackground(selectedComponentOldBackColor);
 								moveElement.setBackground(moveComponentOldBackColor);
 								
 								redoLayout();
