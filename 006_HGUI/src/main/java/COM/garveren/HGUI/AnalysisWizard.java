@@ -841,7 +841,7 @@ public class AnalysisWizard extends JPanel {
         }
 
         /**
-         * True when the node chosen in nodeCombo has caseNode as its name or label, ignoring case.
+         * True when the node chosen in nodeCombo has caseNode as its name, label or display name, ignoring case for name and label.
          * The renderer uses it to colour only that node's column.
          */
         private boolean isSelected(String caseNode) {
@@ -852,6 +852,7 @@ public class AnalysisWizard extends JPanel {
                         boolean selected = name.equals(caseNode) || name.toLowerCase().equals(caseNode.toLowerCase()) || name.toLowerCase() == caseNode.toLowerCase();
 
                         selected = selected || dcn.getLabel() == caseNode || dcn.getLabel().equals(caseNode) || dcn.getLabel().toLowerCase().equals(caseNode.toLowerCase()) || dcn.getLabel().toLowerCase() == caseNode.toLowerCase();
+                        selected = selected || getNodeName(dcn).equals(caseNode);
                         return selected;
                 } catch (ExceptionGarveren eh) {
                         return false;
@@ -1088,8 +1089,10 @@ public class AnalysisWizard extends JPanel {
                         clearData();
                 }
                 catch (ExceptionParse eie) {
+                        new GarverenGUIError(eie);
                 }
                 catch (ExceptionGarveren eh) {
+                        new GarverenGUIError(eh);
                 }
         }
 
@@ -1114,7 +1117,7 @@ public class AnalysisWizard extends JPanel {
                 JComponent networkPane = new JScrollPane(networkPanel);
                 networkPane.setPreferredSize(new Dimension(450, 300));
                 JToolBar toolBar = new JToolBar();
-                JCheckBox completeGraphCheckBox = new JCheckBox(GarverenGUIConstants.get("AW_Dep_complete_graph"));
+                JCheckBox completeGraphCheckBox = new JCheckBox(GarverenGUIConstants.get("AW_Dep_complete_graph"), showingCompleteGraph);
                 completeGraphCheckBox.addActionListener(new ActionListener() {
                                 public void actionPerformed(ActionEvent ae) {
                                         configureLinkStrengths(!showingCompleteGraph);
@@ -1559,9 +1562,9 @@ public class AnalysisWizard extends JPanel {
 
                         updateGraphButton.addActionListener(new ActionListener() {
                                         public void actionPerformed(ActionEvent ae) {
-                                                // Rebuilds the table and report for the same node
-                                                // with the cutoff last picked on the slider.
-                                                switchAccuracyTableTo(accuracyModel.theNode);
+                                                // Rebuilds the table and report for the node chosen
+                                                // in the combo with the cutoff last picked on the slider.
+                                                switchAccuracyTableTo(dccApiNodes[accuracySelect.getSelectedIndex()]);
                                         }
                                 });
                         roc_slidPanel.add(updateGraphButton, BorderLayout.EAST);
@@ -1664,11 +1667,11 @@ public class AnalysisWizard extends JPanel {
                         return "";
                 }
                 try {
-                        NodeList chanceNodes = domain.getNodes();
-                        if(chanceNodes.get(accuracySelect.getSelectedIndex()).getLabel().equals("")) {
-                                s += "Node: " + chanceNodes.get(accuracySelect.getSelectedIndex()).getName() + "\n";
+                        COM.garveren.HAPI.Node reportNode = am.getNode();
+                        if(reportNode.getLabel().equals("")) {
+                                s += "Node: " + reportNode.getName() + "\n";
                         } else {
-                                s += "Node: " + chanceNodes.get(accuracySelect.getSelectedIndex()).getLabel() + " (" + chanceNodes.get(accuracySelect.getSelectedIndex()).getName() + ")\n";
+                                s += "Node: " + reportNode.getLabel() + " (" + reportNode.getName() + ")\n";
                         }
                         s += GarverenGUIConstants.get("str_number_of_cases_ARG0_lb_lb",
                                                    new String[]{""+(domain.getNumberOfCases()-am.getNumberOfInvalidCases())});
@@ -2110,7 +2113,7 @@ public class AnalysisWizard extends JPanel {
                                         gk = ROCTests[0];
                                 }
                                 boolean rocPoint = false;
-                                for(int idx = 1; idx < positiveExamples + negativeExamples;idx++) {
+                                for(int idx = 0; idx < positiveExamples + negativeExamples;idx++) {
                                         // A point is added each time the belief value changes. It
                                         // uses the counts accumulated before the current test,
                                         // with that test's belief as the cutoff. The == 0 tests
@@ -2305,6 +2308,7 @@ public class AnalysisWizard extends JPanel {
                                         computeBeliefs(ddnodes.get(nodeCombo.getSelectedIndex()));
                                         AnalysisWizard.this.casePanelBeliefs = beliefList;
                                 } catch (ExceptionGarveren eh) {
+                                        new GarverenGUIError(eh);
                                 }
                 }
 
