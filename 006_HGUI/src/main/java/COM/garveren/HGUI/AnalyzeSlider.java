@@ -94,8 +94,8 @@ public class AnalyzeSlider extends JPanel
       this.stretchButton = stretchButton;
       this.compressButton = compressButton;
       this.statusLabel = statusLabel;
-      stretchButton.setEnabled(canStretch = stretchScale());
-      compressButton.setEnabled(canCompress = compressScale());
+      stretchButton.setEnabled(canStretch);
+      compressButton.setEnabled(canCompress);
    }
 
 ////////////////////////////////////////////////////////////////////////////////
@@ -421,6 +421,7 @@ public class AnalyzeSlider extends JPanel
          {
             ticksColor = Color.gray;
          }
+         repaint();
       }
    }
 
