@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.util.regex.Pattern;
 
 import javax.swing.JButton;
@@ -38,7 +39,7 @@ public class ApplicationUpdater
     }
     catch (Exception e)
     {
-      return;
+      build_temp = -1;
     }
     try
     {
@@ -268,7 +269,7 @@ public class ApplicationUpdater
 
     }
 
-    boolean stop = false;
+    volatile boolean stop = false;
     private static final int ERROR = -1;
     private static final int NO_UPDATE_FOR_VERSION = -2;
     private static final int CURRENT_BUILD_IS_NEWEST = -3;
@@ -351,6 +352,8 @@ public class ApplicationUpdater
     public int checkForUpdate() throws Exception
     {
         BufferedReader reader = new BufferedReader( new InputStreamReader ( new BufferedInputStream(check.openStream())));
+        try
+        {
         String prefix = "hgui_biotracer_";
         int build = this.build;
         boolean newVersionExposed = false;
@@ -392,6 +395,11 @@ public class ApplicationUpdater
         else if(this.build < build && newVersionExposed)
             return build;
         return NO_UPDATE_FOR_VERSION;
+        }
+        finally
+        {
+            reader.close();
+        }
     }
 
     /** Download the update file found by {@link #checkForUpdate} to jarName.
@@ -399,11 +407,13 @@ public class ApplicationUpdater
      */
     private void download() throws Exception
     {
+      FileOutputStream output = null;
+      BufferedInputStream input = null;
       try
       {
           URL url  = new URL(jarHTTP);
-          FileOutputStream output = new FileOutputStream(new File(jarName));
-          BufferedInputStream input = new BufferedInputStream(url.openStream());
+          output = new FileOutputStream(new File(jarName));
+          input = new BufferedInputStream(url.openStream());
           byte[] buffer = new byte[1024];
           int index = 0;
           int fileLenghtOnServer = 0;
@@ -423,7 +433,8 @@ public class ApplicationUpdater
                 output.write(buffer);
                 fileLenghtOnServer +=buffer.length;
                 index = 0;
-                dialog.setProgress(100 * fileLenghtOnServer / contentLength );
+                if( contentLength > 0 )
+                  dialog.setProgress(100 * fileLenghtOnServer / contentLength );
               }
           }
           output.write(buffer,0,index);
@@ -434,6 +445,8 @@ public class ApplicationUpdater
       }
       catch( Exception e)
       {
+          try { if (input != null) input.close(); } catch (Exception ce) {}
+          try { if (output != null) output.close(); } catch (Exception ce) {}
           new File(jarName).delete();
           throw e;
       }
@@ -481,8 +494,7 @@ public class ApplicationUpdater
        String zz = "";
        for(int di = 0; di < pathToHguijar.length(); ++ di){
             if(pathToHguijar.charAt(di)== '%'){
-                di+=2;
-                zz+=" ";
+                zz+='%';
             }
             else if(pathToHguijar.charAt(di)== '/')
             {
@@ -490,7 +502,7 @@ public class ApplicationUpdater
             }
             else zz+=pathToHguijar.charAt(di);
        }
-       pathToHguijar = zz;
+       pathToHguijar = URLDecoder.decode(zz.replace("+", "%2B"), "UTF-8");
 
        // on Windows the path must not start with a separator
        boolean worksOnWindows = System.getProperty("os.name").trim().toLowerCase().indexOf("win") >= 0;
