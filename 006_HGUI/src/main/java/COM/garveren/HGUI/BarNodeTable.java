@@ -252,9 +252,9 @@ public class BarNodeTable extends GenericTable {
                 bG.fillRect(0, 0, getWidth(), getHeight());
 
                 Rectangle r = g.getClipBounds();
-                r.createIntersection(new Rectangle2D.Float(insets.left,
+                r = r.createIntersection(new Rectangle2D.Float(insets.left,
                         insets.top, getWidth() - (insets.left + insets.right),
-                        getHeight() - (insets.top + insets.bottom)));
+                        getHeight() - (insets.top + insets.bottom))).getBounds();
                 g.setClip(r.x, r.y, r.width, r.height);
 
                 // "..." stands for a disabled or collapsed cell; a formatted number is shown only
@@ -697,7 +697,7 @@ public class BarNodeTable extends GenericTable {
                     if (first) {
                         first = false;
                         super.setText(text);
-                        setCaretPosition(field.getText().length() - 1);
+                        setCaretPosition(field.getText().length());
                         getCaret().setVisible(true);
                         setSelectionStart(0);
                         setSelectionEnd(field.getText().length());
@@ -773,7 +773,7 @@ public class BarNodeTable extends GenericTable {
                         .setText((value == null) ? ""
                                 : convertEditableDouble(Double
                                         .parseDouble(value.toString())));
-                field.setCaretPosition(field.getText().length() - 1);
+                field.setCaretPosition(field.getText().length());
                 field.getCaret().setVisible(true);
                 field.setSelectionStart(0);
                 field.setSelectionEnd(field.getText().length());
@@ -889,8 +889,7 @@ public class BarNodeTable extends GenericTable {
         // The renderer is registered for both Object and Double columns, so every cell uses it.
         setDefaultRenderer(Object.class, renderer);
         setDefaultRenderer(Double.class, renderer);
-        // Only the first constructor creates the renderer and editor; the other constructors leave
-        // them null.
+        // The other constructors create the renderer and editor through initRendererAndEditor.
         setCellEditor(editor);
 
         // Normalization starts on and is pushed to both renderer and editor so that they agree.
@@ -911,6 +910,7 @@ public class BarNodeTable extends GenericTable {
         super(n, states);
         // Normalization starts on, as in the other constructors.
         normalize = true;
+        initRendererAndEditor();
     }
 
     /**
@@ -927,6 +927,7 @@ public class BarNodeTable extends GenericTable {
     throws ExceptionGarveren {
         super(n, states, editable);
         normalize = true;
+        initRendererAndEditor();
     }
 
     /**
@@ -942,6 +943,17 @@ public class BarNodeTable extends GenericTable {
         super(dm, cm);
 
         normalize = true;
+        initRendererAndEditor();
+    }
+
+    private void initRendererAndEditor() {
+        renderer = new BarNodeTableCellRenderer(false);
+        editor = new BarNodeTableCellEditor(false);
+        setDefaultRenderer(Object.class, renderer);
+        setDefaultRenderer(Double.class, renderer);
+        setCellEditor(editor);
+        renderer.normalize(normalize);
+        ((BarNodeTableCellEditor) editor).normalize(normalize);
     }
 
     /**
@@ -967,6 +979,7 @@ public class BarNodeTable extends GenericTable {
                 removeMouseMotionListener(editBarListener);
 
             break;
+        case NORMALIZED_BARS:
         case NORMAL_BARS:
             // With automatic normalization on, the node table is normalized before it is shown as
             // bars.
@@ -1090,7 +1103,7 @@ public class BarNodeTable extends GenericTable {
             int condition, boolean pressed) {
         // Only the plain Ctrl modifier is checked, so combinations such as Ctrl+Shift still reach
         // the normal key bindings.
-        if (ks.getModifiers() == InputEvent.CTRL_MASK
+        if (ks.getModifiers() == (InputEvent.CTRL_MASK | InputEvent.CTRL_DOWN_MASK)
                 && (getSelectedColumns().length > 1 || getSelectedRows().length > 1))
             return false;
 
