@@ -76,8 +76,8 @@ class BeliefBarCompNodePainter extends BeliefBarNodePainter {
 			14, 4, 3);
 	g.drawOval(3, 4, 4, 3);
         
-	g.drawOval(10, 4, 4, 3);
-	g.drawOval(6, 10, 4, 3);
+	g.drawOval(11, 4, 4, 3);
+	g.drawOval(7, 10, 4, 3);
         g.setColor(fore);
         try { 	
 	    // Same layout as the chance-node header: name at x=32 and the group square at x 18–28.
