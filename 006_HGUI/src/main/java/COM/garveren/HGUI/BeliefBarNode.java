@@ -242,9 +242,12 @@ public class BeliefBarNode extends DefaultMutableTreeNode
 			if (((BeliefBarNode)children.get(0)).children==null)
 			{
 				// Only the first child is checked. When it has no children, this node's path is
-				// recorded and the other children are not visited.
+				// recorded and the other children are still visited.
 				newPaths.add(new TreePath(((DefaultTreeModel)tree.getModel()).
 					getPathToRoot(this)));
+				ListIterator lc=children.listIterator();
+				while (lc.hasNext())
+					((BeliefBarNode)lc.next()).getAllPaths(tree,newPaths);
 			} // if (((Node this end node
 			else
 			{
@@ -581,7 +584,15 @@ public class BeliefBarNode extends DefaultMutableTreeNode
 				if (!grp1.equals(grp2))
 				{
 					// compare in reverse order to give the higher group first
-					return grp2.compareTo(grp1);
+					try
+					{
+						return Integer.compare(Integer.parseInt(grp2.trim()),
+							Integer.parseInt(grp1.trim()));
+					}
+					catch (NumberFormatException nfe)
+					{
+						return grp2.compareTo(grp1);
+					}
 				}
 				else
 				{
