@@ -270,7 +270,7 @@ public abstract class BeliefBarNodePainter extends JPanel
 		{
 			// Example: 12345 ends with expon=4 and mul=1e-4, giving mantissa 1.2345. For 0.05,
 			// expon is -2.
-			while (Math.abs(leftover)>10)
+			while (Math.abs(leftover)>=10)
 			{
 				++expon;
 				leftover/=10;
