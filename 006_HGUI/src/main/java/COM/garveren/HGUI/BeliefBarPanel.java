@@ -87,7 +87,7 @@ public class BeliefBarPanel extends JPanel {
         BeliefBarRootNode oldRoot = this.root;
         BeliefBarTree oldTree = this.tree;
         try {
-            this.root = new BeliefBarRootNode(((GarverenProjectFrame) this.garveren.desktop.getSelectedFrame()).getNetworkPanel(), this.preferences, null);
+            this.root = new BeliefBarRootNode(np, this.preferences, null);
             this.root.initialize();
             this.tree = new BeliefBarTree(this.root, this.garveren, this.preferences, this.project);
             Garveren.helpManager.registerComponent(this.tree, GarverenHelpConstants.HELP_FILE_node_list);
@@ -147,6 +147,7 @@ public class BeliefBarPanel extends JPanel {
     public void initialize() throws ExceptionGarveren {
         // initialize
         this.root.domain.initialize();
+        allProbabilities = null;
 
         // update monitors and tree
         this.project.getNetworkPanel().containsUncompiledChanges(false);
@@ -382,8 +383,11 @@ public class BeliefBarPanel extends JPanel {
         // tree with the linked results.
         if (!PMIPropagation) {
             PMIPropagation = true;
-            GarverenGUIUtils.propagateAllCDVTLinks(this.project);
-            PMIPropagation = false;
+            try {
+                GarverenGUIUtils.propagateAllCDVTLinks(this.project);
+            } finally {
+                PMIPropagation = false;
+            }
             this.root.update();
         }
         // Clears the cached beliefs so the next getAllProbabilities reads the new propagation.
@@ -470,6 +474,8 @@ public class BeliefBarPanel extends JPanel {
         rootCliques.clear();
         for (JunctionTree jt : root.domain.getJunctionTrees())
             rootCliques.put(jt, jt.getRoot());
+        allProbabilities = null;
+        priors = getAllProbabilities();
 
         // restore settings in belief bar tree and propagate
         this.tree.restoreEvidence(allEvidence);
@@ -479,6 +485,7 @@ public class BeliefBarPanel extends JPanel {
         if (doPropagation && root.domain.evidenceToPropagate()) {
             this.root.domain.resetInferenceEngine();
             this.root.domain.propagate(Domain.H_EQUILIBRIUM_SUM, Domain.H_EVIDENCE_MODE_NORMAL);
+            allProbabilities = null;
         }
 
         this.project.getNetworkPanel().containsUncompiledChanges(false);
