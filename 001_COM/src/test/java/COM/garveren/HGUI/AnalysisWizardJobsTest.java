@@ -8,6 +8,7 @@ import java.awt.Window;
 import java.io.File;
 import java.util.List;
 
+import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JSpinner;
 import javax.swing.JTable;
@@ -59,6 +60,44 @@ public class AnalysisWizardJobsTest extends GuiTestBase {
         assertEquals(.3, (Double) edt(() -> row.getValueAt(0, 2)), EPS);
         assertEquals(.41, (Double) edt(() -> row.getValueAt(0, 3)), EPS);
         assertEquals(.7, (Double) edt(() -> row.getValueAt(0, 8)), EPS);
+        noErrors();
+    }
+
+    @Test
+    public void adoptingAConstraintSuggestionForAnEntryOfOneRescalesItsZeroSiblings() throws Exception {
+        // P(B = yes | A = yes) = 1, so P(B = yes) = .3 + .7 * .2 = .44; P(B = yes) <= .37 asks for
+        // that entry to be at most .23 / .3, and its sibling P(B = no | A = yes) gets the rest
+        run("class %s\n{\n"
+                + "  node A { states = (\"yes\" \"no\"); }\n"
+                + "  node B { states = (\"yes\" \"no\"); }\n"
+                + "  potential (A) { data = (0.3 0.7); }\n"
+                + "  potential (B | A) { data = ((1 0) (0.2 0.8)); }\n}\n");
+        click(Garveren.mainFrame.sensitivityWizardsMenuItem);
+        ParameterSensitivityWizard wizard = (ParameterSensitivityWizard) window(ParameterSensitivityWizard.class);
+        ConstraintsPanel panel = wizard.constraintsPanel;
+        tab(wizard, GarverenGUIConstants.get("PSW_Tab_Constraints"));
+        edt(() -> {
+            ((JComboBox<?>) EditJobsTest.field(panel, "node1Combo")).setSelectedIndex(1);
+            ((JComboBox<?>) EditJobsTest.field(panel, "constraint1Combo")).setSelectedIndex(2);
+            ((JTextField) EditJobsTest.field(panel, "constraint1Field")).setText("0.37");
+            return null;
+        });
+        press(panel, GarverenGUIConstants.get("PSW_Compute"));
+        waitUntil(() -> {
+            for (JTable t : find(panel, JTable.class))
+                for (int r = 0; r < t.getRowCount(); r++)
+                    if (Double.valueOf(1).equals(t.getValueAt(r, 1))) {
+                        t.setRowSelectionInterval(r, r);
+                        return t;
+                    }
+            return null;
+        });
+        press(panel, GarverenGUIConstants.get("PSW_Adopt"));
+        flushEdt();
+        DiscreteNode nb = node("B");
+        double[] b = edt(() -> nb.getTable().getData());
+        assertEquals(.23 / .3, b[0], 1e-6);
+        assertEquals(1 - .23 / .3, b[1], 1e-6);
         noErrors();
     }
 
