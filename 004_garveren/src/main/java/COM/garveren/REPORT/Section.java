@@ -477,6 +477,7 @@ public class Section extends ReportElement {
      */
     public DiscreteNode[] getResultNodesForBatch(Network net) {
     	HashSet s = new HashSet();
+    	if (dynLine == null) return new DiscreteNode[0];
     	
     	for (int i=0; i<dynLine.getNumberOfColumns(); i++) {
     		DynamicLine.Field f = dynLine.getField(i);
