@@ -249,7 +249,8 @@ public class Section extends ReportElement {
 	    					DynamicLine.HighestBeliefState bf = (DynamicLine.HighestBeliefState)f;
 	    					int resIndex = 0;
 	    					while (resIndex < resultNodes.length && !resultNodes[resIndex].getName().equals(bf.nodeName)) resIndex++;
-	    					// intested node is result node[resIndex]
+	    					// intested node is result node[resIndex]; an unknown name leaves the cell empty.
+	    					if (resIndex < resultNodes.length) {
 	    					int highestState = 0;
 	    					// The start value is 0 and the comparison is strict, so ties keep the
 	    					// lowest state index and an all-zero distribution reports state 0.
@@ -263,6 +264,7 @@ public class Section extends ReportElement {
 	    						}
 	    					}
 	    					colString = resultNodes[resIndex].getStateLabel(highestState);
+	    					}
 	    				} else if (f instanceof DynamicLine.CaseState) {
 	    					DynamicLine.CaseState bf = (DynamicLine.CaseState)f;
 	    					// find node
