@@ -536,4 +536,27 @@ public class AnalysisJobsTest extends GuiTestBase {
         assertEquals(1, find(xoi.lossPanel, DistributionPanel.class).size());
         noErrors();
     }
+
+    @Test
+    public void xoiConvolutionBinsStayEvenWithANegativeImpact() throws Exception {
+        run(LOSS.replace("state_values = (0 10 20)", "state_values = (-10 0 10)"));
+        selectOnCanvas("F");
+        selectOnCanvas("L");
+        selectOnCanvas("O");
+        click(Garveren.mainFrame.xoiModelNetworkMenuItem);
+        XOIModelDialog xoi = (XOIModelDialog) window(XOIModelDialog.class);
+        tab(xoi, GarverenGUIConstants.get("Convolution"));
+        edt(() -> {
+            xoi.numStates.setValue(4);
+            xoi.maxValue.setText("20");
+            return null;
+        });
+        press(xoi, GarverenGUIConstants.get("CONVOLUTION_convolute"));
+        flushEdt();
+        noErrors();
+        // below 0, then four bins of 5 up to the maximum 20, then above it
+        double[] bounds = {0, 5, 10, 15, 20};
+        for (int i = 0; i < bounds.length; i++)
+            assertEquals(bounds[i], xoi.totalImpact.getStateValue(i + 1), EPS);
+    }
 }
