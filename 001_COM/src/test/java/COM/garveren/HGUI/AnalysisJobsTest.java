@@ -272,6 +272,31 @@ public class AnalysisJobsTest extends GuiTestBase {
         noErrors();
     }
 
+    @Test
+    public void discriminationWithAZeroPriorStateEndsTheProgress() throws Exception {
+        run(AB.replace("data = (0.3 0.7)", "data = (1 0)"));
+        evidence("B", 0);
+        select("A");
+        click(Garveren.mainFrame.seAnalysisMenuItem);
+        SEDialog dialog = (SEDialog) window(GarverenGUIConstants.get("SE"));
+        tab(dialog, GarverenGUIConstants.get("SE_discrimination"));
+        choose(dialog.bayesVarAlt, "A");
+        edt(() -> {
+            dialog.bayesState.setSelectedIndex(1); // A = no, whose prior is 0
+            dialog.bayesStateAlt.setSelectedIndex(0);
+            dialog.bayesEvidenceList.setSelectedIndex(0);
+            return null;
+        });
+        calculate(dialog);
+        Window progress = window(GarverenGUIConstants.get("Progress") + " ... ");
+        waitUntil(() -> find(progress, javax.swing.JButton.class).stream()
+                .anyMatch(b -> b.getText().equals(GarverenGUIConstants.get("OK_button")) && b.isEnabled()));
+        assertEquals(GarverenGUIConstants.get("SE_prior_error"), error());
+        press(progress, GarverenGUIConstants.get("OK_button"));
+        flushEdt();
+        noErrors();
+    }
+
     /** Right-clicks the empty canvas and clicks the popup item whose action is of the class. */
     static void popup(Class<?> action) throws Exception {
         popup(network.getNetworkPanel(), 400, 400, action);
