@@ -63,7 +63,7 @@ public class DiscreteNodeTableModel
     public void invalidateModel() {
 	invalidTable = true;
 
-	fireTableRowsUpdated(0,getColumnCount());
+	fireTableRowsUpdated(0,getRowCount());
     }
 
     public boolean getInvalidTable() { return invalidTable;	}
@@ -183,7 +183,7 @@ public class DiscreteNodeTableModel
 		    }
 		}
 		fireTableCellUpdated(row,col);
-		fireTableRowsUpdated(row-1,row+1);
+		fireTableRowsUpdated(Math.max(row-1,0),row+1);
 	    } catch (Exception he) {}
 	    return;
 	}
