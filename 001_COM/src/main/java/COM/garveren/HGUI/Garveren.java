@@ -423,6 +423,10 @@ public class Garveren {
                 out.flush();
             } catch (Exception e1) {
                 GarverenGUIError error = new GarverenGUIError(e1);
+                try {
+                    clientsocket.close();
+                } catch (IOException ignored) {
+                }
                 return false;
             }
 
