@@ -458,7 +458,7 @@ public class GarverenGUIError extends JDialog {
 		tp.setLayout(new BorderLayout());
 
 		// internalErrorPane holds the buttons for both kinds. For internal errors it goes under
-		// the message only when frame is non-null; for other errors it goes east of the content
+		// the message, with or without a frame; for other errors it goes east of the content
 		// pane.
 		if (frame != null) {
 			if (!internalError) {
@@ -484,7 +484,7 @@ public class GarverenGUIError extends JDialog {
 		pTop.add(new JScrollPane(errorMessage), java.awt.BorderLayout.EAST);
 		tp.add(pTop, java.awt.BorderLayout.CENTER);
 
-		if (frame != null) {
+		if (frame != null || internalError) {
 			if (!internalError) {
 				tp.add(alwaysShow, java.awt.BorderLayout.SOUTH);
 			} else {
