@@ -251,7 +251,7 @@ public class GarverenGUIUtils {
 				// "HR_LinkMode_from_", so "HR_LinkMode_from_A_to_B" gives parent "A".
 				if(key.indexOf("HR_LinkMode_from_")==0) {
 					String parentName   = key.substring(17, key.indexOf("_to_"));
-					String childName    = key.substring(key.indexOf("_to_")).trim();
+					String childName    = key.substring(key.indexOf("_to_") + 4).trim();
 					String linkMode     = value.trim();
 					// An empty legacy value means mode "0". Each legacy key is removed once
 					// converted.
@@ -269,7 +269,7 @@ public class GarverenGUIUtils {
 					// "HR_LinkControlPoints_". Empty point lists are not converted, but the key is
 					// still removed.
 					String parentName   = key.substring(26, key.indexOf("_to_"));
-					String childName    = key.substring(key.indexOf("_to_")).trim();
+					String childName    = key.substring(key.indexOf("_to_") + 4).trim();
 					String points     = value.trim();
 					if(!points.isEmpty())  GarverenGUIUtils.setLinkControlPointsInstance(node, parentName, childName, points);
 					node.setAttribute(key, null);
