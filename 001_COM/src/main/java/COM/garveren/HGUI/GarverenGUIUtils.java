@@ -1489,9 +1489,9 @@ public class GarverenGUIUtils {
 
         // Very small numbers lose decimals when the precision preference is high; both reductions
         // can apply, e.g. precision 6 and 1e-12 turn 6 digits into 6 - 2 - 1 = 3.
-        if (number < 1e-99 && Garveren.mainFrame.preferences.precision > 4)
+        if (Math.abs(number) < 1e-99 && Garveren.mainFrame.preferences.precision > 4)
           digits -= (Garveren.mainFrame.preferences.precision - 4);
-        if (number < 1e-9 && Garveren.mainFrame.preferences.precision > 5)
+        if (Math.abs(number) < 1e-9 && Garveren.mainFrame.preferences.precision > 5)
           digits -= (Garveren.mainFrame.preferences.precision - 5);
       }
 
