@@ -4707,6 +4707,7 @@ public class GarverenGUIUtils {
      * blanked cell depending on other nodes' states. Without a file, the cases go into the domain.
      */
     public static void simulateMAR(Domain org, File file, int nCases, int missing, int nMissing, boolean NA){
+        PrintWriter pw=null;
         try {
             // With no conditioning nodes, missingness is independent of the data, so the work is
             // handed to simulateMCAR.
@@ -4780,7 +4781,6 @@ public class GarverenGUIUtils {
                 }
             }
             boolean first=true;
-            PrintWriter pw=null;
             if (file!=null) {
                 pw=new PrintWriter(file,"UTF-8");
                 for (COM.garveren.HAPI.Node node: simNodes) {
@@ -4830,6 +4830,7 @@ public class GarverenGUIUtils {
         } catch (ExceptionGarveren ex) { new GarverenGUIError(ex.getMessage()); }
         catch (IOException ex) { new GarverenGUIError(GarverenGUIConstants.get("str_unable_save_file_check_permissions_disk_space")); }
         catch (Exception ex){ new GarverenGUIError(ex);}
+        finally { if (pw != null) pw.close(); }
     }
 
     /**
@@ -4837,6 +4838,7 @@ public class GarverenGUIUtils {
      * the data.
      */
     public static void simulateMCAR(Domain org, File file, int nCases, int missing, boolean NA) {
+        PrintWriter pw = null;
         try {
         NodeList simNodes = org.getNodes();
         int nStates=0;
@@ -4851,7 +4853,6 @@ public class GarverenGUIUtils {
             if (discreteFlag) selectedNodes.add(n);
         }
         simNodes = selectedNodes;
-        PrintWriter pw = null;
 
         if (file != null){
             pw = new PrintWriter(file, "UTF-8");
@@ -4920,6 +4921,7 @@ public class GarverenGUIUtils {
         } catch (ExceptionGarveren ex) { new GarverenGUIError(ex.getMessage()); }
         catch (IOException ex) { new GarverenGUIError(GarverenGUIConstants.get("str_unable_save_file_check_permissions_disk_space")); }
         catch (Exception ex){ new GarverenGUIError(ex); }
+        finally { if (pw != null) pw.close(); }
 
     }
 
@@ -5107,10 +5109,10 @@ public class GarverenGUIUtils {
     }
 
     public static void saveCases (File outputFile, NodeList nodeList, int caseList[]){
+        PrintWriter pw=null;
         try{
         int nCases=caseList.length;
         boolean first=true;
-        PrintWriter pw=null;
         if (outputFile!=null) {
             pw=new PrintWriter(outputFile,"UTF-8");
             for (COM.garveren.HAPI.Node node: nodeList) {
@@ -5159,6 +5161,7 @@ public class GarverenGUIUtils {
         }catch (ExceptionGarveren ex) { new GarverenGUIError(ex.getMessage()); }
         catch (IOException ex) { new GarverenGUIError(GarverenGUIConstants.get("str_unable_save_file_check_permissions_disk_space")); }
         catch (Exception ex){ new GarverenGUIError(ex); }
+        finally { if (pw != null) pw.close(); }
     }
 
     // Parses double values, also accepting -inf, inf, -Infinity and Infinity
