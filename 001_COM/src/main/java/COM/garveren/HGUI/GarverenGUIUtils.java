@@ -4748,7 +4748,6 @@ public class GarverenGUIUtils {
             // Each round blanks every matching case it selects whose cell is not yet missing, so
             // count can end above maxCount.
             while(count<maxCount){
-                rand.setSeed(System.currentTimeMillis());
                 // The remainder of nextInt can be negative; its absolute value is still below n,
                 // so the index is always in range.
                 int missNodeNumber=Math.abs(rand.nextInt() % n);
@@ -4762,7 +4761,6 @@ public class GarverenGUIUtils {
                         COM.garveren.HAPI.DiscreteNode diScreteNode = (COM.garveren.HAPI.DiscreteNode) node;
                         if ((Math.random()< missProb) && (i!=missNodeNumber)){
                             //Inst next node
-                            rand.setSeed(System.currentTimeMillis());
                             instantiations.add(new NodeInstantiation(i,  Math.abs(rand.nextInt() % diScreteNode.getNumberOfStates())));
                         }
                         i++;
