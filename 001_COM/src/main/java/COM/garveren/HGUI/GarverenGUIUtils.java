@@ -4598,12 +4598,13 @@ public class GarverenGUIUtils {
      * optionally recording a link between them. Garveren exceptions are printed and rethrown.
      */
     public static void doPMI(GarverenNetworkFrame garverenNet, Node nodeForPMI, Node nodeForPMITarget, boolean withLink) throws ExceptionGarveren {
+        Domain domain = null;
         try {
             NetworkPanel networkPanel = garverenNet.getNetworkPanel();
             COM.garveren.HAPI.Node node, nodeTarget;
             BeliefBarPanel beliefBarPanelNet = garverenNet.getBeliefBarPanel();
             Domain originalDomain = beliefBarPanelNet.getDomain();
-            Domain domain = new Domain();
+            domain = new Domain();
             Domain.Equilibrium directEquilibrium       = Domain.H_EQUILIBRIUM_SUM;
             Domain.EvidenceMode evidenceMode           = Domain.H_EVIDENCE_MODE_NORMAL;
             IntervalDCNode CDVTNode = null;
@@ -4678,6 +4679,7 @@ public class GarverenGUIUtils {
             // The temporary domain is deleted only after its table data has been copied out to the
             // original interval node.
             domain.delete();
+            domain = null;
 
             if (withLink) {
                 // The link runs from the continuous node to the interval node.
@@ -4691,6 +4693,7 @@ public class GarverenGUIUtils {
             beliefBarPanelNet.repaint();
             garverenNet.guiFrame.getSelectedNetworkFrame().getNetworkPanel().repaint();
         } catch (ExceptionGarveren ex) { ex.printStackTrace(); System.out.println(ex); throw (ex); }
+        finally { if (domain != null) domain.delete(); }
     }
 
         /**
