@@ -252,6 +252,18 @@ public class FileJobsTest extends GuiTestBase {
         });
     }
 
+    /** F2: File>Open turns a legacy per-instance link mode into an entry naming the parent and the child. */
+    @Test
+    public void openConvertsALegacyInstanceLinkMode() throws Exception {
+        File file = new File(tmp.getRoot(), "legacy.oobn");
+        write(file, String.format(AB, "legacy").replace("node A { label", "node A { HR_LinkMode_from_A_to_B = \"1\"; label"));
+        GarverenNetworkFrame f = open(file);
+        noErrors();
+        COM.garveren.HAPI.Node a = edt(() -> f.getNetworkPanel().getHome().getNodeByName("A"));
+        assertEquals("[A;B:1]", edt(() -> a.getAttribute("HR_LinkModeInstance")));
+        assertNull(edt(() -> a.getAttribute("HR_LinkMode_from_A_to_B")));
+    }
+
     /** F5: File>Save>Save All writes every changed network to its file. */
     @Test
     public void saveAll() throws Exception {
