@@ -987,7 +987,7 @@ public class GenericTable extends javax.swing.JTable{
       // parStates[currParentIndex] columns. With parents of 2 and 3 states, the first row has 1
       // repeat of 2 labels spanning 3 columns each. The second row has 6 / 3 = 2 repeats of 3
       // labels spanning 1 column each.
-      int hOffsetOffset = horizontalOffset / parStates[currParentIndex-1];
+      int hOffsetOffset = parStates[0] / parStates[currParentIndex-1];
 
       for (int hOffsetNum = 0; hOffsetNum < hOffsetOffset; hOffsetNum++){
         for (int parentState = 0; parentState < parentStates; parentState++){
