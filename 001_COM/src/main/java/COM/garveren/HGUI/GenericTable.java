@@ -410,7 +410,7 @@ public class GenericTable extends javax.swing.JTable{
     // A column past the visible ones asks listeners to scroll by the overshoot plus one, then
     // edits the last visible column. With 5 visible columns, col 7 scrolls by 3 and edits column
     // 4. If either step throws, editing falls through to the requested column.
-    if (col > getColumnCount()){
+    if (col >= getColumnCount()){
       try{
         fireTableNeedsScroll(1 + col - getColumnCount());
         return super.editCellAt(row, getColumnCount() - 1);
