@@ -562,7 +562,7 @@ public class GenericTable extends javax.swing.JTable{
       for (int column = 0; column < selectedColumns.length; column++)
       {
         // Cells are separated by tabs and rows by newlines, with no trailing newline.
-        clipString = clipString + model.getValueAt(selectedRows[row], selectedColumns[column]);
+        clipString = clipString + model.getValueAt(selectedRows[row], selectedColumns[column] + getViewPosition());
         if (column != (selectedColumns.length - 1))
           clipString += "\t";
       }
