@@ -660,18 +660,18 @@ public class GenericTable extends javax.swing.JTable{
     String contents;
     Transferable clipboard = Toolkit.getDefaultToolkit().getSystemClipboard().
       getContents(null);
+    if (clipboard == null) return false;
     DataFlavor adataflavor[] = clipboard.getTransferDataFlavors();
 
-    // Only a first flavor whose representation class is InputStream is examined; any other
-    // clipboard counts as one cell.
-    if (!adataflavor[0].getDefaultRepresentationClass().equals(InputStream.class))
+    // Only a clipboard holding text is examined; any other clipboard counts as one cell.
+    if (!clipboard.isDataFlavorSupported(DataFlavor.stringFlavor))
     {
       return false;
     }
 
     Object obj = null;
 
-    obj = ((Object) (clipboard.getTransferData(adataflavor[0])));
+    obj = ((Object) (clipboard.getTransferData(DataFlavor.stringFlavor)));
     contents = ((String)obj).trim();
 
     // count the lines of the contents
