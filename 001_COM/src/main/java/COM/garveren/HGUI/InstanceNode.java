@@ -557,10 +557,11 @@ public class InstanceNode extends Node {
 	    newNode.setAPINode(apiNode);
 	    newNode.setResizable(true);
 	    
-            // A node without a custom size keeps its constructor default, and the instance-wide
-            // HR_InterfaceNode_size is not applied to it here.
+            // A node without a custom size gets the instance-wide HR_InterfaceNode_size, if any.
             if (customSize != null) 
 		newNode.updateSize(customSize.width, customSize.height, false);
+	    else if (interfaceNodeSize != null)
+		newNode.updateSize(interfaceNodeSize.width, interfaceNodeSize.height, false);
 	    panel.nodeList.add(newNode);
 	    newNode.updateColor();    // Set the fill color
 	    newNodes.add(newNode);
