@@ -714,7 +714,7 @@ public class JunctionForest extends JPanel {
             add(tabs);
 
             // A change of tab re-runs update so the conflict button follows the newly selected
-            // tree. Engine errors are dropped here.
+            // tree. An engine error is shown, and the layout is still refreshed.
             tabs.addChangeListener
                 (new ChangeListener() {
 
@@ -724,7 +724,10 @@ public class JunctionForest extends JPanel {
 
                                 update();
 
-                            } catch (ExceptionGarveren exception) {}
+                            } catch (ExceptionGarveren exception) {
+                                new GarverenGUIError(exception.getMessage());
+                                revalidate(); repaint();
+                            }
 
                         }
 
