@@ -1898,8 +1898,13 @@ public class Link extends Line2D.Float implements Cloneable {
             break;
         }
 
-        // Only real links write their mode back to the node attributes.
+        // Only real links write their mode back to the node attributes; a node with a master
+        // writes it on its instance, where it is read back.
         if (!isGhost){
+            if (parent.getAPINode().getMaster() != null)
+			GarverenGUIUtils.setLinkModeInstance(parent.getAPINode().getInstance(),
+					parent.getAPINode().getName(), child.getAPINode().getName(), mode + "");
+            else
 			GarverenGUIUtils.setLinkMode(parent.getAPINode(),child.getAPINode().getName(), mode + "");
         }
         modeChange = false;
