@@ -2099,7 +2099,7 @@ public class NetworkPanel extends JDesktopPane implements MouseListener, MouseMo
 
   private Rectangle getRect() {
     // The same rectangle is overwritten and returned on every call.
-    panelRect.setBounds(getX(), getY(), getWidth(), getHeight());
+    panelRect.setBounds(0, 0, getWidth(), getHeight());
       return panelRect;
   }
   public void mouseClicked(MouseEvent e) {
