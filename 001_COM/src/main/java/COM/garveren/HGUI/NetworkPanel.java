@@ -1860,8 +1860,9 @@ public class NetworkPanel extends JDesktopPane implements MouseListener, MouseMo
           if ( (link.parent.host == null) && (link.child.host == null) &&
               link.intersects(rect)) {
                   g2.setClip(link.getBoundingBox());
+                  link.paint(g2);
+                  g2.setClip(savedClip);
           }
-        link.paint(g2);
       }
       g2.setClip(savedClip);
   }
