@@ -5763,9 +5763,9 @@ public class NetworkPanel extends JDesktopPane implements MouseListener, MouseMo
       }
     }
     
-    // Convolution first needs exactly two selected nodes and a belief-bar domain with no pending
-    // evidence, in normal mode with sum equilibrium.
-    boolean convolution = doubleSelection;
+    // Convolution first needs exactly two selected nodes in run mode with uncompressed belief
+    // bars, and a belief-bar domain with no pending evidence, in normal mode with sum equilibrium.
+    boolean convolution = doubleSelection && !inEditMode && !beliefBarsCompressedOrNA;
     
     try {
       Domain bbsDom = projectFrame.getBeliefBarPanel().getDomain();
@@ -5774,7 +5774,6 @@ public class NetworkPanel extends JDesktopPane implements MouseListener, MouseMo
     catch (Exception e) { convolution = false; }
     
     // The node type and evidence checks run only in run mode with uncompressed belief bars.
-    // Otherwise the result of the domain check above stands.
     if (convolution && !inEditMode && !beliefBarsCompressedOrNA) {
       Node firstSelectedNode = selectedNodes.getFirst();
       Node lastSelectedNode = selectedNodes.getLast();
