@@ -7086,7 +7086,7 @@ public class NetworkPanel extends JDesktopPane implements MouseListener, MouseMo
 
         for(Link l : linkBuffer){
                 // Refusing the paste clears both buffers, so the clipboard is empty afterwards.
-                if (l instanceof CDVTLink && this.containsInstanceNodes() && inOOBN) {
+                if (l instanceof CDVTLink && inOOBN) {
                         nodeBuffer.clear();
                         linkBuffer.clear();   
                         writeStatus(GarverenGUIConstants.get("str_cannot_create_nodes_with_cdvt_links_in_instantiated_classes_or_classes_containing_instance_nodes_")); 
