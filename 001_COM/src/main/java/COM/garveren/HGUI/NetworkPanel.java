@@ -9450,8 +9450,9 @@ public class NetworkPanel extends JDesktopPane implements MouseListener, MouseMo
                     "HR_Group_" + (i + 1) + "_Name",
                     groupNames.substring(start + 1, end)
             );
-            // Each color is two decimal digits at position 2*i. A colors string shorter than
-            // 2*count throws, and the old attributes are then kept.
+            // Each color is two decimal digits at position 2*i. A group beyond the end of the
+            // colors string gets no color attribute.
+            if (groupColors.length() >= colorStartIndex * 2 + 2)
             getHome().setAttribute(
                     "HR_Group_" + (i + 1) + "_Color",
                     "" + Integer.parseInt(
