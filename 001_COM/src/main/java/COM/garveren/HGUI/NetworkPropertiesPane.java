@@ -4423,9 +4423,9 @@ public class NetworkPropertiesPane extends JDialog {
             pack();
             GarverenGUIUtils.centerComponent(NetworkPropertiesPane.this, this);
             ok.setEnabled(false);
-            // The dialog is modal, so setVisible blocks until OK or Cancel sets cancelled and
-            // disposes it.
-            cancelled = false;
+            // The dialog is modal, so setVisible blocks until it is closed. Only OK clears
+            // cancelled, so closing the window counts as Cancel.
+            cancelled = true;
             setVisible(true);
             if (cancelled) {
                 return null;
@@ -4456,7 +4456,7 @@ public class NetworkPropertiesPane extends JDialog {
             pack();
             GarverenGUIUtils.centerComponent(NetworkPropertiesPane.this, this);
             ok.setEnabled(true);
-            cancelled = false;
+            cancelled = true;
             setVisible(true);
             // On cancel the group is left unchanged.
             if (cancelled)
