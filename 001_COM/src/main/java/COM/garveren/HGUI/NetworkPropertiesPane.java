@@ -2078,6 +2078,7 @@ public class NetworkPropertiesPane extends JDialog {
                             applyProperties();
                             network.readAttributes();
                             network.updateAllTables();
+                            getClassAttributes();
                             updatePanes();
                         } catch (NumberOutOfRangeException ebp) {
                             new GarverenGUIError(ebp.getMessage());
