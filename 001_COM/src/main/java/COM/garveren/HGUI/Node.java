@@ -1925,6 +1925,8 @@ public class Node implements Cloneable, Comparable<Node> {
 			    tempExpressions.add("if (true, \"HR_Syntax_Error:\", "
 				    + "\"" + t.expressionToString() + "\")");
 
+			} else {
+			    tempExpressions.add(null);
 			}
 		    }
 
