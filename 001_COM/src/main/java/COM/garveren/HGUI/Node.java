@@ -5204,7 +5204,12 @@ public class Node implements Cloneable, Comparable<Node> {
 	// If the node is a input or output node, then all the instances
 	// need the new name too and should be updated:
 	if (isInterface()) {
-	    updateInstances("name", changedName);
+	    try {
+		updateInstances("name", changedName);
+	    } catch (ExceptionTwice et) {
+		getAPINode().setName(this.name);
+		throw et;
+	    }
 	}
 
 	if (!name.equals(changedName)) {
