@@ -2643,7 +2643,7 @@ public class NodePropertiesPane extends JDialog {
        */
       public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
          try {
-            setText(((COM.garveren.HAPI.Class) value).getName());
+            setText(value == null ? "" : ((COM.garveren.HAPI.Class) value).getName());
          } catch (ExceptionGarveren e) {
             setText("---");
          }
