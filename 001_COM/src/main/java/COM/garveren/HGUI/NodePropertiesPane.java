@@ -3471,9 +3471,9 @@ public class NodePropertiesPane extends JDialog {
          if (!e.getValueIsAdjusting()) {
             int sel = expressionList.getSelectedIndex();
             int size = expressionListVector.size();
-            expressionDown.setEnabled(sel != size - 1 && size > 1);
-            expressionUp.setEnabled(sel != 0 && size > 1);
-            expressionRemove.setEnabled(true);
+            expressionDown.setEnabled(sel != -1 && sel != size - 1 && size > 1);
+            expressionUp.setEnabled(sel > 0 && size > 1);
+            expressionRemove.setEnabled(sel != -1);
          }
       }
    }
