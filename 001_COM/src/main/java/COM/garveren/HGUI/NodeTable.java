@@ -860,15 +860,15 @@ public void update2(Graphics g) {
 
 
   /**
-   * Acts only on a change, and only for DiscreteChanceNode; for other kinds the flag stays
-   * unchanged. The table is created once, sharing the data table's column model, then rebound by
+   * Acts only on a change. Only a DiscreteChanceNode can show fading; hiding works for every
+   * kind. The table is created once, sharing the data table's column model, then rebound by
    * changeNode on later shows.
    */
   protected void showFading(boolean flag)
   	throws ExceptionGarveren
   {
   	if(flag != showFading) {
-  		if(!(node instanceof COM.garveren.HAPI.DiscreteChanceNode)) return;
+  		if(flag && !(node instanceof COM.garveren.HAPI.DiscreteChanceNode)) return;
 
   		showFading = flag;
 
