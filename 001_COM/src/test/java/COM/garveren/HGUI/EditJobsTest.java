@@ -347,6 +347,32 @@ public class EditJobsTest extends GuiTestBase {
         assertEquals(4, ran.getVariance(), 1e-9);
     }
 
+    /** E9: Export Table to LaTeX of a node with three parents labels every column in each header row: 2, 4 and 8 labels. */
+    @Test
+    public void e9LatexExportHeadsEveryColumnOfAThirdParent() throws Exception {
+        GarverenNetworkFrame frame = openNet("class %s\n{\n"
+                + "  node P { label = \"P\"; position = (100 100); states = (\"p1\" \"p2\"); }\n"
+                + "  node Q { label = \"Q\"; position = (200 100); states = (\"q1\" \"q2\"); }\n"
+                + "  node R { label = \"R\"; position = (300 100); states = (\"r1\" \"r2\"); }\n"
+                + "  node X { label = \"X\"; position = (200 200); states = (\"yes\" \"no\"); }\n"
+                + "  potential (P) { }\n  potential (Q) { }\n  potential (R) { }\n"
+                + "  potential (X | P Q R) { }\n}\n");
+        NodeTableFrame table = tableOfX(frame);
+        tableMenuLater(table, NodeTableFrameEvents.FUNCTIONS_Export_Table_Action.class);
+        Window dialog = window(NodeTableExportPanel.class);
+        File tex = new File(java.nio.file.Files.createTempDirectory("test").toFile(), "x.tex");
+        edt(() -> {
+            ((javax.swing.JTabbedPane) field(dialog, "tabs")).setSelectedIndex(1);
+            ((javax.swing.JTextField) field(dialog, "writeLatexFile")).setText(tex.getPath());
+            return null;
+        });
+        press(dialog, GarverenGUIConstants.get("OK_button"));
+        noDialogs();
+        String latex = read(tex);
+        // each parent state heads its columns once per configuration of the parents before it
+        assertEquals(2 + 4 + 8, latex.split("multicolumn", -1).length - 1);
+    }
+
     /** E9: Reset Table of a continuous node with a decision parent gives every parent state alpha 0 and gamma 1. */
     @Test
     public void e9ResetTableOfACgNodeWithADecisionParent() throws Exception {
