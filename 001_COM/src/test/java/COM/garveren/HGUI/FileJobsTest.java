@@ -264,6 +264,19 @@ public class FileJobsTest extends GuiTestBase {
         assertNull(edt(() -> a.getAttribute("HR_LinkMode_from_A_to_B")));
     }
 
+    /** F2: File>Open converts the old group attributes of a model that names a group but stores no colours for it. */
+    @Test
+    public void openConvertsOldGroupsWithoutColours() throws Exception {
+        File file = new File(tmp.getRoot(), "old.oobn");
+        write(file, String.format(AB, "old").replace("{\n  node A",
+                "{\n  HR_Groups_UserGroupsNo = \"1\";\n  HR_Groups_GroupNames = \"Weather\";\n  node A"));
+        GarverenNetworkFrame f = open(file);
+        noErrors();
+        NetworkModel home = edt(() -> f.getNetworkPanel().getHome());
+        assertEquals("Weather", edt(() -> home.getAttribute("HR_Group_1_Name")));
+        assertEquals("1", edt(() -> home.getAttribute("HR_Groups_IDs")));
+    }
+
     /** F5: File>Save>Save All writes every changed network to its file. */
     @Test
     public void saveAll() throws Exception {
