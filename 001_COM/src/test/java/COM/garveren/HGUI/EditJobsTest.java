@@ -503,6 +503,21 @@ public class EditJobsTest extends GuiTestBase {
     }
 
     @Test
+    public void e13ClosingTheNewGroupDialogAddsNoGroup() throws Exception {
+        GarverenNetworkFrame frame = newNetwork();
+        choose(GarverenGUIEventHandler.MENU_NETWORK_Network_PropertiesAction.class);
+        NetworkPropertiesPane pane = (NetworkPropertiesPane) window(NetworkPropertiesPane.class);
+        SwingUtilities.invokeLater(((javax.swing.JButton) field(pane, "add"))::doClick);
+        java.awt.Dialog groupDialog = (java.awt.Dialog) field(pane, "nodeGroupDialog");
+        window(groupDialog.getTitle());
+        closeWindow(groupDialog);
+        press(pane, GarverenGUIConstants.get("OK_button"));
+        noDialogs();
+        String ids = frame.getNetworkPanel().getHome().getAttribute("HR_Groups_IDs");
+        assertTrue(ids, ids == null || ids.isEmpty());
+    }
+
+    @Test
     public void e13RenamingAGroupKeepsItsOwnColour() throws Exception {
         GarverenNetworkFrame frame = openNet(AB.replace("{\n  node A",
                 "{\n  HR_Groups_IDs = \"1\";\n  HR_Group_1_Name = \"Weather\";\n  HR_Group_1_Color = \"200 100 50\";\n  node A"));
