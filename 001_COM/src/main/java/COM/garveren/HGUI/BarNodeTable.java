@@ -450,7 +450,7 @@ public class BarNodeTable extends GenericTable {
                         first = false;
                         //select the text on the first paint
                         super.setText(text);
-                        setCaretPosition(field.getText().length() - 1);
+                        setCaretPosition(field.getText().length());
                         getCaret().setVisible(true);
                         setSelectionStart(0);
                         setSelectionEnd(field.getText().length());
@@ -519,7 +519,7 @@ public class BarNodeTable extends GenericTable {
                 this.field.setText(value == null ? "" : convertEditableDouble(Double.parseDouble(value.toString())));
 
                 //select value
-                field.setCaretPosition(field.getText().length() - 1);
+                field.setCaretPosition(field.getText().length());
                 field.getCaret().setVisible(true);
                 field.setSelectionStart(0);
                 field.setSelectionEnd(field.getText().length());
@@ -841,11 +841,11 @@ public class BarNodeTable extends GenericTable {
                 Graphics2D g2 = ((Graphics2D) b.getGraphics());
                 //set clip
                 Rectangle rect = g.getClipBounds();
-                rect.createIntersection(new Rectangle2D.Float(
+                rect = rect.createIntersection(new Rectangle2D.Float(
                         insets.left,
                         insets.top,
                         getWidth() - (insets.left + insets.right),
-                        getHeight() - (insets.top + insets.bottom)));
+                        getHeight() - (insets.top + insets.bottom))).getBounds();
                 g.setClip(rect.x, rect.y, rect.width, rect.height);
 
                 // In scaled mode the bar shows the value's share of its column: 0.5 in a column
