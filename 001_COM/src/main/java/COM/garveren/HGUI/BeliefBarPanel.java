@@ -148,7 +148,7 @@ public class BeliefBarPanel extends JPanel
 		BeliefBarTree oldTree = tree;
 		try
 		{
-			root = new BeliefBarRootNode(garveren.getSelectedNetworkFrame().getNetworkPanel(), preferences, 
+			root = new BeliefBarRootNode(editorNet, preferences, 
 					null, this.traverseRootPath); 
 			root.initialize();
 			tree = new BeliefBarTree(root,garveren,preferences,project);
@@ -178,6 +178,7 @@ public class BeliefBarPanel extends JPanel
 	throws ExceptionGarveren
 	{
 		root.domain.initialize();
+		setCachedProbabilitiesInDomain(null);
 		GarverenGUIUtils.setUseSampledValue(root.domain,false);
 		project.getNetworkPanel().setContainsUncompiledChanges(false);
 		String autoUpdStr = root.homeClass.getAttribute(HR.HR_Monitor_AutoUpdGraph());
@@ -803,6 +804,7 @@ public class BeliefBarPanel extends JPanel
 		{
 			rootCliques.put(t, t.getRoot());
 		}
+		priors = getAllProbabilities();
 		// restoring stored settings
 		tree.restoreEvidence(allEvidence);
 		if(doPropagation)
@@ -811,6 +813,7 @@ public class BeliefBarPanel extends JPanel
 			GarverenGUIUtils.configureDomain(root.domain);
 			root.domain.resetInferenceEngine();
 			root.domain.propagate(Domain.H_EQUILIBRIUM_SUM,Domain.H_EVIDENCE_MODE_NORMAL);
+			setCachedProbabilitiesInDomain(null);
 		}
 		project.getNetworkPanel().setContainsUncompiledChanges(false);
 		try
