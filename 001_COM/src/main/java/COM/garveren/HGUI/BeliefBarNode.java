@@ -548,10 +548,15 @@ public class BeliefBarNode extends DefaultMutableTreeNode {
                 String sgroup2 = obj.node.getAttribute(HR.HR_Grp());
                 if (sgroup == null) sgroup = "-1";
                 if (sgroup2 == null) sgroup2 = "-1";
-                // Groups are compared as strings in reverse order. So "2" comes before "10", and
-                // "1" comes before the default "-1", which puts ungrouped nodes after groups whose
-                // names begin with a digit.
-                if (!sgroup.equals(sgroup2)) return sgroup2.compareTo(sgroup);
+                // Groups are compared as numbers in reverse order, so "10" comes before "2" and
+                // ungrouped nodes ("-1") come last; groups that are not numbers compare as strings.
+                if (!sgroup.equals(sgroup2)) {
+                    try {
+                        return Integer.compare(Integer.parseInt(sgroup2.trim()), Integer.parseInt(sgroup.trim()));
+                    } catch (NumberFormatException nfe) {
+                        return sgroup2.compareTo(sgroup);
+                    }
+                }
                 else {
                     // Within a group, nodes of the same category are ordered by title, and other
                     // nodes by category.
