@@ -830,7 +830,8 @@ public class BroadcastReceiver {
 								md5.update(outbuffer);
 								count += outbuffer.length;
 								i = 0;
-								percentDownloaded = (int)(100L*count/totalSize);
+								if (totalSize > 0)
+									percentDownloaded = (int)(100L*count/totalSize);
 								doCallback(false);
 							}
 							
