@@ -1464,7 +1464,7 @@ public class AnalysisWizard extends javax.swing.JPanel {
         }
 
         // Allow display of 'complete graph' ...
-        JCheckBox toggleShow = new JCheckBox(GarverenGUIConstants.get("AW_Dep_complete_graph"));
+        JCheckBox toggleShow = new JCheckBox(GarverenGUIConstants.get("AW_Dep_complete_graph"), showingCompleteGraph);
 
         toggleShow.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent ae) {
