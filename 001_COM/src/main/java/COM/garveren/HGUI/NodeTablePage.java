@@ -196,14 +196,9 @@ public class NodeTablePage extends GarverenPrintablePage {
 				}
 				if(!titleDone) y += 20;
 				// Prints at most one slice and returns at once, so each page receives a single
-				// table chunk.
+				// table chunk, even one taller than the page.
 				while (job.hasNext(doneOnPage) && !fit) {
-					if (y + job.getHeight() > (int) format.getImageableHeight() - headerHeight) {
-						fit = true;
-						continue;
-					}
-
-					else if (job != null && !titleDone) {
+					if (job != null && !titleDone) {
 						titleDone = true;
 						graphics.setColor(Color.black);
 						graphics.drawString(GarverenGUIUtils.getNodeTitle(node.getAPINode()), 0, 45);
