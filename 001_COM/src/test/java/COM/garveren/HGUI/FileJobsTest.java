@@ -522,6 +522,36 @@ public class FileJobsTest extends GuiTestBase {
         noErrors();
     }
 
+    /** F11: File>Print>Node Table: a table taller than a page is printed, not left out as a blank page. */
+    @Test
+    public void printTableTallerThanPage() throws Exception {
+        StringBuilder states = new StringBuilder();
+        StringBuilder data = new StringBuilder();
+        for (int i = 0; i < 50; i++) {
+            states.append(" \"s").append(i).append("\"");
+            data.append(" 0.02");
+        }
+        openNet("class %s\n{\n"
+                + "  node A { label = \"A\"; position = (100 100); states = (" + states + "); }\n"
+                + "  potential (A) { data = (" + data + "); }\n}\n");
+        edt(() -> {
+            NodeTablePage tables = new NodeTablePage(network.getNetworkPanel(), NodeTablePage.PRINT_ALL_TABLES, false, false, false, true, 1.0);
+            java.awt.print.PageFormat format = new java.awt.print.PageFormat();
+            BufferedImage b = new BufferedImage((int) format.getWidth(), (int) format.getHeight(), BufferedImage.TYPE_INT_RGB);
+            Graphics2D g = b.createGraphics();
+            g.setColor(java.awt.Color.white);
+            g.fillRect(0, 0, b.getWidth(), b.getHeight());
+            assertEquals(java.awt.print.Printable.PAGE_EXISTS, tables.print(g, format, 0));
+            boolean printed = false;
+            for (int y = 0; y < b.getHeight() && !printed; y++)
+                for (int x = 0; x < b.getWidth() && !printed; x++)
+                    printed = (b.getRGB(x, y) & 0xffffff) != 0xffffff;
+            assertTrue("page 0 is empty", printed);
+            return null;
+        });
+        noErrors();
+    }
+
     /** F13: File>Cases: the evidence saved as a case is entered and propagated again by Load Case. */
     @Test
     public void saveAndLoadCase() throws Exception {
