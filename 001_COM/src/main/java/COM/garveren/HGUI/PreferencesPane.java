@@ -1213,8 +1213,6 @@ public class PreferencesPane extends JDialog {
 
                 painting.updateColors(prefs.barColors);
                 painting.repaint();
-                // The preview is repainted right away because no chooser dialog is shown on this
-                // path.
                 return;
             }
 
@@ -1243,6 +1241,7 @@ public class PreferencesPane extends JDialog {
             }
 
             painting.updateColors(prefs.barColors);
+            painting.repaint();
         }
     }
 
