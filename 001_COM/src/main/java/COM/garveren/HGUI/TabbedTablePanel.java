@@ -214,7 +214,7 @@ public class TabbedTablePanel extends JPanel implements TableHolder {
 		}
 		// Tabs are recreated in the order given by visible.
 		for (NodeTableFrame frame: visible) {
-			showTable(frame);
+			addTable(true, frame);
 		}
 		for (NodeTableFrame frame: hidden) {
 			addTable(false, frame);
@@ -256,6 +256,8 @@ public class TabbedTablePanel extends JPanel implements TableHolder {
 				remove(menuPanel);
 			}
 			if (selected == null) {
+				revalidate();
+				repaint();
 				return;
 			}
 			JMenuBar menu = selected.getMenu();
