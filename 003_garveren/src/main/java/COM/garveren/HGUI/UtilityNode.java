@@ -114,8 +114,8 @@ public class UtilityNode extends PolygonNode {
   protected void shrink(int[] x,int[] y){
     x[0]++;
     x[2]--;
-    y[1]++;
-    y[3]--;
+    y[1]--;
+    y[3]++;
   }
 
   /** do nothing
