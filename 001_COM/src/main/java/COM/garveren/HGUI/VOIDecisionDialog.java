@@ -239,7 +239,7 @@ extends VOIDialog {
                         DiscreteChanceNode infVar = (DiscreteChanceNode)listItem.getNode();
 
                         try{
-                            // A variable whose computation throws is left out of the result list.
+                            // A variable whose computation throws is reported and left out of the result list.
                             double voi = getVOI(target, infVar);
 
                             //putting zero for negative or too small positive values
@@ -257,6 +257,7 @@ extends VOIDialog {
                             VOIScore score = new VOIScore(infVar, target, voi);
                             voiListData.add(score);
                         }catch (Exception exe){
+                            new GarverenGUIError(exe);
                         }
                     }
                     // The order comes from VOIScore's own comparison.
