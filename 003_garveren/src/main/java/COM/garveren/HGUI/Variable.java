@@ -522,13 +522,15 @@ public void delete() {
 	try {
 		if (node != null)
 			node.delete();
-		node = null;
-
-		if (contNode != null)
-			contNode.delete();
-		contNode = null;
 	} catch (ExceptionGarveren he) {
 	}
+	node = null;
+	try {
+		if (contNode != null)
+			contNode.delete();
+	} catch (ExceptionGarveren he) {
+	}
+	contNode = null;
 }
 
 /**
@@ -648,8 +650,10 @@ public static double atof(char[] s, int start, int end) {
 		else if (ch=='.') {
 			if (state==0)
 			    state = 1;
-			else
+			else {
+			    numberWasValid = false;
 			    return sign*r;
+			}
 		}
 		else if (ch=='e' || ch=='E') {
 			// The exponent is parsed by parseLong, which resets numberWasValid for the rest of the
@@ -749,8 +753,8 @@ private static boolean isInfinity(char[] s, int start, int end, boolean negative
     if (negative || s[i]=='+') i++;
 	if (i+3>end) return false;
 		{	int j = 0;	for (;j<3;j++) if (s[i+j]!=infinity[j] && s[i+j]!=INFINITY[j]) return false; }
-		int j = 4;
-	i+=4;
+		int j = 3;
+	i+=3;
 	if (i>=end) return true;
 		if (s[i] == infinity[j] || s[i] == INFINITY[j]) {
 			boolean done = false;
