@@ -574,14 +574,6 @@ public class WizardNetworkPanel extends NetworkPanel
     Node n = whichNode(currentPoint);
     if (n != null && n != sourceNode) {
         LinkConstraint newLink = new LinkConstraint(getMode(), sourceNode, n, scaleFactor);
-        // Replaces any constraint between the same two nodes in either direction, so a pair never
-        // shows two constraints from this path.
-        LinkConstraint oldLink = getLinkConstraint(sourceNode, n);
-        if (oldLink != null) {
-            oldLink.kill();
-            linkList.remove(oldLink);
-            constraintLinks.remove(oldLink);
-        }
         try {
             COM.garveren.HAPI.Node p = sourceNode.getAPINode();
             COM.garveren.HAPI.Node c = n.getAPINode();
@@ -602,6 +594,14 @@ public class WizardNetworkPanel extends NetworkPanel
         } catch (ExceptionGarveren e) {
             new GarverenGUIError(e);
             return lastGhost.getBoundingBox();
+        }
+        // Replaces any constraint between the same two nodes in either direction, so a pair never
+        // shows two constraints from this path. A constraint the domain rejects replaces nothing;
+        // the domain already holds the new one, so the old one is not killed (that clears it).
+        LinkConstraint oldLink = getLinkConstraint(sourceNode, n);
+        if (oldLink != null) {
+            linkList.remove(oldLink);
+            constraintLinks.remove(oldLink);
         }
         Rectangle r = new Rectangle(newLink.getBoundingBox());
         r.add(sourceNode.boundingBox);
@@ -1024,12 +1024,6 @@ public class WizardNetworkPanel extends NetworkPanel
         public void addConstraint(Node parent, Node child, int mode, Rectangle r){
             LinkConstraint newLink = new LinkConstraint(mode, parent, child,
                     scaleFactor);
-            LinkConstraint oldLink = getLinkConstraint(parent, child);
-            if (oldLink != null) {
-                oldLink.kill();
-                linkList.remove(oldLink);
-                constraintLinks.remove(oldLink);
-            }
             try {
                 COM.garveren.HAPI.Node p = parent.getAPINode();
                 COM.garveren.HAPI.Node c = child.getAPINode();
@@ -1050,6 +1044,11 @@ public class WizardNetworkPanel extends NetworkPanel
             } catch (ExceptionGarveren e) {
                 new GarverenGUIError(e.getMessage());
                 return;
+            }
+            LinkConstraint oldLink = getLinkConstraint(parent, child);
+            if (oldLink != null) {
+                linkList.remove(oldLink);
+                constraintLinks.remove(oldLink);
             }
 
             r.add(newLink.getBoundingBox());
