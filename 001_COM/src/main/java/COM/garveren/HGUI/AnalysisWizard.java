@@ -2251,6 +2251,7 @@ public class AnalysisWizard extends javax.swing.JPanel {
                     casePanelBeliefs = beliefList;
                     casePanelConflicts = conflicts;
                 } catch (ExceptionGarveren eh) {
+                    new GarverenGUIError(eh);
                 }
             }
         }
