@@ -184,6 +184,25 @@ public class AnalysisJobsTest extends GuiTestBase {
         noErrors();
     }
 
+    /** After Recompile with the prior of H changed to (.5 .5), P(H = h1 | e) = .6 is measured against .5, too little to resolve conf(e) = .38. */
+    @Test
+    public void conflictAnalysisAfterRecompileUsesTheNewPriors() throws Exception {
+        run(CONFLICT);
+        edt(() -> {
+            ((DiscreteNode) network.getNetworkPanel().getHome().getNodeByName("H")).getTable().setData(new double[] {0.5, 0.5});
+            return null;
+        });
+        press(network, GarverenGUIEventHandler.MENU_NETWORK_RecompileAction.class);
+        evidence("E1", 0);
+        evidence("E2", 0);
+        click(Garveren.mainFrame.getConflictResolutionsNetworkMenuItem);
+        ConflictDialog dialog = (ConflictDialog) window(ConflictDialog.class);
+        check(dialog, GarverenGUIConstants.get("VOI_No_Group"));
+        calculate(dialog);
+        assertEquals(0, dialog.resolutionsListData.size());
+        noErrors();
+    }
+
     @Test
     public void partialConflictsOfSomeFindingsKeepAllTheFindings() throws Exception {
         run(CONFLICT);
