@@ -580,6 +580,13 @@ public class AdaptationWizard extends JDialog {
 
 	@SuppressWarnings("unchecked")
 	private boolean createBeginPanel() {
+		// Determine the number of cases.
+		data = initializeCases();
+		// In case no data could be parsed in the "initializeCases" method...
+		if (data == null) {
+			return false;
+		}
+
 		for (ActionListener listener : helpButton.getActionListeners()) {
 			helpButton.removeActionListener(listener);
 		}
@@ -638,13 +645,6 @@ public class AdaptationWizard extends JDialog {
 		nodeList.setLayout(new BoxLayout(nodeList, BoxLayout.Y_AXIS));
 		nodeList.add(new JLabel(GarverenGUIConstants.get("ADAPTWIZ_begin_panel_nodes")));
 		nodeList.add(new JScrollPane(nodeView));
-
-		// Determine the number of cases.
-		data = initializeCases();
-		// In case no data could be parsed in the "initializeCases" method...
-		if (data == null) {
-			return false;
-		}
 
 		JPanel optionPanel = new JPanel();
 		optionPanel.setLayout(new BoxLayout(optionPanel, BoxLayout.Y_AXIS));
@@ -1559,6 +1559,7 @@ public class AdaptationWizard extends JDialog {
 			// match the new axis.
 			if (maxValue != oldMaxValue)
 				paint(g2d);
+			g2d.dispose();
 		}
 
 		private void paintAxes(Graphics2D g2d) {
