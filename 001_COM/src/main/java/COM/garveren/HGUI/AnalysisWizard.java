@@ -450,9 +450,13 @@ public class AnalysisWizard extends javax.swing.JPanel {
 
                 // Get the current helpID for the tabbed pane
                 int helpNumber = tabbedPane.getSelectedIndex();
+                if (hasContinuous && helpNumber >= 2) {
+                    helpNumber += (helpNumber >= 3) ? 2 : 1;
+                }
 
-                // Help pages are indexed by tab position. Indexes outside the page list show
-                // nothing.
+                // Help pages are indexed by tab position with all tabs present; without the
+                // dependencies and sample tabs, later positions are shifted to match. Indexes
+                // outside the page list show nothing.
                 if ((helpNumber >= 0) && (helpNumber < helpPages.length)) {
 
                     helpPanel.setHelpPage(helpPages[helpNumber]);
