@@ -205,8 +205,8 @@ public class ConflictDialog extends GarverenAnalysisDialog
                     BeliefBarPanel panel = projectFrame.getBeliefBarPanel();
                     try
                     {
-                        // Entering the chosen state closes the dialog. The tree focus below runs
-                        // even if instantiation throws.
+                        // Entering the chosen state closes the dialog. If instantiation throws,
+                        // the error is shown and the tree is left as it is.
                         hypo.instantiate(true);
                         dispose();
                         resolutionsListData.clear();
@@ -220,7 +220,8 @@ public class ConflictDialog extends GarverenAnalysisDialog
                     }
                     catch (ExceptionGarveren e)
                     {
-                        // Do nothing ...
+                        new GarverenGUIError(e);
+                        return;
                     }
                     panel.collapseTree();
                     panel.setSelectedNode(hypo.getNode());
@@ -1057,7 +1058,8 @@ public class ConflictDialog extends GarverenAnalysisDialog
                                 }
                                 catch (ExceptionGarveren e)
                                 {
-                                    // Do nothing ...
+                                    new GarverenGUIError(e);
+                                    return;
                                 }
                                 panel.collapseTree();
                                 panel.setSelectedNode(hypo.getNode());
