@@ -1199,7 +1199,7 @@ public class ConflictDialog extends GarverenAnalysisDialog
                     int start = wl + 5 + 1 +BARLENGTH - thisbarlen;
                     for ( int j = start ; j < start + thisbarlen ; j++ )
                     {
-                        int rd = j - wl + 5 + 1;
+                        int rd = j - wl - 5 - 1;
                         // The red component grows with x and is clamped to 0..255, while green
                         // stays 255, so bars shade from green toward yellow.
                         int c = (int) Math.max(0, Math.min(255, Math.rint((double) (255 * rd / BARLENGTH ))));
