@@ -100,6 +100,8 @@ public class ContinuousChanceNodeMonitorModel extends NodeMonitorModel {
 			return;
 		oldValues = new double[values.length];
 		oldMaxValue = maxValue;
+		oldStartVariance = startVariance;
+		oldWidth = width;
 		for (int i=0;i < oldValues.length;i++)
 			oldValues[i] = values[i];
 		values = null;
