@@ -315,6 +315,18 @@ public class RunJobsTest extends GuiTestBase {
     }
 
     @Test
+    public void theKeptMonitorCurveIsReadOnTheWindowItWasDrawnOn() throws Exception {
+        run("class %s {\n continuous node C { }\n potential (C) { data = (normal (1, 1)); }\n}\n");
+        COM.garveren.HAPI.ContinuousChanceNode c = edt(() -> (COM.garveren.HAPI.ContinuousChanceNode) network.getBeliefBarPanel().getDomain().getNodeByName("C"));
+        ContinuousChanceNodeMonitorModel model = new ContinuousChanceNodeMonitorModel(c);
+        model.recompute(1, 2); // the monitor's SD boxes set 1 left and 1 right of the mean
+        double drawn = model.function(1.5, 1, 1, 0, 100);
+        model.recompute(); // the next update keeps this curve as the grey old one
+        assertEquals(drawn, model.oldFunction(1.5, 1, 1, 0), 1e-9);
+        noErrors();
+    }
+
+    @Test
     public void inputPanelOpensForTaggedNodesAndEntersEvidence() throws Exception {
         run(CG);
         InputPanelFrame input = edt(() -> network.inputPanelFrame);
