@@ -38,7 +38,6 @@ import java.awt.event.InputEvent;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.PrintWriter;
 import java.util.EventListener;
 import java.util.Iterator;
@@ -661,7 +660,6 @@ public class GenericTable extends javax.swing.JTable{
     Transferable clipboard = Toolkit.getDefaultToolkit().getSystemClipboard().
       getContents(null);
     if (clipboard == null) return false;
-    DataFlavor adataflavor[] = clipboard.getTransferDataFlavors();
 
     // Only a clipboard holding text is examined; any other clipboard counts as one cell.
     if (!clipboard.isDataFlavorSupported(DataFlavor.stringFlavor))

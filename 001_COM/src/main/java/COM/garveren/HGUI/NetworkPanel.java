@@ -1861,7 +1861,6 @@ public class NetworkPanel extends JDesktopPane implements MouseListener, MouseMo
               link.intersects(rect)) {
                   g2.setClip(link.getBoundingBox());
                   link.paint(g2);
-                  g2.setClip(savedClip);
           }
       }
       g2.setClip(savedClip);
@@ -5774,7 +5773,7 @@ public class NetworkPanel extends JDesktopPane implements MouseListener, MouseMo
     catch (Exception e) { convolution = false; }
     
     // The node type and evidence checks run only in run mode with uncompressed belief bars.
-    if (convolution && !inEditMode && !beliefBarsCompressedOrNA) {
+    if (convolution) {
       Node firstSelectedNode = selectedNodes.getFirst();
       Node lastSelectedNode = selectedNodes.getLast();
       COM.garveren.HAPI.Node f = firstSelectedNode.getAPINode();

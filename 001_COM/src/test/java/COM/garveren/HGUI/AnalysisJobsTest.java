@@ -58,6 +58,14 @@ public class AnalysisJobsTest extends GuiTestBase {
         });
     }
 
+    /** Enters E1 = yes and E2 = yes and opens the conflict window. */
+    static ConflictDialog conflictsOfBothFindings() throws Exception {
+        evidence("E1", 0);
+        evidence("E2", 0);
+        click(Garveren.mainFrame.getConflictResolutionsNetworkMenuItem);
+        return (ConflictDialog) window(ConflictDialog.class);
+    }
+
     /** Presses Calculate and lets it run. */
     static void calculate(Container c) throws Exception {
         press(c, GarverenGUIConstants.get("ANALYSIS_Calculate"));
@@ -170,10 +178,7 @@ public class AnalysisJobsTest extends GuiTestBase {
     @Test
     public void conflictAnalysisMeasuresTheConflictAndFindsItsResolution() throws Exception {
         run(CONFLICT);
-        evidence("E1", 0);
-        evidence("E2", 0);
-        click(Garveren.mainFrame.getConflictResolutionsNetworkMenuItem);
-        ConflictDialog dialog = (ConflictDialog) window(ConflictDialog.class);
+        ConflictDialog dialog = conflictsOfBothFindings();
         check(dialog, GarverenGUIConstants.get("VOI_No_Group"));
         calculate(dialog);
         // P(E1=yes) = .27, P(E2=yes) = .84, P(E1=yes, E2=yes) = .027 + .162 = .189
@@ -193,10 +198,7 @@ public class AnalysisJobsTest extends GuiTestBase {
             return null;
         });
         press(network, GarverenGUIEventHandler.MENU_NETWORK_RecompileAction.class);
-        evidence("E1", 0);
-        evidence("E2", 0);
-        click(Garveren.mainFrame.getConflictResolutionsNetworkMenuItem);
-        ConflictDialog dialog = (ConflictDialog) window(ConflictDialog.class);
+        ConflictDialog dialog = conflictsOfBothFindings();
         check(dialog, GarverenGUIConstants.get("VOI_No_Group"));
         calculate(dialog);
         assertEquals(0, dialog.resolutionsListData.size());
@@ -206,10 +208,7 @@ public class AnalysisJobsTest extends GuiTestBase {
     @Test
     public void partialConflictsOfSomeFindingsKeepAllTheFindings() throws Exception {
         run(CONFLICT);
-        evidence("E1", 0);
-        evidence("E2", 0);
-        click(Garveren.mainFrame.getConflictResolutionsNetworkMenuItem);
-        ConflictDialog dialog = (ConflictDialog) window(ConflictDialog.class);
+        ConflictDialog dialog = conflictsOfBothFindings();
         tab(dialog, GarverenGUIConstants.get("Partial_Conflicts"));
         edt(() -> {
             dialog.partialEvidenceList.setSelectedIndex(0);

@@ -235,16 +235,10 @@ public class DataJobsTest extends GuiTestBase {
         run(AB);
         DataMatrixFrame frame = openData(write("rows.csv", "A,P(B=yes)", "yes,", "no,"));
 
-        click(frameMenuItem(frame, "DATA_Derby_Model_button", GarverenGUIConstants.get("DATA_Derby_Model_Select_Run_Mode_Model_button")));
-        choose("Select a Run-Mode Model", network);
-        waitUntil(() -> frame.matrix().getPropagator() != null);
+        selectRunModeModel(frame);
         JMenuItem jump = frameMenuItem(frame, "DATA_Derby_Model_button", GarverenGUIConstants.get("DATA_Derby_Model_button") + ": " + network.getTitle());
 
-        JTable rowHeader = edt(() -> (JTable) find(frame.matrix(), JScrollPane.class).get(0).getRowHeader().getView());
-        mouse(rowHeader, new Point(5, 5), MouseEvent.BUTTON3);
-        popupItem("Propagate ALL rows");
-        press(window("Propagation Summary"), UIManager.getString("OptionPane.okButtonText"));
-        DataSet ds = frame.matrix().getDataSet();
+        DataSet ds = propagateAllRows(frame);
         assertEquals(0.9, Double.parseDouble(ds.getDataItem(0, 1)), 1e-3);
         assertEquals(0.2, Double.parseDouble(ds.getDataItem(1, 1)), 1e-3);
         click(jump);
@@ -264,15 +258,9 @@ public class DataJobsTest extends GuiTestBase {
                 + "  potential (T_X) { data = (normal (0, 1)); }\n}\n");
         int slice = 1 + edt(() -> GarverenGUIUtils.getDBNNumberOfSlices(network.getBeliefBarPanel().getDomain()));
         DataMatrixFrame frame = openData(write("predict.csv", "X,[T" + slice + "]mean(X),[T" + slice + "]var(X)", "1,,"));
-        click(frameMenuItem(frame, "DATA_Derby_Model_button", GarverenGUIConstants.get("DATA_Derby_Model_Select_Run_Mode_Model_button")));
-        choose("Select a Run-Mode Model", network);
-        waitUntil(() -> frame.matrix().getPropagator() != null);
+        selectRunModeModel(frame);
 
-        JTable rowHeader = edt(() -> (JTable) find(frame.matrix(), JScrollPane.class).get(0).getRowHeader().getView());
-        mouse(rowHeader, new Point(5, 5), MouseEvent.BUTTON3);
-        popupItem("Propagate ALL rows");
-        press(window("Propagation Summary"), UIManager.getString("OptionPane.okButtonText"));
-        DataSet ds = frame.matrix().getDataSet();
+        DataSet ds = propagateAllRows(frame);
         assertEquals(2, Double.parseDouble(ds.getDataItem(0, 1)), 1e-3);
         assertEquals(3, Double.parseDouble(ds.getDataItem(0, 2)), 1e-3);
     }
@@ -285,9 +273,7 @@ public class DataJobsTest extends GuiTestBase {
     public void propagatingSelectedRowsEndsAfterARowFails() throws Exception {
         run(AB);
         DataMatrixFrame frame = openData(write("likelihoods.csv", "A,[L](#B=0),P(B=yes)", "yes,0.5,", "no,,"));
-        click(frameMenuItem(frame, "DATA_Derby_Model_button", GarverenGUIConstants.get("DATA_Derby_Model_Select_Run_Mode_Model_button")));
-        choose("Select a Run-Mode Model", network);
-        waitUntil(() -> frame.matrix().getPropagator() != null);
+        selectRunModeModel(frame);
 
         JTable rowHeader = edt(() -> (JTable) find(frame.matrix(), JScrollPane.class).get(0).getRowHeader().getView());
         mouse(rowHeader, new Point(5, edt(() -> rowHeader.getCellRect(1, 0, true).y) + 5), MouseEvent.BUTTON3);
@@ -418,9 +404,7 @@ public class DataJobsTest extends GuiTestBase {
                 + "  temporal T_A : A { label = \"T_A\"; position = (100 200); }\n"
                 + "  potential (A | T_A) { data = ((0.9 0.1) (0.2 0.8)); }\n}\n");
         DataMatrixFrame frame = openData(write("slices.csv", "A", "yes", "no"));
-        click(frameMenuItem(frame, "DATA_Derby_Model_button", GarverenGUIConstants.get("DATA_Derby_Model_Select_Run_Mode_Model_button")));
-        choose("Select a Run-Mode Model", network);
-        waitUntil(() -> frame.matrix().getPropagator() != null);
+        selectRunModeModel(frame);
         JTable table = edt(() -> find(frame.matrix(), JTable.class).get(0));
         mouse(edt(() -> table.getTableHeader()), new Point(5, 5), MouseEvent.BUTTON3);
         popupItem("Transform to time slices (DBN only)");
@@ -528,6 +512,22 @@ public class DataJobsTest extends GuiTestBase {
         });
         press(w, UIManager.getString("OptionPane.okButtonText"));
         waitUntil(() -> !w.isShowing());
+    }
+
+    /** The data frame's Model > Select Run-Mode Model with the test's network, until the propagator is set. */
+    private static void selectRunModeModel(DataMatrixFrame frame) throws Exception {
+        click(frameMenuItem(frame, "DATA_Derby_Model_button", GarverenGUIConstants.get("DATA_Derby_Model_Select_Run_Mode_Model_button")));
+        choose("Select a Run-Mode Model", network);
+        waitUntil(() -> frame.matrix().getPropagator() != null);
+    }
+
+    /** "Propagate ALL rows" from the row header's menu, with its summary closed: the data set. */
+    private static DataSet propagateAllRows(DataMatrixFrame frame) throws Exception {
+        JTable rowHeader = edt(() -> (JTable) find(frame.matrix(), JScrollPane.class).get(0).getRowHeader().getView());
+        mouse(rowHeader, new Point(5, 5), MouseEvent.BUTTON3);
+        popupItem("Propagate ALL rows");
+        press(window("Propagation Summary"), UIManager.getString("OptionPane.okButtonText"));
+        return frame.matrix().getDataSet();
     }
 
     /** The item with the label in the data frame's menu of the category, after the menu was opened. */
