@@ -22,6 +22,7 @@ import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextArea;
+import javax.swing.UIManager;
 
 /**
 * Represent the root node of the beliefbar. 
@@ -316,7 +317,7 @@ class BeliefBarRootNode extends BeliefBarNode
 
           NodeList nl = null;
           // Each parse error is shown with its line number. If parsing throws, the list is null
-          // and the domain stays untriangulated.
+          // and the default triangulation is used.
           try{
             nl = domain.parseNodes(name.getAbsolutePath(),
             new ParseListener()
@@ -332,6 +333,8 @@ class BeliefBarRootNode extends BeliefBarNode
            if (nl != null) {
               domain.uncompile();
               domain.triangulate(nl);
+            } else {
+              domain.triangulate();
             }
           } else {
 	    throw new CompilationAbortedException(
@@ -480,6 +483,8 @@ class BeliefBarRootNode extends BeliefBarNode
       content.add(messages, BorderLayout.NORTH);
 
       JPanel buttons = new JPanel(new FlowLayout());
+      ok = new JButton(UIManager.getString("OptionPane.okButtonText"));
+      cancel = new JButton(UIManager.getString("OptionPane.cancelButtonText"));
       buttons.add(ok);
       buttons.add(cancel);
 
