@@ -579,6 +579,7 @@ public class BeliefMonitor extends JInternalFrame {
             barHeight = (int) Math.round(initialBarHeight * scaleFactor);
             leftMargin = (int) Math.round(initialLeftMargin * scaleFactor);
             topMargin = (int) Math.round(initialTopMargin * scaleFactor);
+            meanVarianceMargin = (int) Math.round(initialMeanVarianceMargin * scaleFactor);
             fullWidth = 0;
             // The font follows the same scale, starting from 12 points.
             setFont(orgFont.deriveFont((float) (12d * scaleFactor)));
@@ -1339,9 +1340,9 @@ public class BeliefMonitor extends JInternalFrame {
                     
                     for (int i = 0, nStates = node.getNumberOfStates(); i < nStates; i++) {
                         gran = new Rectangle(SwingUtilities.computeStringWidth(fm, GarverenGUIUtils.getNodeStateLabel(node, i)), fm.getHeight());
-                    }
-                    if (gran.getWidth() > fullWidth) {
-                        fullWidth = (int) gran.getWidth();
+                        if (gran.getWidth() > fullWidth) {
+                            fullWidth = (int) gran.getWidth();
+                        }
                     }
                 }
                 dims.setSize(fullWidth + leftMargin + Math.round(5d * scaleFactor) + barWidth, topMargin + (topMargin + barHeight)
@@ -1473,7 +1474,7 @@ public class BeliefMonitor extends JInternalFrame {
             }
             // The graph starts open only when HR_Monitor_OpenGraph is "1". Any other value, or a
             // failure reading it, starts the monitor with the graph hidden.
-            if (so.equals("1")) {
+            if ("1".equals(so)) {
                 closed = false;
                 showContinuousGraph();
             } else {
@@ -1854,13 +1855,14 @@ public class BeliefMonitor extends JInternalFrame {
                     /*
                      * Values very close to zero are printed as zero
                      */
-                    if (x != 0 && Math.abs(1d / x) > 1e3 && x < 1) x = 0;
+                    double shown = x;
+                    if (shown != 0 && Math.abs(1d / shown) > 1e3 && shown < 1) shown = 0;
 
                     // h starts at 0 and flips on every tick, so only every second tick gets a
                     // label and the thicker stroke. The other ticks are drawn thin.
                     if (h != odd) {
                         /* Print digits every second tick */
-                        String nesting = formatter.format(x);
+                        String nesting = formatter.format(shown);
 
                         g.drawString(nesting, position - (int) ((Rectangle2D.Float) g.getFontMetrics().getStringBounds(nesting, g)).getWidth() / 2,
                             graphHeight - 2);
@@ -2114,9 +2116,11 @@ public class BeliefMonitor extends JInternalFrame {
                 gran = null;
                 fullWidth = 0;
                 if (fullWidth == 0) {
-                    if (getGraphics() != null) {
-                        gran = (Rectangle2D.Float) getGraphics().getFontMetrics().getStringBounds(GarverenGUIConstants.get("MISCELLANEOUS_Mean"),
-                            getGraphics());
+                    Graphics cg = getGraphics();
+                    if (cg != null) {
+                        gran = (Rectangle2D.Float) cg.getFontMetrics().getStringBounds(GarverenGUIConstants.get("MISCELLANEOUS_Mean"),
+                            cg);
+                        cg.dispose();
                         if (gran.getWidth() > fullWidth) {
                             fullWidth = (int) gran.getWidth() + 20;
                         }
