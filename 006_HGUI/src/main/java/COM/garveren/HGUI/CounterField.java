@@ -151,6 +151,10 @@ public class CounterField extends Box {
         return 0;
     }
 
+    public float getAlignmentY() {
+        return getAlignmenty();
+    }
+
     private class SpinnerBar extends JScrollBar {
 
         int counter=0;
