@@ -316,6 +316,7 @@ public class DataAcquisitionPanel extends WizardPanel
 
     samplePanel.add(doSample, BorderLayout.NORTH);
     samplePanel.add(sampleMethods);
+    panel.add(samplePanel, BorderLayout.SOUTH);
     // Sampling controls start disabled and are enabled only while doSample is ticked.
     enableSampling(false);
 
@@ -579,7 +580,7 @@ public class DataAcquisitionPanel extends WizardPanel
       return null;
     }
     filename = databaseName.getText().trim();
-    return databaseName.getText();
+    return databaseName.getText().trim();
   }
 
   private boolean allDatabaseFieldsReady()
