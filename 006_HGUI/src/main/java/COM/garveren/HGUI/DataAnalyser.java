@@ -13,6 +13,7 @@ import java.awt.event.ItemListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.text.DecimalFormat;
+import java.util.IdentityHashMap;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
@@ -208,6 +209,7 @@ public class DataAnalyser extends JDialog {
 				display.clear();
 				((DataAnalyserModel.DataHolder) variables.getSelectedItem()).applyIntervals(true);
 				clear.setEnabled(true);
+				clearall.setEnabled(true);
 				apply.setEnabled(false);
 				display.revalidate();
 				display.repaint();
@@ -261,6 +263,7 @@ public class DataAnalyser extends JDialog {
 		int maxLength = -1;
 		private static final int SEPARATOR = 5;
 		DataAnalyserModel.DataHolder dh;
+		private final IdentityHashMap registered = new IdentityHashMap();
 
 		public DistributionDisplay() {
 		}
@@ -268,15 +271,20 @@ public class DataAnalyser extends JDialog {
 		public void setDataHolder(DataAnalyserModel.DataHolder dh, boolean edit) {
 			model = new DistributionDisplayModel(dh, edit);
 			this.dh = dh;
-			dh.addModelChangedListener(new DataAnalyserModel.ModelChangedListener() {
-				public void modelChanged(int code) {
-					try {
-						update(code);
-					} catch (Exception e) {
-						new GarverenGUIError(e);
+			if (!registered.containsKey(dh)) {
+				registered.put(dh, dh);
+				final DataAnalyserModel.DataHolder holder = dh;
+				dh.addModelChangedListener(new DataAnalyserModel.ModelChangedListener() {
+					public void modelChanged(int code) {
+						if (holder != DistributionDisplay.this.dh) return;
+						try {
+							update(code);
+						} catch (Exception e) {
+							new GarverenGUIError(e);
+						}
 					}
-				}
-			});
+				});
+			}
 
 			try {
 				// Intervals already applied to this holder are rebuilt through update(1). That
