@@ -251,6 +251,9 @@ public class DataAnalyserModel {
             } catch (Exception ex) {
                 ex.printStackTrace();
                 new GarverenGUIError(numerical ? GarverenGUIConstants.get("str_unable_to_convert_values_to_numerical_lb_ARG0_remain_labels", new String[]{ex.getMessage()}) : GarverenGUIConstants.get("str_interval", new String[]{ex.getMessage()}));
+                numerical = false;
+                interval = false;
+                entries = data.entrySet().toArray();
             }
             // The comparator casts keys according to the numerical and interval flags set above.
             Arrays.sort(entries,
@@ -394,7 +397,7 @@ public class DataAnalyserModel {
                                     (Double.parseDouble(names[k + 1]) -
                                             Double.parseDouble(names[k])) / 2.0;
                 } else {
-                    liveIntervals[i] = liveIntervals[intervals.length - 1];
+                    liveIntervals[i] = liveIntervals[liveIntervals.length - 1];
                 }
             }
             fireModelChanged(MODEL_CHANGE_DATA);
