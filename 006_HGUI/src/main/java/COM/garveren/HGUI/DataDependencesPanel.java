@@ -340,7 +340,7 @@ public class DataDependencesPanel extends WizardPanel {
         toolBar.add(undirectedLinksButton);
 
         undirectedLinksButton.setSelected(false);
-        directedLinksButton.setEnabled(true);
+        undirectedLinksButton.setEnabled(true);
 
         toolBar.addSeparator(new Dimension(10, 0));
 
