@@ -145,6 +145,8 @@ public class DatabaseConfigurationPanel extends WizardPanel {
 	    public void actionPerformed(ActionEvent e) {
 		tableModel.removeJoin(joins.getSelectedRow());
 		joinText.setText("");
+		editJoin.setEnabled(false);
+		removeJoin.setEnabled(false);
 
 		// Removing a join can split the tables into separate groups, so the Next button is checked
 		// again.
@@ -286,7 +288,7 @@ public class DatabaseConfigurationPanel extends WizardPanel {
 
     // Marks in row 0 every table reachable from the first table through joins.
     private void recursiveCheck(boolean[][] table, int fromIndex) {
-	for (int i = fromIndex + 1; i < table[fromIndex].length; i++)
+	for (int i = 1; i < table[fromIndex].length; i++)
 	    if (table[fromIndex][i] && (!table[0][i] || (fromIndex == 0))) {
 		table[0][i] = true;
 		recursiveCheck(table, i);
@@ -353,13 +355,13 @@ public class DatabaseConfigurationPanel extends WizardPanel {
 
 	public void removeJoin(int row) {
 	    data.remove(row);
-	    fireTableRowsDeleted(0, 0);
+	    fireTableRowsDeleted(row, row);
 	}
 
 	public void addJoin(DatabaseJoin join) {
 	    String[] row = {"", ""};
-	    fireTableRowsInserted(0, 0);
 	    data.add(join);
+	    fireTableRowsInserted(data.size()-1, data.size()-1);
 	}
 
 	public boolean contains(DatabaseTable table) {
@@ -496,8 +498,9 @@ public class DatabaseConfigurationPanel extends WizardPanel {
 		    joinText.setText("");
 		    buttons[nextButtonIndex].setEnabled(allTablesJoined());
 		} else {
-		    model.setJoin(join, table.getSelectedRow());
-		    joins.setRowSelectionInterval(joins.getRowCount()-1, joins.getRowCount()-1);
+		    int editedRow = table.getSelectedRow();
+		    model.setJoin(join, editedRow);
+		    joins.setRowSelectionInterval(editedRow, editedRow);
 		}
 	    } else {
 		if (!join.isEmpty()){
