@@ -118,7 +118,7 @@ public abstract class DatabaseDataSource implements DataSource
             if (statement==null) // Will usually occur once only.
             {
                 statement = database.createStatement();
-                getColumnCounts(database.getMetaData());
+                getColumnCounts();
                 includeFields = includeFields();
                 realColumnCount = getRealColumnCount(includeFields);
 
@@ -149,7 +149,7 @@ public abstract class DatabaseDataSource implements DataSource
             {
                 // excluded is indexed by output field (fieldCounter), not by database column. An
                 // excluded kept column yields "" instead of its value.
-                if (excluded != null && excluded[fieldCounter] && (includeFields[i-1] == (i-1)))
+                if (excluded != null && (includeFields[i-1] == (i-1)) && excluded[fieldCounter])
                 {
                     line[fieldCounter++] = "";
                 }
@@ -194,8 +194,9 @@ public abstract class DatabaseDataSource implements DataSource
         int tableIndex = 0, tableColumns = 0, fieldCounter = 0;
         try
         {
+            if (statement != null) statement.close();
             statement = database.createStatement();
-            getColumnCounts(database.getMetaData());
+            getColumnCounts();
             includeFields = includeFields();
             realColumnCount = getRealColumnCount(includeFields);
             
@@ -289,6 +290,7 @@ public abstract class DatabaseDataSource implements DataSource
             }
             else
             {
+                statement.close();
                 statement = database.createStatement();
                 String s = "Select * from ";
                 int i;
@@ -396,12 +398,13 @@ public abstract class DatabaseDataSource implements DataSource
        
         // With no columns there is nothing to map, and an empty array is returned.
         if (totalColumnCount == 0) return new int[0]; //No columns to include
+        Statement st = null;
         
         try
         {
             fields      = new int[totalColumnCount];
             fieldNames  = new String[totalColumnCount];
-            Statement st = database.createStatement();
+            st = database.createStatement();
             for (int i = 0; i < totalColumnCount; i++) fields[i] = i;
             String query = "select * from ";
             for (int i = 0; i<tables.length-1; i++)
@@ -412,13 +415,13 @@ public abstract class DatabaseDataSource implements DataSource
             
             int tableIndex = 0, tableColumns = 0;
             // Builds table."column" names to match the text of join conditions. A column whose
-            // name already starts with its table name stays unqualified.
+            // name already starts with its table name and a dot stays unqualified.
             for (int i = 0; i < totalColumnCount; i++)
             {
                 String tableName = tables[tableIndex];
                 String s = meta.getColumnName(i+1);
                 
-                if (s.toLowerCase().startsWith(tableName.toLowerCase()))
+                if (s.toLowerCase().startsWith(tableName.toLowerCase() + "."))
                     fieldNames[i] = "\""+s+"\"";
                 else fieldNames[i] = tables[tableIndex]+".\""+meta.getColumnName(i+1)+"\"";
                 // Index i is 0-based here, hence the -1 when detecting a table's last column.
@@ -450,13 +453,18 @@ public abstract class DatabaseDataSource implements DataSource
                     }
                 }
                 
-                join = this.join.getNextJoin();
+                join = join.getNextJoin();
             }
             st.close();
             return fields;
         }
         catch (SQLException e)
         {
+            try
+            {
+                st.close();
+            }
+            catch (Exception ignore) {}
             try
             {
                 statement.close();
