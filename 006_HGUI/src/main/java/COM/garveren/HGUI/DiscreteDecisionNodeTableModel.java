@@ -91,8 +91,8 @@ public class DiscreteDecisionNodeTableModel
 		    }
 		}
 		fireTableCellUpdated(row,col);
-		fireTableRowsUpdated(row-1,row+1);
-	    } catch (Exception he) {}
+		fireTableRowsUpdated(Math.max(row-1,0),row+1);
+	    } catch (Exception he) { new GarverenGUIError(he); }
 	    return;
 	}
     }
