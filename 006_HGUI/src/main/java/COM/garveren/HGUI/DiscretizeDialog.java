@@ -143,6 +143,8 @@ public class DiscretizeDialog extends JDialog {
                     holder.makeEquiDistant();
                     slider.setIntervals(holder.getIntervals(true));
                     slider.repaint();
+                    display.revalidate();
+                    display.repaint();
                 }
             });
 
@@ -153,6 +155,8 @@ public class DiscretizeDialog extends JDialog {
                     holder.makeEqualDistributed();
                     slider.setIntervals(holder.getIntervals(true));
                     slider.repaint();
+                    display.revalidate();
+                    display.repaint();
                 }
             });
 
