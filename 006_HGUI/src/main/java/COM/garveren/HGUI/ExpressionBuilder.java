@@ -1041,7 +1041,7 @@ public class ExpressionBuilder extends JDialog {
           } catch (Exception e) {}
         }
 
-        ExpressionBuilder expressionBuilder = new ExpressionBuilder(guiFrame, node, expr, offset++);
+        ExpressionBuilder expressionBuilder = new ExpressionBuilder(guiFrame, node, expr, offset+1);
         Expression expression = expressionBuilder.buildExpression(mode);
 
         try {
@@ -1621,7 +1621,7 @@ public class ExpressionBuilder extends JDialog {
       } catch (ExceptionInappropriateArguments e) {
         new GarverenGUIError(e.getMessage());
       } catch (ExceptionInsufficientStateRange e) {
-        // no message shown
+        new GarverenGUIError(e.getMessage());
       } catch (ExceptionDivisionByZero e) {
         new GarverenGUIError(e.getMessage());
       } catch (ExceptionInvalidStateValues e) {
@@ -3664,7 +3664,7 @@ public class ExpressionBuilder extends JDialog {
           } catch (Exception e) {}
         }
 
-        ExpressionBuilder expressionBuilder = new ExpressionBuilder(guiFrame, node, expr, offset++);
+        ExpressionBuilder expressionBuilder = new ExpressionBuilder(guiFrame, node, expr, offset+1);
         Expression expression = expressionBuilder.buildExpression(SelectFunctionPane.GENERIC_DISTRIBUTION_NEST);
 
         try {
