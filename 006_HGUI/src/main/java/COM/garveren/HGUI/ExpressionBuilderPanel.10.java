@@ -469,7 +469,7 @@ public class ExpressionBuilderPanel extends JPanel
 
 		COM.garveren.HAPI.Node apiNode;
 		Node node;
-		String name, label;
+		String name, label = "";
 
 		public TempNode(Node node_)
 		{
@@ -523,7 +523,7 @@ public class ExpressionBuilderPanel extends JPanel
 				}
 
 				//remove end of lines
-				label = label.replace('\n', ' ');
+				label = (label == null) ? "" : label.replace('\n', ' ');
 			}
 			catch (Exception excp)
 			{
