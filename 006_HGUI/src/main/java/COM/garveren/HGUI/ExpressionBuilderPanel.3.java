@@ -210,7 +210,7 @@ public class ExpressionBuilderPanel extends JPanel {
 			positions[0] = name.length() + 2;
 			// This assumes getArguments() returns at least one element. Or is the only function
 			// here that overrides this method.
-			positions[1] = arguments[0].length() + 2;
+			positions[1] = positions[0] + arguments[0].length() + 2;
 			return positions;
 		}
 
