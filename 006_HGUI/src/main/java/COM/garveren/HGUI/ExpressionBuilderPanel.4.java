@@ -449,14 +449,12 @@ public class ExpressionBuilderPanel extends JPanel {
 			catch (ExceptionSyntax f) { new GarverenGUIError(f.getMessage());	}
 			catch (ExceptionInvalidExpression f) { new GarverenGUIError(f.getMessage()); }
 			catch (ExceptionInappropriateArguments f) { new GarverenGUIError(f.getMessage());	}
-			catch (ExceptionInsufficientStateRange f) { }// ignore
+			catch (ExceptionInsufficientStateRange f) { new GarverenGUIError(f.getMessage()); }
 			catch (ExceptionDivisionByZero f) { new GarverenGUIError(f.getMessage());	}
 			catch (ExceptionInvalidStateValues f) { new GarverenGUIError(f.getMessage()); }
 			catch (ExceptionComputationFailed f) { new GarverenGUIError(f.getMessage()); }
 			catch (Exception f) { new GarverenGUIError(f); }
-			// Only MultiplyFunction swallows ExceptionInsufficientStateRange without building a
-			// GarverenGUIError. That case reaches this null with no message at all, so callers must
-			// treat null as failure even when nothing was reported.
+			// Same null-on-failure rule as in the comparison functions.
 			return null;
 		}
 
