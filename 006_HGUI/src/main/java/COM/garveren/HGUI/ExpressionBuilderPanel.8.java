@@ -205,8 +205,9 @@ public class ExpressionBuilderPanel extends JPanel
 
             createFunctionPanel();
 
-            // Only the first field gets a selector listener; the optional second field has none.
+            // Both the first field and the optional second field get a selector listener.
             select1.addActionListener(new Select1Listener(15));
+            select2.addActionListener(new Select2Listener(15));
           }
 
         //----------------------------------------
