@@ -553,7 +553,8 @@ public class ExpressionBuilderPanel extends JPanel
 
 		/**
 		 * When editing is turned on, the per-parent controls are enabled only if at least one
-		 * Boolean parent exists. The default inhibitor controls follow the mode directly.
+		 * Boolean parent exists, and Next only if at least two. The default inhibitor controls
+		 * follow the mode directly.
 		 */
 		public void setEditMode( boolean mode )
 		{
@@ -561,7 +562,7 @@ public class ExpressionBuilderPanel extends JPanel
 			{
 				text1.setEnabled( booleanParents > 0 );
 				select1.setEnabled( booleanParents > 0 );
-				next.setEnabled( booleanParents > 0 );
+				next.setEnabled( booleanParents > 1 );
 			}
 			else
 			{
