@@ -257,6 +257,10 @@ public class ExpressionBuilderWizard extends JDialog {
       
     } catch (Exception e) {
       new GarverenGUIError(e);
+      if(samplesSpinner == null) {
+        samplesLabel = new JLabel(GarverenGUIConstants.get("EBW_LABEL_Samples_Interval"));
+        samplesSpinner = new JSpinner();
+      }
     }
 
     showAsTableButton = new JButton(GarverenGUIConstants.get("EBW_LABEL_Show_As_Table"));
@@ -849,7 +853,7 @@ public class ExpressionBuilderWizard extends JDialog {
             builder.setActiveFieldText("");
           }
         } catch(ExceptionGarveren exHug){
-          
+          new GarverenGUIError(exHug.getMessage());
         }
         updateExpressionPanel(builder);
       } else {
@@ -898,7 +902,8 @@ public class ExpressionBuilderWizard extends JDialog {
           }
         }
       } catch (ExceptionGarveren ex) {
-        System.out.println("cought exception");
+        new GarverenGUIError(ex.getMessage());
+        return;
       } 
     
       Expression e = fToTheRoot.getCurrentExpression();
