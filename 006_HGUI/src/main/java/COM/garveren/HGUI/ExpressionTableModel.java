@@ -279,12 +279,26 @@ public class ExpressionTableModel extends NodeTableModel {
       news = news + piece + (comma ? "," : "(");
     }
     news = news + s.substring (oldpos + 1);
-    // Only the first "true" and the first "false", in any case, are lowercased.
-    int found = news.toLowerCase ().indexOf ("true");
+    // Only the first "true" and the first "false", in any case, standing as whole words outside
+    // quoted labels, are lowercased.
+    int found = findWord (news, "true");
     if (found >= 0) news = news.substring (0, found) + "true" + news.substring (found + "true".length ());
-    found = news.toLowerCase ().indexOf ("false");
+    found = findWord (news, "false");
     if (found >= 0) news = news.substring (0, found) + "false" + news.substring (found + "false".length ());
     return news;
+  }
+
+  private static int findWord (String s, String word) {
+    boolean quoted = false;
+    for (int i = 0; i + word.length () <= s.length (); i++) {
+      char c = s.charAt (i);
+      if (c == '"' && (i == 0 || s.charAt (i - 1) != '\\')) quoted = !quoted;
+      else if (!quoted && s.regionMatches (true, i, word, 0, word.length ())
+          && (i == 0 || !Character.isJavaIdentifierPart (s.charAt (i - 1)))
+          && (i + word.length () == s.length () || !Character.isJavaIdentifierPart (s.charAt (i + word.length ()))))
+        return i;
+    }
+    return -1;
   }
 
   private String replace (String s, String oldpiece, String newpiece) {
