@@ -59,7 +59,7 @@ public class Garveren {
                         sleep(10);
                     }
                     byte[] b = new byte[256];
-                    in.read(b, 0, 256);
+                    readBlock(in, b);
                     in.skip(in.available());
                     if( b[0] == '?' ) {
                         b[0] = '!';
@@ -69,14 +69,21 @@ public class Garveren {
                     boolean cont = true;
 
                     while( cont ) {
-                        in.read(b, 0, 256);
-                        if( b[0] == '!' ) {
+                        if( readBlock(in, b) < b.length || b[0] == '!' ) {
                             cont = false;
                         } else {
-                            String fileName = new String(b);
-                            mainFrame.createProjectFrames(new File(new String(b)));
+                            int len = 0;
+                            while( len < b.length && b[len] != 0 ) len++;
+                            String fileName = new String(b, 0, len);
+                            final File file = new File(fileName);
+                            SwingUtilities.invokeLater(new Runnable() {
+                                        public void run() {
+                                            mainFrame.createProjectFrames(file);
+                                        }
+                                    });
                         }
                     }
+                    socket.close();
                 } catch( Exception e1 ) {
                     e1.printStackTrace();
                 }
@@ -188,9 +195,9 @@ public class Garveren {
         // Ensure that everything is painted before running
         if( mainFrame != null ) {
             mainFrame.paintAll(mainFrame.getGraphics());
+            mainFrame.validate();
+            mainFrame.repaint();
         }
-        mainFrame.validate();
-        mainFrame.repaint();
     }
 
     /************************************************************
@@ -288,7 +295,10 @@ public class Garveren {
             return false;
         }
 
-        if( args.length == 0 ) return false; // no need to continue, nothing to open.
+        if( args.length == 0 ) {
+            closeQuietly(socket);
+            return false; // no need to continue, nothing to open.
+        }
 
         try {
             byte b[] = new byte[256];
@@ -312,6 +322,8 @@ public class Garveren {
         } catch( Exception e1 ) {
             new GarverenGUIError(e1);
             return false;
+        } finally {
+            closeQuietly(socket);
         }
         return true;
     }
@@ -336,10 +348,14 @@ public class Garveren {
 
                 // If no port running a Garveren has been found, a running new Garveren should take over
                 if( in.available() <= 0 ) {
+                    closeQuietly(socket);
                     return null;
                 }
                 in.read(b, 0, 256);
                 if( b[0] != '!' ) {
+                    closeQuietly(socket);
+                    socket = null;
+                    covered++;
                     continue;
                 }
                 return socket;
@@ -351,6 +367,23 @@ public class Garveren {
         }
 
         return socket;
+    }
+
+    private static void closeQuietly(Socket s) {
+        try {
+            s.close();
+        } catch( IOException e ) {
+        }
+    }
+
+    private static int readBlock(BufferedInputStream in, byte[] b) throws IOException {
+        int n = 0;
+        while( n < b.length ) {
+            int r = in.read(b, n, b.length - n);
+            if( r < 0 ) break;
+            n += r;
+        }
+        return n;
     }
 
     public static boolean isBeta() {
