@@ -446,7 +446,7 @@ public class GarverenGUIConstants
     public final static int MENU_VIEW_Show_Last_Error_INDEX  = MENU_VIEW_Belief_Max_Precision_INDEX+9; // NB: after Max_Precis.
     public final static int MENU_VIEW_Zoom_INDEX             = MENU_VIEW_Belief_Max_Precision_INDEX+10;
 
-    public final static int MENU_VIEW_Collapse_Instance_Nodes_INDEX  = MENU_VIEW_Belief_Max_Precision_INDEX+10;
+    public final static int MENU_VIEW_Collapse_Instance_Nodes_INDEX  = MENU_VIEW_Belief_Max_Precision_INDEX+11;
     public final static int MENU_VIEW_Expand_Instance_Nodes_INDEX    = MENU_VIEW_Belief_Max_Precision_INDEX+12;
     public final static int MENU_VIEW_Show_class_INDEX		 	   	 = MENU_VIEW_Belief_Max_Precision_INDEX+13;
     public final static int MENU_VIEW_Show_component_tree_INDEX 	 = MENU_VIEW_Belief_Max_Precision_INDEX+14;
@@ -749,7 +749,7 @@ public class GarverenGUIConstants
     protected final static String DEFAULT_HR_Grid_GridShow       = "0";
 
     // Group: "Font"
-    protected final static String DEFAULT_HR_Font_Name        = UIManager.get("Label.font").toString();
+    protected final static String DEFAULT_HR_Font_Name        = UIManager.getFont("Label.font").getName();
     protected final static String DEFAULT_HR_Font_Size        = "-12"; 
     protected final static String DEFAULT_HR_Font_Weight      = "400"; 
     protected final static String DEFAULT_HR_Font_Italic      = "0"; 
