@@ -154,6 +154,9 @@ public class GarverenGUIEventHandler {
         public void actionPerformed(ActionEvent e) {
             // The group is looked up by its ID, so the selection follows the group's current
             // members.
+            if (group == null) {
+                return;
+            }
             projectFrame.getNetworkPanel().selectGroup(group.getID());
         }
     }
@@ -199,6 +202,9 @@ public class GarverenGUIEventHandler {
         public void actionPerformed(ActionEvent e) {
             // The selected nodes at the time of the click are assigned, not those selected when
             // the menu was built.
+            if (group == null) {
+                return;
+            }
             projectFrame.getNetworkPanel().assignSelectedNodesToGroup(group.getID());
             resultDescToStatusBar(this);
         }
