@@ -404,6 +404,8 @@ public class GarverenGUIEventHandler
                 BeliefBarPanel barPanel = nodeFrame.getBeliefBarPanel();
 
                 GarverenGUIUtils.pauseEventQueue();
+                try
+                {
 
                 Domain domain = barPanel.getDomain();
                 // The elimination order is captured before compiling, so the domain can be
@@ -453,9 +455,12 @@ public class GarverenGUIEventHandler
                 domain.triangulate(eliminationOrder);
                 domain.compile();
                 domain.propagate(Domain.H_EQUILIBRIUM_SUM, Domain.H_EVIDENCE_MODE_NORMAL);
+                } finally
+                {
                 // Events are resumed before propagateIfNecessary and repaint, so the bar panel can
                 // update.
                 GarverenGUIUtils.resumeEventQueue();
+                }
                 barPanel.propagateIfNecessary();
                 barPanel.repaint();
 
@@ -502,6 +507,8 @@ public class GarverenGUIEventHandler
                 NodeList eliminationOrder = domain.getEliminationOrder();
 
                 GarverenGUIUtils.pauseEventQueue();
+                try
+                {
 
                 BeliefBarDCNode selectedNode1 = null;
                 if (barPanel.tree.getSelected() instanceof BeliefBarDC)
@@ -519,7 +526,10 @@ public class GarverenGUIEventHandler
                 // without being recompiled.
                 intervalsDataHolder.makeEquiDistant();
                 domain.propagate(Domain.H_EQUILIBRIUM_SUM, Domain.H_EVIDENCE_MODE_NORMAL);
+                } finally
+                {
                 GarverenGUIUtils.resumeEventQueue();
+                }
                 barPanel.propagateIfNecessary();
                 barPanel.repaint();
                 ((GarverenProjectFrame) guiFrame.desktop.getSelectedFrame()).getNetworkPanel().repaint();
@@ -618,6 +628,8 @@ public class GarverenGUIEventHandler
                 NodeList eliminationOrder = domain.getEliminationOrder();
 
                 GarverenGUIUtils.pauseEventQueue();
+                try
+                {
 
                 BeliefBarDCNode selectedNode1 = null;
                 if (barPanel.tree.getSelected() instanceof BeliefBarDC)
@@ -633,7 +645,10 @@ public class GarverenGUIEventHandler
                 // recompiling, as in the equi-distant action.
                 intervalsDataHolder.makeEvidenceDiscretization();
                 domain.propagate(Domain.H_EQUILIBRIUM_SUM, Domain.H_EVIDENCE_MODE_NORMAL);
+                } finally
+                {
                 GarverenGUIUtils.resumeEventQueue();
+                }
                 barPanel.propagateIfNecessary();
                 barPanel.repaint();
                 ((GarverenProjectFrame) guiFrame.desktop.getSelectedFrame()).getNetworkPanel().repaint();
