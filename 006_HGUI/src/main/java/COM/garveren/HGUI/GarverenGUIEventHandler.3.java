@@ -548,7 +548,7 @@ public class GarverenGUIEventHandler {
 
 	static class MENU_VIEW_Arrange_TablesAction extends GarverenAction {
 		public MENU_VIEW_Arrange_TablesAction() {
-			super(GarverenGUIConstants.get("MENU_VIEW_Close_Tables"),
+			super(GarverenGUIConstants.get("MENU_VIEW_Arrange_Tables"),
 					new ImageIcon(ClassLoader.getSystemResource("icons/arrangetables.gif")));
 			putValue(LONG_DESCRIPTION,
 					GarverenGUIConstants.get("MENU_VIEW_Arrange_Tables_LONG_DESC"));
