@@ -305,15 +305,15 @@ public class GarverenGUIEventHandler
                 // dur falls back to an interval node only when no numbered node was found. Unlike
                 // the checks above, these keep the first match, because dur is no longer null
                 // after it.
-                if(dur == null && o != n1 && n1 instanceof IntervalDCNode)
+                if(dur == null && o != bbp.getDomainNodeFor(n1) && n1 instanceof IntervalDCNode)
                 {
                     dur = (IntervalDCNode)bbp.getDomainNodeFor(n1);
                 }
-                if(dur == null && o != n2 && n2 instanceof IntervalDCNode)
+                if(dur == null && o != bbp.getDomainNodeFor(n2) && n2 instanceof IntervalDCNode)
                 {
                     dur = (IntervalDCNode)bbp.getDomainNodeFor(n2);
                 }
-                if(dur == null && o != n3 && n3 instanceof IntervalDCNode)
+                if(dur == null && o != bbp.getDomainNodeFor(n3) && n3 instanceof IntervalDCNode)
                 {
                     dur = (IntervalDCNode)bbp.getDomainNodeFor(n3);
                 }
