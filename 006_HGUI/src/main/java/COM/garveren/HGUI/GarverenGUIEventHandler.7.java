@@ -397,11 +397,19 @@ public class GarverenGUIEventHandler {
 			frame = gf;
 			putValue("LongDescription", GarverenGUIConstants.get("MENU_NETWORK_EM_Learning_LONG_DESC"));
 		}
+		private static void deleteTemporaryDomain (NetworkPanel np, Domain d) {
+			try {
+				if (d != null && np.getHomeClass() != null)
+					d.delete();
+			} catch (Exception e) {
+				// ignored
+			}
+		}
 		@Override
 		public void actionPerformed (ActionEvent ae) {
 			NetworkPanel np = ((GarverenProjectFrame)frame.desktop.getSelectedFrame()).getNetworkPanel();
+			Domain d = null;
 			try {
-				Domain d;
 				// A class is learned through a temporary domain that is deleted at the end; a
 				// domain is used directly and kept.
 				if (np.getHomeClass() != null)
@@ -460,8 +468,10 @@ public class GarverenGUIEventHandler {
 				if (np.getHomeClass() != null)
 					d.delete();
 			} catch (ExceptionGarveren eh) { 
+				deleteTemporaryDomain(np, d);
 				GarverenGUIError hge = new GarverenGUIError(eh.getMessage());
 			} catch (Exception e) {
+				deleteTemporaryDomain(np, d);
 				GarverenGUIError hge = new GarverenGUIError(e);
 			}
 		}
