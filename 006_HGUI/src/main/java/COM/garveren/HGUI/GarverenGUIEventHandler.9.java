@@ -278,6 +278,7 @@ public class GarverenGUIEventHandler
 	    GarverenProjectFrame frame = (GarverenProjectFrame)guiFrame.desktop.getSelectedFrame();
 	    NetworkModel home = frame.getNetworkPanel().getHomeClass();
 
+	    popup.removeAll();
 	    popup.add( new GarverenGUIEventHandler.POPUP_MENU_instance_class(frame, home, "theName") );
 
 	    popup.show(frame, 100, 100);
@@ -627,7 +628,7 @@ public class GarverenGUIEventHandler
 		    if( node instanceof COM.garveren.HAPI.DiscreteChanceNode )
 		    {
 			((COM.garveren.HAPI.DiscreteChanceNode)node).getFadingTable();
-			selectedNode.showTable( true, false );
+			selectedNode.showTable( false, true );
 		    }
 		}
 
