@@ -161,7 +161,9 @@ public class GarverenGUIEventHandler {
 				new GarverenFileLoader(0, mostRecentFile, 1);
 	
 			// A fresh JFrame is the dialog's parent rather than the main window.
-			int returnValue = FC.showOpenDialog(new JFrame());
+			JFrame dialogOwner = new JFrame();
+			int returnValue = FC.showOpenDialog(dialogOwner);
+			dialogOwner.dispose();
 			//If the user cancelled the dialog or it errored out, don't continue
 			if (returnValue != JFileChooser.APPROVE_OPTION) {
 				// Nothing has been changed yet, so returning here leaves the cursor and status bar
@@ -178,16 +180,18 @@ public class GarverenGUIEventHandler {
 			// Exception catch below would not see it.
 			try {	//catch an OutOfMemoryError, if it occurs
 				boolean newFiles = guiFrame.createProjectFrames(fileSelected);
-				// completed is reached only when createProjectFrames returns normally. Both catch
-				// blocks report the problem without calling it.
+				// completed is called here when createProjectFrames returns normally. Both catch
+				// blocks call it too before reporting the problem.
 				completed(GarverenGUIConstants.get("MENU_FILE_Open_Tip"));
 				// The status bar is updated only when createProjectFrames reports that frames were
 				// added.
 				if (newFiles)
 					resultDescToStatusBar(this, ": " + fileSelected.getPath());
 			} catch (OutOfMemoryError omem) {
+				completed(GarverenGUIConstants.get("MENU_FILE_Open_Tip"));
 				new GarverenGUIError(omem.getMessage() + GarverenGUIConstants.get("str_jvm_ran_out_of_mem"));
 			} catch (Exception up) {
+				completed(GarverenGUIConstants.get("MENU_FILE_Open_Tip"));
 				new GarverenGUIError(up);
 			}
 		}
