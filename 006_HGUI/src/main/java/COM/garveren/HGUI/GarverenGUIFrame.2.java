@@ -70,8 +70,8 @@ public class GarverenGUIFrame extends JFrame {
         }
 
         if (dotFile != null) {
+            PrintWriter writer = null;
             try {
-                PrintWriter writer = null;
                 try {
                         writer = new PrintWriter(dotFile,"UTF-8");
                 } 
@@ -127,6 +127,10 @@ public class GarverenGUIFrame extends JFrame {
                 writer.close();
             } catch (Exception e) {
                 new GarverenGUIError(GarverenGUIConstants.get("str_error_writing_to_ini_file_prefs_not_saved"));
+            } finally {
+                if (writer != null) {
+                    writer.close();
+                }
             }
         }
     }
