@@ -1421,7 +1421,7 @@ public class GarverenGUIFrame extends JFrame
          tmpBug_ReportButton.setText("");
          tmpBug_ReportButton.setMargin(new Insets(0, 0, 0, 0));
          mainToolBar.add(tmpBug_ReportButton);
-         tools.add(13, tmpBug_ReportAction);
+         tools.add(12, tmpBug_ReportAction);
       }
 
       // Not floatable, so the toolbar cannot be dragged off its panel into a window of its own.
