@@ -361,7 +361,7 @@ public class GarverenGUIFrame extends JFrame {
         
         public void clear() {
             clear = true;
-            this.paintImmediately(getX(), getY(), getWidth(), getHeight());
+            this.paintImmediately(0, 0, getWidth(), getHeight());
         }
         
         
@@ -551,6 +551,14 @@ public class GarverenGUIFrame extends JFrame {
             new GarverenGUIError(exc);
             new GarverenGUIError(
                 		GarverenGUIConstants.get("str_errors_in_ini_file_ARG0", new String[]{exc.getMessage()}) );
+        }
+        finally {
+            try {
+                if (stream != null)
+                    stream.close();
+            } catch (IOException ioe) {
+                /* ignore it */
+            }
         }
 
     }
