@@ -354,11 +354,17 @@ public class GarverenGUIFrame extends JFrame {
       cc = staticCC = new ClassCollection();
       Vector<GarverenProjectFrame> newHPFsAdded=new Vector<GarverenProjectFrame>();
       if(openIt(hpf)){
-        ClassInfoList cList = loadFile(currentFile);
-        if(cList==null){
-          staticCC = cc = cc1;
-          classCollectionFile=classCollectionFile1;
-          return false;}
+        ClassInfoList cList = null;
+        try {
+          cList = loadFile(currentFile);
+        } finally {
+          if(cList==null){
+            staticCC = cc = cc1;
+            classCollectionFile=classCollectionFile1;
+          }
+        }
+        if(cList==null)
+          return false;
         
         addClassCollectionInfo(cc,currentFile);
         
@@ -394,6 +400,10 @@ public class GarverenGUIFrame extends JFrame {
          
           oneNewFrame=true;
         }
+      }
+      else {
+        staticCC = cc = cc1;
+        classCollectionFile=classCollectionFile1;
       }
       
       GarverenProjectFrame topFrame=null;
@@ -586,20 +596,26 @@ public class GarverenGUIFrame extends JFrame {
         return false;
       BufferedReader br = new BufferedReader(new FileReader(currentFile));
 
-      String currentLine = "";
-      while((currentLine = br.readLine()) != null) {
-        if(currentLine.equals(""))
-          continue;
-        StringTokenizer st = new StringTokenizer(currentLine);
+      try {
+        String currentLine = "";
+        while((currentLine = br.readLine()) != null) {
+          if(currentLine.equals(""))
+            continue;
+          StringTokenizer st = new StringTokenizer(currentLine);
+          if(!st.hasMoreTokens())
+            continue;
 
-        if(st.nextToken().equals("class")){
-          if(st.nextToken().equals(netName))
-             return true;
-           else
-             throw new NoNetDefFoundException(currentFile,netName);
+          if(st.nextToken().equals("class")){
+            if(st.nextToken().equals(netName))
+               return true;
+             else
+               throw new NoNetDefFoundException(currentFile,netName);
+          }
         }
+        return false;
+      } finally {
+        br.close();
       }
-      return false;
     }
   }
 
