@@ -257,7 +257,7 @@ public class GarverenGUIFrame extends JFrame
     //------------------------------------------------------------------------------
     {
         // for Mac OS X, the menu bar should not be changed
-        if (System.getProperty("mrj.version") != null) { maximizeMenuBarOnMac(); menuIsMinimized(true); return; }
+        if (System.getProperty("mrj.version") != null) { maximizeMenuBarOnMac(); menuIsMinimized(false); return; }
 
         // add menus
         fullMenuBar.add(fileMenu,    0);
@@ -1056,7 +1056,7 @@ public class GarverenGUIFrame extends JFrame
             }
         }
 
-        return true;
+        return success;
     }
 
 // ----- class ClassCollectionInfo --------------------------------------------------
