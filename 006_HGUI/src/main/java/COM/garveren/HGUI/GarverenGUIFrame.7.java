@@ -212,7 +212,7 @@ public class GarverenGUIFrame extends javax.swing.JFrame {
         // One column for up to three open frames, two columns from four on.
         int cpr = rowsOfOpenFrames < 4? 1 : 2;
 
-        rpc = (int) (rowsOfOpenFrames / cpr);
+        rpc = Math.max(1, rowsOfOpenFrames / cpr);
 
         int width = (int) (tilingWidth / cpr);
         int height = (int) (tilingHeight / rpc);
@@ -259,7 +259,7 @@ public class GarverenGUIFrame extends javax.swing.JFrame {
 
         int cpr = rowsOfOpenFrames < 4? 1 : 2;
 
-        rpc = (int) (rowsOfOpenFrames / cpr);
+        rpc = Math.max(1, rowsOfOpenFrames / cpr);
 
         // Each column holds cpr frames and there are rpc columns. With fewer than four open frames
         // cpr is 1, so each frame gets a full-height column of width tilingWidth / n.
@@ -391,16 +391,25 @@ public class GarverenGUIFrame extends javax.swing.JFrame {
                     viewPosition.y + scrollPaneHeight - (rows + 1) *iconHeight);
             upperLeftX++;
 
-            // A new icon row starts only while frames remain, so a line that is exactly full adds
+            // A new icon row starts only while iconified frames remain, so a line that is exactly full adds
             // no empty row. Example: 396 px usable and 160 px icons give 2 per line; five icons
             // give rows 0,0,1,1,2 and a result of 3.
-            if (fit.hasNext() && upperLeftX >= iconsPerLine) {
+            if (upperLeftX >= iconsPerLine && iconFollows(fit.nextIndex())) {
                 upperLeftX = 0;
                 rows++;
             }
 
         }
         return rows + 1;
+    }
+
+    private boolean iconFollows(int from) {
+        for (GarverenProjectFrame f : projectFrameList.subList(from, projectFrameList.size())) {
+            if (f.isIcon()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void moveIcons(int dx, int dy) {
