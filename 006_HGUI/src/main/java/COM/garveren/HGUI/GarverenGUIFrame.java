@@ -436,6 +436,7 @@ public class GarverenGUIFrame extends JFrame {
 		in = new BufferedReader(new InputStreamReader(new FileInputStream(dotFile))); 
 	    }
 
+	    try{
 	    line = in.readLine();
 	    identifier = "";
 	    while(line != null){
@@ -635,6 +636,9 @@ public class GarverenGUIFrame extends JFrame {
 		    }
 		}
 		line = in.readLine();
+	    }
+	    }finally{
+		in.close();
 	    }
 
 	    // This runs only after every line is read, so it sees the final values of all keys.
