@@ -270,7 +270,7 @@ public class GarverenGUIListeners  {
 
 
 	static class MENU_EDIT_InputOutputListener extends MenuAdapter {
-	        private int SET_INTERFACE = 17;
+	        private int SET_INTERFACE = 18;
     	/**
     	 * Positions of the Input, Output and Private entries inside the interface submenu.
     	 */
