@@ -229,6 +229,7 @@ public class GarverenHelpButton extends JButton {
                         historyAdd(e.getURL());
                 } catch (Exception exc) {
                     /* ??? should we delete this one from the history? */
+                    new GarverenGUIError(GarverenGUIConstants.get("str_unable_to_display_help_page_") + e.getURL() + "\n" + exc.getMessage());
                 }
             }
         }
@@ -531,14 +532,14 @@ public class GarverenHelpButton extends JButton {
 	    int n = super.read(b, off, len);
 	    int diff=0;
 	    for (int i=0; i<matches.length; i++) {
-		diff = removeFromResult(n, b, matches[i]);
+		diff = removeFromResult(off, n, b, matches[i]);
 		n = (n == -1)? -1 : n - diff;
 	    }
 	    return n;
 	}
-	private int removeFromResult(int n, byte[] b, byte[] match) {
-	    int i=0, point1 = 0;
-	    for (; i<n; i++) {
+	private int removeFromResult(int off, int n, byte[] b, byte[] match) {
+	    int i=off, point1 = 0;
+	    for (; i<off+n; i++) {
 		// Once the whole match has been seen, every later byte is shifted left by the match
 		// length, overwriting the matched bytes.
 		if (point1 >= match.length) 
@@ -547,7 +548,9 @@ public class GarverenHelpButton extends JButton {
 		// page still match the lower-case patterns.
 		if (point1 < match.length && (b[i] == match[point1] || b[i]+32 == match[point1])){
 		    point1++;
-		} 
+		} else if (point1 < match.length) {
+		    point1 = (b[i] == match[0] || b[i]+32 == match[0]) ? 1 : 0;
+		}
 	    }
 	    // Returns how many bytes were dropped: the match length if the pattern was found,
 	    // otherwise 0. At most one occurrence is removed per call.
