@@ -53,9 +53,9 @@ class GarverenPrintablePage implements Printable {
                           String u_text,
                           int u_cX, int u_cY,
                           int u_baseline) {
-        // The bounds are measured with the font in effect on entry, before the switch to 20 points
+        // The bounds are measured with the same 20-point font that is used for drawing
         // below.
-        Rectangle2D r = u_g.getFontMetrics().getStringBounds(u_text,u_g);
+        Rectangle2D r = u_g.getFontMetrics(new Font(GarverenGUIConstants.defaultFont.getName(), Font.PLAIN, 20)).getStringBounds(u_text,u_g);
         double work =0.0;
         double corr =0.0;
         work = r.getWidth();
