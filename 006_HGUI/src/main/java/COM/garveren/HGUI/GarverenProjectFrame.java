@@ -468,6 +468,9 @@ public class GarverenProjectFrame extends JInternalFrame implements
 
 	private NetworkPanel normalNetworkPanel;
 
+	/** The belief bar panel that already has this frame's evidence listener. */
+	private BeliefBarPanel evidenceListenerPanel;
+
 	/** Loads the given class into this window. */
 	protected void loadNet(Class cls, String logFileExtension, boolean disableEditing) {
 		loadNet(cls, logFileExtension, disableEditing, true);
@@ -1430,6 +1433,7 @@ public class GarverenProjectFrame extends JInternalFrame implements
 			}
 		}
 
+		if (beliefBars != evidenceListenerPanel) {
 		beliefBars.addEvidenceListener(new BeliefBarPanel.EvidenceListener() {
 			public void evidenceEntered(COM.garveren.HAPI.Node n) {
 				updateNode(n);
@@ -1453,6 +1457,8 @@ public class GarverenProjectFrame extends JInternalFrame implements
 				}
 			}
 		});
+		evidenceListenerPanel = beliefBars;
+		}
 
 		runModePanel.setLeftComponent(beliefBars);
 		runModePanel.setRightComponent(networkScroller);
@@ -2018,7 +2024,7 @@ public class GarverenProjectFrame extends JInternalFrame implements
 		} else {
 			boolean extensionCorrect = false;
 			for (int i = 0; !extensionCorrect && i < extensions.length; i++)
-				extensionCorrect = true;
+				extensionCorrect = filePath.substring(index + 1).equalsIgnoreCase(extensions[i]);
 			if (!extensionCorrect)
 				filePath = filePath + "." + extensions[0];
 		}
@@ -2291,11 +2297,11 @@ public class GarverenProjectFrame extends JInternalFrame implements
 				removeAutoSaveFile(getTitle());
 				return askBeforeClose;
 			case 2: // "no" if recursive, otherwise "cancel"
-				try{
-					reallyCloseOOBNNet();
-				} catch(Exception e) {
-				}
 				if (recursive) {
+					try{
+						reallyCloseOOBNNet();
+					} catch(Exception e) {
+					}
 					removeAutoSaveFile(getTitle());
 					return askBeforeClose;
 				}
