@@ -119,7 +119,7 @@ public class ImageExporter extends Thread {
 		}
 		Garveren.mainFrame.repaint();
 	}
-	boolean cancelled = false;
+	volatile boolean cancelled = false;
 	
 	/**
 	 * Called by the progress dialog's cancel button. Setting cancelled stops the tile loops in
@@ -127,7 +127,7 @@ public class ImageExporter extends Thread {
 	 */
 	protected void dispose() {
 		cancelled = true;
-		result.close();
+		if (result != null) result.close();
 		progress.dispose();
 	}
 	
@@ -203,9 +203,10 @@ public class ImageExporter extends Thread {
 				}
 				// Kept in result so dispose can close the file currently being written.
 				result = new BMPFile(path+pref+".bmp",b,this);
-				result.saveBitmap();								
+				result.saveBitmap();
 			}
-		}					
+		}
+		if (progress != null) progress.dispose();
 	}
 
 	/**
