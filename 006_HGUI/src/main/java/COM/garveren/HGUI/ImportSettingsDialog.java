@@ -49,6 +49,7 @@ public class ImportSettingsDialog extends JDialog {
 		// Read by the OK handler, so it must be set before the modal dialog is shown; setVisible
 		// blocks until the dialog is disposed.
 		this.oldVersion = oldVersion;
+		cancelled = true;
 		setVisible(true);
 		return !cancelled;
 	}
@@ -115,12 +116,16 @@ public class ImportSettingsDialog extends JDialog {
 				try {
 					boolean setConstraints = ((constraints != null) && (constraints.isSelected()));
 					double scale = panel.getScaleFactor();
-					// The import runs at scale 1.0 and the previous factor is restored after it
-					// succeeds. If it throws, an error is shown and the dialog stays open.
+					// The import runs at scale 1.0 and the previous factor is restored afterwards.
+					// If it throws, an error is shown and the dialog stays open.
 					panel.setScaleFactor(1.0);
-					GarverenGUIUtils.importSettings(from,to, position.isSelected(), description.isSelected(), labels.isSelected(), size.isSelected(), groups.isSelected(),setConstraints,oldVersion);
-					panel.settingsImported();
-					panel.setScaleFactor(scale);
+					try {
+						GarverenGUIUtils.importSettings(from,to, position.isSelected(), description.isSelected(), labels.isSelected(), size.isSelected(), groups.isSelected(),setConstraints,oldVersion);
+						panel.settingsImported();
+					} finally {
+						panel.setScaleFactor(scale);
+					}
+					cancelled = false;
 					dispose();
 				} catch (Exception e) {
 					new GarverenGUIError(e);
