@@ -128,7 +128,7 @@ public class InsertContinuousFindingPanel extends JDialog
         try
         {
           // The text must parse before enterValue is called. If parsing fails or the node rejects
-          // the value, the exception is dropped and the dialog stays open.
+          // the value, the error is reported and the dialog stays open.
           double v = Double.parseDouble(enterValue.getText());
           node.enterValue(v);
           dispose();
@@ -136,6 +136,7 @@ public class InsertContinuousFindingPanel extends JDialog
 
         catch (Exception exception)
         {
+          new GarverenGUIError(exception);
         }
       }
     });
