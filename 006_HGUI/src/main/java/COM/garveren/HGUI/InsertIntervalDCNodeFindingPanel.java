@@ -23,7 +23,7 @@ import javax.swing.JScrollPane;
 
 /**
  * Modal finding dialog for an interval discrete node. Values are typed as numbers, and Cancel
- * restores the old value through the state that contains it.
+ * restores the old value exactly.
  */
 public class InsertIntervalDCNodeFindingPanel extends JDialog
 {
@@ -137,16 +137,16 @@ public class InsertIntervalDCNodeFindingPanel extends JDialog
       {
         try
         {
-          // The dialog is disposed whether or not the value was entered. A failure is only printed
-          // to the error stream.
+          // The dialog is disposed only when the value was entered. A failure is shown to the
+          // user and the dialog stays open.
           double v = Double.parseDouble(enterValue.getText());
           node.enterValue(v);
+          dispose();
         }
         catch (Exception ex)
         {
-          ex.printStackTrace();
+          new GarverenGUIError(ex);
         }
-        dispose();
       }
     });
 
@@ -185,6 +185,7 @@ public class InsertIntervalDCNodeFindingPanel extends JDialog
         }
         catch (Exception ex)
         {
+          new GarverenGUIError(ex);
         }
       }
     });
@@ -196,11 +197,10 @@ public class InsertIntervalDCNodeFindingPanel extends JDialog
       {
         try
         {
-          // Restoring selects the state whose interval contains the old value, rather than
-          // re-entering the exact number. This needs both current evidence and a successfully read
-          // old value.
+          // Restoring re-enters the exact old number. This needs both current evidence and a
+          // successfully read old value.
           if (node.evidenceIsEntered() && hasOldFindings)
-            node.selectState(node.getStateIndex(oldFindings));
+            node.enterValue(oldFindings);
           dispose();
         }
         catch (Exception exception)
