@@ -115,8 +115,11 @@ public class IntervalsDataHolder {
       System.err.println("why initialize???");
       d.propagate(Domain.H_EQUILIBRIUM_SUM, Domain.H_EVIDENCE_MODE_NORMAL);
 
-      // Beliefs are written into the existing array, so its length must still match the state
-      // count.
+      // Beliefs are written into the existing array, which is replaced first when the state
+      // count has changed.
+      if (beliefs == null || beliefs.length != apiNode.getNumberOfStates()) {
+        beliefs = new double[apiNode.getNumberOfStates()];
+      }
       for (int i = 0; i < apiNode.getNumberOfStates(); i++) {
         beliefs[i] = apiNode.getBelief(i);
         System.err.println(apiNode.getStateValue(i) + "-" + apiNode.getStateValue(i + 1) + " "
@@ -414,7 +417,7 @@ public void resetIntervals() {
             apiNode.setStateValue(1, -0.001);
             apiNode.setStateValue(2, 0.001); 
           }
-        } else if (index == numStates) {
+        } else if (index == numStates - 1) {
           if (enteredValue < 0) {
             apiNode.setStateValue(numStates - 2, 1.001 * enteredValue);
             apiNode.setStateValue(numStates - 1, 0.999 * enteredValue);
@@ -636,7 +639,7 @@ public void resetIntervals() {
         // 2.5 and leaves r = 0.3.
         double relative_right_remainder = (val - sumFromBelow) / r;
        
-        nv = relative_right_remainder * (boundaries[i + 1] - boundaries[i]) + boundaries[i];
+        nv = (oldBeliefs[i] - r + val - sumFromBelow) / oldBeliefs[i] * (boundaries[i + 1] - boundaries[i]) + boundaries[i];
         // next case
         r = r - relative_right_remainder * r;
       }
