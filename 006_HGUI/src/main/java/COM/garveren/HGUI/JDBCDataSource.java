@@ -141,7 +141,7 @@ public class JDBCDataSource extends DatabaseDataSource {
 					throw new DatabaseException(e.getMessage());
 				}
 			} else {
-				f.delete();
+				// Files that are not jar or zip archives are left untouched.
 			}
 		}						
 		return driverClasses;
@@ -193,7 +193,7 @@ public class JDBCDataSource extends DatabaseDataSource {
 				// classes.
 				if ((line.getName().endsWith("Driver.class")) && (line.getName().contains("jdbc"))) {
 					// For example, "a/jdbc/Driver.class" becomes "a.jdbc.Driver".
-					driverClasses.add(line.getName().replace('/','.').replaceAll(".class",""));						
+					driverClasses.add(line.getName().replace('/','.').replaceAll("\\.class$",""));						
 				}
 			}
 			zipFile.close();	
