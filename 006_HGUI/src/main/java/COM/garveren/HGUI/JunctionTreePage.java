@@ -100,7 +100,7 @@ public class JunctionTreePage extends GarverenPrintablePage {
         	junctionTree.setScaleFactor(scaleFactor);
         	size = junctionTree.getPreferredSize();
             int pagesWidth = (int) Math.ceil(size.getWidth() / pformat.getImageableWidth());
-            int pagesHeight = (int) Math.ceil(size.getHeight() / (pformat.getImageableHeight() - top));
+            int pagesHeight = (int) Math.ceil(size.getHeight() / (pformat.getImageableHeight() - 2 * top));
             // Pages are numbered row by row. For example, with pagesWidth 3, pnumber 4 is column
             // 1, row 1.
             int pageX = pnumber % pagesWidth;
