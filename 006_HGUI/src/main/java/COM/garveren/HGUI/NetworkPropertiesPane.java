@@ -2384,7 +2384,7 @@ public class NetworkPropertiesPane extends JDialog
 		toggleCDVT = new JCheckBox();
 		toggleCDVT.setSelected(cdvt);
 		toggleCDVT.setEnabled(!network.projectFrame.runMode);
-        toggleCDVT.setEnabled(!network.projectFrame.getClassInfo().isClass());
+        toggleCDVT.setEnabled(toggleCDVT.isEnabled() && !network.projectFrame.getClassInfo().isClass());
 		toggles.add(toggleCDVT);
 		JLabel cdvtLabel = new JLabel(GarverenGUIConstants.get("str_include_button_for_cdvt_function"));
 		// The label is greyed out together with the check box.
@@ -2519,9 +2519,9 @@ public class NetworkPropertiesPane extends JDialog
 			// buttons by these indexes.
 			propMethod = 3 - ( 2 * Integer.parseInt(homeClass.getAttribute("HR_Propagate_AutoSum")) + Integer.parseInt(homeClass.getAttribute("HR_Propagate_AutoNormal")) ); 
 			
-			// A compressed network cannot keep a fast retract method, so it falls back to sum
-			// normal.
-			if (compressedNetwork && (propMethod == 1  || propMethod == 3 ))
+			// A compressed network cannot keep a fast retract method, and a network allowing only
+			// sum propagation keeps no other method, so both fall back to sum normal.
+			if (onlySumPropAllowed || (compressedNetwork && (propMethod == 1  || propMethod == 3 )))
 				propMethod = 0;
 		} catch (Exception ex ) {
 			new GarverenGUIError(ex);
