@@ -233,5 +233,9 @@ public class NodeGroup
     return ((NodeGroup)o).getID() == id;  
   }
 
+  public int hashCode() {
+    return id;
+  }
+
 
 }
