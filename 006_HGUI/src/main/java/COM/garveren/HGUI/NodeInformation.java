@@ -625,7 +625,7 @@ private boolean isCloneOf(COM.garveren.HAPI.Node n, String name) throws Exceptio
   if (n.getMaster() == null) {
     // First test for the simple case where the names are exactly equal,
     // otherwise the name must continue with an underscore after the given name.
-    return  (n2.indexOf(name)>=0 &&
+    return  (n2.startsWith(name) &&
        (n2.equals(name) || n2.lastIndexOf('_',name.length()) == name.length())
             );
 
@@ -651,6 +651,7 @@ private void restoreContinuousData(ContinuousChanceNode n)
   try {
     NodeList parents=n.getContinuousParents();
 
+    c.getTable().reorderNodes(createFamilyList(n));
     // Set alpha, beta, gamma
     for (int i=0; i<numberOfParentStates; i++) {
       c.setAlpha(alpha[i],i);
@@ -662,7 +663,6 @@ private void restoreContinuousData(ContinuousChanceNode n)
          c.setBeta(beta.getValue(p,i),p,i);
       }
     }
-    c.getTable().reorderNodes(createFamilyList(n));
   } catch (Exception e) {
     new GarverenGUIError(e);
   }
