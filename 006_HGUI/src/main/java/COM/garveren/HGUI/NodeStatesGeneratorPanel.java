@@ -83,9 +83,9 @@ public class NodeStatesGeneratorPanel extends JDialog
   ManualAdjustDialog               manual;
 
   /**
-   * Edits go through a clone of the node's API node. The clone backs the node list, the
-   * value-to-label conversion, the pair generation and the manual adjustment, and dispose deletes
-   * it. Copying states from another node and the numbered tab's Apply write to the node's own API
+   * Edits go through a clone of the node's API node. The clone backs the node list, the pair
+   * generation and the manual adjustment, and dispose deletes it. Copying states from another
+   * node, the value-to-label conversion and the numbered tab's Apply write to the node's own API
    * node.
    */
   public NodeStatesGeneratorPanel(Node node)
@@ -355,7 +355,7 @@ public class NodeStatesGeneratorPanel extends JDialog
       // inf is used as a state
       inf.setSelected(true);
       // For an interval node this index is the last finite boundary, just below the infinite one.
-      initmax = getValue(node, node.numberOfStates() - 1);
+      initmax = getValue(node, node.isInterval() ? node.numberOfStates() - 1 : node.numberOfStates() - 2);
     }
     JPanel infPanel = new JPanel(new FlowLayout());
     infPanel.add(inf);
@@ -675,9 +675,10 @@ public class NodeStatesGeneratorPanel extends JDialog
     sample.setToolTipText(GarverenGUIConstants.get("str_not_used_loads_values_from_a_file"));
     sample.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent e) {
+        BufferedReader r = null;
         try{
           String fileName = "/garveren2/users/jdoe/Projects/EU/BioTracer/Project/WPs/WP5/examples/height.dat";
-          BufferedReader r = new BufferedReader(new FileReader(fileName));
+          r = new BufferedReader(new FileReader(fileName));
           String v = r.readLine();
           int anz = 0;
           sampledValues = new Vector<Double>();
@@ -695,6 +696,8 @@ public class NodeStatesGeneratorPanel extends JDialog
         }catch(Exception ex) {
           new GarverenGUIError(ex);
           ex.printStackTrace();
+        } finally {
+          try { if (r != null) r.close(); } catch (Exception ex) { ex.printStackTrace(); }
         }
       }
     });
@@ -721,7 +724,7 @@ public class NodeStatesGeneratorPanel extends JDialog
                 dom = (Domain)home;
             } else {
                 System.err.println("we should generate a domain. This includes getting a handle to corresponding domain.apinode. the domain should later be deleted. When should we delete the domain. we do not want to generat doamins all the time. also which domain should we generate (current or 'top-level'");
-                System.exit(-1);
+                return;
             }
             dom.generateTables();
             if (!dom.isCompiled()) {
@@ -822,13 +825,13 @@ public class NodeStatesGeneratorPanel extends JDialog
     }
   }
   /**
-   * Rewrites each label of the clone from getNodeStateLabel while the HR_Node_states attribute is
+   * Rewrites each label of the node from getNodeStateLabel while the HR_Node_states attribute is
    * temporarily set to "states". The old attribute value is then put back, so the node's own
    * setting is kept.
    */
   protected void values2Labels() throws ExceptionGarveren {
-    if (apiNode instanceof COM.garveren.HAPI.DiscreteNode) {
-      COM.garveren.HAPI.DiscreteNode node = (COM.garveren.HAPI.DiscreteNode)apiNode;
+    if (apiNodeOriginal instanceof COM.garveren.HAPI.DiscreteNode) {
+      COM.garveren.HAPI.DiscreteNode node = (COM.garveren.HAPI.DiscreteNode)apiNodeOriginal;
       int nStates = node.getNumberOfStates();
       String oldAttr = node.getAttribute("HR_Node_states");
       node.setAttribute("HR_Node_states", "states");
@@ -845,7 +848,8 @@ public class NodeStatesGeneratorPanel extends JDialog
       public void actionPerformed(ActionEvent e) {
         try {
 
-          // Labels are copied first and then, for numeric sources, the values. copyLabels already
+          // Labels are copied first and then, when source and node are of the same numeric kind,
+          // the values. copyLabels already
           // resizes, so the value copy resizes to the same count. With no node picked nothing is
           // copied, but the tables are still rebuilt.
           if (copy.isSelected()) {
@@ -855,13 +859,13 @@ public class NodeStatesGeneratorPanel extends JDialog
             System.err.println("1");
             if (n instanceof COM.garveren.HAPI.DiscreteNode) NodeStatesGeneratorPanel.this.copyLabels((COM.garveren.HAPI.DiscreteNode)n);
             System.err.println("2");
-            if (n instanceof NumberedDCNode) NodeStatesGeneratorPanel.this.copyValues((NumberedDCNode)n);
+            if (n instanceof NumberedDCNode && apiNodeOriginal instanceof NumberedDCNode) NodeStatesGeneratorPanel.this.copyValues((NumberedDCNode)n);
             System.err.println("3");
-            if (n instanceof IntervalDCNode) NodeStatesGeneratorPanel.this.copyValues((IntervalDCNode)n);
+            if (n instanceof IntervalDCNode && apiNodeOriginal instanceof IntervalDCNode) NodeStatesGeneratorPanel.this.copyValues((IntervalDCNode)n);
             System.err.println("4");
-            if (n instanceof NumberedDDNode) NodeStatesGeneratorPanel.this.copyValues((NumberedDDNode)n);
+            if (n instanceof NumberedDDNode && apiNodeOriginal instanceof NumberedDDNode) NodeStatesGeneratorPanel.this.copyValues((NumberedDDNode)n);
             System.err.println("5");
-            if (n instanceof IntervalDDNode) NodeStatesGeneratorPanel.this.copyValues((IntervalDDNode)n);
+            if (n instanceof IntervalDDNode && apiNodeOriginal instanceof IntervalDDNode) NodeStatesGeneratorPanel.this.copyValues((IntervalDDNode)n);
             System.err.println("6");
 
           }
@@ -950,7 +954,7 @@ public class NodeStatesGeneratorPanel extends JDialog
     }
     // check for interval
     if ((n1 instanceof IntervalDCNode) && (n2 instanceof IntervalDCNode)) {
-      for (int i=0; i<s1 + 1; i++) {
+      for (int i=0; i<s1; i++) {
         if ( !(n1.getStateLabel(i).equals(n2.getStateLabel(i))) ) return false;
       }
       IntervalDCNode nn1 = (IntervalDCNode)n1;
@@ -975,6 +979,8 @@ public class NodeStatesGeneratorPanel extends JDialog
         (COM.garveren.HAPI.DiscreteChanceNode)n.getParents().get(0),
         (COM.garveren.HAPI.DiscreteChanceNode)n.getParents().get(1));
     } catch (ExceptionGarveren e1) {
+      return false;
+    } catch (ClassCastException e2) {
       return false;
     }
   }
@@ -1079,7 +1085,7 @@ public class NodeStatesGeneratorPanel extends JDialog
 
       // Asks for a number of intervals in a modal dialog, which sets it on the clone. The
       // intervals are then redistributed between the current range labels, parsed as numbers. The
-      // state count passed on comes from the original node. cancelled is read after setVisible
+      // state count passed on comes from the clone. cancelled is read after setVisible
       // returns, which happens only when the modal dialog closes.
       button2.addActionListener(new ActionListener() {
         public void actionPerformed(ActionEvent e) {
@@ -1094,7 +1100,7 @@ public class NodeStatesGeneratorPanel extends JDialog
             GarverenGUIUtils.centerComponent(Garveren.mainFrame, d);
             d.setVisible(true);
             if (!d.cancelled)
-              holder.makeEqualDistributed(minGlobal, maxGlobal, ((IntervalDCNode)apiNodeOriginal).getNumberOfStates());
+              holder.makeEqualDistributed(minGlobal, maxGlobal, ((IntervalDCNode)apiNode).getNumberOfStates());
             slider.setIntervals(holder.getIntervals());
             slider.repaint();
 
