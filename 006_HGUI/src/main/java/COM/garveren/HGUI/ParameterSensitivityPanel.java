@@ -393,9 +393,9 @@ public class ParameterSensitivityPanel extends JDialog {
 		red = 255;
 		green = 0;
 		blue = 150;
-		// Each step moves every component by 5. At k = 39 the color is (105, 150, 0). One more
-		// step would make blue -5, and the Color constructor throws IllegalArgumentException.
-		for(int k = 9; k < 40; k++) {
+		// Each step moves every component by 5. At k = 39 the color is (110, 145, 5). Blue must
+		// not go below 0, or the Color constructor throws IllegalArgumentException.
+		for(int k = 10; k < 40; k++) {
 			colors[k] = new Color(red,green,blue);
 			red -= 5;
 			green += 5;
@@ -921,6 +921,8 @@ public class ParameterSensitivityPanel extends JDialog {
 						clear();
 						err = null; 
 					} catch (ExceptionGarveren err) {
+						new GarverenGUIError(err);
+						clear();
 					}
 				}
 			}
@@ -1088,7 +1090,9 @@ public class ParameterSensitivityPanel extends JDialog {
 					new GarverenGUIError(err2);
 				}
 			} catch (ExceptionParse err1) {
+				new GarverenGUIError(err1);
 			} catch (ExceptionGarveren err1) {
+				new GarverenGUIError(err1);
 			}
 		}
 	}
@@ -1265,13 +1269,15 @@ public class ParameterSensitivityPanel extends JDialog {
 								if (minRadio.isSelected()) {
 									Double value = computeSensitivityValue(
 											param, vartable.getDataItem(ni));
-									colorMapValues[i][j] = Math.min(
+									colorMapValues[i][j] = (k == startState) ? value
+											.floatValue() : Math.min(
 											colorMapValues[i][j], value
 													.floatValue());
 								} else {
 									Double value = computeSensitivityValue(
 											param, vartable.getDataItem(ni));
-									colorMapValues[i][j] = Math.max(
+									colorMapValues[i][j] = (k == startState) ? value
+											.floatValue() : Math.max(
 											colorMapValues[i][j], value
 													.floatValue());
 								}
