@@ -655,8 +655,8 @@ public class ParameterSensitivityWizard extends JDialog {
                             if ( instance_sensitivity < min ) {
                                 min = instance_sensitivity;
                             }
+                            avg     += Math.abs( instance_sensitivity );
                         }
-                        avg     += Math.abs( instance_sensitivity );
                     }
                     catch ( ExceptionGarveren eh ) {
                         instances--;
@@ -1033,6 +1033,7 @@ public class ParameterSensitivityWizard extends JDialog {
                     clear();
                 }
                 catch ( ExceptionGarveren eh ) {
+                    new GarverenGUIError( eh.getMessage() );
                 }
 
             }
