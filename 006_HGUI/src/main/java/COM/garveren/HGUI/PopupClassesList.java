@@ -82,6 +82,7 @@ public class PopupClassesList extends JMenu {
 	 */
 	public void orderClasses(GarverenGUIFrame ow, COM.garveren.HAPI.Class homeClass) {
 		this.owner = ow;
+		size = 0;
 		classesList = createClassesList(homeClass);
 		
 		// Assumes the selected desktop frame is a GarverenProjectFrame; any other frame type fails
