@@ -122,7 +122,7 @@ public abstract class PreProcess{
 		// Equality depends only on the column name, so preprocesses of different kinds on one
 		// column are equal.
 		return (obj instanceof PreProcess ?
-				(((PreProcess)obj).getName().equals(getName()))
+				(getName() == null ? ((PreProcess)obj).getName() == null : getName().equals(((PreProcess)obj).getName()))
 				: false);
 	}
 	/**
