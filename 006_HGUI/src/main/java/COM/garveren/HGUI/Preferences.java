@@ -380,7 +380,7 @@ class Preferences {
         propagation_method = 3 - (2 * Integer.parseInt(DomainAttributes.get("HR_Propagate_AutoSum"))
                                   +Integer.parseInt(DomainAttributes.get("HR_Propagate_AutoNormal")));
 
-        use_default_triangulation = !(DomainAttributes.get("HR_Compile_TriangMethod").equals("0"));
+        use_default_triangulation = DomainAttributes.get("HR_Compile_TriangMethod").equals("0");
         triangulation_method = Integer.parseInt(DomainAttributes.get("HR_Compile_TriangMethod"));
         max_number_of_separators=Long.parseLong(DomainAttributes.get("HR_Compile_MaxMinimalSeparators"));
         compress = DomainAttributes.get("HR_Compile_Compress").equals("1");
@@ -453,7 +453,7 @@ class Preferences {
             this.propagation_method = 3 - (2 * Integer.parseInt(((Domain) retDom).getAttribute("HR_Propagate_AutoSum"))
                                       +Integer.parseInt(((Domain) retDom).getAttribute("HR_Propagate_AutoNormal")));
     
-            this.use_default_triangulation = ((Domain) retDom).getAttribute("HR_Compile_TriangMethod").equals("1");
+            this.use_default_triangulation = ((Domain) retDom).getAttribute("HR_Compile_TriangMethod").equals("0");
             this.triangulation_method = Integer.parseInt(((Domain) retDom).getAttribute("HR_Compile_TriangMethod"));
             this.max_number_of_separators=Long.parseLong(((Domain) retDom).getAttribute("HR_Compile_MaxMinimalSeparators"));
             this.compress = ((Domain) retDom).getAttribute("HR_Compile_Compress").equals("1");
