@@ -83,7 +83,7 @@ public class PriorDistributionsPanel extends WizardPanel {
 				public void componentResized(ComponentEvent e) {
 					if (priorTable != null) {
 						// Fit the probability table size to the wizard
-						priorTable.setMaxSize(interior.getWidth(), tableToNorth.getHeight()
+						priorTable.setMaxSize(interior.getWidth(), priorTable.getParent().getHeight()
 											  - 2);
 						// A synthetic resize event lets the table lay itself out again under the
 						// new maximum size.
@@ -215,8 +215,10 @@ public class PriorDistributionsPanel extends WizardPanel {
 		bottom.add(resetPanel);
 		bottom.add(randomizePanel);
 		
-		tableToNorth.add(priorTable, BorderLayout.NORTH);
-		priorTable.setBorder(BorderFactory.createLineBorder(Color.black));
+		if (priorTable != null) {
+			tableToNorth.add(priorTable, BorderLayout.NORTH);
+			priorTable.setBorder(BorderFactory.createLineBorder(Color.black));
+		}
 
 		prob.add(no, BorderLayout.NORTH);
 		prob.add(tableToNorth, BorderLayout.WEST);
@@ -374,6 +376,7 @@ public class PriorDistributionsPanel extends WizardPanel {
 		try {
 			if (n instanceof DiscreteChanceNode) {
 				Table table = getTable(tableType,(DiscreteChanceNode) n);
+				if (table == null) return;
 				double[] d = table.getData();
 				for (int j = 0; j<d.length; j++)
 					d[j] = value;
@@ -441,6 +444,7 @@ public class PriorDistributionsPanel extends WizardPanel {
 		try {
 			if (n instanceof DiscreteChanceNode) {
 				Table table = getTable(tableType, (DiscreteChanceNode) n);
+				if (table == null) return;
 				double[] d = table.getData();
 				int[] dd = new int[d.length];
 				for (int i = 0; i<dd.length; i++) {
@@ -481,6 +485,7 @@ public class PriorDistributionsPanel extends WizardPanel {
 				// selected one.
 				if (!(currentNode instanceof DiscreteChanceNode)) continue;
 				Table table = getTable(tableType, (DiscreteChanceNode) currentNode);
+				if (table == null) continue;
 				double[] d = table.getData();
 				int[] dd = new int[d.length];
 				for (int i = 0; i<dd.length; i++) {
