@@ -848,7 +848,7 @@ public class PronelPanel extends NetworkPanel
 		m = guiFrame.getNetworkMenuItem(11);
 		m.setEnabled(false);
 		a = m.getAction();
-		a.setEnabled(nodesExist);
+		a.setEnabled(false);
 
 		m = guiFrame.getNetworkMenuItem(12);
 		m.setEnabled(false);
