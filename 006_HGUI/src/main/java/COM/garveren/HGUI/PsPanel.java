@@ -615,7 +615,10 @@ public class PsPanel extends JPanel {
                 psw.computeMinMaxSensitivtyValues (getSelectedState());
                 computeColorMapValues();
                 updateColormapWithNewValues();
-            } catch (ExceptionGarveren ex) {}
+            } catch (ExceptionGarveren ex) {
+                colorMapValues = null;
+                updateColormapWithNewValues();
+            }
         }
     }
 
@@ -1336,7 +1339,7 @@ public class PsPanel extends JPanel {
             boolean multipleStates = loopEnd - loopStart != 1;
 
             // Every cell starts at 0. With several states each state's value is merged by min or
-            // max into that running cell. With a single state the += onto 0 leaves just that
+            // max into that running cell, the first state seeding the min. With a single state the += onto 0 leaves just that
             // state's value. A state whose constants cannot be fetched leaves its cell unchanged.
             for (int i = loopStart; i < loopEnd; i++) {
                 for (int j = 0; j < Y; j++) {
@@ -1350,7 +1353,7 @@ public class PsPanel extends JPanel {
                             if (multipleStates) {
                                 if (minRadio.isSelected()) {
                                     Double colorValue = psw.computeSensitivityValue (constants, tab.getDataItem (index));
-                                    colorMapValues[j][k] = Math.min (colorMapValues[j][k], colorValue.floatValue());
+                                    colorMapValues[j][k] = (i == loopStart) ? colorValue.floatValue() : Math.min (colorMapValues[j][k], colorValue.floatValue());
                                 }
 
                                 else {
