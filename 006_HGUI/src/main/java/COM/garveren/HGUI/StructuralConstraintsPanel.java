@@ -562,19 +562,22 @@ public class StructuralConstraintsPanel extends WizardPanel {
 			// The flipNet calls bracket saveAsNet on the same home network; keep them paired
 			// around the save.
 			GarverenProjectFrame.flipNet(networkPanel.getHome());
-			networkPanel.getHome().saveAsNet(saveDialog.getSelectedFile().getAbsolutePath());
-			GarverenProjectFrame.flipNet(networkPanel.getHome());
-			// The constraint attributes and HR_Has_Constraints exist only for the saved file and
-			// are removed again here. If saveAsNet throws, this cleanup and the second flipNet are
-			// skipped, and the exception reaches the button listener.
-			i = networkPanel.linkList.iterator();
-			while (i.hasNext()) {
-				Link link = (Link) i.next();
-				if (link instanceof LinkConstraint) {
-					link.parent.getAPINode().setAttribute("HR_Constraint_" + link.child.getName(), null);
+			try {
+				networkPanel.getHome().saveAsNet(saveDialog.getSelectedFile().getAbsolutePath());
+			} finally {
+				GarverenProjectFrame.flipNet(networkPanel.getHome());
+				// The constraint attributes and HR_Has_Constraints exist only for the saved file and
+				// are removed again here. If saveAsNet throws, this cleanup and the second flipNet
+				// still run, and the exception reaches the button listener.
+				i = networkPanel.linkList.iterator();
+				while (i.hasNext()) {
+					Link link = (Link) i.next();
+					if (link instanceof LinkConstraint) {
+						link.parent.getAPINode().setAttribute("HR_Constraint_" + link.child.getName(), null);
+					}
 				}
+				networkPanel.getHome().setAttribute("HR_Has_Constraints", null);
 			}
-			networkPanel.getHome().setAttribute("HR_Has_Constraints", null);
 		}
 	}
 
