@@ -194,6 +194,12 @@ public class StructuralLearningSetupPane extends JDialog {
 							// just their message.
 							try {   // precaution if insertCases() fails
 	
+								if (domain != null && project == null) {
+									view_data.setEnabled(false);
+									ok.setEnabled(false);
+									domain.delete();
+									domain = null;
+								}
 								domain = new Domain();
 								fileName = file.getName();
 								fileName_label.setText(fileName);
@@ -216,6 +222,7 @@ public class StructuralLearningSetupPane extends JDialog {
 								}
 								catch(Exception e) {
 									domain.delete();
+									domain = null;
 									throw e;
 								}
 							}
@@ -322,6 +329,10 @@ public class StructuralLearningSetupPane extends JDialog {
 					try {
 						if (project != null) {
 							project.doCloseWindow();
+						}
+						else if (domain != null) {
+							domain.delete();
+							domain = null;
 						}
 					}  
 					catch(Exception e) {	}
