@@ -57,10 +57,12 @@ public class TabbedTablePanel extends JPanel implements TableHolder {
                     if (tablePane.getSelectedComponent() != null)
                         selected = getFrameFor(((TableScroller) tablePane.getSelectedComponent()).getTable());
 
-                    // With no selected tab the old menu strip is removed, and the method returns
-                    // before revalidating or notifying listeners.
+                    // With no selected tab the old menu strip is removed and the panel is
+                    // revalidated before returning; listeners are not notified.
                     if (selected == null && oldMenu != null) {
                         remove(oldMenu);
+                        revalidate();
+                        repaint();
                         return;
                     }
 
@@ -201,6 +203,7 @@ public class TabbedTablePanel extends JPanel implements TableHolder {
 
     public void disposeTable(NodeTableFrame tab) {
         this.hideTable(tab);
+        tables.remove(tab);
         this.remove(tab);
         tab.dispose();
     }
