@@ -162,7 +162,7 @@ public class TablePanel extends JDesktopPane implements TableHolder {
         disposeTable(oldTab);
         // newTab is shown by addTable and then hidden again, so it ends up in hiddenTables at
         // oldTab's location.
-        addTable(i, newTab);
+        addTable(-1, newTab);
         newTab.setLocation(oldTab.getLocation());
         hideTable(newTab);
     }
