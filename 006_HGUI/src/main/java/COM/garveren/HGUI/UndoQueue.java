@@ -51,6 +51,7 @@ public class UndoQueue
             throw new UndoException (GarverenGUIConstants.get ("str_no_further_redo_information_available"));
         {
             UndoableAction undoable = (UndoableAction) pointer.next ();
+            undoable.redo ();
         }
     }
 
