@@ -108,8 +108,8 @@ public class UtilityNode extends PolygonNode
         // move the west/east and south/north points one pixel inwards
         xBorder[0] ++;
         xBorder[2] --;
-        yBorder[1] ++;
-        yBorder[3] --;
+        yBorder[1] --;
+        yBorder[3] ++;
     }
 
     /**
