@@ -126,6 +126,7 @@ public class UtilityNodeTableModel extends NodeTableModel
         catch (NumberFormatException e) {}
         catch (Exception e)
         {
+            new GarverenGUIError (e);
         }
     }
 
