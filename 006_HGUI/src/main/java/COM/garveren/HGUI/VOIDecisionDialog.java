@@ -169,7 +169,9 @@ public class VOIDecisionDialog extends VOIDialog
             targetEntropy.setEditable (false);
             targetEntropy.setBackground (infoContainer.getBackground ());
         } catch (ExceptionGarveren ex)
-        { new GarverenGUIError (ex.getMessage ()); }
+        { new GarverenGUIError (ex.getMessage ());
+          if (tmp == null) tmp = new JTextArea ();
+          if (targetEntropy == null) targetEntropy = new JTextArea (); }
         infoContainer.add (tmp);
         infoContainer.add (targetEntropy);
         JPanel center = new JPanel (new BorderLayout ());
