@@ -97,6 +97,7 @@ final class FileSupport {
                             // Data appears to contain correctly encoded text
                             return;
                         }
+                        break;
                     }
                     else if (cr.isOverflow()) {
                         if(!acceptChars(backingChars,0,charBuffer.position())) {
@@ -367,6 +368,7 @@ final class FileSupport {
 
                 if(!item.isFormField()) {
                     if(file!=null) {
+                        file.delete();
                         // Exactly one file item is allowed, and a second one fails the whole
                         // request.
                         throw new WebService.WebError("Multiple files submitted!");
@@ -513,7 +515,7 @@ final class FileSupport {
 
                 copyStream(fis, os);
 
-                os.write(("\r\n--" + boundary + "\r\n").getBytes());
+                os.write(("\r\n--" + boundary + "--\r\n").getBytes());
 
                 os.flush();
                 os.close();
@@ -653,6 +655,9 @@ final class FileSupport {
                     name.append(extension);
                     return name.toString();
                 }
+            }
+            if(j>0) {
+                name.append(extension);
             }
         }
 
