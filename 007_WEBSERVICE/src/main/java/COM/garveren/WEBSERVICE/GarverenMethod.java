@@ -156,7 +156,8 @@ final class GarverenMethod {
         }
 
         if(needReturnPrune) {
-            return prune(returnType,method.invoke(obj,(Object[])args));
+            Object result = method.invoke(obj,(Object[])args);
+            return result == null ? null : prune(returnType,result);
         }
 
         // Return type was not an int or long array, no need to prune return
