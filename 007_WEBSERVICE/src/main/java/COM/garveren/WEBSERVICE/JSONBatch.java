@@ -180,7 +180,7 @@ final class JSONBatch {
                 break;
             case '}':
                 r.read();
-                return 1;
+                return 0;
             default:
                 error();
         }
@@ -363,6 +363,9 @@ final class JSONBatch {
             }
         }
         if ((request.method == GET) && (request.body != null)) {
+            error();
+        }
+        if (request.url == null) {
             error();
         }
     }
