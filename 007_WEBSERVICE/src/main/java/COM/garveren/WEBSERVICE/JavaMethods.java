@@ -34,12 +34,13 @@ final class JavaMethods
             for (Method m : javaClass.getDeclaredMethods())
             {
                 Class[] parameterTypes = m.getParameterTypes();
-                // Counted over every declared method, not only handlers, so any method in these
-                // classes with more than 8 parameters aborts construction.
-                maxParameterCount = Math.max(maxParameterCount, parameterTypes.length);
                 if (parameterTypes.length > 0 && (parameterTypes[0] == ObjectManager.Proxy.class || parameterTypes[0] == HttpServletRequest.class) && Modifier.isStatic(m.getModifiers()))
                 {
                     String name = m.getName();
+                    // Counted only over GET_ and POST_ handlers, so a handler with more than 8
+                    // parameters aborts construction.
+                    if (name.startsWith("GET_") || name.startsWith("POST_"))
+                        maxParameterCount = Math.max(maxParameterCount, parameterTypes.length);
                     if (name.startsWith("GET_"))
                     {
                         if (!disabledMethods.contains(name))
