@@ -153,12 +153,22 @@ final class NumberParser
                 }
             }
 
-            // Example: "3.25" gives integerPart 3, decimalPart 25 and digitCount 2, so 3 + 25 *
-            // 0.01. More than 19 decimal digits overruns multiplyTable and takes the fallback.
+            // Example: "3.25" gives integerPart 3, decimalPart 25 and digitCount 2, so 325 / 100.
+            // More than 15 decimal digits, or a scaled value of 2^53 or more, takes the fallback.
             double result = (double)integerPart;
 
             if (digitCount != 0) // most numbers don't have digits after the ciphers.
-                result += multiplyTable[digitCount] * (double)decimalPart;
+            {
+                long scale = 1;
+                for (int i = 0; i < digitCount && i < 16; i++)
+                    scale *= 10;
+                if (digitCount > 15 || integerPart > ((1L << 53) - 1 - decimalPart) / scale)
+                {
+                    r.reset();
+                    return parseDoublePrimitiveFallback(r);
+                }
+                result = (double)(integerPart * scale + decimalPart) / (double)scale;
+            }
 
             // The sign is applied last, so "-0.5" yields -0.5 even though integerPart is 0.
             if (signChar == '-') result = -result;             
@@ -281,6 +291,8 @@ final class NumberParser
                 val = c - '0';
                 if (val >= 0 && val <= 9)
                 {
+                    if ((result & 0xFFFFFFFFL) * 10 + val > (signChar == '-' ? 2147483648L : Integer.MAX_VALUE))
+                        throw new NumberFormatException("character sequence not an integer");
                     result = (result << 3) + (result << 1) + val;
                     count++;
                     c = r.read();
