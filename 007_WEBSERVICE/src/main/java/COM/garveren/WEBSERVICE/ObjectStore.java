@@ -13,6 +13,7 @@ final class ObjectStore
 	private final ObjectManager.Proxy[] objects;
 	private final int[] freeSlots;
 	private final short[] generation;
+	private final boolean[] allocated;
 	private final int capacity;
     private int allocationCount = 0;
     private ObjectStore overflow = null;
@@ -29,6 +30,7 @@ final class ObjectStore
     	capacity = targetCapacity;
         objects = new ObjectManager.Proxy[capacity];
         generation = new short[capacity];
+        allocated = new boolean[capacity];
         freeSlots = new int[capacity];
         storeIdentity = targetIdentity;
         // Entries of freeSlots from allocationCount onward are the free slots. allocate takes from
@@ -61,6 +63,7 @@ final class ObjectStore
 		        slot = freeSlots[allocationCount++];
         }
         myGeneration = generation[slot];
+        allocated[slot] = true;
 
 		// Example: identity 100, generation 2 and slot 5 give 0x0064000200000005.
 		long identifier = ((long)storeIdentity) << 48 | ((long)myGeneration) << 32 | slot;
@@ -81,13 +84,14 @@ final class ObjectStore
                 {
         		    // Freeing bumps the slot's generation, so an identifier that was already freed
         		    // no longer matches and is refused.
-        		    if (targetSlot < capacity && targetGeneration == generation[targetSlot])
+        		    if (targetSlot < capacity && targetGeneration == generation[targetSlot] && allocated[targetSlot])
     		        {
     			        freeSlots[--allocationCount] = targetSlot; 
     			        // Wraps from 32767 to 0, so after 32768 frees of one slot an old
     			        // identifier matches again.
     			        generation[targetSlot] = incrementUnsignedShort(generation[targetSlot]);
     			        objects[targetSlot] = null;
+    			        allocated[targetSlot] = false;
      			    }
     			    else
     			    	System.out.println("Woops! Trying to free an object using identifier of wrong generation - perhaps has already been freed?");
