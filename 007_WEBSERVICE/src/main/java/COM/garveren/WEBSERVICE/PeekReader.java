@@ -63,7 +63,7 @@ final class PeekReader extends Reader {
         if (peekOffset == 0) {
             return source.skip(ns);
         } else {
-            if (ns == 0L)
+            if (ns == 0L || peek == -1)
                 return 0L;
             peekOffset = 0;
             // must only be (re-)set, if was really used
@@ -93,8 +93,7 @@ final class PeekReader extends Reader {
             // The held char is no longer in the source, so it is saved here, and the source's mark
             // covers one char less of read-ahead.
             mark = peek;
-            if (readAheadLimit > 1)
-                source.mark(readAheadLimit - 1);
+            source.mark(readAheadLimit > 0 ? readAheadLimit - 1 : readAheadLimit);
         }
     }
 
