@@ -621,7 +621,7 @@ class Script {
                     break;
                 default:
                     System.out.println("InternalRequest: unknwon request method " + requestMethod);
-                    break;
+                    return;
             }
 
             WebService.Message result = WebService.GarverenWebHandler.processGarverenRequest(requestMethodChar, sr, sr);
