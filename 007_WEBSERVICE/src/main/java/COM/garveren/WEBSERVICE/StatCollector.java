@@ -326,8 +326,10 @@ class StatCollector extends Thread {
 		final StringBuilder report = new StringBuilder();
 
 		report.append("=========================== Status Summary =========================\n");
-		report.append("Time: ").append(dateFormatter.format(new Date(now))).append("       (Running since: ")
-				.append(dateFormatter.format(new Date(startTime))).append(")\n");
+		synchronized (dateFormatter) {
+			report.append("Time: ").append(dateFormatter.format(new Date(now))).append("       (Running since: ")
+					.append(dateFormatter.format(new Date(startTime))).append(")\n");
+		}
 
 		report.append("Delta:");
 		if (hours > 0)
