@@ -7,9 +7,9 @@ import java.nio.charset.Charset;
 final class StringEncoder {
 	/**
 	 * Indexed by char value, and each entry holds the char's UTF-8 bytes as %HH. For example, 0xE9
-	 * becomes "%C3%A9". The table covers 0 to 65534.
+	 * becomes "%C3%A9". The table covers 0 to 65535.
 	 */
-	private static final char[][] lookupEscapedChar = prepareEscapedChar(65535);
+	private static final char[][] lookupEscapedChar = prepareEscapedChar(65536);
 
 	/**
 	 * These marks stay unescaped, along with ASCII letters and digits.
