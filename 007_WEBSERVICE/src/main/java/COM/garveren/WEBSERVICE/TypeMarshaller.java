@@ -178,10 +178,10 @@ final class TypeMarshaller {
             case 25: 
                 Double n = (Double) o;
                 double d = n;
-                // Whole-valued doubles are written without a fraction, e.g. 3.0 becomes "3" and
+                // Whole-valued doubles in the long range drop the fraction, e.g. 3.0 becomes "3" and
                 // 1e10 becomes "10000000000" through the long branch. -0.0 becomes "0". NaN fails
                 // this test and is written as "NaN".
-                if (Math.rint(d) == d) {
+                if ((Math.rint(d) == d) && (d < Long.MAX_VALUE) && (d >= Long.MIN_VALUE)) {
                    // The bounds are strict, so Integer.MAX_VALUE itself takes the long branch,
                    // which gives the same digits.
                    if ((d < Integer.MAX_VALUE) && (d > Integer.MIN_VALUE)) {
@@ -311,6 +311,7 @@ final class TypeMarshaller {
      private static final NetworkModel.Constraint parseConstraint(Reader r) throws IOException {
          boolean forward = false, backward = false, required = false, forbidden = false;
          int c;
+         r.mark(1);
          while ((c = r.read()) != -1 && c != '&') {
              switch(c) {
                  case 'n':
@@ -335,7 +336,9 @@ final class TypeMarshaller {
                      if ((r.read() == 'a') && (r.read() == 'c') && (r.read() == 'k') && (r.read() == 'w') && (r.read() == 'a') && (r.read() == 'r') && (r.read() == 'd')) backward = true;
                      break;
                  }
+                 r.mark(1);
          }
+         r.reset();
          // Forbidden takes precedence over required, and forward over backward. For example
          // "backward forbidden" gives H_CONSTRAINT_BACKWARD_EDGE_FORBIDDEN. A direction with
          // neither forbidden nor required throws.
@@ -493,7 +496,7 @@ final class TypeMarshaller {
             default: return null;
         }
         // Marks before the next read so the final reset leaves the terminating '&' unread.
-        r.mark(1);
+        r.mark(3);
     }
         r.reset();
         return result ;
@@ -527,15 +530,15 @@ final class TypeMarshaller {
 
     /**
      * Percent-decodes the value into sb up to '&' or end of input. It returns false only for a
-     * malformed escape. count tracks raw characters consumed, not decoded ones, so the reset and
-     * skip below land exactly on the '&'.
+     * malformed escape. count tracks raw characters consumed, not decoded ones. A one-character
+     * mark renewed after each character lets the reset below land exactly on the '&'.
      */
     private static final boolean parseString(Reader r, StringBuilder sb) throws IOException {
         int count = 0;
         int c;
-        // The rewind below only works while the raw value, escapes included, stays within this
-        // 1024-character mark limit.
-        r.mark(1024);
+        // The mark is renewed after each raw character or escape, so the rewind below only
+        // steps back over the terminator.
+        r.mark(1);
         while ((c = r.read()) != -1 && c != '&') {   
             count++;
             if (c == '%') {
@@ -546,11 +549,11 @@ final class TypeMarshaller {
                 count += StringEncoder.encodedCharStringLength(c) - 1;
             }
             sb.append((char) c);
+            r.mark(1);
         }
         // At end of input there is no '&' to leave unread, so no rewind is needed.
         if (c == -1) return true;
         r.reset();
-        r.skip(count);
         return true;
     }
     
