@@ -119,6 +119,12 @@ final class WebService {
      * follow a colon rather than a dot.
      */
     private final static SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MMM-d HH:mm:ss:SSS", Locale.US); // used to parse/output a date
+
+    private static String formatDate(long time) {
+        synchronized (dateFormatter) {
+            return dateFormatter.format(new Date(time));
+        }
+    }
     
     private final static Integer   INT_ZERO         = 0;
     private final static Integer   INT_MINUS_ONE    = -1;
@@ -2440,8 +2446,11 @@ final class WebService {
 
     public static void appendProperties(Properties props, File configFile) throws Exception {
         FileInputStream in = new FileInputStream(configFile);
-        props.load(in);
-        in.close();
+        try {
+            props.load(in);
+        } finally {
+            in.close();
+        }
     }
 
     public static void validateConfigKeyNames(Properties conf) throws Exception {
@@ -2487,9 +2496,9 @@ final class WebService {
                     }
 
                     if (myTarget.length() > 200) {
-                        System.out.println(dateFormatter.format(new Date(beginTime)) + "        << " + baseRequest.getMethod() + " " + (myTarget.substring(0, 200) + "[...]").replaceAll("\n", "\\\\n"));
+                        System.out.println(formatDate(beginTime) + "        << " + baseRequest.getMethod() + " " + (myTarget.substring(0, 200) + "[...]").replaceAll("\n", "\\\\n"));
                     } else {
-                        System.out.println(dateFormatter.format(new Date(beginTime)) + "        << " + baseRequest.getMethod() + " " + myTarget.replaceAll("\n", "\\\\n"));
+                        System.out.println(formatDate(beginTime) + "        << " + baseRequest.getMethod() + " " + myTarget.replaceAll("\n", "\\\\n"));
                     }
                 }
 
@@ -2545,9 +2554,9 @@ final class WebService {
                     String durationString = ("" + duration + "ms       ").substring(0, 7);
 
                     if (result.length() > 200) {
-                        System.out.println(dateFormatter.format(new Date(endTime)) + " " + durationString + ">> " + (result.substring(0, 200) + "[...]").replaceAll("\n", "\\\\n"));
+                        System.out.println(formatDate(endTime) + " " + durationString + ">> " + (result.substring(0, 200) + "[...]").replaceAll("\n", "\\\\n"));
                     } else {
-                        System.out.println(dateFormatter.format(new Date(endTime)) + " " + durationString + ">> " + result.toString().replaceAll("\n", "\\\\n"));
+                        System.out.println(formatDate(endTime) + " " + durationString + ">> " + result.toString().replaceAll("\n", "\\\\n"));
                     }
                 } else {
                     message.serveResponse(baseRequest, request, response, null, null, System.currentTimeMillis() - beginTime);
@@ -6453,7 +6462,7 @@ final class WebService {
             this.contentType = argContentType;
         }
         public static final Message getInternalError(Throwable tr) {
-            Message m = new Message(tr,null,null,null,true,0,0,null,null,null,null);
+            Message m = new Message(tr,null,null,null,false,0,0,null,null,null,null);
             return m;
         }
         public static final Message getMessage(CharSequence result) {
