@@ -252,4 +252,21 @@ public class WebServiceTest
         assertEquals("400", r[0]);
         assertEquals("wrong number of parameters or invalid parameters", r[1]);
     }
+
+    @Test
+    public void tableDataIsReadBackAsWritten() throws Exception
+    {
+        String d = post("/rest/newDomain", null);
+        String t = get(newNode(d, "A") + "/getTable");
+        post(t + "/setData", "=0&=0.3 0.7");
+        assertEquals("0.3 0.7", get(t + "/getData?=0&=2"));
+    }
+
+    @Test
+    public void aStateIndexBeyondTheIntRangeIsRefused() throws Exception
+    {
+        String a = newNode(post("/rest/newDomain", null), "A");
+        assertEquals("400", call("GET", a + "/getStateLabel?=4294967297", null, null)[0]);
+    }
+
 }
