@@ -10,7 +10,11 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.URI;
 import java.net.URL;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Properties;
@@ -269,4 +273,30 @@ public class WebServiceTest
         assertEquals("400", call("GET", a + "/getStateLabel?=4294967297", null, null)[0]);
     }
 
+    @Test
+    public void aStateValueBeyondTheLongRangeIsReadBack() throws Exception
+    {
+        String x = post(post("/rest/newDomain", null) + "/getNewNode", "=chance&=discrete&=number");
+        post(x + "/setNumberOfStates", "=2");
+        post(x + "/setStateValue", "=1&=1e20");
+        assertEquals(1e20, Double.parseDouble(get(x + "/getStateValue?=1")), 0);
+    }
+
+    @Test
+    public void aLongStringParameterIsFollowedByTheNextOne() throws Exception
+    {
+        String a = newNode(post("/rest/newDomain", null), "A");
+        StringBuilder key = new StringBuilder();
+        for (int i = 0; i < 10000; i++) key.append('k');
+        // on a new connection: the service's request reader is new, as on a client's first request
+        HttpResponse<String> set = HttpClient.newBuilder().version(HttpClient.Version.HTTP_1_1).build().send(
+            HttpRequest.newBuilder(new URI(base + a + "/setAttribute"))
+                .header("Content-Type", "application/x-www-form-urlencoded")
+                .POST(HttpRequest.BodyPublishers.ofString("=" + key + "&=v")).build(),
+            HttpResponse.BodyHandlers.ofString());
+        assertEquals(set.body(), 200, set.statusCode());
+        String[] r = call("POST", "/rest/runBatchJSON", "application/json",
+            "=[{\"method\":\"GET\",\"url\":\"" + a + "/getAttribute?=" + key + "\"}]");
+        assertEquals("[{\"status\":200,\"body\":\"v\"}]", r[1]);
+    }
 }
