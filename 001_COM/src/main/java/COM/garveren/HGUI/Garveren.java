@@ -519,7 +519,7 @@ public class Garveren {
                     while (in.available() < 1)
                         sleep(10);
                     byte[] wtext = new byte[256];
-                    in.read(wtext, 0, 256);
+                    for (int n = 0, r = 0; n < 256 && (r = in.read(wtext, n, 256 - n)) >= 0; n += r);
                     // Extra bytes are discarded. The client sends paths only after reading the
                     // reply, so nothing dropped here is a path.
                     in.skip(in.available());
@@ -537,9 +537,10 @@ public class Garveren {
                     // Reads path records until one starts with '!'. trim() strips the zero
                     // padding, since NUL is below a space.
                     while (!endoffiles) {
-                        int size = in.read(wtext, 0, 256);
+                        int size = 0;
+                        for (int r = 0; size < 256 && (r = in.read(wtext, size, 256 - size)) >= 0; size += r);
                         d.log("Bytes read: " + size);
-                        if (size < 0)
+                        if (size < 256)
                             break;
                        
                         d.log("just read: " + Arrays.toString(wtext));
@@ -550,8 +551,12 @@ public class Garveren {
 
                         } else {
                             d.log("Creating network frame from filepath: " + new String(wtext).trim());
-                            String filepath = new String(wtext).trim();
-                            mainFrame.createNetworkFrames(new File(filepath));
+                            final String filepath = new String(wtext).trim();
+                            SwingUtilities.invokeLater(new Runnable() {
+                                public void run() {
+                                    mainFrame.createNetworkFrames(new File(filepath));
+                                }
+                            });
                         } 
                     } 
                 } catch (Exception e) {
