@@ -15,9 +15,16 @@ import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.Window;
 import java.awt.image.BufferedImage;
+import java.io.DataInputStream;
 import java.io.File;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -30,6 +37,7 @@ import javax.swing.UIManager;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.objenesis.ObjenesisStd;
 
 /**
  * The File jobs, each triggered from its menu item as the program registered it: new network, open,
@@ -91,6 +99,37 @@ public class FileJobsTest extends GuiTestBase {
             assertNull(Garveren.mainFrame.getSelectedProject().getClassCollection().getClassByName("x"));
             return null;
         });
+    }
+
+    /**
+     * F2: a file that a second start hands over to this running program opens here, also when its
+     * 256-byte record arrives in two pieces.
+     */
+    @Test
+    public void openAHandedOverFileThatArrivesInPieces() throws Exception {
+        File file = model("handed");
+        Constructor<?> c = Class.forName(Garveren.class.getName() + "$ExistingThread").getDeclaredConstructor(Garveren.class);
+        c.setAccessible(true);
+        Thread listener = (Thread) c.newInstance(new ObjenesisStd().newInstance(Garveren.class));
+        Field server = listener.getClass().getDeclaredField("socket");
+        server.setAccessible(true);
+        listener.start();
+        try (Socket s = new Socket(InetAddress.getByName(null), ((ServerSocket) server.get(listener)).getLocalPort())) {
+            byte[] b = new byte[256];
+            b[0] = '?';
+            s.getOutputStream().write(b);
+            new DataInputStream(s.getInputStream()).readFully(b);
+            byte[] path = Arrays.copyOf(file.getAbsolutePath().getBytes(), 256);
+            s.getOutputStream().write(path, 0, 10);
+            Thread.sleep(200);
+            s.getOutputStream().write(path, 10, 246);
+            b[0] = '!';
+            s.getOutputStream().write(b);
+            waitUntil(() -> GarverenGUIFrame.getNetworkFrames().stream().anyMatch(f -> f.getTitle().equals("handed"))
+                    || Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof GarverenGUIError && w.isShowing()));
+        }
+        noErrors();
+        frame("handed");
     }
 
     /**
