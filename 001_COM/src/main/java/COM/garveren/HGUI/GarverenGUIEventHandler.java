@@ -585,6 +585,7 @@ public class GarverenGUIEventHandler {
                        resultDescToStatusBar(this, ": " + selectedFile.getPath());
 
                 } catch (final OutOfMemoryError er) {
+                    this.completed(GarverenGUIConstants.get("MENU_FILE_Open_Tip"));
                     new GarverenGUIError(er.getMessage() + 
                                       GarverenGUIConstants.get("str_jvm_ran_out_of_mem"));
                 } catch (final Exception ex) {
