@@ -9541,10 +9541,9 @@ public class GarverenGUIEventHandler {
                 return;
             }
             NetworkPanel np = this.frame.getSelectedNetworkFrame().getNetworkPanel();
+            Domain selectedDomain = null;
 
             try {
-
-                Domain selectedDomain;
 
                 // determine which domain to be used for learning
                 if (np.getHomeClass() != null) {
@@ -9639,6 +9638,12 @@ public class GarverenGUIEventHandler {
                 new GarverenGUIError(eh.getMessage());
             } catch (Exception e) {
                 new GarverenGUIError(e);
+            } finally {
+                try {
+                    if (np.getHomeClass() != null && selectedDomain != null && selectedDomain.isAlive())
+                        selectedDomain.delete();
+                } catch (ExceptionGarveren eh) {
+                }
             }
 
             return;
