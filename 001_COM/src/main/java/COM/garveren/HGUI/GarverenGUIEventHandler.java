@@ -11908,7 +11908,7 @@ GarverenGUIEventHandler.resultDescToStatusBar(this);
                     // The table is shown only when the node already has one. Non-discrete nodes
                     // are skipped entirely.
                     if (node.getTable()!=null) {
-                        node.showTable(true, false);
+                        node.showTable(false, true);
                     }
                     abbrTables.add(n);
             }
