@@ -412,6 +412,20 @@ public class EditJobsTest extends GuiTestBase {
     }
 
     @Test
+    public void e10FadingTableAddedToTheSelectedNodeIsShown() throws Exception {
+        GarverenNetworkFrame frame = newNetwork();
+        NetworkPanel panel = frame.getNetworkPanel();
+        Node a = node(panel, GarverenGUIEventHandler.MENU_EDIT_Discrete_Chance_ToolAction.class, 80, 80);
+        node(panel, GarverenGUIEventHandler.MENU_EDIT_Discrete_Chance_ToolAction.class, 80, 280);
+        menu(GarverenGUIEventHandler.MENU_EDIT_Select_AllAction.class);
+        showTables();
+        popupLater(panel, 80, 80, GarverenGUIEventHandler.POPUP_MENU_Add_fading_table_to_selected.class, null);
+        initialize(0.9);
+        assertTrue(edt(() -> a.getTable().getTable().showFading()));
+        noErrors();
+    }
+
+    @Test
     public void e11TextLabelAndImageOnTheCanvas() throws Exception {
         GarverenNetworkFrame frame = newNetwork();
         NetworkPanel panel = frame.getNetworkPanel();
