@@ -715,8 +715,8 @@ public class PsPanel extends JPanel
     try
     {
       // Min/max sensitivity values are computed only for one-way analysis of the original
-      // parameters; in selected-cases or two-way mode they are cleared. A Garveren error skips the
-      // colour map update below.
+      // parameters; in selected-cases or two-way mode they are cleared. A Garveren error clears the
+      // colour map instead.
       if (!selectedCases && !twoWayMode())
       {
         if (allStatesBox.isSelected())
@@ -738,6 +738,8 @@ public class PsPanel extends JPanel
     }
     catch (ExceptionGarveren ex)
     {
+      colorMapValues = null;
+      updateColormapWithNewValues();
     }
   }
 
