@@ -116,7 +116,7 @@ public class DiscreteNodeTableModel
 	if (!dataMode) {
 	    try {
 		return GarverenGUIUtils.getNodeStateLabel(node,row);
-	    } catch (Exception he) { new GarverenGUIError(he); }
+	    } catch (Exception he) { new GarverenGUIError(he); return "?"; }
 	}
 
 	if (col < 0) { return( "..." ); }
@@ -184,7 +184,7 @@ public class DiscreteNodeTableModel
 		}
 		fireTableCellUpdated(row,col);
 		fireTableRowsUpdated(Math.max(row-1,0),row+1);
-	    } catch (Exception he) {}
+	    } catch (Exception he) { new GarverenGUIError(he); }
 	    return;
 	}
 
