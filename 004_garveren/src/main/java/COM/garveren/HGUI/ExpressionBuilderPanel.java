@@ -4417,6 +4417,7 @@ public class ExpressionBuilderPanel extends JPanel {
                 termType = 14;
                 createFunctionPanel();
                 select1.addActionListener(new Function.SelectListener(15,text1));
+                select2.addActionListener(new Function.SelectListener(15,text2));
         }
 
         @Override
@@ -5141,7 +5142,7 @@ public class ExpressionBuilderPanel extends JPanel {
 	    if(b) {
 		text1.setEnabled(booleanParents > 0);
 		select1.setEnabled(booleanParents > 0);
-		next.setEnabled(booleanParents > 0);
+		next.setEnabled(booleanParents > 1);
 	    } else {
 		text1.setEnabled(b);
 		select1.setEnabled(b);
