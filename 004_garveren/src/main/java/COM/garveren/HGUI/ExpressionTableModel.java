@@ -419,8 +419,9 @@ public class ExpressionTableModel extends NodeTableModel
         }
         result=result+s.substring(start+1);
         //true and false are written in lower case
-        result=result.replaceAll("(?i)\\btrue\\b","true");
-        result=result.replaceAll("(?i)\\bfalse\\b","false");
+        //outside quoted labels, i.e. where an even number of quotes follows
+        result=result.replaceAll("(?i)\\btrue\\b(?=([^\"]*\"[^\"]*\")*[^\"]*$)","true");
+        result=result.replaceAll("(?i)\\bfalse\\b(?=([^\"]*\"[^\"]*\")*[^\"]*$)","false");
         return result;
     }
 
