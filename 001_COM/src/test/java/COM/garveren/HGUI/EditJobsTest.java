@@ -315,6 +315,27 @@ public class EditJobsTest extends GuiTestBase {
         assertEquals(java.util.Arrays.toString(new double[] {0.9, 0.1, 0.2, 0.8}), java.util.Arrays.toString(data));
     }
 
+    /** E9: an expression comparing a parent with its capitalised state label "True" keeps the label as typed. */
+    @Test
+    public void e9ExpressionKeepsACapitalisedTrueLabel() throws Exception {
+        GarverenNetworkFrame frame = openNet("class %s\n{\n"
+                + "  node B { label = \"B\"; position = (100 100); states = (\"True\" \"False\"); }\n"
+                + "  node X { label = \"X\"; position = (100 200); states = (\"yes\" \"no\"); }\n"
+                + "  potential (B) { data = (0.5 0.5); }\n"
+                + "  potential (X | B) { data = ((0.5 0.5) (0.5 0.5)); }\n}\n");
+        NodeTableFrame table = tableOfX(frame);
+        tableMenu(table, NodeTableFrameEvents.FUNCTIONS_Switch_To_Expression_Action.class);
+        ExpressionTable expressions = (ExpressionTable) field(table.getTable(), "expressionTable");
+        edt(() -> {
+            expressions.setValueAt("if (B == \"True\", Distribution (0.9, 0.1), Distribution (0.2, 0.8))", 0, 0);
+            return null;
+        });
+        noDialogs();
+        tableMenu(table, NodeTableFrameEvents.FUNCTIONS_Generate_Table_Action.class);
+        double[] data = frame.getNetworkPanel().getHome().getNodeByName("X").getTable().getData();
+        assertEquals(java.util.Arrays.toString(new double[] {0.9, 0.1, 0.2, 0.8}), java.util.Arrays.toString(data));
+    }
+
     /** E9: the CG Table Wizard of a continuous node fills its mean and variance for each state of its discrete parent. */
     @Test
     public void e9CgTableWizardFillsMeanAndVariance() throws Exception {
