@@ -2890,14 +2890,15 @@ public class BeliefMonitor extends JInternalFrame {
 					// firstPointer is 1, so this sets a tick value with magnitude under 0.001 to
 					// exactly 0. This hides residues of the repeated floating-point additions
 					// below instead of printing a tiny number.
-					if (firstJump != 0 && Math.abs(firstPointer / firstJump) > 1E3 && (firstJump < 1.0)) {
-						firstJump = 0;
+					double shownJump = firstJump;
+					if (shownJump != 0 && Math.abs(firstPointer / shownJump) > 1E3 && (shownJump < 1.0)) {
+						shownJump = 0;
 					}
 
 					// Only every second tick gets a label and the thicker stroke. The first tick
 					// drawn has no label.
 					if (signsChange) {
-						String firstPointerText = numberFormat.format(firstJump);
+						String firstPointerText = numberFormat.format(shownJump);
 
 						int centeredVal = drawPos - (int)((Rectangle2D.Float) g.getFontMetrics().getStringBounds(firstPointerText, g)).getWidth() / 2;
 
