@@ -326,6 +326,28 @@ public class RunJobsTest extends GuiTestBase {
         noErrors();
     }
 
+    /** A monitor graph of a deviation of 0.0001 around 0 has ticks under 0.001 apart; drawing them goes on past 0 and ends. */
+    @Test
+    public void theMonitorGraphOfATinyDeviationAroundZeroIsDrawn() throws Exception {
+        run("class %s {\n HR_Monitor_OpenGraph = \"1\";\n continuous node C { }\n potential (C) { data = (normal (0, 0.00000001)); }\n}\n");
+        BeliefMonitor monitor = edt(() -> new BeliefMonitor(network.getNetworkPanel().getNode("C"), network));
+        // laid out as on the screen, then drawn off the event thread, which a hang would freeze
+        javax.swing.JPanel graph = edt(() -> {
+            for (java.awt.Container c : find(monitor, java.awt.Container.class))
+                c.doLayout();
+            return ((BeliefMonitor.BeliefMonitorCCPanel) monitor.panel).graphPainter;
+        });
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(graph.getWidth(), graph.getHeight(), java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.util.concurrent.FutureTask<Object> drawing = new java.util.concurrent.FutureTask<Object>(() -> {
+            graph.print(image.getGraphics());
+            return null;
+        });
+        Thread painter = new Thread(drawing);
+        painter.setDaemon(true);
+        painter.start();
+        drawing.get(20, java.util.concurrent.TimeUnit.SECONDS);
+    }
+
     @Test
     public void inputPanelOpensForTaggedNodesAndEntersEvidence() throws Exception {
         run(CG);
