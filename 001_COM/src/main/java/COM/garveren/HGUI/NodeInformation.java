@@ -535,15 +535,15 @@ public class NodeInformation {
     }
 
     /**
-     * A node without a master matches if its name is the given name, or contains it with '_' right
-     * at that length (given "C", "C_1" matches). Otherwise only the text after the last '_' must
-     * match, and the part before it must be a prefix ("X_2" matches "X_T_2").
+     * A node without a master matches if its name is the given name, or begins with it and has
+     * '_' right at that length (given "C", "C_1" matches). Otherwise only the text after the last
+     * '_' must match, and the part before it must be a prefix ("X_2" matches "X_T_2").
      */
     private boolean isCloneOf(COM.garveren.HAPI.Node n, String clone) throws ExceptionGarveren {
         String nName = n.getName();
 
         if(n.getMaster() == null) {
-            return  (nName.indexOf(clone) >= 0) &&
+            return  nName.startsWith(clone) &&
                     (nName.equals(clone) || (nName.lastIndexOf('_', clone.length()) == clone.length()));
         } else {
             String cloneSuffix = clone.substring(clone.lastIndexOf('_')+1);
@@ -561,6 +561,12 @@ public class NodeInformation {
         try {
             NodeList parents = n.getContinuousParents();
 
+            // The table is reordered to the stored family order before the values are set, so
+            // configuration i is the stored one.
+            NodeList nl = createFamilyList(n);
+            COM.garveren.HAPI.Table t = node_n.getTable();
+            t.reorderNodes(nl);
+
             // The betas are looked up by the names of the target's continuous parents, so a
             // renamed or cloned parent still gets its value.
             for(int i=0; i<numberOfParentStates; i++) {
@@ -573,11 +579,6 @@ public class NodeInformation {
                         node_n.setBeta(beta.getValue(pn, i), pn, i);
                 }
             }
-
-            // The table is reordered after the values are set, to match the stored family order.
-            NodeList nl = createFamilyList(n);
-            COM.garveren.HAPI.Table t = node_n.getTable();
-            t.reorderNodes(nl);
         } catch (Exception e) { new GarverenGUIError(e); }
     }
 
