@@ -133,6 +133,32 @@ public class EditJobsTest extends GuiTestBase {
         assertEquals(2, panel.getHome().getNodes().size());
     }
 
+    /** E4: a pasted CG node keeps alpha and the beta of each continuous parent for each configuration of its discrete parents E, D; a_b is not taken for b. */
+    @Test
+    public void e4PastedCgNodeKeepsAlphaAndBetasPerConfiguration() throws Exception {
+        GarverenNetworkFrame frame = openNet("class %s\n{\n"
+                + "  continuous node b { label = \"b\"; position = (100 100); }\n"
+                + "  continuous node a_b { label = \"a_b\"; position = (250 100); }\n"
+                + "  node D { label = \"D\"; position = (400 100); states = (\"d1\" \"d2\"); }\n"
+                + "  node E { label = \"E\"; position = (550 100); states = (\"e1\" \"e2\"); }\n"
+                + "  continuous node X { label = \"X\"; position = (250 250); }\n"
+                + "  potential (b) { data = (normal (0, 1)); }\n  potential (a_b) { data = (normal (0, 1)); }\n"
+                + "  potential (D) { data = (0.5 0.5); }\n  potential (E) { data = (0.5 0.5); }\n"
+                + "  potential (X | E D b a_b) { data = (normal (1 + 2 * b + 3 * a_b, 1) normal (4 + 5 * b + 6 * a_b, 1)"
+                + " normal (7 + 8 * b + 9 * a_b, 1) normal (10 + 11 * b + 12 * a_b, 1)); }\n}\n");
+        menu(GarverenGUIEventHandler.MENU_EDIT_Select_AllAction.class);
+        menu(GarverenGUIEventHandler.MENU_EDIT_CopyAction.class);
+        menu(GarverenGUIEventHandler.MENU_EDIT_PasteAction.class);
+        noDialogs();
+        COM.garveren.HAPI.NetworkModel home = frame.getNetworkPanel().getHome();
+        COM.garveren.HAPI.ContinuousChanceNode x = (COM.garveren.HAPI.ContinuousChanceNode) home.getNodeByName("X_1");
+        for (int i = 0; i < 4; i++) {
+            assertEquals(1 + 3 * i, x.getAlpha(i), 1e-9);
+            assertEquals(2 + 3 * i, x.getBeta((COM.garveren.HAPI.ContinuousChanceNode) home.getNodeByName("b_1"), i), 1e-9);
+            assertEquals(3 + 3 * i, x.getBeta((COM.garveren.HAPI.ContinuousChanceNode) home.getNodeByName("a_b_1"), i), 1e-9);
+        }
+    }
+
     @Test
     public void e5AddAndDeleteAState() throws Exception {
         GarverenNetworkFrame frame = newNetwork();
