@@ -328,17 +328,8 @@ public class EditJobsTest extends GuiTestBase {
                 + "  node X { label = \"X\"; position = (100 200); states = (\"yes\" \"no\"); }\n"
                 + "  potential (TrueCause) { data = (0.5 0.5); }\n"
                 + "  potential (X | TrueCause) { data = ((0.5 0.5) (0.5 0.5)); }\n}\n");
-        NodeTableFrame table = tableOfX(frame);
-        tableMenu(table, NodeTableFrameEvents.FUNCTIONS_Switch_To_Expression_Action.class);
-        ExpressionTable expressions = (ExpressionTable) field(table.getTable(), "expressionTable");
-        edt(() -> {
-            expressions.setValueAt("if (TrueCause == \"yes\", Distribution (0.9, 0.1), Distribution (0.2, 0.8))", 0, 0);
-            return null;
-        });
-        noDialogs();
-        tableMenu(table, NodeTableFrameEvents.FUNCTIONS_Generate_Table_Action.class);
-        double[] data = frame.getNetworkPanel().getHome().getNodeByName("X").getTable().getData();
-        assertEquals(java.util.Arrays.toString(new double[] {0.9, 0.1, 0.2, 0.8}), java.util.Arrays.toString(data));
+        assertEquals(java.util.Arrays.toString(new double[] {0.9, 0.1, 0.2, 0.8}),
+                generateTableOfX(frame, "if (TrueCause == \"yes\", Distribution (0.9, 0.1), Distribution (0.2, 0.8))"));
     }
 
     /** E9: an expression comparing a parent with its capitalised state label "True" keeps the label as typed. */
@@ -349,17 +340,22 @@ public class EditJobsTest extends GuiTestBase {
                 + "  node X { label = \"X\"; position = (100 200); states = (\"yes\" \"no\"); }\n"
                 + "  potential (B) { data = (0.5 0.5); }\n"
                 + "  potential (X | B) { data = ((0.5 0.5) (0.5 0.5)); }\n}\n");
+        assertEquals(java.util.Arrays.toString(new double[] {0.9, 0.1, 0.2, 0.8}),
+                generateTableOfX(frame, "if (B == \"True\", Distribution (0.9, 0.1), Distribution (0.2, 0.8))"));
+    }
+
+    /** Enters the expression for X's first column, generates X's table from it and returns the data. */
+    private String generateTableOfX(GarverenNetworkFrame frame, String expression) throws Exception {
         NodeTableFrame table = tableOfX(frame);
         tableMenu(table, NodeTableFrameEvents.FUNCTIONS_Switch_To_Expression_Action.class);
         ExpressionTable expressions = (ExpressionTable) field(table.getTable(), "expressionTable");
         edt(() -> {
-            expressions.setValueAt("if (B == \"True\", Distribution (0.9, 0.1), Distribution (0.2, 0.8))", 0, 0);
+            expressions.setValueAt(expression, 0, 0);
             return null;
         });
         noDialogs();
         tableMenu(table, NodeTableFrameEvents.FUNCTIONS_Generate_Table_Action.class);
-        double[] data = frame.getNetworkPanel().getHome().getNodeByName("X").getTable().getData();
-        assertEquals(java.util.Arrays.toString(new double[] {0.9, 0.1, 0.2, 0.8}), java.util.Arrays.toString(data));
+        return java.util.Arrays.toString(frame.getNetworkPanel().getHome().getNodeByName("X").getTable().getData());
     }
 
     /** E9: the CG Table Wizard of a continuous node fills its mean and variance for each state of its discrete parent. */
