@@ -2887,7 +2887,7 @@ public class BeliefMonitor extends JInternalFrame {
 					numberFormat.setMaximumFractionDigits(jumpScale * 2);
 
 				while (drawPos < graphWidth) {
-					// firstPointer is 1, so this sets a tick value with magnitude under 0.001 to
+					// firstPointer is 1, so a tick value with magnitude under 0.001 is shown as
 					// exactly 0. This hides residues of the repeated floating-point additions
 					// below instead of printing a tiny number.
 					double shownJump = firstJump;

@@ -9628,21 +9628,18 @@ public class GarverenGUIEventHandler {
                             + " " + GarverenGUIConstants.get("EMLearning_BIC")
                             + GarverenGUIUtils.printDouble(selectedDomain.getBIC(), 1));
                 }
-
-                // Only a domain created from the home class is deleted here. The panel's own
-                // domain stays alive.
-                if (np.getHomeClass() != null)
-                    selectedDomain.delete();
-
             } catch (ExceptionGarveren eh) {
                 new GarverenGUIError(eh.getMessage());
             } catch (Exception e) {
                 new GarverenGUIError(e);
             } finally {
+                // Only a domain created from the home class is deleted here. The panel's own
+                // domain stays alive.
                 try {
-                    if (np.getHomeClass() != null && selectedDomain != null && selectedDomain.isAlive())
+                    if (np.getHomeClass() != null && selectedDomain != null)
                         selectedDomain.delete();
                 } catch (ExceptionGarveren eh) {
+                    new GarverenGUIError(eh.getMessage());
                 }
             }
 

@@ -1,7 +1,6 @@
 package COM.garveren.HGUI;
 
 import java.sql.Connection;
-import java.sql.DatabaseMetaData;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
@@ -554,42 +553,6 @@ public abstract class DatabaseDataSource implements DataSource
     protected boolean resultSetAtBeginning()
     {
         return resultSetAtBeginning;
-    }
-
-    /**
-     * Counts the metadata rows returned for each table, one row per column. Quotes are removed
-     * from the table name first.
-     */
-    private void getColumnCounts(DatabaseMetaData meta) throws SQLException
-    {
-        try
-        {
-            totalColumnCount = 0;
-            ResultSet tableResultSet;
-            int counter = 0;
-            columnCounts = new int[tables.length];
-            for (int i = 0; i<tables.length; i++)
-            {
-                tableResultSet = meta.getColumns(null, null, tables[i].replace("\"",""), null);                
-                counter = 0;
-                while (tableResultSet.next())
-                {
-                    counter++;
-                }
-                columnCounts[i] = counter;
-                totalColumnCount += columnCounts[i];
-                tableResultSet.close();
-            }
-        }
-        catch (SQLException e)
-        {
-            try
-            {
-                statement.close();
-            }
-            catch (Exception ignore) {}
-            throw e;
-        }
     }
 
 

@@ -849,9 +849,8 @@ public class NodeStatesGeneratorPanel extends JDialog
         try {
 
           // Labels are copied first and then, when source and node are of the same numeric kind,
-          // the values. copyLabels already
-          // resizes, so the value copy resizes to the same count. With no node picked nothing is
-          // copied, but the tables are still rebuilt.
+          // the values. copyLabels already resizes, so the value copy resizes to the same count.
+          // With no node picked nothing is copied, but the tables are still rebuilt.
           if (copy.isSelected()) {
             GarverenAnalysisDialog.NodeWrapper nw = (GarverenAnalysisDialog.NodeWrapper)theCopyNode.getSelectedItem();
             COM.garveren.HAPI.Node n = null;

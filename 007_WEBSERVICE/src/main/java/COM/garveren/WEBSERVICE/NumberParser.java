@@ -13,10 +13,6 @@ final class NumberParser
 {
     // skips all characters, leaving the reader on the first character that is not part of the number.
 
-    private static final double[] multiplyTable = {1, 0.1, 0.01, 0.001, 0.0001, 0.00001, 0.000001, 0.0000001, 0.00000001, 0.000000001, 0.0000000001,
-                                                     0.00000000001, 0.000000000001, 0.0000000000001, 0.00000000000001, 0.000000000000001, 
-                                                     0.0000000000000001, 0.00000000000000001, 0.000000000000000001, 0.0000000000000000001};
-
     /**
      * Collects characters up to end of input, ' ', '%' or '&' and hands them to
      * Double.parseDouble. The caller must have set a mark at the token start. The token buffer

@@ -530,23 +530,18 @@ final class TypeMarshaller {
 
     /**
      * Percent-decodes the value into sb up to '&' or end of input. It returns false only for a
-     * malformed escape. count tracks raw characters consumed, not decoded ones. A one-character
-     * mark renewed after each character lets the reset below land exactly on the '&'.
+     * malformed escape. A one-character mark renewed after each character or escape lets the
+     * reset below land exactly on the '&'.
      */
     private static final boolean parseString(Reader r, StringBuilder sb) throws IOException {
-        int count = 0;
         int c;
         // The mark is renewed after each raw character or escape, so the rewind below only
         // steps back over the terminator.
         r.mark(1);
         while ((c = r.read()) != -1 && c != '&') {   
-            count++;
             if (c == '%') {
                 c = StringEncoder.readEncodedCharLeadingPercentSkipped(r);
                 if (c == -1) return false;
-                // The '%' was already counted above, so only the rest of the escape's length is
-                // added.
-                count += StringEncoder.encodedCharStringLength(c) - 1;
             }
             sb.append((char) c);
             r.mark(1);

@@ -286,8 +286,7 @@ public class WebServiceTest
     public void aLongStringParameterIsFollowedByTheNextOne() throws Exception
     {
         String a = newNode(post("/rest/newDomain", null), "A");
-        StringBuilder key = new StringBuilder();
-        for (int i = 0; i < 10000; i++) key.append('k');
+        String key = "k".repeat(10000);
         // on a new connection: the service's request reader is new, as on a client's first request
         HttpResponse<String> set = HttpClient.newBuilder().version(HttpClient.Version.HTTP_1_1).build().send(
             HttpRequest.newBuilder(new URI(base + a + "/setAttribute"))
