@@ -186,7 +186,7 @@ public class FrequencyOpinionsCasePreprocess extends CasePreprocess
     p.setBorder (BorderFactory.createTitledBorder ("Severity opinion"));
     sevVariables = new JList (values);
     sevVariables.setBorder (BorderFactory.createLoweredBevelBorder ());
-    sevVariables.setPreferredSize (new Dimension (180, (int)sevVariables.getPreferredSize ().height));
+    sevVariables.setPreferredSize (new Dimension (180, sevVariables.getPreferredSize ().height));
     p.add (new JLabel ("Specify severity variable"), BorderLayout.NORTH);
     p.add (new JScrollPane (sevVariables));
     sPanel.add (p);
@@ -194,7 +194,7 @@ public class FrequencyOpinionsCasePreprocess extends CasePreprocess
     p.setBorder (BorderFactory.createTitledBorder ("Frequency opinion"));
     variables = new JList (values);
     variables.setBorder (BorderFactory.createLoweredBevelBorder ());
-    variables.setPreferredSize (new Dimension (180, (int)variables.getPreferredSize ().height));
+    variables.setPreferredSize (new Dimension (180, variables.getPreferredSize ().height));
     p.add (new JLabel ("Specify frequency variable"), BorderLayout.NORTH);
     p.add (new JScrollPane (variables));
     sPanel.add (p);

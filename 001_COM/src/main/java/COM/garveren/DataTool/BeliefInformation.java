@@ -125,7 +125,7 @@ class BeliefInformation implements NodeInformation {
 					ni = n;
 			}
 			if (ni == null) {
-				result.add(new BeliefInformation(node, (int[]) buffers.getBatchNodeStates().get(node)));
+				result.add(new BeliefInformation(node, buffers.getBatchNodeStates().get(node)));
 			}
 		}
 		return result;
@@ -188,7 +188,7 @@ class BeliefInformation implements NodeInformation {
 							}
 							try {
 								for (Iterator<Integer> j = newNodePredictionInformation.getMonitoredStates().iterator(); j.hasNext(); ) {
-									DataMatrix.setBatchNodeSelected(newNodePredictionInformation.getNode(), ((Integer) j.next()).intValue(), true, dataset);
+									DataMatrix.setBatchNodeSelected(newNodePredictionInformation.getNode(), j.next().intValue(), true, dataset);
 								}
 							} finally {
 								DataMatrix.EUNodes.remove(newNodePredictionInformation.getNode());

@@ -57,14 +57,14 @@ class CGConflictPropagationWorker implements BatchPropagationRecognizer {
 									for (Node nc : clonedomain.getNodes()) {
 										// copy the evidence of this node to the cloned domain
 										clonedomain.initialize();
-										if ((((Domain) domain).getNodeByName(nc.getName())).evidenceIsEntered()) {
+										if ((domain.getNodeByName(nc.getName())).evidenceIsEntered()) {
 											System.out.print("only if the node has evidence - how in the python code?");
 											NetworkModel.Category ncs = nc.getCategory();
 											NetworkModel.Kind nck = nc.getKind();
 										
 											if ((ncs == NetworkModel.H_CATEGORY_CHANCE && nck == NetworkModel.H_KIND_CONTINUOUS)) {
 												ContinuousChanceNode Cnc = (ContinuousChanceNode) nc;
-												ContinuousChanceNode Mnc = (ContinuousChanceNode) ((Domain) domain).getNodeByName(Cnc.getName());
+												ContinuousChanceNode Mnc = (ContinuousChanceNode) domain.getNodeByName(Cnc.getName());
 												// Continuous evidence is copied only when the clone
 												// node's variance is nonzero.
 												if (Cnc.getVariance() != 0) {
@@ -75,7 +75,7 @@ class CGConflictPropagationWorker implements BatchPropagationRecognizer {
 										
 											if ((ncs == NetworkModel.H_CATEGORY_CHANCE && nck == NetworkModel.H_KIND_DISCRETE)) {
 												DiscreteChanceNode dnc = (DiscreteChanceNode) nc;
-												DiscreteChanceNode dnm = (DiscreteChanceNode) ((Domain) domain).getNodeByName(dnc.getName());
+												DiscreteChanceNode dnm = (DiscreteChanceNode) domain.getNodeByName(dnc.getName());
 												int selState = dnm.getSelectedState();
 												dnc.selectState(selState);
 											}

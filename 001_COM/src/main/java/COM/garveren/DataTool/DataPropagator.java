@@ -1180,7 +1180,7 @@ public class DataPropagator {
 
 					for (int i = 0; i < buffers.propagationEvidenceReaders
 							.size(); i++) {
-						BeliefReader r = ((List<BeliefReader>) buffers.propagationEvidenceReaders).get(i);
+						BeliefReader r = buffers.propagationEvidenceReaders.get(i);
 						r.preparePropagation(row);
 					}
 
@@ -1264,7 +1264,7 @@ public class DataPropagator {
 				// cleanupAfterPropagation must accept a row that was never prepared.
 				for (int i = 0; i < buffers.propagationEvidenceReaders
 						.size(); i++) {
-					BeliefReader r = ((List<BeliefReader>) buffers.propagationEvidenceReaders).get(i);
+					BeliefReader r = buffers.propagationEvidenceReaders.get(i);
 					r.cleanupAfterPropagation(row);
 				}
 				// numberOfCases was read before the row was handed to the CaseAdder. Restoring it
@@ -1366,7 +1366,7 @@ public class DataPropagator {
 	private static void insertPropagatedBeliefsIntoDataset(Domain domain, DataSet dataset,
 			long row, boolean success, Buffers buffers) throws ExceptionGarveren {
 		for (int i = 0; i < buffers.propagationEvidenceReaders.size(); i++) {
-			BeliefReader r = ((List<BeliefReader>) buffers.propagationEvidenceReaders).get(i);
+			BeliefReader r = buffers.propagationEvidenceReaders.get(i);
 			r.read((int) row, success);
 		}
 	}

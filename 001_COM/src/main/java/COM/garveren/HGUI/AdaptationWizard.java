@@ -1181,7 +1181,7 @@ public class AdaptationWizard extends JDialog {
 					zeroGapPanel.add(stateTable);
 
 					// Offers one selectable series per state of the node.
-					int confs = (int) ((COM.garveren.HAPI.DiscreteNode) n.getAPINode())
+					int confs = ((COM.garveren.HAPI.DiscreteNode) n.getAPINode())
 							.getNumberOfStates();
 					SelectionsModel stm = new SelectionsModel(confs, SelectionsModel.ROWS);
 					JTable table = new JTable(stm);
@@ -1498,10 +1498,10 @@ public class AdaptationWizard extends JDialog {
 			Stroke originalStroke = g2d.getStroke();			
 			// One logical x unit per case. The scale maps the logical width (cases plus
 			// extraWidth) and the height of 1200 onto the panel's pixels.
-			xScale = (double) ((double) getWidth()) / ((double) (numberOfCases + extraWidth));
-			yScale = (double) ((double) getHeight() / (double) INTERNAL_HEIGHT);
-			xScaleInverse = (double) ((double) (numberOfCases + extraWidth) / (double) getWidth());
-			yScaleInverse = (double) ((double) INTERNAL_HEIGHT / (double) getHeight());
+			xScale = ((double) getWidth()) / ((double) (numberOfCases + extraWidth));
+			yScale = (double) getHeight() / (double) INTERNAL_HEIGHT;
+			xScaleInverse = (double) (numberOfCases + extraWidth) / (double) getWidth();
+			yScaleInverse = (double) INTERNAL_HEIGHT / (double) getHeight();
 			g2d.scale(xScale, yScale);
 			// The stroke is the smaller of the logical width/height ratio and its inverse, so it
 			// is never above 1. For 2400 units across it is min(2.0, 0.5) = 0.5.
@@ -1917,7 +1917,7 @@ public class AdaptationWizard extends JDialog {
 		
 		public String getTextReportLine(int caseNumber) throws ExceptionGarveren {
 			String result = "";
-			int statesNumber = (int) node.getNumberOfStates();
+			int statesNumber = node.getNumberOfStates();
 			// The first case also writes a header with the node name and label and a column per
 			// state label. Case numbers in the text are zero-based.
 			if(caseNumber == 0) {

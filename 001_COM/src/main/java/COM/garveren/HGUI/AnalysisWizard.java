@@ -1846,7 +1846,7 @@ public class AnalysisWizard extends javax.swing.JPanel {
             });
 
             // Create new graphic panel for ROC curve.
-            JPanel rocPanel = makeROCPanel((DiscreteNode) dn);
+            JPanel rocPanel = makeROCPanel(dn);
 
             // Wrap the report pane together with a Compute button in order to compute main measures.
 

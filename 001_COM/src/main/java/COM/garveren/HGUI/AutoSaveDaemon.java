@@ -83,7 +83,7 @@ find a better way to do this (that doesn't waste CPU-cycles in the meantime) */
     for (int i = 0; i < networkFrames.length; i++) {
 
       /* Cast to the correct GarverenNetworkFrame type. */
-      GarverenNetworkFrame frame = (GarverenNetworkFrame) networkFrames[i];
+      GarverenNetworkFrame frame = networkFrames[i];
 
       /* Only save when there are unsaved changes. */
       if (frame.getNetworkPanel().containsUnsavedChanges()) {

@@ -296,7 +296,7 @@ class BeliefBarDPainter extends BeliefBarNodePainter {
                     if (owner.owner.maxValue==0)
                         wArgument = 0;
                     else
-                        wArgument = (int)(((double)owner.utilityValue/owner.owner.maxValue)*((double)(this.width-2)/2.0));
+                        wArgument = (int)((owner.utilityValue/owner.owner.maxValue)*((double)(this.width-2)/2.0));
                     
                     if (wArgument>=0) {
                         g.fillRect(this.width/2,0,wArgument,height-6);

@@ -128,7 +128,7 @@ class BeliefBarFunctionNode extends BeliefBarNode {
         // Matching is by identity; if not matched, the search continues into the children.
         if (node == n) {
             root.selected = this;
-            root.setSelectionPath(new TreePath(((BeliefBarNodePainter)painter).getOwner().getPath()));
+            root.setSelectionPath(new TreePath(painter.getOwner().getPath()));
         } else {
             for (int i=0, N=getChildCount(); i<N; i++) {
                 ((BeliefBarNode)getChildAt(i)).setSelectedNode(n,root);

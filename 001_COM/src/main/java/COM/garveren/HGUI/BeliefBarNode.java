@@ -92,7 +92,7 @@ public class BeliefBarNode extends DefaultMutableTreeNode {
 
     public void updateColors() {
         // The bar constants are indexes into preferences.barColors.
-        color = (Color) preferences.barColors.get(BELIEF_BAR);
+        color = preferences.barColors.get(BELIEF_BAR);
     }
 
     public void setSelectedNode(COM.garveren.HAPI.Node node, BeliefBarTree tree) {
@@ -439,7 +439,7 @@ public class BeliefBarNode extends DefaultMutableTreeNode {
         private BeliefBarEntry(NodeList list, COM.garveren.HAPI.Node domainNode) throws ExceptionGarveren {
             entries = new LinkedList<BeliefBarEntry>();
             if (list != null) {
-                node = (COM.garveren.HAPI.Node) list.get(0);
+                node = list.get(0);
                 list.remove(0);
                 if (list.size() > 0) {
                     add(list, domainNode);
@@ -474,7 +474,7 @@ public class BeliefBarNode extends DefaultMutableTreeNode {
                 // One comparer entry is reused for every lookup; indexOf matches it through
                 // equals, which compares nodes by identity.
                 if (comparer == null) comparer = new BeliefBarEntry();
-                comparer.node = (COM.garveren.HAPI.Node) tocheck.get(0);
+                comparer.node = tocheck.get(0);
                 int n = entries.indexOf(comparer);
                 if (n >= 0) {
                     tocheck.remove(0);

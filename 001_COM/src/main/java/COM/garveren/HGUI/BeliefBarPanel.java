@@ -200,7 +200,7 @@ public class BeliefBarPanel extends JPanel
 		
 		for (int i = 0; i < project.networkPanel.getTextLabels().size(); ++i) 
 		{
-			TextLabel textLabel = (TextLabel) project.networkPanel.getTextLabels().get(i);
+			TextLabel textLabel = project.networkPanel.getTextLabels().get(i);
 			StateBinder binder = textLabel.getStateBinder();
 			if(binder != null)
 			{
@@ -588,7 +588,7 @@ public class BeliefBarPanel extends JPanel
 		firePolicyUpdated();
 		for (int i = 0; i < project.networkPanel.getTextLabels().size(); ++i) 
 		{
-			TextLabel textLabel = (TextLabel) project.networkPanel.getTextLabels().get(i);
+			TextLabel textLabel = project.networkPanel.getTextLabels().get(i);
 			StateBinder binder = textLabel.getStateBinder();
 			if(binder != null)
 			{
@@ -1026,7 +1026,7 @@ public class BeliefBarPanel extends JPanel
 				String labelToLookFor = GarverenGUIUtils.getNodeTitle (node);
 	        	// Outside DBNs, paths are looked up by node title, so two nodes with the same
 	        	// title share an entry.
-	        	path = (TreePath)tree.treePaths.get(labelToLookFor);
+	        	path = tree.treePaths.get(labelToLookFor);
 	        }
 	        if (path != null && tree.isCollapsed(path))
 	        {

@@ -84,7 +84,7 @@ public class BeliefBarPopupMenu extends JPopupMenu {
 
             frame = window.getSelectedNetworkFrame();
             // monitor items are not offered when the network has temporal clones
-            boolean isCloneContained = GarverenGUIUtils.hasTemporalClones(((GarverenNetworkFrame) frame)
+            boolean isCloneContained = GarverenGUIUtils.hasTemporalClones(frame
                     .getNetworkPanel().getHome());
             Node n = null;
             if (isCloneContained == false) {
@@ -456,9 +456,9 @@ public class BeliefBarPopupMenu extends JPopupMenu {
     private NodeList getCloneListWithMax3elements(NodeList nl) {
         NodeList l = new NodeList();
         if (nl.size() > 3) {
-            l.add((COM.garveren.HAPI.Node) nl.get(nl.size() - 3));
-            l.add((COM.garveren.HAPI.Node) nl.get(nl.size() - 2));
-            l.add((COM.garveren.HAPI.Node) nl.get(nl.size() - 1));
+            l.add(nl.get(nl.size() - 3));
+            l.add(nl.get(nl.size() - 2));
+            l.add(nl.get(nl.size() - 1));
         } else {
             l = nl;
         }

@@ -59,7 +59,7 @@ class BeliefBarRootNode extends BeliefBarNode {
       // A path names the root after its last node. Otherwise the class name is used, or "Domain"
       // when the home is not a class.
       name = (path != null && path.size() > 0) ?
-        ((Node)path.get(path.size()-1)).getName() :
+        path.get(path.size()-1).getName() :
         (homeClass != null && homeClass instanceof COM.garveren.HAPI.Class) ? ((COM.garveren.HAPI.Class)homeClass).getName() :
         "Domain";
       network = p;
@@ -432,8 +432,8 @@ class BeliefBarRootNode extends BeliefBarNode {
    */
   protected void addDomainNodeMapping(NodeList path,Node n) throws ExceptionGarveren {
     classNodeNameToDomainNode.put(makeDottedName(path),n);
-    classNodeToDomainNode.put((Node)path.get(path.size()-1),n);
-    domainNodeToClassNode.put(n,(Node)path.get(path.size()-1));
+    classNodeToDomainNode.put(path.get(path.size()-1),n);
+    domainNodeToClassNode.put(n,path.get(path.size()-1));
     storeNodeInAttributes(path,n);
   }
 

@@ -284,9 +284,9 @@ public class BetterLearningWizardDataSummary extends BetterLearningWizardPage {
         }
       }
       for (String key : nodeNames.keySet()) {
-        int ndxC = ((Integer) nodeNames.get(key)).intValue();
+        int ndxC = nodeNames.get(key).intValue();
 
-        String nodeType = (String) selectedNodeTypes.get(key);
+        String nodeType = selectedNodeTypes.get(key);
         // A stored choice is kept only while the column data still support it. For example,
         // Numbered becomes Labelled once the column holds text. A stored Labelled is always kept.
         if (nodeType != null &&

@@ -766,7 +766,7 @@ public class BetterLearningWizardPriorDistributionsPanel extends BetterLearningW
                     for (Node node : domain.getNodes()) {
                         Node sourceNode = null;
                         if (node instanceof DiscreteChanceNode || node instanceof ContinuousChanceNode) {
-                            sourceNode = (Node)node.getSource().get(node.getSource().size()-1);
+                            sourceNode = node.getSource().get(node.getSource().size()-1);
                         }
                         if (sourceNode != null && !addedNodes.contains(sourceNode)) {
                             addedNodes.add(sourceNode);
@@ -976,7 +976,7 @@ public class BetterLearningWizardPriorDistributionsPanel extends BetterLearningW
             // STEP 1: Collect the GUI nodes and, for class-based domains,
             //         align the experience tables with the source nodes.
             if (!oocStyle) {
-                for (Node apiNode : (NodeList)domain.getNodes()) {
+                for (Node apiNode : domain.getNodes()) {
                     COM.garveren.HGUI.Node gNode = (COM.garveren.HGUI.Node)apiNode.getGUINode();
                     boolean dcn = ((apiNode instanceof DiscreteChanceNode)
                                    ||(apiNode instanceof ContinuousChanceNode));
@@ -989,8 +989,8 @@ public class BetterLearningWizardPriorDistributionsPanel extends BetterLearningW
                 // Gathers each distinct home class once, so its network panel's GUI nodes are
                 // added to guiNodes only once.
                 ArrayList classes = new ArrayList();
-                for (Node apiNode : (NodeList)domain.getNodes()) {
-                    Node source = (Node)apiNode.getSource().get(apiNode.getSource().size()-1);
+                for (Node apiNode : domain.getNodes()) {
+                    Node source = apiNode.getSource().get(apiNode.getSource().size()-1);
                     COM.garveren.HAPI.Class guiClass = source.getHomeClass();
                     if (guiClass != null && !classes.contains(guiClass)) {
                         classes.add(guiClass);
@@ -1002,8 +1002,8 @@ public class BetterLearningWizardPriorDistributionsPanel extends BetterLearningW
                         guiNodes.add(n);
                     }
                 }
-                for (Node apiNode : (NodeList)domain.getNodes()) {
-                    Node source = (Node)apiNode.getSource().get(apiNode.getSource().size()-1);
+                for (Node apiNode : domain.getNodes()) {
+                    Node source = apiNode.getSource().get(apiNode.getSource().size()-1);
                     DiscreteChanceNode dcnA = (apiNode instanceof DiscreteChanceNode)?(DiscreteChanceNode)apiNode:null;
                     DiscreteChanceNode dcnB = (source instanceof DiscreteChanceNode)?(DiscreteChanceNode)source:null;
 

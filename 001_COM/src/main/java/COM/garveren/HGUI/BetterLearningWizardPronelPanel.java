@@ -143,7 +143,7 @@ public class BetterLearningWizardPronelPanel extends BetterLearningWizardPage {
                                 // The direction text is shown only when exactly one link is
                                 // selected and it is undirected. Forward reads parent->child, and
                                 // the backward button reads child->parent.
-                                Link link = networkPanel.selectedLinks.size() == 1 ? (Link) networkPanel.selectedLinks.getFirst() : null;
+                                Link link = networkPanel.selectedLinks.size() == 1 ? networkPanel.selectedLinks.getFirst() : null;
                                 if (link instanceof CertainUndirectedLink) {
                                     return link.parent + "->" + link.child;
                                 }
@@ -151,7 +151,7 @@ public class BetterLearningWizardPronelPanel extends BetterLearningWizardPage {
                             }
 
                             public Point getToolTipLocation(MouseEvent event) {
-                                Link link = networkPanel.selectedLinks.size() == 1 ? (Link) networkPanel.selectedLinks.getFirst() : null;
+                                Link link = networkPanel.selectedLinks.size() == 1 ? networkPanel.selectedLinks.getFirst() : null;
                                 if (link instanceof CertainUndirectedLink) {
                                     JToolTip t = createToolTip();
                                     t.setTipText(getToolTipText(event));
@@ -174,7 +174,7 @@ public class BetterLearningWizardPronelPanel extends BetterLearningWizardPage {
                         GarverenGUIConstants.readImageIcon("/icons/20px/" + GarverenIcons.BACKWARD_PRONEL.getValue()))) {
 
                             public String getToolTipText(MouseEvent event) {
-                                Link link = networkPanel.selectedLinks.size() == 1 ? (Link) networkPanel.selectedLinks.getFirst() : null;
+                                Link link = networkPanel.selectedLinks.size() == 1 ? networkPanel.selectedLinks.getFirst() : null;
                                 if (link instanceof CertainUndirectedLink) {
                                     return link.child + "->" + link.parent;
                                 }
@@ -182,7 +182,7 @@ public class BetterLearningWizardPronelPanel extends BetterLearningWizardPage {
                             }
 
                             public Point getToolTipLocation(MouseEvent event) {
-                                Link link = networkPanel.selectedLinks.size() == 1 ? (Link) networkPanel.selectedLinks.getFirst() : null;
+                                Link link = networkPanel.selectedLinks.size() == 1 ? networkPanel.selectedLinks.getFirst() : null;
                                 if (link instanceof CertainUndirectedLink) {
                                     JToolTip t = createToolTip();
                                     t.setTipText(getToolTipText(event));

@@ -573,7 +573,7 @@ public class BugReport extends JDialog {
             writer.println("--------------------------------------------------");
             writer.println("         "+netframes[i].getTitle());
             writer.println("--------------------------------------------------");
-            NodeList nodes = ((GarverenNetworkFrame) netframes[i]).getNetworkPanel().getHome().getNodes();
+            NodeList nodes = netframes[i].getNetworkPanel().getHome().getNodes();
             writer.println("Contains");
             for (Node node : nodes){
               try{   writer.println("  "+node.getName() + " of " + node.getClass());  } 
@@ -660,10 +660,10 @@ public class BugReport extends JDialog {
     try {
       // Without a selected frame, panel or home, nothing is written and the NET section stays
       // empty.
-      if (nf == null || nf.getNetworkPanel() == null || ((GarverenNetworkFrame)nf).getNetworkPanel().getHome() == null) {
+      if (nf == null || nf.getNetworkPanel() == null || nf.getNetworkPanel().getHome() == null) {
         return;
       }
-      ((GarverenNetworkFrame)nf).getNetworkPanel().getHome().saveAsNet(tempFileName);
+      nf.getNetworkPanel().getHome().saveAsNet(tempFileName);
       File tempFile = new File(tempFileName);
       BufferedReader reader = new BufferedReader(new FileReader(tempFile));
       String line = null;

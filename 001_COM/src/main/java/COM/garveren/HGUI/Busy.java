@@ -108,7 +108,7 @@ public class Busy {
                             // the message dialog are consumed. All other events are held and
                             // reposted after the drain, so they are delayed rather than lost.
                             while (eventQueue.peekEvent() != null) {
-                                AWTEvent childEvent = (AWTEvent) eventQueue.getNextEvent();
+                                AWTEvent childEvent = eventQueue.getNextEvent();
                                 if (childEvent.getID() == MouseEvent.MOUSE_CLICKED && childEvent.getSource() == msgDialog) {
                                     MouseEvent mouseEvent = (MouseEvent) childEvent;
                                     x = mouseEvent.getX();

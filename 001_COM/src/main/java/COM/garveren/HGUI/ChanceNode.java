@@ -84,7 +84,7 @@ public class ChanceNode extends Node {
           // The clip and stroke are saved here and restored after the hatching. Without that,
           // later drawing on g would stay clipped to this ellipse and use the thin stroke.
           Shape s = g.getClip();
-          Stroke ps = (Stroke) g.getStroke();
+          Stroke ps = g.getStroke();
           
           g.setClip(new Ellipse2D.Double((int)x, (int)y, (int)width, (int)height));
           g.setPaint(Color.gray);
@@ -252,7 +252,7 @@ public class ChanceNode extends Node {
     if (this.isTemporalClone()) {
         Graphics2D g3 = (Graphics2D) g;
         Shape s = g3.getClip();
-        Stroke ps = (Stroke) g3.getStroke();
+        Stroke ps = g3.getStroke();
         
         g3.setClip(new Ellipse2D.Double((int)x+offSet.x, (int)y+offSet.y, (int)width, (int)height));
         g3.setPaint(Color.gray);

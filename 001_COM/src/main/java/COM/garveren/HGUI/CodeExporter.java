@@ -294,7 +294,7 @@ public class CodeExporter
 		long count = 0;
 		double value = 0;
 		for (; tabSize>0; ) {
-			int tabChunkSize = (tabSize <= maxDataSize) ? (int)tabSize : (int)maxDataSize;
+			int tabChunkSize = (tabSize <= maxDataSize) ? (int)tabSize : maxDataSize;
 			tabSize-=tabChunkSize;
 
 			t.getData(data, tabOffset, tabChunkSize);
@@ -329,7 +329,7 @@ public class CodeExporter
 		long startTabOffset = tabOffset;
 		double value = 0;
 		for (; tabSize>0; ) {
-			int tabChunkSize = (tabSize <= maxDataSize) ? (int)tabSize : (int)maxDataSize;
+			int tabChunkSize = (tabSize <= maxDataSize) ? (int)tabSize : maxDataSize;
 			tabSize-=tabChunkSize;
 
 			t.getData(data, tabOffset, tabChunkSize);
@@ -436,8 +436,8 @@ public class CodeExporter
 	private void writeOutRepeatRegionArrays(String indexType, String prefixKeyword, String valueSuffix, HashMap<Double, Long> repeatArrays, long maxRepeatArrayLength)
 	{
 		for (Map.Entry<Double, Long> entry : repeatArrays.entrySet()) {
-			double value = (Double)entry.getKey();
-			long size = (Long)entry.getValue();
+			double value = entry.getKey();
+			long size = entry.getValue();
 			if (size>maxRepeatArrayLength)
 				size = maxRepeatArrayLength;
 			addPart(indexType);

@@ -169,7 +169,7 @@ public class ComponentTree extends JPanel implements ZoomableComponent {
 		scaleFactor = s;
 		Iterator<Component> iterator = components.iterator();
 		while (iterator.hasNext()) {
-			Component com = (Component) iterator.next();
+			Component com = iterator.next();
 			// Font size is 12 × scale, e.g. scale 1.5 gives 18 pt.
 			com.setFont(DEFAULT_FONT.deriveFont((float) scaleFactor * DEFAULT_FONT_SIZE));
 		}

@@ -201,7 +201,7 @@ public class ConflictDialog extends GarverenAnalysisDialog
                 int selection = resolutionsList.getSelectedIndex();
                 if ( selection >= 0 )
                 {
-                    ConflictResolutionHypothesis hypo = (ConflictResolutionHypothesis) resolutionsListData.get(selection);
+                    ConflictResolutionHypothesis hypo = resolutionsListData.get(selection);
                     BeliefBarPanel panel = projectFrame.getBeliefBarPanel();
                     try
                     {
@@ -599,7 +599,7 @@ public class ConflictDialog extends GarverenAnalysisDialog
                 {
 					// cbelief is P(X|e), read before anything is changed. It is the reference
 					// every omission is measured against.
-					cbelief[i] =  ((DiscreteChanceNode)target).getBelief(i);	
+					cbelief[i] =  target.getBelief(i);	
                 }
 				double[] pbelief = new double[nst]; 
 				// Beliefs read after initialize are labelled P(x) below, so they serve as the
@@ -607,7 +607,7 @@ public class ConflictDialog extends GarverenAnalysisDialog
 				domain.initialize();
 				for( int i = 0; i < nst; i++)
                 {
-					pbelief[i] =  ((DiscreteChanceNode)target).getBelief(i);	
+					pbelief[i] =  target.getBelief(i);	
                 }
 				enterEvidence(evidence);
                 
@@ -627,7 +627,7 @@ public class ConflictDialog extends GarverenAnalysisDialog
 					domain.propagate(Domain.H_EQUILIBRIUM_SUM,Domain.H_EVIDENCE_MODE_NORMAL);
 					for( int j = 0; j < nst; j++)
                     {
-						bp[j] =  ((DiscreteChanceNode)target).getBelief(j);	
+						bp[j] =  target.getBelief(j);	
                     }
 					
 					double cost = costOfOmission( cbelief, bp);
@@ -662,7 +662,7 @@ public class ConflictDialog extends GarverenAnalysisDialog
 								css[1] = "P(x|e\\f)";
 								css[2] = "P(x|e)";
 								
-								String s= GarverenGUIUtils.getNodeStateLabel((DiscreteChanceNode)target, j);								
+								String s= GarverenGUIUtils.getNodeStateLabel(target, j);								
 								l = new JLabel("x = " + s);
 								hypoDrivenPanel.add(l);
 								
@@ -1041,7 +1041,7 @@ public class ConflictDialog extends GarverenAnalysisDialog
                             {
                                 // Indexes resolutionsListData with an index into data, which holds
                                 // only because setResult receives that same Vector.
-                                ConflictResolutionHypothesis hypo = (ConflictResolutionHypothesis) resolutionsListData.get(i);
+                                ConflictResolutionHypothesis hypo = resolutionsListData.get(i);
                                 BeliefBarPanel panel = projectFrame.getBeliefBarPanel();
                                 try
                                 {
@@ -1096,7 +1096,7 @@ public class ConflictDialog extends GarverenAnalysisDialog
             {
                 for ( int i = 0 ; i < data.size() ; i++ )
                 {
-                    ConflictResolutionHypothesis hypo = (ConflictResolutionHypothesis) data.get(i);
+                    ConflictResolutionHypothesis hypo = data.get(i);
                     wl = Math.max(wl, SwingUtilities.computeStringWidth(fm,
                                                                         (GarverenGUIUtils.getNodeTitle(hypo.getNode())
                                                                          + " = "
@@ -1137,7 +1137,7 @@ public class ConflictDialog extends GarverenAnalysisDialog
                 String s = null;
                 for ( int i = data.size() - 1 ; i >= 0 ; i-- )
                 {
-                    ConflictResolutionHypothesis hypo = (ConflictResolutionHypothesis) data.get(i);
+                    ConflictResolutionHypothesis hypo = data.get(i);
                     s = GarverenGUIUtils.getNodeTitle(hypo.getNode()) + " = ";
                     s += GarverenGUIUtils.getNodeStateLabel(hypo.getNode(), hypo.getState());
                     g.drawString(s, 5, last);
@@ -1181,7 +1181,7 @@ public class ConflictDialog extends GarverenAnalysisDialog
                 last = getHeight() - getInsets().bottom - 25;
                 for ( int i = data.size() - 1 ; i >= 0 ; i-- )
                 {
-                    double value =  ((ConflictResolutionHypothesis) data.get(i)).getResultingValue();
+                    double value =  data.get(i).getResultingValue();
                     g.setColor(Color.black);
                     g.drawString("" + GarverenGUIUtils.printDouble(value,Garveren.mainFrame.preferences.precision),
                                  wl + 5 + BARLENGTH + 5,
@@ -1193,9 +1193,9 @@ public class ConflictDialog extends GarverenAnalysisDialog
                     int thisbarlen = (int)((BARLENGTH * (Math.abs(value) / ((double)nmax))));
                     int scalelen = thisbarlen - (int) Math.rint((double) (2 * BARHEIGHT));
                     int g1 = Math.max(thisbarlen / 2,
-                                      thisbarlen / 2 + (int)Math.rint(((double)((scalelen/2) * value) / ((double)nmax))));
+                                      thisbarlen / 2 + (int)Math.rint(((scalelen/2) * value) / ((double)nmax)));
                     int g2 = Math.min(thisbarlen / 2,
-                                      thisbarlen / 2 + (int)Math.rint(((double)((scalelen/2) * value) / ((double)nmax))));
+                                      thisbarlen / 2 + (int)Math.rint(((scalelen/2) * value) / ((double)nmax)));
                     int start = wl + 5 + 1 +BARLENGTH - thisbarlen;
                     for ( int j = start ; j < start + thisbarlen ; j++ )
                     {

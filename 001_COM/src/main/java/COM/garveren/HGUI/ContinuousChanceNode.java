@@ -159,7 +159,7 @@ public class ContinuousChanceNode extends ChanceNode {
     Iterator<Link> iterator = panel.linkList.iterator();
     Link link;
     while (iterator.hasNext()) {
-      link = (Link) iterator.next();
+      link = iterator.next();
       if (link.child.equals(this) && (link.parent.isContinuousChance())) {
         continuousParents.add(link.parent.getAPINode());
       }
@@ -178,7 +178,7 @@ public class ContinuousChanceNode extends ChanceNode {
     Iterator<Node> iterator = getParents().iterator();
     Node node;
     while (iterator.hasNext()) {
-      node = (Node) iterator.next();
+      node = iterator.next();
       if (node.isContinuousChance()) {
         count++;
       }

@@ -174,7 +174,7 @@ public class ContinuousChanceNodeMonitorModel extends NodeMonitorModel {
 						+ (mean - startVariance * variance);
 						ListIterator<WeightedDistribution> it = newlist.listIterator();
 						while (it.hasNext()) {
-							WeightedDistribution n = (WeightedDistribution)it.next();
+							WeightedDistribution n = it.next();
 							// Zero-variance components add no density here, but their weight still
 							// counts toward the percentile cutoff. They reappear below as spikes.
 							if (n.variance != 0)
@@ -204,7 +204,7 @@ public class ContinuousChanceNodeMonitorModel extends NodeMonitorModel {
 					MeanDistribution n = null;
 					ListIterator<MeanDistribution> it = newlist2.listIterator();
 					while (it.hasNext()) {
-						n = (MeanDistribution)it.next();
+						n = it.next();
 						// Find out which index in values array that mean is at
 						int to = (int)(((n.mean-(mean - startVariance * variance))
 								* allValues) / (width * variance));
@@ -267,10 +267,10 @@ public class ContinuousChanceNodeMonitorModel extends NodeMonitorModel {
 				if ((int)from < (int)to) {
 					for (int i = 0; i < (int)to-(int)from; i++) 
 						val += values[(int)from + i];
-					ret = (double)val / ((int)to - (int)from);
+					ret = val / ((int)to - (int)from);
 				}
 				else 
-					ret = (double)(values[(int)from]*(1 - (from - (int)from))
+					ret = (values[(int)from]*(1 - (from - (int)from))
 							+ values[(int)from+1] * (from - (int)from));
 			}
 			if (ret == Double.POSITIVE_INFINITY) // HACK
@@ -306,10 +306,10 @@ public class ContinuousChanceNodeMonitorModel extends NodeMonitorModel {
 			if ((int)from < (int)to) {
 				for (int i = 0; i < (int)to-(int)from; i++) 
 					val += oldValues[(int)from + i];
-				ret = (double)val / ((int)to - (int)from);
+				ret = val / ((int)to - (int)from);
 			}
 			else 
-				ret = (double)(oldValues[(int)from]*(1 - (from - (int)from))
+				ret = (oldValues[(int)from]*(1 - (from - (int)from))
 						+ oldValues[(int)from+1] * (from - (int)from));
 			// Uses the current maxValue, not oldMaxValue.
 			if (ret == Double.POSITIVE_INFINITY) // HACK

@@ -451,7 +451,7 @@ public abstract class DataAnalyzerDialog extends JDialog
 			this.domain = domain;
 			numRows = (int) domain.getNumberOfCases();
 			NodeList nl = domain.getNodes();
-			nodes = (Node[])nl.toArray(new Node[0]);
+			nodes = nl.toArray(new Node[0]);
 		}
 
 		public Object getValueAt(int row, int col)
@@ -477,7 +477,7 @@ public abstract class DataAnalyzerDialog extends JDialog
 					    // States are shown as labels when the attribute reads "labels" (case and
 					    // outer whitespace ignored) or when the node is Boolean or Labelled.
 					    // Otherwise numeric values are shown.
-					    String showAs = (String)((dcc).getAttribute("HR_Node_states"));
+					    String showAs = (dcc).getAttribute("HR_Node_states");
 					    if ((showAs != null) && (showAs.toLowerCase().trim().equals("labels")))
 					        statelabels = true;
 					    if (dcc instanceof BooleanDCNode) statelabels = true;

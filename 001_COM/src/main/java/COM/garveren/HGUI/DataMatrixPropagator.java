@@ -139,7 +139,7 @@ public class DataMatrixPropagator implements Propagator
 					//If the state has no value it's just skipped
 					try
 					{
-						key.enterFinding(i, value[(int) (i)]);
+						key.enterFinding(i, value[i]);
 					}
 					catch(ExceptionGarveren eh)
 					{

@@ -253,7 +253,7 @@ public class DecisionSensitivityDialog extends GarverenAnalysisDialog {
                         for (int evidenceIndex = 0; evidenceIndex < model.getSize() && nodeStates[nodeIndex] < 0; evidenceIndex++) {
                             if (node == ((EvidenceListItem)model.getElementAt(evidenceIndex)).getNode() && node != target) {
                                 // This node has observation
-                                nodeStates[nodeIndex] = (int) ((DiscreteNode) node).getSelectedState();
+                                nodeStates[nodeIndex] = ((DiscreteNode) node).getSelectedState();
                                 evidenceNodeIndex[evidenceIndex] = nodeIndex;
                             }
                         }
@@ -283,7 +283,7 @@ public class DecisionSensitivityDialog extends GarverenAnalysisDialog {
                         if (evidenceList.isSelectedIndex(evidenceIndex)) {
                             DiscreteNode node = (DiscreteNode) ((EvidenceListItem) model.getElementAt(evidenceIndex)).getNode();                       
                             // Collect effects of all states of one evidence node.
-                            int evidenceSelectedState = (int) node.getSelectedState();
+                            int evidenceSelectedState = node.getSelectedState();
 
                             // This starts from the observed states. Free-node and evidence-node
                             // entries are overwritten below, and the decision entry is overwritten
@@ -387,7 +387,7 @@ public class DecisionSensitivityDialog extends GarverenAnalysisDialog {
         } else {
             // This is depth-first over the states of node position, so the last node varies
             // fastest. For example, nodes with 2 and 3 states give (0,0),(0,1),(0,2),(1,0),...
-            DiscreteNode node = (DiscreteNode) v.get(position);
+            DiscreteNode node = v.get(position);
             for (int state = 0; state < node.getNumberOfStates(); state++) {
                 config[position] = state;
                 generateAllConfigurations(position + 1, config, v, results);

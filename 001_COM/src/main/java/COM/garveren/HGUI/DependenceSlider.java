@@ -144,7 +144,7 @@ public class DependenceSlider extends JPanel
       // slider height at tickLength pixels per decade.
       double sliderLength = -log10(minValue),
         tickLength = 0.95 * (slider.getHeight() / sliderLength),
-        lastDecadeTick = (double) Math.rint(sliderLength);
+        lastDecadeTick = Math.rint(sliderLength);
       int xBase = 0;
 
       g.setColor(ticksColor);
@@ -268,9 +268,9 @@ public class DependenceSlider extends JPanel
   private boolean canStretch, canCompress;
 
   // Lowest position of the slider on its logarithmic scale.
-  private static final double MINLOG = (double) -100.0;
+  private static final double MINLOG = -100.0;
   // Factor used when stretching or compressing the scale.
-  protected static final double SCALE_FACTOR = (double) 1.e10;
+  protected static final double SCALE_FACTOR = 1.e10;
   /**
    * minValue is the value at the bottom of the slider, minLog10 is the lowest exponent compression
    * may reach, and logBase is the base of the slider scale.
@@ -339,7 +339,7 @@ public class DependenceSlider extends JPanel
       minValue = alog10(minLog10);
     // Use logarithm with unusualy odd base to be able to represent all the 
     // numbers in the region that _can_ be represented with one offset.
-    logBase = (double)  Math.exp(Math.log(minValue) / MINLOG);
+    logBase = Math.exp(Math.log(minValue) / MINLOG);
   }
 
   // Find the correct scale position for this value.
@@ -363,7 +363,7 @@ public class DependenceSlider extends JPanel
   // Find the value of 10^<code>x</code>
   private double alog10(double x)
   {
-    return Math.pow(10., (double) x);
+    return Math.pow(10., x);
   }
 
   // Will stretch scale if possible.  Return whether scale can be stretched.
@@ -389,7 +389,7 @@ public class DependenceSlider extends JPanel
     // The value must be read before logBase changes, since getValue() depends on it.
     double oldValue = getValue();
     minValue *= factor;
-    logBase  = (double) Math.exp(Math.log(minValue) / MINLOG);
+    logBase  = Math.exp(Math.log(minValue) / MINLOG);
     // Keep the value unless it falls below the new minimum.
     if(oldValue < minValue)
     {

@@ -271,7 +271,7 @@ public class DiscreteChanceNode
                              { // new value = last + (last - previous), computed on the scaled values
                                // For example, prev 0.5 and value 1.5 give pow 1, up 5 and down 15,
                                // so the new value is (30 - 5) / 10 = 2.5.
-                               value = (2. * down - up) / (double)Math.pow(10., pow);
+                               value = (2. * down - up) / Math.pow(10., pow);
                              } 
                            else 
                              {
@@ -309,7 +309,7 @@ public class DiscreteChanceNode
                            // from it.
                            if (upLimVal != Domain.INFINITY()) 
                               { // new upper limit = last limit + (last limit - previous limit), computed on the scaled values
-                                upLimVal = (2. * down - up) / (double)Math.pow(10., pow);
+                                upLimVal = (2. * down - up) / Math.pow(10., pow);
                               } 
                            else 
                               {

@@ -501,7 +501,7 @@ public class DiscreteGTablePacker
 		    labels = new String[parentList.size()];
 		    for (int i = 0; i < labels.length; i++)
 		    {
-			Node parentNode = (Node) parentList.get(i);
+			Node parentNode = parentList.get(i);
 			labels[i] = parentNode.getName();
 		    }
 		}

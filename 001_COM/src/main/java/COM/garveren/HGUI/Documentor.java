@@ -602,7 +602,7 @@ public class Documentor {
 			}
 			// Each state's description is stored in its own attribute, HR_State_0, HR_State_1 and
 			// so on.
-			description = (String) node.getAttribute("HR_State_" + i);
+			description = node.getAttribute("HR_State_" + i);
 			if (description == null || description.trim().length() == 0) {
 				html += ": " + GarverenGUIConstants.get("str_no_description") + "</td></tr>\n";
 			} else {
@@ -684,7 +684,7 @@ public class Documentor {
 					html += "<td>: " + GarverenGUIUtils.printDouble(val) + "</td><td>";
 				}
 			}
-			description = (String) node.getAttribute("HR_State_" + i);
+			description = node.getAttribute("HR_State_" + i);
 			if (description == null || description.trim().length() == 0) {
 				html += ": " + GarverenGUIConstants.get("str_no_description") + "</td></tr>\n";
 			} else {

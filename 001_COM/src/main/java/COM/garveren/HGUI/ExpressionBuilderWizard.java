@@ -84,7 +84,7 @@ public class ExpressionBuilderWizard extends JDialog
 	private Container contentPane;
 	protected Cursor selectCursor;
 	protected Cursor defaultCursor;
-	private String selectText = (String)GarverenGUIConstants.get("EBW_Select_To_Build");
+	private String selectText = GarverenGUIConstants.get("EBW_Select_To_Build");
 	private NodeTable table,originalTable;
 	private GraphicTable graphicTable;
 	private NodeList parents ;
@@ -142,14 +142,14 @@ public class ExpressionBuilderWizard extends JDialog
 		expressionField.setToolTipText(this.expressionField.getText());
 		expressionField.setEditable(false);
 		expressionField.setBackground(Color.YELLOW);
-		expandButton = new JButton(GarverenGUIConstants.readImageIcon((String)"/icons/20px/"+GarverenIcons.PLUS.getValue()));
+		expandButton = new JButton(GarverenGUIConstants.readImageIcon("/icons/20px/"+GarverenIcons.PLUS.getValue()));
 		expandButton.setMargin(new GarverenInsets());
 		expandButton.setToolTipText( GarverenGUIConstants.get("EBW_Open_Expression_Viewer") );
 		expandButton.addActionListener(new ActionListener()
 		{public void actionPerformed( ActionEvent e)
 			{
 				expandedField = new ExpressionViewer( ebw, 
-						(String)GarverenGUIConstants.get("EBW_Expression_Viewer"), 
+						GarverenGUIConstants.get("EBW_Expression_Viewer"), 
 											false,
 										    expressionField);
 				// Allows only one viewer at a time; the button is re-enabled when the viewer
@@ -307,7 +307,7 @@ public class ExpressionBuilderWizard extends JDialog
 				builder.getExpression();
 				steps.add(builder);
 			}
-			builder = new ExpressionBuilderPanel(guiFrame,node,exp,openPanel,(String)GarverenGUIConstants.get("EBW_TITLE_Function")+": "+(steps.size()+1));
+			builder = new ExpressionBuilderPanel(guiFrame,node,exp,openPanel,GarverenGUIConstants.get("EBW_TITLE_Function")+": "+(steps.size()+1));
 			builder.addFunctionListener(new FunctionListener());	
 			builder.addBackListener(new BackListener());
 			builder.addOkListener(new OkListener());
@@ -337,9 +337,9 @@ public class ExpressionBuilderWizard extends JDialog
 	private JPanel getBlankPanel() {
 		JLabel blankPanel = new JLabel("",SwingConstants.CENTER);
 		try {
-			String text = getEmptyPanelContent( (String)GarverenGUIConstants.get("EBW_TITLE_EBP"),
+			String text = getEmptyPanelContent( GarverenGUIConstants.get("EBW_TITLE_EBP"),
 			                                    GarverenGUIUtils.getNodeTitle(apiNode),
-				                                (String)GarverenGUIConstants.get("EBW_MSG_Click") );
+				                                GarverenGUIConstants.get("EBW_MSG_Click") );
 			blankPanel = new JLabel(text, SwingConstants.CENTER);
 		}
 		catch( ExceptionGarveren e ) {
@@ -422,10 +422,10 @@ public class ExpressionBuilderWizard extends JDialog
 	private void createButtonPanel()
 	{
 		buttonPanel = new JPanel(new BorderLayout(5, 5) );
-		helpButton = new JButton((String)GarverenGUIConstants.get("EBW_BUTTON_Help"));
+		helpButton = new JButton(GarverenGUIConstants.get("EBW_BUTTON_Help"));
 		helpButton.addActionListener(new HelpListener("help/ExpressionBuilderWizard.html") );
 		
-		cancelButton = new JButton((String)GarverenGUIConstants.get("EBW_BUTTON_Close") );
+		cancelButton = new JButton(GarverenGUIConstants.get("EBW_BUTTON_Close") );
 		cancelButton.addActionListener(new ActionListener()
 			{public void actionPerformed( ActionEvent e)
 				{
@@ -717,7 +717,7 @@ public class ExpressionBuilderWizard extends JDialog
 			}
 			catch( ExceptionNotCompiled ex)
 			{
-			    new GarverenGUIError((String)GarverenGUIConstants.get("str_table_cannot_be_generated_in_edit_mode"));
+			    new GarverenGUIError(GarverenGUIConstants.get("str_table_cannot_be_generated_in_edit_mode"));
 			}
 			catch( Exception ex)
 			{
@@ -941,7 +941,7 @@ public class ExpressionBuilderWizard extends JDialog
 				if(exp != null)
 					builder.setActiveFieldText(exp);
 				else
-					builder.setActiveFieldText((String)"");
+					builder.setActiveFieldText("");
 				updateExpressionPanel(builder);
 			}
 			else 
@@ -1329,7 +1329,7 @@ public class ExpressionBuilderWizard extends JDialog
           else
               refresh( field.getText(), 0, 0);
           
-          closeButton = new JButton((String)GarverenGUIConstants.get("EBW_BUTTON_Close"));
+          closeButton = new JButton(GarverenGUIConstants.get("EBW_BUTTON_Close"));
           closeButton.addActionListener( new ActionListener()
           {
               public void actionPerformed( ActionEvent n ) 
@@ -1348,7 +1348,7 @@ public class ExpressionBuilderWizard extends JDialog
           }
           );
           
-          largerButton = new JButton(GarverenGUIConstants.readImageIcon((String)"/icons/20px/"+GarverenIcons.PLUS.getValue()));
+          largerButton = new JButton(GarverenGUIConstants.readImageIcon("/icons/20px/"+GarverenIcons.PLUS.getValue()));
           largerButton.setMargin(new GarverenInsets());
           largerButton.addActionListener(new ActionListener()
           {
@@ -1363,7 +1363,7 @@ public class ExpressionBuilderWizard extends JDialog
               }
           });
           
-          smallerButton = new JButton(GarverenGUIConstants.readImageIcon((String)"/icons/20px/"+GarverenIcons.MINUS.getValue()));
+          smallerButton = new JButton(GarverenGUIConstants.readImageIcon("/icons/20px/"+GarverenIcons.MINUS.getValue()));
           smallerButton.setMargin(new GarverenInsets());
           smallerButton.addActionListener(new ActionListener()
           {

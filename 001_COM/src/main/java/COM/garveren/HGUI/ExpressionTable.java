@@ -366,7 +366,7 @@ public class ExpressionTable extends BarNodeTable {
 					model.setLastKeyCode(0);
 					model.setLastKeyShiftDown(false);
 					java.awt.event.KeyEvent event = new java.awt.event.KeyEvent(model, java.awt.event.KeyEvent.KEY_TYPED,
-							e.getWhen(), 0, (int) 0, '^');
+							e.getWhen(), 0, 0, '^');
 					model.dispatchEvent(event);
 				}
 			}

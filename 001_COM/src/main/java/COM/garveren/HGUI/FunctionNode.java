@@ -107,8 +107,8 @@ public class FunctionNode extends PolygonNode {
 		north.setLocation(center.x, center.y - height / 2.0);
 		// Reads xpoints and ypoints, so it must run after they are filled.
 		setBorderPoints();
-		innerXPoints = (int[]) xpoints.clone();
-		innerYPoints = (int[]) ypoints.clone();
+		innerXPoints = xpoints.clone();
+		innerYPoints = ypoints.clone();
 		// The inner outline is shrunk once per whole unit of scale, and at least once. At scale 2
 		// the left tip moves in by 6.
 		int sf = Math.max((int) scaleFactor, 1);
@@ -171,8 +171,8 @@ public class FunctionNode extends PolygonNode {
 	public void print(Graphics g, Point printTopCorner) throws ExceptionGarveren {
 		super.print(g, printTopCorner);
 		// Works on copies, so shifting by the print offset leaves the on-screen outline unchanged.
-		int[] x = (int[]) innerXPoints.clone();
-		int[] y = (int[]) innerYPoints.clone();
+		int[] x = innerXPoints.clone();
+		int[] y = innerYPoints.clone();
 		for (int i = 0; i < x.length; i++) {
 			x[i] += printTopCorner.x;
 			y[i] += printTopCorner.y;

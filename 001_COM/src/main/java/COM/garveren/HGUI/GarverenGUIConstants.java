@@ -1624,7 +1624,7 @@ The mouse cursor's hot-spot location.
         // The resource name has no leading '/' and is resolved by the system class loader. A
         // missing resource fails inside the constructor, and the error text is appended to the
         // returned string instead of being thrown.
-        try (InputStreamReader isr = new InputStreamReader((InputStream) ClassLoader.getSystemResourceAsStream(file));
+        try (InputStreamReader isr = new InputStreamReader(ClassLoader.getSystemResourceAsStream(file));
              BufferedReader in = new BufferedReader(isr)) {
             String inS = in.readLine();
             while (inS != null) {

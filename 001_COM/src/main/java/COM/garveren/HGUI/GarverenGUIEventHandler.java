@@ -3145,7 +3145,7 @@ public class GarverenGUIEventHandler {
             // The selected network frame must be a non-null GarverenNetworkFrame, or the cast or the
             // call fails.
             final NetworkPanel networkPanel = (
-                (GarverenNetworkFrame)guiFrame.getSelectedNetworkFrame()
+                guiFrame.getSelectedNetworkFrame()
             ).getNetworkPanel();
             // The tool is only switched on while the panel is in edit mode. Otherwise the click
             // changes nothing and leaves the status bar untouched.
@@ -3180,7 +3180,7 @@ public class GarverenGUIEventHandler {
             }
             if (guiFrame.menuIsMinimized()) 
                 return;  //system is busy, raise the window, in a menu item it is not possible to use this option, only with keystroke events
-            NetworkPanel networkPanel = ((GarverenNetworkFrame)guiFrame.getSelectedNetworkFrame()).getNetworkPanel();
+            NetworkPanel networkPanel = guiFrame.getSelectedNetworkFrame().getNetworkPanel();
             if (networkPanel.isInEditMode()) {
                 networkPanel.setEditMode(5);
                 resultDescToStatusBar(this, false);
@@ -3215,7 +3215,7 @@ public class GarverenGUIEventHandler {
                 return;
             if (guiFrame.menuIsMinimized()) 
                 return;  //system is busy, raise the window, in a menu item it is not possible to use this option, only with keystroke events
-            GarverenNetworkFrame currentNetworkFrame = (GarverenNetworkFrame)guiFrame.getSelectedNetworkFrame();
+            GarverenNetworkFrame currentNetworkFrame = guiFrame.getSelectedNetworkFrame();
             NetworkPanel networkPanel = currentNetworkFrame.getNetworkPanel();
             // create the instance tool popup
             JPopupMenu instancePopupMenu = new JPopupMenu();
@@ -3265,7 +3265,7 @@ public class GarverenGUIEventHandler {
             if (guiFrame.menuIsMinimized()) 
                 return;
             final NetworkPanel networkPanel = (
-                (GarverenNetworkFrame)guiFrame.getSelectedNetworkFrame()
+                guiFrame.getSelectedNetworkFrame()
             ).getNetworkPanel();
             // Unlike the node tools, this sets the mode without checking isInEditMode. It then
             // refreshes the buttons and menus itself.
@@ -3485,7 +3485,7 @@ public class GarverenGUIEventHandler {
             if (super.isHelpKeyPressed()) {
                 return;
             }
-            GarverenNetworkFrame projectFrame = (GarverenNetworkFrame)(Garveren.mainFrame.getSelectedNetworkFrame());
+            GarverenNetworkFrame projectFrame = Garveren.mainFrame.getSelectedNetworkFrame();
             NetworkPanel networkPanel = projectFrame.getNetworkPanel();
             String resultText = "";
             Node newNode;
@@ -3525,7 +3525,7 @@ public class GarverenGUIEventHandler {
             if (super.isHelpKeyPressed()) {
                 return;
             }
-            GarverenNetworkFrame projectFrame = (GarverenNetworkFrame)(Garveren.mainFrame.getSelectedNetworkFrame());
+            GarverenNetworkFrame projectFrame = Garveren.mainFrame.getSelectedNetworkFrame();
             NetworkPanel networkPanel = projectFrame.getNetworkPanel();
             String resultText = "";
             Node newNode;
@@ -3573,7 +3573,7 @@ public class GarverenGUIEventHandler {
         public void actionPerformed(ActionEvent e) {
             // There is no help-key check here, so the command runs even when the help key is held.
             super.actionPerformed(e);
-            GarverenNetworkFrame projectFrame = (GarverenNetworkFrame)guiFrame.getSelectedNetworkFrame();
+            GarverenNetworkFrame projectFrame = guiFrame.getSelectedNetworkFrame();
             try {
                 Iterator<Node> iter = projectFrame.getNetworkPanel().selectedNodes.iterator();
                 while (iter.hasNext()) {
@@ -3625,7 +3625,7 @@ public class GarverenGUIEventHandler {
         public void actionPerformed(ActionEvent e) {
             super.actionPerformed(e);
 
-            GarverenNetworkFrame projectFrame = (GarverenNetworkFrame)guiFrame.getSelectedNetworkFrame();
+            GarverenNetworkFrame projectFrame = guiFrame.getSelectedNetworkFrame();
             List<Node> markovBlanketNodes = new ArrayList<Node>(this.node.getChildren());
             // Children and parents are added without a duplicate check. Only co-parents and the
             // node itself are checked before being added.
@@ -3676,7 +3676,7 @@ public class GarverenGUIEventHandler {
             GarverenGUIFrame guiFrame = Garveren.mainFrame;
             if (guiFrame.menuIsMinimized()) 
                 return;  //system is busy, raise the window, in a menu item it is not possible to use this option, only with keystroke events
-            NetworkPanel networkPanel = ((GarverenNetworkFrame)guiFrame.getSelectedNetworkFrame()).getNetworkPanel();
+            NetworkPanel networkPanel = guiFrame.getSelectedNetworkFrame().getNetworkPanel();
             if (networkPanel.isInEditMode()) {
                 // This uses the same mode as the all-clones action. Only the second argument
                 // differs (false here, true there).
@@ -3707,7 +3707,7 @@ public class GarverenGUIEventHandler {
 
             if (guiFrame.menuIsMinimized()) 
                 return;  //system is busy, raise the window, in a menu item it is not possible to use this option, only with keystroke events
-            NetworkPanel networkPanel = ((GarverenNetworkFrame)guiFrame.getSelectedNetworkFrame()).getNetworkPanel();
+            NetworkPanel networkPanel = guiFrame.getSelectedNetworkFrame().getNetworkPanel();
             if (networkPanel.isInEditMode()) {
                 networkPanel.setEditMode(9, true);
                 resultDescToStatusBar(this, false);
@@ -3735,7 +3735,7 @@ public class GarverenGUIEventHandler {
 
             if (guiFrame.menuIsMinimized()) 
                 return;  //system is busy, raise the window, in a menu item it is not possible to use this option, only with keystroke events
-            NetworkPanel networkPanel = ((GarverenNetworkFrame)guiFrame.getSelectedNetworkFrame()).getNetworkPanel();
+            NetworkPanel networkPanel = guiFrame.getSelectedNetworkFrame().getNetworkPanel();
 
             // Acts only when exactly one node is selected. With no selection or several, nothing
             // happens.
@@ -5742,8 +5742,8 @@ public class GarverenGUIEventHandler {
 
 			// with more than two parents, only the last two are considered
 			if (allParents.size() > 2) {
-				COM.garveren.HAPI.Node parent = (COM.garveren.HAPI.Node) allParents.get(allParents.size() - 2);
-				COM.garveren.HAPI.Node parent2 = (COM.garveren.HAPI.Node) allParents.get(allParents.size() - 1);
+				COM.garveren.HAPI.Node parent = allParents.get(allParents.size() - 2);
+				COM.garveren.HAPI.Node parent2 = allParents.get(allParents.size() - 1);
 
 				validNodeParents.add(parent);
 				validNodeParents.add(parent2);
@@ -5951,8 +5951,8 @@ public class GarverenGUIEventHandler {
 
 			// with more than two parents, only the last two are considered
 			if (allParents.size() > 2) {
-				COM.garveren.HAPI.Node parent = (COM.garveren.HAPI.Node) allParents.get(allParents.size() -2);
-				COM.garveren.HAPI.Node parent2 = (COM.garveren.HAPI.Node) allParents.get(allParents.size() -1);
+				COM.garveren.HAPI.Node parent = allParents.get(allParents.size() -2);
+				COM.garveren.HAPI.Node parent2 = allParents.get(allParents.size() -1);
 
 				validNodeParents.add(parent);
 				validNodeParents.add(parent2);
@@ -6530,7 +6530,7 @@ public class GarverenGUIEventHandler {
             }
 
             // get the selected network's beliefbar panel
-            BeliefBarPanel beliefPanel = ((GarverenGUIFrame) guiFrame).getSelectedNetworkFrame().getBeliefBarPanel();
+            BeliefBarPanel beliefPanel = guiFrame.getSelectedNetworkFrame().getBeliefBarPanel();
             // The frame is only used for its short file name, which becomes part of the data frame
             // name.
             GarverenNetworkFrame nFrame = guiFrame.getSelectedNetworkFrame();
@@ -6551,7 +6551,7 @@ public class GarverenGUIEventHandler {
 
                     // A second export of the same network builds the same name, so while the first
                     // data frame is open the new data set is dropped and only a message is shown.
-                    if (((GarverenGUIFrame) guiFrame).isNameOfDataFileOpen(dfName)) {
+                    if (guiFrame.isNameOfDataFileOpen(dfName)) {
                         JOptionPane.showMessageDialog(null, "A dataFrame with the name: " +
                                                       dfName + " is already open");
                     }

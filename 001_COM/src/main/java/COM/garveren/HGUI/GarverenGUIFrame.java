@@ -2516,7 +2516,7 @@ optionsMenu.add(alignOptionsMenu);
   // Toolbar buttons get new action instances that use the 30px icon set. These are separate
   // objects from the 20px actions on the menu items, so enabling or disabling one does not change
   // the other.
-  MENU_FILE_NewAction action = new MENU_FILE_NewAction(this, "/icons/30px/",(JButton)btn);
+  MENU_FILE_NewAction action = new MENU_FILE_NewAction(this, "/icons/30px/",btn);
   btn.setAction(action);
   // setAction copied the action's NAME into the button text, and clearing it here leaves an
   // icon-only toolbar button. Moving this line above setAction would bring the text back.
@@ -2537,7 +2537,7 @@ optionsMenu.add(alignOptionsMenu);
     tools.add(0,action);
  // Add open
     btn = new JButton();
-    MENU_FILE_OpenAction action1 = new MENU_FILE_OpenAction(this, "/icons/30px/",(JButton)btn);
+    MENU_FILE_OpenAction action1 = new MENU_FILE_OpenAction(this, "/icons/30px/",btn);
     btn.setAction(action1);
     btn.setToolTipText(getConsDesc(action1));
   btn.setText("");
@@ -2546,7 +2546,7 @@ optionsMenu.add(alignOptionsMenu);
    tools.add(1,action1);
   // Add save
     btn = new JButton();
-   MENU_FILE_SaveAction action2 = new MENU_FILE_SaveAction(this, "/icons/30px/",(JButton)btn);
+   MENU_FILE_SaveAction action2 = new MENU_FILE_SaveAction(this, "/icons/30px/",btn);
     btn.setAction(action2);
     btn.setToolTipText(getConsDesc(action2));
   btn.setText("");
@@ -2556,7 +2556,7 @@ optionsMenu.add(alignOptionsMenu);
   mainToolBar.addSeparator();
   // Add copy
     btn = new JButton();
-    MENU_EDIT_CopyAction action3 = new MENU_EDIT_CopyAction(this, "/icons/30px/",(JButton)btn);
+    MENU_EDIT_CopyAction action3 = new MENU_EDIT_CopyAction(this, "/icons/30px/",btn);
     btn.setAction(action3);
     btn.setToolTipText(getConsDesc(action3));
   btn.setText("");
@@ -2565,7 +2565,7 @@ optionsMenu.add(alignOptionsMenu);
      tools.add(3,action3);
 // Add cut
   btn = new JButton();
-    MENU_EDIT_CutAction action4 = new MENU_EDIT_CutAction(this, "/icons/30px/",(JButton)btn);
+    MENU_EDIT_CutAction action4 = new MENU_EDIT_CutAction(this, "/icons/30px/",btn);
     btn.setAction(action4);
     btn.setToolTipText(getConsDesc(action4));
   btn.setText("");
@@ -2574,7 +2574,7 @@ optionsMenu.add(alignOptionsMenu);
    tools.add(4,action4);
   // Add paste
     btn = new JButton();
-    MENU_EDIT_PasteAction action5 = new MENU_EDIT_PasteAction(this, "/icons/30px/",(JButton)btn);
+    MENU_EDIT_PasteAction action5 = new MENU_EDIT_PasteAction(this, "/icons/30px/",btn);
     btn.setAction(action5);
     btn.setToolTipText(getConsDesc(action5));
   btn.setText("");
@@ -2583,7 +2583,7 @@ optionsMenu.add(alignOptionsMenu);
     tools.add(5,action5);
   // Add delete
     btn = new JButton();
-  MENU_EDIT_DeleteAction action6 = new MENU_EDIT_DeleteAction(this, "/icons/30px/",(JButton)btn);
+  MENU_EDIT_DeleteAction action6 = new MENU_EDIT_DeleteAction(this, "/icons/30px/",btn);
     btn.setAction(action6);
     btn.setToolTipText(getConsDesc(action6));
   btn.setText("");
@@ -2953,14 +2953,14 @@ optionsMenu.add(alignOptionsMenu);
   public void addDataFileToFileList(File fileName) {
     if( dataFileList.isEmpty())
       return;
-    File old = (File)dataFileList.get(0);
+    File old = dataFileList.get(0);
     
     // Shifts entries down one slot until fileName's old position is reached, so a file already in
     // the list is moved rather than duplicated. [A,B,C,D] plus C gives [C,A,B,D]; plus new E gives
     // [E,A,B,C], and D drops off the end. If fileName is already first, only the menu is rebuilt.
     if (old==null || !old.equals(fileName)) { // NOT same as old
       for (int i = 0; i < dataFileList.size()-1; i++) {
-        File datum = (File)dataFileList.get(i+1);
+        File datum = dataFileList.get(i+1);
         dataFileList.set( i+1, old);
         // Setting i past the end stops the shift at fileName's old slot, leaving later entries in
         // place.
@@ -2980,11 +2980,11 @@ optionsMenu.add(alignOptionsMenu);
   void addFileToFileList(File fileName) {
     // fileList must hold at least one slot and fileName must not be null. Unlike the data variant,
     // there is no empty check here.
-    File old = (File)fileList.get(0);
+    File old = fileList.get(0);
     
     if(old==null || !(old.equals(fileName))) { // NOT same as old
       for(int i = 0; i < fileList.size()-1; i++) {
-        File datum = (File)fileList.get(i+1);
+        File datum = fileList.get(i+1);
         fileList.set( i+1, old);
         if(fileName.equals(datum)) i = fileList.size();
         old = datum;
@@ -3011,7 +3011,7 @@ optionsMenu.add(alignOptionsMenu);
       // Only the first recently_used_data slots are shown, and null slots are skipped.
       if (i>=preferences.recently_used_data) break;
       if (dataFileList.get(i) != null) {
-        File currentFile = (File)dataFileList.get(i);
+        File currentFile = dataFileList.get(i);
         
         fileItem = new JMenuItem(new GarverenGUIEventHandler.MENU_FILE_Choose_Data_File_Action(this, currentFile, fileItem));
         
@@ -3059,7 +3059,7 @@ optionsMenu.add(alignOptionsMenu);
       // Only the first recently_used slots are shown, and null slots are skipped.
       if (i>=preferences.recently_used) break;
       if (fileList.get(i) != null) {
-        File currentFile = (File)fileList.get(i);
+        File currentFile = fileList.get(i);
         
         fileItem = new JMenuItem(new GarverenGUIEventHandler.MENU_FILE_Choose_File_Action(this, currentFile, fileItem));
         
@@ -3091,7 +3091,7 @@ optionsMenu.add(alignOptionsMenu);
   
   /* returns the most recent file (possibly null), or null if its parent directory cannot be looked up */
   protected File getMostRecentFile() {
-    File ret = (File)fileList.get(0);
+    File ret = fileList.get(0);
     if(ret == null) return null;
     try {
       File parent = FileSystemView.getFileSystemView().getParentDirectory(ret);
@@ -3296,7 +3296,7 @@ optionsMenu.add(alignOptionsMenu);
         LinkedList<GarverenNetworkFrame> c = hf.getNetworkFrames ();
         GarverenNetworkFrame[] v = new GarverenNetworkFrame[(c.size ())];
         for (int i = 0; i < c.size (); i++) {
-          v[i] = (GarverenNetworkFrame)c.get (i);
+          v[i] = c.get (i);
         }
         // Models are offered sorted by title.
         Arrays.sort (v, new Comparator<GarverenNetworkFrame>() {
@@ -4098,7 +4098,7 @@ optionsMenu.add(alignOptionsMenu);
             // look up the frame for the file again after loading
             newFrame = getNetworkFrame(f);
             if (newFrame == null)
-                newFrame = (GarverenNetworkFrame) getNetworkFrames().getFirst();
+                newFrame = getNetworkFrames().getFirst();
 
             addFileToFileList(f);
             selectNetworkFrame(newFrame);
@@ -4298,7 +4298,7 @@ optionsMenu.add(alignOptionsMenu);
       // instance of one inside makes closing impossible.
       while (enclosingClasses.size() > 0) 
       {
-        COM.garveren.HAPI.Class c = (COM.garveren.HAPI.Class) enclosingClasses.get(enclosingClasses.size() - 1);
+        COM.garveren.HAPI.Class c = enclosingClasses.get(enclosingClasses.size() - 1);
         if (!instanceNets.contains(c)) 
         {
           for (Iterator i = instanceNets.iterator(); i.hasNext();) 
@@ -4350,7 +4350,7 @@ optionsMenu.add(alignOptionsMenu);
     {
       // At two frames the first frame's instance node tool is refreshed so it can offer the other
       // net.
-      NetworkPanel p = (NetworkPanel) getNetworkFrames().getFirst().getNetworkPanel();
+      NetworkPanel p = getNetworkFrames().getFirst().getNetworkPanel();
       if (p != null)
       {
         p.updateInstanceNodeTool();
@@ -4863,7 +4863,7 @@ optionsMenu.add(alignOptionsMenu);
   protected static NetworkPanel getNetworkPanel(NetworkModel netModel) {
     for (GarverenNetworkFrame frame : networkFrameList) 
     {
-      NetworkPanel np = (NetworkPanel) frame.getNetworkPanel();
+      NetworkPanel np = frame.getNetworkPanel();
       // Assumes every listed frame has a network panel.
       if (np.getHome().equals(netModel)) 
       {

@@ -384,7 +384,7 @@ public class GarverenGUIUtils {
 		toAffect.add(node);
 		while(toAffect.size()>0) {
 			// pick a node
-			COM.garveren.HAPI.Node toCheck = (COM.garveren.HAPI.Node)(toAffect.remove(toAffect.size()-1));
+			COM.garveren.HAPI.Node toCheck = toAffect.remove(toAffect.size()-1);
 			// check if it have been affected..
 			if (affecteds.contains(toCheck)) continue;
 			// add to list of affected nodes..
@@ -3147,7 +3147,7 @@ public class GarverenGUIUtils {
         for (COM.garveren.HAPI.Node inst : instances) {
             COM.garveren.HAPI.InstanceNode _inst = (COM.garveren.HAPI.InstanceNode) inst;
             for (int nctr = 0; nctr < containers.length; nctr++) {
-                NetworkPanel nc = ((GarverenNetworkFrame) containers[nctr]).getNetworkPanel();
+                NetworkPanel nc = containers[nctr].getNetworkPanel();
                 // A panel is added once for each instance it holds, so the same panel can appear
                 // several times in the result.
                 if (_inst.getHome() == nc.getHome()) {
@@ -3172,7 +3172,7 @@ public class GarverenGUIUtils {
                     nodeInterface = (Node) it2.next();
                     if (nodeInterface.getParents().size() > 0) {
                         // Only the first parent of each interface node is checked for consistency.
-                        Node parent = (Node) nodeInterface.getParents().get(0);
+                        Node parent = nodeInterface.getParents().get(0);
                         if (!parent.consistentWith(nodeInterface)) {
                             String message = GarverenGUIConstants.get("str_actual_input_parent_ARG0_is_incompatible_with_formal_input_ARG1_of_ARG2", new String[]{
                                     getNodeTitle(parent.getAPINode()),
@@ -5363,9 +5363,9 @@ public class GarverenGUIUtils {
                     for (int j = 0; j < color.length; j++) {
                         RGB[j] = Integer.parseInt(color[j]);
                     }
-                     cg = (ColorGroup) cgTemplate.newInstance(groupName, RGB, id);
+                     cg = cgTemplate.newInstance(groupName, RGB, id);
                 } else {
-                     cg = (ColorGroup) cgTemplate.newInstance(groupName, Integer.parseInt(groupColor), id);
+                     cg = cgTemplate.newInstance(groupName, Integer.parseInt(groupColor), id);
                 }
 
                 cg.setDescription(groupDescription);
@@ -5423,7 +5423,7 @@ public class GarverenGUIUtils {
         try {
             List<Point2D> list = new ArrayList<Point2D>();
             Pattern toPattern = Pattern.compile("\\[" + parent.getName() + ":[^\\]]*\\]");
-            Matcher matcherTo = toPattern.matcher((String)node.getAPINode().getAttribute(HR.HR_LinkControlPoints()));
+            Matcher matcherTo = toPattern.matcher(node.getAPINode().getAttribute(HR.HR_LinkControlPoints()));
             if (!matcherTo.find()) {
                 return null;
             }
@@ -5664,7 +5664,7 @@ public class GarverenGUIUtils {
             // edge, else right of it, else at x 5. y follows the window top unless that comes
             // within 5 pixels of an edge.
             if (!helpPanel.isVisible()) {
-                Container container = (Container)((JComponent) e.getSource()).getTopLevelAncestor();
+                Container container = ((JComponent) e.getSource()).getTopLevelAncestor();
                 int y = container.getY();
                 int x = container.getX() - helpPanel.getWidth();
                 if (x < 5) {

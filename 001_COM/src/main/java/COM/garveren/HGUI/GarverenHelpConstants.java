@@ -620,7 +620,7 @@ public class GarverenHelpConstants {
 							// updated on the event dispatch thread.
 							javax.swing.SwingUtilities.invokeLater(new Runnable() {
 								public void run() {
-									lblStatus.setText((String) event.getData());
+									lblStatus.setText(event.getData());
 								}
 							});
 						}

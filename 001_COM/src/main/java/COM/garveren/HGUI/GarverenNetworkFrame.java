@@ -3140,7 +3140,7 @@ public class GarverenNetworkFrame extends JInternalFrame
             // new y is never negative. Example: y values 10 and 50 give ym 30, so 10 becomes 50
             // and 50 becomes 10. With y values -20 and 40, ym is 10 and the shift is 20, so -20
             // becomes 60 and 40 becomes 0.
-            p.y= (double) ym + (double) (ym-p.y) +Math.max(0,-sy) - back;
+            p.y= ym + (ym-p.y) +Math.max(0,-sy) - back;
             n.setPosition(p);
 
             if(flipLinks){
@@ -3240,7 +3240,7 @@ public class GarverenNetworkFrame extends JInternalFrame
         while (st.hasMoreTokens()) {
         	flippedSpline += "("+ st.nextToken() +", ";
         	flippedSpline += (int)Math.rint(
-        		(double)ym+(double)(ym -
+        		ym+(ym -
         		Double.parseDouble((st.nextToken().trim()))))
         		+") ";
         }

@@ -772,7 +772,7 @@ public class GarverenTextLabelUtils
     }
 
     TextLabel textLabel = new TextLabel(networkPanel.getHome(), Integer.parseInt(textLabelID), 
-            fontRead, (double)xLoc, (double)yLoc, foregroundColorRead, backgroundColorRead, networkPanel);
+            fontRead, xLoc, yLoc, foregroundColorRead, backgroundColorRead, networkPanel);
     
     textLabel.setText(text);
     

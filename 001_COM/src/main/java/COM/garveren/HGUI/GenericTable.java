@@ -588,7 +588,7 @@ public class GenericTable extends javax.swing.JTable{
     Object obj = null;
     Transferable transferable = Toolkit.getDefaultToolkit().getSystemClipboard().
       getContents(this);
-    obj = ((Object) (transferable.getTransferData(DataFlavor.stringFlavor)));
+    obj = transferable.getTransferData(DataFlavor.stringFlavor);
     contents = ((String)obj).trim();
 
     // put the contents in a two-dimensional array
@@ -669,7 +669,7 @@ public class GenericTable extends javax.swing.JTable{
 
     Object obj = null;
 
-    obj = ((Object) (clipboard.getTransferData(DataFlavor.stringFlavor)));
+    obj = clipboard.getTransferData(DataFlavor.stringFlavor);
     contents = ((String)obj).trim();
 
     // count the lines of the contents
@@ -965,7 +965,7 @@ public class GenericTable extends javax.swing.JTable{
     // modified. After this, every node in it is treated as a DiscreteNode.
     Iterator<Node> listIt = nodes.listIterator();
     while (listIt.hasNext()){
-      if ((Node)listIt.next() instanceof ContinuousChanceNode)
+      if (listIt.next() instanceof ContinuousChanceNode)
         listIt.remove();
     }
 

@@ -1153,7 +1153,7 @@ public class ImageExporter {
         private void addOp() {
             Class[] classes = new Class[_classes.size()];
             for (int i = 0; i < classes.length; i++) {
-                classes[i] = (Class) _classes.get(i);
+                classes[i] = _classes.get(i);
             }
             _classes.clear();
 

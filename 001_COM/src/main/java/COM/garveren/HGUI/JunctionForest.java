@@ -651,13 +651,13 @@ public class JunctionForest extends JPanel {
         if (tabs != null && tabs.getTabCount() > 1) {
 
             if (tabs.getSelectedIndex() == -1)
-                return (JunctionTree) trees.getFirst();
+                return trees.getFirst();
 
-            return (JunctionTree) trees.get(tabs.getSelectedIndex());
+            return trees.get(tabs.getSelectedIndex());
 
         }
 
-        return (JunctionTree) trees.getFirst();
+        return trees.getFirst();
 
     }
 

@@ -2080,8 +2080,8 @@ public class Link extends Line2D.Float implements Cloneable {
 	public void setPoints(Link clone) {
 		// Casting to float makes the call reach this class's setLine override rather than Line2D's
 		// double overload.
-		setLine((float) clone.x1, (float) clone.y1, (float) clone.x2,
-				(float) clone.y2);
+		setLine(clone.x1, clone.y1, clone.x2,
+				clone.y2);
 		if (spline != null && clone.getSpline() != null)
 			spline.setPts(clone.getSpline().getPts());
 		computePoints();
@@ -2103,7 +2103,7 @@ public class Link extends Line2D.Float implements Cloneable {
 		}
 		// Points are persisted only by endControlPointUpdate, not on every move.
 		movingControlPoint = true;
-		spline.setPoint((int) ((Point) p).getX(), (int) ((Point) p).getY());
+		spline.setPoint((int) p.getX(), (int) p.getY());
 		computePoints();
 	}
 

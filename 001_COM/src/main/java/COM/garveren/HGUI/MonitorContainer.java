@@ -295,7 +295,7 @@ public class MonitorContainer extends JInternalFrame {
 		this.remove(currentNode.monitor);
 		String finalSelectedTimeSlice = selectedTimeSlice;
 		// get() throws if no node has the selected slice prefix.
-		currentNode = (Node)guiNodes.stream().filter(n-> n.name.split("\\.")[0].equals(finalSelectedTimeSlice)).findFirst().get();
+		currentNode = guiNodes.stream().filter(n-> n.name.split("\\.")[0].equals(finalSelectedTimeSlice)).findFirst().get();
 		instantiateCurrentNode(nodeMonitorsVisible);
 		currentNode.monitor.setBorder(null);
 	}

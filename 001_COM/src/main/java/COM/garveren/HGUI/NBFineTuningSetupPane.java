@@ -307,12 +307,12 @@ public class NBFineTuningSetupPane extends JDialog {
 		NumberFormatter formatter = new NumberFormatter(format);
 		formatter.setValueClass(Double.class);
 		learning_rate = new JFormattedTextField(formatter);
-		learning_rate.setValue((double)nb_domain.getNBFineTuneLearningRate());
+		learning_rate.setValue(nb_domain.getNBFineTuneLearningRate());
 				
 		formatter = new NumberFormatter(format);
 		formatter.setValueClass(Long.class);
 		iteration_limit = new JFormattedTextField(formatter);
-		iteration_limit.setValue((long)nb_domain.getNBFineTuneIterationsLimit());
+		iteration_limit.setValue(nb_domain.getNBFineTuneIterationsLimit());
 	}
 
 }

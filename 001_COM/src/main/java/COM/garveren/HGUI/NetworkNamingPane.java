@@ -81,27 +81,27 @@ public class NetworkNamingPane extends JDialog
 						// An unchanged name only clears the status bar and does not mark the
 						// network as unsaved.
 						if (oldName.equals(netName)) // unchanged name
-							((NetworkNamingPane)self).project.guiFrame.statusBar.clear();
+							self.project.guiFrame.statusBar.clear();
 						else 
 						{
 							// If setModelName throws, the error box appears first and the dialog
 							// still closes after it.
 							try 
 							{
-								((NetworkNamingPane)self).project.setModelName(netName);
-								((NetworkNamingPane)self).project.isSaved (false);
-								((NetworkNamingPane)self).project.getNetworkPanel().containsUnsavedChanges(true);
-								((NetworkNamingPane)self).project.guiFrame.statusBar.write(GarverenGUIConstants.get("NETWORK_RENAMING_RENAMED"));
+								self.project.setModelName(netName);
+								self.project.isSaved (false);
+								self.project.getNetworkPanel().containsUnsavedChanges(true);
+								self.project.guiFrame.statusBar.write(GarverenGUIConstants.get("NETWORK_RENAMING_RENAMED"));
 							}
-							catch (Exception e) { illegalName(((NetworkNamingPane)self), ILLEGAL_NAME_EXISTS); }
+							catch (Exception e) { illegalName(self, ILLEGAL_NAME_EXISTS); }
 						}
-						((NetworkNamingPane)self).dispose();
+						self.dispose();
 					}
 					else
 					{
 						// Returning without dispose keeps the dialog open so the name can be
 						// edited.
-						illegalName (((NetworkNamingPane)self), nameStatus);
+						illegalName (self, nameStatus);
 						return;
 					}
 
@@ -114,8 +114,8 @@ public class NetworkNamingPane extends JDialog
 			{
             		public void actionPerformed (ActionEvent evt)
 				{ 
-					((NetworkNamingPane)self).project.guiFrame.statusBar.clear();
-					((NetworkNamingPane)self).dispose(); 
+					self.project.guiFrame.statusBar.clear();
+					self.dispose(); 
 				}
 			});
 

@@ -1805,7 +1805,7 @@ public class NetworkPanel extends JDesktopPane implements MouseListener, MouseMo
     Rectangle rect=getBoundingBox();
     // This offset puts the bounding box's top-left corner at (x0,y0). A box at (120,80) with
     // x0=y0=10 gives pt=(-110,-70).
-    Point pt=new Point((int)(x0-rect.x),(int)(y0-rect.y));
+    Point pt=new Point(x0-rect.x,y0-rect.y);
     printInstanceNodes(graphics,pt);
     printLinkBetweenBasicNodes(graphics,pt);
     printLinksToAndFromInstanceNodes(graphics,pt);
@@ -3219,7 +3219,7 @@ public class NetworkPanel extends JDesktopPane implements MouseListener, MouseMo
 
               ( (InstanceNode) clicked_node).selectClassFrame();
 
-              guiFrame = ( (Node) clicked_node).panel.guiFrame;
+              guiFrame = clicked_node.panel.guiFrame;
 
             }
 
@@ -3274,7 +3274,7 @@ public class NetworkPanel extends JDesktopPane implements MouseListener, MouseMo
           invalidRect.add(clicked_node.boundingBox);
           if (selectedNodes.size() == 1) {
             selectedNodes.getFirst().reportSelection(! (inEditMode));
-            invalidRect.add( ( (Node) selectedNodes.getFirst()).boundingBox);
+            invalidRect.add( selectedNodes.getFirst().boundingBox);
           }
 
         }
@@ -3681,7 +3681,7 @@ public class NetworkPanel extends JDesktopPane implements MouseListener, MouseMo
 	  			
 	  			Font font = (new JLabel()).getFont();
 	  			
-	  			TextLabel ntext = new TextLabel(getHome(),(int)openFrameCount, font,(int) e.getX(),(int) e.getY(), null, null, this);
+	  			TextLabel ntext = new TextLabel(getHome(),openFrameCount, font,e.getX(),e.getY(), null, null, this);
 	  			ntext.setText("Insert Text");
 	  			ntext.setFont(getNodeFont());
 	  			ntext.setLocation(e.getPoint());
@@ -4590,11 +4590,11 @@ public class NetworkPanel extends JDesktopPane implements MouseListener, MouseMo
     startY = mousePressedAt.y;
     // Compute a positive width, as coordinates may be given counter to normal (right to left)
     // and similarly a positive height (top to bottom)
-    startWidth = (int) Math.abs(startX - endPoint.x);
-    startHeight = (int) Math.abs(startY - endPoint.y);
+    startWidth = Math.abs(startX - endPoint.x);
+    startHeight = Math.abs(startY - endPoint.y);
     // Now compute the actual (upper left) top point
-    startX = (int) Math.min(startX, endPoint.x);
-    startY = (int) Math.min(startY, endPoint.y);
+    startX = Math.min(startX, endPoint.x);
+    startY = Math.min(startY, endPoint.y);
     
     try {
       List<BufferedImageComponent> imagesToBeRemoved = new ArrayList<>(), imagesToBeAdded = new ArrayList<>();
@@ -5102,7 +5102,7 @@ public class NetworkPanel extends JDesktopPane implements MouseListener, MouseMo
     // selected.
     ListIterator<Node> selectedNodesIterator = selectedNodes.listIterator();
     while (selectedNodesIterator.hasNext()) {
-      Node selectedNode = (Node)selectedNodesIterator.next();
+      Node selectedNode = selectedNodesIterator.next();
       // move temporal clones to the set, and add the clone of each selected temporal master
       if (selectedNode.isTemporalClone()) {
         selectedNodesIterator.remove();
@@ -5225,7 +5225,7 @@ public class NetworkPanel extends JDesktopPane implements MouseListener, MouseMo
         // Brute force search for dangling links connected to any of the selected nodes
         ListIterator<Link> it = linkList.listIterator();
         while (it.hasNext()) {
-          Link link = (Link) it.next();
+          Link link = it.next();
           // Any link touching a selected node or its host is dropped. Only links with both ends in
           // a cut selection go to the buffer, so a paste recreates internal links only.
           boolean childContained = selectedNodes.contains(link.child) || selectedNodes.contains(link.child.host);
@@ -5485,7 +5485,7 @@ public class NetworkPanel extends JDesktopPane implements MouseListener, MouseMo
     boolean containsCNsOrIsLIMIDs =
         containsCNs || isLIMIDs;
     // The belief-bar domain is only used in run mode; in edit mode it is null.
-    Domain bbsDomain = !this.inEditMode && projectFrame.beliefBars != null ? ((Domain) projectFrame.beliefBars.getDomain()) : null;
+    Domain bbsDomain = !this.inEditMode && projectFrame.beliefBars != null ? projectFrame.beliefBars.getDomain() : null;
     boolean canMoveTimeWindow = !this.inEditMode && (projectFrame.beliefBars != null ? ( projectFrame.beliefBars.canMoveTimeWindow() ) : false);
     // && binds tighter than ||, so temporal clones in the home model make dbnNet true even in edit
     // mode; only the belief-bar DBN check is limited to run mode.
@@ -5633,7 +5633,7 @@ public class NetworkPanel extends JDesktopPane implements MouseListener, MouseMo
     // Joint analysis needs run mode, no evidence waiting to be propagated, normal evidence mode
     // and sum equilibrium. Any exception leaves it false.
     if (!this.inEditMode && this.projectFrame.getBeliefBarPanel() != null) {
-      Domain bbsDom = ((Domain) projectFrame.getBeliefBarPanel().getDomain());
+      Domain bbsDom = projectFrame.getBeliefBarPanel().getDomain();
       try {
         jointAnalysis = !bbsDom.evidenceToPropagate() && bbsDom.evidenceModeIs(Domain.H_EVIDENCE_MODE_NORMAL) && bbsDom.equilibriumIs(Domain.H_EQUILIBRIUM_SUM);
       }
@@ -5643,7 +5643,7 @@ public class NetworkPanel extends JDesktopPane implements MouseListener, MouseMo
     boolean jointAnalysisLocal = false;
     
     if (!this.inEditMode && this.projectFrame.getBeliefBarPanel() != null) {
-      Domain bbsDom = ((Domain) projectFrame.getBeliefBarPanel().getDomain());
+      Domain bbsDom = projectFrame.getBeliefBarPanel().getDomain();
       try {
         jointAnalysisLocal = !bbsDom.evidenceToPropagate() && bbsDom.evidenceModeIs(Domain.H_EVIDENCE_MODE_NORMAL) && bbsDom.equilibriumIs(Domain.H_EQUILIBRIUM_SUM);
       }
@@ -6587,7 +6587,7 @@ public class NetworkPanel extends JDesktopPane implements MouseListener, MouseMo
     boolean getConflictResolutions_local = false;
     
     try {
-      Domain bbsDom = (Domain) projectFrame.getBeliefBarPanel().getDomain();
+      Domain bbsDom = projectFrame.getBeliefBarPanel().getDomain();
       // Conflict resolution needs sum equilibrium, propagated evidence, no propagated CG evidence
       // and no LIMID. CDVT links and the Boyen-Koller full mode are excluded below.
       getConflictResolutions_local = !inEditMode && (bbsDom.equilibriumIs(Domain.H_EQUILIBRIUM_SUM)) && bbsDom.evidenceIsPropagated() && !bbsDom.cgEvidenceIsPropagated() && !isLIMIDs();
@@ -7138,8 +7138,8 @@ public class NetworkPanel extends JDesktopPane implements MouseListener, MouseMo
                     // Keeps a node whose width or height differs from the panel default centred on
                     // the target point. For example, a 100-wide node in an 80-wide panel is
                     // shifted 10 to the left.
-                    xCoor = (int)(xCoor) - (n.getWidth()-this.nodeWidth)/2;
-                    yCoor = (int)(yCoor) - (n.getHeight()-this.nodeHeight)/2;
+                    xCoor = xCoor - (n.getWidth()-this.nodeWidth)/2;
+                    yCoor = yCoor - (n.getHeight()-this.nodeHeight)/2;
                     list.add((Node)n.clone(this, new Point(xCoor,yCoor)));
                 }catch(Exception e){
                     new GarverenGUIError(GarverenGUIConstants.get("str_unable_to_paste_")+n.getName()+":\n"+e.getMessage());
@@ -10051,8 +10051,8 @@ public class NetworkPanel extends JDesktopPane implements MouseListener, MouseMo
         }
 
         final Rectangle viewRect = getViewRect();
-        int xs = (int) loc.x + offset;
-        int ys = (int) loc.y - offset;
+        int xs = loc.x + offset;
+        int ys = loc.y - offset;
 
         // An HTML description without visible text counts as no description
         if (desc != null && desc.toLowerCase().startsWith("<html")
@@ -10802,7 +10802,7 @@ public class NetworkPanel extends JDesktopPane implements MouseListener, MouseMo
             return;
         }
 
-        Node node = (Node) selectedNodes.get(0);
+        Node node = selectedNodes.get(0);
         if (!(node instanceof DiscreteDecisionNode)) {
             return;
         }
@@ -10850,7 +10850,7 @@ public class NetworkPanel extends JDesktopPane implements MouseListener, MouseMo
         }
 
         // Runs under the same single-decision-node rule as the minimize mode.
-        Node node = (Node) selectedNodes.get(0);
+        Node node = selectedNodes.get(0);
         if (!(node instanceof DiscreteDecisionNode)) {
             return;
         }
@@ -11274,7 +11274,7 @@ public class NetworkPanel extends JDesktopPane implements MouseListener, MouseMo
       sourceList = n.getSource();
       // The last element of a domain node's source list is the class node it was built from;
       // get(size() - 1) requires that list to be non-empty.
-      refNode = (COM.garveren.HAPI.Node) sourceList.get(sourceList.size() - 1);
+      refNode = sourceList.get(sourceList.size() - 1);
       if (refNode.getHome() != getHomeClass()) {
         continue; // Not a "reference node". Skip it.
       }
@@ -11284,7 +11284,7 @@ public class NetworkPanel extends JDesktopPane implements MouseListener, MouseMo
       while (it2.hasNext()) { // Assemble the list of parents.
         parent = (COM.garveren.HAPI.Node) it2.next();
         sourceList = parent.getSource();
-        outputNode = (COM.garveren.HAPI.Node) sourceList.get(sourceList.size() - 1);
+        outputNode = sourceList.get(sourceList.size() - 1);
         // A parent whose source lies in another class sits inside an instance. The second-to-last
         // source entry is that instance node, and getOutput maps the parent to the output node
         // seen in this class.
@@ -11608,7 +11608,7 @@ public class NetworkPanel extends JDesktopPane implements MouseListener, MouseMo
 
       // Check if there is just one node selection.
       if (size() == 1) {
-        Node node = (Node) get(0);
+        Node node = get(0);
         node.setResizeAllowed(projectFrame == null ? false : !projectFrame.runMode);
       }
 

@@ -921,7 +921,7 @@ public class NetworkPropertiesPane extends JDialog {
     // New or modified custom attributes
     {
         for(int i=0;i<attributeListVector.size();i++) {
-            TempAttribute myAtt = (TempAttribute)attributeListVector.get(i);
+            TempAttribute myAtt = attributeListVector.get(i);
             // A null description is stored as an empty string.
             if(myAtt.description==null) myAtt.description="";
             // Keys containing "HR_" anywhere are skipped, as are names that fail validation. Both

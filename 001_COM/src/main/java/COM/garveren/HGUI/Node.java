@@ -2275,8 +2275,8 @@ public class Node implements Cloneable, Comparable<Node> {
 	// This is only necessary for snapping...
 	if (firstCornerPoint) {
 	    firstCornerPoint = false;
-	    tempCornerPointWidth = (int) getWidth();
-	    tempCornerPointHeight = (int) getHeight();
+	    tempCornerPointWidth = getWidth();
+	    tempCornerPointHeight = getHeight();
 	}
 
 	switch (cornerPoint) {
@@ -2422,13 +2422,13 @@ public class Node implements Cloneable, Comparable<Node> {
 	    int h = (int) (y + tmpHeight);
 	    System.out.println("x1: " + x + " y1: " + y);
 	    
-        	g.drawLine((int)x, (int)y, (int)w, (int)y);
+        	g.drawLine(x, y, w, y);
             // Draw right border from (w, y) to (w, h)
-            g.drawLine((int)w, (int)y, (int)w, (int)h);
+            g.drawLine(w, y, w, h);
             // Draw bottom border from (w, h) to (x, h)
-            g.drawLine((int)w, (int)h, (int)x, (int)h);
+            g.drawLine(w, h, x, h);
             // Draw left border from (x, h) to (x, y)
-            g.drawLine((int)x, (int)h, (int)x, (int)y);
+            g.drawLine(x, h, x, y);
             g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 		    g.setRenderingHint(RenderingHints.KEY_STROKE_CONTROL, RenderingHints.VALUE_STROKE_PURE);
 		    g.setRenderingHint(RenderingHints.KEY_ALPHA_INTERPOLATION, RenderingHints.VALUE_ALPHA_INTERPOLATION_QUALITY);
@@ -3346,7 +3346,7 @@ public class Node implements Cloneable, Comparable<Node> {
     }
 
     private void updateOutputCloneColor() {
-	COM.garveren.HAPI.Node apiNode = (COM.garveren.HAPI.Node) this
+	COM.garveren.HAPI.Node apiNode = this
 		.getAPINode();
 	if (apiNode != null && isOutput(apiNode)) {
 	    try {
@@ -3399,7 +3399,7 @@ public class Node implements Cloneable, Comparable<Node> {
     }
 
     private void updateInputCloneColor() {
-	COM.garveren.HAPI.Node apiNode = (COM.garveren.HAPI.Node) this
+	COM.garveren.HAPI.Node apiNode = this
 		.getAPINode();
 	if (apiNode != null && isInput(apiNode)) {
 	    try {
@@ -4676,7 +4676,7 @@ public class Node implements Cloneable, Comparable<Node> {
 	// The result holds clones in the input order; the input list itself is not modified.
 	for (int i = 0; i < nodes.size(); i++) {
 	    // Then update all values with clones:
-	    Node value = (Node) ((Node) nodes.get(i)).clone();
+	    Node value = (Node) nodes.get(i).clone();
 	    cloneList.set(i, value);
 	}
 	return cloneList;

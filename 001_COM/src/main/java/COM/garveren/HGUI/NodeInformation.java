@@ -176,7 +176,7 @@ public class NodeInformation {
             modelNodes.add(gNode);
         }
 
-        expressions = new String[(int)m.getSize()];
+        expressions = new String[m.getSize()];
         for(int i=0; i<expressions.length; i++) {
             Expression e = m.getExpression(i);
             // A missing expression is stored as a zero-length string, which restoreExpressions

@@ -678,7 +678,7 @@ public class NodeLayout {
 						while (holder.node == null) {
 							Point p = holder.getPosition();
 							controlPoints += "(" + (int) p.getX() + ", " + (int) p.getY() + ") ";
-							holder = (NodeHolder) holder.getChildren().get(0);
+							holder = holder.getChildren().get(0);
 						}
 						GarverenGUIUtils.setLinkControlPoints(node, holder.node.getName(), controlPoints);
 						GarverenGUIUtils.setLinkMode(node, holder.node.getName(), "1");

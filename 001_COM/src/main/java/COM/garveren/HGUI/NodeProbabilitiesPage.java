@@ -154,7 +154,7 @@ public class NodeProbabilitiesPage extends GarverenPrintablePage {
 
             while (nodes.hasNext() && x == 0) {
                 try {
-                    Node tmp = (Node) nodes.next();
+                    Node tmp = nodes.next();
 
                     // Instance and utility nodes are never printed.
                     if ((tmp instanceof InstanceNode) || (tmp instanceof UtilityNode)) {
@@ -234,7 +234,7 @@ public class NodeProbabilitiesPage extends GarverenPrintablePage {
 
                 while (nodes.hasNext() && x == false) {
                     try {
-                        Node tmp = (Node) nodes.next(); //simulate painting the node
+                        Node tmp = nodes.next(); //simulate painting the node
 
                         if ((tmp instanceof InstanceNode) || (tmp instanceof UtilityNode)) {
                             continue;

@@ -1003,7 +1003,7 @@ public class NodePropertiesPane extends JDialog {
                         if (row == -1) {
                            row=0;
                         }
-                        Describable state = (Describable) stateListVector.get(row);
+                        Describable state = stateListVector.get(row);
                         state.setName(stateTable.getValueAt(row, 0).toString().trim());
                         stateListVector.setElementAt(state, row);
                      }
@@ -2294,7 +2294,7 @@ public class NodePropertiesPane extends JDialog {
             } else {
                modelNodes = model.getNodes();
 
-               Expression[] expressions = new Expression[(int) model.getSize()];
+               Expression[] expressions = new Expression[model.getSize()];
 
                for (int i = 0; i < expressions.length; i++) {
                   expressions[i] = model.getExpression(i);
@@ -2749,7 +2749,7 @@ public class NodePropertiesPane extends JDialog {
                      try {
                         String[] statesArray = new String[stateListVector.size()];
                         for (int i = 0; i < statesArray.length; i++) {
-                           statesArray[i] = ((Describable) stateListVector.get(i)).getName();
+                           statesArray[i] = stateListVector.get(i).getName();
                         }
                         if
                            (
@@ -2870,7 +2870,7 @@ public class NodePropertiesPane extends JDialog {
 
                   NodeList model_nodes = new NodeList();
                   for (int i = 0; i < expressionListVector.size(); i++) {
-                     model_nodes.add(((TempNode) expressionListVector.get(i)).node);
+                     model_nodes.add(expressionListVector.get(i).node);
                   }
 
                   Model compModel = GarverenGUIUtils.reorderModelNodes(theNode, theModel, model_nodes);
@@ -2899,7 +2899,7 @@ public class NodePropertiesPane extends JDialog {
                // List attributes are written back, with a null description stored as empty text.
                // HR_Desc, HR_Grp, HR_Input_Order and HR_Output_Order are never set from the list.
                for (int i = 0; i < attributeListVector.size(); i++) {
-                  Describable ga = (Describable) attributeListVector.get(i);
+                  Describable ga = attributeListVector.get(i);
                   if (ga.getDescription() == null) ga.setDescription("");
                   // If important attributes other than fixed, then check
                   if (!ga.getName().equals("HR_Desc") && !ga.getName().equals("HR_Grp") &&
@@ -3542,7 +3542,7 @@ public class NodePropertiesPane extends JDialog {
 
          if (model == null) return;
 
-         exps = new String[(int) model.getSize()];
+         exps = new String[model.getSize()];
          for (int i = 0; i < exps.length; i++) {
             Expression expr = model.getExpression(i);
             if (expr != null) exps[i] = expr.expressionToString();

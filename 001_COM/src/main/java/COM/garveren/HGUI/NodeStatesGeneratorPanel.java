@@ -1071,7 +1071,7 @@ public class NodeStatesGeneratorPanel extends JDialog {
         // working copy.
         DiscreteNode n1 = (DiscreteNode) apiNodeOriginal;
         // State the number states
-        int nmbrStates2 = (int) n2.getNumberOfStates();
+        int nmbrStates2 = n2.getNumberOfStates();
         n1.setNumberOfStates(nmbrStates2);
 
         // Copy the labels
@@ -1091,7 +1091,7 @@ public class NodeStatesGeneratorPanel extends JDialog {
      */
     private boolean hasStateLabels(DiscreteNode node) throws ExceptionGarveren {
 
-        int numberOfStates = (int) node.getNumberOfStates();
+        int numberOfStates = node.getNumberOfStates();
 
         for (int i = 0; i < numberOfStates; i++) {
             // Returns true at the first non-null, non-empty label. A node with no states, or with
@@ -1137,7 +1137,7 @@ public class NodeStatesGeneratorPanel extends JDialog {
         // If a label write throws, the restore below is not reached and the attribute keeps
         // "states".
         for (int i = 0; i < numberOfStates; ++i) {
-            node.setStateLabel((int) i, GarverenGUIUtils.getNodeStateLabel(node, i));
+            node.setStateLabel(i, GarverenGUIUtils.getNodeStateLabel(node, i));
 
         }
 
@@ -1350,7 +1350,7 @@ public class NodeStatesGeneratorPanel extends JDialog {
     protected boolean equal(DiscreteChanceNode n1, DiscreteChanceNode n2) throws ExceptionGarveren {
         long numberOfStates = n1.getNumberOfStates();
         // State the number states
-        int nmbrStates2 = (int) n2.getNumberOfStates();
+        int nmbrStates2 = n2.getNumberOfStates();
         // Nodes with different state counts are unequal before their types are looked at.
         if (nmbrStates2 != numberOfStates) {
             return false;

@@ -334,7 +334,7 @@ public class NodeTableColumn extends TableColumn {
         } else if (this.isCollapsed()) {
             return this;
         } else if (level == 0) {
-            return (NodeTableColumn)this.children.get(index);
+            return this.children.get(index);
         } else {
             Iterator iterator = this.children.iterator();
 

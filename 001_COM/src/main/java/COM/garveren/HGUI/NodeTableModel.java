@@ -32,7 +32,7 @@ public class NodeTableModel extends DefaultTableModel {
     // A listener that adds or removes listeners during notification would make this iterator fail.
     java.util.Iterator<GenericTable.TableModelListener> it = modelListeners.iterator();
     while (it.hasNext()) {
-      ( (GenericTable.TableModelListener) it.next()).tableDataChanged();
+      it.next().tableDataChanged();
     }
   }
 

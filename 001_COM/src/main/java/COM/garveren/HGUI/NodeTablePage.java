@@ -502,7 +502,7 @@ public class NodeTablePage extends GarverenPrintablePage {
 				Model model = node.getModel();
 				nodes = model.getNodes();
 				nodes.remove(node);
-				expressions = new String[(int) model.getSize()];
+				expressions = new String[model.getSize()];
 				for (int i = 0; i < expressions.length; i++) {
 					Expression expression = model.getExpression(i); 
 					// An IfExpression whose second operand is the literal "HR_Syntax_Error:" holds
@@ -887,7 +887,7 @@ public class NodeTablePage extends GarverenPrintablePage {
 					// A label cell is cut to the whole cells that still fit on the paper.
 					width += Math.min(cellWidth * (cellWidths[row] - ((positionTracker.get(page) + column) % cellWidths[row])), paperWidth - width - (paperWidth - width) % cellWidth);
 					text.setSize(new Dimension(width-oldWidth, cellHeight));
-					SwingUtilities.paintComponent(graphics, text, container, x + cellWidth * column, (int) (cellHeight * (row-1)), text.getWidth(), text.getHeight());
+					SwingUtilities.paintComponent(graphics, text, container, x + cellWidth * column, cellHeight * (row-1), text.getWidth(), text.getHeight());
 				}
 			}
 			return (int) (nodes.size() * rowHeight * scale);	

@@ -88,7 +88,7 @@ public class NodeTablePrintJob {
             nodes.remove(node);
             // Expression mode has one column per model entry, and each column holds one expression
             // string.
-            expressions = new String[(int) model.getSize()];
+            expressions = new String[model.getSize()];
             for (int i=0; i<expressions.length; i++) {
                 Expression exp = model.getExpression(i);
                 // An if-expression whose second operand prints as the syntax-error marker is shown
@@ -450,7 +450,7 @@ public class NodeTablePrintJob {
         // This walks the nodes from last to first, so the last discrete parent changes fastest.
         // Each earlier width is the next width times that parent's state count.
         for (int i = result.length-1, j=nodes.size(); i>0; j--) {
-            Node n = (Node) nodes.get(j-1);
+            Node n = nodes.get(j-1);
             if (!(n instanceof DiscreteNode)) continue;
             else {
                 result[i-1] = result[i]*((DiscreteNode)n).getNumberOfStates();
@@ -464,7 +464,7 @@ public class NodeTablePrintJob {
     private String[][] getNodeLabels(NodeList c) throws ExceptionGarveren {
         String[][]      result = new String[c.size()][];
         for (int i=0, j=0; i<result.length; i++) {
-			Node n = ((Node) c.get(i));
+			Node n = c.get(i);
 			if (n instanceof DiscreteNode) {
 				DiscreteNode nc =(DiscreteNode)n;
 				result[j] = new String[nc.getNumberOfStates()];

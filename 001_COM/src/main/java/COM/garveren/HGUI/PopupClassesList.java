@@ -300,7 +300,7 @@ public class PopupClassesList extends JMenu
       int index = classList.locationToIndex(e.getPoint());
       if (index > -1) 
 	  {
-	    ClassItem item = (ClassItem) classesModel.getElementAt(index);
+	    ClassItem item = classesModel.getElementAt(index);
 	    try 
 	    {
 	      item._projectFrame.getNetworkPanel().setInstanceNodeClass(item._net.homeClass);

@@ -79,7 +79,7 @@ public class PrintPreview extends JDialog implements CancellableProcess {
 				// currentPage of 0.
 				if (previews.size() > 0) {
 					PagePreview firstpage = previews.getFirst();
-					((PagePreview) firstpage).setSelected(true);
+					firstpage.setSelected(true);
 					fullPage = (FullPagePreview) firstpage.getFullPage();
 					activePage.add(fullPage);
 				}

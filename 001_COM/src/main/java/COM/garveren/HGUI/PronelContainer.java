@@ -147,7 +147,7 @@ public class PronelContainer
         // link is selected. Otherwise the generic text is shown.
         Link link = null;
         if (PronelContainer.this.networkPanel.selectedLinks.size() == 1) {
-          link = (Link)PronelContainer.this.networkPanel.selectedLinks.getFirst();
+          link = PronelContainer.this.networkPanel.selectedLinks.getFirst();
         }
         if ((link instanceof CertainUndirectedLink))
         {
@@ -161,7 +161,7 @@ public class PronelContainer
       {
         Link link = null;
         if (PronelContainer.this.networkPanel.selectedLinks.size() == 1) {
-          link = (Link)PronelContainer.this.networkPanel.selectedLinks.getFirst();
+          link = PronelContainer.this.networkPanel.selectedLinks.getFirst();
         }
         if (!(link instanceof CertainUndirectedLink)) {
           return super.getToolTipLocation(ev);
@@ -186,7 +186,7 @@ public class PronelContainer
         // This mirrors directForward, so the tooltip names the reversed direction "child->parent".
         Link link = null;
         if (PronelContainer.this.networkPanel.selectedLinks.size() == 1) {
-          link = (Link)PronelContainer.this.networkPanel.selectedLinks.getFirst();
+          link = PronelContainer.this.networkPanel.selectedLinks.getFirst();
         }
         if ((link instanceof CertainUndirectedLink))
         {
@@ -200,7 +200,7 @@ public class PronelContainer
       {
         Link link = null;
         if (PronelContainer.this.networkPanel.selectedLinks.size() == 1) {
-          link = (Link)PronelContainer.this.networkPanel.selectedLinks.getFirst();
+          link = PronelContainer.this.networkPanel.selectedLinks.getFirst();
         }
         if (!(link instanceof CertainUndirectedLink)) {
           return super.getToolTipLocation(ev);

@@ -263,7 +263,7 @@ public class PsPanel extends JPanel
       {
         // With no hypothesis selected yet (index -1) the lookup fails and the exception is
         // ignored, so the state combo starts empty.
-        populateCombo((DiscreteChanceNode) psw.getDCNodeList().get(hypoVariableCombo.getSelectedIndex()),
+        populateCombo(psw.getDCNodeList().get(hypoVariableCombo.getSelectedIndex()),
                 hypoStateCombo);
       }
       catch (Exception ignored)
@@ -598,7 +598,7 @@ public class PsPanel extends JPanel
     // Requires a selection, since index -1 makes Vector.get throw. Combo positions are indexes
     // into getDCNodeList.
     int index = paraVariableCombo.getSelectedIndex();
-    DiscreteChanceNode varnode = (DiscreteChanceNode) nodeList.get(index);
+    DiscreteChanceNode varnode = nodeList.get(index);
     return varnode;
   }
 
@@ -612,7 +612,7 @@ public class PsPanel extends JPanel
   {
     Vector<DiscreteChanceNode> nodeList = psw.getDCNodeList();
     int index = paraVariableCombo1.getSelectedIndex();
-    DiscreteChanceNode varnode = (DiscreteChanceNode) nodeList.get(index);
+    DiscreteChanceNode varnode = nodeList.get(index);
     return varnode;
   }
 
@@ -1080,7 +1080,7 @@ public class PsPanel extends JPanel
         // state; each line's colour follows its position in this list.
         if (allStatesBox.isSelected())
         {
-          int statesNumber = (int) hypnode.getNumberOfStates();
+          int statesNumber = hypnode.getNumberOfStates();
           states = new int[statesNumber];
           for (int i = 0; i < statesNumber; i++)
           {
@@ -1597,7 +1597,7 @@ public class PsPanel extends JPanel
       // node, so rows = table size / states. Example: 3 states and a table of 6 entries give a 2 x
       // 3 matrix, and cell (1, 2) is table index 1*3 + 2 = 5.
       int rows = (int) (table.getSize() / varnode.getNumberOfStates());
-      int columns = (int) varnode.getNumberOfStates();
+      int columns = varnode.getNumberOfStates();
 
       //create a rows x columns matrix.
       colorMapValues = new float[rows][columns];
@@ -2042,7 +2042,7 @@ public class PsPanel extends JPanel
     // set indexes
     for (int counter = 0; counter < states; counter++)
     {
-      indexes[counter] =  config * (int) states + counter;
+      indexes[counter] =  config * states + counter;
     }
     return indexes;
   }
@@ -2325,7 +2325,7 @@ public class PsPanel extends JPanel
         try
         {
           index = box.getSelectedIndex();
-          DiscreteChanceNode node = (DiscreteChanceNode) list.get(index);
+          DiscreteChanceNode node = list.get(index);
           boolean computed = false;
           // No sensitivity data are computed here in selected-cases mode.
           if (!selectedCases && !psw.isSensitivityComputedFor(node))
@@ -2689,7 +2689,7 @@ public class PsPanel extends JPanel
       
       if (lines.size() > 0)
       {
-        Line line = (Line) lines.elementAt(0);
+        Line line = lines.elementAt(0);
         
         if (selectedCases)
           columnNames.add(GarverenGUIConstants.get("SA_Case"));
@@ -3263,8 +3263,8 @@ public class PsPanel extends JPanel
     {
       if (twoTables)
       {
-        TableCell c1 = (TableCell) list.get(0);
-        TableCell c2 = (TableCell) list.get(1);
+        TableCell c1 = list.get(0);
+        TableCell c2 = list.get(1);
         if (c1 != null && table.equals(c1.getTable()) && c1.getIndex() == index)
         {
           return true;
@@ -3278,7 +3278,7 @@ public class PsPanel extends JPanel
       {
         for (int i = 0; i < list.size(); i++)
         {
-          if (((TableCell)list.get(i)).getIndex() == index)
+          if (list.get(i).getIndex() == index)
             return true;
         }
       }
@@ -3297,8 +3297,8 @@ public class PsPanel extends JPanel
     {
       if (twoTables)
       {
-        TableCell c1 = (TableCell) list.get(0);
-        TableCell c2 = (TableCell) list.get(1);
+        TableCell c1 = list.get(0);
+        TableCell c2 = list.get(1);
         if (c1 != null && table.equals(c1.getTable()) && c1.getRow() == row &&
             c1.getColumn() == column)
         {
@@ -3314,7 +3314,7 @@ public class PsPanel extends JPanel
       {
         for (int i = 0; i < list.size(); i++)
         {
-          TableCell cell = (TableCell) list.get(i);
+          TableCell cell = list.get(i);
           if (cell.getRow() == row && cell.getColumn() == column)
             return true;
         }
@@ -3355,7 +3355,7 @@ public class PsPanel extends JPanel
         if (list.size() <= index)
           return null;
         
-        return (TableCell) list.get(index);
+        return list.get(index);
       }
       catch (Exception e)
       {
@@ -3380,7 +3380,7 @@ public class PsPanel extends JPanel
         if (list.size() <= index)
           return -1;
         
-        return (int)((TableCell) list.get(index)).getIndex();
+        return list.get(index).getIndex();
       }
       catch (Exception e)
       {
@@ -3968,7 +3968,7 @@ public class PsPanel extends JPanel
         // All states gives one result row per hypothesis state.
         if (allStatesBox.isSelected())
         {
-          int statesNumber = (int) hypnode.getNumberOfStates();
+          int statesNumber = hypnode.getNumberOfStates();
           states = new int[statesNumber];
           for (int i = 0; i < statesNumber; i++)
           {

@@ -194,7 +194,7 @@ public class RunModePoliciesWindow
         {
           COM.garveren.HAPI.DiscreteNode dnode = (COM.garveren.HAPI.DiscreteNode)parent;
           long instantiation = dnode.getSelectedState();
-          Integer oldInstantiation = (Integer)this.instantiatedParentNodes.get(dnode);
+          Integer oldInstantiation = this.instantiatedParentNodes.get(dnode);
           if (((instantiation >= 0L) && (oldInstantiation == null)) || (
             (instantiation < 0L) && (oldInstantiation != null)) || (
             (oldInstantiation != null) && (instantiation != oldInstantiation.intValue()))) {

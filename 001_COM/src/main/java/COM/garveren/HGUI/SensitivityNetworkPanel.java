@@ -98,8 +98,8 @@ public class SensitivityNetworkPanel extends NetworkPanel {
             Iterator nodeIterator = nodeList.iterator();
             while (nodeIterator.hasNext()) {
                 Node thisNode = (Node) nodeIterator.next();
-                x = (int) (thisNode.getX() + (offset != null ? offset.x : 0));
-                y = (int)(thisNode.getY() + (offset != null ? offset.y : 0));
+                x = thisNode.getX() + (offset != null ? offset.x : 0);
+                y = thisNode.getY() + (offset != null ? offset.y : 0);
                 thisNode.actualFillColor = Color.WHITE;
                 if (thisNode.actualFillColor == Color.WHITE){
                     thisNode.textColor = Color.black;

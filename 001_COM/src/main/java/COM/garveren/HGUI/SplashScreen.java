@@ -59,7 +59,7 @@ public class SplashScreen extends Thread {
         } else {
             // The panel is painted once onto the native splash's graphics, and update() makes the
             // drawing visible.
-            Graphics2D g = (Graphics2D)nativeSplash.createGraphics();
+            Graphics2D g = nativeSplash.createGraphics();
             panel.paint(g);
             nativeSplash.update();
         }

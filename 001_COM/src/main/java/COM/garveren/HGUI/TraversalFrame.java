@@ -692,7 +692,7 @@ public class TraversalFrame extends GarverenNetworkFrame {
       boolean alignmentOptionEnabled = (!isEditedNetwork && basicNodeSelected);
       boolean monitorsEnabled = !isEditedNetwork && graphsToUpdate() && (containsContinuousNodes);
       // Show class needs exactly one selected node, and that node must be an instance.
-      boolean instancesSelected = hasExactlyOneNodeSelected && ((Node) selectedNodes.getFirst()).isInstance();
+      boolean instancesSelected = hasExactlyOneNodeSelected && selectedNodes.getFirst().isInstance();
 
       // update view menu
       JMenuItem toggleTableViewMenuItem = guiFrame.toggleTableViewMenuItem;
@@ -757,7 +757,7 @@ public class TraversalFrame extends GarverenNetworkFrame {
       Node currentNode = null;
 
       if (hasExactlyOneNodeSelected) {
-        currentNode = (Node) selectedNodes.getFirst();
+        currentNode = selectedNodes.getFirst();
       }
 
       // compute extended state information

@@ -153,7 +153,7 @@ public class UtilitySensitivityAnalysis
         {
           // Remove always drops the newest item, and deletes its table before it becomes
           // unreachable.
-          UtilitySensitivityAnalysis.AnalysisItem item = (UtilitySensitivityAnalysis.AnalysisItem)UtilitySensitivityAnalysis.this.results.get(UtilitySensitivityAnalysis.this.results.size() - 1);
+          UtilitySensitivityAnalysis.AnalysisItem item = UtilitySensitivityAnalysis.this.results.get(UtilitySensitivityAnalysis.this.results.size() - 1);
           item.deleteTable();
           UtilitySensitivityAnalysis.this.results.remove(item);
           UtilitySensitivityAnalysis.this.resultPanel.remove(item);

@@ -109,7 +109,7 @@ class VOIResultPanel extends JPanel {
 		  g.setColor(Color.black);
 		  FontMetrics fm = getFontMetrics(getFont());
 		  for(int i=data.size()-1; i>=0; i--){
-		  	VOIScore voi=(VOIScore)data.get(i);
+		  	VOIScore voi=data.get(i);
 		  	g.drawString(GarverenGUIUtils.getNodeTitle(voi.getNode()), 5, hgt);
 		  	maxlabel=Math.max(maxlabel,
 		  			SwingUtilities.computeStringWidth(fm,
@@ -184,7 +184,7 @@ class VOIResultPanel extends JPanel {
 		  
 		  hgt = getHeight()-getInsets().bottom - 25;
 		  for (int i=data.size()-1; i>=0; i--) {
-		  	VOIScore voi=(VOIScore)data.get(i);
+		  	VOIScore voi=data.get(i);
 		  	g.setColor(Color.black);
 		  	g.drawString(""+
 		  			GarverenGUIUtils.

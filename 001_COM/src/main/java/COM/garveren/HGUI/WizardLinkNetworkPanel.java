@@ -419,7 +419,7 @@ implements MouseListener, MouseMotionListener
         if (selectedLinks.size() == 1)
         {
             // DESELECT.
-            Link l = (Link)selectedLinks.getFirst();
+            Link l = selectedLinks.getFirst();
 
             l.deselect();
             whatRepaint.add(l.getBoundingBox());
@@ -603,7 +603,7 @@ implements MouseListener, MouseMotionListener
         // source node repaints only the ghost link's box.
         if (sourceNode != null && ghostLinks.size() >= 1) {
             boolean isRelationAdded = false;
-            Link theGhostLink = (Link) ghostLinks.getFirst();
+            Link theGhostLink = ghostLinks.getFirst();
             ghostLinks.clear();
             Node targetNode = whichNode(where);
             if (targetNode != null && targetNode != sourceNode) {
@@ -834,7 +834,7 @@ implements MouseListener, MouseMotionListener
         double result = 1, current;
         try {
             COM.garveren.HAPI.Node[] nodes =
-                    (COM.garveren.HAPI.Node[]) domain.getNodes().
+                    domain.getNodes().
                     toArray(new COM.garveren.HAPI.Node[0]);
             for (int i = 0; i < nodes.length; i++) {
                 COM.garveren.HAPI.Node n = nodes[i];
@@ -887,7 +887,7 @@ implements MouseListener, MouseMotionListener
             Link thisLink;
             while (itr.hasNext())
             {
-                if (((Link) (thisLink = (Link)itr.next())) != null)
+                if ((thisLink = (Link)itr.next()) != null)
                 {
                     // Check for matching parent child status
                     if(( (thisLink.getParent().equals(parentNode)) && (thisLink.getChild().equals(childNode))) || 
@@ -1016,7 +1016,7 @@ implements MouseListener, MouseMotionListener
             while(itr.hasNext())
             {
                 COM.garveren.HAPI.Node theNode = itr.next();
-                NodeList theParentList = (NodeList)theNode.getParents();
+                NodeList theParentList = theNode.getParents();
                 System.out.println("Node: " + theNode.getName() + " has the parents: ");
                 System.out.println("-----------------------------------------------");
                 printParents(theParentList);

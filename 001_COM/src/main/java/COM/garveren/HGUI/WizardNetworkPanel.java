@@ -122,7 +122,7 @@ public class WizardNetworkPanel extends NetworkPanel
     protected void writeStatus(String status){
         // When a host page is set, status goes to the wizard page; otherwise to wizardPanel.
         if (host !=null){
-            ((BetterLearningWizardPage) host).share.writeWizardStatus(status);
+            host.share.writeWizardStatus(status);
         }else wizardPanel.writeStatus(status);
 
     }

@@ -253,24 +253,24 @@ public class IEMDiscretizer implements Runnable {
 		double points = 0;
 		LinkedList<Double> boundaryPoints = new LinkedList<Double>();
 		for (int i = 0; i < classValues.size(); i++){
-			ClassValuePair curr = (ClassValuePair)classValues.get(i);
+			ClassValuePair curr = classValues.get(i);
 
 			//check for multiple class values within a run of equal values.
 			int[] moveIndex = {i};
 			// moveIndex[0] ends at the first pair past the run of equal values. Setting i to one
 			// less lets the loop's i++ land on it.
 			if (hasMoreThanOneClass(i, classValues, moveIndex)){
-				ClassValuePair last = (ClassValuePair)classValues.get(moveIndex[0]);
+				ClassValuePair last = classValues.get(moveIndex[0]);
 				points = (curr.value+last.value)/2; //average
 				i = moveIndex[0] - 1; //let the last run back to here.
 				if (!((boundaryPoints.size() != 0) && 
-						((Double)boundaryPoints.getLast()).doubleValue() == points)){
+						boundaryPoints.getLast().doubleValue() == points)){
 					boundaryPoints.add(new Double(points));
 				}
 
 			}else{//otherwise, a boundary lies between curr and next if their
 				//classes differ, or if the run starting at next has several classes.
-				ClassValuePair next = (ClassValuePair)classValues.get(moveIndex[0]);
+				ClassValuePair next = classValues.get(moveIndex[0]);
 
 				//Keep looking for multiple next-same-boundary point.
 				int index2 = moveIndex[0];
@@ -278,11 +278,11 @@ public class IEMDiscretizer implements Runnable {
 						hasMoreThanOneClass(index2, classValues, moveIndex)){
 					// Re-read, since the second hasMoreThanOneClass call may have moved
 					// moveIndex[0] past a run.
-					next = (ClassValuePair)classValues.get(moveIndex[0]);
+					next = classValues.get(moveIndex[0]);
 					points = (curr.value+next.value)/2; //add in average 
 					//if previous boundary point didn't have the same value
 					if (!((boundaryPoints.size() != 0) && 
-							((Double)boundaryPoints.getLast()).doubleValue() == points)){
+							boundaryPoints.getLast().doubleValue() == points)){
 						boundaryPoints.add(new Double(points));
 					}
 					i = moveIndex[0] - 1;
@@ -303,13 +303,13 @@ public class IEMDiscretizer implements Runnable {
 			return false;
 		}
 		boolean differentClasses = false;
-		ClassValuePair curr = (ClassValuePair)classValues.get(index);
+		ClassValuePair curr = classValues.get(index);
 		int i = index + 1;
-		ClassValuePair next = (ClassValuePair)classValues.get(i);
+		ClassValuePair next = classValues.get(i);
 
 		for (; i < classValues.size()
 		&&
-		(curr.value == next.value); i++, next = (ClassValuePair)classValues.get(Math.min(i, classValues.size() - 1))){
+		(curr.value == next.value); i++, next = classValues.get(Math.min(i, classValues.size() - 1))){
 			if (curr.cls != next.cls){
 				differentClasses = true;
 			}
@@ -702,10 +702,10 @@ public class IEMDiscretizer implements Runnable {
 				
 				//move the boundary point (from the S1/S2 calc. specs)
 				if (S1.size() > 0 && 
-						((ClassValuePair)S1.getLast()).value > currCut){
+						S1.getLast().value > currCut){
 					//boundary point moves down...
 					while (S1.size() > 0){
-						ClassValuePair cvp = (ClassValuePair)S1.removeLast();
+						ClassValuePair cvp = S1.removeLast();
 						if (cvp.value > currCut){
 							S2.addFirst(cvp);
 						}else{
@@ -714,9 +714,9 @@ public class IEMDiscretizer implements Runnable {
 						}
 					}
 				}else if (S2.size() > 0 &&
-						((ClassValuePair)S2.getFirst()).value < currCut){
+						S2.getFirst().value < currCut){
 					while (S2.size() > 0){
-						ClassValuePair cvp = (ClassValuePair)S2.removeFirst();
+						ClassValuePair cvp = S2.removeFirst();
 						if (cvp.value < currCut){
 							S1.add(cvp);
 						}else{
@@ -730,7 +730,7 @@ public class IEMDiscretizer implements Runnable {
 				if (BP1.size() > 0 &&
 						BP1.getLast() > currCut){
 					while (BP1.size() > 0){
-						Double bp = (Double)BP1.removeLast();
+						Double bp = BP1.removeLast();
 						if (bp > currCut){
 							BP2.addFirst(bp);
 						}else{
@@ -741,7 +741,7 @@ public class IEMDiscretizer implements Runnable {
 				}else if (BP2.size() > 0 &&
 						BP2.getFirst() < currCut){
 					while (BP2.size() > 0){
-						Double bp = (Double)BP2.removeFirst();
+						Double bp = BP2.removeFirst();
 						if (bp < currCut){
 							BP1.add(bp);
 						}else{

@@ -147,7 +147,7 @@ public class ClassList extends ArrayList<Class>
     {
       for (int i = 0; i < size(); ++i)
       {
-        Class classNode = (Class) get(i);
+        Class classNode = get(i);
         if (classNode == null)
         {
           s += "<null>";

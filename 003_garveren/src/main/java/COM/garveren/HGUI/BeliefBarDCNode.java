@@ -20,7 +20,7 @@ class BeliefBarDCNode extends BeliefBarNode{
     public BeliefBarDCNode(COM.garveren.HAPI.DiscreteChanceNode node, COM.garveren.HAPI.DiscreteChanceNode original_node, Preferences pre){
 	super();
 	preferences = pre;
-	color = (Color)preferences.barColors.get(0);
+	color = preferences.barColors.get(0);
 	try{
 	    domain = node.getHomeDomain();
 	    this.original_node = original_node;

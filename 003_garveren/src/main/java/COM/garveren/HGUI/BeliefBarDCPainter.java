@@ -42,7 +42,7 @@ class BeliefBarDCPainter extends BeliefBarNodePainter {
 		    if(!owner.owner.node.evidenceIsEntered() &&
 			    theTree.root.domain.evidenceToPropagate()){
 			//evidence waiting to be propagated
-			g.setColor((Color)theTree.preferences.barColors.get(2));
+			g.setColor(theTree.preferences.barColors.get(2));
 		    }
 		    else{
 			g.setColor(owner.owner.color);
@@ -63,7 +63,7 @@ class BeliefBarDCPainter extends BeliefBarNodePainter {
 		    //fast retraction
 		    propagatedValue = owner.owner.node.getBelief(owner.state);
 		    value = convertValue(propagatedValue * 100, theTree.preferences.precision + 2, theTree.preferences.precision);
-		    g.setColor((Color)theTree.preferences.barColors.get(1));
+		    g.setColor(theTree.preferences.barColors.get(1));
 		    g.fillRect(0, 2, (int) (((double ) width -1) * propagatedValue), height - 4);
 		}
 		else{
@@ -71,11 +71,11 @@ class BeliefBarDCPainter extends BeliefBarNodePainter {
 			//node is entered
 			if(theTree.garverenNetworkFrame.evidenceIsLocked){
 			    //evidence is locked
-			    g.setColor((Color)theTree.preferences.barColors.get(4));
+			    g.setColor(theTree.preferences.barColors.get(4));
 			}
 			else{
 			    //normal operation
-			    g.setColor((Color)theTree.preferences.barColors.get(1));
+			    g.setColor(theTree.preferences.barColors.get(1));
 			}
 			// The state with the entered finding is drawn as a full bar labelled 100.
 			g.fillRect(0, 2, width - 2, height - 4);
@@ -105,9 +105,9 @@ class BeliefBarDCPainter extends BeliefBarNodePainter {
 
 		value = convertValue(propagatedValue * 100, theTree.preferences.precision + 2, theTree.preferences.precision);
 		if(theTree.garverenNetworkFrame.evidenceIsLocked)
-		    g.setColor((Color)theTree.preferences.barColors.get(4)); 
+		    g.setColor(theTree.preferences.barColors.get(4)); 
 		else
-		    g.setColor((Color)theTree.preferences.barColors.get(3));
+		    g.setColor(theTree.preferences.barColors.get(3));
 		g.fillRect(0, 2, (int) (((double) width - 1) * propagatedValue), height - 4);
 	    }
 

@@ -24,7 +24,7 @@ class BeliefBarDDNode extends BeliefBarNode{
     public BeliefBarDDNode(COM.garveren.HAPI.DiscreteDecisionNode node, COM.garveren.HAPI.DiscreteDecisionNode original_node, Preferences pre){
 	super();
 	preferences = pre;
-	color = (Color)preferences.barColors.get(0);
+	color = preferences.barColors.get(0);
 	try{
 	    domain = node.getHomeDomain();
 	    this.originalNode = original_node;

@@ -35,10 +35,10 @@ class BeliefBarDDPainter extends BeliefBarNodePainter {
             if(owner.owner.node.evidenceIsEntered()) {
                 if(owner.owner.node.getEnteredFinding(owner.state)>0) {
                     if(theTree.garverenNetworkFrame.evidenceIsLocked)
-                        g.setColor((Color)theTree.preferences.barColors.
+                        g.setColor(theTree.preferences.barColors.
                             get(4));
                     else
-                        g.setColor((Color)theTree.preferences.barColors.
+                        g.setColor(theTree.preferences.barColors.
 				   get(1));
                     during=convertValue(owner.value,
                         theTree.preferences.precision+2,
@@ -75,7 +75,7 @@ class BeliefBarDDPainter extends BeliefBarNodePainter {
 		if(!owner.owner.node.evidenceIsEntered() &&
                    theTree.root.domain.evidenceToPropagate()) {
 		  // This node is affected by evidence that is not yet propagated
-		  g.setColor((Color)theTree.preferences.barColors.
+		  g.setColor(theTree.preferences.barColors.
 			     get(2));
 		}
 		else

@@ -257,7 +257,7 @@ public class ClassificationWizard
 			        // source list, so the domain uses the names of the class's nodes.
 			        while (i.hasNext()) {
 			        	COM.garveren.HAPI.Node node = (COM.garveren.HAPI.Node)i.next();
-			        	COM.garveren.HAPI.Node source = (COM.garveren.HAPI.Node)node.getSource().get(node.getSource().size()-1);
+			        	COM.garveren.HAPI.Node source = node.getSource().get(node.getSource().size()-1);
 			        	node.setName(source.getName());
 			        	node.setLabel(source.getLabel());
 			        }

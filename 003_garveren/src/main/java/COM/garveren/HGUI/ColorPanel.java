@@ -108,7 +108,7 @@ public class ColorPanel extends JPanel {
 	 * -1.
 	 */
 	public void setColor(Color color) {
-		Integer id = (Integer)IDcolors.get(color);
+		Integer id = IDcolors.get(color);
 		if(selected != null) {
 			colors[selected.intValue()].setSelected(false);
 		}

@@ -71,7 +71,7 @@ public class DataStream
     {
         // This needs initialize() to have set allFields, since the clone happens before the try
         // block.
-        String[] fields = (String[])allFields.clone();
+        String[] fields = allFields.clone();
         fields = getAllFields(fields);
         try
         {
@@ -146,7 +146,7 @@ public class DataStream
      */
     public void removePreProcess(PreProcess pp) throws PreProcessingException
     {
-        String[] fields = (String[])allFields.clone();
+        String[] fields = allFields.clone();
         fields = getAllFields(fields);
         try
         {
@@ -217,7 +217,7 @@ public class DataStream
     // Rebuilds the template's variables from the current case preprocesses.
     private void updateCase() throws ExceptionGarveren
     {
-        String[] names = (String[])allFields.clone();
+        String[] names = allFields.clone();
         names = getAllFields(names);
         template.setVariables(names, template.getDomain(), template.getMode());
         // The variables have changed, so any pending expanded rows are dropped and the next read
@@ -265,7 +265,7 @@ public class DataStream
             // A source whose names come out null or empty after the case preprocesses is rejected.
             if (allFields == null || allFields.length == 0)
                 throw new DataSourceException("Invalid data source format");
-            String[] fields = (String[])allFields.clone();
+            String[] fields = allFields.clone();
             for (ListIterator list = excludes.listIterator(); list.hasNext(); )
             {
                 ExcludeProcess pre = (ExcludeProcess)list.next();
@@ -511,7 +511,7 @@ public class DataStream
 
     protected String[] getFieldNames() throws PreProcessingException
     {
-        String[] result = (String[])allFields.clone();
+        String[] result = allFields.clone();
         result = getAllFields(result);
         for (ListIterator list = excludes.listIterator(); list.hasNext(); )
         {

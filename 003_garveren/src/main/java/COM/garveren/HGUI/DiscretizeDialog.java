@@ -364,7 +364,7 @@ public class DiscretizeDialog extends JDialog {
             public DoubleModel(IntervalSlider slider, double dValue, double dMin, double dMax){
                 // For example, dValue 2.5 in [0, 10] gives position 25. When dMax equals dMin the
                 // quotient is NaN and rounds to 0.
-                super((int)Math.round((double)100*((double)(dValue-dMin))/((double)(dMax-dMin))),0,0,100);
+                super((int)Math.round((double)100*(dValue-dMin)/(dMax-dMin)),0,0,100);
                 this.slider = slider;
                 this.dValue = dValue;
                 this.dMin = dMin;

@@ -191,7 +191,7 @@ public class EMLearningWizard extends JDialog {
                             COM.garveren.HAPI.Node node =
                                     (COM.garveren.HAPI.Node) i.next();
                             COM.garveren.HAPI.Node source =
-                                    (COM.garveren.HAPI.Node) node.getSource().get(node.getSource().size()-1);
+                                    node.getSource().get(node.getSource().size()-1);
                             node.setName(source.getName());
                             node.setLabel(source.getLabel());
                         }

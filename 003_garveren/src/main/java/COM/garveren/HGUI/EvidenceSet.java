@@ -124,7 +124,7 @@ public class EvidenceSet
     }
 
     /* Propagate the graph. */
-    ((COM.garveren.HAPI.Node)(clique.getMembers().get(0))).getHomeDomain().resetInferenceEngine();
+    clique.getMembers().get(0).getHomeDomain().resetInferenceEngine();
     clique.propagate(Domain.H_EQUILIBRIUM_SUM, Domain.H_EVIDENCE_MODE_NORMAL);
     // The conflict is logged, so 1 gives 0 and values above 1 give positive results.
     result = Math.log(clique.getConflict());

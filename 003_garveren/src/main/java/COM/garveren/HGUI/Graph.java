@@ -177,7 +177,7 @@ public class Graph extends JPanel {
     // remove a bar from the bar graph
     public void removeItem(String title) {
         for(int i=0; i < items.size(); i++) {
-          if(((GraphItem)items.elementAt(i)).title.equals(title))
+          if(items.elementAt(i).title.equals(title))
             items.removeElementAt(i--);
         }
     }

@@ -56,7 +56,7 @@ class Kruskal{
 			Vector vertices = new Vector();//V
 			
 			for(int i=0; i<nodes.size(); i++)
-				vertices.add(new Vertex((COM.garveren.HAPI.Node)nodes.get(i)));
+				vertices.add(new Vertex(nodes.get(i)));
 			
 			MutualInformation mi = new MutualInformation(domain);
 			COM.garveren.HAPI.DiscreteChanceNode Z = (COM.garveren.HAPI.DiscreteChanceNode)target.getNode();

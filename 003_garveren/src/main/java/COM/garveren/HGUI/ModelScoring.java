@@ -85,7 +85,7 @@ class ModelScoring {
     protected NodeList getOrder (Domain domain, NodeList order) throws ExceptionGarveren, ExceptionArgumentNotAlive{
         NodeList newOrder = new NodeList();
         for (int i=0; i<order.size(); i++) {
-            COM.garveren.HAPI.Node sourceNode = (COM.garveren.HAPI.Node)order.get(i);
+            COM.garveren.HAPI.Node sourceNode = order.get(i);
             newOrder.add(domain.getNodeByName(sourceNode.getName()));
         }
         return newOrder;

@@ -184,7 +184,7 @@ public class PronelLearningPanel extends WizardPanel
                 // The direction is shown only when exactly one link is selected and it is a
                 // certain undirected link; any other selection gets the plain label.
                 Link selectedLink = networkPanel.selectedLinks.size() == 1 ?
-                                    ( Link ) networkPanel.selectedLinks.getFirst() : null;
+                                    networkPanel.selectedLinks.getFirst() : null;
                 if( selectedLink instanceof CertainUndirectedLink )
                     return new StringBuffer().append( selectedLink.parent ).append( "->" ).append( selectedLink.child ).toString();
                 else
@@ -194,7 +194,7 @@ public class PronelLearningPanel extends WizardPanel
             public Point getToolTipLocation( java.awt.event.MouseEvent e )
             {
                 Link selectedLink = networkPanel.selectedLinks.size() == 1 ?
-                                    ( Link ) networkPanel.selectedLinks.getFirst() : null;
+                                    networkPanel.selectedLinks.getFirst() : null;
                 // Only the direction tooltip is placed specially; every other tooltip uses the
                 // default location.
                 if( !( selectedLink instanceof CertainUndirectedLink ) )
@@ -223,7 +223,7 @@ public class PronelLearningPanel extends WizardPanel
             public String getToolTipText( MouseEvent e )
             {
                 Link selectedLink = networkPanel.selectedLinks.size() == 1 ?
-                                    ( Link ) networkPanel.selectedLinks.getFirst() : null;
+                                    networkPanel.selectedLinks.getFirst() : null;
                 // The reverse of the forward button: child->parent.
                 if( selectedLink instanceof CertainUndirectedLink )
                     return new StringBuffer().append( selectedLink.child ).append( "->" ).append( selectedLink.parent ).toString();
@@ -234,7 +234,7 @@ public class PronelLearningPanel extends WizardPanel
             public Point getToolTipLocation( java.awt.event.MouseEvent e )
             {
                 Link selectedLink = networkPanel.selectedLinks.size() == 1 ?
-                                    ( Link ) networkPanel.selectedLinks.getFirst() : null;
+                                    networkPanel.selectedLinks.getFirst() : null;
                 if( !( selectedLink instanceof CertainUndirectedLink ) )
                     return super.getToolTipLocation( e );
                 JToolTip c = createToolTip();

@@ -62,7 +62,7 @@ public class ScrollButtons extends JPanel
         scroll.setBorder(null);
         // The content width is read once here. Both button handlers and resized compare against
         // this stored value.
-        viewSize = ((JViewport) scroll.getViewport()).getViewSize();
+        viewSize = scroll.getViewport().getViewSize();
         add(scroll);
         right = new JButton(">")
         {
@@ -193,7 +193,7 @@ public class ScrollButtons extends JPanel
         height = (int) j.getPreferredSize().getHeight() + 5;
         scroll.setViewportView(j);
         scroll.setPreferredSize(new Dimension((int) j.getPreferredSize().getWidth() + 5, height));
-        viewSize = ((JViewport) scroll.getViewport()).getViewSize();
+        viewSize = scroll.getViewport().getViewSize();
         resized();
         j.addMouseListener(new MouseAdapter()
         {

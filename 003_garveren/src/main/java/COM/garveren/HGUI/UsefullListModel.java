@@ -40,7 +40,7 @@ public class UsefullListModel extends AbstractListModel {
    */
   public UsefullListModel(Vector Data){
     data=new Vector<Object>(Data.size());
-    for(int i=0;i<Data.size();i++) data.add((Object)Data.get(i));
+    for(int i=0;i<Data.size();i++) data.add(Data.get(i));
     size=Data.size();
   }
 

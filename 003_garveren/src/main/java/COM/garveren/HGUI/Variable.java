@@ -82,7 +82,7 @@ public Variable(String name, Domain domain, int mode) throws ExceptionGarveren{
 		node.setName(nodeName);
 	}
 	state = "n/a";
-	stateMapping = createMapping((DiscreteChanceNode) node);
+	stateMapping = createMapping(node);
 
 }
 public Variable(IntervalDCNode existing) throws ExceptionGarveren {
@@ -157,7 +157,7 @@ public void resetNode(Domain domain) throws ExceptionGarveren {
 	if (nodeLabel != null) {
 		node.setLabel(nodeLabel);
 	}
-	stateMapping = createMapping((DiscreteChanceNode) node);
+	stateMapping = createMapping(node);
 }
 
 /**
@@ -296,13 +296,13 @@ protected boolean insertOrCreate()
 		stateIndex = 0;
 		// The empty placeholder state is reused before the node is grown. The mapping is updated
 		// so later values find the new state.
-		if (node.getNumberOfStates() == 1 && ((DiscreteChanceNode) node).getStateLabel(0).equals("")) {
-			((DiscreteChanceNode) node).setStateLabel(0, state);
+		if (node.getNumberOfStates() == 1 && node.getStateLabel(0).equals("")) {
+			node.setStateLabel(0, state);
 			stateMapping.put(state.toLowerCase(), new Integer(0));
 		} else {
 			stateIndex = node.getNumberOfStates();
 			node.setNumberOfStates(stateIndex + 1);
-			((DiscreteChanceNode) node).setStateLabel(stateIndex, state);
+			node.setStateLabel(stateIndex, state);
 			stateMapping.put(state.toLowerCase(), new Integer(stateIndex));
 		}
 		
@@ -489,7 +489,7 @@ public void include(String name) throws ExceptionGarveren {
 		if (!nodeName.equals(name))
 			node.setLabel(name);
 		node.setName(nodeName);
-		stateMapping = createMapping((DiscreteChanceNode) node);
+		stateMapping = createMapping(node);
 	}
 }
 

@@ -202,7 +202,7 @@ public class WidgetFunctionEdit extends JPanel {
             if (model != null) {
                 storeModel();
                 NodeList nl = model.getNodes();
-                int size = (int) model.getSize();
+                int size = model.getSize();
                 int allsize = 1 + nl.size();
                 GridBagLayout gbl = new GridBagLayout();
                 setLayout(gbl);
@@ -292,7 +292,7 @@ public class WidgetFunctionEdit extends JPanel {
             model = node.getModel();
             if (model != null) {
                 model.getNodes();
-                int tsize = (int) model.getSize();
+                int tsize = model.getSize();
                 validExpressions = new Expression[tsize];
                 for (int idx=0; idx<tsize; idx++) {
                     validExpressions[idx] = model.getExpression(idx);

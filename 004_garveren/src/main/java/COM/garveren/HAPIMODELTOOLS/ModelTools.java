@@ -172,7 +172,7 @@ public class ModelTools {
 		              break;
 			  case ARCH32:
 			  default:
-				    rv = ((int)node.getNumberOfStates());
+				    rv = node.getNumberOfStates();
 			  }
 		}
 		catch (Exception e) {	
@@ -190,7 +190,7 @@ public class ModelTools {
 		              break;
 			  case ARCH32:
 			  default:
-				rv = (java.lang.String)node.getStateLabel(i);
+				rv = node.getStateLabel(i);
 			  }
 		}
 		catch (Exception e) {	
@@ -208,7 +208,7 @@ public class ModelTools {
 		              break;
 			  case ARCH32:
 			  default:
-				rv = ((double)node.getBelief(i));
+				rv = node.getBelief(i);
 			  }
 		}
 		catch (Exception e) {	
@@ -226,7 +226,7 @@ public class ModelTools {
 		              break;
 			  case ARCH32:
 			  default:
-				rv = ((double)node.getEnteredFinding(i));
+				rv = node.getEnteredFinding(i);
 			  }
 		}
 		catch (Exception e) {	
@@ -244,7 +244,7 @@ public class ModelTools {
 		              break;
 			  case ARCH32:
 			  default:
-				rv = ((double)node.getExpectedUtility(i));
+				rv = node.getExpectedUtility(i);
 			  }
 		}
 		catch (Exception e) {	
@@ -316,7 +316,7 @@ public class ModelTools {
 		              break;
 			  case ARCH32:
 			  default:
-				rv = (int)(node.getCaseState(caseNo));
+				rv = node.getCaseState(caseNo);
 			  }
 		}
 		catch (Exception e) {	
@@ -1092,7 +1092,7 @@ public class ModelTools {
 				entered = getEnteredValue(node);
 			}
 			node_model = new COM.garveren.MODEL.ContinuousChanceNode(network);
-			((COM.garveren.MODEL.ContinuousChanceNode)node_model).configureContinuousChanceNode(entered, hasEntered);
+			node_model.configureContinuousChanceNode(entered, hasEntered);
 
 			return node_model;
 		}

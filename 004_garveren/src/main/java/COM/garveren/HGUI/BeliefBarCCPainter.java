@@ -44,7 +44,7 @@ class BeliefBarCCPainter extends BeliefBarNodePainter {
 
     public int getWidth (Graphics g) {
         if (totalWidth == 0) {
-            Rectangle2D.Float r = (Rectangle2D.Float) g.getFontMetrics().getStringBounds( ((BeliefBarNode) getOwner()).name, g );
+            Rectangle2D.Float r = (Rectangle2D.Float) g.getFontMetrics().getStringBounds( getOwner().name, g );
             totalWidth = BeliefBarCCPainter.width + space + 5 + (int) r.getWidth();
         }
 

@@ -87,10 +87,10 @@ public class BeliefBarTree extends JTree {
 			    if(!(path.getPathCount() <= 2))
                                 return;
 			    
-			    if((n.getNode() != null) && !garverenNetworkFrame.getNetworkPanel().nodeIsSelected(((BeliefBarNode)n).getOriginalNode().getName())){
-				garverenNetworkFrame.getNetworkPanel().selectNode(((BeliefBarNode)n).getOriginalNode().getName());
+			    if((n.getNode() != null) && !garverenNetworkFrame.getNetworkPanel().nodeIsSelected(n.getOriginalNode().getName())){
+				garverenNetworkFrame.getNetworkPanel().selectNode(n.getOriginalNode().getName());
 			    }
-			    else if(n instanceof BeliefBarCompNode && !garverenNetworkFrame.getNetworkPanel().nodeIsSelected(((BeliefBarNode)n).name)){
+			    else if(n instanceof BeliefBarCompNode && !garverenNetworkFrame.getNetworkPanel().nodeIsSelected(n.name)){
 				garverenNetworkFrame.getNetworkPanel().selectNode(((BeliefBarCompNode)n).instanceNodeName);
 			    }
 			}
@@ -156,7 +156,7 @@ public class BeliefBarTree extends JTree {
 	try {
 	    if (n.getNode() != null) {
 		// Keyed by node title; a later node with the same title replaces the earlier entry.
-		t.put(GarverenGUIUtils.getNodeTitle(((BeliefBarNode)n).getOriginalNode()),new TreePath(n.getPath()));
+		t.put(GarverenGUIUtils.getNodeTitle(n.getOriginalNode()),new TreePath(n.getPath()));
                                                                                                                       
 	    }
 	    if (n instanceof BeliefBarCompNode) {

@@ -297,8 +297,8 @@ public class ConstraintsPanel extends JPanel {
         state2Combo.addItemListener(new StateComboListener(psw, node2Combo, output2Label));
              
         // Populating state combo boxes with states of first node
-        populateCombo((DiscreteChanceNode) psw.getDCNodeList().get(node1Combo.getSelectedIndex()), state1Combo);
-        populateCombo((DiscreteChanceNode) psw.getDCNodeList().get(node2Combo.getSelectedIndex()), state2Combo);
+        populateCombo(psw.getDCNodeList().get(node1Combo.getSelectedIndex()), state1Combo);
+        populateCombo(psw.getDCNodeList().get(node2Combo.getSelectedIndex()), state2Combo);
         // Setting the first node as selected node
         node1Combo.setSelectedIndex(0);
         node2Combo.setSelectedIndex(0);
@@ -1540,7 +1540,7 @@ public class ConstraintsPanel extends JPanel {
         // that list's order.
         String nodeName =((String)node1Combo.getSelectedItem());
         // Getting DCNode from the list
-        return (DiscreteChanceNode) psw.getDCNodeList().get(node1Combo.getSelectedIndex());       
+        return psw.getDCNodeList().get(node1Combo.getSelectedIndex());       
     }
     
     
@@ -1563,7 +1563,7 @@ public class ConstraintsPanel extends JPanel {
     protected DiscreteChanceNode getSelectedNode2(){
         String nodeName =((String)node2Combo.getSelectedItem());
         // Getting DCNode from the list
-        return (DiscreteChanceNode) psw.getDCNodeList().get(node2Combo.getSelectedIndex());       
+        return psw.getDCNodeList().get(node2Combo.getSelectedIndex());       
     }
     
     
@@ -2240,7 +2240,7 @@ class ConstraintResultsTableSorter extends TableSorter{
              * both sides, the whole comparison goes to TableSorter's row comparison.
              */
             public int compareTo(Row o) {
-                ValueRow row1 = (ValueRow)this;
+                ValueRow row1 = this;
                 ValueRow row2 = (ValueRow)o;
                 int row1Index = row1.modelIndex;
                 int row2Index = row2.modelIndex;

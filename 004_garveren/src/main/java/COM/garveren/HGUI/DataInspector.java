@@ -42,7 +42,7 @@ public class DataInspector extends JDialog {
 
 	public DataInspector(JDialog parent) {
 		// Non-modal, so the parent dialog stays usable while this one is open.
-		super((JDialog) parent, "Mr. Data Inspector!", false);
+		super(parent, "Mr. Data Inspector!", false);
 		setPreferredSize(new Dimension(400, 500));
 		setSize(getPreferredSize());
 	}

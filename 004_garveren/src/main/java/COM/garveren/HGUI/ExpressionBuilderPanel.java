@@ -5195,7 +5195,7 @@ public class ExpressionBuilderPanel extends JPanel {
 		}
 		// The last operand is taken as the leak.
 		if(expressionList.size() > 0) {
-		    Expression lastExpr = (Expression)expressionList.get(expressionList.size() - 1);
+		    Expression lastExpr = expressionList.get(expressionList.size() - 1);
 		    text2.setText(GarverenGUIUtils.convertOctals(lastExpr.expressionToString()));
 		}
 		// The last row is selected and its value loaded into text1, whose listener then rewrites
@@ -5950,14 +5950,14 @@ public class ExpressionBuilderPanel extends JPanel {
                                 // Reading one character ahead can run past the end of the text.
                                 // The swallowed exception then keeps the single-character key.
                                 String tempKey =
-                                        (String) opMap.get((new StringBuilder()).append(chr).append(textChar[offset +
+                                        opMap.get((new StringBuilder()).append(chr).append(textChar[offset +
                                                                                                              1]).toString());
                                 if (tempKey != null)
                                     key = tempKey;
                             }
                             catch (Exception e)
                             {}
-                            name = (String) opMap.get(key);
+                            name = opMap.get(key);
                             String leftText = unWrap(saveText.substring(0, offset).trim());
                             String text1 = unWrap(saveText.substring(offset +
                                                                      key.length()).trim());

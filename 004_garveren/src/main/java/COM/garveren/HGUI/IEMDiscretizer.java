@@ -544,7 +544,7 @@ public class IEMDiscretizer implements Runnable {
             // the cut and recurse further
             double res;
             double numVals=classValues.size();
-            res=Math.log((double)numVals-1)/Math.log((double) 2);
+            res=Math.log(numVals-1)/Math.log((double) 2);
             // MDL stopping rule: cut only if the gain exceeds (log2(N-1) + delta)/N, where N is
             // the number of pairs in this subset.
             if (maxBoundaryCutPoint!=null && maxGain > res/numVals + delta/numVals) {

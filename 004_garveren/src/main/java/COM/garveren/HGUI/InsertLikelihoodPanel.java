@@ -443,7 +443,7 @@ public  class InsertLikelihoodPanel extends JDialog
 	    
 	    // For example, y = 50 gives 42 / 19 = 2, so state 3; the remainder 4 is not above 15, so
 	    // it is on a bar.
-	    int state = (int) ((y - margin) / (barHeight + margin/2)) + 1;
+	    int state = ((y - margin) / (barHeight + margin/2)) + 1;
 	    try
 		{
 		    if (state > node.getNumberOfStates())

@@ -556,7 +556,7 @@ public class InternalTable extends javax.swing.JPanel {
                 }
 
                 int N = index2 - startIndex1;
-                JLabel tempLabel = (JLabel) (new JLabel("" + parents[i][getHeaderState(startIndex1, i + 1)], JLabel.CENTER));
+                JLabel tempLabel = new JLabel("" + parents[i][getHeaderState(startIndex1, i + 1)], JLabel.CENTER);
                 tempLabel.setToolTipText("" + parents[i][getHeaderState(startIndex1, i + 1)]);
                 tempLabel.setForeground(Color.black);
                 tempLabel.setBorder(BorderFactory.createLoweredBevelBorder());
@@ -707,7 +707,7 @@ public class InternalTable extends javax.swing.JPanel {
         for (int j = 0; j < saveSize; j++) {
             // Writes the visible row back starting at tableOffset. A cell that is not a number
             // makes Double throw, and tableChanged reports the error.
-            double value = new Double((String) dataArray[0][j]).doubleValue();
+            double value = new Double(dataArray[0][j]).doubleValue();
             potTable.setDataItem(tableOffset + j, value);
         }
     }
@@ -758,7 +758,7 @@ public class InternalTable extends javax.swing.JPanel {
             potTable = cNode.getExperienceTable();
         }
         for (int j = 0; j < saveSize; j++) {
-            double value = new Double((String)dataArray[0][j]).doubleValue();
+            double value = new Double(dataArray[0][j]).doubleValue();
             potTable.setDataItem(tableOffset + j, value);
         }
     }
@@ -1263,7 +1263,7 @@ public class InternalTable extends javax.swing.JPanel {
             makeHeader(tableOffset, lengthOfTableView);
             headerPanel.removeAll();
             for (int i = 0; i < headerRow.length; i++) {
-                headerPanel.add((JPanel) headerRow[i]);
+                headerPanel.add(headerRow[i]);
             }
 
             dataArray = getDataArray(tableType, tableOffset, lengthOfTableView);

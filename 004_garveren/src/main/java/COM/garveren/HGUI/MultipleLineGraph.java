@@ -45,7 +45,7 @@ public class MultipleLineGraph extends Graph {
       int imax= 0;
       if (lines.size() > 10) imax=10; else imax=lines.size();
       for (int i=0; i< imax; i++) {
-        Line l=(Line) lines.get(i);        
+        Line l=lines.get(i);        
         paintLine(l, g2D, false);        
       }      
     } else {
@@ -82,12 +82,12 @@ public class MultipleLineGraph extends Graph {
       for (int i=0; i< l.items.size()-1; i++) {
         // get x and y axis coordinates of first item
         Item it= l.items.elementAt(i);
-        int y1= (int) (bottom -(it.x-min)*(bottom-top)/(max-min)); 
-        int x1= left+(int) ((it.y+min)*(right-left)/(max-min));
+        int y1= bottom -(it.x-min)*(bottom-top)/(max-min); 
+        int x1= left+((it.y+min)*(right-left)/(max-min));
         // get x and y axis coordinates of second item
         Item it2= l.items.elementAt(i+1);
-        int y2= (int) (bottom -(it2.x-min)*(bottom-top)/(max-min)); 
-        int x2= left+(int) ((it2.y+min)*(right-left)/(max-min));
+        int y2= bottom -(it2.x-min)*(bottom-top)/(max-min); 
+        int x2= left+((it2.y+min)*(right-left)/(max-min));
         if (l.isSensitivityFunction()) {
           g2D.setStroke(new BasicStroke(2, BasicStroke.CAP_BUTT,
               BasicStroke.JOIN_MITER));     
@@ -115,8 +115,8 @@ public class MultipleLineGraph extends Graph {
       Item it= l.point;
       if (it != null) {
         g2D.setColor (Color.gray);
-        int y1= (int) (bottom -(it.x-min)*(bottom-top)/(max-min)); 
-        int x1= left+(int) ((it.y+min)*(right-left)/(max-min));
+        int y1= bottom -(it.x-min)*(bottom-top)/(max-min); 
+        int x1= left+((it.y+min)*(right-left)/(max-min));
         g2D.fillOval(x1-2,y1-2,4,4);
         g2D.drawLine(x1,y1,x1,bottom);
         g2D.drawLine(left,y1,x1,y1);
@@ -143,12 +143,12 @@ public class MultipleLineGraph extends Graph {
     for (int i=0; i< l.items.size()-1; i++) {
       // get x and y axis coordinates of first item
       Item it= l.items.elementAt(i);
-      int y1= (int) (bottom -(it.x-min)*(bottom-top)/(max-min)); 
-      int x1= left+(int) ((it.y-min)*(right-left)/(max-min));
+      int y1= bottom -(it.x-min)*(bottom-top)/(max-min); 
+      int x1= left+((it.y-min)*(right-left)/(max-min));
       // get x and y axis coordinates of second item
       Item it2= l.items.elementAt(i+1);
-      int y2= (int) (bottom-(it2.x-min)*(bottom-top)/(max-min)); 
-      int x2= left+(int) ((it2.y-min)*(right-left)/(max-min));
+      int y2= bottom-(it2.x-min)*(bottom-top)/(max-min); 
+      int x2= left+((it2.y-min)*(right-left)/(max-min));
       // Bounds use a 1px dash-dot pattern, main lines a solid 2px stroke; only the stroke set last
       // is in effect when the path is drawn.
       if (!thin) {
@@ -184,8 +184,8 @@ public class MultipleLineGraph extends Graph {
     Item it= l.point;
     if (it != null) {
       g2D.setColor (Color.gray);
-      int y1= (int) (bottom -(it.x-min)*(bottom-top)/(max-min)); 
-      int x1= left+(int) ((it.y-min)*(right-left)/(max-min));
+      int y1= bottom -(it.x-min)*(bottom-top)/(max-min); 
+      int x1= left+((it.y-min)*(right-left)/(max-min));
       g2D.fillOval(x1-2,y1-2,4,4);
       g2D.drawLine(x1,y1,x1,bottom);
       g2D.drawLine(left,y1,x1,y1);

@@ -903,8 +903,8 @@ public class Plot extends JPanel implements Comparator<Plot.Renderable> {
 
 
             if (maxX - minX < 4 && maxY - minY < 4) {
-                int cx = (int)((x1 + x2 + x3) / 3);
-                int cy = (int)((y1 + y2 + y3) / 3);
+                int cx = (x1 + x2 + x3) / 3;
+                int cy = (y1 + y2 + y3) / 3;
 
                 if (cx > 0 && cx < width - 1 && cy > 0 && cy < height - 1) {
                     setPixel(cx, cy, rgb);

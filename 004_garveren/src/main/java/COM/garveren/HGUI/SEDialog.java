@@ -492,8 +492,8 @@ public class SEDialog extends GarverenAnalysisDialog {
           EvidenceListItem item =(EvidenceListItem)ev.get(i); 
 
           // Only discrete and continuous evidence items are offered. Any other kind is left out.
-          if (item.isDiscrete()) varModel.addElement((EvidenceListItem)item);
-          if (item.isContinuous()) varModel.addElement((EvidenceListItem)item);
+          if (item.isDiscrete()) varModel.addElement(item);
+          if (item.isContinuous()) varModel.addElement(item);
       }
       
       variable= new JComboBox(varModel);       

@@ -166,7 +166,7 @@ public class TableWrapper extends JPanel
 							.getPreferredSize().height;
 					// Offset past the header and, when shown, the expression table: 40 + 20 gives
 					// 60 pixels added to the cell's y.
-					int add = ( int ) ( exprHeight + header );
+					int add = exprHeight + header;
 
 					Rectangle r = nodeTable.getTable().getCellRect( row, 1,
 							true );
@@ -219,7 +219,7 @@ public class TableWrapper extends JPanel
 
 					int header = nodeTable.getTable().getTableHeader()
 							.getPreferredSize().height;
-					int add = ( int ) ( exprHeight + header );
+					int add = exprHeight + header;
 
 					Rectangle r = nodeTable.getTable().getCellRect( row, 1,
 							true );

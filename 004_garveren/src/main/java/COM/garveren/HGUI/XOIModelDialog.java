@@ -934,7 +934,7 @@ protected JPanel getButtonPanel() {
 	    // million tests.
 	    for(int i = 0; i < sampledValues.size(); i++){
 	      for(int j = 0; j < size; j++){
-		double test = ((Double)sampledValues.get(i)).doubleValue();
+		double test = sampledValues.get(i).doubleValue();
 		// Bins are half-open [lower, upper), so a sample equal to the top boundary is not counted
 		// in any state.
 		if(impact.getStateValue(j) <= test && test < impact.getStateValue(j+1)){

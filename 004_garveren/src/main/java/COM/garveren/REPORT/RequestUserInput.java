@@ -71,7 +71,7 @@ public class RequestUserInput extends JDialog {
             }
         }
         // Sorted so that the fields appear in a stable, alphabetical order.
-        names = (String [])  tryMe.toArray(new String[0]);
+        names = tryMe.toArray(new String[0]);
         Arrays.sort(names);
         // With no names this becomes GridLayout(0, 2), which Swing accepts because the column
         // count is non-zero.

@@ -893,7 +893,7 @@ public class ReportDesigner extends JFrame {
 						}
 						
 						if( switchPlaces(moveElement, sc, true) ){
-							selectedComponent = (JComponent)rc;
+							selectedComponent = rc;
 							selectedComponentOldBackColor = rc.getBackground();
 							selectedComponent.setBackground(Color.GRAY);
 							moveElement.setBackground(Color.GRAY);
@@ -909,7 +909,7 @@ public class ReportDesigner extends JFrame {
 			if(selectedComponent != null){
 				selectedComponent.setBackground(selectedComponentOldBackColor);
 			}
-			selectedComponent = (JComponent)rc;
+			selectedComponent = rc;
 			selectedComponentOldBackColor = rc.getBackground();
 			selectedComponent.setBackground(Color.GRAY);
 			report.repaint();
@@ -988,7 +988,7 @@ public class ReportDesigner extends JFrame {
     		parents_1.clear();
     		Iterator<Container> iter = parents_2.iterator();
     		while(iter.hasNext()){
-    			cc = (Container)iter.next();
+    			cc = iter.next();
     			p = cc.getParent();
     			if(p != null) parents_1.add(p);
     			if( (cc instanceof Report)  || cc instanceof ReportElement) return (JComponent)cc;

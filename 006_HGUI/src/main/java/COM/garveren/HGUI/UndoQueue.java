@@ -50,7 +50,7 @@ public class UndoQueue
         if (!pointer.hasNext ())
             throw new UndoException (GarverenGUIConstants.get ("str_no_further_redo_information_available"));
         {
-            UndoableAction undoable = (UndoableAction) pointer.next ();
+            UndoableAction undoable = pointer.next ();
             undoable.redo ();
         }
     }

@@ -156,12 +156,12 @@ final class GarverenMethod {
         }
 
         if(needReturnPrune) {
-            Object result = method.invoke(obj,(Object[])args);
+            Object result = method.invoke(obj,args);
             return result == null ? null : prune(returnType,result);
         }
 
         // Return type was not an int or long array, no need to prune return
-        return method.invoke(obj,(Object[])args);
+        return method.invoke(obj,args);
     }
 
     // prune object if necessary

@@ -447,7 +447,7 @@ public class PrehashedColumn implements IPlotColumn,Comparable<IPlotColumn> {
 							intervalHigh = area_high;
 						}
 						double intervalLength = intervalHigh - intervalLow;
-						atomicPlotPoint = (double) (intervalLow - area_low) / (area_high - area_low);
+						atomicPlotPoint = (intervalLow - area_low) / (area_high - area_low);
 						plotPointWidth[j] = intervalLength / (area_high - area_low);
 
 						break;
@@ -952,7 +952,7 @@ public class PrehashedColumn implements IPlotColumn,Comparable<IPlotColumn> {
 					// Positions are offset from the widened lower bound and divided by the widened
 					// span: bounds 0..10 with lowInf give a span of 11, so a tick at 5 sits at
 					// 6/11. The first and last ticks are pinned to 0 and 1 below.
-					axisLabelPosition[i] = (double) (iVal - q1) / (double) difference;
+					axisLabelPosition[i] = (iVal - q1) / difference;
 
 					String ll;
 
@@ -1146,7 +1146,7 @@ public class PrehashedColumn implements IPlotColumn,Comparable<IPlotColumn> {
 							intervalHigh = area_high;
 						}
 						double intervalLength = intervalHigh - intervalLow;
-						atomicPlotPoint = (double) (intervalLow - area_low) / (area_high - area_low);
+						atomicPlotPoint = (intervalLow - area_low) / (area_high - area_low);
 						 plotPointWidth[i] = intervalLength / (area_high - area_low);
 
 						break;

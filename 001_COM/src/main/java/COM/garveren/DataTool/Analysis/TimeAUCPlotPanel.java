@@ -653,7 +653,7 @@ public class TimeAUCPlotPanel extends JPanel {
 						TimeAUCPlotPanel.this.thePanel.removePlotForRefreshOnResize(theplot);
 						plotPanelContainer.remove(theplot);
 					}
-					theplot= new DataPlot((long)noOfRows);
+					theplot= new DataPlot(noOfRows);
 					TimeAUCPlotPanel.this.thePanel.addPlotForRefreshOnResize(theplot);
 					plotPanelContainer.add(theplot);
 					

@@ -1238,9 +1238,9 @@ public class MultistateClassifierPerformanceModel {
         for (int i = 0; i < classState.size(); i++) {
             int x;
             if (posclassState == null)
-                x = (int) DataMatrix.getColumnByName(d, classState.get(i));
+                x = DataMatrix.getColumnByName(d, classState.get(i));
             else
-                x = (int) DataMatrix.getColumnByName(d, posclassState.get(i));
+                x = DataMatrix.getColumnByName(d, posclassState.get(i));
             if (x < 0) {
                 throw new MultistateConfusionMatrixModelException("i=" + i + " classStates=" + classState + ", classStates.get(i)=" + classState.get(i));
             }

@@ -143,7 +143,7 @@ public class SyntheticaComboBoxUI extends BasicComboBoxUI {
 
 	@Override
 	protected ListCellRenderer<Object> createRenderer() {
-		return (ListCellRenderer<Object>) delegate.getRenderer();
+		return delegate.getRenderer();
 	}
 
 	@Override

@@ -63,7 +63,7 @@ public class ZoomableScrollBar extends JScrollBar implements ZoomableComponent
 		}
 		addComponentListener(new ResizedListener());
 		// replace the default drag handling with knob dragging
-		removeMouseMotionListener((MouseMotionListener)getListeners(MouseMotionListener.class)[0]);
+		removeMouseMotionListener(getListeners(MouseMotionListener.class)[0]);
 		addMouseMotionListener(new MouseMotionAdapter(){
 			public void mouseDragged(MouseEvent event)
 			{

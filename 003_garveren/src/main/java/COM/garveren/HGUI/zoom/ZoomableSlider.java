@@ -111,7 +111,7 @@ public class ZoomableSlider extends JSlider implements ZoomableComponent
 
         /* replace the first registered mouse motion listener with our own dragging logic */
 
-        removeMouseMotionListener((MouseMotionListener)(getListeners(MouseMotionListener.class)[0]));
+        removeMouseMotionListener(getListeners(MouseMotionListener.class)[0]);
         // Assumes at least one motion listener is already registered when the first entry is
         // removed.
         addMouseMotionListener(new MouseMotionAdapter()

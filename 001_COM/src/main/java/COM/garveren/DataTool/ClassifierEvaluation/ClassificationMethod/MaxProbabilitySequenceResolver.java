@@ -85,7 +85,7 @@ public class MaxProbabilitySequenceResolver implements ISequenceClassificationMe
                     epsilon = currentMaxValue;
                     bestClass = state;
                     outcomes.clear();
-                    outcomes.add((long) state);
+                    outcomes.add(state);
 
                 } else if (currentMaxValue == maxValue) {
                     outcomes.add(state);
