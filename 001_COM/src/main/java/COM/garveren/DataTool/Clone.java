@@ -21,9 +21,7 @@ class Clone{
 				origin.getClass().getConstructor(Domain.class, DataSet.class);
 			clone = (BatchPropagationRecognizer) constructor.newInstance(
 					domain, theDataSet);
-			BeliefReader result = 
-				clone.getPropagator(column);
-			return result;
+			return clone.getPropagator(column);
 		} catch (NoSuchMethodException e) {
 			e.printStackTrace();
 			throw new ExceptionGarveren(e.getMessage());

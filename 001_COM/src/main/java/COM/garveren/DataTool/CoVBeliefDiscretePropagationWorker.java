@@ -27,8 +27,7 @@ class CoVBeliefDiscretePropagationWorker implements BatchPropagationRecognizer {
 	}
 
 	public boolean matchesColumnName(String name) {
-		boolean result =  name.startsWith(PREFIX) && name.endsWith(")");
-		return result;
+		return name.startsWith(PREFIX) && name.endsWith(")");
 	}
 
 	private Node extractNode(String name)throws ExceptionGarveren{

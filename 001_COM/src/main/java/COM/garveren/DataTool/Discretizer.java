@@ -737,9 +737,8 @@ public class Discretizer extends JPanel {
             if (negInfCount >= 2 || posInfCount >= 2)
                 return false;
             
-            boolean result = (lowest <= sortedSourceValues[0] || lowest == -INFINITY || lowest == Double.NEGATIVE_INFINITY) &&
+            return (lowest <= sortedSourceValues[0] || lowest == -INFINITY || lowest == Double.NEGATIVE_INFINITY) &&
                     (highest >= sortedSourceValues[sortedSourceValues.length-1] || highest == INFINITY || highest == Double.POSITIVE_INFINITY);
-            return result;
         }
         
         /**

@@ -140,10 +140,9 @@ class BeliefBarUtilityNode extends BeliefBarNode {
 
     @Override
     public String toString() {
-        String text = GarverenGUIConstants.get("str_name_") + name + "\n"
+        return GarverenGUIConstants.get("str_name_") + name + "\n"
                 + GarverenGUIConstants.get("str_selected_") + painter.selected
                 + "\n" + GarverenGUIConstants.get("str_node_") + this.node + "\n"
                 + GarverenGUIConstants.get("str_domain_") + this.domain + "\n";
-        return text;
     }
 }

@@ -192,8 +192,7 @@ public class BetterLearningWizardDataPanel extends BetterLearningWizardPage {
 
     private DataSet createInitialDataset() {
         try {
-            DataSet workset = new DataSet();
-            return workset;
+            return new DataSet();
         }
         catch (Exception e) {
             // On failure the wizard is closed and null is returned.

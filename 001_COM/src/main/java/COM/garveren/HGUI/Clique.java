@@ -505,8 +505,7 @@ public class Clique
 				double c = clique.getConflict();
 				// Conflicts with magnitude below 0.001 are flagged to printDouble.
 				boolean subThreashhold = Math.abs(c) < 0.001;
-				String message = GarverenGUIConstants.get("str_conflict_ARG0", new String[] {""+GarverenGUIUtils.printDouble(c,3,subThreashhold)});
-				return message; 
+				return GarverenGUIConstants.get("str_conflict_ARG0", new String[] {""+GarverenGUIUtils.printDouble(c,3,subThreashhold)}); 
 			} catch (Exception e) {
 				return GarverenGUIConstants.get("str_conflict_not_supported");
 			}

@@ -1348,8 +1348,7 @@ The mouse cursor's hot-spot location.
      */
     private static Class<?> getAnchor() {
         try{
-            Class<?> cls = Class.forName("COM.garveren.HGUI.Garveren");
-            return cls;
+            return Class.forName("COM.garveren.HGUI.Garveren");
         } catch (ClassNotFoundException classNotFoundException){
             d.log(classNotFoundException);
             return null;
@@ -1516,8 +1515,7 @@ The mouse cursor's hot-spot location.
             }
 
             // read file
-            BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(fin)));
-            return in;
+            return new BufferedReader(new InputStreamReader(new FileInputStream(fin)));
         } catch (Exception e) {
             d.log("path=" + path);
             d.log(e);

@@ -3563,8 +3563,7 @@ optionsMenu.add(alignOptionsMenu);
 
         // Creates frame and sets up various items associated with it:
         createNetworkFrame(getSelectedProject());
-        GarverenNetworkFrame frame = getSelectedNetworkFrame();
-        return frame;
+        return getSelectedNetworkFrame();
     }
 
     /**

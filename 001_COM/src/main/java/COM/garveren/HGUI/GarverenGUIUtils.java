@@ -309,8 +309,7 @@ public class GarverenGUIUtils {
 
 		try {
 			// A value that is not an integer, such as "3.5", yields defaultValue.
-			int value = Integer.parseInt(attribute);
-			return value;
+			return Integer.parseInt(attribute);
 		} catch (Exception ex) {}
 		
 		return defaultValue;
@@ -2252,8 +2251,7 @@ public class GarverenGUIUtils {
   }
 
   private static boolean isValidUrl(String url) {
-    boolean result = url.startsWith("http://www.") || url.startsWith("https://www.") || url.startsWith("www.");
-    return result;
+    return url.startsWith("http://www.") || url.startsWith("https://www.") || url.startsWith("www.");
   }
 
   protected static boolean openFileInDefaultBrowser(String filePath, String extension) {
@@ -2371,8 +2369,7 @@ public class GarverenGUIUtils {
     if(path == null || path.isEmpty()) {
       throw new IllegalArgumentException("The path parameter has to be defined and proper format, path was: " + path);
     }
-    ImageIcon image = GarverenGUIConstants.readImageIcon(path);
-    return image;
+    return GarverenGUIConstants.readImageIcon(path);
   }
 
   public static void showModalDialog(Component comp, JComponent panel, String title) {

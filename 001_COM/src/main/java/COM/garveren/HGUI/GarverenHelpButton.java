@@ -222,8 +222,7 @@ public class GarverenHelpButton extends JButton {
             cursorPoint
                     = SwingUtilities.convertPoint(GarverenHelpButton.this, x, y, this);
             Component comp = getActiveComponent(cursorPoint, Garveren.mainFrame.getLayeredPane());
-            String filename = Garveren.helpManager.getHelpFile((JComponent) comp);
-            return filename;
+            return Garveren.helpManager.getHelpFile((JComponent) comp);
         }
 
         public void setPosition(int x, int y) {

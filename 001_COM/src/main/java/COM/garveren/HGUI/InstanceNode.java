@@ -1516,8 +1516,7 @@ public class InstanceNode extends Node {
    private double totalSideWidth(List<Node> nodes, java.lang.Double vertPadding) {
       if (nodes.isEmpty()) return 0.0;
       // Example: three widths of 50 with padding 10 give 150 + 20 = 170; an empty list gives 0.
-      double sum = nodes.stream().mapToDouble(n->n.getWidth()).sum() + vertPadding * Math.max(0, nodes.size()-1);
-      return sum;
+      return nodes.stream().mapToDouble(n->n.getWidth()).sum() + vertPadding * Math.max(0, nodes.size()-1);
    }
 
    private double totalSideHeight(List<Node> nodes, java.lang.Double vertPadding) {

@@ -598,8 +598,7 @@ public class PsPanel extends JPanel
     // Requires a selection, since index -1 makes Vector.get throw. Combo positions are indexes
     // into getDCNodeList.
     int index = paraVariableCombo.getSelectedIndex();
-    DiscreteChanceNode varnode = nodeList.get(index);
-    return varnode;
+    return nodeList.get(index);
   }
 
   /**
@@ -612,8 +611,7 @@ public class PsPanel extends JPanel
   {
     Vector<DiscreteChanceNode> nodeList = psw.getDCNodeList();
     int index = paraVariableCombo1.getSelectedIndex();
-    DiscreteChanceNode varnode = nodeList.get(index);
-    return varnode;
+    return nodeList.get(index);
   }
 
   /**
@@ -629,8 +627,7 @@ public class PsPanel extends JPanel
     {
       Vector nodeList = psw.getDCNodeList();
       int index = hypoVariableCombo.getSelectedIndex();
-      DiscreteChanceNode varnode = (DiscreteChanceNode) nodeList.get(index);
-      return varnode;
+      return (DiscreteChanceNode) nodeList.get(index);
     }
     return null;
   }
@@ -642,8 +639,7 @@ public class PsPanel extends JPanel
    */
   protected int getSelectedState()
   {
-    int selectedState = hypoStateCombo.getSelectedIndex();
-    return selectedState;
+    return hypoStateCombo.getSelectedIndex();
   }
 
   /**
@@ -653,8 +649,7 @@ public class PsPanel extends JPanel
    */
   protected String getSelectedStateName()
   {
-    String state = (String) hypoStateCombo.getItemAt(getSelectedState());
-    return state;
+    return (String) hypoStateCombo.getItemAt(getSelectedState());
   }
 
   /**
@@ -1444,9 +1439,8 @@ public class PsPanel extends JPanel
     // Scales the odds of sv by e^Delta and turns them back into a probability: sv*e^D / (sv*(e^D -
     // 1) + 1). The literal is Euler's number. Example: sv 0.3 with Delta = ln 4 gives 1.2 / 1.9 =
     // 0.632, i.e. odds 0.429 times 4 = 1.714.
-    Double bound = new Double(posiblePcptChild.doubleValue() * Math.pow(2.7182818284590451, Delta.doubleValue()) /
+    return new Double(posiblePcptChild.doubleValue() * Math.pow(2.7182818284590451, Delta.doubleValue()) /
             (posiblePcptChild.doubleValue() * (Math.pow(2.7182818284590451, Delta.doubleValue()) - 1) + 1));
-    return bound;
   }
 
   /**
@@ -1464,9 +1458,8 @@ public class PsPanel extends JPanel
     Double posiblePcptChild = sv;
     Double Delta = deltaJ(cpti, y);
     // Same with e^-Delta. Example: sv 0.3 with Delta = ln 4 gives 0.075 / 0.775 = 0.097.
-    Double bound = new Double(posiblePcptChild.doubleValue() * Math.pow(2.7182818284590451, -Delta.doubleValue()) /
+    return new Double(posiblePcptChild.doubleValue() * Math.pow(2.7182818284590451, -Delta.doubleValue()) /
             (posiblePcptChild.doubleValue() * (Math.pow(2.7182818284590451, -Delta.doubleValue()) - 1) + 1));
-    return bound;
   }
 
   /**

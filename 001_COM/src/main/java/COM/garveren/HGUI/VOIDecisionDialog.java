@@ -94,8 +94,7 @@ extends VOIDialog {
         // Value of information is the expected utility after observing the chance node minus the
         // current expected utility. With an expected utility of 17 after observing and 15 now, the
         // VOI is 2.
-        double voi = this.getEUO(decNode, chance) - domain.getExpectedUtility();
-        return voi;
+        return this.getEUO(decNode, chance) - domain.getExpectedUtility();
     }
 
     private double getEUO(DiscreteDecisionNode decNode, DiscreteChanceNode chance) throws ExceptionGarveren {

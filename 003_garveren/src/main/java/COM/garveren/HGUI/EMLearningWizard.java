@@ -149,8 +149,7 @@ public class EMLearningWizard extends JDialog {
         if (!finished) {
             return null;
         }
-        Domain domain = page5.getDomain();
-        return domain;
+        return page5.getDomain();
     }
 
     private DataAcquisitionPanel getAcquisitionPanel() {

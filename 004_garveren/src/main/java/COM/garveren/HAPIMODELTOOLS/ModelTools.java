@@ -1107,8 +1107,7 @@ public class ModelTools {
 
 	private static BooleanDCNode createModelNode(Network network, COM.garveren.HAPI.BooleanDCNode node, boolean copyEvidence)
 		    throws ExceptionGarveren {
-			COM.garveren.MODEL.BooleanDCNode node_model = new COM.garveren.MODEL.BooleanDCNode(network);	
-			return node_model;
+			return new COM.garveren.MODEL.BooleanDCNode(network);
 		}
 	
 	/**
@@ -1194,8 +1193,7 @@ public class ModelTools {
 
 	private static BooleanDDNode createModelNode(Network network, COM.garveren.HAPI.BooleanDDNode node, boolean copyEvidence)
 		    throws ExceptionGarveren {
-			BooleanDDNode node_model = new BooleanDDNode(network);	
-			return node_model;
+			return new BooleanDDNode(network);
 		}
 	
 	private static NumberedDDNode createModelNode(Network network, COM.garveren.HAPI.NumberedDDNode node, boolean copyEvidence, int numberOfStates)

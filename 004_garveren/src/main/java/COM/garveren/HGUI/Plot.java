@@ -736,14 +736,12 @@ public class Plot extends JPanel implements Comparator<Plot.Renderable> {
         }
         public Point3D subtract(Point3D p) {
             Point3D A = this;
-            Point3D B = new Point3D(A.x - p.x, A.y - p.y, A.z - p.z);
-            return B;
+            return new Point3D(A.x - p.x, A.y - p.y, A.z - p.z);
         }
 
         public Point3D plus(Point3D p) {
             Point3D A = this;
-            Point3D B = new Point3D(A.x + p.x, A.y + p.y, A.z + p.z);
-            return B;
+            return new Point3D(A.x + p.x, A.y + p.y, A.z + p.z);
         }
 
         /**

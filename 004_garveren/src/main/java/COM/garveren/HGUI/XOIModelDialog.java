@@ -504,18 +504,15 @@ public class XOIModelDialog extends GarverenAnalysisDialog{
   }
 
   private JPanel getImpactPanel(){
-    DistributionPanel panel = new DistributionPanel(iNode);
-    return panel;
+    return new DistributionPanel(iNode);
   }
 
   private JPanel getExposurePanel(){
-    DistributionPanel panel = new DistributionPanel(xNode);
-    return panel;
+    return new DistributionPanel(xNode);
   }
 
   private JPanel getOccurrencePanel(){
-    DistributionPanel panel = new DistributionPanel(oNode);
-    return panel;
+    return new DistributionPanel(oNode);
   }
   
   /**

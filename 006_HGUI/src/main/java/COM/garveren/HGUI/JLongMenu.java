@@ -125,8 +125,7 @@ public class JLongMenu extends JMenu {
 			if (moreMenu!=null) {
 				return moreMenu.add(m);
 			} else if (this.getItemCount()<maxItems) {
-				JMenuItem menuItem = super.add(m);
-				return menuItem;
+				return super.add(m);
 			} else {
 				moreMenu = new JLongMenu(GarverenGUIConstants.get("str_more___"));
 				super.add(moreMenu);

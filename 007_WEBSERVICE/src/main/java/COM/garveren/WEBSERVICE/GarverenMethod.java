@@ -32,12 +32,10 @@ final class GarverenMethod {
         // Works on a clone, because the search below swaps entries in place.
         if(checkIntTypes(parameterTypes)) {
             Class[] par = parameterTypes.clone();
-            GarverenMethod m = getMethod(cls,name,par,0);
-            return m;
+            return getMethod(cls,name,par,0);
         }
 
-        GarverenMethod m = new GarverenMethod(cls.getMethod(name, parameterTypes));
-        return m;
+        return new GarverenMethod(cls.getMethod(name, parameterTypes));
     }
 
     /**

@@ -191,8 +191,7 @@ final class NumberParser
 
     public static Integer parseInteger(Reader r) throws IOException, NumberFormatException
     {
-        Integer i = Integer.valueOf(parseIntegerPrimitive(r));
-        return i;
+        return Integer.valueOf(parseIntegerPrimitive(r));
     }
 
     /**
@@ -200,8 +199,7 @@ final class NumberParser
      */
     public static Number parseNumber(Reader r) throws IOException, NumberFormatException
     {
-        Number i = Integer.valueOf(parseIntegerPrimitive(r));
-        return i;
+        return Integer.valueOf(parseIntegerPrimitive(r));
     }
 
     /**

@@ -3130,8 +3130,7 @@ final class WebService {
     public static final class Rest {
 
 	public static final Message GET_status(ObjectManager.Proxy p) {
-	    Message result = Message.getMessageRefresh(statCollector.peekReport(), 10);
-	    return result;
+	    return Message.getMessageRefresh(statCollector.peekReport(), 10);
 	}
 
 	public static final void POST_noop(ObjectManager.Proxy p) { }
@@ -4111,8 +4110,7 @@ final class WebService {
             }
 
             public static final COM.garveren.HAPI.Model POST_getNewModel(ObjectManager.Proxy p, COM.garveren.HAPI.Node belongsTo, NodeList modelNodes) throws ExceptionGarveren {
-                COM.garveren.HAPI.Model m = new COM.garveren.HAPI.Model(belongsTo, modelNodes);
-                return m;
+                return new COM.garveren.HAPI.Model(belongsTo, modelNodes);
             }
 
             public static final void POST_initialize(ObjectManager.Proxy p) throws ExceptionGarveren {
@@ -6462,48 +6460,37 @@ final class WebService {
             this.contentType = argContentType;
         }
         public static final Message getInternalError(Throwable tr) {
-            Message m = new Message(tr,null,null,null,false,0,0,null,null,null,null);
-            return m;
+            return new Message(tr,null,null,null,false,0,0,null,null,null,null);
         }
         public static final Message getMessage(CharSequence result) {
-            Message m = new Message(null, null, null, null, true, 0, 0, result, null, null, null);
-            return m;
+            return new Message(null, null, null, null, true, 0, 0, result, null, null, null);
         }
         public static final Message getMessage(CharSequence result, int errorCode) {
-            Message m = new Message(null, null, null, null, true, 0, errorCode, result, null, null, null);
-            return m;
+            return new Message(null, null, null, null, true, 0, errorCode, result, null, null, null);
         }
         public static final Message getMessage(CharSequence result, String contentType) {
-            Message m = new Message(null, null, null, null, true, 0, 0, result, null, null, contentType);
-            return m;
+            return new Message(null, null, null, null, true, 0, 0, result, null, null, contentType);
         }
         public static final Message getMessage(CharSequence result, int errorCode, String contentType) {
-            Message m = new Message(null, null, null, null, true, 0, errorCode, result, null, null, contentType);
-            return m;
+            return new Message(null, null, null, null, true, 0, errorCode, result, null, null, contentType);
         }
         public static final Message getMessage(ObjectManager.Proxy proxy) {
-            Message m = new Message(null,null,null,proxy,true,0,0,proxy.strUrl,null,null,null);
-            return m;
+            return new Message(null,null,null,proxy,true,0,0,proxy.strUrl,null,null,null);
         }
         public static final Message getMessageRefresh(CharSequence result, int argRefresh) {
-            Message m = new Message(null,null,null,null,true,argRefresh,0,result,null,null,null);
-            return m;
+            return new Message(null,null,null,null,true,argRefresh,0,result,null,null,null);
         }
         public static final Message getMessage(ExceptionGarveren eh) {
-            Message m = new Message(null,eh,null,null,false,0,0,null,null,null,null);
-            return m;
+            return new Message(null,eh,null,null,false,0,0,null,null,null,null);
         }
         public static final Message getMessage(WebError we) {
-            Message m = new Message(null,null,we,null,false,0,0,null,null,null,null);
-            return m;
+            return new Message(null,null,we,null,false,0,0,null,null,null,null);
         }
         public static final Message getMessage(Script.ScriptException se) {
-            Message m = new Message(null,null,null,null,false,0,0,se.getMessage(),null,null,null);
-            return m;
+            return new Message(null,null,null,null,false,0,0,se.getMessage(),null,null,null);
         }
         public static final Message getMessage(File f, String filename) {
-            Message m = new Message(null,null,null,null,true,0,0,null,f,filename,null);
-            return m;
+            return new Message(null,null,null,null,true,0,0,null,f,filename,null);
         }
 
         public final int serveResponse(StringBuilder result) {

@@ -988,8 +988,7 @@ public class SequenceStatisticsPlotPanel extends JPanel
                 });
             }
         }
-        DataSet result = average;
-        return result;
+        return average;
     }
 
     private static String toDataSetString(double avg)

@@ -410,22 +410,19 @@ public class ProjectExplorer extends JPanel {
 			// The three icon getters use the icon of the selected node, not of the node being
 			// painted. getTreeCellRendererComponent then sets the icon per node anyway.
 			ProjectTreeNode project = getSelectedNode();
-			Icon icon = (project != null && !project.isRoot()) ? project.getIcon() : super.getOpenIcon();
-			return icon;
+			return (project != null && !project.isRoot()) ? project.getIcon() : super.getOpenIcon();
 		}
 
 		@Override
 		public Icon getClosedIcon() {
 			ProjectTreeNode project = getSelectedNode();
-			Icon icon = (project != null && !project.isRoot()) ? project.getIcon() : super.getClosedIcon();
-			return icon;
+			return (project != null && !project.isRoot()) ? project.getIcon() : super.getClosedIcon();
 		}
 
 		@Override
 		public Icon getLeafIcon() {
 			ProjectTreeNode project = getSelectedNode();
-			Icon icon = (project != null && !project.isRoot()) ? project.getIcon() : super.getLeafIcon();
-			return icon;
+			return (project != null && !project.isRoot()) ? project.getIcon() : super.getLeafIcon();
 		}
 
 		@Override

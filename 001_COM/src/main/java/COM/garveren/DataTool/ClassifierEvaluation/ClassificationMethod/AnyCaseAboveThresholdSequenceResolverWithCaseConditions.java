@@ -142,8 +142,7 @@ public class AnyCaseAboveThresholdSequenceResolverWithCaseConditions implements 
 
         assert (maxValue >= 0 && maxValue <= 1) : "Best value is in accepted interval: " + maxValue;
 
-        ColIdxBeliefPair res = new ColIdxBeliefPair(row, maxValue);
-        return res;
+        return new ColIdxBeliefPair(row, maxValue);
 
     }
 

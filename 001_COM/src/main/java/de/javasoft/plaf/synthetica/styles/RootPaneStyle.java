@@ -30,8 +30,7 @@ public class RootPaneStyle extends StyleWrapper {
 
     @Override
     public Object get(SynthContext ctx, Object object) {
-        Object o = super.get(ctx, object);
-        return o;
+        return super.get(ctx, object);
     }
 
 }

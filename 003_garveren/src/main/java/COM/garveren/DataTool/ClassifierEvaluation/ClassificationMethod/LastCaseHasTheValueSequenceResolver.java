@@ -160,8 +160,7 @@ public class LastCaseHasTheValueSequenceResolver implements ISequenceClassificat
 	}
 
 	public List<Long> getMulticlassifications(SequenceDescription desc) {
-		List<Long> result = getAllClassificationsInstance().get(desc);
-		return result;
+		return getAllClassificationsInstance().get(desc);
 	}
 
 	public boolean usesThreshold() {
