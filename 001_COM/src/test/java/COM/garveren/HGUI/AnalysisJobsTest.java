@@ -25,7 +25,7 @@ import javax.swing.UIManager;
 import org.junit.Test;
 
 /**
- * The analyses of the Network>Analysis menu and the canvas popup (jobs A1-A9, A11-A14), run from
+ * The analyses of the Network>Analysis menu and the canvas popup, run from
  * the program's menus in run mode on tiny models whose numbers the tests work out by hand.
  */
 public class AnalysisJobsTest extends GuiTestBase {

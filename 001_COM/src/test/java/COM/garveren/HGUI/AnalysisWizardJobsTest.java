@@ -21,7 +21,7 @@ import COM.garveren.HAPI.Domain;
 import org.junit.Test;
 
 /**
- * The analysis wizards of the Wizards menu (jobs A10, A15-A17), run from the program's menus on
+ * The analysis wizards of the Wizards menu, run from the program's menus on
  * tiny models whose numbers the tests work out by hand.
  */
 public class AnalysisWizardJobsTest extends GuiTestBase {

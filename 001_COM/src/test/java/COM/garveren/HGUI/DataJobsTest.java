@@ -54,7 +54,7 @@ public class DataJobsTest extends GuiTestBase {
         });
     }
 
-    /** D1: Data > New Data opens an empty data frame; its table's background menu adds a column and a row. */
+    /** Data > New Data opens an empty data frame; its table's background menu adds a column and a row. */
     @Test
     public void newDataFrameGrowsFromItsTableMenus() throws Exception {
         int before = edt(() -> Garveren.mainFrame.getDataFrames().size());
@@ -75,7 +75,7 @@ public class DataJobsTest extends GuiTestBase {
     }
 
     /**
-     * D2, D4: Data > Open Data tells the line of a malformed file and then loads a delimited file
+     * Data > Open Data tells the line of a malformed file and then loads a delimited file
      * through the load dialog into a frame named after it; the frame's File menu saves it under a
      * new name and merges another file into it; View > Toggle Float moves it to a window of its own
      * with the same data and back; the file opens again from Data's recent data files.
@@ -134,7 +134,7 @@ public class DataJobsTest extends GuiTestBase {
     }
 
     /**
-     * D2: browsing to a data file in the load dialog guesses its separator, so a file of
+     * Browsing to a data file in the load dialog guesses its separator, so a file of
      * semicolon-separated values loads into its columns.
      */
     @Test
@@ -153,7 +153,7 @@ public class DataJobsTest extends GuiTestBase {
     }
 
     /**
-     * D3: Data > Connect to Database opens a frame with the query panel; a wrong query shows the
+     * Data > Connect to Database opens a frame with the query panel; a wrong query shows the
      * SQL error, a right one reads the records of an in-memory Derby database into the frame.
      */
     @Test
@@ -191,7 +191,7 @@ public class DataJobsTest extends GuiTestBase {
     }
 
     /**
-     * D3: a query that fails after records were read leaves the frame's records in place, although
+     * A query that fails after records were read leaves the frame's records in place, although
      * the overwrite box is checked.
      */
     @Test
@@ -226,7 +226,7 @@ public class DataJobsTest extends GuiTestBase {
     }
 
     /**
-     * D5: the data frame's Model menu attaches a network in run mode; the row menu's "Propagate ALL
+     * The data frame's Model menu attaches a network in run mode; the row menu's "Propagate ALL
      * rows" enters each row as a case and writes the beliefs into the P(node=state) column; the
      * Model menu then jumps to the network window.
      */
@@ -246,7 +246,7 @@ public class DataJobsTest extends GuiTestBase {
     }
 
     /**
-     * D5: propagating the rows of a time-sliced model writes the predicted mean of a continuous
+     * Propagating the rows of a time-sliced model writes the predicted mean of a continuous
      * node into its mean column and the predicted variance into its variance column.
      */
     @Test
@@ -266,7 +266,7 @@ public class DataJobsTest extends GuiTestBase {
     }
 
     /**
-     * D5: "Propagate selected rows" goes on past a row whose propagation fails (an empty cell of a
+     * "Propagate selected rows" goes on past a row whose propagation fails (an empty cell of a
      * likelihood column) and ends with the summary.
      */
     @Test
@@ -282,7 +282,7 @@ public class DataJobsTest extends GuiTestBase {
     }
 
     /**
-     * D6: a column header's menu discretizes a numeric column into equal-width intervals, and its
+     * A column header's menu discretizes a numeric column into equal-width intervals, and its
      * "Data processing" panel runs an upper-case processor on another column.
      */
     @Test
@@ -337,7 +337,7 @@ public class DataJobsTest extends GuiTestBase {
     }
 
     /**
-     * D7: a cell's menu opens the analysis of the data: its summary counts rows, values and missing
+     * A cell's menu opens the analysis of the data: its summary counts rows, values and missing
      * values per column, and "show unique values" opens a frame with the distinct values.
      */
     @Test
@@ -365,7 +365,7 @@ public class DataJobsTest extends GuiTestBase {
     }
 
     /**
-     * D7: a column's "Find value" steps through the matches of a value, column after column,
+     * A column's "Find value" steps through the matches of a value, column after column,
      * selecting each cell it finds, and says when a value is absent.
      */
     @Test
@@ -394,7 +394,7 @@ public class DataJobsTest extends GuiTestBase {
     }
 
     /**
-     * D5: closing the settings of a column's "Transform to time slices" with the close button of
+     * Closing the settings of a column's "Transform to time slices" with the close button of
      * the title bar, as Cancel, leaves the data set of the time-sliced model as it is.
      */
     @Test
@@ -420,7 +420,7 @@ public class DataJobsTest extends GuiTestBase {
     }
 
     /**
-     * D8: a cell's menu opens the classifier performance of a belief column: choosing the actual
+     * A cell's menu opens the classifier performance of a belief column: choosing the actual
      * class, the target class and its belief column draws the ROC curve with its area and the
      * confusion matrix.
      */
@@ -446,7 +446,7 @@ public class DataJobsTest extends GuiTestBase {
         });
     }
 
-    /** D2: cancelling the column prefix of File > Merge With merges nothing. */
+    /** Cancelling the column prefix of File > Merge With merges nothing. */
     @Test
     public void cancelledMergeAddsNoColumns() throws Exception {
         DataMatrixFrame frame = openData(write("base.csv", "A", "1", "2"));
@@ -461,7 +461,7 @@ public class DataJobsTest extends GuiTestBase {
     }
 
     /**
-     * D8: clicking the ROC curve names the belief threshold of the point clicked, the one whose
+     * Clicking the ROC curve names the belief threshold of the point clicked, the one whose
      * rates it shows; once the actual class is unset the cleared plot has no point to click.
      */
     @Test

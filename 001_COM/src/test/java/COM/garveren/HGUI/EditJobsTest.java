@@ -19,13 +19,13 @@ import javax.swing.UIManager;
 import org.junit.Test;
 
 /**
- * The editing jobs (E1-E14): each test opens its own network with File>New, works on it through
+ * The editing jobs: each test opens its own network with File>New, works on it through
  * the menu items, tool buttons and canvas clicks the user uses, and closes it again.
  */
 public class EditJobsTest extends GuiTestBase {
 
     @Test
-    public void e1CreatesANodeOfEachKindByClickingTheCanvas() throws Exception {
+    public void createsANodeOfEachKindByClickingTheCanvas() throws Exception {
         GarverenNetworkFrame frame = newNetwork();
         NetworkPanel panel = frame.getNetworkPanel();
         Object[][] kinds = {
@@ -55,7 +55,7 @@ public class EditJobsTest extends GuiTestBase {
     }
 
     @Test
-    public void e2LinkToolDrawsALinkAndReverseLinkTurnsIt() throws Exception {
+    public void linkToolDrawsALinkAndReverseLinkTurnsIt() throws Exception {
         GarverenNetworkFrame frame = newNetwork();
         NetworkPanel panel = frame.getNetworkPanel();
         Node a = node(panel, GarverenGUIEventHandler.MENU_EDIT_Discrete_Chance_ToolAction.class, 80, 80);
@@ -79,7 +79,7 @@ public class EditJobsTest extends GuiTestBase {
     }
 
     @Test
-    public void e2ClosingTheReverseLinkWarningKeepsTheLink() throws Exception {
+    public void closingTheReverseLinkWarningKeepsTheLink() throws Exception {
         // B has an experience table, which a reversal would erase: the program warns first
         GarverenNetworkFrame frame = openNet(AB.replace("data = ((0.9 0.1) (0.2 0.8)); }", "data = ((0.9 0.1) (0.2 0.8)); experience = (5 5); }"));
         NetworkPanel panel = frame.getNetworkPanel();
@@ -97,7 +97,7 @@ public class EditJobsTest extends GuiTestBase {
     }
 
     @Test
-    public void e3DeleteRemovesTheSelectedNodeAndItsLinks() throws Exception {
+    public void deleteRemovesTheSelectedNodeAndItsLinks() throws Exception {
         GarverenNetworkFrame frame = newNetwork();
         NetworkPanel panel = frame.getNetworkPanel();
         Node a = node(panel, GarverenGUIEventHandler.MENU_EDIT_Discrete_Chance_ToolAction.class, 80, 80);
@@ -113,7 +113,7 @@ public class EditJobsTest extends GuiTestBase {
     }
 
     @Test
-    public void e4CopyPasteAndCutPasteNodes() throws Exception {
+    public void copyPasteAndCutPasteNodes() throws Exception {
         GarverenNetworkFrame frame = newNetwork();
         NetworkPanel panel = frame.getNetworkPanel();
         Node a = node(panel, GarverenGUIEventHandler.MENU_EDIT_Discrete_Chance_ToolAction.class, 80, 80);
@@ -133,9 +133,9 @@ public class EditJobsTest extends GuiTestBase {
         assertEquals(2, panel.getHome().getNodes().size());
     }
 
-    /** E4: a pasted CG node keeps alpha and the beta of each continuous parent for each configuration of its discrete parents E, D; a_b is not taken for b. */
+    /** A pasted CG node keeps alpha and the beta of each continuous parent for each configuration of its discrete parents E, D; a_b is not taken for b. */
     @Test
-    public void e4PastedCgNodeKeepsAlphaAndBetasPerConfiguration() throws Exception {
+    public void pastedCgNodeKeepsAlphaAndBetasPerConfiguration() throws Exception {
         GarverenNetworkFrame frame = openNet("class %s\n{\n"
                 + "  continuous node b { label = \"b\"; position = (100 100); }\n"
                 + "  continuous node a_b { label = \"a_b\"; position = (250 100); }\n"
@@ -160,7 +160,7 @@ public class EditJobsTest extends GuiTestBase {
     }
 
     @Test
-    public void e5AddAndDeleteAState() throws Exception {
+    public void addAndDeleteAState() throws Exception {
         GarverenNetworkFrame frame = newNetwork();
         NetworkPanel panel = frame.getNetworkPanel();
         Node a = node(panel, GarverenGUIEventHandler.MENU_EDIT_Discrete_Chance_ToolAction.class, 80, 80);
@@ -175,7 +175,7 @@ public class EditJobsTest extends GuiTestBase {
     }
 
     @Test
-    public void e6NodePropertiesRenamesRelabelsAndEditsStates() throws Exception {
+    public void nodePropertiesRenamesRelabelsAndEditsStates() throws Exception {
         GarverenNetworkFrame frame = newNetwork();
         NetworkPanel panel = frame.getNetworkPanel();
         Node a = node(panel, GarverenGUIEventHandler.MENU_EDIT_Discrete_Chance_ToolAction.class, 80, 80);
@@ -203,7 +203,7 @@ public class EditJobsTest extends GuiTestBase {
     }
 
     @Test
-    public void e6CopyWithNothingSelectedKeepsTheClipboard() throws Exception {
+    public void copyWithNothingSelectedKeepsTheClipboard() throws Exception {
         GarverenNetworkFrame frame = newNetwork();
         NetworkPanel panel = frame.getNetworkPanel();
         node(panel, GarverenGUIEventHandler.MENU_EDIT_Discrete_Chance_ToolAction.class, 80, 80);
@@ -227,7 +227,7 @@ public class EditJobsTest extends GuiTestBase {
     }
 
     @Test
-    public void e7SetTypeSetNodeClassAndAbsorbNode() throws Exception {
+    public void setTypeSetNodeClassAndAbsorbNode() throws Exception {
         GarverenNetworkFrame frame = newNetwork();
         NetworkPanel panel = frame.getNetworkPanel();
         Node a = node(panel, GarverenGUIEventHandler.MENU_EDIT_Discrete_Chance_ToolAction.class, 80, 80);
@@ -250,7 +250,7 @@ public class EditJobsTest extends GuiTestBase {
     }
 
     @Test
-    public void e8ShowTablesAndTypeAProbability() throws Exception {
+    public void showTablesAndTypeAProbability() throws Exception {
         GarverenNetworkFrame frame = newNetwork();
         NetworkPanel panel = frame.getNetworkPanel();
         node(panel, GarverenGUIEventHandler.MENU_EDIT_Discrete_Chance_ToolAction.class, 80, 80);
@@ -283,7 +283,7 @@ public class EditJobsTest extends GuiTestBase {
     }
 
     @Test
-    public void e9ExpressionGeneratesTheTable() throws Exception {
+    public void expressionGeneratesTheTable() throws Exception {
         GarverenNetworkFrame frame = newNetwork();
         NetworkPanel panel = frame.getNetworkPanel();
         node(panel, GarverenGUIEventHandler.MENU_EDIT_Discrete_Chance_ToolAction.class, 80, 80);
@@ -320,9 +320,9 @@ public class EditJobsTest extends GuiTestBase {
         press(again, "Cancel");
     }
 
-    /** E9: an expression naming a parent whose name begins with "True" keeps that name as typed. */
+    /** An expression naming a parent whose name begins with "True" keeps that name as typed. */
     @Test
-    public void e9ExpressionKeepsAParentNameThatBeginsWithTrue() throws Exception {
+    public void expressionKeepsAParentNameThatBeginsWithTrue() throws Exception {
         GarverenNetworkFrame frame = openNet("class %s\n{\n"
                 + "  node TrueCause { label = \"T\"; position = (100 100); states = (\"yes\" \"no\"); }\n"
                 + "  node X { label = \"X\"; position = (100 200); states = (\"yes\" \"no\"); }\n"
@@ -332,9 +332,9 @@ public class EditJobsTest extends GuiTestBase {
                 generateTableOfX(frame, "if (TrueCause == \"yes\", Distribution (0.9, 0.1), Distribution (0.2, 0.8))"));
     }
 
-    /** E9: an expression comparing a parent with its capitalised state label "True" keeps the label as typed. */
+    /** An expression comparing a parent with its capitalised state label "True" keeps the label as typed. */
     @Test
-    public void e9ExpressionKeepsACapitalisedTrueLabel() throws Exception {
+    public void expressionKeepsACapitalisedTrueLabel() throws Exception {
         GarverenNetworkFrame frame = openNet("class %s\n{\n"
                 + "  node B { label = \"B\"; position = (100 100); states = (\"True\" \"False\"); }\n"
                 + "  node X { label = \"X\"; position = (100 200); states = (\"yes\" \"no\"); }\n"
@@ -358,9 +358,9 @@ public class EditJobsTest extends GuiTestBase {
         return java.util.Arrays.toString(frame.getNetworkPanel().getHome().getNodeByName("X").getTable().getData());
     }
 
-    /** E9: the CG Table Wizard of a continuous node fills its mean and variance for each state of its discrete parent. */
+    /** The CG Table Wizard of a continuous node fills its mean and variance for each state of its discrete parent. */
     @Test
-    public void e9CgTableWizardFillsMeanAndVariance() throws Exception {
+    public void cgTableWizardFillsMeanAndVariance() throws Exception {
         GarverenNetworkFrame frame = openNet("class %s\n{\n"
                 + "  node B { label = \"B\"; position = (100 100); states = (\"yes\" \"no\"); }\n"
                 + "  continuous node X { label = \"X\"; position = (100 200); }\n"
@@ -390,9 +390,9 @@ public class EditJobsTest extends GuiTestBase {
         assertEquals(4, ran.getVariance(), 1e-9);
     }
 
-    /** E9: Export Table to LaTeX of a node with three parents labels every column in each header row: 2, 4 and 8 labels. */
+    /** Export Table to LaTeX of a node with three parents labels every column in each header row: 2, 4 and 8 labels. */
     @Test
-    public void e9LatexExportHeadsEveryColumnOfAThirdParent() throws Exception {
+    public void latexExportHeadsEveryColumnOfAThirdParent() throws Exception {
         GarverenNetworkFrame frame = openNet("class %s\n{\n"
                 + "  node P { label = \"P\"; position = (100 100); states = (\"p1\" \"p2\"); }\n"
                 + "  node Q { label = \"Q\"; position = (200 100); states = (\"q1\" \"q2\"); }\n"
@@ -416,9 +416,9 @@ public class EditJobsTest extends GuiTestBase {
         assertEquals(2 + 4 + 8, latex.split("multicolumn", -1).length - 1);
     }
 
-    /** E9: Reset Table of a continuous node with a decision parent gives every parent state alpha 0 and gamma 1. */
+    /** Reset Table of a continuous node with a decision parent gives every parent state alpha 0 and gamma 1. */
     @Test
-    public void e9ResetTableOfACgNodeWithADecisionParent() throws Exception {
+    public void resetTableOfACgNodeWithADecisionParent() throws Exception {
         GarverenNetworkFrame frame = openNet("class %s\n{\n"
                 + "  decision D { label = \"D\"; position = (100 100); states = (\"yes\" \"no\"); }\n"
                 + "  continuous node X { label = \"X\"; position = (100 200); }\n"
@@ -434,7 +434,7 @@ public class EditJobsTest extends GuiTestBase {
     }
 
     @Test
-    public void e10ExperienceAndFadingTablesWithTheirInitialCounts() throws Exception {
+    public void experienceAndFadingTablesWithTheirInitialCounts() throws Exception {
         GarverenNetworkFrame frame = newNetwork();
         NetworkPanel panel = frame.getNetworkPanel();
         Node a = node(panel, GarverenGUIEventHandler.MENU_EDIT_Discrete_Chance_ToolAction.class, 80, 80);
@@ -455,7 +455,7 @@ public class EditJobsTest extends GuiTestBase {
     }
 
     @Test
-    public void e10FadingTableAddedToTheSelectedNodeIsShown() throws Exception {
+    public void fadingTableAddedToTheSelectedNodeIsShown() throws Exception {
         GarverenNetworkFrame frame = newNetwork();
         NetworkPanel panel = frame.getNetworkPanel();
         Node a = node(panel, GarverenGUIEventHandler.MENU_EDIT_Discrete_Chance_ToolAction.class, 80, 80);
@@ -469,7 +469,7 @@ public class EditJobsTest extends GuiTestBase {
     }
 
     @Test
-    public void e11TextLabelAndImageOnTheCanvas() throws Exception {
+    public void textLabelAndImageOnTheCanvas() throws Exception {
         GarverenNetworkFrame frame = newNetwork();
         NetworkPanel panel = frame.getNetworkPanel();
         menu(GarverenGUIEventHandler.MENU_EDIT_TextLabel_ToolAction.class);
@@ -494,7 +494,7 @@ public class EditJobsTest extends GuiTestBase {
     }
 
     @Test
-    public void e12AlignLeftFlipAndLayout() throws Exception {
+    public void alignLeftFlipAndLayout() throws Exception {
         GarverenNetworkFrame frame = newNetwork();
         NetworkPanel panel = frame.getNetworkPanel();
         Node a = node(panel, GarverenGUIEventHandler.MENU_EDIT_Discrete_Chance_ToolAction.class, 80, 80);
@@ -517,7 +517,7 @@ public class EditJobsTest extends GuiTestBase {
     }
 
     @Test
-    public void e13NetworkPropertiesGroupsAndRename() throws Exception {
+    public void networkPropertiesGroupsAndRename() throws Exception {
         GarverenNetworkFrame frame = newNetwork();
         NetworkPanel panel = frame.getNetworkPanel();
         Node a = node(panel, GarverenGUIEventHandler.MENU_EDIT_Discrete_Chance_ToolAction.class, 80, 80);
@@ -560,7 +560,7 @@ public class EditJobsTest extends GuiTestBase {
     }
 
     @Test
-    public void e13ClosingTheNewGroupDialogAddsNoGroup() throws Exception {
+    public void closingTheNewGroupDialogAddsNoGroup() throws Exception {
         GarverenNetworkFrame frame = newNetwork();
         choose(GarverenGUIEventHandler.MENU_NETWORK_Network_PropertiesAction.class);
         NetworkPropertiesPane pane = (NetworkPropertiesPane) window(NetworkPropertiesPane.class);
@@ -575,7 +575,7 @@ public class EditJobsTest extends GuiTestBase {
     }
 
     @Test
-    public void e13RenamingAGroupKeepsItsOwnColour() throws Exception {
+    public void renamingAGroupKeepsItsOwnColour() throws Exception {
         GarverenNetworkFrame frame = openNet(AB.replace("{\n  node A",
                 "{\n  HR_Groups_IDs = \"1\";\n  HR_Group_1_Name = \"Weather\";\n  HR_Group_1_Color = \"200 100 50\";\n  node A"));
         choose(GarverenGUIEventHandler.MENU_NETWORK_Network_PropertiesAction.class);
@@ -601,7 +601,7 @@ public class EditJobsTest extends GuiTestBase {
     }
 
     @Test
-    public void e14SelectAllMarkovBlanketZoomAndNodeLocator() throws Exception {
+    public void selectAllMarkovBlanketZoomAndNodeLocator() throws Exception {
         GarverenNetworkFrame frame = newNetwork();
         NetworkPanel panel = frame.getNetworkPanel();
         Node a = node(panel, GarverenGUIEventHandler.MENU_EDIT_Discrete_Chance_ToolAction.class, 80, 80);

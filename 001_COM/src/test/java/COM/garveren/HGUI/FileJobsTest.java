@@ -48,7 +48,7 @@ public class FileJobsTest extends GuiTestBase {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** F1: File>New opens a further empty network window with its own class. */
+    /** File>New opens a further empty network window with its own class. */
     @Test
     public void newOpensAnEmptyNetwork() throws Exception {
         GarverenNetworkFrame f = newNetwork();
@@ -60,7 +60,7 @@ public class FileJobsTest extends GuiTestBase {
         noErrors();
     }
 
-    /** F2, F3: File>Open reads a model file; File>Save writes the change back to the same file. */
+    /** File>Open reads a model file; File>Save writes the change back to the same file. */
     @Test
     public void openAndSave() throws Exception {
         File file = model("m");
@@ -78,7 +78,7 @@ public class FileJobsTest extends GuiTestBase {
     }
 
     /**
-     * F2: File>Open reports a file that is empty, or that defines no class of its name, in an error
+     * File>Open reports a file that is empty, or that defines no class of its name, in an error
      * dialog, opens no window for it and keeps none of its classes.
      */
     @Test
@@ -102,7 +102,7 @@ public class FileJobsTest extends GuiTestBase {
     }
 
     /**
-     * F2: a file that a second start hands over to this running program opens here, also when its
+     * A file that a second start hands over to this running program opens here, also when its
      * 256-byte record arrives in two pieces.
      */
     @Test
@@ -133,7 +133,7 @@ public class FileJobsTest extends GuiTestBase {
     }
 
     /**
-     * F2: File>Recent Files. An empty list, written at exit, reads back at the next start without
+     * File>Recent Files. An empty list, written at exit, reads back at the next start without
      * a blank entry; a recent file deleted since is reported as not found.
      */
     @Test
@@ -157,7 +157,7 @@ public class FileJobsTest extends GuiTestBase {
     }
 
     /**
-     * F4, F2: File>Save As in the password-protected knowledge-base format; File>Open of that file
+     * File>Save As in the password-protected knowledge-base format; File>Open of that file
      * asks for the password again after a wrong one and then opens the network.
      */
     @Test
@@ -180,7 +180,7 @@ public class FileJobsTest extends GuiTestBase {
         noErrors();
     }
 
-    /** F4, F2: a network saved in the flat .net format opens again as a domain, the right way up. */
+    /** A network saved in the flat .net format opens again as a domain, the right way up. */
     @Test
     public void saveAsNetAndOpenKeepsTheLayout() throws Exception {
         GarverenNetworkFrame f = open(model("m"));
@@ -201,7 +201,7 @@ public class FileJobsTest extends GuiTestBase {
         noErrors();
     }
 
-    /** F4: Save As in the flat .net format, with a node above the top (negative y), moves no other node. */
+    /** Save As in the flat .net format, with a node above the top (negative y), moves no other node. */
     @Test
     public void saveAsNetWithANodeAboveTheTopKeepsTheLayout() throws Exception {
         File file = model("up");
@@ -216,7 +216,7 @@ public class FileJobsTest extends GuiTestBase {
         noErrors();
     }
 
-    /** F4: File>Save As onto an existing file asks first; closing that question keeps the file. */
+    /** File>Save As onto an existing file asks first; closing that question keeps the file. */
     @Test
     public void saveAsOverAnExistingFileKeepsItWhenTheQuestionIsClosed() throws Exception {
         open(model("m"));
@@ -240,7 +240,7 @@ public class FileJobsTest extends GuiTestBase {
         assertEquals("old", read(net));
     }
 
-    /** F4: Save As in the password-protected format, its password cancelled, leaves the layout as it was. */
+    /** Save As in the password-protected format, its password cancelled, leaves the layout as it was. */
     @Test
     public void saveAsPasswordCancelledKeepsTheLayout() throws Exception {
         File net = new File(tmp.getRoot(), "flat.net");
@@ -270,7 +270,7 @@ public class FileJobsTest extends GuiTestBase {
         noErrors();
     }
 
-    /** F2: File>Open gives a link its custom link group, also one stored in black ("0 0 0"). */
+    /** File>Open gives a link its custom link group, also one stored in black ("0 0 0"). */
     @Test
     public void openReadsABlackLinkGroup() throws Exception {
         File file = new File(tmp.getRoot(), "dark.oobn");
@@ -291,7 +291,7 @@ public class FileJobsTest extends GuiTestBase {
         });
     }
 
-    /** F2: File>Open turns a legacy per-instance link mode into an entry naming the parent and the child. */
+    /** File>Open turns a legacy per-instance link mode into an entry naming the parent and the child. */
     @Test
     public void openConvertsALegacyInstanceLinkMode() throws Exception {
         File file = new File(tmp.getRoot(), "legacy.oobn");
@@ -303,7 +303,7 @@ public class FileJobsTest extends GuiTestBase {
         assertNull(edt(() -> a.getAttribute("HR_LinkMode_from_A_to_B")));
     }
 
-    /** F2: File>Open converts the old group attributes of a model that names a group but stores no colours for it. */
+    /** File>Open converts the old group attributes of a model that names a group but stores no colours for it. */
     @Test
     public void openConvertsOldGroupsWithoutColours() throws Exception {
         File file = new File(tmp.getRoot(), "old.oobn");
@@ -316,7 +316,7 @@ public class FileJobsTest extends GuiTestBase {
         assertEquals("1", edt(() -> home.getAttribute("HR_Groups_IDs")));
     }
 
-    /** F5: File>Save>Save All writes every changed network to its file. */
+    /** File>Save>Save All writes every changed network to its file. */
     @Test
     public void saveAll() throws Exception {
         File m1 = model("m1"), m2 = model("m2");
@@ -330,7 +330,7 @@ public class FileJobsTest extends GuiTestBase {
         noErrors();
     }
 
-    /** F6: File>Save>Save Class Collection As writes all classes of the project into one file. */
+    /** File>Save>Save Class Collection As writes all classes of the project into one file. */
     @Test
     public void saveClassCollection() throws Exception {
         open(model("m1"));
@@ -345,7 +345,7 @@ public class FileJobsTest extends GuiTestBase {
         noErrors();
     }
 
-    /** F7: File>Save>Cleanup saves, closes the window and strips the HR_ attributes from the file. */
+    /** File>Save>Cleanup saves, closes the window and strips the HR_ attributes from the file. */
     @Test
     public void cleanup() throws Exception {
         File file = model("m");
@@ -360,7 +360,7 @@ public class FileJobsTest extends GuiTestBase {
     }
 
     /**
-     * F8: File>Close on a changed network asks to save it; "No" closes the window without writing.
+     * File>Close on a changed network asks to save it; "No" closes the window without writing.
      * File>Exit asks the same for each changed network; "Cancel" leaves the program running (the
      * exit itself would end the JVM).
      */
@@ -383,7 +383,7 @@ public class FileJobsTest extends GuiTestBase {
         noErrors();
     }
 
-    /** F8: "Cancel" in the prompt of File>Close keeps a network holding an instance open and asks nothing more. */
+    /** "Cancel" in the prompt of File>Close keeps a network holding an instance open and asks nothing more. */
     @Test
     public void closeCancelledKeepsANetworkWithAnInstanceOpen() throws Exception {
         GarverenNetworkFrame part = newNetwork();
@@ -398,7 +398,7 @@ public class FileJobsTest extends GuiTestBase {
         noErrors();
     }
 
-    /** F9: File>Import>Import from table builds a network from node, parent and table files. */
+    /** File>Import>Import from table builds a network from node, parent and table files. */
     @Test
     public void importFromTables() throws Exception {
         File dir = tmp.newFolder("sas");
@@ -419,7 +419,7 @@ public class FileJobsTest extends GuiTestBase {
         noErrors();
     }
 
-    /** F9: closing the finished import's progress window with its close button, not OK, keeps the network. */
+    /** Closing the finished import's progress window with its close button, not OK, keeps the network. */
     @Test
     public void importFromTablesClosedByTheWindowButtonKeepsTheNetwork() throws Exception {
         File dir = tmp.newFolder("sas");
@@ -436,7 +436,7 @@ public class FileJobsTest extends GuiTestBase {
         noErrors();
     }
 
-    /** F10: Network>Import Model Information takes labels, positions and states from another model. */
+    /** Network>Import Model Information takes labels, positions and states from another model. */
     @Test
     public void importModelInformation() throws Exception {
         File src = model("src");
@@ -459,7 +459,7 @@ public class FileJobsTest extends GuiTestBase {
         noErrors();
     }
 
-    /** F12: File>Write As writes the network as BMP, PDF and SVG pictures. */
+    /** File>Write As writes the network as BMP, PDF and SVG pictures. */
     @Test
     public void exportPictures() throws Exception {
         open(model("m"));
@@ -493,7 +493,7 @@ public class FileJobsTest extends GuiTestBase {
         });
     }
 
-    /** F12: the BMP picture holds the network as drawn, every row in its place. */
+    /** The BMP picture holds the network as drawn, every row in its place. */
     @Test
     public void exportedBmpKeepsEveryRowInPlace() throws Exception {
         open(model("m"));
@@ -520,7 +520,7 @@ public class FileJobsTest extends GuiTestBase {
                 assertEquals("pixel " + x + ", " + y, drawn.getRGB(x, y), written.getRGB(x, y));
     }
 
-    /** F12: a BMP picture named without extension goes into its folder, whose name has a dot, as name.bmp. */
+    /** A BMP picture named without extension goes into its folder, whose name has a dot, as name.bmp. */
     @Test
     public void exportPictureNamedWithoutExtension() throws Exception {
         open(model("m"));
@@ -532,7 +532,7 @@ public class FileJobsTest extends GuiTestBase {
         noErrors();
     }
 
-    /** F11: File>Print>Node Table: printing the tables of two nodes prints the second table on the page after the first, from its first column. */
+    /** File>Print>Node Table: printing the tables of two nodes prints the second table on the page after the first, from its first column. */
     @Test
     public void printTablesPrintsEveryTable() throws Exception {
         openNet("class %s\n{\n"
@@ -561,7 +561,7 @@ public class FileJobsTest extends GuiTestBase {
         noErrors();
     }
 
-    /** F11: File>Print>Node Table: a table taller than a page is printed, not left out as a blank page. */
+    /** File>Print>Node Table: a table taller than a page is printed, not left out as a blank page. */
     @Test
     public void printTableTallerThanPage() throws Exception {
         StringBuilder states = new StringBuilder();
@@ -591,7 +591,7 @@ public class FileJobsTest extends GuiTestBase {
         noErrors();
     }
 
-    /** F13: File>Cases: the evidence saved as a case is entered and propagated again by Load Case. */
+    /** File>Cases: the evidence saved as a case is entered and propagated again by Load Case. */
     @Test
     public void saveAndLoadCase() throws Exception {
         GarverenNetworkFrame f = open(model("m"));
@@ -618,7 +618,7 @@ public class FileJobsTest extends GuiTestBase {
         noErrors();
     }
 
-    /** F14: File>Cases>Simulate Cases writes sampled cases of the run-mode network to a data file. */
+    /** File>Cases>Simulate Cases writes sampled cases of the run-mode network to a data file. */
     @Test
     public void simulateCases() throws Exception {
         GarverenNetworkFrame f = open(model("m"));
@@ -638,7 +638,7 @@ public class FileJobsTest extends GuiTestBase {
         noErrors();
     }
 
-    /** F15: Network>Document writes an HTML page of the network and the pictures it shows. */
+    /** Network>Document writes an HTML page of the network and the pictures it shows. */
     @Test
     public void document() throws Exception {
         open(model("m"));
@@ -652,7 +652,7 @@ public class FileJobsTest extends GuiTestBase {
         noErrors();
     }
 
-    /** F16: Wizards>Code Wizard generates Java code for the network's class and saves it. */
+    /** Wizards>Code Wizard generates Java code for the network's class and saves it. */
     @Test
     public void codeWizard() throws Exception {
         open(model("m"));
@@ -669,7 +669,7 @@ public class FileJobsTest extends GuiTestBase {
         noErrors();
     }
 
-    /** F16: C code of a class with a uniform table, a utility table of the same numbers and a function node without a model. */
+    /** C code of a class with a uniform table, a utility table of the same numbers and a function node without a model. */
     @Test
     public void codeWizardGeneratesCCode() throws Exception {
         File net = new File(tmp.getRoot(), "u.net");

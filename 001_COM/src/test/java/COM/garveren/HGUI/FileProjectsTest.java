@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * F17, projects: the program started with projects enabled (the start's -DUSEPROJECTFRAME=1), so
+ * The program started with projects enabled (the start's -DUSEPROJECTFRAME=1), so
  * in a JVM of its own; every project command is chosen from the Project Explorer's right-click
  * menu as the user does.
  */

@@ -19,7 +19,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * The learning jobs (L1-L6) on data files written by the test, with results
+ * The learning jobs on data files written by the test, with results
  * worked out by hand.
  */
 public class LearningJobsTest extends GuiTestBase {

@@ -19,13 +19,13 @@ import COM.garveren.DataTool.DataMatrixFrame;
 import COM.garveren.HAPI.Class;
 
 /**
- * The object-oriented and dynamic model jobs (O1-O6), each on networks it opens with File>New
+ * The object-oriented and dynamic model jobs, each on networks it opens with File>New
  * and closes again, through the menus, popups and tool bars the user uses.
  */
 public class ObjectJobsTest extends GuiTestBase {
 
     @Test
-    public void o1InstanceToolPlacesAnInstanceOfTheChosenClass() throws Exception {
+    public void instanceToolPlacesAnInstanceOfTheChosenClass() throws Exception {
         GarverenNetworkFrame part = newNetwork();
         node(part.getNetworkPanel(), GarverenGUIEventHandler.MENU_EDIT_Discrete_Chance_ToolAction.class, 80, 80);
         Class partClass = part.getNetworkPanel().getHomeClass();
@@ -42,7 +42,7 @@ public class ObjectJobsTest extends GuiTestBase {
     }
 
     @Test
-    public void o2MakeInputOutputAndPrivate() throws Exception {
+    public void makeInputOutputAndPrivate() throws Exception {
         NetworkPanel panel = newNetwork().getNetworkPanel();
         Node a = node(panel, GarverenGUIEventHandler.MENU_EDIT_Discrete_Chance_ToolAction.class, 80, 80);
         Class home = panel.getHomeClass();
@@ -57,7 +57,7 @@ public class ObjectJobsTest extends GuiTestBase {
     }
 
     @Test
-    public void o3CollapseExpandReplaceClassAndShowClassOfAnInstance() throws Exception {
+    public void collapseExpandReplaceClassAndShowClassOfAnInstance() throws Exception {
         Class[] parts = new Class[2];
         for (int i = 0; i < 2; i++) {
             NetworkPanel part = newNetwork().getNetworkPanel();
@@ -88,7 +88,7 @@ public class ObjectJobsTest extends GuiTestBase {
     }
 
     @Test
-    public void o4TraverseAnInstanceAndShowTheComponentTreeInRunMode() throws Exception {
+    public void traverseAnInstanceAndShowTheComponentTreeInRunMode() throws Exception {
         NetworkPanel part = newNetwork().getNetworkPanel();
         node(part, GarverenGUIEventHandler.MENU_EDIT_Discrete_Chance_ToolAction.class, 80, 80);
         click(part, 80, 80, 0);
@@ -116,7 +116,7 @@ public class ObjectJobsTest extends GuiTestBase {
     }
 
     @Test
-    public void o5AddTemporalCloneAndShowIt() throws Exception {
+    public void addTemporalCloneAndShowIt() throws Exception {
         NetworkPanel panel = newNetwork().getNetworkPanel();
         Node x = node(panel, GarverenGUIEventHandler.MENU_EDIT_Discrete_Chance_ToolAction.class, 250, 250);
         click(panel, 250, 250, 0);
@@ -136,7 +136,7 @@ public class ObjectJobsTest extends GuiTestBase {
     }
 
     @Test
-    public void o6MoveTheTimeWindowRewindAndPredictInDBNRunMode() throws Exception {
+    public void moveTheTimeWindowRewindAndPredictInDBNRunMode() throws Exception {
         GarverenNetworkFrame frame = newNetwork();
         NetworkPanel panel = frame.getNetworkPanel();
         node(panel, GarverenGUIEventHandler.MENU_EDIT_Discrete_Chance_ToolAction.class, 250, 250);

@@ -13,7 +13,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * The compile/run-mode jobs (R1-R14) on a tiny model A -> B whose beliefs are worked out by
+ * The compile/run-mode jobs on a tiny model A -> B whose beliefs are worked out by
  * hand: P(A) = (.3, .7), P(B | A) = (.9, .1 | .2, .8), so P(B) = (.41, .59).
  */
 public class RunJobsTest extends GuiTestBase {

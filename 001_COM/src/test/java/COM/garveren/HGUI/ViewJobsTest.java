@@ -29,7 +29,7 @@ import org.junit.Test;
 public class ViewJobsTest extends GuiTestBase {
 
     /**
-     * V1: View > Show Tables shows the selected nodes' tables, Toggle Tables hides and shows their
+     * View > Show Tables shows the selected nodes' tables, Toggle Tables hides and shows their
      * pane, Close Tables closes the tables and their pane.
      */
     @Test
@@ -49,7 +49,7 @@ public class ViewJobsTest extends GuiTestBase {
     }
 
     /**
-     * V2: Windows > Tile Vertical / Tile Horizontal put the open windows side by side / one above the
+     * Windows > Tile Vertical / Tile Horizontal put the open windows side by side / one above the
      * other, Cascade stacks them 25 pixels apart, the window list brings the chosen one forward, and
      * Close All closes them all.
      */
@@ -98,7 +98,7 @@ public class ViewJobsTest extends GuiTestBase {
     }
 
     /**
-     * V3: Options > Preferences switches the tables to framed windows: the setting is written to the
+     * Options > Preferences switches the tables to framed windows: the setting is written to the
      * settings file and applied to the network window, whose tables the edit toolbar then arranges
      * without overlap. The tabbed mode is set back the same way.
      */
@@ -148,7 +148,7 @@ public class ViewJobsTest extends GuiTestBase {
     }
 
     /**
-     * V3: the menu font size set in Options > Preferences is, after a restart, the size of the
+     * The menu font size set in Options > Preferences is, after a restart, the size of the
      * menu-bar titles and of the menu items.
      */
     @Test
@@ -196,7 +196,7 @@ public class ViewJobsTest extends GuiTestBase {
     }
 
     /**
-     * V4 (and V5's Show Last Error): without the program's home folder (the tests start without it)
+     * Without the program's home folder (the tests start without it)
      * Help > Help Topics reports that it can't show help, and View > Show Last Error shows that
      * error again.
      */
@@ -216,7 +216,7 @@ public class ViewJobsTest extends GuiTestBase {
     }
 
     /**
-     * V5: View > Information opens the network window's log pane, whose usage log records the
+     * View > Information opens the network window's log pane, whose usage log records the
      * actions' results, and Help > About shows the program's version.
      */
     @Test
