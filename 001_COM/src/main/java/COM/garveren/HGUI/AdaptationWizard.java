@@ -1234,7 +1234,7 @@ public class AdaptationWizard extends JDialog {
 					JButton saveText = new JButton(GarverenGUIConstants.get("ADAPTWIZ_adapt_panel_save_log_button"));
 					saveText.addActionListener(new ActionListener() {
 						public void actionPerformed(ActionEvent ae) {
-							GarverenFileLoader fd = new GarverenFileLoader(11, DataMatrix.recentDataFile, 5);
+							GarverenFileLoader fd = new GarverenFileLoader(GarverenFileLoader.ALL_FILES, DataMatrix.recentDataFile, GarverenFileLoader.SAVE);
 							int ret = fd.showSaveDialog(Garveren.mainFrame);
 							if (ret == JFileChooser.APPROVE_OPTION) {
 								try {

@@ -1135,7 +1135,7 @@ public class AnalysisWizard extends javax.swing.JPanel {
                     PrintStream fOut = null;
 
                     try {
-                        fileLoader = new GarverenFileLoader(11, DataMatrix.recentDataFile, 5);
+                        fileLoader = new GarverenFileLoader(GarverenFileLoader.ALL_FILES, DataMatrix.recentDataFile, GarverenFileLoader.SAVE);
 
                         if (fileLoader.showSaveDialog(Garveren.mainFrame) == JFileChooser.APPROVE_OPTION) {
 
@@ -2776,7 +2776,7 @@ public class AnalysisWizard extends javax.swing.JPanel {
 
                 if (selectedRow != -1) {
 
-                    GarverenFileLoader fileLoader = new GarverenFileLoader(9, Garveren.mainFrame.getMostRecentCaseFile(), 5);
+                    GarverenFileLoader fileLoader = new GarverenFileLoader(GarverenFileLoader.CASE_FILE, Garveren.mainFrame.getMostRecentCaseFile(), GarverenFileLoader.SAVE);
 
                     if (fileLoader.showSaveDialog(Garveren.mainFrame) == JFileChooser.APPROVE_OPTION) {
 
@@ -2878,7 +2878,7 @@ public class AnalysisWizard extends javax.swing.JPanel {
 
                 if (selectedRows.length != 0) {
 
-                    GarverenFileLoader fileLoader = new GarverenFileLoader(1, Garveren.mainFrame.getMostRecentCaseFile(), 5);
+                    GarverenFileLoader fileLoader = new GarverenFileLoader(GarverenFileLoader.DATA_FILE, Garveren.mainFrame.getMostRecentCaseFile(), GarverenFileLoader.SAVE);
 
                     if (fileLoader.showSaveDialog(Garveren.mainFrame) == JFileChooser.APPROVE_OPTION) {
 

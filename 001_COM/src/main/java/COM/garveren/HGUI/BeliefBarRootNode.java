@@ -33,6 +33,7 @@ import java.util.ListIterator;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextArea;
@@ -260,8 +261,8 @@ class BeliefBarRootNode extends BeliefBarNode {
         // Method 8 asks for a file before triangulating. Cancelling the dialog aborts compilation.
         if (eliminationMethod == 8 ){  //load elimin. order
           GarverenFileLoader loadDialog =
-            new GarverenFileLoader(13,p.guiFrame.getMostRecentCaseFile(),0);
-          if (loadDialog.showOpenDialog(p.guiFrame) == 0) {
+            new GarverenFileLoader(GarverenFileLoader.NUM_FILE,p.guiFrame.getMostRecentCaseFile(),GarverenFileLoader.SELECT);
+          if (loadDialog.showOpenDialog(p.guiFrame) == JFileChooser.APPROVE_OPTION) {
             File selectedFile = loadDialog.getSelectedFile();
             p.guiFrame.setMostRecentCaseFile(selectedFile);
             NodeList nl=null;
@@ -284,8 +285,8 @@ class BeliefBarRootNode extends BeliefBarNode {
       }      
       case 6: { // Load 
         GarverenFileLoader loadDialog =
-          new GarverenFileLoader(13,p.guiFrame.getMostRecentCaseFile(),0);
-        if (loadDialog.showOpenDialog(p.guiFrame) == 0) {
+          new GarverenFileLoader(GarverenFileLoader.NUM_FILE,p.guiFrame.getMostRecentCaseFile(),GarverenFileLoader.SELECT);
+        if (loadDialog.showOpenDialog(p.guiFrame) == JFileChooser.APPROVE_OPTION) {
           File selectedFile = loadDialog.getSelectedFile();
           p.guiFrame.setMostRecentCaseFile(selectedFile);
           NodeList nl=null;  

@@ -1808,9 +1808,8 @@ public class BeliefMonitor extends JInternalFrame {
 					dispose();
 				}
 			});
-			// 2 is JComponent.WHEN_IN_FOCUSED_WINDOW, so Escape cancels from anywhere in the
-			// dialog.
-			InputMap inputMap = cancelButton.getInputMap(2);
+			// Escape cancels from anywhere in the dialog.
+			InputMap inputMap = cancelButton.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW);
 			inputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), "esc");
 			cancelButton.getActionMap().put("esc", new AbstractAction() {
 				public void actionPerformed(ActionEvent e) {

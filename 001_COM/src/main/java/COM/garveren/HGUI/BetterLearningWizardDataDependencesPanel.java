@@ -378,8 +378,8 @@ public class BetterLearningWizardDataDependencesPanel extends BetterLearningWiza
     GarverenFileLoader fileLoader;
     File recentFile = Garveren.mainFrame.getMostRecentFile();
     if (recentFile == null) 
-      fileLoader = new GarverenFileLoader (4, 2);
-    else fileLoader = new GarverenFileLoader (4, recentFile, 2);
+      fileLoader = new GarverenFileLoader (GarverenFileLoader.NET_57_FILE, GarverenFileLoader.SAVE_NET);
+    else fileLoader = new GarverenFileLoader (GarverenFileLoader.NET_57_FILE, recentFile, GarverenFileLoader.SAVE_NET);
 
     // Only a result of 0 writes the file. Any other result saves nothing.
     JFrame dialogOwner = new JFrame();

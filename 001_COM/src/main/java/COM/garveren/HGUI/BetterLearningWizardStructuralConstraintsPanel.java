@@ -459,8 +459,8 @@ public class BetterLearningWizardStructuralConstraintsPanel
         File mrf = Garveren.mainFrame.getMostRecentFile();
         // With no most recent file, the loader is built without a starting file. Otherwise the
         // dialog starts from that file.
-        if (mrf==null) hfl = new GarverenFileLoader(4,2);
-        else hfl = new GarverenFileLoader(4,mrf,2);
+        if (mrf==null) hfl = new GarverenFileLoader(GarverenFileLoader.NET_57_FILE,GarverenFileLoader.SAVE_NET);
+        else hfl = new GarverenFileLoader(GarverenFileLoader.NET_57_FILE,mrf,GarverenFileLoader.SAVE_NET);
         JFrame dialogOwner = new JFrame();
         int dialogResult = hfl.showSaveDialog(dialogOwner);
         dialogOwner.dispose();

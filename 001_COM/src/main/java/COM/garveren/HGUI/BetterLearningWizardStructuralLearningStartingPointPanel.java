@@ -152,9 +152,8 @@ public class BetterLearningWizardStructuralLearningStartingPointPanel extends Be
             headerPanel.add(toolBar, "South");
             mainPanel.add(headerPanel, "North");
             mainPanel.add(networkScroller, "Center");
-            // FlowLayout alignment 0 is FlowLayout.LEFT, with 20 px horizontal and 10 px vertical
-            // gaps.
-            JPanel footerPanel = new JPanel(new FlowLayout(0, 20, 10));
+            // Left aligned, with 20 px horizontal and 10 px vertical gaps.
+            JPanel footerPanel = new JPanel(new FlowLayout(FlowLayout.LEFT, 20, 10));
             JButton closeButton = new JButton("Close");
             // Close writes the "starting point updated" status to the network panel before
             // disposing the dialog. Disposing first would drop that write.

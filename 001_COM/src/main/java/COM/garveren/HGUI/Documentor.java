@@ -121,8 +121,8 @@ public class Documentor {
 	public String document() throws ExceptionGarveren, FileNotFoundException {
 		// The save dialog returns a chosen file, and the HTML, the image directory and the
 		// returned path are all derived from it.
-		GarverenFileLoader fileChooser = new GarverenFileLoader(10, 
-				Garveren.mainFrame.getMostRecentFile(), 5);
+		GarverenFileLoader fileChooser = new GarverenFileLoader(GarverenFileLoader.HTML_FILE, 
+				Garveren.mainFrame.getMostRecentFile(), GarverenFileLoader.SAVE);
 		if (fileChooser.showSaveDialog(Garveren.mainFrame) == JFileChooser.APPROVE_OPTION) {
  
 			path = fileChooser.getSelectedFile();

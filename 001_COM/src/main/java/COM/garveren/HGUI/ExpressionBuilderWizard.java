@@ -1097,9 +1097,9 @@ public class ExpressionBuilderWizard extends JDialog
     	    		// visible one. With 4 visible columns, last visible index 9 and view column 3
     	    		// selected, this gives 9 - (4 - 3) = 8; view column 0 gives 5.
     	    		apiColumn = lastVisColumn - (visColumns-editingColumn);
-    	    		// -1 is FROM_NODE_MODE. The builder starts from the expression stored for the
-    	    		// column, or starts empty when there is none.
-    	    		createExpressionPanel(-1,getExpression());
+    	    		// The builder starts from the expression stored for the column, or starts empty
+    	    		// when there is none.
+    	    		createExpressionPanel(FROM_NODE_MODE,getExpression());
     	    		// Disables the table and the other controls so no second cell can be opened
     	    		// until Ok or Back returns to the blank panel.
     	    		setEnableLeftBottom( false);

@@ -559,8 +559,8 @@ public class GarverenGUIEventHandler {
             File lastfile = guiFrame.getMostRecentFile();
             GarverenFileLoader fileChooser = 
                 (lastfile == null)? 
-                new GarverenFileLoader(0, 1) :
-                new GarverenFileLoader(0, lastfile, 1);
+                new GarverenFileLoader(GarverenFileLoader.NETWORK_FILE, GarverenFileLoader.OPEN_NET) :
+                new GarverenFileLoader(GarverenFileLoader.NETWORK_FILE, lastfile, GarverenFileLoader.OPEN_NET);
             
             assert (GarverenGUIFrame.allFramesHaveProjects()) : "Invariant";
             
@@ -1374,11 +1374,11 @@ public class GarverenGUIEventHandler {
 	    // Every PDF action here pairs dialog argument 16 with exporter argument 2, and every BMP
 	    // action pairs 8 with 0. Change both numbers together when moving an action from one
 	    // format to the other.
-	    GarverenFileLoader writingDialog = new GarverenFileLoader(16, 5);
+	    GarverenFileLoader writingDialog = new GarverenFileLoader(GarverenFileLoader.PDF_FILE, GarverenFileLoader.SAVE);
 	    
 	    // Only a dialog result of 0 leads to an export. Any other result exports nothing and
 	    // leaves the status bar as it was.
-	    if (writingDialog.showSaveDialog(Garveren.mainFrame) == 0) {
+	    if (writingDialog.showSaveDialog(Garveren.mainFrame) == JFileChooser.APPROVE_OPTION) {
 		NetworkPanel networkPanel = clientFrame.getNetworkPanel();
                 // The flag is set before the exporter is built, so the export sees it. This code
                 // does not set it back afterwards, so it stays set on the panel.
@@ -1412,9 +1412,9 @@ public class GarverenGUIEventHandler {
 	    // the method call is overriden and return is called
 	    if (super.isHelpKeyPressed()) return;
 	    GarverenNetworkFrame clientFrame = Garveren.mainFrame.getSelectedNetworkFrame();
-	    GarverenFileLoader writingDialog = new GarverenFileLoader(16, 5);
+	    GarverenFileLoader writingDialog = new GarverenFileLoader(GarverenFileLoader.PDF_FILE, GarverenFileLoader.SAVE);
 	    
-	    if (writingDialog.showSaveDialog(Garveren.mainFrame) == 0) {
+	    if (writingDialog.showSaveDialog(Garveren.mainFrame) == JFileChooser.APPROVE_OPTION) {
 		NetworkPanel networkPanel = clientFrame.getNetworkPanel();
                 networkPanel.setIncludeMonitors(true);
 		new ImageExporter(networkPanel, 
@@ -1444,8 +1444,8 @@ public class GarverenGUIEventHandler {
 	    // the method call is overriden and return is called
 	    if (super.isHelpKeyPressed()) return;
 	    GarverenNetworkFrame clientFrame = Garveren.mainFrame.getSelectedNetworkFrame();
-	    GarverenFileLoader writingDialog = new GarverenFileLoader(16, 5);
-	    if (writingDialog.showSaveDialog(Garveren.mainFrame) == 0) {
+	    GarverenFileLoader writingDialog = new GarverenFileLoader(GarverenFileLoader.PDF_FILE, GarverenFileLoader.SAVE);
+	    if (writingDialog.showSaveDialog(Garveren.mainFrame) == JFileChooser.APPROVE_OPTION) {
 		// The tables are exported from the frame's tablePanel field rather than the network panel.
 		// The include-monitors flag is therefore not set for this export.
 		new ImageExporter(clientFrame.tablePanel,
@@ -1475,8 +1475,8 @@ public class GarverenGUIEventHandler {
 	    // the method call is overriden and return is called
 	    if (super.isHelpKeyPressed()) return;
 	    GarverenNetworkFrame clientFrame = Garveren.mainFrame.getSelectedNetworkFrame();
-	    GarverenFileLoader writingDialog = new GarverenFileLoader(16, 5);
-	    if (writingDialog.showSaveDialog(Garveren.mainFrame) == 0) {
+	    GarverenFileLoader writingDialog = new GarverenFileLoader(GarverenFileLoader.PDF_FILE, GarverenFileLoader.SAVE);
+	    if (writingDialog.showSaveDialog(Garveren.mainFrame) == JFileChooser.APPROVE_OPTION) {
 		new ImageExporter(clientFrame.getNetworkPanel(),
 				  writingDialog.getSelectedFile(),
 				  true, // indicates that the Probability view needs to be exported 
@@ -1528,9 +1528,9 @@ public class GarverenGUIEventHandler {
 	    // the method call is overriden and return is called
 	    if (super.isHelpKeyPressed()) return;
 	    GarverenNetworkFrame clientFrame = Garveren.mainFrame.getSelectedNetworkFrame();
-	    GarverenFileLoader writingDialog = new GarverenFileLoader(8, 5);
+	    GarverenFileLoader writingDialog = new GarverenFileLoader(GarverenFileLoader.BMP_FILE, GarverenFileLoader.SAVE);
 	    
-	    if (writingDialog.showSaveDialog(Garveren.mainFrame) == 0) {
+	    if (writingDialog.showSaveDialog(Garveren.mainFrame) == JFileChooser.APPROVE_OPTION) {
 		NetworkPanel networkPanel = clientFrame.getNetworkPanel();
                 networkPanel.setIncludeMonitors(true);
 		new ImageExporter(networkPanel, 
@@ -1558,9 +1558,9 @@ public class GarverenGUIEventHandler {
 	    // the method call is overriden and return is called
 	    if (super.isHelpKeyPressed()) return;
 	    GarverenNetworkFrame clientFrame = Garveren.mainFrame.getSelectedNetworkFrame();
-	    GarverenFileLoader writingDialog = new GarverenFileLoader(8, 5);
+	    GarverenFileLoader writingDialog = new GarverenFileLoader(GarverenFileLoader.BMP_FILE, GarverenFileLoader.SAVE);
 	    
-	    if (writingDialog.showSaveDialog(Garveren.mainFrame) == 0) {
+	    if (writingDialog.showSaveDialog(Garveren.mainFrame) == JFileChooser.APPROVE_OPTION) {
 		NetworkPanel networkPanel = clientFrame.getNetworkPanel();
                 networkPanel.setIncludeMonitors(true);
 		new ImageExporter(networkPanel, 
@@ -1589,9 +1589,9 @@ public class GarverenGUIEventHandler {
 	    // the method call is overriden and return is called
 	    if (super.isHelpKeyPressed()) return;
 	    GarverenNetworkFrame clientFrame = Garveren.mainFrame.getSelectedNetworkFrame();
-	    GarverenFileLoader writingDialog = new GarverenFileLoader(8, 5);
+	    GarverenFileLoader writingDialog = new GarverenFileLoader(GarverenFileLoader.BMP_FILE, GarverenFileLoader.SAVE);
 
-	    if (writingDialog.showSaveDialog(Garveren.mainFrame) == 0) {
+	    if (writingDialog.showSaveDialog(Garveren.mainFrame) == JFileChooser.APPROVE_OPTION) {
 		new ImageExporter(clientFrame.tablePanel, 
 				  writingDialog.getSelectedFile(),
 				  0).export();
@@ -1618,8 +1618,8 @@ public class GarverenGUIEventHandler {
 	    // the method call is overriden and return is called
 	    if (super.isHelpKeyPressed()) return;
 	    GarverenNetworkFrame clientFrame = Garveren.mainFrame.getSelectedNetworkFrame();
-	    GarverenFileLoader writingDialog = new GarverenFileLoader(8, 5);
-	    if (writingDialog.showSaveDialog(Garveren.mainFrame) == 0) {
+	    GarverenFileLoader writingDialog = new GarverenFileLoader(GarverenFileLoader.BMP_FILE, GarverenFileLoader.SAVE);
+	    if (writingDialog.showSaveDialog(Garveren.mainFrame) == JFileChooser.APPROVE_OPTION) {
 		new ImageExporter(clientFrame.getNetworkPanel(), 
 				  writingDialog.getSelectedFile(),
 				  true, // indicates that the Probability view needs to be exported 
@@ -1748,7 +1748,7 @@ public class GarverenGUIEventHandler {
               // A network frame must be selected. It is first dereferenced only after the user
               // approves the save dialog.
               GarverenNetworkFrame garverenNetworkFrame = Garveren.mainFrame.getSelectedNetworkFrame();
-              GarverenFileLoader fileLoader = new GarverenFileLoader(17, 5);
+              GarverenFileLoader fileLoader = new GarverenFileLoader(GarverenFileLoader.SVG_FILE, GarverenFileLoader.SAVE);
               if (fileLoader.showSaveDialog(Garveren.mainFrame) == JFileChooser.APPROVE_OPTION) {
                   NetworkPanel networkPanel = garverenNetworkFrame.getNetworkPanel();
                   // The monitor flag is set on the panel itself and stays true after the export.
@@ -1771,7 +1771,7 @@ public class GarverenGUIEventHandler {
               super.actionPerformed(e);
               if (super.isHelpKeyPressed()) return;
               GarverenNetworkFrame garverenNetworkFrame = Garveren.mainFrame.getSelectedNetworkFrame();
-              GarverenFileLoader fileLoader = new GarverenFileLoader(17, 5);
+              GarverenFileLoader fileLoader = new GarverenFileLoader(GarverenFileLoader.SVG_FILE, GarverenFileLoader.SAVE);
               if (fileLoader.showSaveDialog(Garveren.mainFrame) == JFileChooser.APPROVE_OPTION) {
                   NetworkPanel networkPanel = garverenNetworkFrame.getNetworkPanel();
                   networkPanel.setIncludeMonitors(true);
@@ -1792,7 +1792,7 @@ public class GarverenGUIEventHandler {
               super.actionPerformed(e);
               if (super.isHelpKeyPressed()) return;
               GarverenNetworkFrame garverenNetworkFrame = Garveren.mainFrame.getSelectedNetworkFrame();
-              GarverenFileLoader fileLoader = new GarverenFileLoader(17, 5);
+              GarverenFileLoader fileLoader = new GarverenFileLoader(GarverenFileLoader.SVG_FILE, GarverenFileLoader.SAVE);
               if (fileLoader.showSaveDialog(Garveren.mainFrame) == JFileChooser.APPROVE_OPTION) {
                   // Exports the table panel of the selected frame, not its network panel.
                   ImageExporter ie = new ImageExporter(garverenNetworkFrame.tablePanel, fileLoader.getSelectedFile(), 1);
@@ -1813,7 +1813,7 @@ public class GarverenGUIEventHandler {
               if (super.isHelpKeyPressed()) return;
 
               GarverenNetworkFrame garverenNetworkFrame = Garveren.mainFrame.getSelectedNetworkFrame();
-              GarverenFileLoader fileLoader = new GarverenFileLoader(17, 5);
+              GarverenFileLoader fileLoader = new GarverenFileLoader(GarverenFileLoader.SVG_FILE, GarverenFileLoader.SAVE);
               if (fileLoader.showSaveDialog(Garveren.mainFrame) == JFileChooser.APPROVE_OPTION) {
                   NetworkPanel networkPanel = garverenNetworkFrame.getNetworkPanel();
                   // Unlike the network exports, this one leaves the panel's monitor flag as it is.
@@ -2173,7 +2173,7 @@ public class GarverenGUIEventHandler {
             try {
               GarverenFileLoader fileLoader = null;
               File caseFile;
-              fileLoader = new GarverenFileLoader(9, Garveren.mainFrame.getMostRecentCaseFile(), 0);
+              fileLoader = new GarverenFileLoader(GarverenFileLoader.CASE_FILE, Garveren.mainFrame.getMostRecentCaseFile(), GarverenFileLoader.SELECT);
               if ( fileLoader.showOpenDialog(Garveren.mainFrame) == JFileChooser.APPROVE_OPTION) {
                  caseFile = fileLoader.getSelectedFile();
                  // The file is remembered as most recent before it is parsed, so the next open
@@ -2267,8 +2267,8 @@ public class GarverenGUIEventHandler {
             try {
                 // The save dialog starts from the most recent case file.
                 GarverenFileLoader fileChooser = new GarverenFileLoader(
-                        9,
-                        Garveren.mainFrame.getMostRecentCaseFile(), 5);
+                        GarverenFileLoader.CASE_FILE,
+                        Garveren.mainFrame.getMostRecentCaseFile(), GarverenFileLoader.SAVE);
 
                 // A cancelled or closed dialog leaves both the most recent case file and the
                 // domain untouched.
@@ -8069,11 +8069,11 @@ public class GarverenGUIEventHandler {
 				return;
 			}
 			try {
-				GarverenFileLoader loader = new GarverenFileLoader(13,
+				GarverenFileLoader loader = new GarverenFileLoader(GarverenFileLoader.NUM_FILE,
 				                                             Garveren.mainFrame.getMostRecentCaseFile(),
-				                                             5);
+				                                             GarverenFileLoader.SAVE);
 				// The file is written only when the dialog returns 0.
-				if(loader.showSaveDialog(Garveren.mainFrame) == 0) {
+				if(loader.showSaveDialog(Garveren.mainFrame) == JFileChooser.APPROVE_OPTION) {
 					File location = loader.getSelectedFile();
 					NodeList eliminationOrder = Garveren.mainFrame.getSelectedNetworkFrame().
 					getBeliefBarPanel().getDomain().getEliminationOrder();
@@ -9251,8 +9251,8 @@ public class GarverenGUIEventHandler {
 			File lastFile = Garveren.mainFrame.getMostRecentFile();
 			// The file chooser starts at the most recently used file when there is one.
 			GarverenFileLoader fileloader = (lastFile == null)
-					? new GarverenFileLoader(JFileChooser.FILES_ONLY, 1)
-					: new GarverenFileLoader(JFileChooser.FILES_ONLY, lastFile, 1);
+					? new GarverenFileLoader(JFileChooser.FILES_ONLY, GarverenFileLoader.OPEN_NET)
+					: new GarverenFileLoader(JFileChooser.FILES_ONLY, lastFile, GarverenFileLoader.OPEN_NET);
 			int r = fileloader.showOpenDialog(new JFrame());
 			NetworkModel nm = null;
 			ClassCollection source_cc = null;

@@ -5524,9 +5524,9 @@ optionsMenu.add(alignOptionsMenu);
 			GarverenFileLoader fileLoader;
 			// The single-class and all-classes dialogs use different file loader settings.
 			if (size == 1) {
-				fileLoader = new GarverenFileLoader(100, 5, this);
+				fileLoader = new GarverenFileLoader(GarverenFileLoader.SAVE_CLASSCOLLECTION_HKB_ONLY, GarverenFileLoader.SAVE, this);
 			} else {
-				fileLoader = new GarverenFileLoader(101, 5, this);
+				fileLoader = new GarverenFileLoader(GarverenFileLoader.SAVE_CLASSCOLLECTION, GarverenFileLoader.SAVE, this);
 			}
 			answer = fileLoader.showSaveDialog(this);
 			fileName = fileLoader.getSelectedFile();

@@ -2893,7 +2893,7 @@ public class GarverenNetworkFrame extends JInternalFrame
             type = 6;
        }
 
-       GarverenFileLoader hfl = new GarverenFileLoader(type,this,2);
+       GarverenFileLoader hfl = new GarverenFileLoader(type,this,GarverenFileLoader.SAVE_NET);
        File f = null;
        boolean done = false;
        int result = -1;

@@ -286,7 +286,7 @@ public class HyperlinkEventHandler {
                         file = new File(link.getPath());
                     }
                 }
-                GarverenFileLoader fl = new GarverenFileLoader(11, file, 0);
+                GarverenFileLoader fl = new GarverenFileLoader(GarverenFileLoader.ALL_FILES, file, GarverenFileLoader.SELECT);
 
                 if (!file.isDirectory()) {
                     fl.setSelectedFile(file);

@@ -190,9 +190,9 @@ public class InputPanel extends JPanel {
     private void performLoadCase() {
         try {
             GarverenFileLoader fileLoader = new GarverenFileLoader(
-                9,
+                GarverenFileLoader.CASE_FILE,
                 Garveren.mainFrame.getMostRecentCaseFile(),
-                0
+                GarverenFileLoader.SELECT
             );
             if (fileLoader.showOpenDialog(Garveren.mainFrame) != JFileChooser.APPROVE_OPTION)
                 return;
@@ -271,9 +271,9 @@ public class InputPanel extends JPanel {
         String caseFileName = "";
         try {
             GarverenFileLoader fileLoader = new GarverenFileLoader(
-                9,
+                GarverenFileLoader.CASE_FILE,
                 Garveren.mainFrame.getMostRecentCaseFile(),
-                5
+                GarverenFileLoader.SAVE
             );
             if (fileLoader.showSaveDialog(Garveren.mainFrame) != JFileChooser.APPROVE_OPTION)
                 return;

@@ -3705,7 +3705,7 @@ public class NetworkPanel extends JDesktopPane implements MouseListener, MouseMo
   	 }
 
   public void createImageComponent(MouseEvent e) {
-    GarverenFileLoader fd = new GarverenFileLoader(14, new File(""), 0);
+    GarverenFileLoader fd = new GarverenFileLoader(GarverenFileLoader.GIF_JPG_PNG, new File(""), GarverenFileLoader.SELECT);
     if (fd.showDialog(this) == JFileChooser.APPROVE_OPTION) {
 
       File file = fd.getSelectedFile();
@@ -11946,7 +11946,7 @@ public class NetworkPanel extends JDesktopPane implements MouseListener, MouseMo
             variables are adjusted (file location etc..) */
         public void changeImage() {
             GarverenFileLoader selectImageDialog = new GarverenFileLoader
-                (14, new File(""), 
+                (GarverenFileLoader.GIF_JPG_PNG, new File(""), 
                  JFileChooser.FILES_ONLY);
             
             if (selectImageDialog.showDialog(this) == JFileChooser.APPROVE_OPTION) {

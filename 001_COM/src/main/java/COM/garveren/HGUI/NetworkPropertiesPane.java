@@ -1350,8 +1350,8 @@ public class NetworkPropertiesPane extends JDialog {
             chooseImage.addActionListener(new ActionListener() {
 
                 public void actionPerformed(ActionEvent e) {
-                    GarverenFileLoader fileLoader = new GarverenFileLoader(14, new File(bgImageLocation
-                            .getText()), 0);
+                    GarverenFileLoader fileLoader = new GarverenFileLoader(GarverenFileLoader.GIF_JPG_PNG, new File(bgImageLocation
+                            .getText()), GarverenFileLoader.SELECT);
 
                     int status = fileLoader.showDialog(NetworkPropertiesPane.this);
 
@@ -2058,10 +2058,10 @@ public class NetworkPropertiesPane extends JDialog {
 
                 public void actionPerformed(ActionEvent e) {
                     // Check for user accuracy before deleting all his hyperlinks!
-                    int confirm = 0;
-                    // confirm starts at 0, which is JOptionPane.YES_OPTION, so turning HTML on
-                    // goes ahead without a question. Only turning it off asks first, because the
-                    // stripped plain text loses the hyperlinks.
+                    int confirm = JOptionPane.YES_OPTION;
+                    // confirm starts at YES_OPTION, so turning HTML on goes ahead without a
+                    // question. Only turning it off asks first, because the stripped plain text
+                    // loses the hyperlinks.
                     if (!htmlCheckBox.isSelected()) {
                         confirm = JOptionPane.showConfirmDialog(self,
                                 GarverenGUIConstants.get("NETWORK_PROPERTIES_MSG_Lost_Hyperlinks"),
@@ -2070,7 +2070,7 @@ public class NetworkPropertiesPane extends JDialog {
                     }
                     // Closing the question dialog returns CLOSED_OPTION (-1), which counts as a
                     // no, so the check box is put back.
-                    if (confirm == 0) {
+                    if (confirm == JOptionPane.YES_OPTION) {
                         try {
                             // Order matters here. The edits are stored first, the network then
                             // re-reads its attributes, and only then are the panes rebuilt from

@@ -4008,8 +4008,8 @@ public class Node implements Cloneable, Comparable<Node> {
 	    return;
 	}
 
-	// Only CPT_EXPRESSION (1) shows expressions; any other mode shows the table.
-	table.showExpressions(mode == 1);
+	// Only CPT_EXPRESSION shows expressions; any other mode shows the table.
+	table.showExpressions(mode == CPT_EXPRESSION);
 
     }
 

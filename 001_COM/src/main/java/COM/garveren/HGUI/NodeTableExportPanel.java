@@ -452,7 +452,7 @@ public class NodeTableExportPanel extends JDialog {
 		JTextField dest;
 
 		public SelectFileListener() {
-			loader = new GarverenFileLoader(11, 4);
+			loader = new GarverenFileLoader(GarverenFileLoader.ALL_FILES, GarverenFileLoader.SAVE_DATA);
 			dest = null;
 		}
 

@@ -1438,7 +1438,7 @@ public class NodeTableFrameEvents {
 		public void actionPerformed(ActionEvent evt) {
 			try {
 				GarverenFileLoader chooser =
-						new GarverenFileLoader(11,DataMatrix.recentDataFile,0);
+						new GarverenFileLoader(GarverenFileLoader.ALL_FILES,DataMatrix.recentDataFile,GarverenFileLoader.SELECT);
 				int returnVal = chooser.showOpenDialog(new JFrame());
 				// Any answer other than approval leaves both the recent data location and the
 				// table unchanged.

@@ -33,6 +33,7 @@ import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
@@ -1472,9 +1473,9 @@ public class ParameterSensitivityWizard extends JDialog {
 		}
 
 		public void actionPerformed(ActionEvent e) {
-			GarverenFileLoader fileDialog = new GarverenFileLoader(9, DataMatrix.recentDataFile, 0);
+			GarverenFileLoader fileDialog = new GarverenFileLoader(GarverenFileLoader.CASE_FILE, DataMatrix.recentDataFile, GarverenFileLoader.SELECT);
 			fileDialog.setLocation(100, 100);
-			if (fileDialog.showDialog(psw) == 0) {
+			if (fileDialog.showDialog(psw) == JFileChooser.APPROVE_OPTION) {
 				File selectedFile = fileDialog.getSelectedFile();
 				DataMatrix.recentDataFile = selectedFile;
 				try {

@@ -494,7 +494,7 @@ public class PreferencesPane extends JDialog {
         chooseFile.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
                 GarverenFileLoader loader = new GarverenFileLoader(
-                        7, chosenFile, JFileChooser.FILES_ONLY);
+                        GarverenFileLoader.GIF_FILE, chosenFile, JFileChooser.FILES_ONLY);
                 if (loader.showDialog(PreferencesPane.this) == JFileChooser.APPROVE_OPTION) {
                     chosenFile = loader.getSelectedFile();
                     chosenFileName.setText(chosenFile.getName());
@@ -525,7 +525,7 @@ public class PreferencesPane extends JDialog {
         chooseLogDir.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
                 GarverenFileLoader loader = new GarverenFileLoader(
-                        102, chosenLogFileDir,
+                        GarverenFileLoader.DIRECTORY, chosenLogFileDir,
                         JFileChooser.FILES_ONLY);
                 if (loader.showDialog(PreferencesPane.this) == JFileChooser.APPROVE_OPTION) {
                     // The chooser only lets the user pick files, so a picked file stands for its
@@ -562,7 +562,7 @@ public class PreferencesPane extends JDialog {
         driverButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
                 GarverenFileLoader loader = new GarverenFileLoader(
-                        15, driverFile,
+                        GarverenFileLoader.JAR_ZIP, driverFile,
                         JFileChooser.FILES_ONLY);
                 if (loader.showDialog(PreferencesPane.this) == JFileChooser.APPROVE_OPTION) {
                     driverFile = loader.getSelectedFile();
@@ -716,7 +716,7 @@ public class PreferencesPane extends JDialog {
         browseDot.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent evt) {
                     GarverenFileLoader loader =
-                        new GarverenFileLoader(11,
+                        new GarverenFileLoader(GarverenFileLoader.ALL_FILES,
                                             new File(dotLocation.getText()),
                                             JFileChooser.FILES_ONLY);
                     if (loader.showDialog(PreferencesPane.this) 

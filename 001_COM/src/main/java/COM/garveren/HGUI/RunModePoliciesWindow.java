@@ -107,8 +107,8 @@ public class RunModePoliciesWindow
     updateApiNode();
     setLocation(new Point((int)(n.center.x - getWidth() / 2.0D), 
       (int)(n.center.y - getHeight() / 2.0D)));
-    // 1 is HIDE_ON_CLOSE, so closing hides the window and only clears display.
-    setDefaultCloseOperation(1);
+    // Closing hides the window and only clears display.
+    setDefaultCloseOperation(HIDE_ON_CLOSE);
     
     addInternalFrameListener(new InternalFrameAdapter()
     {

@@ -370,7 +370,7 @@ public class SensitivitySetDialog
 	button.addActionListener(new ActionListener(){
 		public void actionPerformed(ActionEvent ae){
 		    try { 
-			GarverenFileLoader loader = new GarverenFileLoader(16, 5);
+			GarverenFileLoader loader = new GarverenFileLoader(GarverenFileLoader.PDF_FILE, GarverenFileLoader.SAVE);
 			if (loader.showSaveDialog(Garveren.mainFrame) ==
 			    JFileChooser.APPROVE_OPTION) {
 			    // Monitors are switched on before the export and stay switched on afterwards.

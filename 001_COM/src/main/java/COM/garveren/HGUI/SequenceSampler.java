@@ -80,7 +80,7 @@ public class SequenceSampler {
 		simulateButton.addActionListener(new ActionListener(){
 			public void actionPerformed(ActionEvent e){
 				try {
-					GarverenFileLoader f= new GarverenFileLoader(JFileChooser.SAVE_DIALOG,DataMatrix.recentDataFile,3);
+					GarverenFileLoader f= new GarverenFileLoader(JFileChooser.SAVE_DIALOG,DataMatrix.recentDataFile,GarverenFileLoader.SAVE_CASES);
 					int retval= f.showSaveDialog(new JFrame());
 					if (retval==JFileChooser.APPROVE_OPTION) {
 						File dataFile = f.getSelectedFile();				

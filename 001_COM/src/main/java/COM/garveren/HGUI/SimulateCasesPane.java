@@ -240,7 +240,7 @@ public class SimulateCasesPane extends JPanel {
     private class SimulateListener implements ActionListener {
         @Override
         public void actionPerformed(ActionEvent e) {
-            GarverenFileLoader dialog = new GarverenFileLoader(1, DataMatrix.recentDataFile, 3);
+            GarverenFileLoader dialog = new GarverenFileLoader(GarverenFileLoader.DATA_FILE, DataMatrix.recentDataFile, GarverenFileLoader.SAVE_CASES);
             File outputFile;
             int accepted;
             if (saveDataFrameCheckbox.isSelected()) {

@@ -9,6 +9,7 @@ import java.io.File;
 
 import javax.swing.ButtonGroup;
 import javax.swing.JButton;
+import javax.swing.JFileChooser;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JTextArea;
@@ -97,11 +98,11 @@ public class ClassificationTypePanel extends WizardPanel {
 			else {
 				path =  COM.garveren.DataTool.DataMatrix.recentDataFile ;
 			}
-			GarverenFileLoader loader = new GarverenFileLoader( 1, 
+			GarverenFileLoader loader = new GarverenFileLoader( GarverenFileLoader.DATA_FILE, 
 					path, 
-					0) ;
+					GarverenFileLoader.SELECT) ;
 
-			if(loader.showDialog( ClassificationTypePanel.this ) == 0 ) {
+			if(loader.showDialog( ClassificationTypePanel.this ) == JFileChooser.APPROVE_OPTION ) {
 				try {
 					fileName.setText( loader.getSelectedFile().getCanonicalPath() ) ;
 				}

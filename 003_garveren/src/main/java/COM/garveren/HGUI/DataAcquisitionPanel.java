@@ -14,6 +14,7 @@ import javax.swing.ButtonGroup;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JPasswordField;
@@ -572,8 +573,8 @@ public class DataAcquisitionPanel extends WizardPanel {
                 path = new File(fileName.getText());
             else
                 path = COM.garveren.DataTool.DataMatrix.recentDataFile;
-            GarverenFileLoader loader = new GarverenFileLoader(1,
-                                                         path,0);
+            GarverenFileLoader loader = new GarverenFileLoader(GarverenFileLoader.DATA_FILE,
+                                                         path,GarverenFileLoader.SELECT);
             if (loader.showDialog(DataAcquisitionPanel.this)
                     == javax.swing.JFileChooser.APPROVE_OPTION) {
                 try {

@@ -1435,9 +1435,9 @@ public class DataPreprocessingPanel extends WizardPanel {
         public void actionPerformed(ActionEvent e) {
             try {
                 GarverenFileLoader loader =
-                    new GarverenFileLoader(1,
+                    new GarverenFileLoader(GarverenFileLoader.DATA_FILE,
                                         COM.garveren.DataTool.DataMatrix.recentDataFile,
-                                        4);
+                                        GarverenFileLoader.SAVE_DATA);
                 int result = loader.showSaveDialog(DataPreprocessingPanel.this);
                 if (result == 0) {
                     File saveTo = loader.getSelectedFile();

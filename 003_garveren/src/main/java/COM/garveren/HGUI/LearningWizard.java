@@ -1088,11 +1088,11 @@ public class LearningWizard extends JDialog {
     }
 
     /**
-     * True means stay on the page. Option type 0 is yes/no and answer 1 is No. Closing the dialog
-     * returns neither, so it counts as proceeding.
+     * True means stay on the page. Closing the dialog returns neither Yes nor No, so it counts as
+     * proceeding.
      */
     private boolean dontProceed(long modelSize) {
-        int choice = JOptionPane.showConfirmDialog(this, new StringBuffer().append("This model is very large (sum of sizes of CPTs will be ").append(modelSize).append(").\nMemory will be allocated for all CPTs if you proceed to the next stage.\n\nDo you really wish to proceed?").toString(), "Confirm CPT Creation", 0);
-        return choice == 1;
+        int choice = JOptionPane.showConfirmDialog(this, new StringBuffer().append("This model is very large (sum of sizes of CPTs will be ").append(modelSize).append(").\nMemory will be allocated for all CPTs if you proceed to the next stage.\n\nDo you really wish to proceed?").toString(), "Confirm CPT Creation", JOptionPane.YES_NO_OPTION);
+        return choice == JOptionPane.NO_OPTION;
     }
 }

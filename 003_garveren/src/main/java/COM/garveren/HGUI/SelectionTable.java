@@ -52,9 +52,9 @@ public class SelectionTable extends JTable
 
             public void keyPressed(KeyEvent e)
             {
-                // Key code 9 is Tab. Consuming it stops JTable's own tab handling, so only
-                // "Tabbed" listeners react.
-                if (e.getKeyCode() == 9)
+                // Consuming Tab stops JTable's own tab handling, so only "Tabbed" listeners
+                // react.
+                if (e.getKeyCode() == KeyEvent.VK_TAB)
                 {
                     editor.stopCellEditing();
                     // Old and new values differ, so listeners are notified on every Tab press.
@@ -93,14 +93,14 @@ public class SelectionTable extends JTable
     public boolean editCellAt(int row, int column)
     {
         boolean value = super.editCellAt(row, column);
-        // The editor field is left aligned (2 is LEFT) with all its text selected, so typing
+        // The editor field is left aligned with all its text selected, so typing
         // replaces the old value.
         if (!selectionEnabled)
         {
             JTextField field;
             if ((field = (JTextField) getEditorComponent()) != null)
             {
-                field.setHorizontalAlignment(2);
+                field.setHorizontalAlignment(JTextField.LEFT);
                 Caret c = field.getCaret();
                 c.setSelectionVisible(true);
                 c.setVisible(true);

@@ -464,9 +464,9 @@ public class StructuralConstraintsPanel extends WizardPanel {
 		GarverenFileLoader loader;
 		File path = Garveren.mainFrame.getMostRecentFile();
 		if (path == null)
-			loader = new GarverenFileLoader(0, 2);
+			loader = new GarverenFileLoader(GarverenFileLoader.NETWORK_FILE, GarverenFileLoader.SAVE_NET);
 		else
-			loader = new GarverenFileLoader(0, path, 2);
+			loader = new GarverenFileLoader(GarverenFileLoader.NETWORK_FILE, path, GarverenFileLoader.SAVE_NET);
 		// A cancelled dialog writes nothing.
 		if (loader.showSaveDialog(new JFrame()) == JFileChooser.APPROVE_OPTION) {
 			// Constraints are written as temporary attributes on the parent node: the key is

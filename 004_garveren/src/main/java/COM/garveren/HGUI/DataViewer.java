@@ -409,9 +409,9 @@ public class DataViewer extends JDialog {
                 int rowCount = table.getRowCount();
 
                 try {
-                    GarverenFileLoader chooser = new GarverenFileLoader(11,
+                    GarverenFileLoader chooser = new GarverenFileLoader(GarverenFileLoader.ALL_FILES,
                             COM.garveren.DataTool.DataMatrix.recentDataFile,
-                            5);
+                            GarverenFileLoader.SAVE);
                     int userAction = chooser.showSaveDialog(Garveren.mainFrame);
 
                     // Only a return value of 0 from the save dialog writes a file; any other value

@@ -277,7 +277,7 @@ public class FileLauncher extends JDialog {
          File tmp = new File(p);
          // The chooser starts at the current application path when one is set; the chosen file is
          // stored but not launched.
-         GarverenFileLoader chooser = new GarverenFileLoader(11, tmp, JFileChooser.FILES_ONLY);
+         GarverenFileLoader chooser = new GarverenFileLoader(GarverenFileLoader.ALL_FILES, tmp, JFileChooser.FILES_ONLY);
          int returnVal = chooser.showDialog(FileLauncher.this);
          if(returnVal == JFileChooser.APPROVE_OPTION) {
             application = chooser.getSelectedFile();

@@ -754,9 +754,9 @@ protected JPanel getButtonPanel() {
     export_C.addActionListener(new ActionListener() {
         public void actionPerformed(ActionEvent e) {
 	  try {
-	    GarverenFileLoader chooser = new GarverenFileLoader(11,
+	    GarverenFileLoader chooser = new GarverenFileLoader(GarverenFileLoader.ALL_FILES,
 							  Garveren.mainFrame.getMostRecentCaseFile(),
-							  5);
+							  GarverenFileLoader.SAVE);
 	    int result = chooser.showSaveDialog(Garveren.mainFrame);
 	    if (result == JFileChooser.APPROVE_OPTION){
 	      java.io.File caseFile = chooser.getSelectedFile();
@@ -783,9 +783,9 @@ protected JPanel getButtonPanel() {
     import_C.addActionListener(new ActionListener() {
         public void actionPerformed(ActionEvent e) {
 	  try {
-	    GarverenFileLoader loader = new GarverenFileLoader(11,
+	    GarverenFileLoader loader = new GarverenFileLoader(GarverenFileLoader.ALL_FILES,
 							 Garveren.mainFrame.getMostRecentCaseFile(),
-							 0);
+							 GarverenFileLoader.SELECT);
 	    int result = loader.showDialog(Garveren.mainFrame);
 	    if(result == JFileChooser.APPROVE_OPTION){
 	      java.io.File caseFile = loader.getSelectedFile();
@@ -891,9 +891,9 @@ protected JPanel getButtonPanel() {
     export.addActionListener(new ActionListener() {
         public void actionPerformed(ActionEvent e) {
 	  try {
-	    GarverenFileLoader chooser = new GarverenFileLoader(11,
+	    GarverenFileLoader chooser = new GarverenFileLoader(GarverenFileLoader.ALL_FILES,
 							  Garveren.mainFrame.getMostRecentCaseFile(),
-							  5);
+							  GarverenFileLoader.SAVE);
 	    int result = chooser.showSaveDialog(Garveren.mainFrame);
 	    if (result == JFileChooser.APPROVE_OPTION){
 	      java.io.File caseFile = chooser.getSelectedFile();
