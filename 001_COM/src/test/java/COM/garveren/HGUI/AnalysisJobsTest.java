@@ -407,7 +407,7 @@ public class AnalysisJobsTest extends GuiTestBase {
         calculate(sensitivity);
         // EU(d | y): y1 gives d1 10 * .24 / .31, y2 gives d2 5 * .63 / .69
         assertEquals(1, sensitivity.duListData.size());
-        DecisionUtilityScore score = (DecisionUtilityScore) sensitivity.duListData.get(0);
+        DecisionUtilityScore score = sensitivity.duListData.get(0);
         assertEquals("Y", score.getNode().getName());
         assertEquals(5 * .63 / .69, score.getMinValue(), EPS);
         assertEquals(10 * .24 / .31, score.getMaxValue(), EPS);

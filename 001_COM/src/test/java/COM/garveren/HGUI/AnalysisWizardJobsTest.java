@@ -177,7 +177,7 @@ public class AnalysisWizardJobsTest extends GuiTestBase {
         double ll = 0;
         for (int c = 0; c < 20; c++) {
             int i = c;
-            ll += Math.log(JOINT[edt(() -> (int) (2 * a.getCaseState(i) + b.getCaseState(i)))]);
+            ll += Math.log(JOINT[edt(() -> 2 * a.getCaseState(i) + b.getCaseState(i))]);
         }
         List<JTextArea> scores = find(tab(wizard, GarverenGUIConstants.get("AW_Tab_scores")), JTextArea.class);
         assertEquals(ll - 3, Double.parseDouble(edt(scores.get(0)::getText)), 1e-6);

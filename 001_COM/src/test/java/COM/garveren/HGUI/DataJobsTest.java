@@ -119,7 +119,7 @@ public class DataJobsTest extends GuiTestBase {
         assertSame(ds, other.matrix().getDataSet());
         click(frameMenuItem(other, "DATA_Derby_View_button", GarverenGUIConstants.get("DATA_Derby_View_Toggle_Float_button")));
         waitUntil(() -> !floating.isShowing());
-        assertSame(ds, ((DataMatrixFrame) edt(() -> Garveren.mainFrame.getDataFrames().get(Garveren.mainFrame.getDataFrames().size() - 1))).matrix().getDataSet());
+        assertSame(ds, edt(() -> Garveren.mainFrame.getDataFrames().get(Garveren.mainFrame.getDataFrames().size() - 1)).matrix().getDataSet());
 
         int open = edt(() -> Garveren.mainFrame.getDataFrames().size());
         click(edt(() -> {

@@ -2,7 +2,6 @@ package COM.garveren.HGUI;
 
 import COM.garveren.HAPI.ExceptionGarveren;
 
-import java.awt.Color;
 
 import javax.swing.tree.TreePath;
 

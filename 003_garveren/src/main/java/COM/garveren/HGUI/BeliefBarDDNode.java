@@ -6,7 +6,6 @@ import COM.garveren.HAPI.IntervalDDNode;
 import COM.garveren.HAPI.LabelledDDNode;
 import COM.garveren.HAPI.NumberedDDNode;
 
-import java.awt.Color;
 
 import javax.swing.tree.TreePath;
 

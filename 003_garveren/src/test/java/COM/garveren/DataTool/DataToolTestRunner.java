@@ -3,7 +3,6 @@ package COM.garveren.DataTool;
 import COM.garveren.DataTool.Analysis.AnalysisPanelTest;
 import COM.garveren.DataTool.ClassifierEvaluation.MultistateConfusionMatrixModelTest;
 
-import java.util.List;
 
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -45,7 +44,7 @@ public class DataToolTestRunner {
 		Result r = JUnitCore.runClasses(cc);
 		int failcount = 0;
 		// Prints each failure with its trace. The count is only printed, not returned.
-		for (Failure f : (List<Failure>) r.getFailures()) {
+		for (Failure f : r.getFailures()) {
 			System.out.println("ERROR: "+f.toString());
 			System.out.println("TRACE: "+f.getTrace());
 			failcount++;
