@@ -82,7 +82,6 @@ find a better way to do this (that doesn't waste CPU-cycles in the meantime) */
     /* Save any unsaved changes in each of the open network frames. */
     for (int i = 0; i < networkFrames.length; i++) {
 
-      /* Cast to the correct GarverenNetworkFrame type. */
       GarverenNetworkFrame frame = networkFrames[i];
 
       /* Only save when there are unsaved changes. */

@@ -20,6 +20,7 @@ import java.text.NumberFormat;
 
 import javax.swing.AbstractAction;
 import javax.swing.JButton;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
@@ -381,11 +382,11 @@ public class BetterLearningWizardDataDependencesPanel extends BetterLearningWiza
       fileLoader = new GarverenFileLoader (GarverenFileLoader.NET_57_FILE, GarverenFileLoader.SAVE_NET);
     else fileLoader = new GarverenFileLoader (GarverenFileLoader.NET_57_FILE, recentFile, GarverenFileLoader.SAVE_NET);
 
-    // Only a result of 0 writes the file. Any other result saves nothing.
+    // Only APPROVE_OPTION writes the file. Any other result saves nothing.
     JFrame dialogOwner = new JFrame();
     int dialogResult = fileLoader.showSaveDialog (dialogOwner);
     dialogOwner.dispose();
-    if (dialogResult == 0)
+    if (dialogResult == JFileChooser.APPROVE_OPTION)
 		{ // save file
 		  // The save sits between two identical flipNet calls on the same home. Keep them paired,
 		  // including any early exit added between them.

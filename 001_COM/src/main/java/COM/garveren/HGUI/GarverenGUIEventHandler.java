@@ -1371,12 +1371,12 @@ public class GarverenGUIEventHandler {
 	    // The selected frame is taken from Garveren.mainFrame, since this action keeps no frame
 	    // reference of its own.
 	    GarverenNetworkFrame clientFrame = Garveren.mainFrame.getSelectedNetworkFrame();
-	    // Every PDF action here pairs dialog argument 16 with exporter argument 2, and every BMP
-	    // action pairs 8 with 0. Change both numbers together when moving an action from one
-	    // format to the other.
+	    // Every PDF action here pairs the dialog's PDF_FILE with exporter argument 2, and every BMP
+	    // action pairs BMP_FILE with 0. Change both together when moving an action from one format
+	    // to the other.
 	    GarverenFileLoader writingDialog = new GarverenFileLoader(GarverenFileLoader.PDF_FILE, GarverenFileLoader.SAVE);
 	    
-	    // Only a dialog result of 0 leads to an export. Any other result exports nothing and
+	    // Only APPROVE_OPTION leads to an export. Any other result exports nothing and
 	    // leaves the status bar as it was.
 	    if (writingDialog.showSaveDialog(Garveren.mainFrame) == JFileChooser.APPROVE_OPTION) {
 		NetworkPanel networkPanel = clientFrame.getNetworkPanel();
@@ -3142,11 +3142,8 @@ public class GarverenGUIEventHandler {
             // Does nothing while the main menu is minimized, before any frame or panel lookup.
             if (guiFrame.menuIsMinimized()) 
                 return;  //system is busy, raise the window, in a menu item it is not possible to use this option, only with keystroke events
-            // The selected network frame must be a non-null GarverenNetworkFrame, or the cast or the
-            // call fails.
-            final NetworkPanel networkPanel = (
-                guiFrame.getSelectedNetworkFrame()
-            ).getNetworkPanel();
+            // The selected network frame must not be null, or the call fails.
+            final NetworkPanel networkPanel = guiFrame.getSelectedNetworkFrame().getNetworkPanel();
             // The tool is only switched on while the panel is in edit mode. Otherwise the click
             // changes nothing and leaves the status bar untouched.
             if (networkPanel.isInEditMode()) {
@@ -3264,9 +3261,7 @@ public class GarverenGUIEventHandler {
                 return;
             if (guiFrame.menuIsMinimized()) 
                 return;
-            final NetworkPanel networkPanel = (
-                guiFrame.getSelectedNetworkFrame()
-            ).getNetworkPanel();
+            final NetworkPanel networkPanel = guiFrame.getSelectedNetworkFrame().getNetworkPanel();
             // Unlike the node tools, this sets the mode without checking isInEditMode. It then
             // refreshes the buttons and menus itself.
             networkPanel.setEditMode(10);
@@ -8072,7 +8067,7 @@ public class GarverenGUIEventHandler {
 				GarverenFileLoader loader = new GarverenFileLoader(GarverenFileLoader.NUM_FILE,
 				                                             Garveren.mainFrame.getMostRecentCaseFile(),
 				                                             GarverenFileLoader.SAVE);
-				// The file is written only when the dialog returns 0.
+				// The file is written only when the dialog returns APPROVE_OPTION.
 				if(loader.showSaveDialog(Garveren.mainFrame) == JFileChooser.APPROVE_OPTION) {
 					File location = loader.getSelectedFile();
 					NodeList eliminationOrder = Garveren.mainFrame.getSelectedNetworkFrame().

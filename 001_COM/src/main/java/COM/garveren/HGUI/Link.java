@@ -2078,10 +2078,9 @@ public class Link extends Line2D.Float implements Cloneable {
 	}
 
 	public void setPoints(Link clone) {
-		// Casting to float makes the call reach this class's setLine override rather than Line2D's
-		// double overload.
-		setLine(clone.x1, clone.y1, clone.x2,
-				clone.y2);
+		// The float coordinates make the call reach this class's setLine override rather than
+		// Line2D's double overload.
+		setLine(clone.x1, clone.y1, clone.x2, clone.y2);
 		if (spline != null && clone.getSpline() != null)
 			spline.setPts(clone.getSpline().getPts());
 		computePoints();

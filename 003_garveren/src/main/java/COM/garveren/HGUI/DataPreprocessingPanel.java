@@ -31,6 +31,7 @@ import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JPanel;
@@ -1439,7 +1440,7 @@ public class DataPreprocessingPanel extends WizardPanel {
                                         COM.garveren.DataTool.DataMatrix.recentDataFile,
                                         GarverenFileLoader.SAVE_DATA);
                 int result = loader.showSaveDialog(DataPreprocessingPanel.this);
-                if (result == 0) {
+                if (result == JFileChooser.APPROVE_OPTION) {
                     File saveTo = loader.getSelectedFile();
                     PrintStream writer = new PrintStream(new FileOutputStream(saveTo));
                     try {

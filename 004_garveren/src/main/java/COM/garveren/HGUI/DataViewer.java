@@ -17,6 +17,7 @@ import java.util.Vector;
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
@@ -414,9 +415,9 @@ public class DataViewer extends JDialog {
                             GarverenFileLoader.SAVE);
                     int userAction = chooser.showSaveDialog(Garveren.mainFrame);
 
-                    // Only a return value of 0 from the save dialog writes a file; any other value
-                    // does nothing.
-                    if (userAction == 0) {
+                    // Only APPROVE_OPTION from the save dialog writes a file; any other value does
+                    // nothing.
+                    if (userAction == JFileChooser.APPROVE_OPTION) {
                         File tmpFile = chooser.getSelectedFile();
                         // An existing file is truncated. If the file cannot be opened,
                         // FileNotFoundException is thrown and reported below.
