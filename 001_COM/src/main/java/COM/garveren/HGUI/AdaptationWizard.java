@@ -183,6 +183,7 @@ public class AdaptationWizard extends JDialog {
 
 		this.setPreferredSize(new Dimension(500, 700));
 		window = this;
+		helpPanel = new HelpPanel(window);
 		window.getContentPane().add(wrapPanel);
 
 		window.pack();

@@ -43,12 +43,11 @@ public class DataMatrixPropagator implements Propagator
 		this.datamatrix = datamatrix;
 		this.projectFrame = projectFrame;
 
-		projectFrame.propagator = this;
-
 		// Only a previous DataMatrixPropagator is detached; any other kind is simply replaced.
 		Propagator oldProp = this.datamatrix.getPropagator();
 		if (oldProp != null && oldProp instanceof DataMatrixPropagator)
 			((DataMatrixPropagator)oldProp).detachPropagator();
+		projectFrame.propagator = this;
 		this.datamatrix.setPropagator(this);
 		setDomainEnabledForMatrix(true);
 	}

@@ -330,7 +330,7 @@ public class JunctionForest extends JPanel {
 
         zoomOut = new JButton
             (GarverenGUIConstants.readImageIcon("/icons/20px/"+
-                                             (GarverenIcons.MAGNIFY_PLUS).
+                                             (GarverenIcons.MAGNIFY_MINUS).
                                              getValue()));
 
         zoomOut.addActionListener

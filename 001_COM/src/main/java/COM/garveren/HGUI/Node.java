@@ -2275,8 +2275,8 @@ public class Node implements Cloneable, Comparable<Node> {
 	// This is only necessary for snapping...
 	if (firstCornerPoint) {
 	    firstCornerPoint = false;
-	    tempCornerPointWidth = getWidth();
-	    tempCornerPointHeight = getHeight();
+	    tempCornerPointWidth = (int) Math.rint(getWidth() / getScaleFactor());
+	    tempCornerPointHeight = (int) Math.rint(getHeight() / getScaleFactor());
 	}
 
 	switch (cornerPoint) {

@@ -306,14 +306,14 @@ public class NodeSelectorField extends JTextField {
                 }
                 ListIterator it = items.listIterator();
                 // Items are added until they pass that room. The item that overflowed is removed
-                // and the new last item turns into the down arrow.
+                // and the new last item turns into the down arrow, as long as a node row stays.
                 while (it.hasNext() && fits) {
                     NodeSelectItem next = new NodeSelectItem((Node) it.next());
                     this.add(next);
                     used += next.getPreferredSize().height;
                     fits = used < height;
                 }
-                if (!fits) {
+                if (!fits && this.getComponentCount() > 2) {
                     this.remove(this.getComponentCount() - 1);
                     ((NodeSelectItem) this.getComponent(this.getComponentCount() - 1)).setMode(DOWN);
                 }

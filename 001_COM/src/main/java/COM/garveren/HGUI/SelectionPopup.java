@@ -161,6 +161,7 @@ class SelectionPopup extends JPopupMenu {
         public SelectItem() {
             super(GarverenGUIConstants.get("str____empty___"));
             name = null;
+            popup = SelectionPopup.this;
             mode = NORMAL;
         }
         

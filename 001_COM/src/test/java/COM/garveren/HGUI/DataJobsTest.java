@@ -236,6 +236,9 @@ public class DataJobsTest extends GuiTestBase {
         DataMatrixFrame frame = openData(write("rows.csv", "A,P(B=yes)", "yes,", "no,"));
 
         selectRunModeModel(frame);
+        // choosing the model again: the network window keeps the new propagator
+        selectRunModeModel(frame);
+        assertSame(edt(() -> frame.matrix().getPropagator()), edt(() -> network.propagator));
         JMenuItem jump = frameMenuItem(frame, "DATA_Derby_Model_button", GarverenGUIConstants.get("DATA_Derby_Model_button") + ": " + network.getTitle());
 
         DataSet ds = propagateAllRows(frame);

@@ -639,6 +639,43 @@ public class EditJobsTest extends GuiTestBase {
         });
         noDialogs();
         assertEquals(java.util.Arrays.asList(d), new ArrayList<Node>(panel.selectedNodes));
+
+        // with the locator at the bottom of the screen, where no row fits below it, the node is still listed
+        java.awt.Point at = edt(() -> Garveren.mainFrame.getLocation());
+        int screen = java.awt.Toolkit.getDefaultToolkit().getScreenSize().height;
+        int bottom = edt(() -> locator.getLocationOnScreen().y + locator.getHeight());
+        try {
+            edt(() -> {
+                Garveren.mainFrame.setLocation(at.x, at.y + screen - bottom);
+                return null;
+            });
+            waitUntil(() -> locator.getLocationOnScreen().y + locator.getHeight() == screen);
+            edt(() -> {
+                locator.dispatchEvent(new MouseEvent(locator, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 5, 5, 1, false, MouseEvent.BUTTON1));
+                return null;
+            });
+            noDialogs();
+        } finally {
+            edt(() -> {
+                Garveren.mainFrame.setLocation(at);
+                return null;
+            });
+        }
+    }
+
+    @Test
+    public void freehandCornerResizeOfAZoomedNodeKeepsTheOtherSide() throws Exception {
+        GarverenNetworkFrame frame = newNetwork();
+        NetworkPanel panel = frame.getNetworkPanel();
+        Node a = node(panel, GarverenGUIEventHandler.MENU_EDIT_Discrete_Chance_ToolAction.class, 80, 80);
+        edt(() -> panel.zoom(2));
+        int right = edt(() -> a.getX() + a.getWidth()), bottom = edt(() -> a.getY() + a.getHeight());
+        int height = edt(() -> (int) Math.rint(a.getHeight() / 2.0));
+        click(panel, edt(() -> (int) a.center.x), edt(() -> (int) a.center.y), 0);
+        // Shift drags the lower right corner freehand: only the width, which changes most, follows
+        drag(panel, right + 3, bottom + 3, right + 43, bottom + 3, InputEvent.SHIFT_DOWN_MASK);
+        String size = a.getAPINode().getAttribute("HR_NodeSize");
+        assertTrue(size, size.endsWith(", " + height + ")"));
     }
 
     @Test

@@ -233,6 +233,9 @@ public class LearningJobsTest extends GuiTestBase {
             press(wizard, GarverenGUIConstants.get("MISCELLANEOUS_Next"));
             flushEdt();
         }
+        // Help shows the help of the adaptation step
+        press(wizard, GarverenGUIConstants.get("str_help"));
+        closeWindow(window(HelpPanel.class));
         press(wizard, GarverenGUIConstants.get("ADAPTWIZ_adapt_panel_run_button"));
         String done = GarverenGUIConstants.get("ADAPTWIZ_adapt_panel_done");
         waitUntil(() -> find(wizard, javax.swing.AbstractButton.class).stream().anyMatch(b -> done.equals(b.getText()) && b.isEnabled()));

@@ -279,6 +279,8 @@ public class RunJobsTest extends GuiTestBase {
         JunctionForest forest = edt(() -> network.getJunctionForest());
         assertNotNull(forest);
         assertEquals(2, (int) edt(() -> forest.getSelectedTree().getNumberOfCliques()));
+        // the zoom out button shows its own icon, not the zoom in one
+        assertTrue(((javax.swing.ImageIcon) forest.zoomOut.getIcon()).getDescription().endsWith(GarverenIcons.MAGNIFY_MINUS.getValue()));
         edt(() -> {
             javax.swing.SwingUtilities.getWindowAncestor(forest).dispose();
             return null;

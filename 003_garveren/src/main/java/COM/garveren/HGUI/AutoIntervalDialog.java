@@ -154,9 +154,9 @@ public class AutoIntervalDialog extends JDialog {
 		// Fills every interval but the last. The last one ends exactly at upperVal, so accumulated
 		// rounding never moves the top bound.
 		for (int i = 0; i < result.length - 1; i++) {
+		    double actUpperVal = actLowerVal + unitInc;
 		    if (actLowerVal == -Double.MAX_VALUE)
 			actLowerVal = Double.NEGATIVE_INFINITY;
-		    double actUpperVal = actLowerVal + unitInc;
 		    // Bounds above 1e-6 are rounded to at most 10 fraction digits by formatting and
 		    // reparsing, so a value like 0.30000000000000004 becomes 0.3. Each next lower bound
 		    // reuses this value, which keeps the intervals contiguous.

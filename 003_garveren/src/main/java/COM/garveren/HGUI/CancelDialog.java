@@ -10,6 +10,7 @@ import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JPanel;
 import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 
 /**
  * A Cancel Dialog shows a message together with a Cancel button.  The
@@ -106,9 +107,13 @@ public class CancelDialog extends JDialog {
 		 */
 		public void run() {
 			process.process();
-			// Called from the worker thread once process() returns, whether it completed or was
-			// cancelled.
-			finish();
+			// Queued on the event thread once process() returns, whether it completed or was
+			// cancelled, so it runs after begin has shown the dialog.
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					finish();
+				}
+			});
 		}
 
 		/**

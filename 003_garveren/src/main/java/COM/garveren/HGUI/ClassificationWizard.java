@@ -765,7 +765,7 @@ public class ClassificationWizard
 			    case 1:
 				switch (page6.getDatabaseType()) {
 					    case 0:
-					    dataSource = new OracleDataSource(page6.getHost(),
+					    testDataSource = new OracleDataSource(page6.getHost(),
 									      page6.getPort(),
 									      page6.getSID(),
 									      page6.getUser(),
@@ -773,19 +773,19 @@ public class ClassificationWizard
 				    break;
 
 						case 1:
-					    dataSource = new ODBCDataSource(page6.getDatabaseName());
+					    testDataSource = new ODBCDataSource(page6.getDatabaseName());
 
 						break;
 					}
 
-				    dataStream = new DataStream(dataSource);
+				    testDataStream = new DataStream(testDataSource);
 				samples = page6.getSampleProcess();
 				if (samples!=null) {
-				dataStream.addCasePreprocess(samples);
+				testDataStream.addCasePreprocess(samples);
 				}
 
 				page7 = getTestDatabaseConfigPanel();
-				page7.setDatabase((DatabaseDataSource)dataSource);
+				page7.setDatabase((DatabaseDataSource)testDataSource);
 				page7.setPrevious(page6);
 				page7.setStatus(status);
 				status.insertItemAt("Database Configuration",6);

@@ -66,10 +66,10 @@ public class ConflictAnalyzer extends JDialog {
 		this.cancel = new JButton("Cancel") ;
 		this.cancel.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				// The first press stops a running analysis. A press while idle closes the dialog.
+				// The first press stops a running analysis; OK comes back when it has stopped. A press
+				// while idle closes the dialog.
 				if(analyzer.isRunning()) {
 					analyzer.end() ;
-					ok.setEnabled(true) ;
 				}
 				else {
 					ConflictAnalyzer.this.dispose() ;

@@ -39,6 +39,9 @@ public class StructuralConstraintsPanel extends WizardPanel {
 	private javax.swing.JButton saveConstraints;
 	private javax.swing.JButton deleteButton;
 	private javax.swing.JToggleButton selectButton;
+	private ZoomIn zoomIn;
+	private ZoomOut zoomOut;
+	private ZoomFit zoomFit;
 
 	public StructuralConstraintsPanel(Domain domain, javax.swing.JButton[] buttons) throws ExceptionGarveren {
 		super("Structure Constraints", buttons);
@@ -65,6 +68,10 @@ public class StructuralConstraintsPanel extends WizardPanel {
 			return;
 		this.networkPanel = networkPanel;
 		networkPanel.wizardPanel = this;
+		// The tool actions read the panel from here; the others are pointed at the new panel.
+		zoomIn.networkPanel = zoomOut.networkPanel = zoomFit.networkPanel = networkPanel;
+		((GarverenGUIEventHandler.MENU_FILE_Print_NetworkAction) printNet.getAction()).networkPanel = networkPanel;
+		((GarverenGUIEventHandler.MENU_NETWORK_Import_Model_InformationAction) importSettings.getAction()).active = networkPanel;
 		setSelectMode();
 		networkPanel.setMode(WizardNetworkPanel.SELECT_MODE);
 		// The old scroller wraps the old panel, so it is replaced rather than reused.
@@ -108,7 +115,7 @@ public class StructuralConstraintsPanel extends WizardPanel {
 		JPanel northPanel = new JPanel(new BorderLayout());
     JToolBar toolBar = new JToolBar();
 		ButtonGroup constraintTools = new ButtonGroup();
-		// Created before the scroller and the actions below, which all keep a reference to it.
+		// Created before the scroller and the actions below; setNetworkPanel points them at a later panel.
 		networkPanel = new WizardNetworkPanel(domain);
 		networkPanel.wizardPanel = this;
 		createNetworkScroller();
@@ -187,19 +194,19 @@ public class StructuralConstraintsPanel extends WizardPanel {
     toolBar.addSeparator(new java.awt.Dimension(10,0));
 	
 	javax.swing.JButton button = new javax.swing.JButton();
-	button.setAction(new ZoomIn(this,networkPanel));
+	button.setAction(zoomIn = new ZoomIn(this,networkPanel));
 	button.setText("");
 	button.setToolTipText("Zoom in by 10%");
 	button.setMargin(new Insets(0,0,0,0));
 	toolBar.add(button);
 	button = new javax.swing.JButton();
-    button.setAction(new ZoomOut(this,networkPanel));
+    button.setAction(zoomOut = new ZoomOut(this,networkPanel));
     button.setText("");
     button.setToolTipText("Zoom out by 10%");
     button.setMargin(new Insets(0,0,0,0));
     toolBar.add(button);
 	button = new javax.swing.JButton();
-    button.setAction(new ZoomFit(this,networkPanel));
+    button.setAction(zoomFit = new ZoomFit(this,networkPanel));
     button.setText("");
     button.setToolTipText("Zoom to fit");
     button.setMargin(new Insets(0,0,0,0));
@@ -256,7 +263,7 @@ public class StructuralConstraintsPanel extends WizardPanel {
 
       public void actionPerformed(ActionEvent event)
       {
-          networkPanel.setMode(0);
+          panel.networkPanel.setMode(0);
       }
     }
 
@@ -274,7 +281,7 @@ public class StructuralConstraintsPanel extends WizardPanel {
 
       public void actionPerformed(ActionEvent event)
       {
-          networkPanel.setMode(1);
+          panel.networkPanel.setMode(1);
       }
     }
 
@@ -292,7 +299,7 @@ public class StructuralConstraintsPanel extends WizardPanel {
 
       public void actionPerformed(ActionEvent event)
       {
-          networkPanel.setMode(2);
+          panel.networkPanel.setMode(2);
       }
     }
     
@@ -310,7 +317,7 @@ public class StructuralConstraintsPanel extends WizardPanel {
 
       public void actionPerformed(ActionEvent event)
       {
-          networkPanel.setMode(3);
+          panel.networkPanel.setMode(3);
       }
     }
 
@@ -328,7 +335,7 @@ public class StructuralConstraintsPanel extends WizardPanel {
 
       public void actionPerformed(ActionEvent event)
       {
-          networkPanel.setMode(4);
+          panel.networkPanel.setMode(4);
       }
     }
 
@@ -344,7 +351,7 @@ public class StructuralConstraintsPanel extends WizardPanel {
 		}
 
 		public void actionPerformed(ActionEvent event) {
-			networkPanel.deleteSelectedObjects();
+			panel.networkPanel.deleteSelectedObjects();
 		}
 	}
 	

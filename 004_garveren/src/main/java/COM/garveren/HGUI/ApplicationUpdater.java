@@ -56,7 +56,7 @@ public class ApplicationUpdater {
             // Construct GET arguments
             String getArgs = GarverenGUIConstants.getUserInfo(true);
 
-            String update_server = "http://updates.example/app/checkupdate.php?" + getArgs;
+            String update_server = "https://updates.example/app/checkupdate.php?" + getArgs;
 
             String osName = System.getProperty("os.name").toLowerCase();
             int osType = -1;

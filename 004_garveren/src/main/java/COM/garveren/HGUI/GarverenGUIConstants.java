@@ -626,7 +626,7 @@ public class GarverenGUIConstants {
     public static final int NBM_ALGORITHM = 3;
     public static final int TAN_ALGORITHM = 4;
     public static final int CHOWLIU_ALGORITHM = 5;
-    public static final int HNBM_ALGORITHM = 5;
+    public static final int HNBM_ALGORITHM = 6;
 
     public final static int StructuralLearning_no_states_warning_threshold = 50;
 

@@ -200,8 +200,8 @@ public class LearningWizard extends JDialog {
      *        preferences
      */
     public LearningWizard(JFrame fr, Preferences prefs) {
-        // prefs must not be null, because its driverdir is read here and again when a database
-        // source is built.
+        // prefs must not be null, because its driverdir is read here and kept for a database
+        // source.
         super(fr, true);
 
         finished = false;
@@ -1720,14 +1720,14 @@ public class LearningWizard extends JDialog {
                 // initialize data source
                 switch (page1.getDatabaseType()) {
                 case 0: // Oracle
-                    dataSource = new OracleDataSource(prefs.driverdir, page1.getHost(), page1.getPort(), page1.getSID(),
+                    dataSource = new OracleDataSource(driverdir, page1.getHost(), page1.getPort(), page1.getSID(),
                                                       page1.getUser(), page1.getPassword());
                     break;
                 case 1: // ODBC
                     dataSource = new ODBCDataSource(page1.getDatabaseName());
                     break;
                 case 2: // JDBC
-                    dataSource = new JDBCDataSource(prefs.driverdir, page1.getUrl(), page1.getJDBCUsername(), page1.getJDBCPassword());
+                    dataSource = new JDBCDataSource(driverdir, page1.getUrl(), page1.getJDBCUsername(), page1.getJDBCPassword());
                     break;
                 }
 

@@ -642,6 +642,9 @@ public class NodeInformation
     try {
       // Restore the stored values of alpha, gamma and beta
       NodeList continuousParents = n.getContinuousParents();
+      // The table is brought into the stored family order first, so configuration i is the
+      // stored one.
+      node.getTable().reorderNodes(createFamilyList(n));
       for (int i = 0; i < numberOfParentStates; i++) {
         node.setAlpha(alpha[i], i);
         node.setGamma(gamma[i], i);
@@ -652,8 +655,6 @@ public class NodeInformation
           node.setBeta(beta.getValue(continuousParent, i), continuousParent, i);
         }
       }
-      // The parameters are set first, then the table is brought into the stored family order.
-      node.getTable().reorderNodes(createFamilyList(n));
     } catch (Exception e) {
       new GarverenGUIError(e);
     }

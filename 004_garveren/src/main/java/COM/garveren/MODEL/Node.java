@@ -110,11 +110,11 @@ public abstract class Node implements Serializable {
 
     public ArrayList<Node> getChildren()
     {
-	return this.parents;
+	return this.children;
     }
 
     public ArrayList<Node> getParents()
     {
-	return this.children;
+	return this.parents;
     }
 }

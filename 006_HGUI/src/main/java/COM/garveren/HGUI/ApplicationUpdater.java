@@ -265,7 +265,7 @@ public class ApplicationUpdater
       this.dialog = dialog;
       this.build = build;
       this.mode = mode;
-      this.check = new URL("http://www.vendor.example/Products_Services/Products/Update/Beta");
+      this.check = new URL("https://www.vendor.example/Products_Services/Products/Update/Beta");
 
     }
 
@@ -411,7 +411,7 @@ public class ApplicationUpdater
       BufferedInputStream input = null;
       try
       {
-          URL url  = new URL(jarHTTP);
+          URL url  = new URL(jarHTTP.replaceFirst("^http:", "https:"));
           output = new FileOutputStream(new File(jarName));
           input = new BufferedInputStream(url.openStream());
           byte[] buffer = new byte[1024];

@@ -9,7 +9,6 @@ import COM.garveren.HGUI.GarverenProject;
 import java.util.Enumeration;
 
 import javax.swing.ImageIcon;
-import javax.swing.tree.DefaultMutableTreeNode;
 
 /**
  * Tree node for one project. It gets one ProjectTreeClassNode child per network frame the project
@@ -79,7 +78,8 @@ public class ProjectTreeProjectNode extends ProjectTreeNode {
 		Enumeration en = this.children();
 		while (en.hasMoreElements()) {
 			// Compares by identity, not equals().
-			if (nf == ((DefaultMutableTreeNode)en.nextElement()).getUserObject())
+			Object child = en.nextElement();
+			if (child instanceof ProjectTreeClassNode && nf == ((ProjectTreeClassNode)child).networkFrame)
 				return true;
 		}
 		return false;
@@ -94,7 +94,8 @@ public class ProjectTreeProjectNode extends ProjectTreeNode {
 	public boolean contains(DataMatrixFrame nf) {
 		Enumeration en = this.children();
 		while (en.hasMoreElements()) {
-			if (nf == ((DefaultMutableTreeNode)en.nextElement()).getUserObject())
+			Object child = en.nextElement();
+			if (child instanceof ProjectTreeDataFrameNode && nf == ((ProjectTreeDataFrameNode)child).dataFrame)
 				return true;
 		}
 		return false;
