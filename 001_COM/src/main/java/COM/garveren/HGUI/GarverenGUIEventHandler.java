@@ -11294,7 +11294,8 @@ public class GarverenGUIEventHandler {
           GarverenNetworkFrame pf = guiFrame.getSelectedNetworkFrame();
 
 	      // The item offers the home class of the selected frame, so a network frame must be
-	      // selected when this runs.
+	      // selected when this runs. The reused popup holds only this call's item.
+	      popup.removeAll();
 	      popup.add(new POPUP_MENU_instance_class(pf
 	        			  , pf.getNetworkPanel().getHomeClass()
 	        			  , "theName"

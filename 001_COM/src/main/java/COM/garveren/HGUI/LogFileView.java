@@ -195,6 +195,7 @@ public class LogFileView
 			try {
 				this.model = model;
 				reader.updateFile(APILogFile.getLogFile(model));
+				fileView.setText("");
 			} catch (Exception e) {
 				// If the new file cannot be opened, updateFile throws before swapping, so the
 				// reader keeps the previous stream and only the text area shows the error.

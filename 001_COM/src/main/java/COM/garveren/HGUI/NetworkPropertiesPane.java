@@ -2687,18 +2687,17 @@ public class NetworkPropertiesPane extends JDialog {
 
     /**
      * Adds a default color group to the vector. The attribute holds either
-     * space separated color components or a single color value; if it is
-     * short, the color value is read with the given default.
+     * space separated color components or a single color value; if it has
+     * no space, the color value is read with the given default.
      */
     private static void addColorGroup2Vector(NetworkModel model, Vector<ColorGroup> vector, String attributeName,
             String defaultValue, String labelKey, int index, ColorGroup group) {
         String attribute = GarverenGUIUtils.getAttribute(model, attributeName);
-        // Strings longer than five characters are split on single spaces into at most three
-        // components. For example, "255 0 0" gives [255, 0, 0]. Fewer parts leave the remaining
-        // components at 0. More than three parts raise ArrayIndexOutOfBoundsException, and doubled
-        // spaces produce an empty part that raises NumberFormatException. A single number longer
-        // than five digits also takes this path and becomes the first component.
-        if (attribute.length() > 5) {
+        // Strings containing a space are split on single spaces into at most three components.
+        // For example, "255 0 0" gives [255, 0, 0] and "0 0 0" gives black. Fewer parts leave the
+        // remaining components at 0. More than three parts raise ArrayIndexOutOfBoundsException,
+        // and doubled spaces produce an empty part that raises NumberFormatException.
+        if (attribute.indexOf(' ') >= 0) {
             String[] parts = attribute.split(" ");
             int[] components = new int[3];
             for (int i = 0; i < parts.length; i++) {
@@ -2706,7 +2705,7 @@ public class NetworkPropertiesPane extends JDialog {
             }
             vector.add(group.newInstance(GarverenGUIConstants.get(labelKey), components, index));
         } else {
-            // Short strings are read as one integer color value. The default string must itself
+            // Other strings are read as one integer color value. The default string must itself
             // parse as an integer.
             int colorValue = GarverenGUIUtils.getAttributeInt(model, attributeName, Integer.parseInt(defaultValue));
             vector.add(group.newInstance(GarverenGUIConstants.get(labelKey), colorValue, index));

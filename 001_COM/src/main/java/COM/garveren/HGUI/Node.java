@@ -3288,10 +3288,10 @@ public class Node implements Cloneable, Comparable<Node> {
 		if (t == null || t.equals("")) {
 		    t = DomainAttributes.getValue(colorAttribute);
 		}
-		// A color is stored either as "R G B" (three space-separated integers, longer than 5
-		// characters) or as a palette index. "255 128 0" is parsed as RGB and "3" as an index. A
+		// A color is stored either as "R G B" (three space-separated integers) or as a palette
+		// index. "255 128 0" and "0 0 0" are parsed as RGB and "3" as an index. A
 		// network without the attribute uses the default from DomainAttributes.
-		if (t.length() > 5) {
+		if (t.indexOf(' ') >= 0) {
 		    String[] s = t.split(" ");
 		    int[] parsedColor = new int[3];
 		    int z = 0;
@@ -3487,7 +3487,7 @@ public class Node implements Cloneable, Comparable<Node> {
 	if (color == null) {
 	    color = "";
 	}
-	if (color.length() > 5) {
+	if (color.indexOf(' ') >= 0) {
 	    String[] s = color.split(" ");
 	    int[] parsedColor = new int[3];
 	    int z = 0;

@@ -212,7 +212,8 @@ public class NodeSelectorField extends JTextField {
         }
 
         public void scroll(int dist) throws ExceptionGarveren {
-            // Holds the tree lock because ScrollThread calls this as well as the event thread.
+            // Holds the tree lock while the rows change. ScrollThread also calls this, on the event
+            // thread.
             synchronized (this.getTreeLock()) {
                 this.invalidate();
                 scrollIndex += dist;
@@ -448,7 +449,7 @@ public class NodeSelectorField extends JTextField {
 
         int mode;
         NodeSelectionPopup popup;
-        boolean stop = false;
+        volatile boolean stop = false;
         int sleep = 300;
 
         public ScrollThread(int mode, NodeSelectionPopup popup) {
@@ -462,7 +463,17 @@ public class NodeSelectorField extends JTextField {
             boolean done = mode == UP ? ((NodeSelectItem) popup.getComponent(0)).mode == NORMAL : ((NodeSelectItem) popup.getComponent(popup.getComponentCount() - 1)).mode == NORMAL;
             try {
                 while (!done && !stop) {
-                    popup.scroll(mode == UP ? -1 : 1);
+                    // The rows are Swing components, so each step runs on the event thread.
+                    SwingUtilities.invokeAndWait(new Runnable() {
+                        public void run() {
+                            try {
+                                popup.scroll(mode == UP ? -1 : 1);
+                            } catch (ExceptionGarveren e) {
+                                // ends the loop, as a failed step did before
+                                throw new RuntimeException(e);
+                            }
+                        }
+                    });
                     this.sleep(sleep);
                     // 300 ms before the first repeat, then 25 ms per step.
                     if (sleep == 300) {

@@ -601,6 +601,23 @@ public class EditJobsTest extends GuiTestBase {
     }
 
     @Test
+    public void blackGroupAndDefaultColoursAreReadAsRgb() throws Exception {
+        GarverenNetworkFrame frame = openNet(AB.replace("{\n  node A", "{\n  HR_Groups_IDs = \"1\";\n  HR_Group_1_Name = \"Weather\";\n"
+                + "  HR_Group_1_Color = \"0 0 0\";\n  HR_Color_DiscreteChance = \"0 0 0\";\n  node A")
+                .replace("label = \"A\";", "label = \"A\"; HR_Group = \"1\";"));
+        noErrors();
+        NetworkPanel panel = frame.getNetworkPanel();
+        assertEquals("1", panel.getHome().getNodeByName("A").getAttribute("HR_Group"));
+        assertEquals(java.awt.Color.black, edt(() -> panel.getNode("A").getColor()));
+        assertEquals(java.awt.Color.black, edt(() -> panel.getNode("B").getColor()));
+
+        choose(GarverenGUIEventHandler.MENU_NETWORK_Network_PropertiesAction.class);
+        press((NetworkPropertiesPane) window(NetworkPropertiesPane.class), GarverenGUIConstants.get("OK_button"));
+        noDialogs();
+        assertEquals("0 0 0", panel.getHome().getAttribute("HR_Color_DiscreteChance"));
+    }
+
+    @Test
     public void selectAllMarkovBlanketZoomAndNodeLocator() throws Exception {
         GarverenNetworkFrame frame = newNetwork();
         NetworkPanel panel = frame.getNetworkPanel();

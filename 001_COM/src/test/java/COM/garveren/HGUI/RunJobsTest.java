@@ -1,7 +1,9 @@
 package COM.garveren.HGUI;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import COM.garveren.HAPI.Domain;
@@ -292,6 +294,17 @@ public class RunJobsTest extends GuiTestBase {
         String[] names = read(order).trim().split(" ");
         java.util.Arrays.sort(names);
         assertEquals("[A, B, C]", java.util.Arrays.toString(names));
+    }
+
+    @Test
+    public void collapsingTheSelectedNodeKeepsItSelected() throws Exception {
+        run(AB);
+        BeliefBarNode a = row("A");
+        if (!expanded("A"))
+            click(a, 2);
+        click(a, 2);
+        assertFalse(expanded("A"));
+        assertSame(a, edt(() -> network.getBeliefBarPanel().tree.getSelected()));
     }
 
     @Test

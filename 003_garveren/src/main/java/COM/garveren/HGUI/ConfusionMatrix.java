@@ -40,6 +40,17 @@ class ConfusionMatrix {
 		return (this.TN+this.TP)/(double) this.N;
 	}
 
+	/**
+	 * Cohen's kappa: the agreement of TP+TN beyond the agreement expected by chance.
+	 */
+	public double kappa() {
+		double n = this.TP+this.FN+this.TN+this.FP;
+		if (n == 0.0) return 0.0;
+		double chance = ((this.TP+this.FP)*(this.TP+this.FN)+(this.FN+this.TN)*(this.FP+this.TN))/(n*n);
+		if (chance == 1.0) return 0.0;
+		return ((this.TP+this.TN)/n-chance)/(1.0-chance);
+	}
+
 	public double precision() {
 		if (this.TP+this.FP == 0.0) return 0.0;
 		return this.TP/(this.TP+this.FP);

@@ -659,7 +659,8 @@ public class DatabaseConfigurationPanel extends WizardPanel {
 						  DatabaseJoin previous) {
 			super((JDialog)listener.panel.getTopLevelAncestor(), "",true);
 			this.listener=listener;
-			result = previous;
+			// The dialog edits a copy, so Cancel leaves the stored join as it was.
+			result = previous.copy();
 			createPanel(result);
 	    }
 

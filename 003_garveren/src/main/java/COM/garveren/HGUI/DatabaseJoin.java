@@ -50,6 +50,21 @@ public class DatabaseJoin {
         // must be an operator.
         addedOperatorLast = false;
     }
+    /**
+     * A copy to edit: it has its own list of nested joins and operators, so adding or deleting
+     * elements in the copy leaves this join as it was.
+     */
+    protected DatabaseJoin copy(){
+        DatabaseJoin copy = new DatabaseJoin();
+        copy.to = to;
+        copy.from = from;
+        copy.toVar = toVar;
+        copy.fromVar = fromVar;
+        copy.elements.addAll(elements);
+        copy.current = copy.elements.listIterator(current.nextIndex());
+        copy.addedOperatorLast = addedOperatorLast;
+        return copy;
+    }
     protected void setTables(DatabaseTable from, DatabaseTable to){
         this.from = from;
         this.to   = to;

@@ -311,6 +311,10 @@ public class GarverenGUIFrame extends JFrame {
         } else {
             doSave = true;
             destFile = file;
+            if (file.getName().endsWith(".hkb"))
+                ftype = 5;
+            else if (num > 1 && file.getName().endsWith(".oobn"))
+                ftype = 3;
         }
 		
         if (doSave) {

@@ -678,9 +678,8 @@ public class ModelScorePanel extends WizardPanel {
 					x = Math.min(1.0, Math.max(0.0, cms[i].threshold));
 					ySpec = cms[i].specificity();
 					ySens = cms[i].sensitivity();
-					// The curve drawn under the kappa checkbox is specificity + sensitivity - 1.
-					// It can be negative, and then it is drawn below the x axis.
-					yKappa = ySpec - (1 - ySens);
+					// Cohen's kappa can be negative, and then it is drawn below the x axis.
+					yKappa = cms[i].kappa();
 					yPrecision = cms[i].precision();
 					
 					if ((enabledCriterias & SPEC_ENABLED) == SPEC_ENABLED) {

@@ -512,20 +512,23 @@ public class StructuralConstraintsPanel extends WizardPanel {
 			networkPanel.getHome().setAttribute("HR_Has_Constraints", "yes");
 			// The two flipNet calls bracket the save and must stay paired.
 			GarverenNetworkFrame.flipNet(networkPanel.getHome());
-			networkPanel.getHome().saveAsNet(
-					loader.getSelectedFile().getAbsolutePath());
-			GarverenNetworkFrame.flipNet(networkPanel.getHome());
-			// The temporary attributes are removed again so the in-memory network is left
-			// unchanged. If the save throws, they stay set.
-			i = networkPanel.linkList.listIterator();
-			while (i.hasNext()) {
-				Link link = (Link) i.next();
-				if (link instanceof LinkConstraint)
-					link.parent.getAPINode().setAttribute(
-									"HR_Constraint_"
-											+ link.child.getName(), null);
+			try {
+				networkPanel.getHome().saveAsNet(
+						loader.getSelectedFile().getAbsolutePath());
+			} finally {
+				GarverenNetworkFrame.flipNet(networkPanel.getHome());
+				// The temporary attributes are removed again so the in-memory network is left
+				// unchanged, also when the save throws.
+				i = networkPanel.linkList.listIterator();
+				while (i.hasNext()) {
+					Link link = (Link) i.next();
+					if (link instanceof LinkConstraint)
+						link.parent.getAPINode().setAttribute(
+										"HR_Constraint_"
+												+ link.child.getName(), null);
+				}
+				networkPanel.getHome().setAttribute("HR_Has_Constraints", null);
 			}
-			networkPanel.getHome().setAttribute("HR_Has_Constraints", null);
 		}
 	}
 	

@@ -103,7 +103,7 @@ public class BeliefBarTree extends JTree {
 		public void treeCollapsed(TreeExpansionEvent e) {
 		    // The selection is dropped once its row is hidden, before the ignoreExpansion check,
 		    // so it stays consistent during bulk operations too.
-		    if (selected != null && isCollapsed(new TreePath(selected.getPath()))) {
+		    if (selected != null && !isVisible(new TreePath(selected.getPath()))) {
 			selected = null;
 		    }
 		    

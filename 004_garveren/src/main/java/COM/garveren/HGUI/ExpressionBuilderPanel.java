@@ -388,10 +388,10 @@ public class ExpressionBuilderPanel extends JPanel {
 	/** Is there any user input based on user actions or user input? */
 	public boolean userInput() {
 		if (userArguments != null) {
-			// Every slot must hold a string before this loop runs. The constructor leaves the
-			// slots null, and clearUserInput is what fills them with empty strings.
+			// The constructor leaves the slots null until clearUserInput or an argument panel
+			// fills them; a null slot holds no input.
 			for (String s : userArguments) {
-				if (s.length() > 0) {
+				if (s != null && s.length() > 0) {
 					return true;
 				}
 			}

@@ -188,8 +188,8 @@ public class TableWrapper extends JPanel
 		}
 
 	/**
-	 * Repeats scrollToSelection on each change event; it relies on the scroll pane and split pane
-	 * that wrapInScrollPane sets up.
+	 * Repeats scrollToSelection on each change event; it relies on the scroll pane that
+	 * wrapInScrollPane sets up.
 	 */
 	private class SelectedListener implements ChangeListener
 	{
@@ -232,7 +232,10 @@ public class TableWrapper extends JPanel
 							tableScrollPane.validate();
 						}
 
-					contents.validate();
+					if ( contents != null )
+						{
+							contents.validate();
+						}
 				}
 
 			}

@@ -115,9 +115,9 @@ public class AutoIntervalDialog extends JDialog {
           for (int i = 0; i < result.length - 1; i++) {
               // Only the first start can equal -MAX_VALUE; it is turned back into negative
               // infinity.
+              double stop=start+delta;
               if (start==-Double.MAX_VALUE)
                   start=Double.NEGATIVE_INFINITY;
-              double stop=start+delta;
               // round the bound to at most 10 fraction digits
               if (stop>1e-6) {
                   // A format/parse round trip turns e.g. 0.30000000000000004 into 0.3; bounds at

@@ -107,7 +107,7 @@ public class DataAcquisitionPanel extends WizardPanel
   JTextField host, port, sid, user, databaseName;
   JPasswordField password;
   JLabel databaseNameLabel;
-  JCheckBox timeStamped;
+  JCheckBox timeStamped = new JCheckBox("Time stamped");
 
   JPanel sampleMethods;
   JCheckBox doSample;

@@ -542,9 +542,9 @@ public class DatabaseConfigurationPanel extends WizardPanel {
 
             public CreateJoin (DatabaseJoin d){
                 super((JDialog) getTopLevelAncestor(),"",true);
-                // In edit mode, result is the join passed in, and the buttons below change that
-                // object directly.
-                result = d;
+                // In edit mode, result is a copy of the join passed in, so the buttons below leave
+                // that object as it was until OK hands the copy back.
+                result = d.copy();
                 createPanel(result);
             }
 

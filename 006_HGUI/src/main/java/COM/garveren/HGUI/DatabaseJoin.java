@@ -59,6 +59,23 @@ public class DatabaseJoin
     }
 
     /**
+     * A copy to edit: it has its own list of nested joins and operators, so adding or deleting
+     * elements in the copy leaves this join as it was.
+     */
+    protected DatabaseJoin copy()
+    {
+        DatabaseJoin copy = new DatabaseJoin();
+        copy.to = to;
+        copy.from = from;
+        copy.toVar = toVar;
+        copy.fromVar = fromVar;
+        copy.elements.addAll(elements);
+        copy.current = copy.elements.listIterator(current.nextIndex());
+        copy.addedOperatorLast = addedOperatorLast;
+        return copy;
+    }
+
+    /**
      * Sets the two tables of this join.
      */
     protected void setTables(DatabaseTable from, DatabaseTable to)

@@ -3,11 +3,12 @@ package COM.garveren.WEBSERVICE;
 import java.io.IOException;
 import java.io.Reader;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 
 final class StringEncoder {
 	/**
 	 * Indexed by char value, and each entry holds the char's UTF-8 bytes as %HH. For example, 0xE9
-	 * becomes "%C3%A9". The table covers 0 to 65535.
+	 * becomes "%C3%A9". The table covers 0 to 65535; a surrogate alone becomes "%3F".
 	 */
 	private static final char[][] lookupEscapedChar = prepareEscapedChar(65536);
 
@@ -113,7 +114,7 @@ final class StringEncoder {
 		}
 
 		// escape first char
-		sb.append(lookupEscapedChar[str.charAt(i)]);
+		sb.append(escapedCharAt(str, i));
 		i++;
 
 		// escape remaining chars
@@ -123,11 +124,30 @@ final class StringEncoder {
 			if (c < safeCharCount && safeChars[c]) {
 				sb.append(c);
 			} else {
-				sb.append(lookupEscapedChar[c]);
+				sb.append(escapedCharAt(str, i));
 			}
 		}
 
 		return sb;
+	}
+
+	/**
+	 * The escape of the char at i. A surrogate pair is one code point of four UTF-8 bytes: the
+	 * high surrogate gets all four escapes and the low surrogate after it none.
+	 */
+	private final static char[] escapedCharAt(String str, int i) {
+		char c = str.charAt(i);
+		if (Character.isHighSurrogate(c) && i + 1 < str.length() && Character.isLowSurrogate(str.charAt(i + 1))) {
+			StringBuilder sb = new StringBuilder(12);
+			for (byte b : str.substring(i, i + 2).getBytes(StandardCharsets.UTF_8)) {
+				sb.append('%').append(Integer.toHexString(b & 0xff).toUpperCase());
+			}
+			return sb.toString().toCharArray();
+		}
+		if (Character.isLowSurrogate(c) && i > 0 && Character.isHighSurrogate(str.charAt(i - 1))) {
+			return new char[0];
+		}
+		return lookupEscapedChar[c];
 	}
 
 	/**

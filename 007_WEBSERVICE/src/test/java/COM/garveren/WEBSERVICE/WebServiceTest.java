@@ -267,6 +267,15 @@ public class WebServiceTest
     }
 
     @Test
+    public void aLabelBeyondTheBasicPlaneIsReadBackAsOneUtf8Character() throws Exception
+    {
+        String a = newNode(post("/rest/newDomain", null), "A");
+        String[] r = call("POST", "/rest/runBatchJSON", "application/json", "=[{\"method\":\"POST\",\"url\":\"" + a
+            + "/setLabel\",\"body\":\"=rain \\uD83C\\uDF27\"},{\"method\":\"GET\",\"url\":\"" + a + "/getLabel\"}]");
+        assertEquals("[{\"status\":200},{\"status\":200,\"body\":\"rain%20%F0%9F%8C%A7\"}]", r[1]);
+    }
+
+    @Test
     public void aStateIndexBeyondTheIntRangeIsRefused() throws Exception
     {
         String a = newNode(post("/rest/newDomain", null), "A");

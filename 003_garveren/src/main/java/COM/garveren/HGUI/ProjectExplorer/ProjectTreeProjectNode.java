@@ -6,7 +6,6 @@ import COM.garveren.HGUI.GarverenProject;
 import java.util.Enumeration;
 
 import javax.swing.ImageIcon;
-import javax.swing.tree.DefaultMutableTreeNode;
 
 public class ProjectTreeProjectNode extends ProjectTreeNode {
 
@@ -42,11 +41,10 @@ public class ProjectTreeProjectNode extends ProjectTreeNode {
 		tempUserObject=getUserObject();
 		if (userObject instanceof String)
 			try{
-				// If the project rejects the name as already taken, the label below is still
-				// replaced.
 				project.setName((String)userObject);
 			}catch(GarverenProject.NameExistsException nee){
-				
+				// The project kept its old name, so the label stays as it was.
+				return;
 			}
 		super.setUserObject(userObject);
 	}
@@ -68,12 +66,12 @@ public class ProjectTreeProjectNode extends ProjectTreeNode {
 	}
 	
 	/**
-	 * Matches by identity against each child's user object.
+	 * Matches by identity against each child's network frame.
 	 */
 	public boolean contains(final GarverenNetworkFrame nf){
 		Enumeration e=children();
 		while (e.hasMoreElements()){
-			if (nf==((DefaultMutableTreeNode)e.nextElement()).getUserObject())
+			if (nf==((ProjectTreeClassNode)e.nextElement()).networkFrame)
 				return true;
 		}
 		return false;
