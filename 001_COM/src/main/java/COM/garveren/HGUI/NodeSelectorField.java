@@ -469,7 +469,7 @@ public class NodeSelectorField extends JTextField {
                             try {
                                 popup.scroll(mode == UP ? -1 : 1);
                             } catch (ExceptionGarveren e) {
-                                // ends the loop, as a failed step did before
+                                // reaches the catch below through invokeAndWait and ends the loop
                                 throw new RuntimeException(e);
                             }
                         }
