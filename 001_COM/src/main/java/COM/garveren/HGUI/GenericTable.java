@@ -728,8 +728,8 @@ public class GenericTable extends javax.swing.JTable{
       }
       // Table data is column-major: the entry for row i of column j is at j*rowCount+i. With 3
       // rows, row 1 of column 2 is at index 7. The sum is read through the model, but the write
-      // goes straight to the node's Table.
-      for (int i = 0; i < rowCount; i++)
+      // goes straight to the node's Table. A column that sums to 0 is left as it is.
+      for (int i = 0; sum != 0 && i < rowCount; i++)
         tab.setDataItem(j*rowCount+i, tab.getDataItem(j*rowCount+i)/sum);
     }
     model.fireModelDataChanged();

@@ -31,6 +31,7 @@ import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.JToggleButton;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.event.CaretEvent;
 import javax.swing.event.CaretListener;
@@ -618,21 +619,29 @@ public class LogFileView
                                 outputBytes = inputBytes;
                             }
                             
-                            view.append(new String(outputBytes));
-                            Dimension new_viewSize = view.getPreferredSize();
+                            // The view is changed on the event thread. invokeLater does not wait,
+                            // so this thread never holds the lock while it waits for the event
+                            // thread, which takes the same lock in updateFile.
+                            final String text = new String(outputBytes);
+                            SwingUtilities.invokeLater(new Runnable() {
+                                public void run() {
+                                    view.append(text);
+                                    Dimension new_viewSize = view.getPreferredSize();
 
-                            view.setBounds(view.getX(), view.getY(), 
-                                new_viewSize.width, new_viewSize.height);
-                            Dimension extentSize = 
-                                scroller.getViewport().getExtentSize();
-                            // Lines up the bottom of the text with the bottom of the viewport. A
-                            // preferred height of 900 and an extent of 300 give y = 600.
-                            scroller.getViewport().setViewPosition(
-                                new Point(0, new_viewSize.height-extentSize.height)
-                            );
+                                    view.setBounds(view.getX(), view.getY(), 
+                                        new_viewSize.width, new_viewSize.height);
+                                    Dimension extentSize = 
+                                        scroller.getViewport().getExtentSize();
+                                    // Lines up the bottom of the text with the bottom of the viewport. A
+                                    // preferred height of 900 and an extent of 300 give y = 600.
+                                    scroller.getViewport().setViewPosition(
+                                        new Point(0, new_viewSize.height-extentSize.height)
+                                    );
                             
-                            scroller.paintImmediately(0,0,scroller.getWidth(),
-                                scroller.getHeight());
+                                    scroller.paintImmediately(0,0,scroller.getWidth(),
+                                        scroller.getHeight());
+                                }
+                            });
                         }
                     }
                     // Sleeps outside the lock so that updateFile can swap streams while the loop

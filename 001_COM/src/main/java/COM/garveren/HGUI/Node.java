@@ -1920,10 +1920,10 @@ public class Node implements Cloneable, Comparable<Node> {
 			if (t != null) {
 			    // Each expression is stored wrapped as if(true, "HR_Syntax_Error:", "<text>"). The
 			    // original text survives as a string literal, so the wrapper parses even if the
-			    // text itself no longer does. The list is created even for a dead node, so restore
-			    // finds an empty list.
+			    // text itself no longer does; its backslashes and quotes are escaped for that. The
+			    // list is created even for a dead node, so restore finds an empty list.
 			    tempExpressions.add("if (true, \"HR_Syntax_Error:\", "
-				    + "\"" + t.expressionToString() + "\")");
+				    + "\"" + t.expressionToString().replace("\\", "\\\\").replace("\"", "\\\"") + "\")");
 
 			} else {
 			    tempExpressions.add(null);

@@ -433,6 +433,16 @@ public class EditJobsTest extends GuiTestBase {
         }
     }
 
+    /** Normalize of the node table scales each column to sum 1 and leaves a column of zeros as it is. */
+    @Test
+    public void normalizeScalesEachColumnAndKeepsAColumnOfZeros() throws Exception {
+        GarverenNetworkFrame frame = openNet(AB.replace("node B", "node X").replace("(B | A) { data = ((0.9 0.1) (0.2 0.8))", "(X | A) { data = ((2 6) (0 0))"));
+        NodeTableFrame table = tableOfX(frame);
+        tableMenu(table, NodeTableFrameEvents.EDIT_Normalize_Action.class);
+        double[] data = ((COM.garveren.HAPI.DiscreteNode) frame.getNetworkPanel().getHome().getNodeByName("X")).getTable().getData();
+        assertEquals("[0.25, 0.75, 0.0, 0.0]", java.util.Arrays.toString(data));
+    }
+
     @Test
     public void experienceAndFadingTablesWithTheirInitialCounts() throws Exception {
         GarverenNetworkFrame frame = newNetwork();

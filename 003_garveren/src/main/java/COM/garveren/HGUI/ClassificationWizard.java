@@ -671,7 +671,7 @@ public class ClassificationWizard
 			new GarverenGUIError(exception);
 			getContentPane().invalidate();
 			getContentPane().removeAll();
-			getContentPane().add(page6.getPrevious());
+			getContentPane().add(page5);
 			validate();
 			repaint();
 			}

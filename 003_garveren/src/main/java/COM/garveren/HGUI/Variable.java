@@ -64,12 +64,13 @@ public Variable(String name, Domain domain, int mode) throws ExceptionGarveren{
 		nodeName = name;
 	}
 
-	// node holds only a discrete match, so a continuous match still reaches this branch.
+	// node holds only a discrete match, so a continuous match also reaches this branch and keeps
+	// its node.
 	if (node == null) {
 
-		// If node not found & mode is UNION then only keep the name
+		// If node not found & mode is UNION, or the node is continuous, then only keep the name
 
-		if (mode == 1) { 
+		if (mode == 1 || contNode != null) { 
 			nodeName =name;
 			return; 
 		}
@@ -276,6 +277,10 @@ protected boolean insertOrCreate()
 	if (isNull(state)) {
 		return true;
 	}
+
+	// A continuous node takes the value as insert() enters it.
+	if (contNode != null)
+		return insert();
 
 	// If UNION mode and the node was not created, then just return after
 	// setting the variable.

@@ -840,11 +840,10 @@ public class GenericTable extends JTable {
 				total += ((Double)model.getValueAt(iRow,iCol)).doubleValue();
 			}
 
-			// normalize cells
-			for (int iRow=0;iRow<model.getRowCount();iRow++) {
+			// normalize cells; a column summing to 0 is left as it is
+			for (int iRow=0;total != 0 && iRow<model.getRowCount();iRow++) {
 				// Each cell is divided by its column total: a column holding 1 and 3 becomes 0.25
-				// and 0.75. A column summing to 0 gives NaN cells (0/0). The model must return
-				// Double values here.
+				// and 0.75. The model must return Double values here.
 				model.setValueAt(new Double(((Double)model.getValueAt(iRow,iCol)).doubleValue()/total),iRow,iCol);
 			}
 		}

@@ -200,8 +200,7 @@ public class HiddenNodeAnalyzer extends DataAnalyzerDialog {
 		try {
                     for (Node n : domain.getNodes()) {
                         // Boolean nodes are left out because their number of states cannot be
-                        // varied. The first candidate is preselected, which requires at least one
-                        // such node in the domain.
+                        // varied. The first candidate, if any, is preselected.
                         if (n instanceof DiscreteChanceNode && !(n instanceof BooleanDCNode))
                             v.add(new GarverenAnalysisDialog.NodeWrapper(n));
                     }
@@ -209,7 +208,8 @@ public class HiddenNodeAnalyzer extends DataAnalyzerDialog {
                     new GarverenGUIError(exception);
                 }
                 hiddenNode = new JComboBox(v);
-                hiddenNode.setSelectedIndex(0);
+                if (v.size() > 0)
+                    hiddenNode.setSelectedIndex(0);
                 panel.add(new JLabel(GarverenGUIConstants.get("Select_hidden_node")));
                 panel.add(hiddenNode);
                 // Both spinners start at 2 and accept any count from 1 upward.

@@ -31,6 +31,7 @@ import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.JToggleButton;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.event.CaretEvent;
 import javax.swing.event.CaretListener;
@@ -465,14 +466,20 @@ public class LogFileView extends JPanel implements GarverenHelpButton.FinalHelpC
             } else {
               buffer2 = buffer;
             }
-            view.append(new String(buffer2));
-            Dimension d = view.getPreferredSize();
-            // Resizes the area to its new preferred size, then scrolls to the bottom. Example:
-            // 2000 high with a 300 extent gives y 1700.
-            view.setBounds(view.getX(), view.getY(), d.width, d.height);
-            Dimension size = scroller.getViewport().getExtentSize();
-            scroller.getViewport().setViewPosition(new Point(0, d.height - size.height));
-            scroller.paintImmediately(0, 0, scroller.getWidth(), scroller.getHeight());
+            // The view is changed on the event thread.
+            final String text = new String(buffer2);
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    view.append(text);
+                    Dimension d = view.getPreferredSize();
+                    // Resizes the area to its new preferred size, then scrolls to the bottom. Example:
+                    // 2000 high with a 300 extent gives y 1700.
+                    view.setBounds(view.getX(), view.getY(), d.width, d.height);
+                    Dimension size = scroller.getViewport().getExtentSize();
+                    scroller.getViewport().setViewPosition(new Point(0, d.height - size.height));
+                    scroller.paintImmediately(0, 0, scroller.getWidth(), scroller.getHeight());
+                }
+            });
           } else {
             sleep(1000);
           }

@@ -701,8 +701,9 @@ public class Node implements Cloneable, Comparable<Node> {
 					Expression expr =  getAPINode().getModel().getExpression(i);
 					if (expr != null) {
 						// The restored expression always takes its first branch and yields
-						// "HR_Syntax_Error:", while the old text is kept as the unused branch.
-						tempExpressions.add("if (true, \"HR_Syntax_Error:\", \"" + expr.expressionToString() + "\")");
+						// "HR_Syntax_Error:", while the old text, its backslashes and quotes
+						// escaped, is kept as the unused branch.
+						tempExpressions.add("if (true, \"HR_Syntax_Error:\", \"" + expr.expressionToString().replace("\\", "\\\\").replace("\"", "\\\"") + "\")");
 					} else {
 						tempExpressions.add(null);
 					}

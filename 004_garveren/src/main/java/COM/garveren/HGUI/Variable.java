@@ -108,11 +108,11 @@ public class Variable implements Cloneable {
           contNode = (ContinuousChanceNode) n;
           nodeName = str;
       }
-    // A continuous match leaves node null, so this branch also runs for it.
+    // A continuous match leaves node null, so this branch also runs for it and keeps its node.
     if (node == null) {
-        // In mode 1 no node is created; nodeName keeps the raw trimmed text and the getters return
-        // it.
-        if (im == 1) {
+        // In mode 1, or for a continuous node, no node is created; nodeName keeps the raw trimmed
+        // text and the getters return it.
+        if (im == 1 || contNode != null) {
           nodeName = str;
           return;
         } else {
@@ -335,6 +335,9 @@ public class Variable implements Cloneable {
           return false;
         if (isNull(state))
           return true; // Returning true because true means that we are done.
+        // A continuous node takes the value as insert() enters it.
+        if (contNode != null)
+          return insert();
         if (mode == 1 && node == null)
           return false;
         int intState = getStateNumber();

@@ -1490,6 +1490,13 @@ public class AnalysisWizard extends JPanel {
                         accuracySelect.addActionListener(new ActionListener() {
                                         public void actionPerformed(ActionEvent ae) {
                                                 switchAccuracyTableTo(dccApiNodes[accuracySelect.getSelectedIndex()]);
+                                                // The ROC curve is redrawn from the new node's points.
+                                                ROCCurve.removeLines();
+                                                ROCCurve.addLine("", Color.RED);
+                                                for(AccuracyModel.ROCPoint rp : ((AccuracyModel)((JTable)accuracyScroller.getViewport().getView()).getModel()).ROCPoints) {
+                                                        ROCCurve.addItem(rp.x, rp.y, 0);
+                                                }
+                                                ROCCurve.repaint();
                                         }
                                 });
 
@@ -1512,6 +1519,8 @@ public class AnalysisWizard extends JPanel {
                         }
                         threshSlider.addChangeListener(new ChangeListener() {
                                         public void stateChanged(ChangeEvent ce) {
+                                                // The points of the node now shown, not of the default node.
+                                                AccuracyModel accuracyModel = (AccuracyModel)((JTable)accuracyScroller.getViewport().getView()).getModel();
                                                 double newThres;
                                                 newThres = ((JSlider)ce.getSource()).getValue()/100.0;
                                                 System.out.println("calc new thres "+newThres);
