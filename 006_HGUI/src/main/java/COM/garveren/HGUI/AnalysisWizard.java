@@ -1519,7 +1519,7 @@ public class AnalysisWizard extends JPanel {
                         }
                         threshSlider.addChangeListener(new ChangeListener() {
                                         public void stateChanged(ChangeEvent ce) {
-                                                // The points of the node now shown, not of the default node.
+                                                // The points of the model now shown in the accuracy table.
                                                 AccuracyModel accuracyModel = (AccuracyModel)((JTable)accuracyScroller.getViewport().getView()).getModel();
                                                 double newThres;
                                                 newThres = ((JSlider)ce.getSource()).getValue()/100.0;
