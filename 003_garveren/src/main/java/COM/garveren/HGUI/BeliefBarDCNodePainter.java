@@ -85,7 +85,7 @@ class BeliefBarDCNodePainter extends BeliefBarNodePainter
                 drawColor = theTree.preferences.barColors.get (2);
             } else {
                 // Otherwise the owner's own colour is used.
-                drawColor = (getOwner ()).color;
+                drawColor = getOwner ().color;
             }
         } catch (Exception e) {
             // Paint black on error

@@ -76,7 +76,7 @@ class BeliefBarDDNodePainter extends BeliefBarNodePainter
                    theTree.root.domain.tablesToPropagate())          {
                     drawColor = theTree.preferences.barColors.get (2);
                 } else {
-                    drawColor = (getOwner ()).color;
+                    drawColor = getOwner ().color;
                 }
             }
         } catch (Exception e) {

@@ -86,7 +86,7 @@ class BeliefBarDFNodePainter extends BeliefBarNodePainter
                 drawColor = theTree.preferences.barColors.get (2);
             } else {
                 // Otherwise the owner's own colour is used.
-                drawColor = (getOwner ()).color;
+                drawColor = getOwner ().color;
             }
         } catch (Exception e) {
             // Paint black on error

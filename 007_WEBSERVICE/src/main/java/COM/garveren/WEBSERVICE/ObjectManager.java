@@ -717,7 +717,7 @@ final class ObjectManager
                     else
                     {
                         // extract a superior HAPI object by uplooking a node
-                        parentObject = (nodes.get (0)).getHome ();
+                        parentObject = nodes.get (0).getHome ();
                     }
                 }
                 
